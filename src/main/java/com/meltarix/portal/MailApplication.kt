@@ -1,0 +1,19 @@
+package com.meltarix.portal
+
+import android.app.Application
+import com.meltarix.portal.injection.ComponentProvider
+import com.meltarix.portal.injection.DefaultApplicationComponent
+import com.meltarix.portal.modules.ModulesManager
+
+/** The application: creates the object graph that the screens and modules get their objects from. */
+open class MailApplication : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        ComponentProvider.setApplicationComponent(DefaultApplicationComponent(this))
+    }
+
+    /** The modules that the host carries. */
+    val modulesManager: ModulesManager
+        get() = ComponentProvider.getApplicationComponent().modulesManager
+}

@@ -1,0 +1,178 @@
+package com.meltarix.portal.ui
+
+import android.os.Bundle
+import android.view.MenuItem
+import android.widget.FrameLayout
+import androidx.activity.OnBackPressedCallback
+import androidx.appcompat.app.ActionBarDrawerToggle
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.view.GravityCompat
+import androidx.fragment.app.Fragment
+import com.meltarix.portal.MailApplication
+import com.meltarix.portal.android.lib.moduleintegrator.host.HostActivityApi
+import com.meltarix.portal.android.lib.moduleintegrator.module.ModuleFragmentApi
+import com.meltarix.portal.mail.R
+import com.meltarix.portal.mail.databinding.HostActivityBinding
+import com.meltarix.portal.modules.ModulesAdapter
+
+/**
+ * The launcher screen: a toolbar, a drawer and a bottom navigation with one tab for each module
+ * that the host carries. Each tab holds that module's main fragment; the drawer holds the drawer
+ * fragment of the module whose tab is selected.
+ */
+class HostActivity : AppCompatActivity(), HostActivityApi {
+
+    lateinit var binding: HostActivityBinding
+        private set
+
+    /** Where the user came from when the current folder was opened, for tracking. */
+    var comingFrom: String = ""
+
+    private val modules: List<ModulesAdapter> by lazy {
+        (application as MailApplication).modulesManager.getOrderedEnabledModules().toList()
+    }
+    private val mainFragments = mutableMapOf<Int, ModuleFragmentApi>()
+    private var selectedTab = 0
+    private var drawerToggle: ActionBarDrawerToggle? = null
+
+    val isInMultiModuleMode: Boolean
+        get() = modules.size > 1
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = HostActivityBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        selectedTab = savedInstanceState?.getInt(STATE_SELECTED_TAB) ?: 0
+        setupToolbar()
+        setupBottomNavigation()
+        modules.forEach { it.module.onHostActivityCreated(this) }
+        selectTab(selectedTab.coerceAtMost((modules.size - 1).coerceAtLeast(0)))
+        onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() = onHostBackPressed()
+        })
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(STATE_SELECTED_TAB, selectedTab)
+    }
+
+    private fun setupToolbar() {
+        setSupportActionBar(binding.toolbar)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        setDrawerToggle(
+            ActionBarDrawerToggle(this, binding.drawerLayout, binding.toolbar, R.string.drawer_open, R.string.drawer_close),
+        )
+    }
+
+    private fun setDrawerToggle(toggle: ActionBarDrawerToggle) {
+        drawerToggle?.let { binding.drawerLayout.removeDrawerListener(it) }
+        drawerToggle = toggle
+        binding.drawerLayout.addDrawerListener(toggle)
+        toggle.syncState()
+    }
+
+    private fun setupBottomNavigation() {
+        val menu = binding.bottomNavigationLinearLayout.menu
+        modules.forEachIndexed { index, module ->
+            menu.add(0, index, index, module.titleRes).setIcon(module.iconRes)
+        }
+        binding.bottomNavigationLinearLayout.setOnItemSelectedListener { item: MenuItem ->
+            selectTab(item.itemId)
+            true
+        }
+    }
+
+    private fun tabContainer(index: Int): FrameLayout =
+        listOf(binding.tabOne, binding.tabTwo, binding.tabThree, binding.tabFour)[index]
+
+    /** Shows the tab of the module at [index], creating its main fragment and drawer on first use. */
+    private fun selectTab(index: Int) {
+        if (modules.isEmpty()) return
+        val previous = mainFragments[selectedTab]
+        selectedTab = index
+        for (i in 0 until TAB_COUNT) {
+            tabContainer(i).visibility = if (i == index) FrameLayout.VISIBLE else FrameLayout.GONE
+        }
+        val module = modules[index]
+        val container = tabContainer(index)
+        val existing = supportFragmentManager.findFragmentById(container.id)
+        val main = (existing as? ModuleFragmentApi) ?: module.module.fragments.getMainFragment(intent.extras).also {
+            supportFragmentManager.beginTransaction().replace(container.id, it.fragment).commitNow()
+        }
+        mainFragments[index] = main
+        val fragments = module.module.fragments
+        supportFragmentManager.beginTransaction()
+            .replace(
+                binding.navigationDrawerContainer.id,
+                fragments.getNavigationDrawerFragment(intent.extras),
+                fragments.navigationDrawerFragmentTag,
+            )
+            .commitNow()
+        setDrawerToggle(
+            main.getActionBarDrawerToggle(
+                this, binding.drawerLayout, binding.toolbar, R.string.drawer_open, R.string.drawer_close,
+            ),
+        )
+        if (previous !== main) previous?.onTabUnselected()
+        main.onTabSelected()
+        if (binding.bottomNavigationLinearLayout.selectedItemId != index) {
+            binding.bottomNavigationLinearLayout.selectedItemId = index
+        }
+    }
+
+    private fun onHostBackPressed() {
+        when {
+            isDrawerOpened() -> closeDrawer()
+            mainFragments[selectedTab]?.onBackPressed() == true -> Unit
+            else -> finish()
+        }
+    }
+
+    override fun getCurrentMainFragment(): Fragment? = mainFragments[selectedTab]?.fragment
+
+    override fun isDrawerOpened(): Boolean = binding.drawerLayout.isDrawerOpen(GravityCompat.START)
+
+    override fun enableDrawer(enabled: Boolean) {
+        binding.drawerLayout.setDrawerLockMode(
+            if (enabled) androidx.drawerlayout.widget.DrawerLayout.LOCK_MODE_UNLOCKED
+            else androidx.drawerlayout.widget.DrawerLayout.LOCK_MODE_LOCKED_CLOSED,
+        )
+        showHamburger(enabled)
+    }
+
+    override fun closeDrawer() = binding.drawerLayout.closeDrawer(GravityCompat.START)
+
+    override fun showHamburger(show: Boolean) {
+        drawerToggle?.isDrawerIndicatorEnabled = show
+    }
+
+    override fun updateToolbarTitle(title: String) {
+        binding.toolbar.title = title
+        binding.toolbar.subtitle = null
+    }
+
+    override fun updateToolbarTitle(title: String, subtitle: String) {
+        binding.toolbar.title = title
+        binding.toolbar.subtitle = subtitle
+    }
+
+    override fun setToolbarElevation(elevation: Float) {
+        binding.containerToolbar.elevation = elevation
+    }
+
+    override fun hideBottomNavigation() {
+        binding.bottomNavigationLinearLayout.hide()
+        mainFragments.values.forEach { it.onBottomNavigationHidden() }
+    }
+
+    override fun showBottomNavigation() {
+        binding.bottomNavigationLinearLayout.show()
+        mainFragments.values.forEach { it.onBottomNavigationShown() }
+    }
+
+    private companion object {
+        const val TAB_COUNT = 4
+        const val STATE_SELECTED_TAB = "host_selected_tab"
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the maker's remote-configuration client library (not served by any registry):
+// where one configuration document is fetched from.
+package com.meltarix.portal.android.cocos;
+
+/** Names a configuration document on the remote-configuration server. */
+public class CocosConfiguration {
+    private final String configurationName;
+
+    public CocosConfiguration(String configurationName) {
+        this.configurationName = configurationName;
+    }
+
+    public String getConfigurationName() {
+        return configurationName;
+    }
+}

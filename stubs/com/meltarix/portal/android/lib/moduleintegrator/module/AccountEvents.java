@@ -1,0 +1,18 @@
+// Stand-in for the maker's module-integration library (not served by any registry): the contract
+// between the host screen and its modules, with the members that the app calls.
+package com.meltarix.portal.android.lib.moduleintegrator.module;
+
+import androidx.annotation.NonNull;
+
+import com.meltarix.portal.android.lib.moduleintegrator.host.model.HostAccount;
+
+/** Account life-cycle events that the host passes to each module. */
+public interface AccountEvents {
+    void onAccountAdded(@NonNull HostAccount account);
+
+    void onAccountDeleted(@NonNull HostAccount account);
+
+    void onAccountSelected(@NonNull HostAccount account);
+
+    void onTokenRefreshed(@NonNull HostAccount account);
+}

@@ -1,0 +1,12 @@
+// Stand-in for the maker's module-integration library (not served by any registry): the contract
+// between the host screen and its modules, with the members that the app calls.
+package com.meltarix.portal.android.lib.moduleintegrator.module;
+
+import androidx.annotation.Nullable;
+
+import com.meltarix.portal.android.lib.moduleintegrator.host.model.HostAccount;
+
+/** The host tells the visible module which account the user chose. */
+public interface AccountUiEvents {
+    void onAccountSelected(@Nullable HostAccount hostAccount);
+}

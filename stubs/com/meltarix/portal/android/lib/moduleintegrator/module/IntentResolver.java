@@ -1,0 +1,10 @@
+// Stand-in for the maker's module-integration library (not served by any registry): the contract
+// between the host screen and its modules, with the members that the app calls.
+package com.meltarix.portal.android.lib.moduleintegrator.module;
+
+import android.content.Intent;
+
+/** Tells the host which intents a module handles. */
+public interface IntentResolver {
+    boolean canHandleIntent(Intent intent);
+}

@@ -1,0 +1,10 @@
+// Stand-in for the maker's module-integration library (not served by any registry): the contract
+// between the host screen and its modules, with the members that the app calls.
+package com.meltarix.portal.android.lib.moduleintegrator.module;
+
+/** How a wizard step reports back to the host's post-login wizard. */
+public interface LoginWizardHostCallback {
+    void onActivated();
+
+    void showError(String errorMessage);
+}

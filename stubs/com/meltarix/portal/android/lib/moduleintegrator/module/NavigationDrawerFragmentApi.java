@@ -1,0 +1,7 @@
+// Stand-in for the maker's module-integration library (not served by any registry): the contract
+// between the host screen and its modules, with the members that the app calls.
+package com.meltarix.portal.android.lib.moduleintegrator.module;
+
+/** Marks a module's drawer fragment. */
+public interface NavigationDrawerFragmentApi {
+}

@@ -1,0 +1,11 @@
+// Stand-in for the maker's module-integration library (not served by any registry): the contract
+// between the host screen and its modules, with the members that the app calls.
+package com.meltarix.portal.android.lib.moduleintegrator.module;
+
+import android.content.Context;
+import android.content.Intent;
+
+/** Where a module's settings screen is. */
+public interface Settings {
+    Intent getIntentToSettingsActivity(Context context);
+}

@@ -1,0 +1,8 @@
+// Stand-in for the maker's module-integration library (not served by any registry): the contract
+// between the host screen and its modules, with the members that the app calls.
+package com.meltarix.portal.android.lib.moduleintegrator.module.features;
+
+/** Features that one module can offer to the others through the host. */
+public enum ModuleFeature {
+    SAVE_TO_CLOUD
+}
