@@ -1,0 +1,47 @@
+package com.meltarix.portal.android.onlinestorage.account
+
+import android.content.Context
+import com.meltarix.portal.android.lib.moduleintegrator.host.model.HostAccount
+import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.SmartDriveCommunicator
+import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.AccountId
+import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.db.Contract
+import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.db.StorageDatabase
+import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.model.QuotaDefinition
+import java.security.MessageDigest
+import okhttp3.OkHttpClient
+
+/** A host account that uses the online storage: its id, its server client and what is stored for it. */
+class OnlineStorageAccount(context: Context, hostAccount: HostAccount, database: StorageDatabase, client: OkHttpClient) {
+
+    val accountId = AccountId(hostAccount.uuid)
+
+    val loginName: String = hostAccount.email
+
+    /** The id that in-app purchases are made under: a hash, so that the account id is not handed out. */
+    val obfuscatedIapUserId: String? = MessageDigest.getInstance("SHA-256")
+        .digest(hostAccount.uuid.toByteArray()).joinToString("") { "%02x".format(it) }
+
+    val smartDriveCommunicator = SmartDriveCommunicator(context, accountId, loginName, database, client)
+
+    val userAccountInfoManager = UserAccountInfoManager()
+
+    val moduleAccountCapabilities = ModuleAccountCapabilities()
+
+    /** The stored quota of the account; with [refresh], fetched from the server first. */
+    inner class UserAccountInfoManager {
+        private val database = database
+
+        fun getQuotaDefinition(type: Contract.QUOTA_TYPES, refresh: Boolean): QuotaDefinition? {
+            if (refresh) smartDriveCommunicator.downloadUserInfosAndSystemFolders()
+            return when (type) {
+                Contract.QUOTA_TYPES.CONTENT_SIZE -> database.quota(accountId.toString())
+            }
+        }
+    }
+
+    /** What the module offers to this account. */
+    class ModuleAccountCapabilities {
+        /** Every storage account may be offered more storage; whether an offer exists is the in-app purchase's part. */
+        fun upsellEnabled(): Boolean = true
+    }
+}

@@ -1,0 +1,13 @@
+package com.meltarix.portal.android.onlinestorage.activity;
+
+import com.meltarix.portal.android.onlinestorage.account.OnlineStorageAccountManager;
+
+/** Sets the injected fields of AccountStateAwareActivity, in the form of the committed injectors. */
+public final class AccountStateAwareActivity_MembersInjector {
+    private AccountStateAwareActivity_MembersInjector() {
+    }
+
+    public static void injectAccountManager(AccountStateAwareActivity instance, OnlineStorageAccountManager accountManager) {
+        instance.accountManager = accountManager;
+    }
+}

@@ -1,0 +1,12 @@
+package com.meltarix.portal.android.onlinestorage.adapter;
+
+import android.view.View;
+
+import com.meltarix.portal.android.onlinestorage.glide.ListGlideRequestBuilderProvider;
+
+/** Makes the cells of a ResourceAdapter: the layout to inflate and the holder over it. */
+public abstract class ViewHolderCreator<T extends AbstractResourceViewHolder> {
+    public abstract int getLayoutId();
+
+    public abstract T createHolder(View view, ListGlideRequestBuilderProvider glideRequestBuilderProvider);
+}

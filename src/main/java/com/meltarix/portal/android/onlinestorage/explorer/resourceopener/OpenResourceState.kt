@@ -1,0 +1,12 @@
+package com.meltarix.portal.android.onlinestorage.explorer.resourceopener
+
+import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.model.Resource
+import com.meltarix.portal.android.onlinestorage.utils.FileMode
+import java.io.File
+
+/** A file that the user opened: downloaded for the given purpose, or failed to download. */
+sealed class OpenResourceState(val resource: Resource) {
+    class Downloaded(resource: Resource, val file: File, val fileMode: FileMode) : OpenResourceState(resource)
+
+    class Failed(resource: Resource, val error: Throwable) : OpenResourceState(resource)
+}

@@ -1,0 +1,12 @@
+package com.meltarix.portal.android.onlinestorage.fragment
+
+import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.model.Resource
+
+/** What the name dialog reports: a refused name, a folder to create or a resource to rename. */
+sealed class ResourceNameDialogResult {
+    data class Error(val error: ResourceNameError) : ResourceNameDialogResult()
+
+    data class SuccessCreating(val newName: String) : ResourceNameDialogResult()
+
+    data class SuccessRenaming(val resourceToRename: Resource, val newName: String) : ResourceNameDialogResult()
+}

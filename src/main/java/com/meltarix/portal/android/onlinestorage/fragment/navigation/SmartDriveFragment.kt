@@ -1,0 +1,103 @@
+package com.meltarix.portal.android.onlinestorage.fragment.navigation
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.fragment.app.Fragment
+import com.meltarix.portal.android.lib.moduleintegrator.module.AccountUiEvents
+import com.meltarix.portal.android.lib.moduleintegrator.module.ModuleActionBarDrawerToggle
+import com.meltarix.portal.android.lib.moduleintegrator.module.ModuleFragmentApi
+import com.meltarix.portal.android.onlinestorage.account.events.GenericAccountEvent
+import com.meltarix.portal.android.onlinestorage.explorer.ExplorerFragment
+import com.meltarix.portal.android.onlinestorage.explorer.navigation.NavigationManagerFactory
+import com.meltarix.portal.android.onlinestorage.explorer.type.BrowserFragment
+import com.meltarix.portal.android.onlinestorage.explorer.type.TrashFragment
+import com.meltarix.portal.android.onlinestorage.fragment.HostTabSelectionListener
+import com.meltarix.portal.android.onlinestorage.module.R
+import com.meltarix.portal.android.onlinestorage.search.timeline.TimelineFragment
+import com.meltarix.portal.android.onlinestorage.shares.SharesFragment
+import org.greenrobot.eventbus.EventBus
+
+/**
+ * The storage tab: one of its sections at a time, 0 the files from the root folder, 1 the trash,
+ * 2 the shares and 3 the photos. The drawer switches between them.
+ */
+class SmartDriveFragment : Fragment(), ModuleFragmentApi {
+
+    var currentActiveFragment: Fragment? = null
+        private set
+
+    private var currentIndex = 0
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.cloud_fragment_smartdrive, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        currentIndex = savedInstanceState?.getInt(KEY_SECTION) ?: 0
+        currentActiveFragment = childFragmentManager.findFragmentById(R.id.smartdrive_section_container)
+        if (currentActiveFragment == null) switchFragment(currentIndex)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt(KEY_SECTION, currentIndex)
+    }
+
+    fun switchFragment(index: Int) {
+        val fragment = when (index) {
+            1 -> TrashFragment()
+            2 -> SharesFragment()
+            3 -> TimelineFragment()
+            else -> BrowserFragment.newInstance(NavigationManagerFactory.createRootSegment(), null)
+        }
+        currentIndex = index
+        currentActiveFragment = fragment
+        childFragmentManager.beginTransaction().replace(R.id.smartdrive_section_container, fragment, "section$index").commit()
+        (activity?.supportFragmentManager?.findFragmentByTag(NavigationDrawerFragment.TAG) as? NavigationDrawerFragment)?.setSelection(index)
+    }
+
+    override fun getFragment(): Fragment = this
+
+    override fun getAccountEventListener() = AccountUiEvents {
+        (currentActiveFragment as? NavigationStateResetter)?.resetNavigationState()
+        EventBus.getDefault().post(GenericAccountEvent())
+    }
+
+    override fun handleIntent(activity: Activity?, intent: Intent): Boolean = false
+
+    override fun getActionBarDrawerToggle(
+        activity: AppCompatActivity,
+        drawerLayout: DrawerLayout,
+        toolbar: Toolbar,
+        openRes: Int,
+        closeRes: Int,
+    ) = ModuleActionBarDrawerToggle(activity, drawerLayout, toolbar, openRes, closeRes)
+
+    override fun onTabSelected() {
+        (currentActiveFragment as? HostTabSelectionListener)?.onThisTabSelected()
+    }
+
+    override fun onTabUnselected() = Unit
+
+    override fun onBottomNavigationHidden() = Unit
+
+    override fun onBottomNavigationShown() = Unit
+
+    /** Goes up a folder; from the top of another section back to the files; false on the files' root. */
+    override fun onBackPressed(): Boolean {
+        if ((currentActiveFragment as? ExplorerFragment)?.backPressed() == true) return true
+        if (currentIndex == 0) return false
+        switchFragment(0)
+        return true
+    }
+
+    private companion object {
+        const val KEY_SECTION = "section"
+    }
+}

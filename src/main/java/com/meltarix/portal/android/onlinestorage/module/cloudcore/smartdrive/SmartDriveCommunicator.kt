@@ -1,0 +1,153 @@
+package com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive
+
+import android.content.Context
+import com.bumptech.glide.load.model.GlideUrl
+import com.bumptech.glide.load.model.LazyHeaders
+import com.fasterxml.jackson.databind.JsonNode
+import com.fasterxml.jackson.databind.ObjectMapper
+import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.AccountId
+import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.TargetOperationConflictResolution
+import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.db.StorageDatabase
+import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.model.Resource
+import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.request.ErrorType
+import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.request.SmartDriveException
+import java.io.File
+import java.io.IOException
+import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
+
+/**
+ * The client of the storage server for one account. It speaks HTTP to the base URL from the
+ * setting [KEY_SERVER_URL]; the calls block, so callers run them off the main thread.
+ */
+class SmartDriveCommunicator(
+    private val context: Context,
+    private val accountId: AccountId,
+    private val loginName: String,
+    private val database: StorageDatabase,
+    private val client: OkHttpClient,
+) {
+    /** Fetches the quota and the system folders and stores them. */
+    fun downloadUserInfosAndSystemFolders() {
+        val user = json(call(request(url("user"))))
+        database.putQuota(accountId.toString(), user["quotaMax"].asLong(), user["quotaUsed"].asLong())
+        listOf(aliases.root, aliases.trash).forEach { database.putResource(accountId.toString(), getResource(it)) }
+    }
+
+    fun getResource(resourceId: String): Resource = toResource(json(call(request(url("resources", resourceId)))))
+
+    fun getChildren(resourceId: String): List<Resource> =
+        json(call(request(url("resources", resourceId, "children")))).map(::toResource)
+
+    /** The resources that the account shares by link. */
+    fun getShares(): List<Resource> = json(call(request(url("shares")))).map(::toResource)
+
+    /** The account's photos and videos, newest first. */
+    fun getMedia(): List<Resource> = json(call(request(url("media")))).map(::toResource)
+
+    fun createFolder(parentId: String, name: String): Resource =
+        toResource(json(call(request(url("resources", parentId, "children").addQueryParameter("name", name).addQueryParameter("folder", "true")).post(empty))))
+
+    /** Uploads a file into a folder; on a name clash the server gives it a free name. */
+    fun upload(parentId: String, name: String, mimeType: String?, content: ByteArray): Resource = toResource(
+        json(call(request(url("resources", parentId, "children").addQueryParameter("name", name).addQueryParameter("conflict", "rename"))
+            .post(content.toRequestBody(mimeType?.toMediaTypeOrNull())))),
+    )
+
+    fun rename(resourceId: String, name: String): Resource =
+        toResource(json(call(request(url("resources", resourceId).addQueryParameter("name", name)).patch(empty))))
+
+    fun move(resourceId: String, targetId: String, conflict: TargetOperationConflictResolution?): Resource =
+        toResource(json(call(request(conflict(url("resources", resourceId, "move").addQueryParameter("target", targetId), conflict)).post(empty))))
+
+    fun copy(resourceId: String, targetId: String, conflict: TargetOperationConflictResolution?): Resource =
+        toResource(json(call(request(conflict(url("resources", resourceId, "copy").addQueryParameter("target", targetId), conflict)).post(empty))))
+
+    fun restore(resourceId: String): Resource = toResource(json(call(request(url("resources", resourceId, "restore")).post(empty))))
+
+    fun delete(resourceId: String) = call(request(url("resources", resourceId)).delete()).close()
+
+    fun emptyTrash() = call(request(url("resources", aliases.trash, "children")).delete()).close()
+
+    /** Writes the content of a file into [target]. */
+    fun download(resourceId: String, target: File) {
+        call(request(url("resources", resourceId, "content"))).use { response ->
+            target.parentFile?.mkdirs()
+            target.outputStream().use { out -> response.body!!.byteStream().copyTo(out) }
+        }
+    }
+
+    /** The thumbnail of an image in the given size, with this account's header, for Glide. */
+    fun thumbnailUrl(resource: Resource, size: Int): GlideUrl? = resource.thumbnailUri?.let {
+        GlideUrl(
+            baseUrl(context).resolve(it)!!.newBuilder().addQueryParameter("size", size.toString()).build().toString(),
+            LazyHeaders.Builder().addHeader(ACCOUNT_HEADER, loginName).build(),
+        )
+    }
+
+    private fun url(vararg segments: String): HttpUrl.Builder =
+        baseUrl(context).newBuilder().apply { segments.forEach { addPathSegment(it) } }
+
+    private fun conflict(url: HttpUrl.Builder, conflict: TargetOperationConflictResolution?) =
+        conflict?.let { url.addQueryParameter("conflict", it.name.lowercase()) } ?: url
+
+    private fun request(url: HttpUrl.Builder) = Request.Builder().url(url.build()).header(ACCOUNT_HEADER, loginName)
+
+    private fun call(request: Request.Builder): Response {
+        val response = try {
+            client.newCall(request.build()).execute()
+        } catch (e: IOException) {
+            throw SmartDriveException(ErrorType.NETWORK, e.message, e)
+        }
+        if (!response.isSuccessful) {
+            response.close()
+            throw SmartDriveException(ErrorType.fromHttpCode(response.code), "HTTP ${response.code}")
+        }
+        return response
+    }
+
+    private fun json(response: Response): JsonNode = response.use { mapper.readTree(it.body!!.byteStream()) }
+
+    private fun toResource(node: JsonNode) = Resource(
+        node["id"].asText(),
+        node["parentId"].textValue(),
+        node["name"].asText(),
+        node["type"].asText(),
+        node["size"].asLong(),
+        node["created"].asLong(),
+        node["modified"].asLong(),
+        node["mimeType"].textValue(),
+        node["thumbnail"].textValue(),
+        node["description"]?.textValue(),
+        node["shared"].asBoolean(),
+        node["shareExpiration"].takeIf { it.isNumber }?.asLong(),
+        node["shareWritable"].asBoolean(),
+    )
+
+    /** The ids under which the server knows every account's root folder and trash. */
+    class Aliases(val root: String, val trash: String)
+
+    companion object {
+        const val SETTINGS = "onlinestorage_server"
+        const val KEY_SERVER_URL = "server_url"
+        private const val ACCOUNT_HEADER = "X-Account"
+        private val mapper = ObjectMapper()
+        private val empty = ByteArray(0).toRequestBody()
+
+        @get:JvmName("aliasesValue")
+        val aliases = Aliases("ROOT", "TRASH")
+
+        @JvmStatic
+        fun getAliases() = aliases
+
+        /** The server's base URL from the setting; without it every call fails as a network error. */
+        fun baseUrl(context: Context): HttpUrl = context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE)
+            .getString(KEY_SERVER_URL, null)?.toHttpUrl()
+            ?: throw SmartDriveException(ErrorType.NETWORK, "no storage server set")
+    }
+}

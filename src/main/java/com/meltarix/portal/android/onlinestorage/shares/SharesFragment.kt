@@ -1,0 +1,16 @@
+package com.meltarix.portal.android.onlinestorage.shares
+
+import com.meltarix.portal.android.onlinestorage.account.OnlineStorageAccount
+import com.meltarix.portal.android.onlinestorage.fragment.resourcelist.ResourceSectionFragment
+import com.meltarix.portal.android.onlinestorage.module.R
+
+/** The shares section: the files and folders that the account shares by link. */
+class SharesFragment : ResourceSectionFragment() {
+    override val navigationTag = "SharesFragment"
+
+    override val title = R.string.cloud_drawer_shares
+
+    override val emptyText = R.string.cloud_empty_shares
+
+    override fun load(account: OnlineStorageAccount) = account.smartDriveCommunicator.getShares()
+}

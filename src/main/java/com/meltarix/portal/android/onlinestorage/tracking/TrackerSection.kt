@@ -1,0 +1,19 @@
+package com.meltarix.portal.android.onlinestorage.tracking
+
+/** The events and page impressions that the module counts. */
+enum class TrackerSection {
+    ACTION_MANUAL_REFRESH,
+    DRAWER_DOWNLOADS_CLICK,
+    DRAWER_ROOT_CLICK,
+    DRAWER_SPACE_LEFT_CLICK,
+    DRAWER_START_UPSELLING,
+    DRAWER_TRASH_CLICK,
+    EVENT_IMPORT_NON_SUPPORTED_FILE,
+    EVENT_IMPORT_TEXT,
+    ITEM_DELETE,
+    ITEM_SELECT_ALL,
+    PI_FILE_LIST,
+    PI_TARGET_LIST,
+    PI_TRASH,
+    SETTINGS_OPEN,
+}
