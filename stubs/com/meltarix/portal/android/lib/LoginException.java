@@ -1,0 +1,10 @@
+// Stand-in for the maker's general Android library (not served by any registry), with the
+// members that the app calls.
+package com.meltarix.portal.android.lib;
+
+/** The server refused the credentials or the token of a request. */
+public class LoginException extends Exception {
+    public LoginException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for the maker's general Android library (not served by any registry), with the
+// members that the app calls.
+package com.meltarix.portal.android.lib;
+
+/** A request to a server failed; the inner exception tells why (IOException, LoginException ...). */
+public class RequestException extends Exception {
+    public RequestException(String message) {
+        super(message);
+    }
+
+    public RequestException(String message, Throwable innerException) {
+        super(message, innerException);
+    }
+
+    public Throwable getInnerException() {
+        return getCause();
+    }
+}

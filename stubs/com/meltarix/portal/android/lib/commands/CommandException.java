@@ -1,0 +1,10 @@
+// Stand-in for the maker's general Android library (not served by any registry), with the
+// members that the app calls.
+package com.meltarix.portal.android.lib.commands;
+
+/** A command could not do its work. */
+public class CommandException extends Exception {
+    public CommandException(String message) {
+        super(message);
+    }
+}

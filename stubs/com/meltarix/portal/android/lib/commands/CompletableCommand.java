@@ -1,0 +1,8 @@
+// Stand-in for the maker's general Android library (not served by any registry), with the
+// members that the app calls.
+package com.meltarix.portal.android.lib.commands;
+
+/** A unit of work without a result, run by {@link RxCommandExecutor}. */
+public interface CompletableCommand {
+    void doCommand() throws CommandException;
+}

@@ -1,0 +1,23 @@
+// Stand-in for the maker's general Android library (not served by any registry), with the
+// members that the app calls.
+package com.meltarix.portal.android.lib.cursorutil;
+
+import android.database.Cursor;
+import android.database.CursorWrapper;
+
+/** A cursor whose columns are read by name; a column that is missing or null reads as null or 0. */
+public class BetterCursor extends CursorWrapper {
+    public BetterCursor(Cursor cursor) {
+        super(cursor);
+    }
+
+    public String getString(String columnName) {
+        int index = getColumnIndex(columnName);
+        return index < 0 || isNull(index) ? null : getString(index);
+    }
+
+    public long getLong(String columnName) {
+        int index = getColumnIndex(columnName);
+        return index < 0 || isNull(index) ? 0L : getLong(index);
+    }
+}

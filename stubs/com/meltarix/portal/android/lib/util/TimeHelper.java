@@ -1,0 +1,10 @@
+// Stand-in for the maker's general Android library (not served by any registry), with the
+// members that the app calls.
+package com.meltarix.portal.android.lib.util;
+
+/** The current time, behind a class so that it can be replaced. */
+public class TimeHelper {
+    public long getCurrentTimeMillis() {
+        return System.currentTimeMillis();
+    }
+}
