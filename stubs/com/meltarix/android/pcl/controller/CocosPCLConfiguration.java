@@ -1,0 +1,23 @@
+// Stand-in for the maker's in-app promotional-message library (not served by any registry): messages
+// are kept in a small local SQLite store where they can be added, listed and closed.
+package com.meltarix.android.pcl.controller;
+
+import com.meltarix.android.pcl.model.PCLMessage;
+import com.meltarix.android.pcl.persistance.PCLProvider;
+import java.util.List;
+
+/** Takes the promotional messages that the remote configuration delivers into the local store. */
+public class CocosPCLConfiguration {
+    private final PCLProvider pclProvider;
+
+    public CocosPCLConfiguration(PCLProvider pclProvider) {
+        this.pclProvider = pclProvider;
+    }
+
+    /** Stores each message; one that the user closed stays closed. */
+    public void apply(List<PCLMessage> messages) {
+        for (PCLMessage message : messages) {
+            pclProvider.addMessage(message);
+        }
+    }
+}

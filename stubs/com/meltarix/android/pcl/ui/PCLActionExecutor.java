@@ -1,0 +1,22 @@
+// Stand-in for the maker's in-app promotional-message library (not served by any registry): messages
+// are kept in a small local SQLite store where they can be added, listed and closed.
+package com.meltarix.android.pcl.ui;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+/** Runs a message's action: opens its Uri. An app may extend it to handle its own Uris. */
+public class PCLActionExecutor {
+    /** False when nothing can open the Uri. */
+    public boolean execute(Context context, Uri actionUri) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, actionUri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            context.startActivity(intent);
+            return true;
+        } catch (ActivityNotFoundException e) {
+            return false;
+        }
+    }
+}

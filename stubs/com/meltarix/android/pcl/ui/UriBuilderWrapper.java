@@ -1,0 +1,12 @@
+// Stand-in for the maker's in-app promotional-message library (not served by any registry): messages
+// are kept in a small local SQLite store where they can be added, listed and closed.
+package com.meltarix.android.pcl.ui;
+
+import android.net.Uri;
+
+/** Builds the Uri of a message's action (behind a class so that it can be replaced). */
+public class UriBuilderWrapper {
+    public Uri parse(String uri) {
+        return Uri.parse(uri);
+    }
+}
