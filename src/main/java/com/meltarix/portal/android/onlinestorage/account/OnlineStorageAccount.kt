@@ -11,7 +11,7 @@ import java.security.MessageDigest
 import okhttp3.OkHttpClient
 
 /** A host account that uses the online storage: its id, its server client and what is stored for it. */
-class OnlineStorageAccount(context: Context, hostAccount: HostAccount, database: StorageDatabase, client: OkHttpClient) {
+class OnlineStorageAccount(context: Context, hostAccount: HostAccount, private val database: StorageDatabase, client: OkHttpClient) {
 
     val accountId = AccountId(hostAccount.uuid)
 
@@ -29,8 +29,6 @@ class OnlineStorageAccount(context: Context, hostAccount: HostAccount, database:
 
     /** The stored quota of the account; with [refresh], fetched from the server first. */
     inner class UserAccountInfoManager {
-        private val database = database
-
         fun getQuotaDefinition(type: Contract.QUOTA_TYPES, refresh: Boolean): QuotaDefinition? {
             if (refresh) smartDriveCommunicator.downloadUserInfosAndSystemFolders()
             return when (type) {

@@ -35,7 +35,7 @@ public class ResourceViewHolder extends AbstractResourceViewHolder {
      * component must exist by then. For example, 72 dp at a density of 3.0 gives 216 px.
      */
     static Integer GUIDELINE_MARGIN_IN_SELECTION_MODE = DeviceUtils.dpToPx(
-            ComponentProvider.getApplicationComponent().getContext(), 72.0f);
+            ComponentProvider.getApplicationComponent().getContext(), 72);
 
     @Inject
     public ShareExpirityDecider shareExpirityDecider;

@@ -113,6 +113,7 @@ abstract class ExplorerFragment :
     protected lateinit var filesActionMode: FilesActionMode<Resource>
 
     @Inject
+    @PublishedApi
     internal lateinit var explorerViewModelFactory: ExplorerViewModelFactory
 
     @Inject
@@ -814,7 +815,7 @@ abstract class ExplorerFragment :
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(opFinished: OperationFinishedEvent) {
+    open fun onEvent(opFinished: OperationFinishedEvent) {
         val operation = opFinished.operation
         if (operation is MoveResourcesOperation) {
             val operationCasted = operation

@@ -1,11 +1,22 @@
 package com.meltarix.portal.android.onlinestorage.utils
 
 import android.Manifest
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.os.Build
+import android.provider.Settings
 
 /** The storage permissions that downloads and uploads need on this Android version. */
 class AndroidPermissions {
     companion object {
+        /** Opens the system settings of this app, where the user can grant what was refused. */
+        @JvmStatic
+        fun openAppSettings(context: Context) = context.startActivity(
+            Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.packageName, null))
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
+        )
+
         val writePermission: String = Manifest.permission.WRITE_EXTERNAL_STORAGE
 
         val readPermissions: Array<String> = if (Build.VERSION.SDK_INT >= 33) {

@@ -54,7 +54,7 @@ class TargetOperationFragment : ExplorerFragment(), TargetOperationConflictResol
     private var operation: String? = null
     private lateinit var btnFolderUp: ImageView
 
-    override val enableOptionsMenu: Boolean = false
+    override fun getEnableOptionsMenu(): Boolean = false
     
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection runs first because the view model factory and account manager are used right
@@ -174,8 +174,7 @@ class TargetOperationFragment : ExplorerFragment(), TargetOperationConflictResol
 
     override fun getViewHolderCreator(fileViewMode: FileViewMode): ViewHolderCreator<*> {
         return object : ViewHolderCreator<AbstractResourceViewHolder>() {
-            override val layoutId: Int
-                get() = R.layout.cloud_row_base_file_list
+            override fun getLayoutId(): Int = R.layout.cloud_row_base_file_list
 
             override fun createHolder(view: View, requestBuilderProvider: ListGlideRequestBuilderProvider): AbstractResourceViewHolder {
                 // These casts require the host to be a TargetOperationActivity and a

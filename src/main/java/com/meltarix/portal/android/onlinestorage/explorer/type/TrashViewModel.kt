@@ -38,7 +38,7 @@ import timber.log.Timber
 class TrashViewModel(
     explorerRepository: ExplorerRepository,
     onlineStorageAccountManager: OnlineStorageAccountManager,
-    override val devicePerformanceIndicator: DevicePerformanceIndicator,
+    devicePerformanceIndicator: DevicePerformanceIndicator,
     private val containerEvents: ContainerEvents,
     folderContentStateMachine: FolderContentStateMachine,
     private val resourceRepository: ResourceRepository,

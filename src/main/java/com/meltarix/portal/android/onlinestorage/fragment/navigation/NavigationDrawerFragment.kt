@@ -356,9 +356,9 @@ class NavigationDrawerFragment : Fragment(), NavigationDrawerFragmentApi, OnBann
     }
 
     private fun setIapAdBannerVisibility() {
-        // Requires a selected account, otherwise the !! throws. It runs from onResume, onEvent and
-        // the banner coroutine, so all three share that precondition.
-        val selectedAccount = onlineStorageAccountManager.selectedAccount!!
+        // Without a selected account there is no banner. It runs from onResume, onEvent and the
+        // banner coroutine.
+        val selectedAccount = onlineStorageAccountManager.selectedAccount ?: return
         val shouldShowIapBanner = (
             selectedAccount.moduleAccountCapabilities.upsellEnabled() && isUpsellingEntryPointAvailable &&
                 upsellingPerformer.isIapAvailableForCurrentAccount(UpsellingEntryPoint.DrawerBanner())
@@ -372,7 +372,7 @@ class NavigationDrawerFragment : Fragment(), NavigationDrawerFragmentApi, OnBann
                 layoutParams.leftMargin,
                 layoutParams.topMargin,
                 layoutParams.rightMargin,
-                DeviceUtils.dpToPx(requireActivity(), 112f)
+                DeviceUtils.dpToPx(requireActivity(), 112)
             )
             iapAdBanner.visibility = View.VISIBLE
         } else {
@@ -473,7 +473,7 @@ class NavigationDrawerFragment : Fragment(), NavigationDrawerFragmentApi, OnBann
                 containerLayoutParams!!.leftMargin,
                 containerLayoutParams!!.topMargin,
                 containerLayoutParams!!.rightMargin,
-                DeviceUtils.dpToPx(requireActivity(), 51f)
+                DeviceUtils.dpToPx(requireActivity(), 51)
             )
         } else {
             containerLayoutParams!!.setMargins(

@@ -59,7 +59,8 @@ class SmartDriveFragment : Fragment(), ModuleFragmentApi {
         currentIndex = index
         currentActiveFragment = fragment
         childFragmentManager.beginTransaction().replace(R.id.smartdrive_section_container, fragment, "section$index").commit()
-        (activity?.supportFragmentManager?.findFragmentByTag(NavigationDrawerFragment.TAG) as? NavigationDrawerFragment)?.setSelection(index)
+        (activity?.supportFragmentManager?.findFragmentByTag(NavigationDrawerFragment.TAG) as? NavigationDrawerFragment)
+            ?.takeIf { it.view != null }?.setSelection(index)
     }
 
     override fun getFragment(): Fragment = this

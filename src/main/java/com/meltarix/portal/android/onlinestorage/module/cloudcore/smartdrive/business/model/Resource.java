@@ -56,7 +56,6 @@ public class Resource implements Parcelable {
         return parentResourceId;
     }
 
-    @Nullable
     public String getName() {
         return name;
     }

@@ -1,0 +1,60 @@
+package com.meltarix.portal.android.onlinestorage.injection;
+
+import android.content.Context;
+
+import com.meltarix.portal.android.lib.moduleintegrator.host.HostApi;
+import com.meltarix.portal.android.onlinestorage.account.OnlineStorageAccountManager;
+import com.meltarix.portal.android.onlinestorage.activity.ResourceBrowserActivity;
+import com.meltarix.portal.android.onlinestorage.activity.TargetOperationActivity;
+import com.meltarix.portal.android.onlinestorage.adapter.ResourceViewHolder;
+import com.meltarix.portal.android.onlinestorage.explorer.resourceopener.ResourceOpener;
+import com.meltarix.portal.android.onlinestorage.explorer.resourceopener.ResourceOpenerDecider;
+import com.meltarix.portal.android.onlinestorage.explorer.type.BrowserFragment;
+import com.meltarix.portal.android.onlinestorage.explorer.type.TargetOperationFragment;
+import com.meltarix.portal.android.onlinestorage.explorer.type.TrashFragment;
+import com.meltarix.portal.android.onlinestorage.fragment.ConfirmationDialogEventBus;
+import com.meltarix.portal.android.onlinestorage.fragment.ResourceNameDialogEventBus;
+import com.meltarix.portal.android.onlinestorage.fragment.ResourceNameDialogFragment;
+import com.meltarix.portal.android.onlinestorage.fragment.navigation.NavigationDrawerFragment;
+import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.db.StorageDatabase;
+import com.meltarix.portal.android.onlinestorage.modules.FileModule;
+import com.meltarix.portal.android.onlinestorage.transfer.TransferHelper;
+
+/** The online storage's object graph: the injection targets and the shared objects. */
+public interface ApplicationComponent {
+    void inject(ResourceBrowserActivity activity);
+
+    void inject(TargetOperationActivity activity);
+
+    void inject(ResourceViewHolder viewHolder);
+
+    void inject(BrowserFragment fragment);
+
+    void inject(TrashFragment fragment);
+
+    void inject(TargetOperationFragment fragment);
+
+    void inject(ResourceNameDialogFragment fragment);
+
+    void inject(NavigationDrawerFragment fragment);
+
+    Context getContext();
+
+    HostApi getHostApi();
+
+    FileModule getFileModule();
+
+    OnlineStorageAccountManager getOnlineStorageAccountManager();
+
+    StorageDatabase getStorageDatabase();
+
+    TransferHelper getTransferHelper();
+
+    ResourceOpenerDecider getResourceOpenerDecider();
+
+    ResourceOpener getResourceOpener();
+
+    ConfirmationDialogEventBus getConfirmationDialogEventBus();
+
+    ResourceNameDialogEventBus getResourceNameDialogEventBus();
+}

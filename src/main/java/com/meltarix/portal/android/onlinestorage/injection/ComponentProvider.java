@@ -1,0 +1,23 @@
+package com.meltarix.portal.android.onlinestorage.injection;
+
+/**
+ * Holds the online storage's object graph, which the application creates at start, for the classes
+ * that Android creates. Until then, asking for it throws IllegalStateException.
+ */
+public final class ComponentProvider {
+    private static ApplicationComponent applicationComponent;
+
+    private ComponentProvider() {
+    }
+
+    public static ApplicationComponent getApplicationComponent() {
+        if (applicationComponent == null) {
+            throw new IllegalStateException("The application has not created the online storage component yet");
+        }
+        return applicationComponent;
+    }
+
+    public static void setApplicationComponent(ApplicationComponent component) {
+        applicationComponent = component;
+    }
+}

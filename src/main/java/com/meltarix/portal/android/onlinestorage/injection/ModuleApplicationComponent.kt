@@ -1,0 +1,190 @@
+package com.meltarix.portal.android.onlinestorage.injection
+
+import android.content.Context
+import com.meltarix.portal.android.lib.commands.RxCommandExecutor
+import com.meltarix.portal.android.lib.moduleintegrator.host.HostApi
+import com.meltarix.portal.android.lib.moduleintegrator.host.model.HostAccount
+import com.meltarix.portal.android.onlinestorage.account.OnlineStorageAccountManager
+import com.meltarix.portal.android.onlinestorage.activity.AccountStateAwareActivity_MembersInjector
+import com.meltarix.portal.android.onlinestorage.activity.BaseFileListActivity_MembersInjector
+import com.meltarix.portal.android.onlinestorage.activity.ResourceBrowserActivity
+import com.meltarix.portal.android.onlinestorage.activity.ResourceBrowserActivity_MembersInjector
+import com.meltarix.portal.android.onlinestorage.activity.TargetOperationActivity
+import com.meltarix.portal.android.onlinestorage.activity.TargetOperationActivity_MembersInjector
+import com.meltarix.portal.android.onlinestorage.adapter.ResourceViewHolder
+import com.meltarix.portal.android.onlinestorage.config.PreferencesToRxJavaConverter
+import com.meltarix.portal.android.onlinestorage.explorer.ContentObserverToRxJavaConverter
+import com.meltarix.portal.android.onlinestorage.explorer.ExplorerFragment
+import com.meltarix.portal.android.onlinestorage.explorer.ExplorerRepository
+import com.meltarix.portal.android.onlinestorage.explorer.ExplorerViewModelFactory
+import com.meltarix.portal.android.onlinestorage.explorer.FolderContentStateMachine
+import com.meltarix.portal.android.onlinestorage.explorer.resourceopener.ResourceOpener
+import com.meltarix.portal.android.onlinestorage.explorer.resourceopener.ResourceOpenerDecider
+import com.meltarix.portal.android.onlinestorage.explorer.type.BrowserFragment
+import com.meltarix.portal.android.onlinestorage.explorer.type.SendTextIntentHelper
+import com.meltarix.portal.android.onlinestorage.explorer.type.TargetOperationFragment
+import com.meltarix.portal.android.onlinestorage.explorer.type.TrashFragment
+import com.meltarix.portal.android.onlinestorage.fragment.ConfirmationDialogEventBus
+import com.meltarix.portal.android.onlinestorage.fragment.ResourceNameDialogEventBus
+import com.meltarix.portal.android.onlinestorage.fragment.ResourceNameDialogFragment
+import com.meltarix.portal.android.onlinestorage.fragment.navigation.NavigationDrawerFragment
+import com.meltarix.portal.android.onlinestorage.fragment.navigation.NavigationDrawerFragment_MembersInjector
+import com.meltarix.portal.android.onlinestorage.fragment.navigation.ResourceExplorerProvider
+import com.meltarix.portal.android.onlinestorage.fragment.resourcelist.ResourceListPclHelper
+import com.meltarix.portal.android.onlinestorage.mediabackup.notification.FolderManagerOpener
+import com.meltarix.portal.android.onlinestorage.mediabackup.ui.CurrentTime
+import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.db.StorageDatabase
+import com.meltarix.portal.android.onlinestorage.modules.FileModule
+import com.meltarix.portal.android.onlinestorage.push.ShareNotificationsManager
+import com.meltarix.portal.android.onlinestorage.restfsrepository.ResourceRepository
+import com.meltarix.portal.android.onlinestorage.search.ContainerEvents
+import com.meltarix.portal.android.onlinestorage.shares.ShareExpirityDecider
+import com.meltarix.portal.android.onlinestorage.spotlight.SpotlightManager
+import com.meltarix.portal.android.onlinestorage.tracking.Tracker
+import com.meltarix.portal.android.onlinestorage.tracking.UpsellingLabelBuilder
+import com.meltarix.portal.android.onlinestorage.transfer.TransferHelper
+import com.meltarix.portal.android.onlinestorage.upselling.UpsellingPerformer
+import com.meltarix.portal.android.onlinestorage.utils.AndroidPermissions
+import com.meltarix.portal.android.onlinestorage.utils.CustomTabsLauncher
+import com.meltarix.portal.android.onlinestorage.utils.ExceptionHelper
+import com.meltarix.portal.android.onlinestorage.utils.LoginHelper
+import com.meltarix.portal.android.onlinestorage.utils.deviceinfo.DevicePerformanceIndicator
+import com.meltarix.portal.android.onlinestorage.utils.ui.CloudSnackbar
+import javax.inject.Provider
+import okhttp3.OkHttpClient
+
+/**
+ * The hand-written online storage component, created by the application. Shared objects are made
+ * once, on first use; the host's API arrives through [FileModule.onCreate]. The storage accounts
+ * are those of [hostAccounts] that can use the storage.
+ */
+class ModuleApplicationComponent(
+    private val context: Context,
+    private val hostAccounts: OnlineStorageAccountManager.HostAccounts? = null,
+) : ApplicationComponent {
+
+    private lateinit var hostApi: HostApi
+
+    /** The host hands over its API when it starts the module. */
+    fun setHostApi(hostApi: HostApi) {
+        this.hostApi = hostApi
+    }
+
+    private val fileModuleInstance by lazy { FileModule(this) }
+    private val databaseInstance by lazy { StorageDatabase(context) }
+    private val accountManagerInstance by lazy {
+        OnlineStorageAccountManager(
+            context,
+            hostApi,
+            hostAccounts ?: OnlineStorageAccountManager.HostAccounts { listOfNotNull<HostAccount>(hostApi.currentSelectedAccount) },
+            databaseInstance,
+            OkHttpClient(),
+        )
+    }
+    private val trackerInstance by lazy { Tracker() }
+    private val cloudSnackbarInstance by lazy { CloudSnackbar() }
+    private val exceptionHelperInstance by lazy { ExceptionHelper(cloudSnackbarInstance) }
+    private val confirmationDialogEventBusInstance by lazy { ConfirmationDialogEventBus() }
+    private val resourceNameDialogEventBusInstance by lazy { ResourceNameDialogEventBus() }
+    private val resourceOpenerDeciderInstance by lazy { ResourceOpenerDecider(context, accountManagerInstance) }
+    private val resourceOpenerInstance by lazy { ResourceOpener(exceptionHelperInstance, cloudSnackbarInstance) }
+    private val transferHelperInstance by lazy { TransferHelper(context, accountManagerInstance, databaseInstance) }
+    private val resourceRepositoryInstance by lazy { ResourceRepository(accountManagerInstance, databaseInstance) }
+    private val explorerRepositoryInstance by lazy {
+        ExplorerRepository(context, databaseInstance, ContentObserverToRxJavaConverter(context), PreferencesToRxJavaConverter())
+    }
+    private val resourceExplorerProviderInstance by lazy { ResourceExplorerProvider() }
+
+    /** A factory for each screen, so that each has its own folder state. */
+    private fun explorerViewModelFactory() = ExplorerViewModelFactory(
+        explorerRepositoryInstance,
+        accountManagerInstance,
+        ContainerEvents(confirmationDialogEventBusInstance),
+        DevicePerformanceIndicator(context),
+        FolderContentStateMachine(),
+        resourceRepositoryInstance,
+        transferHelperInstance,
+        AndroidPermissions(),
+        trackerInstance,
+        context,
+        resourceOpenerDeciderInstance,
+        ResourceListPclHelper(),
+        SendTextIntentHelper(context, CurrentTime()),
+        SpotlightManager(),
+    )
+
+    private fun injectExplorerFragment(fragment: ExplorerFragment) {
+        fragment.resourceOpener = resourceOpenerInstance
+        fragment.explorerViewModelFactory = explorerViewModelFactory()
+        fragment.tracker = trackerInstance
+        fragment.exceptionHelper = exceptionHelperInstance
+        fragment.cloudSnackbar = cloudSnackbarInstance
+        fragment.hostApi = hostApi
+    }
+
+    override fun inject(activity: ResourceBrowserActivity) {
+        ResourceBrowserActivity_MembersInjector.injectTracker(activity, trackerInstance)
+        ResourceBrowserActivity_MembersInjector.injectResourceExplorerProvider(activity, resourceExplorerProviderInstance)
+    }
+
+    override fun inject(activity: TargetOperationActivity) = TargetOperationActivity_MembersInjector.create(
+        Provider { accountManagerInstance },
+        Provider { LoginHelper(accountManagerInstance) },
+        Provider { trackerInstance },
+        Provider { cloudSnackbarInstance },
+        Provider { resourceExplorerProviderInstance },
+    ).injectMembers(activity)
+
+    override fun inject(viewHolder: ResourceViewHolder) {
+        viewHolder.shareExpirityDecider = ShareExpirityDecider()
+    }
+
+    override fun inject(fragment: BrowserFragment) {
+        injectExplorerFragment(fragment)
+        fragment.shareNotificationsManager = ShareNotificationsManager(context)
+    }
+
+    override fun inject(fragment: TrashFragment) = injectExplorerFragment(fragment)
+
+    override fun inject(fragment: TargetOperationFragment) {
+        injectExplorerFragment(fragment)
+        fragment.onlineStorageAccountManager = accountManagerInstance
+    }
+
+    override fun inject(fragment: ResourceNameDialogFragment) {
+        fragment.resourceNameDialogEventBus = resourceNameDialogEventBusInstance
+    }
+
+    override fun inject(fragment: NavigationDrawerFragment) = NavigationDrawerFragment_MembersInjector.create(
+        Provider { trackerInstance },
+        Provider { accountManagerInstance },
+        Provider { fileModuleInstance },
+        Provider { hostApi },
+        Provider { RxCommandExecutor() },
+        Provider { CustomTabsLauncher() },
+        Provider { resourceExplorerProviderInstance },
+        Provider { FolderManagerOpener(context) },
+        Provider { UpsellingPerformer(accountManagerInstance) },
+        Provider { UpsellingLabelBuilder() },
+    ).injectMembers(fragment)
+
+    override fun getContext() = context
+
+    override fun getHostApi() = hostApi
+
+    override fun getFileModule() = fileModuleInstance
+
+    override fun getOnlineStorageAccountManager() = accountManagerInstance
+
+    override fun getStorageDatabase() = databaseInstance
+
+    override fun getTransferHelper() = transferHelperInstance
+
+    override fun getResourceOpenerDecider() = resourceOpenerDeciderInstance
+
+    override fun getResourceOpener() = resourceOpenerInstance
+
+    override fun getConfirmationDialogEventBus() = confirmationDialogEventBusInstance
+
+    override fun getResourceNameDialogEventBus() = resourceNameDialogEventBusInstance
+}

@@ -1,0 +1,25 @@
+package com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.fragment
+
+import android.content.Context
+import android.widget.EditText
+import com.google.android.material.textfield.TextInputLayout
+import com.meltarix.portal.android.onlinestorage.module.cloudcore.R
+import org.apache.commons.io.FilenameUtils
+
+/**
+ * The name field of the name dialogs. When renaming, the field holds the old name without its
+ * extension, which is shown beside it and added back to the typed name.
+ */
+class ResourceNameUiLogic {
+
+    fun getFullName(editText: EditText, extension: String): String = editText.text.toString() + extension
+
+    fun setUiState(context: Context?, oldName: String?, browsable: Boolean, inputLayout: TextInputLayout, editText: EditText) {
+        val name = oldName ?: ""
+        val extension = FilenameUtils.getExtension(name)
+        editText.setText(FilenameUtils.removeExtension(name))
+        editText.setSelection(editText.text.length)
+        inputLayout.suffixText = if (extension.isEmpty()) null else ".$extension"
+        inputLayout.hint = context?.getString(if (browsable) R.string.cloud_folder_name else R.string.cloud_file_name)
+    }
+}

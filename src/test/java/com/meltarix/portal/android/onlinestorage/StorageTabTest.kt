@@ -1,0 +1,93 @@
+package com.meltarix.portal.android.onlinestorage
+
+import android.content.Intent
+import android.view.View
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.meltarix.portal.android.onlinestorage.StorageTestSetup.Companion.clickRow
+import com.meltarix.portal.android.onlinestorage.StorageTestSetup.Companion.texts
+import com.meltarix.portal.android.onlinestorage.StorageTestSetup.Companion.waitFor
+import com.meltarix.portal.android.onlinestorage.module.R
+import com.meltarix.portal.android.onlinestorage.widget.ThemedSwipeRefreshLayoutWithEmptyViewFix
+import com.meltarix.portal.ui.HostActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import androidx.appcompat.app.AlertDialog
+
+@RunWith(RobolectricTestRunner::class)
+class StorageTabTest {
+    private val setup = StorageTestSetup()
+
+    @After
+    fun stop() = setup.server.stop()
+
+    @Test
+    fun storageTabListsTheRootFolderAsListOrGridAndRefreshes() {
+        setup.server.putFile(setup.login, "Documents/report.pdf", ByteArray(2048), "application/pdf")
+        setup.server.putFile(setup.login, "notes.txt", "hello".toByteArray(), "text/plain")
+        Robolectric.buildActivity(HostActivity::class.java).setup().use { controller ->
+            val activity = controller.get()
+            val root = activity.window.decorView
+            waitFor { texts(root).containsAll(listOf("Documents", "notes.txt")) }
+            assertTrue(texts(root).any { it.startsWith("5 B – ") })
+
+            shadowOf(activity).clickMenuItem(R.id.menu_switch_view)
+            val list = root.findViewById<RecyclerView>(android.R.id.list)
+            waitFor { list.layoutManager is GridLayoutManager }
+
+            setup.server.putFile(setup.login, "later.txt", "new".toByteArray(), "text/plain")
+            root.findViewById<ThemedSwipeRefreshLayoutWithEmptyViewFix>(R.id.pull_refresh_list).let { swipe ->
+                swipe.isRefreshing = true
+                activity.supportFragmentManager.fragments.first().childFragmentManager.fragments
+                    .filterIsInstance<androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener>().first().onRefresh()
+            }
+            waitFor { "later.txt" in texts(root) }
+            assertTrue(texts(root).indexOf("later.txt") < texts(root).indexOf("notes.txt"))
+
+            shadowOf(activity).clickMenuItem(R.id.menu_sort_order)
+            waitFor { ShadowDialog.getLatestDialog() != null }
+            (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
+            waitFor { texts(root).indexOf("later.txt") > texts(root).indexOf("notes.txt") }
+        }
+    }
+
+    @Test
+    fun openingAFolderShowsItsContentBackGoesUpAndAFileOpensInAnotherApp() {
+        setup.server.putFile(setup.login, "Photos/empty/.keep", ByteArray(0))
+        setup.server.putFile(setup.login, "Photos/beach.txt", "sand and sea".toByteArray(), "text/plain")
+        Robolectric.buildActivity(HostActivity::class.java).setup().use { controller ->
+            val activity = controller.get()
+            val root = activity.window.decorView
+            waitFor { "Photos" in texts(root) }
+            clickRow(root, "Photos")
+            waitFor { texts(root).containsAll(listOf("Photos", "beach.txt", "empty")) }
+
+            clickRow(root, "beach.txt")
+            waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+            val intent = shadowOf(activity).nextStartedActivity
+            assertEquals(Intent.ACTION_VIEW, intent.action)
+            assertEquals("text/plain", intent.type)
+            assertEquals("sand and sea", activity.contentResolver.openInputStream(intent.data!!)!!.reader().readText())
+
+            activity.onBackPressedDispatcher.onBackPressed()
+            waitFor { "Documents" !in texts(root) && "All files" in texts(root) && "beach.txt" !in texts(root) }
+            assertEquals(View.VISIBLE, root.findViewById<RecyclerView>(android.R.id.list).visibility)
+        }
+    }
+
+    @Test
+    fun anEmptyFolderShowsTheEmptyPanel() {
+        Robolectric.buildActivity(HostActivity::class.java).setup().use { controller ->
+            val root = controller.get().window.decorView
+            waitFor { "This folder is empty" in texts(root) }
+            assertEquals(View.GONE, root.findViewById<RecyclerView>(android.R.id.list).visibility)
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package com.meltarix.portal.android.onlinestorage
+
+import android.app.Activity
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.meltarix.portal.android.lib.moduleintegrator.host.HostApi
+import com.meltarix.portal.android.lib.moduleintegrator.host.model.Capability
+import com.meltarix.portal.android.lib.moduleintegrator.host.model.HostAccount
+import com.meltarix.portal.android.onlinestorage.adapter.AbstractResourceViewHolder
+import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider
+import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.SmartDriveCommunicator
+import org.junit.Assert.fail
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+import standin.onlinestorage.OnlineStorageServer
+
+/** A storage stand-in with one account that the app is signed in with, and helpers to wait for the screen. */
+class StorageTestSetup(val login: String = "anna@example.com", capabilities: List<Capability> = listOf(Capability.MAIL, Capability.CLOUD)) {
+    val server = OnlineStorageServer().apply { createAccount(login) }
+    val context: Context = RuntimeEnvironment.getApplication()
+
+    init {
+        context.getSharedPreferences(SmartDriveCommunicator.SETTINGS, Context.MODE_PRIVATE).edit()
+            .putString(SmartDriveCommunicator.KEY_SERVER_URL, server.baseUrl).commit()
+        ComponentProvider.getApplicationComponent().fileModule.onCreate(context, host(HostAccount("uuid-1", login, capabilities)), true)
+    }
+
+    fun host(account: HostAccount?) = object : HostApi {
+        override fun isAllInOne() = false
+
+        override fun getAccountsFragment() = null
+
+        override fun getLockScreen() = object : HostApi.LockScreen {
+            override fun isLockConfigured() = false
+
+            override fun lockApp() = Unit
+
+            override fun callLockScreen(activity: Activity) = Unit
+        }
+
+        override fun getCurrentSelectedAccount() = account
+
+        override fun requestInstanceIdRemoval() = Unit
+    }
+
+    companion object {
+        /** Runs the main looper until [condition] holds, while background work goes on. */
+        fun waitFor(condition: () -> Boolean) {
+            repeat(250) {
+                ShadowLooper.idleMainLooper()
+                if (condition()) return
+                Thread.sleep(20)
+            }
+            fail("Condition not met in time")
+        }
+
+        /** Taps the row of the list that shows [name]. */
+        fun clickRow(root: View, name: String) {
+            val list = root.findViewById<RecyclerView>(android.R.id.list)
+            val holder = (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) as AbstractResourceViewHolder }
+                .first { it.explorerItem?.name == name }
+            holder.itemView.performClick()
+        }
+
+        /** The texts shown under [view]. */
+        fun texts(view: View): List<String> = when {
+            !view.isShown -> emptyList()
+            view is TextView -> listOf(view.text.toString())
+            view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+    }
+}
