@@ -3,6 +3,13 @@ package com.meltarix.portal.injection;
 import android.app.Application;
 
 import com.meltarix.portal.MailApplication;
+import com.meltarix.portal.account.Preferences;
+import com.meltarix.portal.android.database.room.InboxAdRoomDatabase;
+import com.meltarix.portal.android.database.room.MailDatabase;
+import com.meltarix.portal.android.database.room.dao.AttachmentDao;
+import com.meltarix.portal.android.database.room.dao.FolderDao;
+import com.meltarix.portal.android.database.room.dao.InboxAdDao;
+import com.meltarix.portal.android.database.room.dao.MailDao;
 import com.meltarix.portal.modules.ModulesManager;
 
 /**
@@ -16,4 +23,19 @@ public interface ApplicationComponent {
     MailApplication getMailApplication();
 
     ModulesManager getModulesManager();
+
+    // mail storage
+    Preferences getPreferences();
+
+    MailDatabase getMailDatabase();
+
+    MailDao getMailDao();
+
+    FolderDao getFolderDao();
+
+    AttachmentDao getAttachmentDao();
+
+    InboxAdRoomDatabase getInboxAdRoomDatabase();
+
+    InboxAdDao getInboxAdDao();
 }

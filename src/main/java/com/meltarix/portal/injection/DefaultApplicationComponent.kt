@@ -2,6 +2,10 @@ package com.meltarix.portal.injection
 
 import android.app.Application
 import com.meltarix.portal.MailApplication
+import com.meltarix.portal.account.Preferences
+import com.meltarix.portal.android.database.DatabaseModuleAdapter
+import com.meltarix.portal.android.database.room.InboxAdDatabaseInjectionModule
+import com.meltarix.portal.android.database.room.MailDatabaseInjectionModule
 import com.meltarix.portal.modules.ModulesManager
 
 /**
@@ -19,4 +23,24 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
     override fun getMailApplication(): MailApplication = mailApplication
 
     override fun getModulesManager(): ModulesManager = modulesManagerInstance
+
+    // mail storage
+    private val preferencesInstance by lazy { Preferences(mailApplication) }
+    private val mailDatabaseModule by lazy { MailDatabaseInjectionModule(mailApplication, object : DatabaseModuleAdapter {}) }
+    private val mailDatabaseInstance by lazy { mailDatabaseModule.provideMailDatabase(mailDatabaseModule.provideContext()) }
+    private val inboxAdDatabaseInstance by lazy { InboxAdDatabaseInjectionModule().provideInboxAdDatabase(mailApplication) }
+
+    override fun getPreferences() = preferencesInstance
+
+    override fun getMailDatabase() = mailDatabaseInstance
+
+    override fun getMailDao() = mailDatabaseInstance.mailDao()
+
+    override fun getFolderDao() = mailDatabaseInstance.folderDao()
+
+    override fun getAttachmentDao() = mailDatabaseInstance.attachmentDao()
+
+    override fun getInboxAdRoomDatabase() = inboxAdDatabaseInstance
+
+    override fun getInboxAdDao() = inboxAdDatabaseInstance.inboxAdDao()
 }

@@ -25,7 +25,7 @@ open class InboxAdsRepository(
         return inboxAdDao.getAllInboxAdFlow(accountUuid)
     }
 
-    suspend fun getInboxAdByUuid(uuid: String): InboxAdData {
+    suspend fun getInboxAdByUuid(uuid: String): InboxAdData? {
         return inboxAdDao.getSuspendInboxAdByUuid(uuid)
     }
 

@@ -8,10 +8,18 @@ import com.meltarix.portal.android.database.room.dao.AttachmentDao
 import com.meltarix.portal.android.database.room.dao.FolderDao
 import com.meltarix.portal.android.database.room.dao.MailDao
 import com.meltarix.portal.android.database.room.dao.RawDao
+import com.meltarix.portal.android.database.room.entities.AccountEntity
 import com.meltarix.portal.android.database.room.entities.AttachmentEntity
+import com.meltarix.portal.android.database.room.entities.FavoritesMailsView
 import com.meltarix.portal.android.database.room.entities.FolderEntity
+import com.meltarix.portal.android.database.room.entities.FoldersView
+import com.meltarix.portal.android.database.room.entities.GeneralMailsView
 import com.meltarix.portal.android.database.room.entities.MailEntity
+import com.meltarix.portal.android.database.room.entities.NewsletterMailsView
+import com.meltarix.portal.android.database.room.entities.NotificationMailView
 import com.meltarix.portal.android.database.room.entities.RawEntity
+import com.meltarix.portal.android.database.room.entities.SocialMailsView
+import com.meltarix.portal.android.database.room.entities.VirtualFolderMailsView
 
 /**
  * Version must stay equal to the end version of the last migration in the companion, or opening
@@ -23,6 +31,11 @@ import com.meltarix.portal.android.database.room.entities.RawEntity
         AttachmentEntity::class,
         FolderEntity::class,
         RawEntity::class,
+        AccountEntity::class,
+    ],
+    views = [
+        NotificationMailView::class, NewsletterMailsView::class, SocialMailsView::class, GeneralMailsView::class,
+        FavoritesMailsView::class, VirtualFolderMailsView::class, FoldersView::class,
     ],
     version = 3,
     exportSchema = false,
@@ -44,8 +57,8 @@ abstract class MailDatabase : RoomDatabase() {
          */
         val MIGRATION_1_2: Migration = object : Migration(1, 2) {
             override fun migrate(database: SupportSQLiteDatabase) {
-                database.execSQL("ALTER TABLE 'mail' ADD COLUMN 'folderPath' TEXT")
-                database.execSQL("ALTER TABLE 'mail' ADD COLUMN 'folderType' TEXT")
+                database.execSQL("ALTER TABLE 'mails' ADD COLUMN 'folderPath' TEXT")
+                database.execSQL("ALTER TABLE 'mails' ADD COLUMN 'folderType' TEXT")
             }
         }
 

@@ -18,7 +18,7 @@ abstract class AttachmentDao : BaseDao<AttachmentEntity>() {
     @Query("SELECT * FROM attachment WHERE mailId = :mailId")
     abstract fun getAttachments(mailId: Long): List<AttachmentEntity>
 
-    @Query("SELECT * FROM attachment WHERE mailId = :mailId")
+    @Query("SELECT * FROM attachment WHERE mailId = :mailId AND inline = 1")
     abstract fun getAllInlineAttachments(mailId: Long): List<AttachmentEntity>?
 
     @Query("SELECT * FROM attachment WHERE id = :id")

@@ -59,18 +59,15 @@ abstract class FolderDao : BaseDao<FolderEntity>() {
     @Query("SELECT sub_folders_count FROM folder WHERE id = :id LIMIT 1")
     abstract fun getByIdWithSubFolderCount(id: Long): FolderManagementEntity
 
-    /**
-     * Only folders that have at least one subfolder are returned.
-     */
     @Query(
-        "select * from folder where account_uid = :accountUuid and sub_folders_count > 0 and " +
-            "parent_folder_id IN (:folderTypes)",
+        "select * from folder where account_uid = :accountUuid and " +
+            "folder_type IN (:folderTypes)",
     )
     abstract fun getAllFolders(accountUuid: String, folderTypes: Set<Int>): List<FolderEntity>
 
     @Query(
-        "select * from folder where account_uid = :accountUuid and sub_folders_count > 0 and " +
-            "parent_folder_id IN (:folderTypes)",
+        "select * from folder where account_uid = :accountUuid and " +
+            "folder_type IN (:folderTypes)",
     )
     abstract fun getAllFoldersFlow(accountUuid: String, folderTypes: Set<Int>): Flow<List<FolderEntity>>
 
@@ -232,14 +229,14 @@ abstract class FolderDao : BaseDao<FolderEntity>() {
     @Query("SELECT *  FROM folder WHERE folder_type in (:folderTypes) and use_in_unified_inbox=1")
     abstract fun getByTypesFlow(folderTypes: Set<Int>): Flow<List<FolderEntity>>
 
-    @Query("SELECT unread_flagged_mails_count  FROM folder WHERE account_id=:accountId and folder_type = 2 LIMIT 1")
+    @Query("SELECT unread_flagged_mails_count  FROM folder WHERE account_id=:accountId and folder_type = 12 LIMIT 1")
     abstract fun getCountForOneInboxFlowable(accountId: Long): Flowable<Int>
 
     @Query("SELECT *  FROM folder WHERE folder_type in (:folderTypes) and use_in_unified_inbox=1")
     abstract fun getByTypesFlowable(folderTypes: Set<Int>): Flowable<List<FolderEntity>>
 
     @Query(
-        "SELECT unread_flagged_mails_count  FROM folder WHERE folder_type = 2 and " +
+        "SELECT unread_flagged_mails_count  FROM folder WHERE folder_type = 0 and " +
             "use_in_unified_inbox=1",
     )
     abstract fun getCountForInboxFlowable(): Flowable<Int>
@@ -284,7 +281,7 @@ abstract class FolderDao : BaseDao<FolderEntity>() {
      * Rows are matched by the primary key of SortingPathUpdate. REPLACE resolves a constraint
      * conflict by deleting the conflicting row.
      */
-    @Update(onConflict = OnConflictStrategy.REPLACE)
+    @Update(entity = FolderEntity::class, onConflict = OnConflictStrategy.REPLACE)
     abstract fun updateSortingPaths(sortingPathsList: List<SortingPathUpdate>)
 
     @Query(

@@ -38,7 +38,7 @@ interface InboxAdDao {
     fun enableFallBackForPosition(position: Int): Int
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertInboxAds(inboxAdData: List<InboxAdData?>)
+    fun insertInboxAds(inboxAdData: List<InboxAdData>)
 
     @Update
     fun update(inboxAdData: InboxAdData)

@@ -8,6 +8,7 @@ import androidx.room.RawQuery
 import androidx.room.Transaction
 import androidx.sqlite.db.SupportSQLiteQuery
 
+import com.meltarix.portal.android.database.room.entities.ExtendedMailView
 import com.meltarix.portal.android.database.room.entities.MailEntity
 import com.meltarix.portal.android.database.room.entities.MailIdEntity
 import com.meltarix.portal.android.database.room.entities.MailStarredEntity
@@ -53,7 +54,7 @@ abstract class MailDao : BaseDao<MailEntity>() {
      * under the alias isSyncEnabled.
      */
     @Query("SELECT *, accounts.sync_enabled as isSyncEnabled from mails INNER JOIN accounts ON mails.account_uuid = accounts.uuid WHERE mails.account_uuid = :accountUid AND mails.remote_id = :remoteMailUid")
-    abstract fun getMail(accountUid: String, remoteMailUid: String): MailEntity
+    abstract fun getMail(accountUid: String, remoteMailUid: String): ExtendedMailView?
 
     /**
      * Returns at most the 10 most recently synced rows. The synced_at bound is inclusive, so a
@@ -63,13 +64,13 @@ abstract class MailDao : BaseDao<MailEntity>() {
     abstract fun getNewMailsInSyncedFolder(accountId: Long, lastChecked: Long): List<NotificationMailView>
 
     @RawQuery
-    abstract fun getMailCursor(sqLiteQuery: SupportSQLiteQuery?): Cursor
+    abstract fun getMailCursor(sqLiteQuery: SupportSQLiteQuery): Cursor
 
     @Query("SELECT * FROM mails WHERE folder_id = :folderId")
-    abstract fun getMailsByFolderIdFlow(folderId: Long): Flow<MutableList<MailEntity?>?>
+    abstract fun getMailsByFolderIdFlow(folderId: Long): Flow<List<MailEntity>>
 
     @Query("SELECT * FROM mails WHERE account_id = :accountId")
-    abstract fun getMailsByAccountIdFlow(accountId: Long): Flow<MutableList<MailEntity?>?>
+    abstract fun getMailsByAccountIdFlow(accountId: Long): Flow<List<MailEntity>>
 
     /**
      * Each Boolean list is the set of allowed values, so listOf(true, false) means no filter on
@@ -83,7 +84,17 @@ abstract class MailDao : BaseDao<MailEntity>() {
         isUnread: List<Boolean>,
         hasAttachments: List<Boolean>,
         isStarred: List<Boolean>
-    ): Flow<MutableList<MailEntity?>?>
+    ): Flow<List<MailEntity>>
+
+    @Query(
+        "SELECT * FROM general_mails WHERE account_id = :accountId AND is_unread IN (:isUnread) AND has_attachment IN (:hasAttachments) AND is_starred IN (:isStarred) ORDER BY sent_timestamp DESC"
+    )
+    abstract fun getGeneralFolderMailFlow(
+        accountId: Long,
+        isUnread: List<Boolean>,
+        hasAttachments: List<Boolean>,
+        isStarred: List<Boolean>
+    ): Flow<List<MailEntity>>
 
     @Query(
         "SELECT * FROM favorites_mails WHERE account_id = :accountId AND is_unread IN (:isUnread) AND has_attachment IN (:hasAttachments) AND is_starred IN (:isStarred) ORDER BY sent_timestamp DESC"
@@ -93,7 +104,7 @@ abstract class MailDao : BaseDao<MailEntity>() {
         isUnread: List<Boolean>,
         hasAttachments: List<Boolean>,
         isStarred: List<Boolean>
-    ): Flow<MutableList<MailEntity?>?>
+    ): Flow<List<MailEntity>>
 
     @Query(
         "SELECT * FROM social_mails WHERE account_id = :accountId AND is_unread IN (:isUnread) AND has_attachment IN (:hasAttachments) AND is_starred IN (:isStarred) ORDER BY sent_timestamp DESC"
@@ -103,7 +114,7 @@ abstract class MailDao : BaseDao<MailEntity>() {
         isUnread: List<Boolean>,
         hasAttachments: List<Boolean>,
         isStarred: List<Boolean>
-    ): Flow<MutableList<MailEntity?>?>
+    ): Flow<List<MailEntity>>
 
     /**
      * Has no account filter, so it spans every account. Mails in the listed folder types are left
@@ -117,7 +128,7 @@ abstract class MailDao : BaseDao<MailEntity>() {
         isUnread: List<Boolean>,
         hasAttachments: List<Boolean>,
         isStarred: List<Boolean>
-    ): Flow<MutableList<MailEntity?>?>
+    ): Flow<List<MailEntity>>
 
     /**
      * Only mails with is_visible = 1 are returned. The flag lists follow the same rules as the
@@ -140,7 +151,7 @@ abstract class MailDao : BaseDao<MailEntity>() {
         isUnread: List<Boolean>,
         hasAttachments: List<Boolean>,
         isStarred: List<Boolean>
-    ): Flow<MutableList<MailEntity?>?>
+    ): Flow<List<MailEntity>>
 
     /**
      * The account filter leaves mails in other accounts that share a remote id untouched.
@@ -176,11 +187,10 @@ abstract class MailDao : BaseDao<MailEntity>() {
     abstract fun getMailIdsByAccountUuid(accountUuid: String): List<Long>
 
     /**
-     * SQLite requires LIMIT before OFFSET, and LIMIT -1 means no upper bound, so every matching
-     * row after the first `offset` is returned. Since the filter has is_starred = 0, the returned
-     * starred value is always false.
+     * SQLite requires LIMIT before OFFSET, and LIMIT -1 means no upper bound, so every row after
+     * the newest `offset` is returned.
      */
-    @Query("SELECT id, is_starred from mails where account_uuid = :accountUuid AND folder_id = :folderId AND is_synced = 0 AND is_visible != 1 AND is_unread = 0 AND is_starred = 0 LIMIT -1 OFFSET :offset")
+    @Query("SELECT id, is_starred from mails where account_uuid = :accountUuid AND folder_id = :folderId ORDER BY sent_timestamp DESC LIMIT -1 OFFSET :offset")
     abstract fun getRedundantMailIdsAndStarred(
         accountUuid: String,
         folderId: Long,
@@ -206,7 +216,7 @@ abstract class MailDao : BaseDao<MailEntity>() {
     abstract fun getMailsByRemoteUids(accountId: Long, remoteMailUids: List<String>): List<MailEntity>
 
     @Query("SELECT * FROM mails WHERE folder_id = :folderId AND remote_id = :remoteMailUid LIMIT 1")
-    abstract fun getMail(folderId: Long, remoteMailUid: String): MailEntity
+    abstract fun getMail(folderId: Long, remoteMailUid: String): MailEntity?
 
     /**
      * Only inbox mails match, so the same remote id in another folder is not returned.

@@ -1,5 +1,9 @@
 package com.meltarix.portal.android.database.room.entities
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+import androidx.room.TypeConverters
 import com.meltarix.portal.model.MessageType
 import java.util.UUID
 
@@ -7,8 +11,10 @@ import java.util.UUID
  * Each construction without a uuid gets a fresh random one, while copy() keeps it; equals and
  * hashCode include the mutable isRead, isDeleted and lastTracked.
  */
+@Entity(tableName = "inboxaddata")
+@TypeConverters(InboxAdConverters::class)
 data class InboxAdData(
-    val uuid: String = UUID.randomUUID().toString(),
+    @PrimaryKey @ColumnInfo(name = "id") val uuid: String = UUID.randomUUID().toString(),
     val position: Int,
     val sender: String,
     val subject: String,
@@ -28,7 +34,7 @@ data class InboxAdData(
     var isDeleted: Boolean,
     val accountUuid: String,
     var lastTracked: Long = 0L,
-    val isFallback: Boolean,
+    @ColumnInfo(name = "fallbackEnabled") val isFallback: Boolean,
     val isHidden: Boolean = false,
-    val insertTimeStamp: Long = System.currentTimeMillis()
+    @ColumnInfo(name = "insertTimestamp") val insertTimeStamp: Long = System.currentTimeMillis()
 )

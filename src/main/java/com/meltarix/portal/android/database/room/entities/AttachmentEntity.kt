@@ -1,0 +1,16 @@
+package com.meltarix.portal.android.database.room.entities
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+/** An attachment of a stored mail; inline ones are parts shown in the body. */
+@Entity(tableName = "attachment")
+data class AttachmentEntity(
+    @PrimaryKey(autoGenerate = true) val id: Long = 0,
+    val mailId: Long,
+    val name: String,
+    val contentType: String,
+    val size: Long,
+    val attachmentUri: String,
+    val inline: Boolean = false,
+)

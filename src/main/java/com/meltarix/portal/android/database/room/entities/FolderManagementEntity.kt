@@ -1,0 +1,18 @@
+package com.meltarix.portal.android.database.room.entities
+
+import androidx.room.ColumnInfo
+
+/**
+ * A folder as folder management lists it. Also read from rows that hold only sub_folders_count,
+ * so the other values may be null.
+ */
+class FolderManagementEntity {
+    var id: Long? = null
+    var name: String? = null
+
+    @ColumnInfo(name = "folder_type")
+    var type: Int? = null
+
+    @ColumnInfo(name = "sub_folders_count")
+    var subFoldersCount: Int = 0
+}
