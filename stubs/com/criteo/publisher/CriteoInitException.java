@@ -1,0 +1,10 @@
+// Stand-in for the Criteo publisher SDK (not served by the registry here): native ads come from the
+// in-process standin.ads.AdInventory; an empty ad unit answers "no fill".
+package com.criteo.publisher;
+
+/** The SDK could not start. */
+public class CriteoInitException extends Exception {
+    public CriteoInitException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the fast-scroll library com.futuremind.recyclerviewfastscroll (not served by the
+// registry here): a small working vertical fast scroller with a handle and a bubble.
+package com.futuremind.recyclerviewfastscroll;
+
+/** Implemented by an adapter that gives the bubble a title for the position being scrolled to. */
+public interface SectionTitleProvider {
+    String getSectionTitle(int position);
+}
