@@ -1,0 +1,24 @@
+package com.meltarix.portal.commands.mail.rest
+
+import com.meltarix.portal.network.responses.RestFolderResponse
+
+/** Finds the special folders (inbox, drafts, sent, ...) in the server's folder tree. */
+class SpecialFolderDetector {
+    /** Folder path by type ("INBOX", "DRAFTS", "ARCHIV", "OUTBOX", "SENT", "SPAM", "TRASH"); a type without a folder is missing. */
+    fun detectSpecialFolders(folders: List<RestFolderResponse>): Map<String, String?> {
+        val found = HashMap<String, String?>()
+        fun visit(list: List<RestFolderResponse>) {
+            for (folder in list) {
+                val type = folder.attribute.folderType
+                if (type in SPECIAL_TYPES && type !in found) found[type] = folder.attribute.folderPath
+                visit(folder.folders.folder.orEmpty())
+            }
+        }
+        visit(folders)
+        return found
+    }
+
+    private companion object {
+        val SPECIAL_TYPES = setOf("INBOX", "DRAFTS", "ARCHIV", "OUTBOX", "SENT", "SPAM", "TRASH")
+    }
+}

@@ -1,0 +1,13 @@
+package com.meltarix.portal.ui
+
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+
+/** Whether the folder list is being loaded, for the spinner on the folder list. */
+class SpinnerStateManager {
+    private val listFolderSpinner = MutableLiveData(false)
+
+    val isListFolderSpinnerShown: LiveData<Boolean> = listFolderSpinner
+
+    fun stopListFolderSpinner() = listFolderSpinner.postValue(false)
+}

@@ -1,0 +1,41 @@
+/*
+ * Stand-in for the maker's operation-queue library (not served): the operation contract that the
+ * app's queued mail operations implement. Only the members the app calls.
+ */
+package com.meltarix.portal.android.mail.operationqueue
+
+/** The kind of a queued operation; operations of one type share one data class. */
+data class OperationType(val name: String)
+
+/** The stored input of a queued operation. */
+abstract class OperationData
+
+/**
+ * One queued operation. The queue calls [preQueueStep] when the operation is queued (its local
+ * effect), [onExecute] to run it, and [onError] with a result that is not SUCCESS.
+ */
+abstract class Operation<T : OperationData>(val data: T) {
+    abstract val type: OperationType
+
+    open fun preQueueStep() {}
+
+    protected abstract fun onExecute(): OperationResult
+
+    open fun onError(operationResult: OperationResult) {}
+}
+
+/** The outcome of [Operation.onExecute]. */
+sealed class OperationResult(val exception: Throwable?) {
+    class SUCCESS : OperationResult(null)
+
+    class FAILED(val message: String, exception: Throwable? = null) : OperationResult(exception)
+
+    class RETRY(val message: String, exception: Throwable, val scheduleForInternet: Boolean) : OperationResult(exception)
+}
+
+/** Makes the operation of a stored entry. */
+abstract class OperationFactory {
+    abstract fun createOperation(operationStoreEntity: com.meltarix.portal.android.mail.operationqueue.persistence.OperationStoreEntity, operationData: OperationData): Operation<out OperationData>
+
+    abstract fun mapOperationDataClass(operationStoreEntity: com.meltarix.portal.android.mail.operationqueue.persistence.OperationStoreEntity): Class<out OperationData>
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the maker's operation-queue library (not served): a stored queue entry.
+ */
+package com.meltarix.portal.android.mail.operationqueue.persistence
+
+import com.meltarix.portal.android.mail.operationqueue.OperationType
+
+/** A queued operation as the queue stores it: its type (its data is stored beside it). */
+class OperationStoreEntity(val operationType: OperationType)

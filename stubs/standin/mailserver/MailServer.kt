@@ -1,0 +1,347 @@
+/*
+ * Stand-in for the mail REST server and its sign-in (token) service: a small HTTP server on
+ * 127.0.0.1 that keeps accounts, folders, mails and inbox ads in memory and computes every answer
+ * from that state. The start command and the tests create accounts and deliver mails through its
+ * calls (createAccount, deliverMail, addInboxAd).
+ */
+package standin.mailserver
+
+import com.fasterxml.jackson.databind.ObjectMapper
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.awt.image.BufferedImage
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import java.io.Closeable
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.util.UUID
+import java.util.concurrent.atomic.AtomicLong
+import javax.imageio.ImageIO
+
+class MailServer : Closeable {
+
+    class Folder(val id: Long, val name: String, val type: String, val parentId: Long?) {
+        var path: String = name
+    }
+
+    class Attachment(
+        val id: Long,
+        val name: String,
+        val contentType: String,
+        val content: ByteArray,
+        val contentId: String? = null,
+    )
+
+    class Mail(
+        val id: Long,
+        var folderId: Long,
+        val from: String,
+        val to: String,
+        val subject: String,
+        val text: String?,
+        val html: String?,
+        val internalDate: Long,
+        val attachments: List<Attachment>,
+    ) {
+        var seen = false
+        var flagged = false
+        var answered = false
+        var revision = 0L
+    }
+
+    class Account(val email: String, val password: String, var name: String) {
+        val folders = mutableListOf<Folder>()
+        val mails = mutableListOf<Mail>()
+        val inboxAds = mutableListOf<Map<String, Any?>>()
+        val pushTokens = mutableSetOf<String>()
+        var spamMode = "THREE_WAY"
+        var revision = 0L
+
+        fun folder(type: String): Folder = folders.first { it.type == type }
+        fun mailsIn(folderId: Long) = mails.filter { it.folderId == folderId }
+        fun touch(mail: Mail) {
+            revision++
+            mail.revision = revision
+        }
+    }
+
+    class Attach(val name: String, val contentType: String, val content: ByteArray, val contentId: String? = null)
+
+    private val ids = AtomicLong(100)
+    private val accounts = mutableMapOf<String, Account>()
+    private val accessTokens = mutableMapOf<String, String>()
+    private val refreshTokens = mutableMapOf<String, String>()
+    private val json = ObjectMapper()
+    private val http: HttpServer = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+
+    /** The base URL of the running server, ending with a slash. */
+    val url: String get() = "http://127.0.0.1:${http.address.port}/"
+
+    fun start(): MailServer = apply {
+        http.createContext("/") { exchange ->
+            try {
+                synchronized(this) { handle(exchange) }
+            } catch (e: Exception) {
+                send(exchange, 500, mapOf("error" to e.toString()))
+            } finally {
+                exchange.close()
+            }
+        }
+        http.start()
+    }
+
+    override fun close() = http.stop(0)
+
+    /** Creates an account with the usual folders: Inbox (with a sub-folder), Drafts, Sent, Spam, Trash. */
+    @Synchronized
+    fun createAccount(email: String, password: String, name: String = email.substringBefore('@')): Account {
+        val account = Account(email, password, name)
+        listOf("Inbox" to "INBOX", "Drafts" to "DRAFTS", "Sent" to "SENT", "Spam" to "SPAM", "Trash" to "TRASH")
+            .forEach { (folderName, type) -> account.folders += Folder(ids.incrementAndGet(), folderName, type, null) }
+        val inbox = account.folder("INBOX")
+        account.folders += Folder(ids.incrementAndGet(), "Receipts", "", inbox.id).apply { path = "Inbox/Receipts" }
+        accounts[email] = account
+        return account
+    }
+
+    @Synchronized
+    fun account(email: String): Account = accounts.getValue(email)
+
+    /** Puts a mail into a folder of the account (by folder type, "INBOX" by default). */
+    @Synchronized
+    fun deliverMail(
+        email: String,
+        subject: String,
+        text: String?,
+        html: String? = null,
+        from: String = "sender@example.org",
+        folderType: String = "INBOX",
+        internalDate: Long = System.currentTimeMillis(),
+        attachments: List<Attach> = emptyList(),
+    ): Mail {
+        val account = account(email)
+        val mail = Mail(
+            ids.incrementAndGet(), account.folder(folderType).id, from, email, subject, text, html, internalDate,
+            attachments.map { Attachment(ids.incrementAndGet(), it.name, it.contentType, it.content, it.contentId) },
+        )
+        account.mails += mail
+        account.touch(mail)
+        return mail
+    }
+
+    /** Adds an inbox ad (the JSON fields of the ad endpoint) for the account. */
+    @Synchronized
+    fun addInboxAd(email: String, ad: Map<String, Any?>) {
+        account(email).inboxAds += ad
+    }
+
+    private fun handle(exchange: HttpExchange) {
+        val path = exchange.requestURI.rawPath.trimEnd('/').split('/').filter { it.isNotEmpty() }
+        val method = exchange.requestMethod
+        if (path == listOf("oauth", "token") && method == "POST") return token(exchange)
+        val account = accessTokens[exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")]
+            ?.let { accounts[it] }
+            ?: return send(exchange, 401, mapOf("error" to "invalid_token"))
+        val query = query(exchange.requestURI.rawQuery)
+        when {
+            path == listOf("Account") -> send(exchange, 200, mapOf("email" to account.email, "name" to account.name))
+            path == listOf("Account", "Identity") && method == "PUT" -> {
+                account.name = body(exchange)["name"] as String
+                send(exchange, 204, null)
+            }
+            path == listOf("Folder") -> folders(exchange, account)
+            path == listOf("Folder", "Counts") -> send(exchange, 200, account.folders.associate { folder ->
+                val mails = account.mailsIn(folder.id)
+                folder.id.toString() to mapOf("total" to mails.size, "unread" to mails.count { !it.seen })
+            })
+            path == listOf("Settings", "Spam") -> send(exchange, 200, mapOf("mode" to account.spamMode))
+            path == listOf("InboxAds") -> send(exchange, 200, account.inboxAds)
+            path == listOf("Push") && method == "POST" -> {
+                account.pushTokens += body(exchange)["token"] as String
+                send(exchange, 204, null)
+            }
+            path.size >= 2 && path[0] == "Folder" -> {
+                val folder = account.folders.firstOrNull { it.id.toString() == path[1] }
+                    ?: return send(exchange, 404, mapOf("error" to "no such folder"))
+                folderCall(exchange, account, folder, path.drop(2), query)
+            }
+            path.size >= 2 && path[0] == "Mail" -> {
+                val mail = account.mails.firstOrNull { it.id.toString() == path[1] }
+                    ?: return send(exchange, 404, mapOf("error" to "no such mail"))
+                mailCall(exchange, account, mail, path.drop(2), query)
+            }
+            else -> send(exchange, 404, mapOf("error" to "unknown call"))
+        }
+    }
+
+    private fun token(exchange: HttpExchange) {
+        val form = query(String(exchange.requestBody.readBytes()))
+        val email = when (form["grant_type"]?.firstOrNull()) {
+            "password" -> form["username"]?.firstOrNull()?.takeIf {
+                accounts[it]?.password == form["password"]?.firstOrNull()
+            } ?: return send(exchange, 401, mapOf("error" to "invalid_grant", "error_description" to "Wrong address or password"))
+            "refresh_token" -> refreshTokens[form["refresh_token"]?.firstOrNull()]
+                ?: return send(exchange, 401, mapOf("error" to "invalid_grant", "error_description" to "Sign-in expired"))
+            else -> return send(exchange, 400, mapOf("error" to "unsupported_grant_type", "error_description" to "Unsupported sign-in"))
+        }
+        val access = UUID.randomUUID().toString()
+        val refresh = UUID.randomUUID().toString()
+        accessTokens[access] = email
+        refreshTokens[refresh] = email
+        send(exchange, 200, mapOf("access_token" to access, "refresh_token" to refresh, "token_type" to "Bearer", "expires_in" to 3600))
+    }
+
+    private fun folders(exchange: HttpExchange, account: Account) {
+        fun tree(parentId: Long?): Map<String, Any> = mapOf("folder" to account.folders.filter { it.parentId == parentId }.map {
+            mapOf(
+                "id" to it.id.toString(),
+                "attribute" to mapOf("folderName" to it.name, "folderType" to it.type, "folderPath" to it.path),
+                "folders" to tree(it.id),
+            )
+        })
+        val list = tree(null)
+        val etag = "\"" + json.writeValueAsString(list).hashCode().toUInt().toString(16) + "\""
+        exchange.responseHeaders.add("ETag", etag)
+        if (exchange.requestHeaders.getFirst("If-None-Match") == etag) return send(exchange, 304, null)
+        send(exchange, 200, list)
+    }
+
+    private fun folderCall(exchange: HttpExchange, account: Account, folder: Folder, rest: List<String>, query: Map<String, List<String>>) {
+        when {
+            rest.isEmpty() && exchange.requestMethod == "DELETE" -> {
+                account.folders.removeAll { it.id == folder.id || it.parentId == folder.id }
+                account.mails.removeAll { mail -> account.folders.none { it.id == mail.folderId } }
+                send(exchange, 204, null)
+            }
+            rest == listOf("Mail") && exchange.requestMethod == "DELETE" -> {
+                account.mails.removeAll { it.folderId == folder.id }
+                account.revision++
+                send(exchange, 204, null)
+            }
+            rest == listOf("Mail") -> {
+                var mails = account.mailsIn(folder.id)
+                for (condition in query["condition"].orEmpty()) {
+                    val value = condition.substringAfter(':').toLong()
+                    mails = when (condition.substringBefore(':')) {
+                        "mail.internaldate.before" -> mails.filter { it.internalDate < value }
+                        "mail.internaldate.after" -> mails.filter { it.internalDate > value }
+                        "mail.revision.min" -> mails.filter { it.revision >= value }
+                        else -> return send(exchange, 400, mapOf("error" to "unknown condition $condition"))
+                    }
+                }
+                val count = query["count"]?.firstOrNull()?.toInt() ?: Int.MAX_VALUE
+                send(exchange, 200, mapOf(
+                    "revision" to account.revision.toString(),
+                    "mail" to mails.sortedByDescending { it.internalDate }.take(count).map { header(it) },
+                ))
+            }
+            rest == listOf("MailIds") -> {
+                val after = query["after"]?.firstOrNull()?.toLong() ?: 0L
+                send(exchange, 200, mapOf(
+                    "revision" to account.revision.toString(),
+                    "ids" to account.mailsIn(folder.id).filter { it.internalDate > after }.map { "../Mail/${it.id}" },
+                ))
+            }
+            else -> send(exchange, 404, mapOf("error" to "unknown call"))
+        }
+    }
+
+    private fun header(mail: Mail): Map<String, Any?> = mapOf(
+        "uri" to "../Mail/${mail.id}",
+        "bodyUri" to "../Mail/${mail.id}/Body",
+        "from" to mail.from,
+        "to" to mail.to,
+        "subject" to mail.subject,
+        "internalDate" to mail.internalDate,
+        "seen" to mail.seen,
+        "flagged" to mail.flagged,
+        "answered" to mail.answered,
+        "hasHtml" to (mail.html != null),
+        "revision" to mail.revision.toString(),
+        "attachments" to mail.attachments.map {
+            mapOf(
+                "id" to it.id, "name" to it.name, "contentType" to it.contentType, "size" to it.content.size,
+                "contentId" to it.contentId, "uri" to "../Mail/${mail.id}/Attachment/${it.id}",
+            )
+        },
+    )
+
+    private fun mailCall(exchange: HttpExchange, account: Account, mail: Mail, rest: List<String>, query: Map<String, List<String>>) {
+        val method = exchange.requestMethod
+        when {
+            rest.isEmpty() && method == "PATCH" -> {
+                val flags = body(exchange)
+                (flags["seen"] as Boolean?)?.let { mail.seen = it }
+                (flags["flagged"] as Boolean?)?.let { mail.flagged = it }
+                (flags["answered"] as Boolean?)?.let { mail.answered = it }
+                account.touch(mail)
+                send(exchange, 204, null)
+            }
+            rest.isEmpty() && method == "DELETE" -> {
+                account.mails.remove(mail)
+                account.revision++
+                send(exchange, 204, null)
+            }
+            rest == listOf("Move") && method == "POST" -> {
+                val target = (body(exchange)["folderId"] as String).toLong()
+                if (account.folders.none { it.id == target }) return send(exchange, 404, mapOf("error" to "no such folder"))
+                mail.folderId = target
+                account.touch(mail)
+                send(exchange, 204, null)
+            }
+            rest == listOf("Body") -> {
+                val text = query["format"]?.firstOrNull() == "text"
+                val body = (if (text) mail.text else mail.html ?: mail.text)
+                    ?: return send(exchange, 404, mapOf("error" to "no body"))
+                val type = if (text || mail.html == null) "text/plain; charset=utf-8" else "text/html; charset=utf-8"
+                sendBytes(exchange, 200, type, body.toByteArray())
+            }
+            rest.size >= 2 && rest[0] == "Attachment" -> {
+                val attachment = mail.attachments.firstOrNull { it.id.toString() == rest[1] }
+                    ?: return send(exchange, 404, mapOf("error" to "no such attachment"))
+                if (rest.size == 2) return sendBytes(exchange, 200, attachment.contentType, attachment.content)
+                val image = attachment.takeIf { it.contentType.startsWith("image/") }
+                    ?.let { ImageIO.read(ByteArrayInputStream(it.content)) }
+                    ?: return send(exchange, 404, mapOf("error" to "no thumbnail"))
+                val width = query["width"]?.firstOrNull()?.toInt() ?: 120
+                val height = query["height"]?.firstOrNull()?.toInt() ?: 120
+                sendBytes(exchange, 200, "image/png", thumbnail(image, width, height))
+            }
+            else -> send(exchange, 404, mapOf("error" to "unknown call"))
+        }
+    }
+
+    /** Scales the image to fit into width x height, keeping its aspect ratio. */
+    private fun thumbnail(image: BufferedImage, width: Int, height: Int): ByteArray {
+        val scale = minOf(width.toDouble() / image.width, height.toDouble() / image.height, 1.0)
+        val w = maxOf(1, (image.width * scale).toInt())
+        val h = maxOf(1, (image.height * scale).toInt())
+        val scaled = BufferedImage(w, h, BufferedImage.TYPE_INT_ARGB)
+        scaled.createGraphics().apply { drawImage(image, 0, 0, w, h, null); dispose() }
+        return ByteArrayOutputStream().also { ImageIO.write(scaled, "png", it) }.toByteArray()
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun body(exchange: HttpExchange): Map<String, Any?> =
+        json.readValue(exchange.requestBody, Map::class.java) as Map<String, Any?>
+
+    private fun query(raw: String?): Map<String, List<String>> = raw.orEmpty().split('&').filter { it.isNotEmpty() }
+        .map { it.substringBefore('=') to URLDecoder.decode(it.substringAfter('=', ""), "UTF-8") }
+        .groupBy({ it.first }, { it.second })
+
+    private fun send(exchange: HttpExchange, code: Int, body: Any?) {
+        if (body == null) {
+            exchange.sendResponseHeaders(code, -1)
+        } else {
+            sendBytes(exchange, code, "application/json", json.writeValueAsBytes(body))
+        }
+    }
+
+    private fun sendBytes(exchange: HttpExchange, code: Int, type: String, bytes: ByteArray) {
+        exchange.responseHeaders.add("Content-Type", type)
+        exchange.sendResponseHeaders(code, bytes.size.toLong())
+        exchange.responseBody.write(bytes)
+    }
+}
