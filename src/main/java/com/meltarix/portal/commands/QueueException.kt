@@ -10,4 +10,8 @@ open class QueueException @JvmOverloads constructor(
     message: String,
     val isPermanentFailure: Boolean = false,
     cause: Throwable? = null,
-) : CommandException(message, cause)
+) : CommandException(message) {
+    init {
+        cause?.let { initCause(it) }
+    }
+}

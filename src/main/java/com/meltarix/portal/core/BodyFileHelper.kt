@@ -1,0 +1,36 @@
+package com.meltarix.portal.core
+
+import android.content.Context
+import android.text.TextUtils
+import java.io.File
+import java.io.InputStream
+import java.nio.charset.Charset
+
+/** Where mail bodies are stored on the device, and how a downloaded body is written there. */
+object BodyFileHelper {
+
+    /** The body file of a mail: files/bodies/<account uid>/<mail uid>.html (its folder is created). */
+    @JvmStatic
+    fun getNewFileForMailBody(context: Context, accountUid: String, mailUuid: String): File =
+        File(File(context.filesDir, "bodies/$accountUid").apply { mkdirs() }, "$mailUuid.html")
+
+    /**
+     * Writes a body to [file]: HTML as it comes, plain text as an HTML page, a PGP body as its
+     * armored text. Returns whether inline images were put into the file (never: they are served
+     * by the inline attachment provider).
+     */
+    @JvmStatic
+    fun saveToFile(input: InputStream, file: File, contentType: String, isPgp: Boolean): Boolean {
+        val charset = Regex("charset=([^;\\s]+)").find(contentType)?.groupValues?.get(1)
+            ?.let { runCatching { Charset.forName(it.trim('"')) }.getOrNull() } ?: Charsets.UTF_8
+        input.use {
+            if (isPgp || !contentType.startsWith("text/plain")) {
+                file.outputStream().use { out -> input.copyTo(out) }
+            } else {
+                val text = input.readBytes().toString(charset)
+                file.writeText("<html><body><pre>${TextUtils.htmlEncode(text)}</pre></body></html>")
+            }
+        }
+        return false
+    }
+}

@@ -1,0 +1,12 @@
+package com.meltarix.portal.helper
+
+import android.content.Context
+import android.net.ConnectivityManager
+
+/** Whether the device is online. */
+open class ConnectivityManagerWrapper(private val context: Context) {
+    @Suppress("DEPRECATION")
+    open val isConnectedToInternet: Boolean
+        get() = (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
+            .activeNetworkInfo?.isConnected == true
+}
