@@ -69,6 +69,7 @@ class MailServer : Closeable {
 
     class Attach(val name: String, val contentType: String, val content: ByteArray, val contentId: String? = null)
 
+    private val requestLog = mutableListOf<String>()
     private val ids = AtomicLong(100)
     private val accounts = mutableMapOf<String, Account>()
     private val accessTokens = mutableMapOf<String, String>()
@@ -109,6 +110,10 @@ class MailServer : Closeable {
     @Synchronized
     fun account(email: String): Account = accounts.getValue(email)
 
+    /** The calls answered so far, as "METHOD /path". */
+    @Synchronized
+    fun requests(): List<String> = requestLog.toList()
+
     /** Puts a mail into a folder of the account (by folder type, "INBOX" by default). */
     @Synchronized
     fun deliverMail(
@@ -140,6 +145,7 @@ class MailServer : Closeable {
     private fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.rawPath.trimEnd('/').split('/').filter { it.isNotEmpty() }
         val method = exchange.requestMethod
+        requestLog += "$method ${exchange.requestURI.rawPath}"
         if (path == listOf("oauth", "token") && method == "POST") return token(exchange)
         val account = accessTokens[exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")]
             ?.let { accounts[it] }
