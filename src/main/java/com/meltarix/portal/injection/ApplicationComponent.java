@@ -3,6 +3,11 @@ package com.meltarix.portal.injection;
 import android.app.Application;
 
 import com.meltarix.portal.MailApplication;
+import com.meltarix.portal.cocosconfig.ConfigUpdater;
+import com.meltarix.portal.manager.AdvertisementConfigBlock;
+import com.meltarix.portal.manager.ConfigHandler;
+import com.meltarix.portal.manager.FeaturesConfigBlock;
+import com.meltarix.portal.manager.LoginWizardConfigBlock;
 import com.meltarix.portal.modules.ModulesManager;
 
 /**
@@ -16,4 +21,15 @@ public interface ApplicationComponent {
     MailApplication getMailApplication();
 
     ModulesManager getModulesManager();
+
+    // configuration and tracking
+    ConfigUpdater getConfigUpdater();
+
+    ConfigHandler getConfigHandler();
+
+    FeaturesConfigBlock getFeaturesConfigBlock();
+
+    AdvertisementConfigBlock getAdvertisementConfigBlock();
+
+    LoginWizardConfigBlock getLoginWizardConfigBlock();
 }

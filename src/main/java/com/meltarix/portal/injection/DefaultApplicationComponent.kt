@@ -1,6 +1,14 @@
 package com.meltarix.portal.injection
 
 import android.app.Application
+import android.content.SharedPreferences
+import androidx.preference.PreferenceManager
+import com.meltarix.portal.cocosconfig.ConfigUpdater
+import com.meltarix.portal.manager.AdvertisementConfigBlock
+import com.meltarix.portal.manager.ConfigHandler
+import com.meltarix.portal.manager.FeaturesConfigBlock
+import com.meltarix.portal.manager.LoginWizardConfigBlock
+import okhttp3.OkHttpClient
 import com.meltarix.portal.MailApplication
 import com.meltarix.portal.modules.ModulesManager
 
@@ -19,4 +27,28 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
     override fun getMailApplication(): MailApplication = mailApplication
 
     override fun getModulesManager(): ModulesManager = modulesManagerInstance
+
+    // configuration and tracking
+    private val configPreferences = dagger.Lazy<SharedPreferences> { PreferenceManager.getDefaultSharedPreferences(mailApplication) }
+    private val configOkHttpClientInstance by lazy { OkHttpClient() }
+    private val featuresConfigBlockInstance by lazy { FeaturesConfigBlock(configPreferences) }
+    private val advertisementConfigBlockInstance by lazy { AdvertisementConfigBlock(configPreferences, mailApplication) }
+    private val loginWizardConfigBlockInstance by lazy { LoginWizardConfigBlock(configPreferences) }
+    private val configHandlerInstance by lazy {
+        ConfigHandler(
+            listOf(featuresConfigBlockInstance, advertisementConfigBlockInstance, loginWizardConfigBlockInstance),
+            configPreferences
+        )
+    }
+    private val configUpdaterInstance by lazy { ConfigUpdater(mailApplication, configHandlerInstance, configOkHttpClientInstance) }
+
+    override fun getConfigUpdater(): ConfigUpdater = configUpdaterInstance
+
+    override fun getConfigHandler(): ConfigHandler = configHandlerInstance
+
+    override fun getFeaturesConfigBlock(): FeaturesConfigBlock = featuresConfigBlockInstance
+
+    override fun getAdvertisementConfigBlock(): AdvertisementConfigBlock = advertisementConfigBlockInstance
+
+    override fun getLoginWizardConfigBlock(): LoginWizardConfigBlock = loginWizardConfigBlockInstance
 }

@@ -1,0 +1,32 @@
+package com.meltarix.portal.tracking
+
+import com.meltarix.portal.android.lib.moduleintegrator.host.model.HostTrackerSection
+
+/** The mail list's side of the mail module's tracker. */
+interface MailModuleTrackerInterface {
+    fun onPullToRefresh()
+
+    fun onTabSelected()
+
+    fun trackMailAction(trackerSection: HostTrackerSection, folderType: Int, mailIds: Set<Long>, accountId: Long)
+
+    fun trackMailAction(
+        trackerSection: HostTrackerSection,
+        folderType: Int,
+        mailIds: Set<Long>,
+        accountId: Long,
+        additionalLabels: String,
+    )
+
+    fun trackingTrustedMail(
+        trustedLogoId: String,
+        trustedSenderCheckId: String,
+        section: HostTrackerSection,
+        folderType: Int,
+        accountId: Long,
+    )
+
+    fun setAccountAndFolder(accountId: Long, folderId: Long)
+
+    fun setAccountAndFolderAndTrack(accountId: Long, folderId: Long)
+}

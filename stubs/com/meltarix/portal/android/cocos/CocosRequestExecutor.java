@@ -1,0 +1,8 @@
+// Stand-in for the maker's remote-configuration client library (not served by any registry):
+// runs one configuration request.
+package com.meltarix.portal.android.cocos;
+
+public interface CocosRequestExecutor<T> {
+    /** Fetches the document and reports it, or the failure, to the callback before returning. */
+    void executeCocosRequest(CocosCallback<T> callback);
+}

@@ -1,0 +1,14 @@
+// Stand-in for the maker's remote-configuration client library (not served by any registry):
+// the type a configuration document is parsed into.
+package com.meltarix.portal.android.cocos;
+
+import com.fasterxml.jackson.databind.JavaType;
+
+/** A Jackson type for documents of class T; made by {@link TypeConstructor}. */
+public final class CocosType<T> {
+    final JavaType javaType;
+
+    CocosType(JavaType javaType) {
+        this.javaType = javaType;
+    }
+}
