@@ -10,6 +10,11 @@ import com.meltarix.portal.android.database.room.dao.AttachmentDao;
 import com.meltarix.portal.android.database.room.dao.FolderDao;
 import com.meltarix.portal.android.database.room.dao.InboxAdDao;
 import com.meltarix.portal.android.database.room.dao.MailDao;
+import com.meltarix.portal.cocosconfig.ConfigUpdater;
+import com.meltarix.portal.manager.AdvertisementConfigBlock;
+import com.meltarix.portal.manager.ConfigHandler;
+import com.meltarix.portal.manager.FeaturesConfigBlock;
+import com.meltarix.portal.manager.LoginWizardConfigBlock;
 import com.meltarix.portal.modules.ModulesManager;
 
 /**
@@ -38,4 +43,15 @@ public interface ApplicationComponent {
     InboxAdRoomDatabase getInboxAdRoomDatabase();
 
     InboxAdDao getInboxAdDao();
+
+    // configuration and tracking
+    ConfigUpdater getConfigUpdater();
+
+    ConfigHandler getConfigHandler();
+
+    FeaturesConfigBlock getFeaturesConfigBlock();
+
+    AdvertisementConfigBlock getAdvertisementConfigBlock();
+
+    LoginWizardConfigBlock getLoginWizardConfigBlock();
 }
