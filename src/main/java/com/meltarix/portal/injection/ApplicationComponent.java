@@ -10,6 +10,12 @@ import com.meltarix.portal.android.database.room.dao.AttachmentDao;
 import com.meltarix.portal.android.database.room.dao.FolderDao;
 import com.meltarix.portal.android.database.room.dao.InboxAdDao;
 import com.meltarix.portal.android.database.room.dao.MailDao;
+import com.meltarix.portal.database.providers.clients.FolderProviderClient;
+import com.meltarix.portal.database.providers.clients.MailProviderClient;
+import com.meltarix.portal.database.repositories.FolderRepository;
+import com.meltarix.portal.database.repositories.MailRepository;
+import com.meltarix.portal.repository.InboxAdsRepository;
+import com.meltarix.portal.repository.MailListRepository;
 import com.meltarix.portal.cocosconfig.ConfigUpdater;
 import com.meltarix.portal.manager.AdvertisementConfigBlock;
 import com.meltarix.portal.manager.ConfigHandler;
@@ -43,6 +49,18 @@ public interface ApplicationComponent {
     InboxAdRoomDatabase getInboxAdRoomDatabase();
 
     InboxAdDao getInboxAdDao();
+
+    FolderProviderClient getFolderProviderClient();
+
+    MailProviderClient getMailProviderClient();
+
+    FolderRepository getFolderRepository();
+
+    MailRepository getMailRepository();
+
+    MailListRepository getMailListRepository();
+
+    InboxAdsRepository getInboxAdsRepository();
 
     // configuration and tracking
     ConfigUpdater getConfigUpdater();

@@ -14,6 +14,12 @@ import com.meltarix.portal.account.Preferences
 import com.meltarix.portal.android.database.DatabaseModuleAdapter
 import com.meltarix.portal.android.database.room.InboxAdDatabaseInjectionModule
 import com.meltarix.portal.android.database.room.MailDatabaseInjectionModule
+import com.meltarix.portal.database.providers.clients.FolderProviderClient
+import com.meltarix.portal.database.providers.clients.MailProviderClient
+import com.meltarix.portal.database.repositories.FolderRepository
+import com.meltarix.portal.database.repositories.MailRepository
+import com.meltarix.portal.repository.InboxAdsRepository
+import com.meltarix.portal.repository.MailListRepository
 import com.meltarix.portal.modules.ModulesManager
 
 /**
@@ -37,6 +43,13 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
     private val mailDatabaseModule by lazy { MailDatabaseInjectionModule(mailApplication, object : DatabaseModuleAdapter {}) }
     private val mailDatabaseInstance by lazy { mailDatabaseModule.provideMailDatabase(mailDatabaseModule.provideContext()) }
     private val inboxAdDatabaseInstance by lazy { InboxAdDatabaseInjectionModule().provideInboxAdDatabase(mailApplication) }
+    private val lazyMailDatabase = dagger.Lazy { mailDatabaseInstance }
+    private val folderProviderClientInstance by lazy { FolderProviderClient(lazyMailDatabase, preferencesInstance) }
+    private val mailProviderClientInstance by lazy { MailProviderClient(mailApplication, lazyMailDatabase) }
+    private val folderRepositoryInstance by lazy { FolderRepository(lazyMailDatabase) }
+    private val mailRepositoryInstance by lazy { MailRepository(mailApplication, lazyMailDatabase, mailProviderClientInstance) }
+    private val mailListRepositoryInstance by lazy { MailListRepository(lazyMailDatabase, mailApplication) }
+    private val inboxAdsRepositoryInstance by lazy { InboxAdsRepository(dagger.Lazy { inboxAdDatabaseInstance }) }
 
     override fun getPreferences() = preferencesInstance
 
@@ -51,6 +64,18 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
     override fun getInboxAdRoomDatabase() = inboxAdDatabaseInstance
 
     override fun getInboxAdDao() = inboxAdDatabaseInstance.inboxAdDao()
+
+    override fun getFolderProviderClient() = folderProviderClientInstance
+
+    override fun getMailProviderClient() = mailProviderClientInstance
+
+    override fun getFolderRepository() = folderRepositoryInstance
+
+    override fun getMailRepository() = mailRepositoryInstance
+
+    override fun getMailListRepository() = mailListRepositoryInstance
+
+    override fun getInboxAdsRepository() = inboxAdsRepositoryInstance
 
     // configuration and tracking
     private val configPreferences = dagger.Lazy<SharedPreferences> { PreferenceManager.getDefaultSharedPreferences(mailApplication) }

@@ -3,7 +3,10 @@ package com.meltarix.portal.android.database.room.entities
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
-/** An attachment of a stored mail; inline ones are parts shown in the body. */
+/**
+ * An attachment of a stored mail; inline ones are parts of the body, found by their content id.
+ * localPathUri is the downloaded file, if any.
+ */
 @Entity(tableName = "attachment")
 data class AttachmentEntity(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
@@ -13,4 +16,6 @@ data class AttachmentEntity(
     val size: Long,
     val attachmentUri: String,
     val inline: Boolean = false,
+    val contentId: String? = null,
+    val localPathUri: String? = null,
 )

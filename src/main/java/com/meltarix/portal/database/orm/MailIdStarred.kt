@@ -1,0 +1,3 @@
+package com.meltarix.portal.database.orm
+
+data class MailIdStarred(val id: Long, val isStarred: Boolean)

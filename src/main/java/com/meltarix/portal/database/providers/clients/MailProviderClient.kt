@@ -1,0 +1,117 @@
+package com.meltarix.portal.database.providers.clients
+
+import android.content.Context
+import android.database.Cursor
+import android.net.Uri
+import androidx.sqlite.db.SimpleSQLiteQuery
+import com.meltarix.portal.android.database.room.MailDatabase
+import com.meltarix.portal.android.database.room.RoomMailProvider
+import com.meltarix.portal.android.database.room.contract.MailContract
+import com.meltarix.portal.core.restmail.sync.VirtualMailItem
+import com.meltarix.portal.database.orm.Mail
+import com.meltarix.portal.database.orm.toMail
+import com.meltarix.portal.repository.MailListRepository
+import com.meltarix.portal.ui.maillist.viewmodel.MailFilter
+import dagger.Lazy
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import java.io.File
+
+/**
+ * Reads mails through [RoomMailProvider] (cursors with the column names of [MailContract]) and the
+ * mail DAO, and writes the download states of their bodies and previews.
+ */
+class MailProviderClient(private val context: Context, private val mailDatabase: Lazy<MailDatabase>) {
+
+    private val mailDao get() = mailDatabase.get().mailDao()
+
+    private val mailUri get() = RoomMailProvider.getMailUri(RoomMailProvider.getAuthority(context))
+
+    /** One mail with the given MailContract columns, or an empty cursor. */
+    fun getMail(mailId: Long, projection: Array<String>?): Cursor? =
+        context.contentResolver.query(Uri.withAppendedPath(mailUri, mailId.toString()), projection, null, null, null)
+
+    fun getMailExtended(mailId: Long): Mail? = runBlocking { mailDao.getById(mailId) }?.toMail()
+
+    /** The mails of the account's folder whose preview is not downloaded yet: _id, remote_mail_uid and pgpType. */
+    fun getAllMessagesWithPreviewToDownload(accountId: Long, folderId: Long): Cursor? = queryPreviewsToDownload(
+        "${MailContract.accountId} = ? AND ${MailContract.folderId} = ?", arrayOf(accountId.toString(), folderId.toString()),
+    )
+
+    fun getAllMessagesWithPreviewToDownload(accountId: Long, remoteMailUids: Array<String>): Cursor? = queryPreviewsToDownload(
+        "${MailContract.accountId} = ? AND ${MailContract.remoteMailUid} IN (${remoteMailUids.joinToString { "?" }})",
+        arrayOf(accountId.toString(), *remoteMailUids),
+    )
+
+    private fun queryPreviewsToDownload(selection: String, args: Array<String>) = context.contentResolver.query(
+        mailUri,
+        arrayOf(MailContract.id, MailContract.remoteMailUid, MailContract.pgpType),
+        "$selection AND ${MailContract.previewDownloaded} = 0",
+        args,
+        null,
+    )
+
+    /** True when the cursor's body column names no file, or a file that is gone. */
+    fun isMailBodyFileMissing(cursor: Cursor): Boolean {
+        val body = cursor.getString(cursor.getColumnIndexOrThrow(MailContract.localBodyUri))
+        return body.isNullOrEmpty() || !File(Uri.parse(body).path.orEmpty()).exists()
+    }
+
+    fun updateMailBodyState(mailId: Long, state: Int) =
+        write("UPDATE mails SET ${MailContract.bodyDownloaded} = ? WHERE id = ?", state, mailId)
+
+    /** Stores where the body file lies; whether its images are inlined already is not kept. */
+    fun updateMailHTMLBody(mailId: Long, bodyUri: String, state: Int, alreadyInlined: Boolean) = write(
+        "UPDATE mails SET ${MailContract.localBodyUri} = ?, ${MailContract.bodyDownloaded} = ? WHERE id = ?",
+        bodyUri, state, mailId,
+    )
+
+    fun updateMailTextBody(mailId: Long, textBody: String, preview: String, state: Int) = write(
+        "UPDATE mails SET ${MailContract.textBody} = ?, ${MailContract.preview} = ?, ${MailContract.previewDownloaded} = ? WHERE id = ?",
+        textBody, preview, state, mailId,
+    )
+
+    private fun write(sql: String, vararg args: Any) {
+        mailDatabase.get().runInTransaction { mailDatabase.get().openHelper.writableDatabase.execSQL(sql, args) }
+        context.contentResolver.notifyChange(mailUri, null)
+    }
+
+    /** The mails of the folder, without inbox ads and hidden (deleted) mails unless asked for. */
+    fun getMails(folderId: Long, accountId: Long, includeInboxAds: Boolean, includeHiddenBecauseDeleted: Boolean): List<Mail> =
+        mailDao.getMails(folderId)
+            .filter { it.accountId == accountId && (includeInboxAds || it.mailType != INBOX_AD) }
+            .filter { includeHiddenBecauseDeleted || it.isHidden == 0 }
+            .map { it.toMail() }
+
+    fun getMailUids(folderId: Long, accountId: Long, includeInboxAds: Boolean, includeHiddenBecauseDeleted: Boolean): List<String> =
+        getMails(folderId, accountId, includeInboxAds, includeHiddenBecauseDeleted).map { it.uid }
+
+    fun setMessageHidden(mailIds: LongArray, hidden: Int) = mailDao.updateMailsHiddenState(mailIds.toTypedArray(), hidden)
+
+    /** The visible mails of the folder under the filters, newest first, received since [sinceDate]. */
+    fun getSortedMailsForFolder(accountId: Long, folderId: Long, filters: Set<MailFilter>, sinceDate: Long): List<Mail> = runBlocking {
+        mailDao.getVisibleMailsByFolderIdFlow(
+            folderId,
+            MailListRepository.getIsUnreadFlags(filters),
+            MailListRepository.getHasAttachmentsFlags(filters),
+            MailListRepository.getIsFavoriteFlags(filters),
+        ).first()
+    }.filter { it.accountId == accountId && it.internalDate >= sinceDate }.map { it.toMail() }
+
+    /** A page of the account's mails in the unified inbox, newest first. */
+    fun getVirtualMailItemsWithOffset(accountId: Long, virtualFolderId: Long, offset: Int, pageSize: Int): List<VirtualMailItem> {
+        val query = SimpleSQLiteQuery(
+            "SELECT id, remote_id, folder_id FROM vfolder_mails WHERE account_id = ? ORDER BY sent_timestamp DESC LIMIT ? OFFSET ?",
+            arrayOf(accountId, pageSize, offset),
+        )
+        return mailDao.getMailCursor(query).use { cursor ->
+            generateSequence { if (cursor.moveToNext()) VirtualMailItem(cursor.getLong(0), cursor.getString(1), cursor.getLong(2)) else null }
+                .toList()
+        }
+    }
+
+    private companion object {
+        /** The mail type of inbox-ad rows, as MailDao matches them. */
+        const val INBOX_AD = "INBOX_AD"
+    }
+}

@@ -1,0 +1,14 @@
+package com.meltarix.portal.mail.maillist.data
+
+import com.meltarix.portal.android.database.room.entities.FolderEntity
+
+/** The folder as the mail list shows it; a stored folder is never virtual. */
+fun FolderEntity.toFolderRepresentation() = FolderRepresentation(
+    id = id,
+    isVirtual = false,
+    type = type,
+    name = name,
+    isRefreshing = isRefreshing || unifiedInboxRefreshing,
+    lastSynced = lastFolderSyncTime,
+    expiryDays = localExpireDate,
+)

@@ -1,0 +1,14 @@
+package com.meltarix.portal.ui.main;
+
+import androidx.annotation.Nullable;
+
+import com.meltarix.portal.mail.maillist.view.Folder;
+
+public interface FolderIdProvider {
+
+    /**
+     * Nullable, so callers must handle there being no current folder.
+     */
+    @Nullable
+    Folder getCurrentFolder();
+}
