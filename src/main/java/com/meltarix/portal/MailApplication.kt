@@ -1,6 +1,7 @@
 package com.meltarix.portal
 
 import android.app.Application
+import com.meltarix.portal.consents.TracoFlag
 import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.injection.DefaultApplicationComponent
 import com.meltarix.portal.modules.ModulesManager
@@ -11,9 +12,22 @@ open class MailApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         ComponentProvider.setApplicationComponent(DefaultApplicationComponent(this))
+        // configuration and tracking
+        ComponentProvider.getApplicationComponent().configUpdater.startUpdate()
     }
 
     /** The modules that the host carries. */
     val modulesManager: ModulesManager
         get() = ComponentProvider.getApplicationComponent().modulesManager
+
+    // configuration and tracking
+    /** The advertising id for tracking; "USER_OPTED_OUT" when the user opted out. No ad-id service runs here. */
+    var advertisingId: String? = null
+
+    /** The audience-measurement session type sent with the tracking app info. */
+    fun provideIOLSessionType(): String = "app"
+
+    /** The consent flags that reach tracking needs. */
+    val reachTrackingPermissionFlags: Array<TracoFlag>
+        get() = arrayOf(TracoFlag.REACH)
 }

@@ -1,0 +1,14 @@
+package com.meltarix.portal.helper
+
+import android.content.Context
+
+/** The screen's size in pixels (width, height) and its density in dpi. */
+class DeviceInfoHelper(context: Context) {
+    private val displayMetrics = context.resources.displayMetrics
+
+    val savedScreenSize: Pair<Int, Int>
+        get() = Pair(displayMetrics.widthPixels, displayMetrics.heightPixels)
+
+    val savedScreenDensity: Int
+        get() = displayMetrics.densityDpi
+}
