@@ -6,6 +6,11 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.meltarix.portal.MailApplication
+import com.meltarix.portal.cocosconfig.ConfigUpdater
+import com.meltarix.portal.cocosconfig.RemoteEndpoints
+import com.meltarix.portal.standin.ConfigurationServer
+import com.meltarix.portal.standin.TrackingEndpoint
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,8 +29,26 @@ import java.io.FileOutputStream
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w400dp-h780dp-xhdpi")
+@Config(qualifiers = "w400dp-h780dp-xhdpi", application = StartScreen.StartApplication::class)
 class StartScreen {
+
+    /** The app as the start command runs it: the stand-ins run and the settings point at them before it starts. */
+    class StartApplication : MailApplication() {
+        override fun onCreate() {
+            // configuration and tracking
+            configurationServer.putDocument(
+                ConfigUpdater.CONFIGURATION_NAME,
+                """{"features":{"oneInbox":true,"iapUpsell":true},"advertisement":{"inboxAd":{"googleInboxAdEnabled":true}}}"""
+            )
+            RemoteEndpoints.setUrls(this, configurationServer.baseUrl, trackingEndpoint.baseUrl)
+            super.onCreate()
+        }
+    }
+
+    companion object {
+        val configurationServer: ConfigurationServer by lazy { ConfigurationServer.start() }
+        val trackingEndpoint: TrackingEndpoint by lazy { TrackingEndpoint.start() }
+    }
 
     @Test
     fun start() {
