@@ -10,7 +10,10 @@ import com.meltarix.portal.android.database.room.dao.AttachmentDao;
 import com.meltarix.portal.android.database.room.dao.FolderDao;
 import com.meltarix.portal.android.database.room.dao.InboxAdDao;
 import com.meltarix.portal.android.database.room.dao.MailDao;
+import com.meltarix.portal.android.mail.tracking.Tracker;
 import com.meltarix.portal.cocosconfig.ConfigUpdater;
+import com.meltarix.portal.featuretoggle.FeatureManager;
+import com.meltarix.portal.tracking.TrackingModulePlugin;
 import com.meltarix.portal.manager.AdvertisementConfigBlock;
 import com.meltarix.portal.manager.ConfigHandler;
 import com.meltarix.portal.manager.FeaturesConfigBlock;
@@ -54,4 +57,10 @@ public interface ApplicationComponent {
     AdvertisementConfigBlock getAdvertisementConfigBlock();
 
     LoginWizardConfigBlock getLoginWizardConfigBlock();
+
+    FeatureManager getFeatureManager();
+
+    TrackingModulePlugin getTrackingModulePlugin();
+
+    Tracker getTracker();
 }

@@ -3,7 +3,17 @@ package com.meltarix.portal.injection
 import android.app.Application
 import android.content.SharedPreferences
 import androidx.preference.PreferenceManager
+import com.meltarix.portal.ads.ApplicationHelper
+import com.meltarix.portal.android.mail.tracking.PixelTracker
+import com.meltarix.portal.android.mail.tracking.Tracker
 import com.meltarix.portal.cocosconfig.ConfigUpdater
+import com.meltarix.portal.consents.ConsentStatusProvider
+import com.meltarix.portal.featuretoggle.FeatureManager
+import com.meltarix.portal.featuretoggle.features.FeatureProvider
+import com.meltarix.portal.helper.VersionCodeProvider
+import com.meltarix.portal.push.PlayStoreAvailabilityHelper
+import com.meltarix.portal.tracking.IndexPixelParameters
+import com.meltarix.portal.tracking.TrackingModulePlugin
 import com.meltarix.portal.manager.AdvertisementConfigBlock
 import com.meltarix.portal.manager.ConfigHandler
 import com.meltarix.portal.manager.FeaturesConfigBlock
@@ -66,6 +76,17 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
     }
     private val configUpdaterInstance by lazy { ConfigUpdater(mailApplication, configHandlerInstance, configOkHttpClientInstance) }
 
+    private val featureManagerInstance by lazy {
+        FeatureManager(FeatureProvider(featuresConfigBlockInstance, advertisementConfigBlockInstance, preferences))
+    }
+    private val trackingModulePluginInstance by lazy {
+        TrackingModulePlugin(
+            mailApplication, preferences, VersionCodeProvider(), mailApplication, IndexPixelParameters(), ApplicationHelper(),
+            ConsentStatusProvider(mailApplication), false, PlayStoreAvailabilityHelper(mailApplication)
+        )
+    }
+    private val trackerInstance by lazy { PixelTracker(mailApplication, trackingModulePluginInstance, configOkHttpClientInstance) }
+
     override fun getConfigUpdater(): ConfigUpdater = configUpdaterInstance
 
     override fun getConfigHandler(): ConfigHandler = configHandlerInstance
@@ -75,4 +96,10 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
     override fun getAdvertisementConfigBlock(): AdvertisementConfigBlock = advertisementConfigBlockInstance
 
     override fun getLoginWizardConfigBlock(): LoginWizardConfigBlock = loginWizardConfigBlockInstance
+
+    override fun getFeatureManager(): FeatureManager = featureManagerInstance
+
+    override fun getTrackingModulePlugin(): TrackingModulePlugin = trackingModulePluginInstance
+
+    override fun getTracker(): Tracker = trackerInstance
 }

@@ -1,5 +1,7 @@
 package com.meltarix.portal.cocosconfig
 
+import com.meltarix.portal.account.Account
+import com.meltarix.portal.featuretoggle.FeatureEnum
 import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.manager.LoginWizardConfigBlock
 import com.meltarix.portal.standin.ConfigurationServer
@@ -58,6 +60,28 @@ class RemoteConfigurationTest {
         assertFalse(loginWizard.isReminderEnabled)
         assertEquals(5, loginWizard.wizardMaxShowCount)
         assertEquals(LoginWizardConfigBlock.DEFAULT_REMINDER_TIMEOUT, loginWizard.reminderTimeout)
+        val featureManager = component.featureManager
+        assertTrue(featureManager.isFeatureEnabled(FeatureEnum.ONE_INBOX))
+        assertTrue(featureManager.isFeatureEnabled(FeatureEnum.MAIL_LIST_MODULE))
+        assertTrue(featureManager.isFeatureEnabled(FeatureEnum.GOOGLE_INBOX_AD))
+        assertFalse("Criteo is off in the features section", featureManager.isFeatureEnabled(FeatureEnum.CRITEO_INBOX_AD))
+        assertFalse(featureManager.isFeatureEnabled(FeatureEnum.SMART_FOLDER_API))
+    }
+
+    @Test
+    fun featureIsActivatedOnlyForAccountsWhoseSettingsAllowIt() {
+        server.putDocument(ConfigUpdater.CONFIGURATION_NAME, """{"features":{"oneInbox":true,"iapUpsell":true}}""")
+        assertTrue(component.configUpdater.updateConfiguration())
+        val preferences = component.preferences
+        val sortedAccount = Account().apply { isOneInboxActive = true; save(preferences) }
+        val plainAccount = Account().apply { save(preferences) }
+        val featureManager = component.featureManager
+
+        assertTrue(featureManager.isFeatureActivatedForAccount(sortedAccount.id, FeatureEnum.ONE_INBOX))
+        assertFalse(featureManager.isFeatureActivatedForAccount(plainAccount, FeatureEnum.ONE_INBOX))
+        assertTrue(featureManager.isFeatureActivatedForAccount(plainAccount.id, FeatureEnum.IAP_UPSELLING))
+        assertFalse("unknown account", featureManager.isFeatureActivatedForAccount(-5L, FeatureEnum.IAP_UPSELLING))
+        assertFalse("off for the app", featureManager.isFeatureActivatedForAccount(sortedAccount, FeatureEnum.SMART_FOLDER_API))
     }
 
     @Test
