@@ -69,6 +69,10 @@ class MailCommunicator(baseUrl: String, private val accountUuid: String?, privat
         execute(api.token(mapOf("grant_type" to "password", "username" to email, "password" to password)))
 
     @Throws(RequestException::class)
+    fun signInWithAuthorizationCode(code: String, redirectUri: String): Response<TokenResponse> =
+        execute(api.token(mapOf("grant_type" to "authorization_code", "code" to code, "redirect_uri" to redirectUri)))
+
+    @Throws(RequestException::class)
     fun getAccountInfo(): Response<AccountInfoResponse> = execute(api.account())
 
     @Throws(RequestException::class)

@@ -1,0 +1,56 @@
+package com.meltarix.portal.adapter
+
+import com.meltarix.portal.account.Account
+import com.meltarix.portal.android.database.room.dao.AttachmentDao
+import com.meltarix.portal.android.database.room.dao.FolderDao
+import com.meltarix.portal.android.database.room.dao.MailDao
+import com.meltarix.portal.android.database.room.entities.FolderEntity
+import com.meltarix.portal.core.restmail.sync.virtualfolder.VirtualFolderCounts
+import com.meltarix.portal.helper.FolderHelper
+import com.meltarix.portal.network.responses.RestFolderResponse
+
+/** Writes what the server answered into the mail database. */
+class RestUiController(
+    private val folderDao: FolderDao,
+    private val mailDao: MailDao,
+    private val attachmentDao: AttachmentDao,
+) {
+
+    /**
+     * Stores the server's folders (a flat list, parents before their sub-folders) as the account's
+     * folders: new ones are added, known ones updated, the others removed with their mails. The
+     * inbox syncs in the background and shows in the unified inbox.
+     */
+    fun updateFoldersStructure(account: Account, folders: List<RestFolderResponse>, counts: Map<String, VirtualFolderCounts>) {
+        for (folder in folders) {
+            val type = FolderHelper.getFolderTypeFromRestFolderType(folder.attribute.folderType.ifEmpty { null })
+            val path = folder.attribute.folderPath.ifEmpty { folder.attribute.folderName }
+            val parent = path.substringBeforeLast('/', "").takeIf { it.isNotEmpty() }?.let { folderDao.getFolder(account.id, it) }
+            val count = counts[folder.id] ?: VirtualFolderCounts(0, 0)
+            val existing = folderDao.getByAccountAndRemoteUid(account.uuid, folder.id)
+            val entity = (existing ?: FolderEntity(
+                accountId = account.id, accountUid = account.uuid, type = type, path = path, name = folder.attribute.folderName,
+                remoteFolderUid = folder.id, syncEnabled = type == INBOX, useInUnifiedInbox = type == INBOX,
+            )).copy(
+                type = type,
+                path = path,
+                name = folder.attribute.folderName,
+                parentFolderId = parent?.id ?: -1,
+                subFoldersCount = folder.folders.folder.orEmpty().size,
+                unreadCount = count.unread,
+                totalMailCount = count.total,
+            )
+            if (existing == null) folderDao.insert(entity) else folderDao.update(entity)
+        }
+        val remoteIds = folders.map { it.id }.toSet()
+        folderDao.getAllByAccountSorted(account.uuid).filter { it.remoteFolderUid !in remoteIds }.forEach { gone ->
+            attachmentDao.deleteAttachmentsByMailIds(mailDao.getMails(gone.id).map { it.id })
+            mailDao.deleteAllMailsInFolder(gone.id)
+            folderDao.deleteById(gone.id)
+        }
+    }
+
+    private companion object {
+        const val INBOX = 0
+    }
+}

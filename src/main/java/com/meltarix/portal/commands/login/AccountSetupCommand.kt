@@ -1,0 +1,56 @@
+package com.meltarix.portal.commands.login
+
+import com.fasterxml.jackson.databind.ObjectMapper
+import com.meltarix.portal.account.Account
+import com.meltarix.portal.android.lib.RequestException
+import com.meltarix.portal.android.lib.commands.Command
+import com.meltarix.portal.android.lib.commands.CommandException
+import com.meltarix.portal.commands.login.authcodegrant.AuthorizationCodeContainer
+import com.meltarix.portal.injection.ComponentProvider
+import com.meltarix.portal.network.MailCommunicator
+import com.meltarix.portal.network.responses.TokenResponse
+import retrofit2.Response
+import timber.log.Timber
+
+/** Signs in with address and password and stores the account; the server's refusal is thrown as its message. */
+class AccountSetupCommand(private val mail: String, private val password: String) : Command<Account> {
+    override fun doCommand(): Account = setUpAccount { it.signIn(mail, password) }
+}
+
+/** Signs in with an authorization code and stores the account. */
+class AccountSetupWithAuthCodeCommand(private val container: AuthorizationCodeContainer) : Command<Account> {
+    override fun doCommand(): Account =
+        setUpAccount { it.signInWithAuthorizationCode(container.code, container.redirectUri) }
+}
+
+/**
+ * Gets the tokens with [tokenRequest], reads the account's address and name, stores the account
+ * and fetches its folder tree. Nothing is stored when the server refuses.
+ */
+private fun setUpAccount(tokenRequest: (MailCommunicator) -> Response<TokenResponse>): Account {
+    val component = ComponentProvider.getApplicationComponent()
+    val communicators = component.mailCommunicatorProvider
+    try {
+        val response = tokenRequest(communicators.getSignInCommunicator(null) ?: throw CommandException("No mail server is set"))
+        val tokens = response.body()?.takeIf { response.isSuccessful } ?: throw CommandException(refusal(response))
+        val account = Account()
+        component.tokenAuthenticatorProvider.storeTokens(account.uuid, tokens.accessToken, tokens.refreshToken)
+        val info = communicators.getSignInCommunicator(account.uuid)!!.getAccountInfo().body()
+            ?: throw CommandException("The mail server did not name the account")
+        account.email = info.email
+        account.name = info.name
+        account.save(component.preferences, true)
+        try {
+            component.mailFolderTreeRefresher.refreshFolders(account)
+        } catch (e: CommandException) {
+            Timber.w(e, "Folders of the new account not fetched")
+        }
+        return account
+    } catch (e: RequestException) {
+        throw CommandException("The mail server cannot be reached")
+    }
+}
+
+private fun refusal(response: Response<*>): String = response.errorBody()?.string()
+    ?.let { runCatching { ObjectMapper().readTree(it).path("error_description").asText(null) }.getOrNull() }
+    ?: "Sign-in refused (${response.code()})"

@@ -1,0 +1,4 @@
+package com.meltarix.portal.commands.login.authcodegrant
+
+/** The authorization-code sign-in, handed to the login adapter. */
+class AuthorizationCodeGrantHandler

@@ -1,0 +1,57 @@
+package com.meltarix.portal.commands.mail.rest
+
+import android.net.Uri
+import com.meltarix.portal.android.lib.RequestException
+import com.meltarix.portal.android.lib.commands.Command
+import com.meltarix.portal.commands.QueueException
+import com.meltarix.portal.android.lib.util.Optional
+import com.meltarix.portal.injection.ComponentProvider
+import com.meltarix.portal.ui.attachment.Attachment
+import okhttp3.ResponseBody
+import retrofit2.Response
+import java.io.File
+
+/** Downloads an attachment into the cache; the attachment comes back with its local file, or empty when the server has none. */
+class DownloadAttachmentRestCommand(private val accountUuid: String, private val attachment: Attachment) :
+    Command<Optional<Attachment>> {
+    override fun doCommand(): Optional<Attachment> {
+        val uri = attachment.attachmentUri ?: return Optional.empty()
+        val body = download { communicatorOf(accountUuid).downloadAttachment(uri) } ?: return Optional.empty()
+        val file = File(cacheFolder("attachments/${attachment.mailId}/${attachment.attachmentId}"), attachment.name.ifEmpty { "attachment" })
+        body.use { it.byteStream().use { input -> file.outputStream().use { out -> input.copyTo(out) } } }
+        attachment.attachmentLocalPathUri = Uri.fromFile(file)
+        return Optional.ofNullable(attachment)
+    }
+}
+
+/** Downloads the thumbnail of an image attachment at the given size; empty when there is none. */
+class DownloadAttachmentThumbnailCommand(
+    private val accountUuid: String,
+    private val attachmentUri: String,
+    private val mailId: Long,
+    private val width: Int,
+    private val height: Int,
+) : Command<Optional<Uri>> {
+    override fun doCommand(): Optional<Uri> {
+        val body = download { communicatorOf(accountUuid).downloadThumbnail(attachmentUri, width, height) }
+            ?: return Optional.empty()
+        val file = File(cacheFolder("thumbnails/$mailId"), "${attachmentUri.substringAfterLast('/')}-${width}x$height.png")
+        body.use { it.byteStream().use { input -> file.outputStream().use { out -> input.copyTo(out) } } }
+        return Optional.ofNullable(Uri.fromFile(file))
+    }
+}
+
+/** The body of a download; null when the server has no such file (404). */
+private fun download(call: () -> Response<ResponseBody>): ResponseBody? {
+    val response = try {
+        call()
+    } catch (e: RequestException) {
+        throw QueueException("Download: no connection", false, e)
+    }
+    if (response.code() == 404) return null
+    if (!response.isSuccessful) throw QueueException("Download: refused (${response.code()})", true)
+    return response.body()
+}
+
+private fun cacheFolder(path: String): File =
+    File(ComponentProvider.getApplicationComponent().application.cacheDir, path).apply { mkdirs() }

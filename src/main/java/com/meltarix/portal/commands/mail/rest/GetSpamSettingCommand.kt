@@ -1,0 +1,17 @@
+package com.meltarix.portal.commands.mail.rest
+
+import com.meltarix.portal.android.lib.commands.CommandException
+import com.meltarix.portal.android.lib.commands.CompletableCommand
+import com.meltarix.portal.core.restmail.SpamSetting
+import com.meltarix.portal.injection.ComponentProvider
+
+/** Reads the account's spam setting from the server and stores it on the account. */
+class GetSpamSettingCommand(private val accountId: Long) : CompletableCommand {
+    override fun doCommand() {
+        val preferences = ComponentProvider.getApplicationComponent().preferences
+        val account = preferences.getAccount(accountId) ?: throw CommandException("No account $accountId")
+        val mode = callServer("Spam setting") { communicatorOf(account.uuid).getSpamSetting() }.body()?.mode
+        account.spamSettingMode = SpamSetting.SpamMode.values().firstOrNull { it.name == mode }
+        account.save(preferences, true)
+    }
+}

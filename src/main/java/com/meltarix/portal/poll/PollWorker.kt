@@ -1,0 +1,38 @@
+package com.meltarix.portal.poll
+
+import android.content.Context
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.PeriodicWorkRequestBuilder
+import androidx.work.WorkManager
+import androidx.work.Worker
+import androidx.work.WorkerParameters
+import com.meltarix.portal.injection.ComponentProvider
+import java.util.concurrent.TimeUnit
+
+/** The periodic background poll for new mail. */
+class PollWorker(context: Context, params: WorkerParameters) : Worker(context, params) {
+
+    override fun doWork(): Result {
+        ComponentProvider.getApplicationComponent().pollController.poll()
+        return Result.success()
+    }
+
+    class Enqueuer(private val context: Context) {
+        /** Polls every [intervalSeconds] (WorkManager runs periodic work at most every 15 minutes). */
+        fun enqueue(intervalSeconds: Int) {
+            WorkManager.getInstance(context).enqueueUniquePeriodicWork(
+                NAME,
+                ExistingPeriodicWorkPolicy.UPDATE,
+                PeriodicWorkRequestBuilder<PollWorker>(intervalSeconds.toLong(), TimeUnit.SECONDS).build(),
+            )
+        }
+
+        fun cancel() {
+            WorkManager.getInstance(context).cancelUniqueWork(NAME)
+        }
+    }
+
+    private companion object {
+        const val NAME = "mail_poll"
+    }
+}
