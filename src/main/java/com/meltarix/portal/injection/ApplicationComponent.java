@@ -16,6 +16,10 @@ import com.meltarix.portal.manager.ConfigHandler;
 import com.meltarix.portal.manager.FeaturesConfigBlock;
 import com.meltarix.portal.manager.LoginWizardConfigBlock;
 import com.meltarix.portal.modules.ModulesManager;
+import com.meltarix.portal.network.MailCommunicatorProvider;
+import com.meltarix.portal.network.auth.TokenAuthenticatorProvider;
+import com.meltarix.portal.core.controller.rest.CommandsProvider;
+import com.meltarix.portal.core.restmail.sync.virtualfolder.VirtualFolderCountHelper;
 
 /**
  * The application's object graph: the injection targets and the shared objects that the code asks
@@ -54,4 +58,13 @@ public interface ApplicationComponent {
     AdvertisementConfigBlock getAdvertisementConfigBlock();
 
     LoginWizardConfigBlock getLoginWizardConfigBlock();
+
+    // mail server
+    MailCommunicatorProvider getMailCommunicatorProvider();
+
+    TokenAuthenticatorProvider getTokenAuthenticatorProvider();
+
+    VirtualFolderCountHelper getVirtualFolderCountHelper();
+
+    CommandsProvider getCommandsProvider();
 }

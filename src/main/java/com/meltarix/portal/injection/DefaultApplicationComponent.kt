@@ -15,6 +15,10 @@ import com.meltarix.portal.android.database.DatabaseModuleAdapter
 import com.meltarix.portal.android.database.room.InboxAdDatabaseInjectionModule
 import com.meltarix.portal.android.database.room.MailDatabaseInjectionModule
 import com.meltarix.portal.modules.ModulesManager
+import com.meltarix.portal.network.MailCommunicatorProvider
+import com.meltarix.portal.network.auth.TokenAuthenticatorProvider
+import com.meltarix.portal.core.controller.rest.CommandsProvider
+import com.meltarix.portal.core.restmail.sync.virtualfolder.VirtualFolderCountHelper
 
 /**
  * The hand-written implementation of [ApplicationComponent]. Each object that the code shares is
@@ -75,4 +79,20 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
     override fun getAdvertisementConfigBlock(): AdvertisementConfigBlock = advertisementConfigBlockInstance
 
     override fun getLoginWizardConfigBlock(): LoginWizardConfigBlock = loginWizardConfigBlockInstance
+
+    // mail server
+    private val tokenAuthenticatorProviderInstance by lazy { TokenAuthenticatorProvider(mailApplication) }
+    private val mailCommunicatorProviderInstance by lazy {
+        MailCommunicatorProvider(mailApplication, preferencesInstance, tokenAuthenticatorProviderInstance)
+    }
+    private val virtualFolderCountHelperInstance by lazy { VirtualFolderCountHelper(mailCommunicatorProviderInstance) }
+    private val commandsProviderInstance by lazy { CommandsProvider(preferencesInstance, folderDao, mailDao, attachmentDao) }
+
+    override fun getMailCommunicatorProvider() = mailCommunicatorProviderInstance
+
+    override fun getTokenAuthenticatorProvider() = tokenAuthenticatorProviderInstance
+
+    override fun getVirtualFolderCountHelper() = virtualFolderCountHelperInstance
+
+    override fun getCommandsProvider() = commandsProviderInstance
 }
