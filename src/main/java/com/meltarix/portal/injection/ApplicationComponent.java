@@ -16,12 +16,19 @@ import com.meltarix.portal.database.repositories.FolderRepository;
 import com.meltarix.portal.database.repositories.MailRepository;
 import com.meltarix.portal.repository.InboxAdsRepository;
 import com.meltarix.portal.repository.MailListRepository;
+import com.meltarix.portal.android.mail.tracking.Tracker;
 import com.meltarix.portal.cocosconfig.ConfigUpdater;
+import com.meltarix.portal.featuretoggle.FeatureManager;
+import com.meltarix.portal.tracking.TrackingModulePlugin;
 import com.meltarix.portal.manager.AdvertisementConfigBlock;
 import com.meltarix.portal.manager.ConfigHandler;
 import com.meltarix.portal.manager.FeaturesConfigBlock;
 import com.meltarix.portal.manager.LoginWizardConfigBlock;
 import com.meltarix.portal.modules.ModulesManager;
+import com.meltarix.portal.network.MailCommunicatorProvider;
+import com.meltarix.portal.network.auth.TokenAuthenticatorProvider;
+import com.meltarix.portal.core.controller.rest.CommandsProvider;
+import com.meltarix.portal.core.restmail.sync.virtualfolder.VirtualFolderCountHelper;
 
 /**
  * The application's object graph: the injection targets and the shared objects that the code asks
@@ -72,4 +79,19 @@ public interface ApplicationComponent {
     AdvertisementConfigBlock getAdvertisementConfigBlock();
 
     LoginWizardConfigBlock getLoginWizardConfigBlock();
+
+    FeatureManager getFeatureManager();
+
+    TrackingModulePlugin getTrackingModulePlugin();
+
+    Tracker getTracker();
+
+    // mail server
+    MailCommunicatorProvider getMailCommunicatorProvider();
+
+    TokenAuthenticatorProvider getTokenAuthenticatorProvider();
+
+    VirtualFolderCountHelper getVirtualFolderCountHelper();
+
+    CommandsProvider getCommandsProvider();
 }

@@ -3,7 +3,17 @@ package com.meltarix.portal.injection
 import android.app.Application
 import android.content.SharedPreferences
 import androidx.preference.PreferenceManager
+import com.meltarix.portal.ads.ApplicationHelper
+import com.meltarix.portal.android.mail.tracking.PixelTracker
+import com.meltarix.portal.android.mail.tracking.Tracker
 import com.meltarix.portal.cocosconfig.ConfigUpdater
+import com.meltarix.portal.consents.ConsentStatusProvider
+import com.meltarix.portal.featuretoggle.FeatureManager
+import com.meltarix.portal.featuretoggle.features.FeatureProvider
+import com.meltarix.portal.helper.VersionCodeProvider
+import com.meltarix.portal.push.PlayStoreAvailabilityHelper
+import com.meltarix.portal.tracking.IndexPixelParameters
+import com.meltarix.portal.tracking.TrackingModulePlugin
 import com.meltarix.portal.manager.AdvertisementConfigBlock
 import com.meltarix.portal.manager.ConfigHandler
 import com.meltarix.portal.manager.FeaturesConfigBlock
@@ -21,6 +31,10 @@ import com.meltarix.portal.database.repositories.MailRepository
 import com.meltarix.portal.repository.InboxAdsRepository
 import com.meltarix.portal.repository.MailListRepository
 import com.meltarix.portal.modules.ModulesManager
+import com.meltarix.portal.network.MailCommunicatorProvider
+import com.meltarix.portal.network.auth.TokenAuthenticatorProvider
+import com.meltarix.portal.core.controller.rest.CommandsProvider
+import com.meltarix.portal.core.restmail.sync.virtualfolder.VirtualFolderCountHelper
 
 /**
  * The hand-written implementation of [ApplicationComponent]. Each object that the code shares is
@@ -91,6 +105,17 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
     }
     private val configUpdaterInstance by lazy { ConfigUpdater(mailApplication, configHandlerInstance, configOkHttpClientInstance) }
 
+    private val featureManagerInstance by lazy {
+        FeatureManager(FeatureProvider(featuresConfigBlockInstance, advertisementConfigBlockInstance, preferences))
+    }
+    private val trackingModulePluginInstance by lazy {
+        TrackingModulePlugin(
+            mailApplication, preferences, VersionCodeProvider(), mailApplication, IndexPixelParameters(), ApplicationHelper(),
+            ConsentStatusProvider(mailApplication), false, PlayStoreAvailabilityHelper(mailApplication)
+        )
+    }
+    private val trackerInstance by lazy { PixelTracker(mailApplication, trackingModulePluginInstance, configOkHttpClientInstance) }
+
     override fun getConfigUpdater(): ConfigUpdater = configUpdaterInstance
 
     override fun getConfigHandler(): ConfigHandler = configHandlerInstance
@@ -100,4 +125,26 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
     override fun getAdvertisementConfigBlock(): AdvertisementConfigBlock = advertisementConfigBlockInstance
 
     override fun getLoginWizardConfigBlock(): LoginWizardConfigBlock = loginWizardConfigBlockInstance
+
+    override fun getFeatureManager(): FeatureManager = featureManagerInstance
+
+    override fun getTrackingModulePlugin(): TrackingModulePlugin = trackingModulePluginInstance
+
+    override fun getTracker(): Tracker = trackerInstance
+
+    // mail server
+    private val tokenAuthenticatorProviderInstance by lazy { TokenAuthenticatorProvider(mailApplication) }
+    private val mailCommunicatorProviderInstance by lazy {
+        MailCommunicatorProvider(mailApplication, preferencesInstance, tokenAuthenticatorProviderInstance)
+    }
+    private val virtualFolderCountHelperInstance by lazy { VirtualFolderCountHelper(mailCommunicatorProviderInstance) }
+    private val commandsProviderInstance by lazy { CommandsProvider(preferencesInstance, folderDao, mailDao, attachmentDao) }
+
+    override fun getMailCommunicatorProvider() = mailCommunicatorProviderInstance
+
+    override fun getTokenAuthenticatorProvider() = tokenAuthenticatorProviderInstance
+
+    override fun getVirtualFolderCountHelper() = virtualFolderCountHelperInstance
+
+    override fun getCommandsProvider() = commandsProviderInstance
 }
