@@ -16,6 +16,7 @@ import com.meltarix.portal.manager.ConfigHandler;
 import com.meltarix.portal.manager.FeaturesConfigBlock;
 import com.meltarix.portal.manager.LoginWizardConfigBlock;
 import com.meltarix.portal.modules.ModulesManager;
+import com.meltarix.portal.ads.inboxad.InboxAdDbInserter;
 import com.meltarix.portal.network.MailCommunicatorProvider;
 import com.meltarix.portal.network.auth.TokenAuthenticatorProvider;
 import com.meltarix.portal.core.controller.rest.CommandsProvider;
@@ -67,4 +68,6 @@ public interface ApplicationComponent {
     VirtualFolderCountHelper getVirtualFolderCountHelper();
 
     CommandsProvider getCommandsProvider();
+
+    InboxAdDbInserter getInboxAdDbInserter();
 }

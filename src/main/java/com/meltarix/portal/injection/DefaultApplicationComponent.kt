@@ -15,6 +15,9 @@ import com.meltarix.portal.android.database.DatabaseModuleAdapter
 import com.meltarix.portal.android.database.room.InboxAdDatabaseInjectionModule
 import com.meltarix.portal.android.database.room.MailDatabaseInjectionModule
 import com.meltarix.portal.modules.ModulesManager
+import com.meltarix.portal.ads.inboxad.InboxAdDbInserter
+import com.meltarix.portal.ads.inboxad.InboxAdResponseConverter
+import com.meltarix.portal.ads.inboxad.SmAdiCommunicator
 import com.meltarix.portal.network.MailCommunicatorProvider
 import com.meltarix.portal.network.auth.TokenAuthenticatorProvider
 import com.meltarix.portal.core.controller.rest.CommandsProvider
@@ -88,6 +91,10 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
     private val virtualFolderCountHelperInstance by lazy { VirtualFolderCountHelper(mailCommunicatorProviderInstance) }
     private val commandsProviderInstance by lazy { CommandsProvider(preferencesInstance, folderDao, mailDao, attachmentDao) }
 
+    private val inboxAdDbInserterInstance by lazy {
+        InboxAdDbInserter(SmAdiCommunicator(mailCommunicatorProviderInstance), InboxAdResponseConverter(), inboxAdDao)
+    }
+
     override fun getMailCommunicatorProvider() = mailCommunicatorProviderInstance
 
     override fun getTokenAuthenticatorProvider() = tokenAuthenticatorProviderInstance
@@ -95,4 +102,6 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
     override fun getVirtualFolderCountHelper() = virtualFolderCountHelperInstance
 
     override fun getCommandsProvider() = commandsProviderInstance
+
+    override fun getInboxAdDbInserter() = inboxAdDbInserterInstance
 }

@@ -39,10 +39,13 @@ class CommandsProvider(
         }
     }
 
-    /** Moves mails (their uris) into the folder with the given server id. */
-    fun getMoveMailsRestCommand(accountUuid: String, mailUris: List<String>, remoteFolderId: String) = object : CompletableCommand {
-        override fun doCommand() = mailUris.forEach { uri ->
-            callServer("Move") { communicatorOf(accountUuid).moveMail(mailIdOf(uri), remoteFolderId) }
+    /** Moves mails (their uris) into the folder [targetFolderId]. */
+    fun getMoveMailsRestCommand(accountUuid: String, mailUris: List<String>, targetFolderId: Long) = object : CompletableCommand {
+        override fun doCommand() {
+            val target = folderDao.getByIdNotSuspend(targetFolderId) ?: throw QueueException("No folder $targetFolderId", true)
+            mailUris.forEach { uri ->
+                callServer("Move") { communicatorOf(accountUuid).moveMail(mailIdOf(uri), target.remoteFolderUid) }
+            }
         }
     }
 

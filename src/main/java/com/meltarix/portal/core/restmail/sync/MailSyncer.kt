@@ -121,7 +121,7 @@ class MailSyncer(
         syncStatus = 0,
         isSynced = true,
         isVisible = true,
-        isHidden = existing?.isHidden ?: 0,
+        isHidden = if (existing?.folderId == folder.id) existing.isHidden else 0,
         sealUri = null,
         trustedLogo = null,
         isTrusted = false,

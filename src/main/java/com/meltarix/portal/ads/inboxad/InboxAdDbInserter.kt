@@ -1,0 +1,17 @@
+package com.meltarix.portal.ads.inboxad
+
+import com.meltarix.portal.account.Account
+import com.meltarix.portal.android.database.room.dao.InboxAdDao
+
+/** Replaces the stored inbox ads of an account with those the ad endpoint offers now. */
+class InboxAdDbInserter(
+    private val smAdiCommunicator: SmAdiCommunicator,
+    private val inboxAdResponseConverter: InboxAdResponseConverter,
+    private val inboxAdDao: InboxAdDao,
+) {
+    fun refreshInboxAds(account: Account?) {
+        val uuid = account?.uuid ?: return
+        val ads = smAdiCommunicator.downloadInboxAds(uuid, mapOf("placement" to "inbox"))
+        inboxAdDao.clearExistingInboxAdsAndInsertNewOnes(uuid, inboxAdResponseConverter.convertInboxAdResponses(ads, uuid))
+    }
+}

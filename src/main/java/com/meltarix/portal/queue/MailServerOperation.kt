@@ -1,0 +1,53 @@
+package com.meltarix.portal.queue
+
+import com.meltarix.portal.account.Account
+import com.meltarix.portal.account.Preferences
+import com.meltarix.portal.android.lib.commands.CommandException
+import com.meltarix.portal.android.lib.commands.CompletableCommand
+import com.meltarix.portal.android.mail.operationqueue.Operation
+import com.meltarix.portal.android.mail.operationqueue.OperationData
+import com.meltarix.portal.android.mail.operationqueue.OperationResult
+import com.meltarix.portal.commands.QueueException
+import com.meltarix.portal.database.providers.clients.MailProviderClient
+import timber.log.Timber
+
+/** The data of an operation on some mails of an account: their ids and their server uris. */
+abstract class MailsOperationData(val accountId: Long, val mailIds: List<Long>, val mailUris: List<String>) : OperationData()
+
+/**
+ * An operation that hides the mails on the device when queued, sends [serverCommand] and, when
+ * that fails for good, shows the mails again. The next sync of the folders settles the rows.
+ */
+abstract class MailServerOperation<T : MailsOperationData>(
+    data: T,
+    private val preferences: Preferences,
+    private val mailProviderClient: MailProviderClient,
+    private val hideWhenQueued: Boolean,
+) : Operation<T>(data) {
+
+    protected abstract fun serverCommand(account: Account): CompletableCommand
+
+    override fun preQueueStep() {
+        if (hideWhenQueued) mailProviderClient.setMessageHidden(data.mailIds.toLongArray(), 1)
+    }
+
+    public override fun onExecute(): OperationResult {
+        val account = preferences.getAccount(data.accountId) ?: return OperationResult.FAILED("Account is null")
+        return try {
+            serverCommand(account).doCommand()
+            OperationResult.SUCCESS()
+        } catch (e: QueueException) {
+            if (e.isPermanentFailure) OperationResult.FAILED("Refused by the server", e)
+            else OperationResult.RETRY("No connection, will retry", e, OperationHelper.shouldScheduleForInternet(e))
+        } catch (e: CommandException) {
+            OperationResult.RETRY("Failed, will retry", e, OperationHelper.shouldScheduleForInternet(e))
+        }
+    }
+
+    override fun onError(operationResult: OperationResult) {
+        Timber.w(operationResult.exception, "Operation %s failed", type)
+        if (hideWhenQueued && operationResult is OperationResult.FAILED) {
+            mailProviderClient.setMessageHidden(data.mailIds.toLongArray(), 0)
+        }
+    }
+}
