@@ -1,6 +1,7 @@
 package com.meltarix.portal
 
 import android.app.Application
+import com.meltarix.portal.consents.TracoFlag
 import com.meltarix.portal.android.inapppurchase.InAppPurchaseLibInitializer
 import com.meltarix.portal.android.onlinestorage.injection.ModuleApplicationComponent
 import com.meltarix.portal.injection.ComponentProvider
@@ -14,6 +15,8 @@ open class MailApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         ComponentProvider.setApplicationComponent(DefaultApplicationComponent(this))
+        // configuration and tracking
+        ComponentProvider.getApplicationComponent().configUpdater.startUpdate()
         // online storage
         InAppPurchaseLibInitializer.init(this)
         OnlineStorageComponentProvider.setApplicationComponent(ModuleApplicationComponent(this))
@@ -22,4 +25,15 @@ open class MailApplication : Application() {
     /** The modules that the host carries. */
     val modulesManager: ModulesManager
         get() = ComponentProvider.getApplicationComponent().modulesManager
+
+    // configuration and tracking
+    /** The advertising id for tracking; "USER_OPTED_OUT" when the user opted out. No ad-id service runs here. */
+    var advertisingId: String? = null
+
+    /** The audience-measurement session type sent with the tracking app info. */
+    fun provideIOLSessionType(): String = "app"
+
+    /** The consent flags that reach tracking needs. */
+    val reachTrackingPermissionFlags: Array<TracoFlag>
+        get() = arrayOf(TracoFlag.REACH)
 }

@@ -3,7 +3,33 @@ package com.meltarix.portal.injection;
 import android.app.Application;
 
 import com.meltarix.portal.MailApplication;
+import com.meltarix.portal.account.Preferences;
+import com.meltarix.portal.android.database.room.InboxAdRoomDatabase;
+import com.meltarix.portal.android.database.room.MailDatabase;
+import com.meltarix.portal.android.database.room.dao.AttachmentDao;
+import com.meltarix.portal.android.database.room.dao.FolderDao;
+import com.meltarix.portal.android.database.room.dao.InboxAdDao;
+import com.meltarix.portal.android.database.room.dao.MailDao;
+import com.meltarix.portal.database.providers.clients.FolderProviderClient;
+import com.meltarix.portal.database.providers.clients.MailProviderClient;
+import com.meltarix.portal.database.repositories.FolderRepository;
+import com.meltarix.portal.database.repositories.MailRepository;
+import com.meltarix.portal.repository.InboxAdsRepository;
+import com.meltarix.portal.repository.MailListRepository;
+import com.meltarix.portal.android.mail.tracking.Tracker;
+import com.meltarix.portal.cocosconfig.ConfigUpdater;
+import com.meltarix.portal.featuretoggle.FeatureManager;
+import com.meltarix.portal.tracking.TrackingModulePlugin;
+import com.meltarix.portal.manager.AdvertisementConfigBlock;
+import com.meltarix.portal.manager.ConfigHandler;
+import com.meltarix.portal.manager.FeaturesConfigBlock;
+import com.meltarix.portal.manager.LoginWizardConfigBlock;
 import com.meltarix.portal.modules.ModulesManager;
+import com.meltarix.portal.ads.inboxad.InboxAdDbInserter;
+import com.meltarix.portal.network.MailCommunicatorProvider;
+import com.meltarix.portal.network.auth.TokenAuthenticatorProvider;
+import com.meltarix.portal.core.controller.rest.CommandsProvider;
+import com.meltarix.portal.core.restmail.sync.virtualfolder.VirtualFolderCountHelper;
 
 /**
  * The application's object graph: the injection targets and the shared objects that the code asks
@@ -16,4 +42,59 @@ public interface ApplicationComponent {
     MailApplication getMailApplication();
 
     ModulesManager getModulesManager();
+
+    // mail storage
+    Preferences getPreferences();
+
+    MailDatabase getMailDatabase();
+
+    MailDao getMailDao();
+
+    FolderDao getFolderDao();
+
+    AttachmentDao getAttachmentDao();
+
+    InboxAdRoomDatabase getInboxAdRoomDatabase();
+
+    InboxAdDao getInboxAdDao();
+
+    FolderProviderClient getFolderProviderClient();
+
+    MailProviderClient getMailProviderClient();
+
+    FolderRepository getFolderRepository();
+
+    MailRepository getMailRepository();
+
+    MailListRepository getMailListRepository();
+
+    InboxAdsRepository getInboxAdsRepository();
+
+    // configuration and tracking
+    ConfigUpdater getConfigUpdater();
+
+    ConfigHandler getConfigHandler();
+
+    FeaturesConfigBlock getFeaturesConfigBlock();
+
+    AdvertisementConfigBlock getAdvertisementConfigBlock();
+
+    LoginWizardConfigBlock getLoginWizardConfigBlock();
+
+    FeatureManager getFeatureManager();
+
+    TrackingModulePlugin getTrackingModulePlugin();
+
+    Tracker getTracker();
+
+    // mail server
+    MailCommunicatorProvider getMailCommunicatorProvider();
+
+    TokenAuthenticatorProvider getTokenAuthenticatorProvider();
+
+    VirtualFolderCountHelper getVirtualFolderCountHelper();
+
+    CommandsProvider getCommandsProvider();
+
+    InboxAdDbInserter getInboxAdDbInserter();
 }
