@@ -30,7 +30,6 @@ import com.meltarix.portal.database.repositories.FolderRepository
 import com.meltarix.portal.database.repositories.MailRepository
 import com.meltarix.portal.repository.InboxAdsRepository
 import com.meltarix.portal.repository.MailListRepository
-import com.meltarix.portal.modules.ModulesManager
 import com.meltarix.portal.ads.inboxad.InboxAdDbInserter
 import com.meltarix.portal.ads.inboxad.InboxAdResponseConverter
 import com.meltarix.portal.ads.inboxad.SmAdiCommunicator

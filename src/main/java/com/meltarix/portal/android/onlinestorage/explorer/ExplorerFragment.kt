@@ -571,7 +571,7 @@ abstract class ExplorerFragment :
                 scrollBar!!.setViewProvider(CustomScrollerViewProvider(null, R.layout.cloud_timeline_scroll_bubble_view))
             }
             scrollBar!!.setRecyclerView(recyclerView)
-            scrollBar!!.setLinearLayoutManager(listLayoutManager)
+            scrollBar!!.setLinearLayoutManager(recyclerView.layoutManager as LinearLayoutManager)
         }
     }
 
@@ -605,7 +605,7 @@ abstract class ExplorerFragment :
 
     /**
      * New layout managers are built on every call, because a RecyclerView cannot reuse a manager
-     * it has released. listLayoutManager is also refreshed here for the scroll bar.
+     * it has released.
      */
     private fun buildLayoutManager(fileViewMode: FileViewMode): LinearLayoutManager {
         listLayoutManager = LinearLayoutManager(activity)
