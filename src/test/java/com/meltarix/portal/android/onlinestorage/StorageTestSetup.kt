@@ -11,6 +11,7 @@ import com.meltarix.portal.android.lib.moduleintegrator.host.model.Capability
 import com.meltarix.portal.android.lib.moduleintegrator.host.model.HostAccount
 import com.meltarix.portal.android.onlinestorage.adapter.AbstractResourceViewHolder
 import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider
+import com.meltarix.portal.android.onlinestorage.module.R
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.SmartDriveCommunicator
 import org.junit.Assert.fail
 import org.robolectric.RuntimeEnvironment
@@ -58,11 +59,15 @@ class StorageTestSetup(val login: String = "anna@example.com", capabilities: Lis
         }
 
         /** Taps the row of the list that shows [name]. */
-        fun clickRow(root: View, name: String) {
+        fun clickRow(root: View, name: String) = row(root, name).itemView.performClick()
+
+        /** Taps the icon of the row that shows [name], which selects it. */
+        fun selectRow(root: View, name: String) = row(root, name).itemView.findViewById<View>(R.id.file_entry_icon).performClick()
+
+        private fun row(root: View, name: String): AbstractResourceViewHolder {
             val list = root.findViewById<RecyclerView>(android.R.id.list)
-            val holder = (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) as AbstractResourceViewHolder }
+            return (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) as AbstractResourceViewHolder }
                 .first { it.explorerItem?.name == name }
-            holder.itemView.performClick()
         }
 
         /** The texts shown under [view]. */

@@ -167,6 +167,9 @@ public abstract class ExplorerViewModel extends ViewModel {
     /** The tag under which the explorer screens' name dialogs report. */
     public static final String NAME_DIALOG_TAG = "EXPLORER_NAME_DIALOG_EVENT_BUS_TAG";
 
+    /** The request code of the file picker for uploads, which ExplorerFragment handles. */
+    public static final int REQUEST_UPLOAD_PICKER = 101;
+
     protected final ExplorerRepository explorerRepository;
     protected final OnlineStorageAccountManager onlineStorageAccountManager;
     protected final ContainerEvents containerEvents;
@@ -430,6 +433,13 @@ public abstract class ExplorerViewModel extends ViewModel {
     public void startCreateFolder() {
         listenToNameDialog();
         createDialog.setValue(true);
+    }
+
+    /** Lets the user pick files to upload into the current folder; the result comes back to uploadSelectedFiles. */
+    public void startUpload() {
+        Intent picker = new Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE)
+                .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+        activityLaunchRequest.setValue(new ActivityLaunchRequest(picker, REQUEST_UPLOAD_PICKER));
     }
 
     /** Takes the next answer of the name dialog that this screen opened. */

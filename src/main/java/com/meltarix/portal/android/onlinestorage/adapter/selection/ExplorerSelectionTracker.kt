@@ -13,6 +13,17 @@ class ExplorerSelectionTracker(
     private val recyclerView: RecyclerView,
 ) : CloudSelectionTracker<Resource> {
 
+    init {
+        // Items that leave the list (moved, deleted) leave the selection too.
+        adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() {
+                val keys = (0 until adapter.itemCount).map { adapter.getItem(it).resourceId }.toSet()
+                val gone = tracker.selection.filter { it !in keys }
+                if (gone.isNotEmpty()) tracker.setItemsSelected(gone, false)
+            }
+        })
+    }
+
     override fun isSelected(item: Resource) = tracker.isSelected(item.resourceId)
 
     override fun hasSelection() = tracker.hasSelection()

@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.drawerlayout.widget.DrawerLayout
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import com.meltarix.portal.android.lib.moduleintegrator.module.AccountUiEvents
 import com.meltarix.portal.android.lib.moduleintegrator.module.ModuleActionBarDrawerToggle
@@ -19,6 +20,8 @@ import com.meltarix.portal.android.onlinestorage.explorer.navigation.NavigationM
 import com.meltarix.portal.android.onlinestorage.explorer.type.BrowserFragment
 import com.meltarix.portal.android.onlinestorage.explorer.type.TrashFragment
 import com.meltarix.portal.android.onlinestorage.fragment.HostTabSelectionListener
+import com.meltarix.portal.android.onlinestorage.fragment.resourcelist.bottomsheet.ActionBottomSheetDialogFragment
+import com.meltarix.portal.android.onlinestorage.fragment.resourcelist.bottomsheet.ActionBottomSheetMode
 import com.meltarix.portal.android.onlinestorage.module.R
 import com.meltarix.portal.android.onlinestorage.search.timeline.TimelineFragment
 import com.meltarix.portal.android.onlinestorage.shares.SharesFragment
@@ -28,7 +31,7 @@ import org.greenrobot.eventbus.EventBus
  * The storage tab: one of its sections at a time, 0 the files from the root folder, 1 the trash,
  * 2 the shares and 3 the photos. The drawer switches between them.
  */
-class SmartDriveFragment : Fragment(), ModuleFragmentApi {
+class SmartDriveFragment : Fragment(), ModuleFragmentApi, ActionBottomSheetDialogFragment.OnEntryClickListener {
 
     var currentActiveFragment: Fragment? = null
         private set
@@ -39,6 +42,9 @@ class SmartDriveFragment : Fragment(), ModuleFragmentApi {
         inflater.inflate(R.layout.cloud_fragment_smartdrive, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        view.findViewById<View>(R.id.smartdrive_add_button).setOnClickListener {
+            ActionBottomSheetDialogFragment.newInstance(ActionBottomSheetMode.FILES).show(childFragmentManager, ActionBottomSheetDialogFragment.TAG)
+        }
         currentIndex = savedInstanceState?.getInt(KEY_SECTION) ?: 0
         currentActiveFragment = childFragmentManager.findFragmentById(R.id.smartdrive_section_container)
         if (currentActiveFragment == null) switchFragment(currentIndex)
@@ -58,9 +64,20 @@ class SmartDriveFragment : Fragment(), ModuleFragmentApi {
         }
         currentIndex = index
         currentActiveFragment = fragment
+        view?.findViewById<View>(R.id.smartdrive_add_button)?.visibility = if (index == 0) View.VISIBLE else View.GONE
         childFragmentManager.beginTransaction().replace(R.id.smartdrive_section_container, fragment, "section$index").commit()
         (activity?.supportFragmentManager?.findFragmentByTag(NavigationDrawerFragment.TAG) as? NavigationDrawerFragment)
             ?.takeIf { it.view != null }?.setSelection(index)
+    }
+
+    /** The add sheet's entries act on the folder shown in the files section. */
+    override fun onClickBottomSheet(viewId: Int) {
+        childFragmentManager.findFragmentByTag(ActionBottomSheetDialogFragment.TAG)?.let { (it as DialogFragment).dismiss() }
+        val viewModel = (currentActiveFragment as? ExplorerFragment)?.viewModel ?: return
+        when (viewId) {
+            R.id.menu_new_folder -> viewModel.startCreateFolder()
+            R.id.menu_upload_file -> viewModel.startUpload()
+        }
     }
 
     override fun getFragment(): Fragment = this

@@ -5,6 +5,7 @@ import androidx.fragment.app.FragmentManager
 import com.meltarix.portal.android.onlinestorage.fragment.IndeterminateProgressDialogFragment
 import com.meltarix.portal.android.onlinestorage.module.R
 import io.reactivex.Completable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import java.util.concurrent.TimeUnit
 import timber.log.Timber
@@ -20,6 +21,7 @@ class DelayedProgressDialogStarter(val fragmentManager: FragmentManager) {
 
     fun showDelayed(resources: Resources) {
         timerDisposable.add(Completable.timer(TIME_DELAY_SECONDS, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     // The timer can fire after the host is gone, and showing a dialog on a
                     // destroyed FragmentManager would throw.

@@ -20,6 +20,6 @@ class ResourceNameUiLogic {
         editText.setText(FilenameUtils.removeExtension(name))
         editText.setSelection(editText.text.length)
         inputLayout.suffixText = if (extension.isEmpty()) null else ".$extension"
-        inputLayout.hint = context?.getString(if (browsable) R.string.cloud_folder_name else R.string.cloud_file_name)
+        inputLayout.hint = context?.getString(if (browsable || oldName == null) R.string.cloud_folder_name else R.string.cloud_file_name)
     }
 }
