@@ -14,6 +14,7 @@ import com.meltarix.portal.android.mail.tracking.Tracker;
 import com.meltarix.portal.cocosconfig.ConfigUpdater;
 import com.meltarix.portal.featuretoggle.FeatureManager;
 import com.meltarix.portal.tracking.TrackingModulePlugin;
+import com.meltarix.portal.tracking.UiVariantsGenerator;
 import com.meltarix.portal.manager.AdvertisementConfigBlock;
 import com.meltarix.portal.manager.ConfigHandler;
 import com.meltarix.portal.manager.FeaturesConfigBlock;
@@ -67,6 +68,8 @@ public interface ApplicationComponent {
     TrackingModulePlugin getTrackingModulePlugin();
 
     Tracker getTracker();
+
+    UiVariantsGenerator getUiVariantsGenerator();
 
     // mail server
     MailCommunicatorProvider getMailCommunicatorProvider();

@@ -14,6 +14,9 @@ import com.meltarix.portal.helper.VersionCodeProvider
 import com.meltarix.portal.push.PlayStoreAvailabilityHelper
 import com.meltarix.portal.tracking.IndexPixelParameters
 import com.meltarix.portal.tracking.TrackingModulePlugin
+import com.meltarix.portal.tracking.UiVariantsGenerator
+import com.meltarix.portal.ui.appwidget.config.data.AppWidgetDatabase
+import com.meltarix.portal.ui.utils.DayAndNightModeHelper
 import com.meltarix.portal.manager.AdvertisementConfigBlock
 import com.meltarix.portal.manager.ConfigHandler
 import com.meltarix.portal.manager.FeaturesConfigBlock
@@ -106,6 +109,9 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
     override fun getTrackingModulePlugin(): TrackingModulePlugin = trackingModulePluginInstance
 
     override fun getTracker(): Tracker = trackerInstance
+
+    override fun getUiVariantsGenerator() =
+        UiVariantsGenerator(featureManagerInstance, DayAndNightModeHelper(mailApplication), AppWidgetDatabase(mailApplication))
 
     // mail server
     private val tokenAuthenticatorProviderInstance by lazy { TokenAuthenticatorProvider(mailApplication) }

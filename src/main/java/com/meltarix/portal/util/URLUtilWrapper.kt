@@ -1,0 +1,7 @@
+package com.meltarix.portal.util
+
+import android.webkit.URLUtil
+
+class URLUtilWrapper {
+    fun isValidUrl(url: String?): Boolean = URLUtil.isValidUrl(url)
+}
