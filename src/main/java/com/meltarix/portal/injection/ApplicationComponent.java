@@ -12,7 +12,9 @@ import com.meltarix.portal.android.database.room.dao.InboxAdDao;
 import com.meltarix.portal.android.database.room.dao.MailDao;
 import com.meltarix.portal.android.mail.tracking.Tracker;
 import com.meltarix.portal.cocosconfig.ConfigUpdater;
+import com.meltarix.portal.debug.BadgesModule;
 import com.meltarix.portal.featuretoggle.FeatureManager;
+import com.meltarix.portal.modules.AttentionMessageSharedPreferences;
 import com.meltarix.portal.tracking.TrackingModulePlugin;
 import com.meltarix.portal.tracking.UiVariantsGenerator;
 import com.meltarix.portal.manager.AdvertisementConfigBlock;
@@ -70,6 +72,10 @@ public interface ApplicationComponent {
     Tracker getTracker();
 
     UiVariantsGenerator getUiVariantsGenerator();
+
+    AttentionMessageSharedPreferences getAttentionMessageSharedPreferences();
+
+    void inject(BadgesModule badgesModule);
 
     // mail server
     MailCommunicatorProvider getMailCommunicatorProvider();

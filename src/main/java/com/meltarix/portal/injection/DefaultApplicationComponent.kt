@@ -8,7 +8,9 @@ import com.meltarix.portal.android.mail.tracking.PixelTracker
 import com.meltarix.portal.android.mail.tracking.Tracker
 import com.meltarix.portal.cocosconfig.ConfigUpdater
 import com.meltarix.portal.consents.ConsentStatusProvider
+import com.meltarix.portal.debug.BadgesModule
 import com.meltarix.portal.featuretoggle.FeatureManager
+import com.meltarix.portal.modules.AttentionMessageSharedPreferences
 import com.meltarix.portal.featuretoggle.features.FeatureProvider
 import com.meltarix.portal.helper.VersionCodeProvider
 import com.meltarix.portal.push.PlayStoreAvailabilityHelper
@@ -92,6 +94,7 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
             ConsentStatusProvider(mailApplication), false, PlayStoreAvailabilityHelper(mailApplication)
         )
     }
+    private val attentionMessageSharedPreferencesInstance by lazy { AttentionMessageSharedPreferences(mailApplication) }
     private val trackerInstance by lazy { PixelTracker(mailApplication, trackingModulePluginInstance, configOkHttpClientInstance) }
 
     override fun getConfigUpdater(): ConfigUpdater = configUpdaterInstance
@@ -109,6 +112,12 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
     override fun getTrackingModulePlugin(): TrackingModulePlugin = trackingModulePluginInstance
 
     override fun getTracker(): Tracker = trackerInstance
+
+    override fun getAttentionMessageSharedPreferences() = attentionMessageSharedPreferencesInstance
+
+    /** BadgesModule gets its collaborator through its constructor; there is nothing to inject. */
+    override fun inject(badgesModule: BadgesModule) {
+    }
 
     override fun getUiVariantsGenerator() =
         UiVariantsGenerator(featureManagerInstance, DayAndNightModeHelper(mailApplication), AppWidgetDatabase(mailApplication))

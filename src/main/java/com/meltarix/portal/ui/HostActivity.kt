@@ -11,9 +11,14 @@ import androidx.fragment.app.Fragment
 import com.meltarix.portal.MailApplication
 import com.meltarix.portal.android.lib.moduleintegrator.host.HostActivityApi
 import com.meltarix.portal.android.lib.moduleintegrator.module.ModuleFragmentApi
+import com.meltarix.portal.debug.AppSettingsModule
+import com.meltarix.portal.debug.BadgesModule
+import com.meltarix.portal.injection.ComponentProvider
+import com.meltarix.portal.mail.BuildConfig
 import com.meltarix.portal.mail.R
 import com.meltarix.portal.mail.databinding.HostActivityBinding
 import com.meltarix.portal.modules.ModulesAdapter
+import io.palaima.debugdrawer.DebugDrawer
 
 /**
  * The launcher screen: a toolbar, a drawer and a bottom navigation with one tab for each module
@@ -42,6 +47,12 @@ class HostActivity : AppCompatActivity(), HostActivityApi {
         super.onCreate(savedInstanceState)
         binding = HostActivityBinding.inflate(layoutInflater)
         setContentView(binding.root)
+        if (BuildConfig.DEBUG) {
+            val component = ComponentProvider.getApplicationComponent()
+            DebugDrawer.Builder(this)
+                .modules(AppSettingsModule(component.preferences), BadgesModule(component.attentionMessageSharedPreferences))
+                .build()
+        }
         selectedTab = savedInstanceState?.getInt(STATE_SELECTED_TAB) ?: 0
         setupToolbar()
         setupBottomNavigation()

@@ -1,6 +1,7 @@
 package com.meltarix.portal.debug
 
 import android.view.View
+import android.widget.CheckBox
 import com.meltarix.portal.featuretoggle.FeatureEnum
 import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.mail.R
@@ -20,12 +21,15 @@ class DebugPanelsTest {
     private val component get() = ComponentProvider.getApplicationComponent()
 
     @Test
-    fun appSettingsPanelShowsItsSwitchesAndTogglingOneChangesItsPreference() {
+    fun panelsShowTheirSwitchesAndTogglingOneChangesItsPreference() {
         val preferences = component.preferences
         preferences.preferences.edit().putBoolean(AppSettingsModule.PREF_DEBUG_CRITEO, true).commit()
         Robolectric.buildActivity(HostActivity::class.java).setup().use { controller ->
             val activity = controller.get()
-            val drawer = DebugDrawer.Builder(activity).modules(AppSettingsModule(preferences)).build()
+            val badges = component.attentionMessageSharedPreferences
+            val drawer = DebugDrawer.Builder(activity)
+                .modules(AppSettingsModule(preferences), BadgesModule(badges))
+                .build()
             ShadowLooper.idleMainLooper()
             drawer.openDrawer()
             ShadowLooper.idleMainLooper()
@@ -43,6 +47,11 @@ class DebugPanelsTest {
             panel.debugMailListModuleSwitch.performClick()
             assertFalse("Criteo goes off with the mail list", preferences.preferences.getBoolean(AppSettingsModule.PREF_DEBUG_CRITEO, true))
             assertFalse(panel.debugCriteoSwitch.isEnabled)
+
+            val newsBadge = activity.findViewById<CheckBox>(R.id.showBadgeInNewsCheckBox)
+            assertFalse(newsBadge.isChecked)
+            newsBadge.performClick()
+            assertTrue(badges.debugNewsBadgeMode)
         }
     }
 }
