@@ -10,6 +10,12 @@ import com.meltarix.portal.android.database.room.dao.AttachmentDao;
 import com.meltarix.portal.android.database.room.dao.FolderDao;
 import com.meltarix.portal.android.database.room.dao.InboxAdDao;
 import com.meltarix.portal.android.database.room.dao.MailDao;
+import com.meltarix.portal.database.providers.clients.FolderProviderClient;
+import com.meltarix.portal.database.providers.clients.MailProviderClient;
+import com.meltarix.portal.database.repositories.FolderRepository;
+import com.meltarix.portal.database.repositories.MailRepository;
+import com.meltarix.portal.repository.InboxAdsRepository;
+import com.meltarix.portal.repository.MailListRepository;
 import com.meltarix.portal.android.mail.tracking.Tracker;
 import com.meltarix.portal.cocosconfig.ConfigUpdater;
 import com.meltarix.portal.debug.BadgesModule;
@@ -22,6 +28,7 @@ import com.meltarix.portal.manager.ConfigHandler;
 import com.meltarix.portal.manager.FeaturesConfigBlock;
 import com.meltarix.portal.manager.LoginWizardConfigBlock;
 import com.meltarix.portal.modules.ModulesManager;
+import com.meltarix.portal.ads.inboxad.InboxAdDbInserter;
 import com.meltarix.portal.network.MailCommunicatorProvider;
 import com.meltarix.portal.network.auth.TokenAuthenticatorProvider;
 import com.meltarix.portal.core.controller.rest.CommandsProvider;
@@ -54,6 +61,18 @@ public interface ApplicationComponent {
 
     InboxAdDao getInboxAdDao();
 
+    FolderProviderClient getFolderProviderClient();
+
+    MailProviderClient getMailProviderClient();
+
+    FolderRepository getFolderRepository();
+
+    MailRepository getMailRepository();
+
+    MailListRepository getMailListRepository();
+
+    InboxAdsRepository getInboxAdsRepository();
+
     // configuration and tracking
     ConfigUpdater getConfigUpdater();
 
@@ -85,4 +104,6 @@ public interface ApplicationComponent {
     VirtualFolderCountHelper getVirtualFolderCountHelper();
 
     CommandsProvider getCommandsProvider();
+
+    InboxAdDbInserter getInboxAdDbInserter();
 }
