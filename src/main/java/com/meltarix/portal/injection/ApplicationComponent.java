@@ -10,10 +10,19 @@ import com.meltarix.portal.android.database.room.dao.AttachmentDao;
 import com.meltarix.portal.android.database.room.dao.FolderDao;
 import com.meltarix.portal.android.database.room.dao.InboxAdDao;
 import com.meltarix.portal.android.database.room.dao.MailDao;
+import com.meltarix.portal.database.providers.clients.FolderProviderClient;
+import com.meltarix.portal.database.providers.clients.MailProviderClient;
+import com.meltarix.portal.database.repositories.FolderRepository;
+import com.meltarix.portal.database.repositories.MailRepository;
+import com.meltarix.portal.repository.InboxAdsRepository;
+import com.meltarix.portal.repository.MailListRepository;
 import com.meltarix.portal.android.mail.tracking.Tracker;
 import com.meltarix.portal.cocosconfig.ConfigUpdater;
+import com.meltarix.portal.debug.BadgesModule;
 import com.meltarix.portal.featuretoggle.FeatureManager;
+import com.meltarix.portal.modules.AttentionMessageSharedPreferences;
 import com.meltarix.portal.tracking.TrackingModulePlugin;
+import com.meltarix.portal.tracking.UiVariantsGenerator;
 import com.meltarix.portal.manager.AdvertisementConfigBlock;
 import com.meltarix.portal.manager.ConfigHandler;
 import com.meltarix.portal.manager.FeaturesConfigBlock;
@@ -52,6 +61,18 @@ public interface ApplicationComponent {
 
     InboxAdDao getInboxAdDao();
 
+    FolderProviderClient getFolderProviderClient();
+
+    MailProviderClient getMailProviderClient();
+
+    FolderRepository getFolderRepository();
+
+    MailRepository getMailRepository();
+
+    MailListRepository getMailListRepository();
+
+    InboxAdsRepository getInboxAdsRepository();
+
     // configuration and tracking
     ConfigUpdater getConfigUpdater();
 
@@ -68,6 +89,12 @@ public interface ApplicationComponent {
     TrackingModulePlugin getTrackingModulePlugin();
 
     Tracker getTracker();
+
+    UiVariantsGenerator getUiVariantsGenerator();
+
+    AttentionMessageSharedPreferences getAttentionMessageSharedPreferences();
+
+    void inject(BadgesModule badgesModule);
 
     // mail server
     MailCommunicatorProvider getMailCommunicatorProvider();

@@ -8,12 +8,17 @@ import com.meltarix.portal.android.mail.tracking.PixelTracker
 import com.meltarix.portal.android.mail.tracking.Tracker
 import com.meltarix.portal.cocosconfig.ConfigUpdater
 import com.meltarix.portal.consents.ConsentStatusProvider
+import com.meltarix.portal.debug.BadgesModule
 import com.meltarix.portal.featuretoggle.FeatureManager
+import com.meltarix.portal.modules.AttentionMessageSharedPreferences
 import com.meltarix.portal.featuretoggle.features.FeatureProvider
 import com.meltarix.portal.helper.VersionCodeProvider
 import com.meltarix.portal.push.PlayStoreAvailabilityHelper
 import com.meltarix.portal.tracking.IndexPixelParameters
 import com.meltarix.portal.tracking.TrackingModulePlugin
+import com.meltarix.portal.tracking.UiVariantsGenerator
+import com.meltarix.portal.ui.appwidget.config.data.AppWidgetDatabase
+import com.meltarix.portal.ui.utils.DayAndNightModeHelper
 import com.meltarix.portal.manager.AdvertisementConfigBlock
 import com.meltarix.portal.manager.ConfigHandler
 import com.meltarix.portal.manager.FeaturesConfigBlock
@@ -24,6 +29,12 @@ import com.meltarix.portal.account.Preferences
 import com.meltarix.portal.android.database.DatabaseModuleAdapter
 import com.meltarix.portal.android.database.room.InboxAdDatabaseInjectionModule
 import com.meltarix.portal.android.database.room.MailDatabaseInjectionModule
+import com.meltarix.portal.database.providers.clients.FolderProviderClient
+import com.meltarix.portal.database.providers.clients.MailProviderClient
+import com.meltarix.portal.database.repositories.FolderRepository
+import com.meltarix.portal.database.repositories.MailRepository
+import com.meltarix.portal.repository.InboxAdsRepository
+import com.meltarix.portal.repository.MailListRepository
 import com.meltarix.portal.modules.ModulesManager
 import com.meltarix.portal.ads.inboxad.InboxAdDbInserter
 import com.meltarix.portal.ads.inboxad.InboxAdResponseConverter
@@ -54,6 +65,13 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
     private val mailDatabaseModule by lazy { MailDatabaseInjectionModule(mailApplication, object : DatabaseModuleAdapter {}) }
     private val mailDatabaseInstance by lazy { mailDatabaseModule.provideMailDatabase(mailDatabaseModule.provideContext()) }
     private val inboxAdDatabaseInstance by lazy { InboxAdDatabaseInjectionModule().provideInboxAdDatabase(mailApplication) }
+    private val lazyMailDatabase = dagger.Lazy { mailDatabaseInstance }
+    private val folderProviderClientInstance by lazy { FolderProviderClient(lazyMailDatabase, preferencesInstance) }
+    private val mailProviderClientInstance by lazy { MailProviderClient(mailApplication, lazyMailDatabase) }
+    private val folderRepositoryInstance by lazy { FolderRepository(lazyMailDatabase) }
+    private val mailRepositoryInstance by lazy { MailRepository(mailApplication, lazyMailDatabase, mailProviderClientInstance) }
+    private val mailListRepositoryInstance by lazy { MailListRepository(lazyMailDatabase, mailApplication) }
+    private val inboxAdsRepositoryInstance by lazy { InboxAdsRepository(dagger.Lazy { inboxAdDatabaseInstance }) }
 
     override fun getPreferences() = preferencesInstance
 
@@ -68,6 +86,18 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
     override fun getInboxAdRoomDatabase() = inboxAdDatabaseInstance
 
     override fun getInboxAdDao() = inboxAdDatabaseInstance.inboxAdDao()
+
+    override fun getFolderProviderClient() = folderProviderClientInstance
+
+    override fun getMailProviderClient() = mailProviderClientInstance
+
+    override fun getFolderRepository() = folderRepositoryInstance
+
+    override fun getMailRepository() = mailRepositoryInstance
+
+    override fun getMailListRepository() = mailListRepositoryInstance
+
+    override fun getInboxAdsRepository() = inboxAdsRepositoryInstance
 
     // configuration and tracking
     private val configPreferences = dagger.Lazy<SharedPreferences> { PreferenceManager.getDefaultSharedPreferences(mailApplication) }
@@ -92,6 +122,7 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
             ConsentStatusProvider(mailApplication), false, PlayStoreAvailabilityHelper(mailApplication)
         )
     }
+    private val attentionMessageSharedPreferencesInstance by lazy { AttentionMessageSharedPreferences(mailApplication) }
     private val trackerInstance by lazy { PixelTracker(mailApplication, trackingModulePluginInstance, configOkHttpClientInstance) }
 
     override fun getConfigUpdater(): ConfigUpdater = configUpdaterInstance
@@ -109,6 +140,15 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
     override fun getTrackingModulePlugin(): TrackingModulePlugin = trackingModulePluginInstance
 
     override fun getTracker(): Tracker = trackerInstance
+
+    override fun getAttentionMessageSharedPreferences() = attentionMessageSharedPreferencesInstance
+
+    /** BadgesModule gets its collaborator through its constructor; there is nothing to inject. */
+    override fun inject(badgesModule: BadgesModule) {
+    }
+
+    override fun getUiVariantsGenerator() =
+        UiVariantsGenerator(featureManagerInstance, DayAndNightModeHelper(mailApplication), AppWidgetDatabase(mailApplication))
 
     // mail server
     private val tokenAuthenticatorProviderInstance by lazy { TokenAuthenticatorProvider(mailApplication) }
