@@ -14,6 +14,8 @@ import com.meltarix.portal.database.providers.clients.FolderProviderClient;
 import com.meltarix.portal.database.providers.clients.MailProviderClient;
 import com.meltarix.portal.database.repositories.FolderRepository;
 import com.meltarix.portal.database.repositories.MailRepository;
+import com.meltarix.portal.helper.FolderHelperWrapper;
+import com.meltarix.portal.navigationDrawer.repo.NavigationDrawerRepo;
 import com.meltarix.portal.repository.InboxAdsRepository;
 import com.meltarix.portal.repository.MailListRepository;
 import com.meltarix.portal.android.mail.tracking.Tracker;
@@ -69,6 +71,10 @@ public interface ApplicationComponent {
     MailListRepository getMailListRepository();
 
     InboxAdsRepository getInboxAdsRepository();
+
+    FolderHelperWrapper getFolderHelperWrapper();
+
+    NavigationDrawerRepo getNavigationDrawerRepo();
 
     // configuration and tracking
     ConfigUpdater getConfigUpdater();

@@ -28,6 +28,8 @@ import com.meltarix.portal.database.providers.clients.FolderProviderClient
 import com.meltarix.portal.database.providers.clients.MailProviderClient
 import com.meltarix.portal.database.repositories.FolderRepository
 import com.meltarix.portal.database.repositories.MailRepository
+import com.meltarix.portal.helper.FolderHelperWrapper
+import com.meltarix.portal.navigationDrawer.repo.DefaultNavigationDrawerRepo_Factory
 import com.meltarix.portal.repository.InboxAdsRepository
 import com.meltarix.portal.repository.MailListRepository
 import com.meltarix.portal.modules.ModulesManager
@@ -67,6 +69,10 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
     private val mailRepositoryInstance by lazy { MailRepository(mailApplication, lazyMailDatabase, mailProviderClientInstance) }
     private val mailListRepositoryInstance by lazy { MailListRepository(lazyMailDatabase, mailApplication) }
     private val inboxAdsRepositoryInstance by lazy { InboxAdsRepository(dagger.Lazy { inboxAdDatabaseInstance }) }
+    private val folderHelperWrapperInstance by lazy { FolderHelperWrapper(folderProviderClientInstance) }
+    private val navigationDrawerRepoInstance by lazy {
+        DefaultNavigationDrawerRepo_Factory.create({ mailDatabaseInstance }, { mailApplication }, { featureManager }).get()
+    }
 
     override fun getPreferences() = preferencesInstance
 
@@ -93,6 +99,10 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
     override fun getMailListRepository() = mailListRepositoryInstance
 
     override fun getInboxAdsRepository() = inboxAdsRepositoryInstance
+
+    override fun getFolderHelperWrapper() = folderHelperWrapperInstance
+
+    override fun getNavigationDrawerRepo() = navigationDrawerRepoInstance
 
     // configuration and tracking
     private val configPreferences = dagger.Lazy<SharedPreferences> { PreferenceManager.getDefaultSharedPreferences(mailApplication) }
