@@ -20,8 +20,11 @@ import com.meltarix.portal.repository.InboxAdsRepository;
 import com.meltarix.portal.repository.MailListRepository;
 import com.meltarix.portal.android.mail.tracking.Tracker;
 import com.meltarix.portal.cocosconfig.ConfigUpdater;
+import com.meltarix.portal.debug.BadgesModule;
 import com.meltarix.portal.featuretoggle.FeatureManager;
+import com.meltarix.portal.modules.AttentionMessageSharedPreferences;
 import com.meltarix.portal.tracking.TrackingModulePlugin;
+import com.meltarix.portal.tracking.UiVariantsGenerator;
 import com.meltarix.portal.manager.AdvertisementConfigBlock;
 import com.meltarix.portal.manager.ConfigHandler;
 import com.meltarix.portal.manager.FeaturesConfigBlock;
@@ -92,6 +95,12 @@ public interface ApplicationComponent {
     TrackingModulePlugin getTrackingModulePlugin();
 
     Tracker getTracker();
+
+    UiVariantsGenerator getUiVariantsGenerator();
+
+    AttentionMessageSharedPreferences getAttentionMessageSharedPreferences();
+
+    void inject(BadgesModule badgesModule);
 
     // mail server
     MailCommunicatorProvider getMailCommunicatorProvider();
