@@ -1,6 +1,7 @@
 package com.meltarix.portal
 
 import android.app.Application
+import com.meltarix.portal.android.mail.login.LoginModule
 import com.meltarix.portal.consents.TracoFlag
 import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.injection.DefaultApplicationComponent
@@ -12,6 +13,8 @@ open class MailApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         ComponentProvider.setApplicationComponent(DefaultApplicationComponent(this))
+        // mail server
+        LoginModule.init { ComponentProvider.getApplicationComponent().mailLoginAdapter }
         // configuration and tracking
         ComponentProvider.getApplicationComponent().configUpdater.startUpdate()
     }

@@ -3,6 +3,7 @@ package com.meltarix.portal.core
 import android.content.Context
 import android.text.TextUtils
 import java.io.File
+import java.io.IOException
 import java.io.InputStream
 import java.nio.charset.Charset
 
@@ -20,6 +21,7 @@ object BodyFileHelper {
      * by the inline attachment provider).
      */
     @JvmStatic
+    @Throws(IOException::class)
     fun saveToFile(input: InputStream, file: File, contentType: String, isPgp: Boolean): Boolean {
         val charset = Regex("charset=([^;\\s]+)").find(contentType)?.groupValues?.get(1)
             ?.let { runCatching { Charset.forName(it.trim('"')) }.getOrNull() } ?: Charsets.UTF_8

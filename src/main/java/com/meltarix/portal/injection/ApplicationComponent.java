@@ -31,6 +31,22 @@ import com.meltarix.portal.manager.FeaturesConfigBlock;
 import com.meltarix.portal.manager.LoginWizardConfigBlock;
 import com.meltarix.portal.modules.ModulesManager;
 import com.meltarix.portal.ads.inboxad.InboxAdDbInserter;
+import com.meltarix.portal.adapter.RestUiController;
+import com.meltarix.portal.android.lib.commands.RxCommandExecutor;
+import com.meltarix.portal.appmon.MailAppMonProxy;
+import com.meltarix.portal.commands.mail.CommandFactory;
+import com.meltarix.portal.commands.mail.LoadMoreMailsCommand;
+import com.meltarix.portal.commands.mail.rest.DownloadBodyRestCommand;
+import com.meltarix.portal.commands.mail.rest.MailFolderTreeRefresher;
+import com.meltarix.portal.commands.mail.rest.TextBodyDownloader;
+import com.meltarix.portal.core.restmail.sync.MailSyncer;
+import com.meltarix.portal.helper.ConnectivityManagerWrapper;
+import com.meltarix.portal.helper.refresh.MailRefresherProvider;
+import com.meltarix.portal.poll.PollController;
+import com.meltarix.portal.push.MailFirebaseMessagingService;
+import com.meltarix.portal.queue.MailOperationFactory;
+import com.meltarix.portal.ui.login.MailLoginAdapter;
+import com.meltarix.portal.ui.maildetails.MailBodyDownloader;
 import com.meltarix.portal.network.MailCommunicatorProvider;
 import com.meltarix.portal.network.auth.TokenAuthenticatorProvider;
 import com.meltarix.portal.core.controller.rest.CommandsProvider;
@@ -112,4 +128,34 @@ public interface ApplicationComponent {
     CommandsProvider getCommandsProvider();
 
     InboxAdDbInserter getInboxAdDbInserter();
+
+    RxCommandExecutor getRxCommandExecutor();
+
+    CommandFactory getCommandFactory();
+
+    RestUiController getRestUiController();
+
+    MailFolderTreeRefresher getMailFolderTreeRefresher();
+
+    TextBodyDownloader getTextBodyDownloader();
+
+    MailSyncer getMailSyncer();
+
+    MailRefresherProvider getMailRefresherProvider();
+
+    MailOperationFactory getMailOperationFactory();
+
+    PollController getPollController();
+
+    MailLoginAdapter getMailLoginAdapter();
+
+    MailBodyDownloader getMailBodyDownloader();
+
+    ConnectivityManagerWrapper getConnectivityManagerWrapper();
+
+    void inject(LoadMoreMailsCommand command);
+
+    void inject(DownloadBodyRestCommand command);
+
+    void inject(MailFirebaseMessagingService service);
 }

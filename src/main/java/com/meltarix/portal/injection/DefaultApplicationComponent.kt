@@ -39,6 +39,37 @@ import com.meltarix.portal.repository.InboxAdsRepository
 import com.meltarix.portal.repository.MailListRepository
 import com.meltarix.portal.modules.ModulesManager
 import com.meltarix.portal.ads.inboxad.InboxAdDbInserter
+import com.meltarix.portal.adapter.RestUiController
+import com.meltarix.portal.android.lib.commands.RxCommandExecutor
+import com.meltarix.portal.appmon.MailAppMonProxy
+import com.meltarix.portal.commands.CocosCommandProvider
+import com.meltarix.portal.commands.login.authcodegrant.AuthorizationCodeGrantHandler
+import com.meltarix.portal.commands.mail.CommandFactory
+import com.meltarix.portal.commands.mail.LoadMoreMailsCommand
+import com.meltarix.portal.commands.mail.LoadMoreMailsCommand_MembersInjector
+import com.meltarix.portal.commands.mail.rest.DownloadBodyRestCommand
+import com.meltarix.portal.commands.mail.rest.DownloadBodyRestCommand_MembersInjector
+import com.meltarix.portal.commands.mail.rest.MailFolderTreeRefresher_Factory
+import com.meltarix.portal.commands.mail.rest.SpecialFolderDetector
+import com.meltarix.portal.commands.mail.rest.TextBodyDownloader
+import com.meltarix.portal.core.restmail.sync.MailSyncer
+import com.meltarix.portal.core.controller.rest.RestNonPersistedCommandsExecutor
+import com.meltarix.portal.event.stream.AppMessageDispatcher
+import com.meltarix.portal.helper.ConnectivityManagerWrapper
+import com.meltarix.portal.helper.refresh.MailRefresherProvider
+import com.meltarix.portal.ads.inboxad.InboxAdDeleter
+import com.meltarix.portal.notifications.message.MessageNotificationBuilder
+import com.meltarix.portal.poll.PollController_Factory
+import com.meltarix.portal.poll.PollWorker
+import com.meltarix.portal.poll.ReschedulePollWorker
+import com.meltarix.portal.push.MailFirebaseMessagingService
+import com.meltarix.portal.push.MailFirebaseMessagingService_MembersInjector
+import com.meltarix.portal.push.PushProblemTracker
+import com.meltarix.portal.queue.MailOperationFactory
+import com.meltarix.portal.ui.SpinnerStateManager
+import com.meltarix.portal.ui.login.MailLoginAdapter_Factory
+import com.meltarix.portal.ui.maildetails.MailBodyDownloader_Factory
+import com.meltarix.portal.util.TimeProvider
 import com.meltarix.portal.ads.inboxad.InboxAdResponseConverter
 import com.meltarix.portal.ads.inboxad.SmAdiCommunicator
 import com.meltarix.portal.network.MailCommunicatorProvider
@@ -172,6 +203,50 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
         InboxAdDbInserter(SmAdiCommunicator(mailCommunicatorProviderInstance), InboxAdResponseConverter(), inboxAdDao)
     }
 
+    private val rxCommandExecutorInstance by lazy { RxCommandExecutor() }
+    private val commandFactoryInstance by lazy { CommandFactory(mailProviderClient, preferencesInstance, rxCommandExecutorInstance) }
+    private val restUiControllerInstance by lazy { RestUiController(folderDao, mailDao, attachmentDao) }
+    private val mailFolderTreeRefresherInstance by lazy {
+        MailFolderTreeRefresher_Factory.newInstance(
+            featureManagerInstance, restUiControllerInstance, virtualFolderCountHelperInstance, mailApplication,
+            preferencesInstance, folderProviderClient, mailCommunicatorProviderInstance,
+        )
+    }
+    private val timeProviderInstance by lazy { TimeProvider() }
+    private val textBodyDownloaderInstance by lazy {
+        TextBodyDownloader(mailApplication, mailProviderClient, mailCommunicatorProviderInstance)
+    }
+    private val mailSyncerInstance by lazy {
+        MailSyncer(dagger.Lazy { commandFactoryInstance }, mailDao, folderDao, attachmentDao, textBodyDownloaderInstance, timeProviderInstance)
+    }
+    private val mailRefresherProviderInstance by lazy { MailRefresherProvider(preferencesInstance, folderDao, mailSyncerInstance) }
+    private val appMessageDispatcherInstance by lazy { AppMessageDispatcher() }
+    private val spinnerStateManagerInstance by lazy { SpinnerStateManager() }
+    private val mailOperationFactoryInstance by lazy {
+        MailOperationFactory(
+            { folderProviderClient }, { folderRepository }, { mailRepository }, { mailProviderClient },
+            { mailCommunicatorProviderInstance }, { commandsProviderInstance }, { InboxAdDeleter() }, { preferencesInstance },
+            { mailSyncerInstance }, { mailApplication }, { SpecialFolderDetector() }, { appMessageDispatcherInstance },
+            { virtualFolderCountHelperInstance }, { restUiControllerInstance }, { spinnerStateManagerInstance },
+            { featureManagerInstance },
+        )
+    }
+    private val pollControllerInstance by lazy {
+        PollController_Factory.create(
+            { preferencesInstance }, { folderProviderClient }, { RestNonPersistedCommandsExecutor(mailSyncerInstance) },
+            { ReschedulePollWorker.Enqueuer(mailApplication) }, { PollWorker.Enqueuer(mailApplication) },
+            { timeProviderInstance }, { mailFolderTreeRefresherInstance },
+        ).get()
+    }
+    private val mailLoginAdapterInstance by lazy {
+        MailLoginAdapter_Factory.newInstance(
+            mailApplication, CocosCommandProvider(), preferencesInstance, commandFactoryInstance, AuthorizationCodeGrantHandler(),
+            configUpdaterInstance, configHandlerInstance, featureManagerInstance, loginWizardConfigBlockInstance,
+        )
+    }
+    private val connectivityManagerWrapperInstance by lazy { ConnectivityManagerWrapper(mailApplication) }
+    private val mailAppMonProxyInstance by lazy { MailAppMonProxy() }
+
     override fun getMailCommunicatorProvider() = mailCommunicatorProviderInstance
 
     override fun getTokenAuthenticatorProvider() = tokenAuthenticatorProviderInstance
@@ -181,4 +256,42 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
     override fun getCommandsProvider() = commandsProviderInstance
 
     override fun getInboxAdDbInserter() = inboxAdDbInserterInstance
+
+    override fun getRxCommandExecutor() = rxCommandExecutorInstance
+
+    override fun getCommandFactory() = commandFactoryInstance
+
+    override fun getRestUiController() = restUiControllerInstance
+
+    override fun getMailFolderTreeRefresher() = mailFolderTreeRefresherInstance
+
+    override fun getTextBodyDownloader() = textBodyDownloaderInstance
+
+    override fun getMailSyncer() = mailSyncerInstance
+
+    override fun getMailRefresherProvider() = mailRefresherProviderInstance
+
+    override fun getMailOperationFactory() = mailOperationFactoryInstance
+
+    override fun getPollController() = pollControllerInstance
+
+    override fun getMailLoginAdapter() = mailLoginAdapterInstance
+
+    override fun getMailBodyDownloader() = MailBodyDownloader_Factory.newInstance(
+        mailProviderClient, rxCommandExecutorInstance, commandFactoryInstance, connectivityManagerWrapperInstance,
+    )
+
+    override fun getConnectivityManagerWrapper() = connectivityManagerWrapperInstance
+
+    override fun inject(command: LoadMoreMailsCommand) =
+        LoadMoreMailsCommand_MembersInjector.injectCommandFactory(command, commandFactoryInstance)
+
+    override fun inject(command: DownloadBodyRestCommand) = DownloadBodyRestCommand_MembersInjector.injectMembers(
+        command, mailApplication, mailProviderClient, mailAppMonProxyInstance, trackerInstance, mailCommunicatorProviderInstance,
+    )
+
+    override fun inject(service: MailFirebaseMessagingService) = MailFirebaseMessagingService_MembersInjector.injectMembers(
+        service, preferencesInstance, mailRefresherProviderInstance, folderProviderClient,
+        MessageNotificationBuilder(mailApplication), PushProblemTracker(mailApplication), mailApplication,
+    )
 }

@@ -10,6 +10,7 @@ import androidx.core.view.GravityCompat
 import androidx.fragment.app.Fragment
 import com.meltarix.portal.MailApplication
 import com.meltarix.portal.android.lib.moduleintegrator.host.HostActivityApi
+import com.meltarix.portal.android.mail.login.LoginModule
 import com.meltarix.portal.android.lib.moduleintegrator.module.ModuleFragmentApi
 import com.meltarix.portal.debug.AppSettingsModule
 import com.meltarix.portal.debug.BadgesModule
@@ -45,6 +46,11 @@ class HostActivity : AppCompatActivity(), HostActivityApi {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (ComponentProvider.getApplicationComponent().preferences.accounts.isEmpty()) {
+            startActivity(LoginModule.getSignInIntent(this))
+            finish()
+            return
+        }
         binding = HostActivityBinding.inflate(layoutInflater)
         setContentView(binding.root)
         if (BuildConfig.DEBUG) {

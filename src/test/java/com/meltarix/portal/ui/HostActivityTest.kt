@@ -3,6 +3,8 @@ package com.meltarix.portal.ui
 import android.content.Intent
 import android.view.View
 import androidx.lifecycle.Lifecycle
+import com.meltarix.portal.account.Account
+import com.meltarix.portal.injection.ComponentProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Test
@@ -19,6 +21,8 @@ class HostActivityTest {
         val context = RuntimeEnvironment.getApplication()
         val launcher = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         assertEquals(HostActivity::class.java.name, launcher.component!!.className)
+        // the host shows once an account is set up (without one it opens the sign-in screen)
+        Account().apply { email = "anna@example.org" }.save(ComponentProvider.getApplicationComponent().preferences, true)
 
         Robolectric.buildActivity(HostActivity::class.java, Intent(launcher)).setup().use { controller ->
             val activity = controller.get()

@@ -1,0 +1,60 @@
+package com.meltarix.portal.ui.login
+
+import android.view.View
+import com.meltarix.portal.testutil.MailServerFixture
+import com.meltarix.portal.ui.HostActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import standin.signin.SignInActivity
+
+@RunWith(RobolectricTestRunner::class)
+class SignInTest {
+    @get:Rule
+    val fixture = MailServerFixture()
+
+    /** Without an account the host opens the sign-in screen; its intent, as the user gets it. */
+    private fun openSignIn(): SignInActivity {
+        val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        assertTrue(host.isFinishing)
+        val signInIntent = shadowOf(host).nextStartedActivity
+        assertEquals(SignInActivity::class.java.name, signInIntent.component!!.className)
+        return Robolectric.buildActivity(SignInActivity::class.java, signInIntent).setup().get()
+    }
+
+    @Test
+    fun signInStoresTheAccountAndShowsTheHost() {
+        val signIn = openSignIn()
+        signIn.addressField.setText(fixture.address)
+        signIn.passwordField.setText(fixture.password)
+        signIn.signInButton.performClick()
+
+        fixture.waitFor { signIn.isFinishing }
+        val account = fixture.component.preferences.accounts.single()
+        assertEquals(fixture.address, account.email)
+        assertEquals(6, fixture.component.folderDao.getAllByAccountSorted(account.uuid).size)
+        val hostIntent = shadowOf(signIn).nextStartedActivity
+        val host = Robolectric.buildActivity(HostActivity::class.java, hostIntent).setup().get()
+        assertFalse(host.isFinishing)
+        assertEquals(View.VISIBLE, host.binding.toolbar.visibility)
+    }
+
+    @Test
+    fun wrongPasswordIsRefused() {
+        val signIn = openSignIn()
+        signIn.addressField.setText(fixture.address)
+        signIn.passwordField.setText("wrong")
+        signIn.signInButton.performClick()
+
+        fixture.waitFor { signIn.messageView.visibility == View.VISIBLE }
+        assertEquals("Wrong address or password", signIn.messageView.text.toString())
+        assertFalse(signIn.isFinishing)
+        assertTrue(fixture.component.preferences.accounts.isEmpty())
+    }
+}
