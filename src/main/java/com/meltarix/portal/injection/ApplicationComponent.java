@@ -3,6 +3,7 @@ package com.meltarix.portal.injection;
 import android.app.Application;
 
 import com.meltarix.portal.MailApplication;
+import com.meltarix.portal.android.lib.moduleintegrator.host.HostApi;
 import com.meltarix.portal.account.Preferences;
 import com.meltarix.portal.android.database.room.InboxAdRoomDatabase;
 import com.meltarix.portal.android.database.room.MailDatabase;
@@ -78,6 +79,9 @@ public interface ApplicationComponent {
     FolderHelperWrapper getFolderHelperWrapper();
 
     NavigationDrawerRepo getNavigationDrawerRepo();
+
+    /** What the host offers the modules; they receive it in onCreate. */
+    HostApi getHostApi();
 
     // configuration and tracking
     ConfigUpdater getConfigUpdater();

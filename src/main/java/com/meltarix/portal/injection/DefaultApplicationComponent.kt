@@ -34,6 +34,7 @@ import com.meltarix.portal.database.providers.clients.MailProviderClient
 import com.meltarix.portal.database.repositories.FolderRepository
 import com.meltarix.portal.database.repositories.MailRepository
 import com.meltarix.portal.helper.FolderHelperWrapper
+import com.meltarix.portal.modules.MailHostApi
 import com.meltarix.portal.navigationDrawer.repo.DefaultNavigationDrawerRepo_Factory
 import com.meltarix.portal.repository.InboxAdsRepository
 import com.meltarix.portal.repository.MailListRepository
@@ -75,6 +76,7 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
     private val mailListRepositoryInstance by lazy { MailListRepository(lazyMailDatabase, mailApplication) }
     private val inboxAdsRepositoryInstance by lazy { InboxAdsRepository(dagger.Lazy { inboxAdDatabaseInstance }) }
     private val folderHelperWrapperInstance by lazy { FolderHelperWrapper(folderProviderClientInstance) }
+    private val hostApiInstance by lazy { MailHostApi(mailApplication, preferencesInstance) { modulesManager } }
     private val navigationDrawerRepoInstance by lazy {
         DefaultNavigationDrawerRepo_Factory.create({ mailDatabaseInstance }, { mailApplication }, { featureManager }).get()
     }
@@ -108,6 +110,8 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
     override fun getFolderHelperWrapper() = folderHelperWrapperInstance
 
     override fun getNavigationDrawerRepo() = navigationDrawerRepoInstance
+
+    override fun getHostApi() = hostApiInstance
 
     // configuration and tracking
     private val configPreferences = dagger.Lazy<SharedPreferences> { PreferenceManager.getDefaultSharedPreferences(mailApplication) }
