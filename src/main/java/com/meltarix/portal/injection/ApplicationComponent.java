@@ -4,6 +4,11 @@ import android.app.Application;
 
 import com.meltarix.portal.MailApplication;
 import com.meltarix.portal.android.lib.moduleintegrator.host.HostApi;
+import com.meltarix.portal.android.mail.draftsync.DraftDatabase;
+import com.meltarix.portal.android.mail.draftsync.dao.DraftAttachmentDao;
+import com.meltarix.portal.android.mail.draftsync.dao.DraftDao;
+import com.meltarix.portal.ui.search.database.SearchSuggestionsDao;
+import com.meltarix.portal.ui.search.database.SearchSuggestionsDatabase;
 import com.meltarix.portal.account.Preferences;
 import com.meltarix.portal.android.database.room.InboxAdRoomDatabase;
 import com.meltarix.portal.android.database.room.MailDatabase;
@@ -79,6 +84,16 @@ public interface ApplicationComponent {
     FolderHelperWrapper getFolderHelperWrapper();
 
     NavigationDrawerRepo getNavigationDrawerRepo();
+
+    SearchSuggestionsDatabase getSearchSuggestionsDatabase();
+
+    SearchSuggestionsDao getSearchSuggestionsDao();
+
+    DraftDatabase getDraftDatabase();
+
+    DraftDao getDraftDao();
+
+    DraftAttachmentDao getDraftAttachmentDao();
 
     /** What the host offers the modules; they receive it in onCreate. */
     HostApi getHostApi();

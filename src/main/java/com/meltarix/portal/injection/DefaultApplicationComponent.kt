@@ -33,7 +33,10 @@ import com.meltarix.portal.database.providers.clients.FolderProviderClient
 import com.meltarix.portal.database.providers.clients.MailProviderClient
 import com.meltarix.portal.database.repositories.FolderRepository
 import com.meltarix.portal.database.repositories.MailRepository
+import com.meltarix.portal.android.mail.draftsync.DraftSyncModuleAdapter
+import com.meltarix.portal.android.mail.draftsync.di.DraftSyncInjectionModule
 import com.meltarix.portal.helper.FolderHelperWrapper
+import com.meltarix.portal.injection.modules.MailSearchModule
 import com.meltarix.portal.modules.MailHostApi
 import com.meltarix.portal.navigationDrawer.repo.DefaultNavigationDrawerRepo_Factory
 import com.meltarix.portal.repository.InboxAdsRepository
@@ -77,6 +80,10 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
     private val inboxAdsRepositoryInstance by lazy { InboxAdsRepository(dagger.Lazy { inboxAdDatabaseInstance }) }
     private val folderHelperWrapperInstance by lazy { FolderHelperWrapper(folderProviderClientInstance) }
     private val hostApiInstance by lazy { MailHostApi(mailApplication, preferencesInstance) { modulesManager } }
+    private val mailSearchModule = MailSearchModule()
+    private val searchSuggestionsDatabaseInstance by lazy { mailSearchModule.provideSearchSuggestionsDatabase(mailApplication) }
+    private val draftSyncModule by lazy { DraftSyncInjectionModule(mailApplication, object : DraftSyncModuleAdapter {}) }
+    private val draftDatabaseInstance by lazy { draftSyncModule.provideDraftsDatabase(draftSyncModule.provideContext()) }
     private val navigationDrawerRepoInstance by lazy {
         DefaultNavigationDrawerRepo_Factory.create({ mailDatabaseInstance }, { mailApplication }, { featureManager }).get()
     }
@@ -110,6 +117,16 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
     override fun getFolderHelperWrapper() = folderHelperWrapperInstance
 
     override fun getNavigationDrawerRepo() = navigationDrawerRepoInstance
+
+    override fun getSearchSuggestionsDatabase() = searchSuggestionsDatabaseInstance
+
+    override fun getSearchSuggestionsDao() = mailSearchModule.provideOperationStoreDao(searchSuggestionsDatabaseInstance)
+
+    override fun getDraftDatabase() = draftDatabaseInstance
+
+    override fun getDraftDao() = draftSyncModule.provideDraftsDao(draftDatabaseInstance)
+
+    override fun getDraftAttachmentDao() = draftSyncModule.provideDraftAttachmentDao(draftDatabaseInstance)
 
     override fun getHostApi() = hostApiInstance
 

@@ -1,0 +1,29 @@
+package com.meltarix.portal.android.mail.draftsync.operationqueue
+
+import com.meltarix.portal.android.mail.operationqueue.Operation
+import com.meltarix.portal.android.mail.operationqueue.OperationData
+import com.meltarix.portal.android.mail.operationqueue.OperationFactory
+import com.meltarix.portal.android.mail.operationqueue.DependencyHandler
+import com.meltarix.portal.android.mail.operationqueue.OperationQueueModuleAdapter
+import com.meltarix.portal.android.mail.operationqueue.RetryScheduler
+import com.meltarix.portal.android.mail.operationqueue.persistence.OperationStoreEntity
+import javax.inject.Inject
+
+/** Makes the draft queue's operations from their stored entries; draft sync queues none of its own yet. */
+class DraftOperationFactory @Inject constructor() : OperationFactory() {
+
+    override fun createOperation(operationStoreEntity: OperationStoreEntity, operationData: OperationData): Operation<out OperationData> =
+        throw IllegalArgumentException("No draft operation of type ${operationStoreEntity.operationType}")
+
+    override fun mapOperationDataClass(operationStoreEntity: OperationStoreEntity): Class<out OperationData> =
+        throw IllegalArgumentException("No draft operation of type ${operationStoreEntity.operationType}")
+}
+
+/** Lets each queued draft operation run on its own. */
+class DraftOperationQueueDependencyHandler @Inject constructor() : DependencyHandler
+
+/** Plans the retries of the draft queue's operations. */
+class RetryCommandsScheduler @Inject constructor() : RetryScheduler
+
+/** What the draft queue needs from the app. */
+class DraftOperationQueueModuleAdapter @Inject constructor() : OperationQueueModuleAdapter
