@@ -18,11 +18,13 @@ import com.meltarix.portal.helper.FolderHelperWrapper;
 import com.meltarix.portal.navigationDrawer.repo.NavigationDrawerRepo;
 import com.meltarix.portal.repository.InboxAdsRepository;
 import com.meltarix.portal.repository.MailListRepository;
+import com.meltarix.portal.android.mail.tracking.MailModuleTracker;
 import com.meltarix.portal.android.mail.tracking.Tracker;
 import com.meltarix.portal.cocosconfig.ConfigUpdater;
 import com.meltarix.portal.debug.BadgesModule;
 import com.meltarix.portal.featuretoggle.FeatureManager;
 import com.meltarix.portal.modules.AttentionMessageSharedPreferences;
+import com.meltarix.portal.tracking.TrackAndTraceTrackingHelper;
 import com.meltarix.portal.tracking.TrackingModulePlugin;
 import com.meltarix.portal.tracking.UiVariantsGenerator;
 import com.meltarix.portal.manager.AdvertisementConfigBlock;
@@ -97,6 +99,10 @@ public interface ApplicationComponent {
     Tracker getTracker();
 
     UiVariantsGenerator getUiVariantsGenerator();
+
+    MailModuleTracker getMailModuleTracker();
+
+    TrackAndTraceTrackingHelper getTrackAndTraceTrackingHelper();
 
     AttentionMessageSharedPreferences getAttentionMessageSharedPreferences();
 

@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.SharedPreferences
 import androidx.preference.PreferenceManager
 import com.meltarix.portal.ads.ApplicationHelper
+import com.meltarix.portal.android.mail.tracking.MailModuleTracker
 import com.meltarix.portal.android.mail.tracking.PixelTracker
 import com.meltarix.portal.android.mail.tracking.Tracker
 import com.meltarix.portal.cocosconfig.ConfigUpdater
@@ -15,7 +16,12 @@ import com.meltarix.portal.featuretoggle.features.FeatureProvider
 import com.meltarix.portal.helper.VersionCodeProvider
 import com.meltarix.portal.push.PlayStoreAvailabilityHelper
 import com.meltarix.portal.tracking.IndexPixelParameters
+import com.meltarix.portal.newsletter.tracking.NewsletterTracker
+import com.meltarix.portal.smartinbox.SmartInboxViewCounter
+import com.meltarix.portal.tracking.TrackAndTraceTrackingHelper
 import com.meltarix.portal.tracking.TrackingModulePlugin
+import com.meltarix.portal.ui.maillist.view.CategoryNavigationHelper
+import com.meltarix.portal.util.URLUtilWrapper
 import com.meltarix.portal.tracking.UiVariantsGenerator
 import com.meltarix.portal.ui.appwidget.config.data.AppWidgetDatabase
 import com.meltarix.portal.ui.utils.DayAndNightModeHelper
@@ -134,6 +140,12 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
     }
     private val attentionMessageSharedPreferencesInstance by lazy { AttentionMessageSharedPreferences(mailApplication) }
     private val trackerInstance by lazy { PixelTracker(mailApplication, trackingModulePluginInstance, configOkHttpClientInstance) }
+    private val mailModuleTrackerInstance by lazy {
+        MailModuleTracker(
+            trackerInstance, trackingModulePluginInstance, featureManagerInstance, folderHelperWrapper, CategoryNavigationHelper(),
+            preferences, folderRepository, mailRepository, NewsletterTracker.OriginTracker(mailApplication)
+        )
+    }
 
     override fun getConfigUpdater(): ConfigUpdater = configUpdaterInstance
 
@@ -156,6 +168,11 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
     /** BadgesModule gets its collaborator through its constructor; there is nothing to inject. */
     override fun inject(badgesModule: BadgesModule) {
     }
+
+    override fun getMailModuleTracker() = mailModuleTrackerInstance
+
+    override fun getTrackAndTraceTrackingHelper() =
+        TrackAndTraceTrackingHelper(mailModuleTrackerInstance, URLUtilWrapper(), SmartInboxViewCounter(mailApplication))
 
     override fun getUiVariantsGenerator() =
         UiVariantsGenerator(featureManagerInstance, DayAndNightModeHelper(mailApplication), AppWidgetDatabase(mailApplication))

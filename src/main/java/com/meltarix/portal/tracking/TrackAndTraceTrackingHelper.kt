@@ -142,7 +142,7 @@ class TrackAndTraceTrackingHelper(
 
     fun trackShoppingViewDetailWasShown(accountId: Long, mailId: Long, shipment: ShipmentRepresentation, shopName: String?) {
         val label = "smartshipper=" + shipment.carrier +
-                "&smartshop=" + shopName
+                "&smartshop=" + (shopName ?: "")
 
         tracker.trackSingleMailAction(
                 MailTrackerSections.TNT_SMART_SERVICE_SHIPPER_DETAILS_SHOWN,
@@ -161,9 +161,9 @@ class TrackAndTraceTrackingHelper(
     }
 
     fun trackCarrierLinkClicked(smartShipper: String?, shopname: String?, accountId: Long, mailId: Long) {
-        // A null shipper becomes an empty value rather than being left out of the label.
+        // A null shipper or shop becomes an empty value rather than being left out of the label.
         val label = "smartsource=mail&smartshipper=" + (smartShipper ?: "") +
-                "&smartshop=" + shopname
+                "&smartshop=" + (shopname ?: "")
         tracker.trackSingleMailAction(
                 MailTrackerSections.SMART_SERVICE_LINK_CLICK,
                 11,
