@@ -3,6 +3,12 @@ package com.meltarix.portal.injection;
 import android.app.Application;
 
 import com.meltarix.portal.MailApplication;
+import com.meltarix.portal.android.lib.moduleintegrator.host.HostApi;
+import com.meltarix.portal.android.mail.draftsync.DraftDatabase;
+import com.meltarix.portal.android.mail.draftsync.dao.DraftAttachmentDao;
+import com.meltarix.portal.android.mail.draftsync.dao.DraftDao;
+import com.meltarix.portal.ui.search.database.SearchSuggestionsDao;
+import com.meltarix.portal.ui.search.database.SearchSuggestionsDatabase;
 import com.meltarix.portal.account.Preferences;
 import com.meltarix.portal.android.database.room.InboxAdRoomDatabase;
 import com.meltarix.portal.android.database.room.MailDatabase;
@@ -18,11 +24,13 @@ import com.meltarix.portal.helper.FolderHelperWrapper;
 import com.meltarix.portal.navigationDrawer.repo.NavigationDrawerRepo;
 import com.meltarix.portal.repository.InboxAdsRepository;
 import com.meltarix.portal.repository.MailListRepository;
+import com.meltarix.portal.android.mail.tracking.MailModuleTracker;
 import com.meltarix.portal.android.mail.tracking.Tracker;
 import com.meltarix.portal.cocosconfig.ConfigUpdater;
 import com.meltarix.portal.debug.BadgesModule;
 import com.meltarix.portal.featuretoggle.FeatureManager;
 import com.meltarix.portal.modules.AttentionMessageSharedPreferences;
+import com.meltarix.portal.tracking.TrackAndTraceTrackingHelper;
 import com.meltarix.portal.tracking.TrackingModulePlugin;
 import com.meltarix.portal.tracking.UiVariantsGenerator;
 import com.meltarix.portal.manager.AdvertisementConfigBlock;
@@ -95,6 +103,19 @@ public interface ApplicationComponent {
 
     NavigationDrawerRepo getNavigationDrawerRepo();
 
+    SearchSuggestionsDatabase getSearchSuggestionsDatabase();
+
+    SearchSuggestionsDao getSearchSuggestionsDao();
+
+    DraftDatabase getDraftDatabase();
+
+    DraftDao getDraftDao();
+
+    DraftAttachmentDao getDraftAttachmentDao();
+
+    /** What the host offers the modules; they receive it in onCreate. */
+    HostApi getHostApi();
+
     // configuration and tracking
     ConfigUpdater getConfigUpdater();
 
@@ -113,6 +134,10 @@ public interface ApplicationComponent {
     Tracker getTracker();
 
     UiVariantsGenerator getUiVariantsGenerator();
+
+    MailModuleTracker getMailModuleTracker();
+
+    TrackAndTraceTrackingHelper getTrackAndTraceTrackingHelper();
 
     AttentionMessageSharedPreferences getAttentionMessageSharedPreferences();
 

@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.SharedPreferences
 import androidx.preference.PreferenceManager
 import com.meltarix.portal.ads.ApplicationHelper
+import com.meltarix.portal.android.mail.tracking.MailModuleTracker
 import com.meltarix.portal.android.mail.tracking.PixelTracker
 import com.meltarix.portal.android.mail.tracking.Tracker
 import com.meltarix.portal.cocosconfig.ConfigUpdater
@@ -15,7 +16,12 @@ import com.meltarix.portal.featuretoggle.features.FeatureProvider
 import com.meltarix.portal.helper.VersionCodeProvider
 import com.meltarix.portal.push.PlayStoreAvailabilityHelper
 import com.meltarix.portal.tracking.IndexPixelParameters
+import com.meltarix.portal.newsletter.tracking.NewsletterTracker
+import com.meltarix.portal.smartinbox.SmartInboxViewCounter
+import com.meltarix.portal.tracking.TrackAndTraceTrackingHelper
 import com.meltarix.portal.tracking.TrackingModulePlugin
+import com.meltarix.portal.ui.maillist.view.CategoryNavigationHelper
+import com.meltarix.portal.util.URLUtilWrapper
 import com.meltarix.portal.tracking.UiVariantsGenerator
 import com.meltarix.portal.ui.appwidget.config.data.AppWidgetDatabase
 import com.meltarix.portal.ui.utils.DayAndNightModeHelper
@@ -33,7 +39,11 @@ import com.meltarix.portal.database.providers.clients.FolderProviderClient
 import com.meltarix.portal.database.providers.clients.MailProviderClient
 import com.meltarix.portal.database.repositories.FolderRepository
 import com.meltarix.portal.database.repositories.MailRepository
+import com.meltarix.portal.android.mail.draftsync.DraftSyncModuleAdapter
+import com.meltarix.portal.android.mail.draftsync.di.DraftSyncInjectionModule
 import com.meltarix.portal.helper.FolderHelperWrapper
+import com.meltarix.portal.injection.modules.MailSearchModule
+import com.meltarix.portal.modules.MailHostApi
 import com.meltarix.portal.navigationDrawer.repo.DefaultNavigationDrawerRepo_Factory
 import com.meltarix.portal.repository.InboxAdsRepository
 import com.meltarix.portal.repository.MailListRepository
@@ -106,6 +116,11 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
     private val mailListRepositoryInstance by lazy { MailListRepository(lazyMailDatabase, mailApplication) }
     private val inboxAdsRepositoryInstance by lazy { InboxAdsRepository(dagger.Lazy { inboxAdDatabaseInstance }) }
     private val folderHelperWrapperInstance by lazy { FolderHelperWrapper(folderProviderClientInstance) }
+    private val hostApiInstance by lazy { MailHostApi(mailApplication, preferencesInstance) { modulesManager } }
+    private val mailSearchModule = MailSearchModule()
+    private val searchSuggestionsDatabaseInstance by lazy { mailSearchModule.provideSearchSuggestionsDatabase(mailApplication) }
+    private val draftSyncModule by lazy { DraftSyncInjectionModule(mailApplication, object : DraftSyncModuleAdapter {}) }
+    private val draftDatabaseInstance by lazy { draftSyncModule.provideDraftsDatabase(draftSyncModule.provideContext()) }
     private val navigationDrawerRepoInstance by lazy {
         DefaultNavigationDrawerRepo_Factory.create({ mailDatabaseInstance }, { mailApplication }, { featureManager }).get()
     }
@@ -140,6 +155,18 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
 
     override fun getNavigationDrawerRepo() = navigationDrawerRepoInstance
 
+    override fun getSearchSuggestionsDatabase() = searchSuggestionsDatabaseInstance
+
+    override fun getSearchSuggestionsDao() = mailSearchModule.provideOperationStoreDao(searchSuggestionsDatabaseInstance)
+
+    override fun getDraftDatabase() = draftDatabaseInstance
+
+    override fun getDraftDao() = draftSyncModule.provideDraftsDao(draftDatabaseInstance)
+
+    override fun getDraftAttachmentDao() = draftSyncModule.provideDraftAttachmentDao(draftDatabaseInstance)
+
+    override fun getHostApi() = hostApiInstance
+
     // configuration and tracking
     private val configPreferences = dagger.Lazy<SharedPreferences> { PreferenceManager.getDefaultSharedPreferences(mailApplication) }
     private val configOkHttpClientInstance by lazy { OkHttpClient() }
@@ -165,6 +192,12 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
     }
     private val attentionMessageSharedPreferencesInstance by lazy { AttentionMessageSharedPreferences(mailApplication) }
     private val trackerInstance by lazy { PixelTracker(mailApplication, trackingModulePluginInstance, configOkHttpClientInstance) }
+    private val mailModuleTrackerInstance by lazy {
+        MailModuleTracker(
+            trackerInstance, trackingModulePluginInstance, featureManagerInstance, folderHelperWrapper, CategoryNavigationHelper(),
+            preferences, folderRepository, mailRepository, NewsletterTracker.OriginTracker(mailApplication)
+        )
+    }
 
     override fun getConfigUpdater(): ConfigUpdater = configUpdaterInstance
 
@@ -187,6 +220,11 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
     /** BadgesModule gets its collaborator through its constructor; there is nothing to inject. */
     override fun inject(badgesModule: BadgesModule) {
     }
+
+    override fun getMailModuleTracker() = mailModuleTrackerInstance
+
+    override fun getTrackAndTraceTrackingHelper() =
+        TrackAndTraceTrackingHelper(mailModuleTrackerInstance, URLUtilWrapper(), SmartInboxViewCounter(mailApplication))
 
     override fun getUiVariantsGenerator() =
         UiVariantsGenerator(featureManagerInstance, DayAndNightModeHelper(mailApplication), AppWidgetDatabase(mailApplication))
