@@ -1,6 +1,7 @@
 package com.meltarix.portal
 
 import android.app.Application
+import com.meltarix.portal.android.mail.login.LoginModule
 import com.meltarix.portal.consents.TracoFlag
 import com.meltarix.portal.android.inapppurchase.InAppPurchaseLibInitializer
 import com.meltarix.portal.android.onlinestorage.injection.ModuleApplicationComponent
@@ -15,11 +16,16 @@ open class MailApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         ComponentProvider.setApplicationComponent(DefaultApplicationComponent(this))
+        // mail server
+        LoginModule.init { ComponentProvider.getApplicationComponent().mailLoginAdapter }
         // configuration and tracking
         ComponentProvider.getApplicationComponent().configUpdater.startUpdate()
         // online storage
         InAppPurchaseLibInitializer.init(this)
         OnlineStorageComponentProvider.setApplicationComponent(ModuleApplicationComponent(this))
+        // host: each module gets the host's API once, at start
+        val hostApi = ComponentProvider.getApplicationComponent().hostApi
+        modulesManager.getOrderedEnabledModules().forEach { it.module.onCreate(this, hostApi, true) }
     }
 
     /** The modules that the host carries. */

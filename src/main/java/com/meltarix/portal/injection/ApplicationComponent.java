@@ -3,6 +3,12 @@ package com.meltarix.portal.injection;
 import android.app.Application;
 
 import com.meltarix.portal.MailApplication;
+import com.meltarix.portal.android.lib.moduleintegrator.host.HostApi;
+import com.meltarix.portal.android.mail.draftsync.DraftDatabase;
+import com.meltarix.portal.android.mail.draftsync.dao.DraftAttachmentDao;
+import com.meltarix.portal.android.mail.draftsync.dao.DraftDao;
+import com.meltarix.portal.ui.search.database.SearchSuggestionsDao;
+import com.meltarix.portal.ui.search.database.SearchSuggestionsDatabase;
 import com.meltarix.portal.account.Preferences;
 import com.meltarix.portal.android.database.room.InboxAdRoomDatabase;
 import com.meltarix.portal.android.database.room.MailDatabase;
@@ -14,18 +20,41 @@ import com.meltarix.portal.database.providers.clients.FolderProviderClient;
 import com.meltarix.portal.database.providers.clients.MailProviderClient;
 import com.meltarix.portal.database.repositories.FolderRepository;
 import com.meltarix.portal.database.repositories.MailRepository;
+import com.meltarix.portal.helper.FolderHelperWrapper;
+import com.meltarix.portal.navigationDrawer.repo.NavigationDrawerRepo;
 import com.meltarix.portal.repository.InboxAdsRepository;
 import com.meltarix.portal.repository.MailListRepository;
+import com.meltarix.portal.android.mail.tracking.MailModuleTracker;
 import com.meltarix.portal.android.mail.tracking.Tracker;
 import com.meltarix.portal.cocosconfig.ConfigUpdater;
+import com.meltarix.portal.debug.BadgesModule;
 import com.meltarix.portal.featuretoggle.FeatureManager;
+import com.meltarix.portal.modules.AttentionMessageSharedPreferences;
+import com.meltarix.portal.tracking.TrackAndTraceTrackingHelper;
 import com.meltarix.portal.tracking.TrackingModulePlugin;
+import com.meltarix.portal.tracking.UiVariantsGenerator;
 import com.meltarix.portal.manager.AdvertisementConfigBlock;
 import com.meltarix.portal.manager.ConfigHandler;
 import com.meltarix.portal.manager.FeaturesConfigBlock;
 import com.meltarix.portal.manager.LoginWizardConfigBlock;
 import com.meltarix.portal.modules.ModulesManager;
 import com.meltarix.portal.ads.inboxad.InboxAdDbInserter;
+import com.meltarix.portal.adapter.RestUiController;
+import com.meltarix.portal.android.lib.commands.RxCommandExecutor;
+import com.meltarix.portal.appmon.MailAppMonProxy;
+import com.meltarix.portal.commands.mail.CommandFactory;
+import com.meltarix.portal.commands.mail.LoadMoreMailsCommand;
+import com.meltarix.portal.commands.mail.rest.DownloadBodyRestCommand;
+import com.meltarix.portal.commands.mail.rest.MailFolderTreeRefresher;
+import com.meltarix.portal.commands.mail.rest.TextBodyDownloader;
+import com.meltarix.portal.core.restmail.sync.MailSyncer;
+import com.meltarix.portal.helper.ConnectivityManagerWrapper;
+import com.meltarix.portal.helper.refresh.MailRefresherProvider;
+import com.meltarix.portal.poll.PollController;
+import com.meltarix.portal.push.MailFirebaseMessagingService;
+import com.meltarix.portal.queue.MailOperationFactory;
+import com.meltarix.portal.ui.login.MailLoginAdapter;
+import com.meltarix.portal.ui.maildetails.MailBodyDownloader;
 import com.meltarix.portal.network.MailCommunicatorProvider;
 import com.meltarix.portal.network.auth.TokenAuthenticatorProvider;
 import com.meltarix.portal.core.controller.rest.CommandsProvider;
@@ -70,6 +99,23 @@ public interface ApplicationComponent {
 
     InboxAdsRepository getInboxAdsRepository();
 
+    FolderHelperWrapper getFolderHelperWrapper();
+
+    NavigationDrawerRepo getNavigationDrawerRepo();
+
+    SearchSuggestionsDatabase getSearchSuggestionsDatabase();
+
+    SearchSuggestionsDao getSearchSuggestionsDao();
+
+    DraftDatabase getDraftDatabase();
+
+    DraftDao getDraftDao();
+
+    DraftAttachmentDao getDraftAttachmentDao();
+
+    /** What the host offers the modules; they receive it in onCreate. */
+    HostApi getHostApi();
+
     // configuration and tracking
     ConfigUpdater getConfigUpdater();
 
@@ -87,6 +133,16 @@ public interface ApplicationComponent {
 
     Tracker getTracker();
 
+    UiVariantsGenerator getUiVariantsGenerator();
+
+    MailModuleTracker getMailModuleTracker();
+
+    TrackAndTraceTrackingHelper getTrackAndTraceTrackingHelper();
+
+    AttentionMessageSharedPreferences getAttentionMessageSharedPreferences();
+
+    void inject(BadgesModule badgesModule);
+
     // mail server
     MailCommunicatorProvider getMailCommunicatorProvider();
 
@@ -97,4 +153,34 @@ public interface ApplicationComponent {
     CommandsProvider getCommandsProvider();
 
     InboxAdDbInserter getInboxAdDbInserter();
+
+    RxCommandExecutor getRxCommandExecutor();
+
+    CommandFactory getCommandFactory();
+
+    RestUiController getRestUiController();
+
+    MailFolderTreeRefresher getMailFolderTreeRefresher();
+
+    TextBodyDownloader getTextBodyDownloader();
+
+    MailSyncer getMailSyncer();
+
+    MailRefresherProvider getMailRefresherProvider();
+
+    MailOperationFactory getMailOperationFactory();
+
+    PollController getPollController();
+
+    MailLoginAdapter getMailLoginAdapter();
+
+    MailBodyDownloader getMailBodyDownloader();
+
+    ConnectivityManagerWrapper getConnectivityManagerWrapper();
+
+    void inject(LoadMoreMailsCommand command);
+
+    void inject(DownloadBodyRestCommand command);
+
+    void inject(MailFirebaseMessagingService service);
 }

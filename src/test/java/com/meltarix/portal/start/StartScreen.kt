@@ -11,7 +11,10 @@ import com.meltarix.portal.cocosconfig.ConfigUpdater
 import com.meltarix.portal.cocosconfig.RemoteEndpoints
 import com.meltarix.portal.standin.ConfigurationServer
 import com.meltarix.portal.standin.TrackingEndpoint
+import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.SmartDriveCommunicator
+import com.meltarix.portal.injection.ComponentProvider
 import org.junit.Test
+import standin.onlinestorage.OnlineStorageServer
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -41,13 +44,27 @@ class StartScreen {
                 """{"features":{"oneInbox":true,"iapUpsell":true},"advertisement":{"inboxAd":{"googleInboxAdEnabled":true}}}"""
             )
             RemoteEndpoints.setUrls(this, configurationServer.baseUrl, trackingEndpoint.baseUrl)
+            // online storage
+            getSharedPreferences(SmartDriveCommunicator.SETTINGS, MODE_PRIVATE).edit()
+                .putString(SmartDriveCommunicator.KEY_SERVER_URL, storageServer.baseUrl).commit()
             super.onCreate()
+            // online storage: a few folders and files for the signed-in account
+            val preferences = ComponentProvider.getApplicationComponent().preferences
+            preferences.defaultAccount?.let { account ->
+                account.mobileContextEndpoint = storageServer.baseUrl
+                account.save(preferences)
+                storageServer.createAccount(account.email)
+                storageServer.putFile(account.email, "Documents/Offer.txt", "The offer as discussed.".toByteArray(), "text/plain")
+                storageServer.putFile(account.email, "Photos/Holidays/.keep", ByteArray(0))
+                storageServer.putFile(account.email, "Notes.txt", "Buy milk".toByteArray(), "text/plain")
+            }
         }
     }
 
     companion object {
         val configurationServer: ConfigurationServer by lazy { ConfigurationServer.start() }
         val trackingEndpoint: TrackingEndpoint by lazy { TrackingEndpoint.start() }
+        val storageServer: OnlineStorageServer by lazy { OnlineStorageServer() }
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.meltarix.portal.android.onlinestorage
 
 import android.view.View
-import com.meltarix.portal.android.lib.moduleintegrator.host.model.Capability
 import com.meltarix.portal.android.onlinestorage.StorageTestSetup.Companion.texts
 import com.meltarix.portal.android.onlinestorage.StorageTestSetup.Companion.waitFor
 import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider
@@ -56,7 +55,7 @@ class StorageDrawerTest {
 
     @Test
     fun withoutAStorageAccountTheDrawerSaysSo() {
-        setup = StorageTestSetup(capabilities = listOf(Capability.MAIL))
+        setup = StorageTestSetup(withStorage = false)
         Robolectric.buildActivity(HostActivity::class.java).setup().use { controller ->
             val drawer = controller.get().binding.navigationDrawerContainer
             controller.get().binding.drawerLayout.openDrawer(drawer, false)

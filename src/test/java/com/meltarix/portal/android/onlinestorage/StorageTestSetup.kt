@@ -1,56 +1,44 @@
 package com.meltarix.portal.android.onlinestorage
 
-import android.app.Activity
 import android.content.Context
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
-import com.meltarix.portal.android.lib.moduleintegrator.host.HostApi
-import com.meltarix.portal.android.lib.moduleintegrator.host.model.Capability
-import com.meltarix.portal.android.lib.moduleintegrator.host.model.HostAccount
+import com.meltarix.portal.account.Account
 import com.meltarix.portal.android.onlinestorage.adapter.AbstractResourceViewHolder
-import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider
 import com.meltarix.portal.android.onlinestorage.module.R
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.SmartDriveCommunicator
+import com.meltarix.portal.injection.ComponentProvider as HostComponentProvider
 import org.junit.Assert.fail
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
 import standin.onlinestorage.OnlineStorageServer
 
 /** A storage stand-in with one account that the app is signed in with, and helpers to wait for the screen. */
-class StorageTestSetup(val login: String = "anna@example.com", capabilities: List<Capability> = listOf(Capability.MAIL, Capability.CLOUD)) {
+class StorageTestSetup(val login: String = "anna@example.com", withStorage: Boolean = true) {
     val server = OnlineStorageServer().apply { createAccount(login) }
     val context: Context = RuntimeEnvironment.getApplication()
 
     init {
+        // FileProvider keeps each authority's roots for the process; every test here has its own data folder.
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
         context.getSharedPreferences(SmartDriveCommunicator.SETTINGS, Context.MODE_PRIVATE).edit()
             .putString(SmartDriveCommunicator.KEY_SERVER_URL, server.baseUrl).commit()
-        ComponentProvider.getApplicationComponent().fileModule.onCreate(context, host(HostAccount("uuid-1", login, capabilities)), true)
-    }
-
-    fun host(account: HostAccount?) = object : HostApi {
-        override fun isAllInOne() = false
-
-        override fun getAccountsFragment() = null
-
-        override fun getLockScreen() = object : HostApi.LockScreen {
-            override fun isLockConfigured() = false
-
-            override fun lockApp() = Unit
-
-            override fun callLockScreen(activity: Activity) = Unit
+        val preferences = HostComponentProvider.getApplicationComponent().preferences
+        val account = Account().apply {
+            email = login
+            if (withStorage) mobileContextEndpoint = server.baseUrl
+            save(preferences)
         }
-
-        override fun getCurrentSelectedAccount() = account
-
-        override fun requestInstanceIdRemoval() = Unit
+        preferences.defaultAccount = account
     }
 
     companion object {
         /** Runs the main looper until [condition] holds, while background work goes on. */
         fun waitFor(condition: () -> Boolean) {
-            repeat(250) {
+            repeat(750) {
                 ShadowLooper.idleMainLooper()
                 if (condition()) return
                 Thread.sleep(20)

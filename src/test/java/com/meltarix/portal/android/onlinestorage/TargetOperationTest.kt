@@ -6,7 +6,6 @@ import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
-import com.meltarix.portal.android.lib.moduleintegrator.host.model.Capability
 import com.meltarix.portal.android.onlinestorage.StorageTestSetup.Companion.clickRow
 import com.meltarix.portal.android.onlinestorage.StorageTestSetup.Companion.texts
 import com.meltarix.portal.android.onlinestorage.StorageTestSetup.Companion.waitFor
@@ -121,7 +120,7 @@ class TargetOperationTest {
     @Test
     fun withoutAStorageAccountTheLoginStateShows() {
         setup.server.stop()
-        setup = StorageTestSetup(capabilities = listOf(Capability.MAIL))
+        setup = StorageTestSetup(withStorage = false)
         run(Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, "text")) { _, root ->
             waitFor { "No storage account" in texts(root) }
             assertFalse(root.findViewById<View>(R.id.insertButton).isEnabled)
