@@ -1,25 +1,26 @@
 /*
  * Stand-in for the push delivery of the messaging service (no push service can be had here): it
- * builds the intent with which Android starts the app's messaging service for a data message,
- * addressed to the service that the manifest registers for com.google.firebase.MESSAGING_EVENT.
+ * hands a data message to the messaging SDK as the SDK's receiver gets it from the device's push
+ * channel. The SDK queues it and starts the app's messaging service (the one the manifest
+ * registers for com.google.firebase.MESSAGING_EVENT), which then handles it.
  */
 package standin.push
 
-import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import com.google.android.gms.tasks.Task
+import com.google.firebase.messaging.FcmBroadcastProcessor
 
 object PushDelivery {
-    private const val MESSAGING_EVENT = "com.google.firebase.MESSAGING_EVENT"
     private const val RECEIVE = "com.google.android.c2dm.intent.RECEIVE"
 
-    /** The intent that delivers a data message with [data] to the app's messaging service. */
-    fun messageIntent(context: Context, data: Map<String, String>): Intent {
-        val service = context.packageManager
-            .queryIntentServices(Intent(MESSAGING_EVENT).setPackage(context.packageName), 0)
-            .firstOrNull()?.serviceInfo ?: error("No service registered for $MESSAGING_EVENT")
-        return Intent(RECEIVE)
-            .setComponent(ComponentName(context.packageName, service.name))
-            .apply { data.forEach { (key, value) -> putExtra(key, value) } }
+    /**
+     * Delivers a high-priority data message with [data] (the SDK starts the service for it); the
+     * task completes once the messaging service was asked to start.
+     */
+    fun deliver(context: Context, data: Map<String, String>): Task<Int> {
+        val message = Intent(RECEIVE).setPackage(context.packageName).addFlags(Intent.FLAG_RECEIVER_FOREGROUND)
+        data.forEach { (key, value) -> message.putExtra(key, value) }
+        return FcmBroadcastProcessor(context).process(message)
     }
 }

@@ -11,7 +11,10 @@ import okhttp3.ResponseBody
 import retrofit2.Response
 import java.io.File
 
-/** Downloads an attachment into the cache; the attachment comes back with its local file, or empty when the server has none. */
+/**
+ * Downloads an attachment into the cache and records the file on its row (inline images are
+ * served from there); the attachment comes back with its local file, or empty when the server has none.
+ */
 class DownloadAttachmentRestCommand(private val accountUuid: String, private val attachment: Attachment) :
     Command<Optional<Attachment>> {
     override fun doCommand(): Optional<Attachment> {
@@ -20,6 +23,8 @@ class DownloadAttachmentRestCommand(private val accountUuid: String, private val
         val file = File(cacheFolder("attachments/${attachment.mailId}/${attachment.attachmentId}"), attachment.name.ifEmpty { "attachment" })
         body.use { it.byteStream().use { input -> file.outputStream().use { out -> input.copyTo(out) } } }
         attachment.attachmentLocalPathUri = Uri.fromFile(file)
+        val attachmentDao = ComponentProvider.getApplicationComponent().attachmentDao
+        attachmentDao.getAttachment(attachment.id)?.let { attachmentDao.update(it.copy(localPathUri = Uri.fromFile(file).toString())) }
         return Optional.ofNullable(attachment)
     }
 }
