@@ -110,7 +110,7 @@ class MailServer : Closeable {
     @Synchronized
     fun account(email: String): Account = accounts.getValue(email)
 
-    /** The calls answered so far, as "METHOD /path". */
+    /** The calls answered so far, as "METHOD /path?query". */
     @Synchronized
     fun requests(): List<String> = requestLog.toList()
 
@@ -145,7 +145,7 @@ class MailServer : Closeable {
     private fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.rawPath.trimEnd('/').split('/').filter { it.isNotEmpty() }
         val method = exchange.requestMethod
-        requestLog += "$method ${exchange.requestURI.rawPath}"
+        requestLog += "$method ${exchange.requestURI.rawPath}" + (exchange.requestURI.rawQuery?.let { "?$it" } ?: "")
         if (path == listOf("oauth", "token") && method == "POST") return token(exchange)
         val account = accessTokens[exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")]
             ?.let { accounts[it] }
@@ -238,15 +238,16 @@ class MailServer : Closeable {
                     }
                 }
                 val count = query["count"]?.firstOrNull()?.toInt() ?: Int.MAX_VALUE
+                // the revision of the next change: "mail.revision.min:" with it asks for later changes
                 send(exchange, 200, mapOf(
-                    "revision" to account.revision.toString(),
+                    "revision" to (account.revision + 1).toString(),
                     "mail" to mails.sortedByDescending { it.internalDate }.take(count).map { header(it) },
                 ))
             }
             rest == listOf("MailIds") -> {
                 val after = query["after"]?.firstOrNull()?.toLong() ?: 0L
                 send(exchange, 200, mapOf(
-                    "revision" to account.revision.toString(),
+                    "revision" to (account.revision + 1).toString(),
                     "ids" to account.mailsIn(folder.id).filter { it.internalDate > after }.map { "../Mail/${it.id}" },
                 ))
             }

@@ -117,7 +117,7 @@ public class AttachmentHelper {
                     // A missing SIZE column or a zero value leaves size at 0, which triggers the
                     // file read below.
                     if (sizeIndex >= 0) {
-                        size = metadataCursor.getInt(sizeIndex);
+                        size = metadataCursor.getLong(sizeIndex);
                     }
                 }
             } finally {

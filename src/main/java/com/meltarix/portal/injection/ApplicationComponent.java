@@ -48,6 +48,7 @@ import com.meltarix.portal.commands.mail.rest.DownloadBodyRestCommand;
 import com.meltarix.portal.commands.mail.rest.MailFolderTreeRefresher;
 import com.meltarix.portal.commands.mail.rest.TextBodyDownloader;
 import com.meltarix.portal.core.restmail.sync.MailSyncer;
+import com.meltarix.portal.database.providers.clients.AttachmentProviderClient;
 import com.meltarix.portal.helper.ConnectivityManagerWrapper;
 import com.meltarix.portal.helper.refresh.MailRefresherProvider;
 import com.meltarix.portal.poll.PollController;
@@ -177,6 +178,8 @@ public interface ApplicationComponent {
     MailBodyDownloader getMailBodyDownloader();
 
     ConnectivityManagerWrapper getConnectivityManagerWrapper();
+
+    AttachmentProviderClient getAttachmentProviderClient();
 
     void inject(LoadMoreMailsCommand command);
 

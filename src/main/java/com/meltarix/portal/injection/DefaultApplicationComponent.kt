@@ -65,6 +65,7 @@ import com.meltarix.portal.commands.mail.rest.TextBodyDownloader
 import com.meltarix.portal.core.restmail.sync.MailSyncer
 import com.meltarix.portal.core.controller.rest.RestNonPersistedCommandsExecutor
 import com.meltarix.portal.event.stream.AppMessageDispatcher
+import com.meltarix.portal.database.providers.clients.AttachmentProviderClient
 import com.meltarix.portal.helper.ConnectivityManagerWrapper
 import com.meltarix.portal.helper.refresh.MailRefresherProvider
 import com.meltarix.portal.ads.inboxad.InboxAdDeleter
@@ -284,6 +285,7 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
     }
     private val connectivityManagerWrapperInstance by lazy { ConnectivityManagerWrapper(mailApplication) }
     private val mailAppMonProxyInstance by lazy { MailAppMonProxy() }
+    private val attachmentProviderClientInstance by lazy { AttachmentProviderClient(lazyMailDatabase) }
 
     override fun getMailCommunicatorProvider() = mailCommunicatorProviderInstance
 
@@ -320,6 +322,8 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
     )
 
     override fun getConnectivityManagerWrapper() = connectivityManagerWrapperInstance
+
+    override fun getAttachmentProviderClient() = attachmentProviderClientInstance
 
     override fun inject(command: LoadMoreMailsCommand) =
         LoadMoreMailsCommand_MembersInjector.injectCommandFactory(command, commandFactoryInstance)

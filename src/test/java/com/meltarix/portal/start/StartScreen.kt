@@ -9,6 +9,9 @@ import android.widget.TextView
 import com.meltarix.portal.MailApplication
 import com.meltarix.portal.cocosconfig.ConfigUpdater
 import com.meltarix.portal.cocosconfig.RemoteEndpoints
+import com.meltarix.portal.commands.login.AccountSetupCommand
+import com.meltarix.portal.injection.ComponentProvider
+import com.meltarix.portal.network.MailServerSetting
 import com.meltarix.portal.standin.ConfigurationServer
 import com.meltarix.portal.standin.TrackingEndpoint
 import org.junit.Test
@@ -19,6 +22,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
+import standin.mailserver.MailServer
 import java.io.File
 import java.io.FileOutputStream
 
@@ -41,13 +45,27 @@ class StartScreen {
                 """{"features":{"oneInbox":true,"iapUpsell":true},"advertisement":{"inboxAd":{"googleInboxAdEnabled":true}}}"""
             )
             RemoteEndpoints.setUrls(this, configurationServer.baseUrl, trackingEndpoint.baseUrl)
+            // mail server: one account with a few mails; the app signs in to it
+            mailServer.createAccount(MAIL_ADDRESS, MAIL_PASSWORD, "Anna")
+            listOf("Welcome" to "Your new mailbox is ready.", "Team lunch" to "Friday at noon?", "Invoice" to "Attached.")
+                .forEachIndexed { i, (subject, text) ->
+                    mailServer.deliverMail(MAIL_ADDRESS, subject, text, from = "team@example.org", internalDate = 1_700_000_000_000 + i * 60_000L)
+                }
+            MailServerSetting.setBaseUrl(this, mailServer.url)
             super.onCreate()
+            val account = AccountSetupCommand(MAIL_ADDRESS, MAIL_PASSWORD).doCommand()
+            val component = ComponentProvider.getApplicationComponent()
+            component.mailRefresherProvider.getRefresher(account.id, -300, 7, true, false).refresh()
+            println("=== signed in to the mail server stand-in at ${mailServer.url} as $MAIL_ADDRESS, password $MAIL_PASSWORD ===")
         }
     }
 
     companion object {
         val configurationServer: ConfigurationServer by lazy { ConfigurationServer.start() }
         val trackingEndpoint: TrackingEndpoint by lazy { TrackingEndpoint.start() }
+        val mailServer: MailServer by lazy { MailServer().start() }
+        const val MAIL_ADDRESS = "anna@example.org"
+        const val MAIL_PASSWORD = "secret"
     }
 
     @Test

@@ -30,10 +30,10 @@ public class InlineAttachmentProvider extends ContentProvider {
 
     public static final String CID_PREFIX = "cid:";
     /**
-     * Matches paths like "/12/Attachment/abc": group 1 is the account id, group 2 the Base64 cid
+     * Matches paths like "/12/Attachment/abc": group 1 is the account id, group 2 the URL-safe Base64 cid
      * hash. Any other path makes openFile return null.
      */
-    private static final Pattern URI_PATH_PATTERN = Pattern.compile("/(\\d+)/Attachment/([A-Za-z0-9+/]+)");
+    private static final Pattern URI_PATH_PATTERN = Pattern.compile("/(\\d+)/Attachment/([A-Za-z0-9_-]+)");
 
     AttachmentProviderClient attachmentProviderClient;
 
