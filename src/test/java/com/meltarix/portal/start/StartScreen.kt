@@ -9,10 +9,12 @@ import android.widget.TextView
 import com.meltarix.portal.MailApplication
 import com.meltarix.portal.cocosconfig.ConfigUpdater
 import com.meltarix.portal.cocosconfig.RemoteEndpoints
+import com.meltarix.portal.commands.login.AccountSetupCommand
+import com.meltarix.portal.injection.ComponentProvider
+import com.meltarix.portal.network.MailServerSetting
 import com.meltarix.portal.standin.ConfigurationServer
 import com.meltarix.portal.standin.TrackingEndpoint
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.SmartDriveCommunicator
-import com.meltarix.portal.injection.ComponentProvider
 import org.junit.Test
 import standin.onlinestorage.OnlineStorageServer
 import org.junit.runner.RunWith
@@ -22,6 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
+import standin.mailserver.MailServer
 import java.io.File
 import java.io.FileOutputStream
 
@@ -44,19 +47,29 @@ class StartScreen {
                 """{"features":{"oneInbox":true,"iapUpsell":true},"advertisement":{"inboxAd":{"googleInboxAdEnabled":true}}}"""
             )
             RemoteEndpoints.setUrls(this, configurationServer.baseUrl, trackingEndpoint.baseUrl)
+            // mail server: one account with a few mails; the app signs in to it
+            mailServer.createAccount(MAIL_ADDRESS, MAIL_PASSWORD, "Anna")
+            listOf("Welcome" to "Your new mailbox is ready.", "Team lunch" to "Friday at noon?", "Invoice" to "Attached.")
+                .forEachIndexed { i, (subject, text) ->
+                    mailServer.deliverMail(MAIL_ADDRESS, subject, text, from = "team@example.org", internalDate = 1_700_000_000_000 + i * 60_000L)
+                }
+            MailServerSetting.setBaseUrl(this, mailServer.url)
             // online storage
             getSharedPreferences(SmartDriveCommunicator.SETTINGS, MODE_PRIVATE).edit()
                 .putString(SmartDriveCommunicator.KEY_SERVER_URL, storageServer.baseUrl).commit()
             super.onCreate()
+            val account = AccountSetupCommand(MAIL_ADDRESS, MAIL_PASSWORD).doCommand()
+            val component = ComponentProvider.getApplicationComponent()
+            component.mailRefresherProvider.getRefresher(account.id, -300, 7, true, false).refresh()
+            println("=== signed in to the mail server stand-in at ${mailServer.url} as $MAIL_ADDRESS, password $MAIL_PASSWORD ===")
             // online storage: a few folders and files for the signed-in account
-            val preferences = ComponentProvider.getApplicationComponent().preferences
-            preferences.defaultAccount?.let { account ->
-                account.mobileContextEndpoint = storageServer.baseUrl
-                account.save(preferences)
-                storageServer.createAccount(account.email)
-                storageServer.putFile(account.email, "Documents/Offer.txt", "The offer as discussed.".toByteArray(), "text/plain")
-                storageServer.putFile(account.email, "Photos/Holidays/.keep", ByteArray(0))
-                storageServer.putFile(account.email, "Notes.txt", "Buy milk".toByteArray(), "text/plain")
+            component.preferences.defaultAccount?.let { signedIn ->
+                signedIn.mobileContextEndpoint = storageServer.baseUrl
+                signedIn.save(component.preferences)
+                storageServer.createAccount(signedIn.email)
+                storageServer.putFile(signedIn.email, "Documents/Offer.txt", "The offer as discussed.".toByteArray(), "text/plain")
+                storageServer.putFile(signedIn.email, "Photos/Holidays/.keep", ByteArray(0))
+                storageServer.putFile(signedIn.email, "Notes.txt", "Buy milk".toByteArray(), "text/plain")
             }
         }
     }
@@ -64,6 +77,9 @@ class StartScreen {
     companion object {
         val configurationServer: ConfigurationServer by lazy { ConfigurationServer.start() }
         val trackingEndpoint: TrackingEndpoint by lazy { TrackingEndpoint.start() }
+        val mailServer: MailServer by lazy { MailServer().start() }
+        const val MAIL_ADDRESS = "anna@example.org"
+        const val MAIL_PASSWORD = "secret"
         val storageServer: OnlineStorageServer by lazy { OnlineStorageServer() }
     }
 
