@@ -1,6 +1,7 @@
 package com.meltarix.portal
 
 import android.app.Application
+import androidx.work.Configuration
 import com.meltarix.portal.android.mail.login.LoginModule
 import com.meltarix.portal.consents.TracoFlag
 import com.meltarix.portal.injection.ComponentProvider
@@ -8,7 +9,7 @@ import com.meltarix.portal.injection.DefaultApplicationComponent
 import com.meltarix.portal.modules.ModulesManager
 
 /** The application: creates the object graph that the screens and modules get their objects from. */
-open class MailApplication : Application() {
+open class MailApplication : Application(), Configuration.Provider {
 
     override fun onCreate() {
         super.onCreate()
@@ -18,6 +19,11 @@ open class MailApplication : Application() {
         // configuration and tracking
         ComponentProvider.getApplicationComponent().configUpdater.startUpdate()
     }
+
+    // mail server
+    /** WorkManager starts on first use with this (the poll and refresh workers). */
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().build()
 
     /** The modules that the host carries. */
     val modulesManager: ModulesManager

@@ -1,6 +1,7 @@
 package com.meltarix.portal.adapter
 
 import com.meltarix.portal.account.Account
+import com.meltarix.portal.android.database.room.MailDatabase
 import com.meltarix.portal.android.database.room.dao.AttachmentDao
 import com.meltarix.portal.android.database.room.dao.FolderDao
 import com.meltarix.portal.android.database.room.dao.MailDao
@@ -10,11 +11,16 @@ import com.meltarix.portal.helper.FolderHelper
 import com.meltarix.portal.network.responses.RestFolderResponse
 
 /** Writes what the server answered into the mail database. */
-class RestUiController(
-    private val folderDao: FolderDao,
-    private val mailDao: MailDao,
-    private val attachmentDao: AttachmentDao,
-) {
+class RestUiController(private val mailDatabase: MailDatabase) {
+    private val folderDao: FolderDao get() = mailDatabase.folderDao()
+    private val mailDao: MailDao get() = mailDatabase.mailDao()
+    private val attachmentDao: AttachmentDao get() = mailDatabase.attachmentDao()
+
+    /** Marks the inbox-ad mail with the remote uid [nmaUid] as read on the device. */
+    fun markInboxAdAsRead(nmaUid: String) = mailDatabase.runInTransaction {
+        mailDatabase.openHelper.writableDatabase.execSQL("UPDATE mails SET is_unread = 0 WHERE remote_id = ?", arrayOf(nmaUid))
+    }
+
 
     /**
      * Stores the server's folders (a flat list, parents before their sub-folders) as the account's

@@ -244,7 +244,7 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
 
     private val rxCommandExecutorInstance by lazy { RxCommandExecutor() }
     private val commandFactoryInstance by lazy { CommandFactory(mailProviderClient, preferencesInstance, rxCommandExecutorInstance) }
-    private val restUiControllerInstance by lazy { RestUiController(folderDao, mailDao, attachmentDao) }
+    private val restUiControllerInstance by lazy { RestUiController(mailDatabaseInstance) }
     private val mailFolderTreeRefresherInstance by lazy {
         MailFolderTreeRefresher_Factory.newInstance(
             featureManagerInstance, restUiControllerInstance, virtualFolderCountHelperInstance, mailApplication,

@@ -31,7 +31,7 @@ class AttachmentsTest {
         val account = fixture.signIn()
         val inbox = fixture.folderId(account, 0)
         val component = fixture.component
-        component.mailRefresherProvider.getRefresher(account.id, inbox, 7, true, false).refresh()
+        component.mailRefresherProvider.getRefresher(account.id, inbox, 7, true, false).syncFolders()
         val mail = fixture.mails(inbox).single()
         val photoRow = component.attachmentDao.getAttachments(mail.id).single { it.name == "photo.png" }
 

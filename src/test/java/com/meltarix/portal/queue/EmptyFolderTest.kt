@@ -23,8 +23,8 @@ class EmptyFolderTest {
         val trash = fixture.folderId(account, 3)
         val inbox = fixture.folderId(account, 0)
         val component = fixture.component
-        component.mailRefresherProvider.getRefresher(account.id, -300, 7, true, false).refresh()
-        component.mailRefresherProvider.getRefresher(account.id, trash, 7, true, false).refresh()
+        component.mailRefresherProvider.getRefresher(account.id, -300, 7, true, false).syncFolders()
+        component.mailRefresherProvider.getRefresher(account.id, trash, 7, true, false).syncFolders()
         assertEquals(2, fixture.mails(trash).size)
 
         val operation = component.mailOperationFactory.createEmptyFolderOperation(EmptyFolderOperationData(trash, account.id, 3))

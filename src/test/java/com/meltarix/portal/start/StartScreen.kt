@@ -55,7 +55,7 @@ class StartScreen {
             super.onCreate()
             val account = AccountSetupCommand(MAIL_ADDRESS, MAIL_PASSWORD).doCommand()
             val component = ComponentProvider.getApplicationComponent()
-            component.mailRefresherProvider.getRefresher(account.id, -300, 7, true, false).refresh()
+            component.mailRefresherProvider.getRefresher(account.id, -300, 7, true, false).syncFolders()
             println("=== signed in to the mail server stand-in at ${mailServer.url} as $MAIL_ADDRESS, password $MAIL_PASSWORD ===")
         }
     }

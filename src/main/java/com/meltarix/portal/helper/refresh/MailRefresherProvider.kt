@@ -1,9 +1,11 @@
 package com.meltarix.portal.helper.refresh
 
+import android.os.Looper
 import com.meltarix.portal.account.Preferences
 import com.meltarix.portal.android.database.room.dao.FolderDao
 import com.meltarix.portal.android.lib.commands.CommandException
 import com.meltarix.portal.core.restmail.sync.MailSyncer
+import io.reactivex.schedulers.Schedulers
 import timber.log.Timber
 
 /** Hands out refreshers that sync mail folders with the server. */
@@ -12,9 +14,17 @@ class MailRefresherProvider(
     private val folderDao: FolderDao,
     private val mailSyncer: MailSyncer,
 ) {
-    /** Syncs folders when [refresh] is called (off the main thread); true when all of them were synced. */
-    fun interface MailRefresher {
-        fun refresh(): Boolean
+    /** Syncs the folders it was made for. */
+    class MailRefresher(private val sync: () -> Boolean) {
+        /** Syncs now; true when all folders were synced. */
+        fun syncFolders(): Boolean = sync()
+
+        /** Syncs now, or in the background when called on the main thread (then it answers true). */
+        fun refresh(): Boolean {
+            if (Looper.myLooper() != Looper.getMainLooper()) return syncFolders()
+            Schedulers.io().scheduleDirect { syncFolders() }
+            return true
+        }
     }
 
     /**

@@ -22,7 +22,7 @@ class MailSyncTest {
         val inbox = fixture.folderId(account, 0)
         val component = fixture.component
 
-        assertTrue(component.mailRefresherProvider.getRefresher(account.id, inbox, 7, true, false).refresh())
+        assertTrue(component.mailRefresherProvider.getRefresher(account.id, inbox, 7, true, false).syncFolders())
         val page = fixture.mails(inbox)
         assertEquals((6..30).map { "Mail $it" }.toSet(), page.map { it.subject }.toSet())
         assertEquals("Text of mail 30", page.single { it.subject == "Mail 30" }.preview)
@@ -38,7 +38,7 @@ class MailSyncTest {
         server.touch(server.mails.first { it.id == delivered[9].id })
         server.mails.removeAll { it.id == delivered[19].id }
         server.revision++
-        assertTrue(component.mailRefresherProvider.getRefresher(account.id, inbox, 7, true, false).refresh())
+        assertTrue(component.mailRefresherProvider.getRefresher(account.id, inbox, 7, true, false).syncFolders())
         assertFalse(fixture.mails(inbox).single { it.subject == "Mail 10" }.isUnread)
         assertFalse(fixture.mails(inbox).any { it.subject == "Mail 20" })
     }

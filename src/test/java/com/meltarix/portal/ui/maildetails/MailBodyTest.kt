@@ -32,7 +32,7 @@ class MailBodyTest {
         )
         val account = fixture.signIn()
         val inbox = fixture.folderId(account, 0)
-        fixture.component.mailRefresherProvider.getRefresher(account.id, inbox, 7, true, false).refresh()
+        fixture.component.mailRefresherProvider.getRefresher(account.id, inbox, 7, true, false).syncFolders()
         return account to fixture.mails(inbox).single()
     }
 
