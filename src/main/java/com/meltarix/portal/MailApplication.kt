@@ -1,6 +1,7 @@
 package com.meltarix.portal
 
 import android.app.Application
+import androidx.work.Configuration
 import com.meltarix.portal.android.mail.login.LoginModule
 import com.meltarix.portal.consents.TracoFlag
 import com.meltarix.portal.android.inapppurchase.InAppPurchaseLibInitializer
@@ -11,7 +12,7 @@ import com.meltarix.portal.modules.ModulesManager
 import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider as OnlineStorageComponentProvider
 
 /** The application: creates the object graph that the screens and modules get their objects from. */
-open class MailApplication : Application() {
+open class MailApplication : Application(), Configuration.Provider {
 
     override fun onCreate() {
         super.onCreate()
@@ -27,6 +28,11 @@ open class MailApplication : Application() {
         val hostApi = ComponentProvider.getApplicationComponent().hostApi
         modulesManager.getOrderedEnabledModules().forEach { it.module.onCreate(this, hostApi, true) }
     }
+
+    // mail server
+    /** WorkManager starts on first use with this (the poll and refresh workers). */
+    override val workManagerConfiguration: Configuration
+        get() = Configuration.Builder().build()
 
     /** The modules that the host carries. */
     val modulesManager: ModulesManager
