@@ -23,7 +23,9 @@ open class MailApplication : Application(), Configuration.Provider {
         ComponentProvider.getApplicationComponent().configUpdater.startUpdate()
         // online storage
         InAppPurchaseLibInitializer.init(this)
-        OnlineStorageComponentProvider.setApplicationComponent(ModuleApplicationComponent(this))
+        OnlineStorageComponentProvider.setApplicationComponent(
+            ModuleApplicationComponent(this, { section, label -> ComponentProvider.getApplicationComponent().tracker.callAccountIndependentTracker(section, label) }),
+        )
         // host: each module gets the host's API once, at start
         val hostApi = ComponentProvider.getApplicationComponent().hostApi
         modulesManager.getOrderedEnabledModules().forEach { it.module.onCreate(this, hostApi, true) }

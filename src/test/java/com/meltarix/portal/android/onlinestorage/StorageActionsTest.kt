@@ -1,5 +1,6 @@
 package com.meltarix.portal.android.onlinestorage
 
+import android.os.Environment
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
@@ -8,6 +9,7 @@ import com.meltarix.portal.android.onlinestorage.StorageTestSetup.Companion.clic
 import com.meltarix.portal.android.onlinestorage.StorageTestSetup.Companion.selectRow
 import com.meltarix.portal.android.onlinestorage.StorageTestSetup.Companion.texts
 import com.meltarix.portal.android.onlinestorage.StorageTestSetup.Companion.waitFor
+import com.meltarix.portal.android.onlinestorage.activity.TargetOperationActivity
 import com.meltarix.portal.android.onlinestorage.explorer.ExplorerFragment
 import com.meltarix.portal.android.onlinestorage.fragment.navigation.SmartDriveFragment
 import com.meltarix.portal.android.onlinestorage.fragment.resourcelist.DelayedProgressDialogStarter
@@ -15,6 +17,7 @@ import com.meltarix.portal.android.onlinestorage.fragment.resourcelist.bottomshe
 import com.meltarix.portal.android.onlinestorage.fragment.resourcelist.bottomsheet.ActionBottomSheetMode
 import com.meltarix.portal.android.onlinestorage.module.R
 import com.meltarix.portal.ui.HostActivity
+import java.io.File
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -23,6 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
@@ -69,6 +73,27 @@ class StorageActionsTest {
             dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
             waitFor { "The trash is empty" in texts(root) }
             assertNull(setup.server.find(setup.login, "b.txt", "TRASH"))
+        }
+    }
+
+    @Test
+    fun selectedFilesAreOfferedForCopyMoveAndDownload() {
+        setup.server.putFile(setup.login, "x.txt", "content".toByteArray(), "text/plain")
+        Robolectric.buildActivity(HostActivity::class.java).setup().use { controller ->
+            val activity = controller.get()
+            val root = activity.window.decorView
+            waitFor { "x.txt" in texts(root) }
+            selectRow(root, "x.txt")
+            listOf(R.id.action_copy to TargetOperationActivity.OPERATION_COPY, R.id.action_move to TargetOperationActivity.OPERATION_MOVE).forEach { (action, operation) ->
+                explorer(activity).onMenuItemClick(RoboMenuItem(action))
+                waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+                val intent = shadowOf(activity).nextStartedActivity
+                assertEquals(TargetOperationActivity::class.java.name, intent.component!!.className)
+                assertEquals(operation, intent.getStringExtra(TargetOperationActivity.EXTRA_OPERATION))
+            }
+            explorer(activity).onMenuItemClick(RoboMenuItem(R.id.action_download))
+            val file = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Storage/x.txt")
+            waitFor { file.exists() && file.readText() == "content" }
         }
     }
 

@@ -5,6 +5,7 @@ import android.view.View
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.meltarix.portal.android.onlinestorage.StorageTestSetup.Companion.clickRow
+import com.meltarix.portal.android.onlinestorage.StorageTestSetup.Companion.row
 import com.meltarix.portal.android.onlinestorage.StorageTestSetup.Companion.texts
 import com.meltarix.portal.android.onlinestorage.StorageTestSetup.Companion.waitFor
 import com.meltarix.portal.android.onlinestorage.module.R
@@ -31,12 +32,14 @@ class StorageTabTest {
     @Test
     fun storageTabListsTheRootFolderAsListOrGridAndRefreshes() {
         setup.server.putFile(setup.login, "Documents/report.pdf", ByteArray(2048), "application/pdf")
-        setup.server.putFile(setup.login, "notes.txt", "hello".toByteArray(), "text/plain")
+        setup.server.share(setup.login, setup.server.putFile(setup.login, "notes.txt", "hello".toByteArray(), "text/plain"))
         Robolectric.buildActivity(HostActivity::class.java).setup().use { controller ->
             val activity = controller.get()
             val root = activity.window.decorView
             waitFor { texts(root).containsAll(listOf("Documents", "notes.txt")) }
             assertTrue(texts(root).any { it.startsWith("5 B – ") })
+            assertEquals(View.VISIBLE, row(root, "notes.txt").itemView.findViewById<View>(R.id.file_share_status).visibility)
+            assertEquals(View.GONE, row(root, "Documents").itemView.findViewById<View>(R.id.file_share_status).visibility)
 
             shadowOf(activity).clickMenuItem(R.id.menu_switch_view)
             val list = root.findViewById<RecyclerView>(android.R.id.list)

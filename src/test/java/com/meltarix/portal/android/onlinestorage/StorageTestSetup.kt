@@ -52,7 +52,7 @@ class StorageTestSetup(val login: String = "anna@example.com", withStorage: Bool
         /** Taps the icon of the row that shows [name], which selects it. */
         fun selectRow(root: View, name: String) = row(root, name).itemView.findViewById<View>(R.id.file_entry_icon).performClick()
 
-        private fun row(root: View, name: String): AbstractResourceViewHolder {
+        fun row(root: View, name: String): AbstractResourceViewHolder {
             val list = root.findViewById<RecyclerView>(android.R.id.list)
             return (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) as AbstractResourceViewHolder }
                 .first { it.explorerItem?.name == name }

@@ -4,6 +4,7 @@ import android.content.Context
 import com.meltarix.portal.android.lib.commands.RxCommandExecutor
 import com.meltarix.portal.android.lib.moduleintegrator.host.HostApi
 import com.meltarix.portal.android.lib.moduleintegrator.host.model.HostAccount
+import com.meltarix.portal.android.lib.moduleintegrator.host.model.HostTrackerSection
 import com.meltarix.portal.android.onlinestorage.account.OnlineStorageAccountManager
 import com.meltarix.portal.android.onlinestorage.activity.AccountStateAwareActivity_MembersInjector
 import com.meltarix.portal.android.onlinestorage.activity.BaseFileListActivity_MembersInjector
@@ -56,10 +57,11 @@ import okhttp3.OkHttpClient
 /**
  * The hand-written online storage component, created by the application. Shared objects are made
  * once, on first use; the host's API arrives through [FileModule.onCreate]. The storage accounts
- * are those of [hostAccounts] that can use the storage.
+ * are those of [hostAccounts] that can use the storage; the module's pixels go to [sendPixel].
  */
 class ModuleApplicationComponent(
     private val context: Context,
+    private val sendPixel: (HostTrackerSection, String) -> Unit,
     private val hostAccounts: OnlineStorageAccountManager.HostAccounts? = null,
 ) : ApplicationComponent {
 
@@ -81,7 +83,7 @@ class ModuleApplicationComponent(
             OkHttpClient(),
         )
     }
-    private val trackerInstance by lazy { Tracker() }
+    private val trackerInstance by lazy { Tracker(sendPixel) }
     private val cloudSnackbarInstance by lazy { CloudSnackbar() }
     private val exceptionHelperInstance by lazy { ExceptionHelper(cloudSnackbarInstance) }
     private val confirmationDialogEventBusInstance by lazy { ConfirmationDialogEventBus() }

@@ -1,7 +1,9 @@
 package com.meltarix.portal.android.onlinestorage.tracking
 
+import com.meltarix.portal.android.lib.moduleintegrator.host.model.HostTrackerSection
+
 /** The events and page impressions that the module counts. */
-enum class TrackerSection {
+enum class TrackerSection : HostTrackerSection {
     ACTION_MANUAL_REFRESH,
     DRAWER_DOWNLOADS_CLICK,
     DRAWER_ROOT_CLICK,
