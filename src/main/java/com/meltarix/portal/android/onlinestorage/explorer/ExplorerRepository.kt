@@ -28,9 +28,11 @@ class ExplorerRepository(
         get() = FileViewMode.valueOf(preferences.getString(KEY_VIEW_MODE, null) ?: FileViewMode.DEFAULT_VIEW_MODE.name)
         set(value) = preferences.edit().putString(KEY_VIEW_MODE, value.name).apply()
 
-    fun loadFolder(accountId: AccountId, folderId: String): List<Resource> = database.children(accountId.toString(), folderId)
+    /** The stored content of a folder and its sort order; blocks. */
+    class FolderContent(val resources: List<Resource>, val sortOrder: SortOrder)
 
-    fun getSortOrder(folderId: String): SortOrder = database.getSortOrder(folderId)
+    fun loadFolder(accountId: AccountId, folderId: String) =
+        FolderContent(database.children(accountId.toString(), folderId), database.getSortOrder(folderId))
 
     /** Asks the server for the content of a folder and stores it; blocks. */
     fun refreshFolder(account: OnlineStorageAccount, folderId: String) =

@@ -337,11 +337,12 @@ public abstract class ExplorerViewModel extends ViewModel {
         disposables.add(Single.fromCallable(() -> explorerRepository.loadFolder(accountId, folderId))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(resources -> {
+                .subscribe(content -> {
                     if (!folderId.equals(getCurrentResourceId())) {
                         return;
                     }
-                    SortOrder sortOrder = explorerRepository.getSortOrder(folderId);
+                    List<Resource> resources = content.getResources();
+                    SortOrder sortOrder = content.getSortOrder();
                     Boolean refreshSucceeded = refreshedFolders.get(folderId);
                     if (!resources.isEmpty() || Boolean.TRUE.equals(refreshSucceeded)) {
                         post(folderContentStateMachine.loaded(resources, viewMode, sortOrder));
