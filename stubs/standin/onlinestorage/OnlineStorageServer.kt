@@ -32,10 +32,25 @@ class OnlineStorageServer {
         var shareWritable = false
         /** The folder a trashed resource came from. */
         var trashedFrom: String? = null
+        /** The share link: its hash and optional PIN, while the resource is shared. */
+        var shareHash: String? = null
+        var sharePin: String? = null
+        var description: String? = null
+        /** Media metadata, as a camera writes it: when and with which device, and where. */
+        var taken: Long? = null
+        var device: String? = null
+        var latitude: Double? = null
+        var longitude: Double? = null
     }
 
     class Account(val login: String, var quotaMax: Long) {
         val nodes = LinkedHashMap<String, Node>()
+
+        /** The id under which others reach this account's share links. */
+        val ownerId: String = UUID.randomUUID().toString().substring(0, 8)
+
+        /** The share links of others that were connected to this account, by hash. */
+        val connectedShares = LinkedHashMap<String, MutableMap<String, Any?>>()
 
         fun children(id: String) = nodes.values.filter { it.parentId == id }
 
@@ -79,8 +94,11 @@ class OnlineStorageServer {
         route("GET", "shares") { r -> live(r.account).filter { it.shared }.map { toJson(r.account, it) } }
         route("GET", "media") { r ->
             live(r.account).filter { it.mimeType.startsWith("image/") || it.mimeType.startsWith("video/") }
-                .sortedByDescending { it.modified }.map { toJson(r.account, it) }
+                .filter { it.mimeType.startsWith(mapOf("photos" to "image/", "videos" to "video/")[r.query["type"]] ?: "") }
+                .filter { node -> year(node).let { it >= (r.query["from"]?.toInt() ?: it) && it <= (r.query["to"]?.toInt() ?: it) } }
+                .sortedByDescending { it.taken ?: it.modified }.map { toJson(r.account, it) }
         }
+        shareRoutes()
         route("GET", "resources/*/content") { r -> node(r.account, r.path[1]).content }
         route("GET", "resources/*/thumbnail") { r -> thumbnail(node(r.account, r.path[1]), r.query["size"]?.toInt() ?: 128) }
         server.createContext("/") { exchange -> handle(exchange) }
@@ -126,9 +144,21 @@ class OnlineStorageServer {
         return node
     }
 
+    /** Shares a resource by link, with an optional expiry and PIN; returns the link. */
     @Synchronized
-    fun share(login: String, id: String, expirationMillis: Long? = null, writable: Boolean = false) {
-        accounts.getValue(login).nodes.getValue(id).apply { shared = true; shareExpirationMillis = expirationMillis; shareWritable = writable }
+    fun share(login: String, id: String, expirationMillis: Long? = null, writable: Boolean = false, pin: String? = null): String {
+        val account = accounts.getValue(login)
+        account.nodes.getValue(id).apply {
+            shared = true; shareExpirationMillis = expirationMillis; shareWritable = writable; sharePin = pin
+            if (shareHash == null) shareHash = UUID.randomUUID().toString().replace("-", "")
+        }
+        return link(account, account.nodes.getValue(id))
+    }
+
+    /** Stores the metadata that a camera writes into a photo. */
+    @Synchronized
+    fun setMediaInfo(login: String, id: String, taken: Long?, device: String?, latitude: Double?, longitude: Double?) {
+        accounts.getValue(login).nodes.getValue(id).apply { this.taken = taken; this.device = device; this.latitude = latitude; this.longitude = longitude }
     }
 
     private fun add(account: Account, parentId: String, name: String, folder: Boolean, content: ByteArray = ByteArray(0), mimeType: String? = null): Node {
@@ -244,7 +274,105 @@ class OnlineStorageServer {
         "shared" to node.shared,
         "shareExpiration" to node.shareExpirationMillis,
         "shareWritable" to node.shareWritable,
+        "description" to node.description,
     )
+
+    /**
+     * The share links: the owner's calls (create, read, remove a link; descriptions and media
+     * metadata), the calls of whoever opens a link (links/OWNER/HASH/RESOURCE, with the PIN in a
+     * header), and the links of others that an account connected to itself.
+     */
+    private fun shareRoutes() {
+        route("PUT", "resources/*/description") { r ->
+            node(r.account, r.path[1]).description = r.exchange.requestBody.readBytes().toString(Charsets.UTF_8)
+            toJson(r.account, node(r.account, r.path[1]))
+        }
+        route("GET", "resources/*/mediainfo") { r ->
+            node(r.account, r.path[1]).let { mapOf("taken" to it.taken, "device" to it.device, "latitude" to it.latitude, "longitude" to it.longitude) }
+        }
+        route("POST", "resources/*/share") { r ->
+            val node = node(r.account, r.path[1])
+            if (node.parentId == null) throw HttpError(400, "system folder")
+            share(r.account.login, node.id, r.query["expiration"]?.toLong(), r.query["writable"] == "true", r.query["pin"]?.takeIf { it.isNotEmpty() })
+            shareJson(r.account, node)
+        }
+        route("GET", "resources/*/share") { r ->
+            node(r.account, r.path[1]).takeIf { it.shared }?.let { shareJson(r.account, it) } ?: throw HttpError(404, "not shared")
+        }
+        route("DELETE", "resources/*/share") { r ->
+            node(r.account, r.path[1]).apply { shared = false; shareHash = null; sharePin = null; shareExpirationMillis = null; shareWritable = false }
+            null
+        }
+        route("GET", "links/*/*/*") { r ->
+            val (owner, root) = sharedRoot(r)
+            val node = linkNode(owner, root, r.path[3])
+            mapOf(
+                "share" to mapOf("share" to listOf(mapOf("expirationMillis" to root.shareExpirationMillis, "resourcePermission" to mapOf("writable" to root.shareWritable)))),
+                "info" to toJson(owner, node) + ("children" to owner.children(node.id).map { toJson(owner, it) }),
+            )
+        }
+        route("GET", "links/*/*/*/content") { r -> sharedRoot(r).let { (owner, root) -> linkNode(owner, root, r.path[3]).content } }
+        route("PATCH", "links/*/*/*") { r ->
+            val (owner, root) = writableRoot(r)
+            toJson(owner, rename(owner, linkNode(owner, root, r.path[3]).also { if (it === root) throw HttpError(400, "share root") }, r.param("name")))
+        }
+        route("POST", "links/*/*/*/children") { r ->
+            val (owner, root) = writableRoot(r)
+            toJson(owner, create(Request(r.exchange, owner, listOf("resources", linkNode(owner, root, r.path[3]).id, "children"))))
+        }
+        route("POST", "links/*/*/trash") { r ->
+            val (owner, root) = writableRoot(r)
+            val ids = r.param("ids").split(',').filter { it.isNotEmpty() }
+            val failed = ids.count { id ->
+                runCatching { move(owner, linkNode(owner, root, id).also { if (it === root) throw HttpError(400, "share root") }, TRASH, "rename") }.isFailure
+            }
+            if (failed > 0) mapOf("failed" to failed).also { r.exchange.responseHeaders.add(STATUS_HEADER, "207") } else null
+        }
+        route("GET", "connected-shares") { r -> r.account.connectedShares.values.toList() }
+        route("PUT", "connected-shares/*/*") { r ->
+            val share = r.account.connectedShares[r.path[2]]
+            if (share == null && r.account.connectedShares.size >= CONNECTED_SHARES_LIMIT) throw HttpError(429, "limit reached")
+            val root = accounts.values.firstOrNull { it.ownerId == r.path[1] }?.let { owner -> live(owner).firstOrNull { it.shareHash == r.path[2] } }
+            r.account.connectedShares[r.path[2]] = mutableMapOf("ownerId" to r.path[1], "hash" to r.path[2], "hasPin" to (root?.sharePin != null), "expiration" to r.query["expiration"]?.toLong())
+            r.account.connectedShares[r.path[2]]
+        }
+        route("PATCH", "connected-shares/*") { r ->
+            val share = r.account.connectedShares[r.path[1]] ?: throw HttpError(404, "not connected")
+            r.query["hasPin"]?.let { share["hasPin"] = it == "true" }
+            r.query["expiration"]?.let { share["expiration"] = it.toLong() }
+            share
+        }
+        route("DELETE", "connected-shares/*") { r -> r.account.connectedShares.remove(r.path[1]) ?: throw HttpError(404, "not connected"); null }
+    }
+
+    private fun link(account: Account, node: Node) = "${baseUrl}share/${account.ownerId}/${node.shareHash}"
+
+    private fun shareJson(account: Account, node: Node) = mapOf(
+        "url" to link(account, node), "pin" to node.sharePin, "expiration" to node.shareExpirationMillis, "writable" to node.shareWritable,
+    )
+
+    /** The owner and the shared resource of a link, once its expiry and PIN have been checked. */
+    private fun sharedRoot(r: Request): Pair<Account, Node> {
+        val owner = accounts.values.firstOrNull { it.ownerId == r.path[1] } ?: throw HttpError(404, "no such link")
+        val root = live(owner).firstOrNull { it.shared && it.shareHash == r.path[2] } ?: throw HttpError(404, "no such link")
+        if ((root.shareExpirationMillis ?: Long.MAX_VALUE) < System.currentTimeMillis()) throw HttpError(410, "link expired")
+        val pin = r.exchange.requestHeaders.getFirst(PIN_HEADER)
+        if (root.sharePin != null && pin == null) throw HttpError(428, "PIN required")
+        if (root.sharePin != null && pin != root.sharePin) throw HttpError(403, "wrong PIN")
+        return owner to root
+    }
+
+    private fun writableRoot(r: Request) = sharedRoot(r).also { if (!it.second.shareWritable) throw HttpError(405, "read-only link") }
+
+    /** A resource of a link: its shared resource (ROOT) or one below it. */
+    private fun linkNode(owner: Account, root: Node, id: String): Node {
+        if (id == ROOT) return root
+        val node = owner.nodes[id] ?: throw HttpError(404, "no resource $id")
+        if (generateSequence(node) { n -> n.parentId?.let { owner.nodes[it] } }.none { it === root }) throw HttpError(404, "no resource $id")
+        return node
+    }
+
+    private fun year(node: Node): Int = java.util.Calendar.getInstance().apply { timeInMillis = node.taken ?: node.modified }.get(java.util.Calendar.YEAR)
 
     private fun handle(exchange: HttpExchange) {
         var code = 200
@@ -260,6 +388,7 @@ class OnlineStorageServer {
                 } ?: throw HttpError(404, "no such call")
                 route.third(Request(exchange, account, path))
             }
+            exchange.responseHeaders.getFirst(STATUS_HEADER)?.let { code = it.toInt(); exchange.responseHeaders.remove(STATUS_HEADER) }
             body = when (result) {
                 is ByteArray -> result.also { type = "application/octet-stream" }
                 null -> ByteArray(0).also { code = 204 }
@@ -279,6 +408,9 @@ class OnlineStorageServer {
         const val TRASH = "TRASH"
         const val ACCOUNT_HEADER = "X-Account"
         const val FOLDER_MIME = "inode/directory"
+        const val PIN_HEADER = "X-Share-Pin"
+        private const val STATUS_HEADER = "X-Status"
+        const val CONNECTED_SHARES_LIMIT = 20
 
         private fun decode(s: String) = URLDecoder.decode(s, "UTF-8")
     }

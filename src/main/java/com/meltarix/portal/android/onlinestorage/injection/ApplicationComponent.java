@@ -17,8 +17,16 @@ import com.meltarix.portal.android.onlinestorage.fragment.ResourceNameDialogEven
 import com.meltarix.portal.android.onlinestorage.fragment.ResourceNameDialogFragment;
 import com.meltarix.portal.android.onlinestorage.fragment.navigation.NavigationDrawerFragment;
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.db.StorageDatabase;
+import com.meltarix.portal.android.onlinestorage.mediabrowser.mediadetail.MediaDetailFragment;
 import com.meltarix.portal.android.onlinestorage.modules.FileModule;
+import com.meltarix.portal.android.onlinestorage.photo.PhotoIntentLauncher;
+import com.meltarix.portal.android.onlinestorage.search.timeline.TimelineSearchFilterFragment;
+import com.meltarix.portal.android.onlinestorage.shares.link.ExternalShareViewModelFactory;
+import com.meltarix.portal.android.onlinestorage.shares.picker.SharingPickerDialogFragment;
+import com.meltarix.portal.android.onlinestorage.spotlight.SpotlightManager;
+import com.meltarix.portal.android.onlinestorage.spotlight.SpotlightOverlay;
 import com.meltarix.portal.android.onlinestorage.transfer.TransferHelper;
+import com.meltarix.portal.android.onlinestorage.utils.ExceptionHelper;
 
 /** The online storage's object graph: the injection targets and the shared objects. */
 public interface ApplicationComponent {
@@ -37,6 +45,24 @@ public interface ApplicationComponent {
     void inject(ResourceNameDialogFragment fragment);
 
     void inject(NavigationDrawerFragment fragment);
+
+    // share links, share sheet, photo details, timeline filter, photo upload, spotlights
+    void inject(MediaDetailFragment fragment);
+
+    void inject(TimelineSearchFilterFragment fragment);
+
+    void inject(SharingPickerDialogFragment fragment);
+
+    void inject(SpotlightOverlay overlay);
+
+    ExceptionHelper getExceptionHelper();
+
+    ExternalShareViewModelFactory getExternalShareViewModelFactory();
+
+    SpotlightManager getSpotlightManager();
+
+    /** A new launcher, for one screen. */
+    PhotoIntentLauncher getPhotoIntentLauncher();
 
     Context getContext();
 

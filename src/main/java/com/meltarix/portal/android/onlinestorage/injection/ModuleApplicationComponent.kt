@@ -35,7 +35,24 @@ import com.meltarix.portal.android.onlinestorage.fragment.resourcelist.ResourceL
 import com.meltarix.portal.android.onlinestorage.mediabackup.notification.FolderManagerOpener
 import com.meltarix.portal.android.onlinestorage.mediabackup.ui.CurrentTime
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.db.StorageDatabase
+import com.meltarix.portal.android.onlinestorage.fragment.resourcelist.FileHandler
+import com.meltarix.portal.android.onlinestorage.mediabrowser.mediadetail.MediaDetailFragment
+import com.meltarix.portal.android.onlinestorage.mediabrowser.mediadetail.MediaDetailViewModelFactory
 import com.meltarix.portal.android.onlinestorage.modules.FileModule
+import com.meltarix.portal.android.onlinestorage.photo.PhotoIntentLauncher
+import com.meltarix.portal.android.onlinestorage.search.timeline.TimelineSearchFilterFragment
+import com.meltarix.portal.android.onlinestorage.search.timeline.TimelineSearchFilterViewModelFactory
+import com.meltarix.portal.android.onlinestorage.shares.ConnectedSharesRepository
+import com.meltarix.portal.android.onlinestorage.shares.ShareLabelsProvider
+import com.meltarix.portal.android.onlinestorage.shares.link.ExternalShareAlteredEventBus
+import com.meltarix.portal.android.onlinestorage.shares.link.ExternalShareContextEditor
+import com.meltarix.portal.android.onlinestorage.shares.link.ExternalShareViewModelFactory
+import com.meltarix.portal.android.onlinestorage.shares.link.network.ExternalShareNetworkRequest
+import com.meltarix.portal.android.onlinestorage.shares.picker.SharingPickerAdapter
+import com.meltarix.portal.android.onlinestorage.shares.picker.SharingPickerDialogFragment
+import com.meltarix.portal.android.onlinestorage.shares.picker.SharingPickerViewModelFactory
+import com.meltarix.portal.android.onlinestorage.spotlight.SpotlightOverlay
+import com.meltarix.portal.android.onlinestorage.spotlight.SpotlightStore
 import com.meltarix.portal.android.onlinestorage.push.ShareNotificationsManager
 import com.meltarix.portal.android.onlinestorage.restfsrepository.ResourceRepository
 import com.meltarix.portal.android.onlinestorage.search.ContainerEvents
@@ -49,6 +66,7 @@ import com.meltarix.portal.android.onlinestorage.utils.AndroidPermissions
 import com.meltarix.portal.android.onlinestorage.utils.CustomTabsLauncher
 import com.meltarix.portal.android.onlinestorage.utils.ExceptionHelper
 import com.meltarix.portal.android.onlinestorage.utils.LoginHelper
+import com.meltarix.portal.android.onlinestorage.utils.NetworkUtils
 import com.meltarix.portal.android.onlinestorage.utils.deviceinfo.DevicePerformanceIndicator
 import com.meltarix.portal.android.onlinestorage.utils.ui.CloudSnackbar
 import javax.inject.Provider
@@ -58,8 +76,9 @@ import okhttp3.OkHttpClient
  * The hand-written online storage component, created by the application. Shared objects are made
  * once, on first use; the host's API arrives through [FileModule.onCreate]. The storage accounts
  * are those of [hostAccounts] that can use the storage; the module's pixels go to [sendPixel].
+ * Internal, because it injects the module's internal share sheet.
  */
-class ModuleApplicationComponent(
+internal class ModuleApplicationComponent(
     private val context: Context,
     private val sendPixel: (HostTrackerSection, String) -> Unit,
     private val hostAccounts: OnlineStorageAccountManager.HostAccounts? = null,
@@ -88,14 +107,24 @@ class ModuleApplicationComponent(
     private val exceptionHelperInstance by lazy { ExceptionHelper(cloudSnackbarInstance) }
     private val confirmationDialogEventBusInstance by lazy { ConfirmationDialogEventBus() }
     private val resourceNameDialogEventBusInstance by lazy { ResourceNameDialogEventBus() }
-    private val resourceOpenerDeciderInstance by lazy { ResourceOpenerDecider(context, accountManagerInstance) }
+    private val resourceOpenerDeciderInstance by lazy {
+        ResourceOpenerDecider(context, accountManagerInstance, externalShareContextEditorInstance, externalShareNetworkRequestInstance)
+    }
     private val resourceOpenerInstance by lazy { ResourceOpener(exceptionHelperInstance, cloudSnackbarInstance) }
-    private val transferHelperInstance by lazy { TransferHelper(context, accountManagerInstance, databaseInstance) }
+    private val transferHelperInstance by lazy {
+        TransferHelper(context, accountManagerInstance, databaseInstance, externalShareNetworkRequestInstance, externalShareAlteredEventBusInstance)
+    }
     private val resourceRepositoryInstance by lazy { ResourceRepository(accountManagerInstance, databaseInstance) }
     private val explorerRepositoryInstance by lazy {
         ExplorerRepository(context, databaseInstance, ContentObserverToRxJavaConverter(context), PreferencesToRxJavaConverter())
     }
     private val resourceExplorerProviderInstance by lazy { ResourceExplorerProvider() }
+
+    // share links, share sheet, photo details, timeline filter, photo upload, spotlights
+    private val externalShareNetworkRequestInstance by lazy { ExternalShareNetworkRequest(context, accountManagerInstance, OkHttpClient()) }
+    private val externalShareContextEditorInstance by lazy { ExternalShareContextEditor() }
+    private val externalShareAlteredEventBusInstance by lazy { ExternalShareAlteredEventBus() }
+    private val spotlightManagerInstance by lazy { SpotlightManager(SpotlightStore(context)) }
 
     /** A factory for each screen, so that each has its own folder state. */
     private fun explorerViewModelFactory() = ExplorerViewModelFactory(
@@ -112,7 +141,7 @@ class ModuleApplicationComponent(
         resourceOpenerDeciderInstance,
         ResourceListPclHelper(),
         SendTextIntentHelper(context, CurrentTime()),
-        SpotlightManager(),
+        spotlightManagerInstance,
     )
 
     private fun injectExplorerFragment(fragment: ExplorerFragment) {
@@ -169,6 +198,52 @@ class ModuleApplicationComponent(
         Provider { UpsellingPerformer(accountManagerInstance) },
         Provider { UpsellingLabelBuilder() },
     ).injectMembers(fragment)
+
+    override fun inject(fragment: MediaDetailFragment) {
+        fragment.context = context
+        fragment.mediaDetailViewModelFactory = MediaDetailViewModelFactory(accountManagerInstance, databaseInstance, resourceNameDialogEventBusInstance)
+        fragment.tracker = trackerInstance
+        fragment.networkUtils = NetworkUtils(context)
+        fragment.cloudSnackbar = cloudSnackbarInstance
+        fragment.exceptionHelper = exceptionHelperInstance
+        fragment.shareExpirityDecider = ShareExpirityDecider()
+        fragment.shareLabelsProvider = ShareLabelsProvider(context)
+    }
+
+    override fun inject(fragment: TimelineSearchFilterFragment) {
+        fragment.tracker = trackerInstance
+        fragment.timelineSearchResultsViewModelFactory = TimelineSearchFilterViewModelFactory()
+    }
+
+    override fun inject(fragment: SharingPickerDialogFragment) {
+        fragment.labelsProvider = ShareLabelsProvider(context)
+        fragment.fileHandler = FileHandler(accountManagerInstance)
+        fragment.tracker = trackerInstance
+        fragment.viewModelFactory = SharingPickerViewModelFactory(context, accountManagerInstance)
+        fragment.appsListAdapter = SharingPickerAdapter()
+        fragment.appsListForBinaryAdapter = SharingPickerAdapter()
+    }
+
+    override fun inject(overlay: SpotlightOverlay) {
+        overlay.tracker = trackerInstance
+    }
+
+    override fun getExceptionHelper() = exceptionHelperInstance
+
+    override fun getExternalShareViewModelFactory() = ExternalShareViewModelFactory(
+        externalShareNetworkRequestInstance,
+        transferHelperInstance,
+        externalShareContextEditorInstance,
+        externalShareAlteredEventBusInstance,
+        resourceNameDialogEventBusInstance,
+        confirmationDialogEventBusInstance,
+        ConnectedSharesRepository(accountManagerInstance),
+        resourceOpenerDeciderInstance,
+    )
+
+    override fun getSpotlightManager() = spotlightManagerInstance
+
+    override fun getPhotoIntentLauncher() = PhotoIntentLauncher(context, trackerInstance, cloudSnackbarInstance)
 
     override fun getContext() = context
 

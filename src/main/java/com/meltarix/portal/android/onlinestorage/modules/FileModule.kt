@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.EventBus
  * The online storage as a module of the host: its tab (the storage sections), its drawer and its
  * settings. The host hands over its API in [onCreate].
  */
-class FileModule(private val component: ModuleApplicationComponent) : ModuleApi {
+class FileModule internal constructor(private val component: ModuleApplicationComponent) : ModuleApi {
 
     override fun onCreate(context: Context, hostApi: HostApi, canStartModule: Boolean) {
         component.setHostApi(hostApi)

@@ -13,6 +13,7 @@ import com.meltarix.portal.android.onlinestorage.module.R
 import com.meltarix.portal.android.onlinestorage.spotlight.SpotlightManager.Spotlight
 import com.meltarix.portal.android.onlinestorage.tracking.Tracker
 import com.meltarix.portal.android.onlinestorage.tracking.TrackerSection
+import javax.inject.Inject
 
 /**
  * Full-screen transparent dialog for one spotlight. Tapping the icon area or the text dismisses it
@@ -20,6 +21,7 @@ import com.meltarix.portal.android.onlinestorage.tracking.TrackerSection
  */
 class SpotlightOverlay : DialogFragment() {
 
+    @Inject
     internal lateinit var tracker: Tracker
 
     private lateinit var callback: Callback

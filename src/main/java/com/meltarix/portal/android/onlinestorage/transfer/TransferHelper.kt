@@ -12,35 +12,72 @@ import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.bus
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.model.Resource
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.request.ErrorType
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.request.SmartDriveException
+import com.meltarix.portal.android.onlinestorage.shares.link.ExternalShareAlteredEventBus
+import com.meltarix.portal.android.onlinestorage.shares.link.ExternalShareContextWithPin
+import com.meltarix.portal.android.onlinestorage.shares.link.network.ExternalShareNetworkRequest
+import io.reactivex.Completable
+import io.reactivex.schedulers.Schedulers
 import java.io.File
+import timber.log.Timber
 
-/** Moves file content between the device and the storage server; the calls block. */
+/** Moves file content between the device and the storage server; the calls block, except those that start a transfer. */
 class TransferHelper(
     private val context: Context,
     private val accountManager: OnlineStorageAccountManager,
     private val database: StorageDatabase,
+    private val externalShareNetworkRequest: ExternalShareNetworkRequest,
+    private val externalShareAlteredEventBus: ExternalShareAlteredEventBus,
 ) {
     /** Uploads the content behind each URI into a folder of the account, under the content's own name. */
     fun upload(accountId: AccountId, targetFolderResourceId: String, uris: List<Uri>) {
         val account = accountManager.listOfAccounts.firstOrNull { it.accountId == accountId }
             ?: throw SmartDriveException(ErrorType.GENERAL, "no storage account $accountId")
         uris.forEach { uri ->
-            val content = context.contentResolver.openInputStream(uri)?.use { it.readBytes() }
-                ?: throw SmartDriveException(ErrorType.GENERAL, "cannot read $uri")
-            val name = displayName(uri)
-            val mimeType = context.contentResolver.getType(uri)
-                ?: MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substringAfterLast('.', "").lowercase())
+            val (name, mimeType, content) = read(uri)
             database.putResource(accountId.toString(), account.smartDriveCommunicator.upload(targetFolderResourceId, name, mimeType, content))
         }
+    }
+
+    /** Starts downloading files of another account's share link into the sync folder of the device's downloads. */
+    fun startDownloadOfExternalResource(resources: Set<Resource>, share: ExternalShareContextWithPin) = inBackground {
+        val folder = downloadFolder()
+        resources.filter { !it.isContainer }.forEach {
+            externalShareNetworkRequest.download(share.externalShareContext.ownerId, share.externalShareContext.shareHash, it.resourceId, share.pin, File(folder, it.name!!))
+        }
+    }
+
+    /** Starts uploading into a folder of another account's share link; the share screens hear of it when it is done. */
+    fun startManualUploadIntoSharedFolder(sources: List<Source>, targetResourceId: String, share: ExternalShareContextWithPin) = inBackground {
+        sources.forEach { source ->
+            val (name, mimeType, content) = read(source.uri)
+            externalShareNetworkRequest.upload(share.externalShareContext.ownerId, share.externalShareContext.shareHash, targetResourceId, name, mimeType, content, share.pin)
+        }
+        externalShareAlteredEventBus.post(ExternalShareAlteredEventBus.Event(ExternalShareAlteredEventBus.EventType.FILE_UPLOADED, targetResourceId))
+    }
+
+    private fun inBackground(transfer: () -> Unit) {
+        Completable.fromAction(transfer).subscribeOn(Schedulers.io()).subscribe({}) { Timber.w(it, "Transfer failed") }
+    }
+
+    private fun downloadFolder() = File(
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+        context.getString(R.string.cloud_sync_folder_name),
+    )
+
+    /** The name, MIME type and content behind a URI. */
+    private fun read(uri: Uri): Triple<String, String?, ByteArray> {
+        val content = context.contentResolver.openInputStream(uri)?.use { it.readBytes() }
+            ?: throw SmartDriveException(ErrorType.GENERAL, "cannot read $uri")
+        val name = displayName(uri)
+        val mimeType = context.contentResolver.getType(uri)
+            ?: MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substringAfterLast('.', "").lowercase())
+        return Triple(name, mimeType, content)
     }
 
     /** Downloads the files of the selected account into the sync folder of the device's downloads; returns that folder. */
     fun download(resources: Collection<Resource>): File {
         val account = accountManager.selectedAccount ?: throw SmartDriveException(ErrorType.GENERAL, "no storage account")
-        val folder = File(
-            Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
-            context.getString(R.string.cloud_sync_folder_name),
-        )
+        val folder = downloadFolder()
         resources.filter { !it.isContainer }.forEach { account.smartDriveCommunicator.download(it.resourceId, File(folder, it.name!!)) }
         return folder
     }

@@ -1,11 +1,13 @@
 package com.meltarix.portal.android.onlinestorage.utils
 
 import android.Manifest
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.provider.Settings
+import androidx.core.app.ActivityCompat
 
 /** The storage permissions that downloads and uploads need on this Android version. */
 class AndroidPermissions {
@@ -16,6 +18,11 @@ class AndroidPermissions {
             Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.packageName, null))
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
         )
+
+        /** Whether Android would explain any of [permissions] before asking for it again. */
+        @JvmStatic
+        fun shouldShowRequestPermissionRationaleForAny(activity: Activity, vararg permissions: String): Boolean =
+            permissions.any { ActivityCompat.shouldShowRequestPermissionRationale(activity, it) }
 
         val writePermission: String = Manifest.permission.WRITE_EXTERNAL_STORAGE
 

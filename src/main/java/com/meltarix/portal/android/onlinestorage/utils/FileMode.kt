@@ -7,4 +7,7 @@ enum class FileMode {
 
     /** Picked in get-content mode, to be handed to the app that asked for a file. */
     MODE_TARGET_FILE,
+
+    /** To be sent to another app. */
+    MODE_SHARE,
 }

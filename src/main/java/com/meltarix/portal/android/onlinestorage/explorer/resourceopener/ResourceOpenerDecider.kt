@@ -8,6 +8,9 @@ import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.bus
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.model.Resource
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.request.ErrorType
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.request.SmartDriveException
+import com.meltarix.portal.android.onlinestorage.shares.link.ExternalShareContextEditor
+import com.meltarix.portal.android.onlinestorage.shares.link.ExternalShareContextWithPin
+import com.meltarix.portal.android.onlinestorage.shares.link.network.ExternalShareNetworkRequest
 import com.meltarix.portal.android.onlinestorage.utils.FileMode
 import com.meltarix.portal.android.onlinestorage.utils.viewmodel.Event
 import io.reactivex.Single
@@ -15,10 +18,15 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 
-/** Gets an opened file ready: downloads its content into the app's cache, then hands it to the screen. */
+/**
+ * Gets an opened file ready: downloads its content into the app's cache, from the account or from
+ * the share link it was listed in, then hands it to the screen.
+ */
 class ResourceOpenerDecider(
     private val context: Context,
     private val accountManager: OnlineStorageAccountManager,
+    private val externalShareContextEditor: ExternalShareContextEditor,
+    private val externalShareNetworkRequest: ExternalShareNetworkRequest,
 ) {
     private val state = MutableLiveData<Event<OpenResourceState>>()
 
@@ -31,8 +39,17 @@ class ResourceOpenerDecider(
         accountId: AccountId?,
         parentResourceId: String?,
         fileMode: FileMode? = FileMode.MODE_OPEN,
+        externalShare: ExternalShareContextWithPin? = null,
+        isExternalShare: Boolean = false,
     ) {
         Single.fromCallable {
+            if (isExternalShare) {
+                val share = externalShare ?: externalShareContextEditor.getExternalShare(resource.resourceId)
+                    ?: throw SmartDriveException(ErrorType.NOT_FOUND, "no share link for ${resource.resourceId}")
+                return@fromCallable File(context.cacheDir, "open/${share.externalShareContext.shareHash}/${resource.resourceId}/${resource.name}").also {
+                    externalShareNetworkRequest.download(share.externalShareContext.ownerId, share.externalShareContext.shareHash, resource.resourceId, share.pin, it)
+                }
+            }
             val account = accountManager.listOfAccounts.firstOrNull { it.accountId == accountId }
                 ?: throw SmartDriveException(ErrorType.GENERAL, "no storage account")
             File(context.cacheDir, "open/$accountId/${resource.resourceId}/${resource.name}").also {

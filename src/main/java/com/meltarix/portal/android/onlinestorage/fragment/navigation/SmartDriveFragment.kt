@@ -22,33 +22,51 @@ import com.meltarix.portal.android.onlinestorage.explorer.type.TrashFragment
 import com.meltarix.portal.android.onlinestorage.fragment.HostTabSelectionListener
 import com.meltarix.portal.android.onlinestorage.fragment.resourcelist.bottomsheet.ActionBottomSheetDialogFragment
 import com.meltarix.portal.android.onlinestorage.fragment.resourcelist.bottomsheet.ActionBottomSheetMode
+import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider
 import com.meltarix.portal.android.onlinestorage.module.R
 import com.meltarix.portal.android.onlinestorage.search.timeline.TimelineFragment
 import com.meltarix.portal.android.onlinestorage.shares.SharesFragment
+import com.meltarix.portal.android.onlinestorage.spotlight.SpotlightManager
+import com.meltarix.portal.android.onlinestorage.spotlight.SpotlightOverlay
 import org.greenrobot.eventbus.EventBus
 
 /**
  * The storage tab: one of its sections at a time, 0 the files from the root folder, 1 the trash,
  * 2 the shares and 3 the photos. The drawer switches between them.
  */
-class SmartDriveFragment : Fragment(), ModuleFragmentApi, ActionBottomSheetDialogFragment.OnEntryClickListener {
+class SmartDriveFragment : Fragment(), ModuleFragmentApi, ActionBottomSheetDialogFragment.OnEntryClickListener, SpotlightOverlay.Callback {
 
     var currentActiveFragment: Fragment? = null
         private set
 
     private var currentIndex = 0
 
+    private val photoIntentLauncher = ComponentProvider.getApplicationComponent().photoIntentLauncher
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A taken photo goes into the folder that the files section shows.
+        photoIntentLauncher.setupLauncher(this) { uri -> (currentActiveFragment as? ExplorerFragment)?.viewModel?.uploadSelectedFiles(listOf(uri)) }
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         inflater.inflate(R.layout.cloud_fragment_smartdrive, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        view.findViewById<View>(R.id.smartdrive_add_button).setOnClickListener {
-            ActionBottomSheetDialogFragment.newInstance(ActionBottomSheetMode.FILES).show(childFragmentManager, ActionBottomSheetDialogFragment.TAG)
-        }
+        view.findViewById<View>(R.id.smartdrive_add_button).setOnClickListener { showAddSheet() }
         currentIndex = savedInstanceState?.getInt(KEY_SECTION) ?: 0
         currentActiveFragment = childFragmentManager.findFragmentById(R.id.smartdrive_section_container)
         if (currentActiveFragment == null) switchFragment(currentIndex)
+        if (currentIndex == 0 && ComponentProvider.getApplicationComponent().spotlightManager.showOnce(SpotlightManager.Spotlight.FAB)) {
+            SpotlightOverlay.newInstance(SpotlightManager.Spotlight.FAB).show(childFragmentManager, SpotlightOverlay.TAG)
+        }
     }
+
+    private fun showAddSheet() =
+        ActionBottomSheetDialogFragment.newInstance(ActionBottomSheetMode.FILES).show(childFragmentManager, ActionBottomSheetDialogFragment.TAG)
+
+    /** The hint at the add button was tapped: the add sheet opens. */
+    override fun onSpotlightClicked(spotlight: SpotlightManager.Spotlight) = showAddSheet()
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
@@ -77,6 +95,7 @@ class SmartDriveFragment : Fragment(), ModuleFragmentApi, ActionBottomSheetDialo
         when (viewId) {
             R.id.menu_new_folder -> viewModel.startCreateFolder()
             R.id.menu_upload_file -> viewModel.startUpload()
+            R.id.menu_take_photo -> photoIntentLauncher.startPhotoFlow(this)
         }
     }
 

@@ -8,11 +8,13 @@ import androidx.appcompat.view.ActionMode
 import com.meltarix.portal.android.onlinestorage.adapter.selection.CloudSelectionTracker
 import com.meltarix.portal.android.onlinestorage.module.R
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.SmartDriveCommunicator
+import com.meltarix.portal.android.onlinestorage.shares.picker.SharingPickerActivity
 import com.meltarix.portal.android.onlinestorage.tracking.Tracker
 
 /**
  * The action mode of a folder list: it is shown while items are selected, offers the actions that
- * the list allows for the selection, and clears the selection when it ends.
+ * the list allows for the selection (sharing one resource opens the share sheet), and clears the
+ * selection when it ends.
  */
 class FilesActionMode<T>(
     private val activityProvider: ActivityProvider,
@@ -93,10 +95,18 @@ class FilesActionMode<T>(
         menu.findItem(R.id.action_move_to_trash).isVisible = callback.isRenameAndDeleteEnabled() && !inTrash
         menu.findItem(R.id.action_rename).isVisible = callback.isRenameAndDeleteEnabled() && single && !inTrash
         menu.findItem(R.id.action_delete).isVisible = callback.isRenameAndDeleteEnabled() && inTrash
+        menu.findItem(R.id.action_share).isVisible = callback.isSharingEnabled() && single && !inTrash
         return true
     }
 
     override fun onActionItemClicked(mode: ActionMode, item: MenuItem): Boolean {
+        val activity = activityProvider.getActivity()
+        val selected = selectionTracker.selectedResource
+        if (item.itemId == R.id.action_share && activity != null && selected != null) {
+            SharingPickerActivity.start(activity, selected)
+            mode.finish()
+            return true
+        }
         val handled = action.onMenuItemClick(item)
         if (handled) mode.finish()
         return handled

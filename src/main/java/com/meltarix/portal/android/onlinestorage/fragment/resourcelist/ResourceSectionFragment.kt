@@ -43,6 +43,8 @@ abstract class ResourceSectionFragment : Fragment(), Tagable, AbstractResourceVi
     /** The resources of the section, from the server; blocks. */
     protected abstract fun load(account: OnlineStorageAccount): List<Resource>
 
+    protected open val layout = R.layout.cloud_fragment_section
+
     private val component = ComponentProvider.getApplicationComponent()
     private lateinit var adapter: ResourceAdapter
     private lateinit var list: RecyclerView
@@ -50,7 +52,7 @@ abstract class ResourceSectionFragment : Fragment(), Tagable, AbstractResourceVi
     private var loading: Disposable? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        inflater.inflate(R.layout.cloud_fragment_section, container, false)
+        inflater.inflate(layout, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         list = view.findViewById(android.R.id.list)
@@ -84,6 +86,11 @@ abstract class ResourceSectionFragment : Fragment(), Tagable, AbstractResourceVi
     override fun onResume() {
         super.onResume()
         if (HostHelper.isCloudTabSelected(activity)) (activity as HostActivityApi).updateToolbarTitle(getString(title))
+        reload()
+    }
+
+    /** Loads the section's resources again. */
+    protected fun reload() {
         val account = component.onlineStorageAccountManager.selectedAccount ?: return
         loading?.dispose()
         loading = Single.fromCallable { load(account) }

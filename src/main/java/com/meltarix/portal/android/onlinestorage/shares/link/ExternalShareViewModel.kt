@@ -265,6 +265,7 @@ class ExternalShareViewModel(
                             }
                         }
                         is ResourceNameDialogResult.Error -> resourceNameError.value = result.error
+                        else -> {}
                     }
                 },
                 { e -> Timber.e(e) }))
@@ -288,6 +289,7 @@ class ExternalShareViewModel(
                             }
                         }
                         is ResourceNameDialogResult.Error -> resourceNameError.value = result.error
+                        else -> {}
                     }
                 },
                 { e -> Timber.e(e) }))

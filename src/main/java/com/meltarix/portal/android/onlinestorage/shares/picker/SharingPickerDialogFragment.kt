@@ -531,7 +531,7 @@ internal class SharingPickerDialogFragment : BottomSheetDialogFragment(),
          * 1 shows the app cells as enabled, and 0.4 shows them as disabled.
          */
         private const val HINT_ALPHA = 0.4f
-        private const val DIALOG_THUMB_CORNER_RADIUS = 4f
+        private const val DIALOG_THUMB_CORNER_RADIUS = 4
         private const val SINGLE_SPAN_CELL = 1
 
         fun newInstance(accountId: AccountId, resource: Resource): SharingPickerDialogFragment {

@@ -8,9 +8,12 @@ import com.fasterxml.jackson.databind.ObjectMapper
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.AccountId
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.TargetOperationConflictResolution
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.db.StorageDatabase
+import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.model.MediaInfo
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.model.Resource
+import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.model.ShareLink
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.request.ErrorType
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.request.SmartDriveException
+import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.request.restfs.phototimeline.TimelineSearchParams
 import java.io.File
 import java.io.IOException
 import okhttp3.HttpUrl
@@ -47,8 +50,60 @@ class SmartDriveCommunicator(
     /** The resources that the account shares by link. */
     fun getShares(): List<Resource> = json(call(request(url("shares")))).map(::toResource)
 
-    /** The account's photos and videos, newest first. */
-    fun getMedia(): List<Resource> = json(call(request(url("media")))).map(::toResource)
+    /** The account's photos and videos, newest first; only those that [params] match, when given. */
+    fun getMedia(params: TimelineSearchParams? = null): List<Resource> = json(call(request(url("media").apply {
+        params?.mType?.let { addQueryParameter("type", it.name.lowercase()) }
+        params?.fromYear?.let { addQueryParameter("from", it.toString()) }
+        params?.toYear?.let { addQueryParameter("to", it.toString()) }
+    }))).map(::toResource)
+
+    fun setDescription(resourceId: String, description: String): Resource =
+        toResource(json(call(request(url("resources", resourceId, "description")).put(description.toRequestBody()))))
+
+    /** When, with which device and where a photo was taken, as far as the server knows. */
+    fun getMediaInfo(resourceId: String): MediaInfo = json(call(request(url("resources", resourceId, "mediainfo")))).let {
+        MediaInfo(it["taken"].takeIf { n -> n.isNumber }?.asLong(), it["device"].textValue(), it["latitude"].takeIf { n -> n.isNumber }?.asDouble(), it["longitude"].takeIf { n -> n.isNumber }?.asDouble())
+    }
+
+    /** Creates the share link of a resource, or changes its PIN, expiry and write permission. */
+    fun createShare(resourceId: String, pin: String?, expirationMillis: Long?, writable: Boolean): ShareLink =
+        toShareLink(json(call(request(url("resources", resourceId, "share").apply {
+            pin?.let { addQueryParameter("pin", it) }
+            expirationMillis?.let { addQueryParameter("expiration", it.toString()) }
+            addQueryParameter("writable", writable.toString())
+        }).post(empty))))
+
+    /** The share link of a resource, or null when it has none. */
+    fun getShare(resourceId: String): ShareLink? = try {
+        toShareLink(json(call(request(url("resources", resourceId, "share")))))
+    } catch (e: SmartDriveException) {
+        if (e.type == ErrorType.NOT_FOUND) null else throw e
+    }
+
+    fun deleteShare(resourceId: String) = call(request(url("resources", resourceId, "share")).delete()).close()
+
+    /** Connects the share link of another account to this one; fails with LIMIT_REACHED when it has too many. */
+    fun connectShare(ownerId: String, shareHash: String, expirationMillis: Long?) = call(
+        request(url("connected-shares", ownerId, shareHash).apply {
+            expirationMillis?.let { addQueryParameter("expiration", it.toString()) }
+        }).put(empty),
+    ).close()
+
+    /** Updates what is known of a connected share link; false when it is not connected. */
+    fun updateConnectedShare(shareHash: String, hasPin: Boolean?, expirationMillis: Long?): Boolean = try {
+        call(request(url("connected-shares", shareHash).apply {
+            hasPin?.let { addQueryParameter("hasPin", it.toString()) }
+            expirationMillis?.let { addQueryParameter("expiration", it.toString()) }
+        }).patch(empty)).close()
+        true
+    } catch (e: SmartDriveException) {
+        if (e.type == ErrorType.NOT_FOUND) false else throw e
+    }
+
+    /** The hashes of the share links connected to this account. */
+    fun getConnectedShares(): List<String> = json(call(request(url("connected-shares")))).map { it["hash"].asText() }
+
+    fun disconnectShare(shareHash: String) = call(request(url("connected-shares", shareHash)).delete()).close()
 
     fun createFolder(parentId: String, name: String): Resource =
         toResource(json(call(request(url("resources", parentId, "children").addQueryParameter("name", name).addQueryParameter("folder", "true")).post(empty))))
@@ -127,6 +182,13 @@ class SmartDriveCommunicator(
         node["shared"].asBoolean(),
         node["shareExpiration"].takeIf { it.isNumber }?.asLong(),
         node["shareWritable"].asBoolean(),
+    )
+
+    private fun toShareLink(node: JsonNode) = ShareLink(
+        node["url"].asText(),
+        node["pin"].textValue(),
+        node["expiration"].takeIf { it.isNumber }?.asLong(),
+        node["writable"].asBoolean(),
     )
 
     /** The ids under which the server knows every account's root folder and trash. */

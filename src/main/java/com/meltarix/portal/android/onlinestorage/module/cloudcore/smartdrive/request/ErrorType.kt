@@ -8,6 +8,10 @@ enum class ErrorType {
     GENERAL_NAME_NOT_VALID,
     QUOTA_EXCEEDED,
     GENERAL_NOT_ENOUGH_DISK_SPACE,
+    /** Some of several resources could not be handled. */
+    GENERAL_MULTIPART_PARTIAL_ERROR,
+    /** The account has as many of something as it may have. */
+    LIMIT_REACHED,
     GENERAL,
     ;
 
@@ -19,6 +23,7 @@ enum class ErrorType {
             409 -> GENERAL_DUPLICATE_FOLDER
             400 -> GENERAL_NAME_NOT_VALID
             507 -> QUOTA_EXCEEDED
+            429 -> LIMIT_REACHED
             else -> GENERAL
         }
     }

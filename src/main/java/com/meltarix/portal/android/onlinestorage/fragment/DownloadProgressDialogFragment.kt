@@ -1,0 +1,90 @@
+package com.meltarix.portal.android.onlinestorage.fragment
+
+import android.app.Dialog
+import android.content.ComponentName
+import android.os.Bundle
+import android.widget.ProgressBar
+import android.widget.Toast
+import androidx.fragment.app.DialogFragment
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider
+import com.meltarix.portal.android.onlinestorage.module.R
+import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.model.Resource
+import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.request.ErrorType
+import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.request.SmartDriveException
+import com.meltarix.portal.android.onlinestorage.shares.picker.PickerItemActivityLauncher
+import com.meltarix.portal.android.onlinestorage.utils.FileMode
+import com.meltarix.portal.android.onlinestorage.utils.FileUtils
+import com.meltarix.portal.android.onlinestorage.utils.ui.StyledToast
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
+import org.greenrobot.eventbus.EventBus
+import timber.log.Timber
+
+/**
+ * Downloads a file of the selected account while it shows its progress, then sends it to the app
+ * that it was downloaded for (MODE_SHARE) and posts a [DownloadFinishedEvent].
+ */
+class DownloadProgressDialogFragment : DialogFragment() {
+
+    /** A download of this dialog has ended, successfully or not. */
+    class DownloadFinishedEvent
+
+    private var download: Disposable? = null
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        isCancelable = false
+        if (download == null) startDownload()
+        return MaterialAlertDialogBuilder(requireContext())
+            .setTitle(R.string.cloud_async_title)
+            .setMessage(R.string.cloud_txt_please_wait)
+            .setView(ProgressBar(requireContext()).apply { isIndeterminate = true })
+            .create()
+    }
+
+    private fun startDownload() {
+        val args = requireArguments()
+        val resource: Resource = args.getParcelable(ARG_RESOURCE)!!
+        val component: ComponentName? = args.getParcelable(ARG_COMPONENT)
+        val fileMode = FileMode.valueOf(args.getString(ARG_FILE_MODE)!!)
+        val account = ComponentProvider.getApplicationComponent().onlineStorageAccountManager.selectedAccount
+        val context = requireContext()
+        download = Single.fromCallable {
+            account ?: throw SmartDriveException(ErrorType.GENERAL, "no storage account")
+            FileUtils.getShareFile(account.accountId, resource).also { account.smartDriveCommunicator.download(resource.resourceId, it) }
+        }.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({
+                if (fileMode == FileMode.MODE_SHARE && component != null) {
+                    PickerItemActivityLauncher.launchActivityForFileExport(context, component, resource, account!!.accountId)
+                }
+                finish()
+            }) {
+                Timber.w(it, "Download failed")
+                StyledToast.make(context, R.string.cloud_error_general, Toast.LENGTH_LONG).show()
+                finish()
+            }
+    }
+
+    private fun finish() {
+        if (isAdded) dismissAllowingStateLoss()
+        EventBus.getDefault().post(DownloadFinishedEvent())
+    }
+
+    companion object {
+        const val TAG = "DownloadProgressDialogFragment"
+        private const val ARG_RESOURCE = "resource"
+        private const val ARG_FILE_MODE = "file_mode"
+        private const val ARG_COMPONENT = "component"
+
+        fun newInstance(resource: Resource, fileMode: FileMode, componentName: ComponentName?) = DownloadProgressDialogFragment().apply {
+            arguments = Bundle().apply {
+                putParcelable(ARG_RESOURCE, resource)
+                putString(ARG_FILE_MODE, fileMode.name)
+                putParcelable(ARG_COMPONENT, componentName)
+            }
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.model
+
+/** The essentials of a file: what the photo lists keep of it. */
+data class ResourceBasic(
+    val resourceId: String,
+    val parentResourceId: String,
+    val name: String?,
+    val mimeType: String?,
+    val size: Long,
+    val modificationMillis: Long,
+)

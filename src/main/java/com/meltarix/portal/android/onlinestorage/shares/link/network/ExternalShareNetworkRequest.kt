@@ -1,0 +1,99 @@
+package com.meltarix.portal.android.onlinestorage.shares.link.network
+
+import android.content.Context
+import com.fasterxml.jackson.databind.ObjectMapper
+import com.meltarix.portal.android.onlinestorage.account.OnlineStorageAccountManager
+import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.SmartDriveCommunicator
+import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.model.ResponseInfo
+import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.request.ErrorType
+import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.request.SmartDriveException
+import java.io.File
+import java.io.IOException
+import okhttp3.HttpUrl
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import okhttp3.Response
+
+/**
+ * The calls on the share link of another account (links/OWNER/HASH/RESOURCE on the storage server),
+ * made as the selected account, with the link's PIN when it has one. They block.
+ */
+class ExternalShareNetworkRequest(
+    private val context: Context,
+    private val accountManager: OnlineStorageAccountManager,
+    private val client: OkHttpClient,
+) {
+    class ExpiredShareException : Exception("The share link has expired")
+
+    class NotFoundException : Exception("No such share link")
+
+    class PinMissingException : Exception("The share link needs a PIN")
+
+    class WrongPinException : Exception("Wrong PIN for the share link")
+
+    fun getShareDetails(ownerId: String, shareHash: String, resourceId: String, pin: String?): ResponseInfo =
+        call(request(url(ownerId, shareHash, resourceId), pin)).use { ResponseInfo.fromJson(mapper.readTree(it.body!!.byteStream())) }
+
+    fun renameResource(ownerId: String, shareHash: String, resourceId: String, newName: String, pin: String?) =
+        call(request(url(ownerId, shareHash, resourceId).addQueryParameter("name", newName), pin).patch(empty)).close()
+
+    fun createContainerResource(ownerId: String, shareHash: String, parentId: String, name: String, pin: String?) = call(
+        request(url(ownerId, shareHash, parentId, "children").addQueryParameter("name", name).addQueryParameter("folder", "true"), pin).post(empty),
+    ).close()
+
+    /** Moves resources of the link into its owner's trash; throws GENERAL_MULTIPART_PARTIAL_ERROR when some stay. */
+    fun moveResourcesToTrash(ownerId: String, shareHash: String, resourceIds: List<String>, pin: String?) =
+        call(request(url(ownerId, shareHash, "trash").addQueryParameter("ids", resourceIds.joinToString(",")), pin).post(empty)).use {
+            if (it.code == HTTP_MULTI_STATUS) throw SmartDriveException(ErrorType.GENERAL_MULTIPART_PARTIAL_ERROR)
+        }
+
+    /** Writes the content of a file of the link into [target]. */
+    fun download(ownerId: String, shareHash: String, resourceId: String, pin: String?, target: File) =
+        call(request(url(ownerId, shareHash, resourceId, "content"), pin)).use { response ->
+            target.parentFile?.mkdirs()
+            target.outputStream().use { out -> response.body!!.byteStream().copyTo(out) }
+        }
+
+    /** Uploads a file into a folder of the link; on a name clash the server gives it a free name. */
+    fun upload(ownerId: String, shareHash: String, parentId: String, name: String, mimeType: String?, content: ByteArray, pin: String?) = call(
+        request(url(ownerId, shareHash, parentId, "children").addQueryParameter("name", name).addQueryParameter("conflict", "rename"), pin)
+            .post(content.toRequestBody(mimeType?.toMediaTypeOrNull())),
+    ).close()
+
+    private fun url(vararg segments: String): HttpUrl.Builder =
+        SmartDriveCommunicator.baseUrl(context).newBuilder().addPathSegment("links").apply { segments.forEach { addPathSegment(it) } }
+
+    private fun request(url: HttpUrl.Builder, pin: String?): Request.Builder {
+        val account = accountManager.selectedAccount ?: throw SmartDriveException(ErrorType.GENERAL, "no storage account")
+        return Request.Builder().url(url.build()).header(ACCOUNT_HEADER, account.loginName).apply { pin?.let { header(PIN_HEADER, it) } }
+    }
+
+    private fun call(request: Request.Builder): Response {
+        val response = try {
+            client.newCall(request.build()).execute()
+        } catch (e: IOException) {
+            throw SmartDriveException(ErrorType.NETWORK, e.message, e)
+        }
+        if (!response.isSuccessful) {
+            response.close()
+            throw when (response.code) {
+                404 -> NotFoundException()
+                410 -> ExpiredShareException()
+                428 -> PinMissingException()
+                403 -> WrongPinException()
+                else -> SmartDriveException(ErrorType.fromHttpCode(response.code), "HTTP ${response.code}")
+            }
+        }
+        return response
+    }
+
+    private companion object {
+        const val ACCOUNT_HEADER = "X-Account"
+        const val PIN_HEADER = "X-Share-Pin"
+        const val HTTP_MULTI_STATUS = 207
+        val mapper = ObjectMapper()
+        val empty = ByteArray(0).toRequestBody()
+    }
+}

@@ -1,0 +1,13 @@
+package com.meltarix.portal.android.onlinestorage.shares.picker
+
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+
+/** A cell of the share sheet's app grid. */
+sealed class SharingPickerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    class App(itemView: View, val title: TextView, val icon: ImageView) : SharingPickerViewHolder(itemView)
+
+    class Divider(itemView: View) : SharingPickerViewHolder(itemView)
+}
