@@ -93,16 +93,20 @@ abstract class ResourceSectionFragment : Fragment(), Tagable, AbstractResourceVi
     protected fun reload() {
         val account = component.onlineStorageAccountManager.selectedAccount ?: return
         loading?.dispose()
-        loading = Single.fromCallable { load(account) }
+        // A load that a newer one replaces is interrupted; its failure is caught here, so that it
+        // does not reach RxJava's error handler after the disposal.
+        loading = Single.fromCallable { runCatching { load(account) } }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ resources ->
-                adapter.setList(resources)
-                list.visibility = if (resources.isEmpty()) View.GONE else View.VISIBLE
-                if (resources.isEmpty()) emptyState.showState(emptyText) else emptyState.setVisible(false)
-            }) {
-                list.visibility = View.GONE
-                emptyState.showState(R.string.cloud_content_load_failure)
+            .subscribe { result ->
+                result.onSuccess { resources ->
+                    adapter.setList(resources)
+                    list.visibility = if (resources.isEmpty()) View.GONE else View.VISIBLE
+                    if (resources.isEmpty()) emptyState.showState(emptyText) else emptyState.setVisible(false)
+                }.onFailure {
+                    list.visibility = View.GONE
+                    emptyState.showState(R.string.cloud_content_load_failure)
+                }
             }
     }
 
