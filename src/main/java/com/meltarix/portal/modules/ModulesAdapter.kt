@@ -9,10 +9,12 @@ import com.meltarix.portal.android.lib.moduleintegrator.module.model.AttentionMe
 /** One module as the host carries it: the module itself, its type and its tab. */
 class ModulesAdapter(
     val module: ModuleApi,
-    val moduleType: ModuleType,
+    private val moduleType: ModuleType,
     @StringRes val titleRes: Int,
     @DrawableRes val iconRes: Int,
 ) {
+    fun getModuleType(): ModuleType = moduleType
+
     fun isFCMRequired(): Boolean = module.push.isFCMRequired
 
     fun getAttentionMessage(hostAccount: HostAccount): AttentionMessage? = module.getAttentionMessage(hostAccount)

@@ -8,7 +8,7 @@ import com.meltarix.portal.android.mail.trackandtrace.Shipment
 import com.meltarix.portal.android.mail.trackandtrace.Shipments
 import com.meltarix.portal.android.mail.trackandtrace.Shippable
 import com.meltarix.portal.helper.ConversionHelper
-import com.meltarix.portal.helper.contacts.ContactBadgeHelper
+import com.meltarix.portal.mail.maillist.helper.contacts.ContactBadgeHelper
 
 import java.text.DateFormat
 

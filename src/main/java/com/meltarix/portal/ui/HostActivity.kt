@@ -1,5 +1,6 @@
 package com.meltarix.portal.ui
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
 import android.widget.FrameLayout
@@ -8,12 +9,17 @@ import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.GravityCompat
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import com.meltarix.portal.MailApplication
 import com.meltarix.portal.android.lib.moduleintegrator.host.HostActivityApi
 import com.meltarix.portal.android.lib.moduleintegrator.module.ModuleFragmentApi
+import com.meltarix.portal.android.mail.feedbackdialog.FeedbackProvider
+import com.meltarix.portal.injection.ComponentProvider
+import com.meltarix.portal.mail.maillist.view.FragmentsSharedViewModel
 import com.meltarix.portal.mail.R
 import com.meltarix.portal.mail.databinding.HostActivityBinding
 import com.meltarix.portal.modules.ModulesAdapter
+import com.meltarix.portal.ui.hostactivity.HostActivityViewModel
 
 /**
  * The launcher screen: a toolbar, a drawer and a bottom navigation with one tab for each module
@@ -38,10 +44,16 @@ class HostActivity : AppCompatActivity(), HostActivityApi {
     val isInMultiModuleMode: Boolean
         get() = modules.size > 1
 
+    /** The host's state: the modules' badges (attention messages) and the sent-mail events. */
+    lateinit var viewModel: HostActivityViewModel
+        private set
+    private val fragmentsSharedViewModel by lazy { ViewModelProvider(this)[FragmentsSharedViewModel::class.java] }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = HostActivityBinding.inflate(layoutInflater)
         setContentView(binding.root)
+        setupViewModel()
         selectedTab = savedInstanceState?.getInt(STATE_SELECTED_TAB) ?: 0
         setupToolbar()
         setupBottomNavigation()
@@ -51,6 +63,48 @@ class HostActivity : AppCompatActivity(), HostActivityApi {
             override fun handleOnBackPressed() = onHostBackPressed()
         })
     }
+
+    private fun setupViewModel() {
+        val component = ComponentProvider.getApplicationComponent()
+        viewModel = ViewModelProvider(this, component.hostActivityViewModelFactory)[HostActivityViewModel::class.java]
+        viewModel.showBadgeLiveData.observe(this) { type ->
+            val index = modules.indexOfFirst { it.getModuleType() == type }
+            if (index >= 0) binding.bottomNavigationLinearLayout.getOrCreateBadge(index)
+        }
+        viewModel.clearBadgeLiveData.observe(this) { type ->
+            val index = modules.indexOfFirst { it.getModuleType() == type }
+            if (index >= 0) binding.bottomNavigationLinearLayout.removeBadge(index)
+        }
+        viewModel.mailSentEventSingleLiveData.observe(this) { fragmentsSharedViewModel.onMailSentEvent(it) }
+        val hostApi = component.hostApi
+        hostApi.currentSelectedAccount?.let { account ->
+            component.preferences.getAccount(account.uuid)?.let { viewModel.subscribeToMailSentEventDispatcher(it.id) }
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (modules.isNotEmpty()) {
+            viewModel.checkForAttentionMessageInModules(
+                modules, ComponentProvider.getApplicationComponent().hostApi.currentSelectedAccount, modules[selectedTab].getModuleType(),
+            )
+        }
+        viewModel.checkMailQuota()
+    }
+
+    /** An intent that a module resolves (e.g. a notification naming a folder) goes to that module's tab. */
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        val index = modules.indexOfFirst { it.module.intentResolver.canHandleIntent(intent) }
+        if (index < 0) return
+        selectTab(index)
+        mainFragments[index]?.handleIntent(this, intent)
+    }
+
+    fun registerFeedbackProvider(provider: FeedbackProvider) = fragmentsSharedViewModel.registerFeedbackProvider(provider)
+
+    fun unRegisterFeedbackProvider() = fragmentsSharedViewModel.unRegisterFeedbackProvider()
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
@@ -115,6 +169,7 @@ class HostActivity : AppCompatActivity(), HostActivityApi {
             ),
         )
         if (previous !== main) previous?.onTabUnselected()
+        viewModel.dismissAttentionMessageForModule(module.getModuleType())
         main.onTabSelected()
         if (binding.bottomNavigationLinearLayout.selectedItemId != index) {
             binding.bottomNavigationLinearLayout.selectedItemId = index

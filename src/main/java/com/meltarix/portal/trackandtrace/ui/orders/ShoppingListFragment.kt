@@ -36,7 +36,7 @@ import com.meltarix.portal.android.ui.ColoredSnackbar
 import com.meltarix.portal.featuretoggle.FeatureManager
 import com.meltarix.portal.helper.IntentHelper
 import com.meltarix.portal.helper.Interactions
-import com.meltarix.portal.helper.contacts.ContactBadgeHelper
+import com.meltarix.portal.mail.maillist.helper.contacts.ContactBadgeHelper
 import com.meltarix.portal.helper.refresh.MailRefresherProvider
 import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.mail.maillist.ui.MailListAttachmentView

@@ -20,7 +20,7 @@ import com.meltarix.portal.android.mail.mailutils.lazyUnsync
 import com.meltarix.portal.helper.FolderHelper
 import com.meltarix.portal.ui.MailListItemActions
 import com.meltarix.portal.ui.maillist.data.EmptyViewData
-import com.meltarix.portal.ui.utils.applyLooksTint
+import com.meltarix.portal.mail.maillist.ui.utils.applyLooksTint
 import de.web.mobile.android.mail.R
 
 class MailListEmptyView : ScrollView {

@@ -16,8 +16,11 @@ public class AttentionMessage {
         this.expirationDate = expirationDate;
     }
 
+    /** The kind of message; MAIL and CLOUD name the module whose tab shows it. */
     public enum Type {
         BADGE,
-        BANNER
+        BANNER,
+        MAIL,
+        CLOUD
     }
 }

@@ -1,0 +1,40 @@
+package com.meltarix.portal.helper.update
+
+import android.view.View
+import androidx.annotation.ColorRes
+import com.google.android.material.snackbar.Snackbar
+import com.meltarix.portal.android.ui.ColoredSnackbar
+import com.meltarix.portal.mail.maillist.R
+
+/** Whether the store has a newer version of the app, and for how many days ([staleness]) it has had it. */
+data class UpdateAvailabilityState(val isUpdateAvailable: Boolean, val staleness: Int)
+
+/** Where a flexible in-app update is. */
+enum class UpdateStatus {
+    UNKNOWN,
+    IN_PROGRESS,
+    DOWNLOADED,
+    FAILED,
+    CANCELED,
+}
+
+/** The colour of the update dot: the longer an update waits, the stronger. */
+object UpdateStalenessHelper {
+    @ColorRes
+    fun getColorForStaleness(staleness: Int): Int = if (staleness >= URGENT_DAYS) R.color.update_urgent else R.color.success
+
+    private const val URGENT_DAYS = 7
+}
+
+/** The snackbars of a downloaded or failed in-app update. */
+class InAppUpdateSnackbarHelper {
+    fun popupSnackbarForCompleteUpdate(view: View, onRestart: () -> Unit) {
+        ColoredSnackbar.make(view, R.string.settings_in_app_update_success_title, Snackbar.LENGTH_INDEFINITE)
+            .setAction(R.string.settings_in_app_update_restart) { onRestart() }
+            .show()
+    }
+
+    fun popupSnackbarForUpdateFailed(view: View) {
+        ColoredSnackbar.make(view, R.string.settings_in_app_update_failed, Snackbar.LENGTH_LONG).show()
+    }
+}

@@ -1,0 +1,15 @@
+package com.meltarix.portal.iap
+
+import com.meltarix.portal.android.inapppurchase.api.InAppPurchaseApi
+import kotlinx.coroutines.runBlocking
+
+/** The mail module's view of the in-app purchase: which entry points the store offers, and their tracking labels. */
+class IapWrapper {
+
+    @Throws(InterruptedException::class)
+    fun isEntryPointAvailableBlocking(entryPointId: String): Boolean =
+        runBlocking { InAppPurchaseApi.isEntryPointAvailable(entryPointId) }
+
+    fun getTrackingLabelsForEntryPoint(isBrandCom: Boolean, entryPoint: EntryPoint): String =
+        "entrypoint=" + EntryPoint.getEntryPointForAccount(isBrandCom, entryPoint)
+}

@@ -1,0 +1,60 @@
+package com.meltarix.portal.navigationDrawer.ui
+
+import android.graphics.Typeface
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.core.os.bundleOf
+import androidx.fragment.app.Fragment
+import com.meltarix.portal.android.lib.moduleintegrator.host.HostActivityApi
+import com.meltarix.portal.android.lib.moduleintegrator.host.model.Capability
+import com.meltarix.portal.android.lib.moduleintegrator.host.model.HostAccount
+import com.meltarix.portal.android.lib.moduleintegrator.module.ModuleFragmentApi
+import com.meltarix.portal.injection.ComponentProvider
+
+/** The accounts at the top of the mail drawer; choosing one switches the mail tab to it. */
+class DrawerAccountListFragment : Fragment() {
+    private lateinit var list: LinearLayout
+    private var selectedAccountId = -333L
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        LinearLayout(requireContext()).apply { orientation = LinearLayout.VERTICAL }.also { list = it }
+
+    override fun onResume() {
+        super.onResume()
+        showAccounts()
+    }
+
+    fun update(accountId: Long) {
+        selectedAccountId = accountId
+        if (view != null) showAccounts()
+    }
+
+    private fun showAccounts() {
+        list.removeAllViews()
+        val padding = (16 * resources.displayMetrics.density).toInt()
+        ComponentProvider.getApplicationComponent().preferences.accounts.forEach { account ->
+            list.addView(TextView(requireContext()).apply {
+                text = account.email
+                setPadding(padding, padding / 2, padding, padding / 2)
+                setTypeface(null, if (account.id == selectedAccountId) Typeface.BOLD else Typeface.NORMAL)
+                setOnClickListener { onAccountChosen(HostAccount(account.uuid, account.email, listOf(Capability.MAIL))) }
+            })
+        }
+    }
+
+    private fun onAccountChosen(account: HostAccount) {
+        val host = activity as? HostActivityApi ?: return
+        (host.currentMainFragment as? ModuleFragmentApi)?.accountEventListener?.onAccountSelected(account)
+        host.closeDrawer()
+    }
+
+    companion object {
+        @JvmStatic
+        fun newInstance(showAddAccount: Boolean) =
+            DrawerAccountListFragment().apply { arguments = bundleOf("show_add_account" to showAddAccount) }
+    }
+}

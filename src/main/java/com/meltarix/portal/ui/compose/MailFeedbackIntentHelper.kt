@@ -1,0 +1,14 @@
+package com.meltarix.portal.ui.compose
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import com.meltarix.portal.mail.maillist.R
+
+/** A mail to the app's feedback address, prefilled with [feedbackText]. */
+class MailFeedbackIntentHelper {
+    fun getFeedbackIntent(context: Context, feedbackText: String): Intent =
+        Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + context.getString(R.string.feedback_mail_address)))
+            .putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.feedback_action))
+            .putExtra(Intent.EXTRA_TEXT, feedbackText)
+}

@@ -1,0 +1,29 @@
+package com.meltarix.portal.ui.maillist.view.ads
+
+import android.content.Context
+import androidx.annotation.StringRes
+import com.meltarix.portal.mail.maillist.view.ads.Swipe2UpsellInterface
+
+/** How a swiped ad row turns into an upsell row: whether it does, and its texts. */
+data class UpsellConfig(val isEnabled: Boolean, @StringRes val titleTextResId: Int, @StringRes val previewTextResId: Int)
+
+/** The remote configuration of swipe-to-upsell, as the configuration update stored it. */
+class Swipe2UpsellConfigBlock(context: Context) : Swipe2UpsellInterface {
+    private val preferences = context.getSharedPreferences("swipe2upsell_config", Context.MODE_PRIVATE)
+
+    override fun isSwipe2UpsellEnabled() = preferences.getBoolean(KEY_ENABLED, false)
+
+    override fun getVariant(): String = preferences.getString(KEY_VARIANT, "") ?: ""
+
+    override fun getTargetUrl(): String = preferences.getString(KEY_TARGET_URL, "") ?: ""
+
+    override fun getNumberOfSwipes() = preferences.getInt(KEY_SWIPES, DEFAULT_SWIPES)
+
+    private companion object {
+        const val KEY_ENABLED = "enabled"
+        const val KEY_VARIANT = "variant"
+        const val KEY_TARGET_URL = "target_url"
+        const val KEY_SWIPES = "number_of_swipes"
+        const val DEFAULT_SWIPES = 3
+    }
+}

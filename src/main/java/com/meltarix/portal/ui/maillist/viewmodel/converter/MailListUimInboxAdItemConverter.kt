@@ -1,0 +1,27 @@
+package com.meltarix.portal.ui.maillist.viewmodel.converter
+
+import com.meltarix.portal.ads.inboxad.GoogleInboxAdLoader
+import com.meltarix.portal.android.database.room.dao.InboxAdDao
+import com.meltarix.portal.featuretoggle.FeatureManager
+import com.meltarix.portal.ui.maillist.data.MailListContentItem
+import com.meltarix.portal.ui.maillist.data.MailListInboxAdItem
+
+/** Turns a stored inbox ad into the app's ad row. */
+interface MailListInboxAdItemConverterInterface {
+    fun convert(item: MailListContentItem, uuid: String): MailListInboxAdItem?
+}
+
+/** Converts the in-house inbox ads from the ad database. */
+class MailListUimInboxAdItemConverter(
+    private val inboxAdDao: InboxAdDao,
+    private val googleInboxAdLoader: GoogleInboxAdLoader,
+    private val featureManager: FeatureManager,
+) : MailListInboxAdItemConverterInterface {
+    override fun convert(item: MailListContentItem, uuid: String): MailListInboxAdItem? {
+        val ad = inboxAdDao.getInboxAdByUuid(uuid) ?: return null
+        return MailListInboxAdItem(
+            item.id, item.accountId, item.folderId, item.mailType, ad.uuid, ad.optoutUrl, ad.iconUrl, ad.subject,
+            ad.preview, ad.isRead, ad.sender, ad.avatarIconUri, 0, ad.isFallback,
+        )
+    }
+}

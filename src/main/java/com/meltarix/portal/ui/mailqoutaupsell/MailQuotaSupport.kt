@@ -1,0 +1,51 @@
+package com.meltarix.portal.ui.mailqoutaupsell
+
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.content.Context
+import androidx.core.app.NotificationCompat
+import com.meltarix.portal.account.Account
+import com.meltarix.portal.android.inapppurchase.api.InAppPurchaseApi
+import com.meltarix.portal.mail.maillist.R
+
+/** The next used-storage share (in %) at which an account is told that its mailbox is nearly full. */
+class MailQuotaUpsellPreferences(context: Context) {
+    private val preferences = context.getSharedPreferences("mail_quota_upsell", Context.MODE_PRIVATE)
+
+    fun getNextPercentageToNotify(uuid: String): Int = preferences.getInt(uuid, THRESHOLDS.first())
+
+    /** The next threshold above [percent], so each threshold notifies once while the usage grows. */
+    fun setNearestPossiblePercentage(uuid: String, percent: Int) {
+        val next = THRESHOLDS.firstOrNull { it > percent } ?: Int.MAX_VALUE
+        preferences.edit().putInt(uuid, next).apply()
+    }
+
+    private companion object {
+        val THRESHOLDS = listOf(80, 90, 95, 100)
+    }
+}
+
+/** Posts the "mailbox nearly full" notification. */
+class MailQuotaNotificationBuilder(private val context: Context) {
+    fun showMailStorageNearlyFull(account: Account, percentage: Int) {
+        val manager = context.getSystemService(NotificationManager::class.java)
+        manager.createNotificationChannel(NotificationChannel(CHANNEL, context.getString(R.string.mail_quota_channel), NotificationManager.IMPORTANCE_DEFAULT))
+        val notification = NotificationCompat.Builder(context, CHANNEL)
+            .setSmallIcon(R.drawable.ic_mail_navigationdrawer_folder_inbox)
+            .setContentTitle(context.getString(R.string.mail_quota_title, percentage))
+            .setContentText(account.email)
+            .setAutoCancel(true)
+            .build()
+        manager.notify(TAG, account.id.toInt(), notification)
+    }
+
+    private companion object {
+        const val CHANNEL = "mail_quota"
+        const val TAG = "mail_quota_full"
+    }
+}
+
+/** Whether the store offers the purchase at an entry point. */
+class IapEntryPointChecker {
+    suspend fun isEntryPointAvailable(entryPointId: String): Boolean = InAppPurchaseApi.isEntryPointAvailable(entryPointId)
+}
