@@ -2,8 +2,12 @@ package com.meltarix.portal.modules.di
 
 import com.meltarix.portal.android.lib.moduleintegrator.host.HostApi
 
-/** Keeps the host's API that the mail module got in onCreate, for the mail code that needs the host. */
+/** Keeps what the host handed to the mail module when it was created. */
 object MailHostApiComponentProvider {
+
+    /** The mail module's access to its host. */
+    class MailHostApiComponent(val hostApi: HostApi)
+
     private var component: MailHostApiComponent? = null
 
     @JvmStatic
@@ -13,7 +17,5 @@ object MailHostApiComponentProvider {
 
     @JvmStatic
     fun getMailHostApiComponent(): MailHostApiComponent =
-        checkNotNull(component) { "The mail module was not created by the host yet" }
-
-    class MailHostApiComponent(val hostApi: HostApi)
+        checkNotNull(component) { "The mail module was not created by the host" }
 }
