@@ -11,6 +11,8 @@ class AdvertisementHelper(private val accountUuid: String) {
     fun createAdConfiguration(activity: FragmentActivity, placement: AdPlacement): AdConfiguration? =
         AdConfiguration(activity, placement, AdTargeting(mapOf("account" to accountUuid)))
 
-    fun getAdTargeting(source: String, tagId: String, categoryType: String): AdTargeting? =
-        AdTargeting(mapOf("account" to accountUuid, "source" to source, "tag" to tagId, "category" to categoryType))
+    fun getAdTargeting(source: String?, tagId: String?, categoryType: String?): AdTargeting? = AdTargeting(
+        listOf("account" to accountUuid, "source" to source, "tag" to tagId, "category" to categoryType)
+            .mapNotNull { (key, value) -> value?.let { key to it } }.toMap(),
+    )
 }

@@ -197,7 +197,7 @@ interface MailListModuleAdapter {
 
     fun getAdPlacement(adPlacementLocation: AdPlacementLocation): AdPlacement
 
-    fun createAdConfiguration(activity: FragmentActivity, adPlacement: AdPlacement, accountId: Long): AdConfiguration
+    fun createAdConfiguration(activity: FragmentActivity, adPlacement: AdPlacement, accountId: Long): AdConfiguration?
 
     fun isCategoryNavigationExpanded(accountId: Long): Boolean
 
@@ -291,7 +291,7 @@ interface MailListModuleAdapter {
     /**
      * Every targeting input may be null, and implementations must build targeting without them.
      */
-    fun getAdTargeting(carrierNameInput: String?, jifInput: String?, gbInput: String?, accountId: Long): AdTargeting
+    fun getAdTargeting(carrierNameInput: String?, jifInput: String?, gbInput: String?, accountId: Long): AdTargeting?
 
     fun setComingFrom(fragmentHostActivity: HostActivityApi, isComingFromDeepLink: Boolean)
 

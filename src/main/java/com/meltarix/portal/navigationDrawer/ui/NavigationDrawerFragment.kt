@@ -49,7 +49,7 @@ import com.meltarix.portal.navigationDrawer.viewmodel.NavigationDrawerViewModel
 import com.meltarix.portal.navigationDrawer.viewmodel.NavigationDrawerViewModelFactory
 import com.meltarix.portal.oneinbox.navigationDrawer.NavigationDrawerOneInboxFragment
 import com.meltarix.portal.tracking.MailTrackerSections
-import com.meltarix.portal.ui.inapppurchase.InAppPurchaseSuccessDialog
+import com.meltarix.portal.mail.maillist.ui.inapppurchase.InAppPurchaseSuccessDialog
 import com.meltarix.portal.ui.pinlock.PinLockManager
 import com.meltarix.portal.ui.preferences.AboutActivity
 import com.meltarix.portal.ui.settings.SettingsActivity
@@ -157,7 +157,7 @@ class NavigationDrawerFragment : Fragment(), NavigationDrawerFragmentApi, OnBann
             accountListFragment = DrawerAccountListFragment.newInstance(true)
             accountListFragment?.let { accountListFragment ->
                 val transaction = childFragmentManager.beginTransaction()
-                transaction.replace(R.id.accountFragmentContainerFrameLayout, accountListFragment)
+                transaction.replace(R.id.accountFragmentContainerFrameLayout, accountListFragment, "AccountListFragment")
                 transaction.commit()
             }
         }
@@ -294,7 +294,7 @@ class NavigationDrawerFragment : Fragment(), NavigationDrawerFragmentApi, OnBann
                 navigationDrawerScrollLayoutParams.leftMargin,
                 navigationDrawerScrollLayoutParams.topMargin,
                 navigationDrawerScrollLayoutParams.rightMargin,
-                DeviceUtils.dpToPx(requireActivity(), 112f)
+                DeviceUtils.dpToPx(requireActivity(), 112)
             )
             iapBannerView.visibility = View.VISIBLE
         } else {

@@ -333,7 +333,7 @@ class MailListModuleAdapterImpl(
         mailListContentItem: MailListContentItemNew,
         folderType: Int,
         activity: Activity,
-        snackbarContainer: View
+        snackbarContainer: View?
     ) {
         val oldMailListContentItem = object : MailListContentItem {
             override val id: Long = mailListContentItem.id
@@ -351,15 +351,15 @@ class MailListModuleAdapterImpl(
     override fun emptyFolder(accountId: Long, folderType: Int) =
         persistentCommandEnqueuer.emptyFolder(accountId, folderType)
 
-    override fun getAccountUuid(accountId: Long): String? {
-        return preferences.getAccount(accountId)?.uuid
+    override fun getAccountUuid(accountId: Long): String {
+        return preferences.getAccount(accountId)?.uuid.orEmpty()
     }
 
     override fun handleAdClick(
         mailListInboxAdItem: MailListInboxAdItemNew,
         folderType: Int,
         activity: FragmentActivity,
-        mailListSnackbarContainer: View
+        mailListSnackbarContainer: View?
     ) {
         // Ad clicks go through the same click action as mails, after conversion to the main
         // module's inbox ad type.
@@ -387,7 +387,7 @@ class MailListModuleAdapterImpl(
         accountId: Long,
         trackerSection: TrackerSection,
         trackingLabels: String,
-        mediaCode: String?
+        mediaCode: String
     ) {
         val inboxAdTrackerHelper = inboxAdTrackerHelper.get()
         inboxAdTrackerHelper.track(
@@ -398,8 +398,8 @@ class MailListModuleAdapterImpl(
         )
     }
 
-    override fun trackCustomUrl(url: String) {
-        tracker.get().trackCustomUrl(url)
+    override fun trackCustomUrl(url: String?) {
+        url?.let { tracker.get().trackCustomUrl(it) }
     }
 
     override fun getTrackingLabelsForSwipeToDeleteEntryPoint(gmxCom: Boolean) =
@@ -477,23 +477,23 @@ class MailListModuleAdapterImpl(
         }
     }
 
-    override fun getAccountEmail(accountId: Long): String? {
+    override fun getAccountEmail(accountId: Long): String {
         @Suppress("detekt:RedundantVisibilityModifier")
         val account = preferences.getAccount(accountId)
         return if (account != null) {
             account.email
         } else {
-            null
+            ""
         }
     }
 
-    override fun getObfuscatedUserIdForIAP(accountId: Long): String? {
+    override fun getObfuscatedUserIdForIAP(accountId: Long): String {
         @Suppress("detekt:RedundantVisibilityModifier")
         val account = preferences.getAccount(accountId)
         return if (account != null) {
-            account.obfuscatedUserIdForIAP
+            account.obfuscatedUserIdForIAP.orEmpty()
         } else {
-            null
+            ""
         }
     }
 
@@ -568,14 +568,14 @@ class MailListModuleAdapterImpl(
     }
 
     override fun onFolderSelected(
-        hostActivityApi: HostActivityApi,
+        hostActivityApi: HostActivityApi?,
         accountId: Long,
-        folder: Folder,
+        folder: Folder?,
         folderType: Int
     ) {
-        // The cast throws if the current main fragment is not a MainFragment, including when it is
-        // null. This may only be called while a MainFragment is showing.
-        val mainFragment = hostActivityApi.currentMainFragment as MainFragment
+        // Nothing happens without a host whose current main fragment is a MainFragment, or without a folder.
+        val mainFragment = hostActivityApi?.currentMainFragment as? MainFragment ?: return
+        folder ?: return
         mainFragment.folderSelectedListener
             .onFolderSelected(accountId, folder, folderType)
     }
@@ -776,7 +776,7 @@ class MailListModuleAdapterImpl(
         accountId: Long,
         mailId: Long,
         folder: Folder,
-        context: Context?,
+        context: Context,
         fragmentManager: FragmentManager
     ) {
         val dialogFragment = ActivatePGPOnMobileDialogFragment.newInstance(
@@ -796,10 +796,10 @@ class MailListModuleAdapterImpl(
     }
 
     override fun getCriteoPublisherId(): String {
-        return advertisementConfigBlock.criteoInboxAdPublisherId
+        return advertisementConfigBlock.getCriteoInboxAdPublisherId().orEmpty()
     }
 
-    override fun isCurrentFragmentMailMainFragment(fragment: Fragment) = fragment is MainFragment
+    override fun isCurrentFragmentMailMainFragment(fragment: Fragment?) = fragment is MainFragment
 
     override fun isSmartFolderApiEnabled(): Boolean {
         return featureManager.isFeatureEnabled(FeatureEnum.SMART_FOLDER_API)
@@ -826,9 +826,9 @@ class MailListModuleAdapterImpl(
 
     // Same rule as createAdConfiguration: no account or no uuid gives null instead of targeting.
     override fun getAdTargeting(
-        adTrackerSource: String,
-        tagId: String,
-        categoryType: String,
+        adTrackerSource: String?,
+        tagId: String?,
+        categoryType: String?,
         accountId: Long
     ): AdTargeting? {
         val account = preferences.getAccount(accountId)

@@ -22,12 +22,10 @@ class MailQuotaHelper constructor(
 
             // The fraction is scaled to a whole percent, e.g. 0.875 becomes 88.
             val storageFullPercent = (account.mailaccountQuota.mailStorageFullPercentage * 100).roundToInt()
-            // The free share is clamped at zero, so usage of 105 gives 0 rather than -5.
-            val current = Math.max(100 - storageFullPercent, 0)
 
             with(mailQuotaUpsellPreferences) {
                 if (storageFullPercent >= getNextPercentageToNotify(account.uuid)) {
-                    showUpsellingNotification(account, current)
+                    showUpsellingNotification(account, storageFullPercent)
                 }
                 // Runs after every check, shown or not, so the next threshold tracks the current
                 // usage.

@@ -110,7 +110,7 @@ class CriteoInboxAdLoader(
 
     init {
         // When the feature is off, the SDK is never touched.
-        if (moduleAdapter.isCriteoAdFeatureEnabled) {
+        if (moduleAdapter.isCriteoAdFeatureEnabled()) {
             try {
                 // An exception here is taken to mean the SDK is not initialized yet. Only then is
                 // Builder.init attempted.

@@ -16,7 +16,7 @@ class TrackInboxAdRead(
         if (inboxAdData != null) {
             // The local row is marked read and saved before the adapter is told and the tracking
             // URL is fired. That URL may be null.
-            inboxAdData.setRead(true)
+            inboxAdData.isRead = true
             inboxAdDao.update(inboxAdData)
             moduleAdapter.markInboxAdAsRead(nmaUid)
             moduleAdapter.trackCustomUrl(inboxAdData.clickTrackingUrl)

@@ -15,7 +15,7 @@ import com.meltarix.portal.ads.MailListAdConfiguration
 import com.meltarix.portal.android.database.room.entities.FolderEntity
 import com.meltarix.portal.android.database.room.entities.InboxAdData
 import com.meltarix.portal.android.database.room.entities.MailEntity
-import com.meltarix.portal.android.inapppurchase.ui.SingleLiveData
+import com.meltarix.portal.android.lib.architecture.SingleLiveData
 import com.meltarix.portal.android.lib.moduleintegrator.host.HostActivityApi
 import com.meltarix.portal.android.mail.draftsync.DraftRepo
 import com.meltarix.portal.android.mail.outboxsync.OutboxRepo
@@ -28,6 +28,7 @@ import com.meltarix.portal.android.mail.types.FolderTypes
 import com.meltarix.portal.flow.filterIterable
 import com.meltarix.portal.flow.mapIterable
 import com.meltarix.portal.mail.maillist.MailListModuleAdapter
+import com.meltarix.portal.mail.maillist.R
 import com.meltarix.portal.mail.maillist.ads.AdType
 import com.meltarix.portal.mail.maillist.ads.ProgrammaticInboxAdLoaderWrapper
 import com.meltarix.portal.mail.maillist.data.FolderRepresentation
@@ -683,7 +684,7 @@ class MailListFragmentViewModel(
             val currentElementCount = mailsUpdateLiveData.value?.newListItems?.size ?: 0
 
             if (wasLoadMoreMailsButtonPressed && previousElementCount >= currentElementCount) {
-                _showToastLiveData.postValue(Event(123))
+                _showToastLiveData.postValue(Event(R.string.mail_list_no_more_mails))
             }
         }
     }

@@ -43,7 +43,7 @@ class DraftItemConverter {
                 priority = draftRepresentation.priority.priorityInt,
                 previewText = draftRepresentation.previewText,
                 hasAttachments = draftRepresentation.hasAttachments,
-                isMarkedAsRead = !draftRepresentation.isRead,
+                isMarkedAsRead = draftRepresentation.isRead,
                 false,
                 false,
                 draftRepresentation.isFlagged,

@@ -175,7 +175,7 @@ class MailListInboxAdViewHolder(
         override fun run() {
             val delegateRect = Rect()
             binding.imagesContainer.getHitRect(delegateRect)
-            val padding = DeviceUtils.dpToPx(context, 20f)
+            val padding = DeviceUtils.dpToPx(context, 20)
             // Top is pinned to the parent's top edge and the other edges grow by 20dp; at density
             // 2, left 300, right 360 and bottom 80 become 260, 400 and 120.
             delegateRect.top = 0
