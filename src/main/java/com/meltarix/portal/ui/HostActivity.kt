@@ -18,6 +18,7 @@ import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.mail.maillist.view.FragmentsSharedViewModel
 import com.meltarix.portal.mail.R
 import com.meltarix.portal.mail.databinding.HostActivityBinding
+import com.meltarix.portal.modules.MailIntentResolver
 import com.meltarix.portal.modules.ModulesAdapter
 import com.meltarix.portal.ui.hostactivity.HostActivityViewModel
 
@@ -102,6 +103,14 @@ class HostActivity : AppCompatActivity(), HostActivityApi {
         mainFragments[index]?.handleIntent(this, intent)
     }
 
+    /** What the modules' fragments start with: the intent's extras, else the selected account (its mail id). */
+    private fun startArguments(): Bundle = intent.extras ?: Bundle().apply {
+        val component = ComponentProvider.getApplicationComponent()
+        component.hostApi.currentSelectedAccount?.let { component.preferences.getAccount(it.uuid) }?.let {
+            putLong(MailIntentResolver.EXTRA_ACCOUNT_ID, it.id)
+        }
+    }
+
     fun registerFeedbackProvider(provider: FeedbackProvider) = fragmentsSharedViewModel.registerFeedbackProvider(provider)
 
     fun unRegisterFeedbackProvider() = fragmentsSharedViewModel.unRegisterFeedbackProvider()
@@ -151,7 +160,7 @@ class HostActivity : AppCompatActivity(), HostActivityApi {
         val module = modules[index]
         val container = tabContainer(index)
         val existing = supportFragmentManager.findFragmentById(container.id)
-        val main = (existing as? ModuleFragmentApi) ?: module.module.fragments.getMainFragment(intent.extras).also {
+        val main = (existing as? ModuleFragmentApi) ?: module.module.fragments.getMainFragment(startArguments()).also {
             supportFragmentManager.beginTransaction().replace(container.id, it.fragment).commitNow()
         }
         mainFragments[index] = main
@@ -159,7 +168,7 @@ class HostActivity : AppCompatActivity(), HostActivityApi {
         supportFragmentManager.beginTransaction()
             .replace(
                 binding.navigationDrawerContainer.id,
-                fragments.getNavigationDrawerFragment(intent.extras),
+                fragments.getNavigationDrawerFragment(startArguments()),
                 fragments.navigationDrawerFragmentTag,
             )
             .commitNow()

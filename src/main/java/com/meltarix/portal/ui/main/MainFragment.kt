@@ -676,7 +676,7 @@ class MainFragment : Fragment(), ModuleFragmentApi, FolderIdProvider, AccountIdP
     /**
      * Falls back to InvalidFolder when the child does not provide a folder.
      */
-    override val currentFolder get() = (currentActiveFragment as? FolderIdProvider)?.currentFolder ?: Folder.InvalidFolder
+    override fun getCurrentFolder() = (currentActiveFragment as? FolderIdProvider)?.currentFolder ?: Folder.InvalidFolder
 
     override fun getCurrentAccountId(): Long {
         val accountIdProvider = currentActiveFragment as? AccountIdProvider

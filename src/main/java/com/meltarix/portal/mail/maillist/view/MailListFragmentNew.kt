@@ -236,8 +236,7 @@ open class MailListFragmentNew : Fragment(), ChildFragmentWithMenu, FolderIdProv
         MailSpotlightOverlay.show(this, currentAccountId)
     }
 
-    override val currentFolder: Folder
-        get() = viewModel.folder
+    override fun getCurrentFolder(): Folder = viewModel.folder
 
     override fun getCurrentAccountId(): Long = viewModel.selectedAccountIdLiveData.value ?: -333L
 
