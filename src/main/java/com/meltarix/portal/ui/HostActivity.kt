@@ -16,11 +16,15 @@ import com.meltarix.portal.android.lib.moduleintegrator.module.ModuleFragmentApi
 import com.meltarix.portal.android.mail.feedbackdialog.FeedbackProvider
 import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.mail.maillist.view.FragmentsSharedViewModel
+import com.meltarix.portal.debug.AppSettingsModule
+import com.meltarix.portal.debug.BadgesModule
+import com.meltarix.portal.mail.BuildConfig
 import com.meltarix.portal.mail.R
 import com.meltarix.portal.mail.databinding.HostActivityBinding
 import com.meltarix.portal.modules.MailIntentResolver
 import com.meltarix.portal.modules.ModulesAdapter
 import com.meltarix.portal.ui.hostactivity.HostActivityViewModel
+import io.palaima.debugdrawer.DebugDrawer
 
 /**
  * The launcher screen: a toolbar, a drawer and a bottom navigation with one tab for each module
@@ -55,6 +59,12 @@ class HostActivity : AppCompatActivity(), HostActivityApi {
         binding = HostActivityBinding.inflate(layoutInflater)
         setContentView(binding.root)
         setupViewModel()
+        if (BuildConfig.DEBUG) {
+            val component = ComponentProvider.getApplicationComponent()
+            DebugDrawer.Builder(this)
+                .modules(AppSettingsModule(component.preferences), BadgesModule(component.attentionMessageSharedPreferences))
+                .build()
+        }
         selectedTab = savedInstanceState?.getInt(STATE_SELECTED_TAB) ?: 0
         setupToolbar()
         setupBottomNavigation()

@@ -2,42 +2,35 @@ package com.meltarix.portal.newsletter.tracking
 
 import android.content.Context
 import com.meltarix.portal.android.mail.tracking.Tracker
-import com.meltarix.portal.android.mail.tracking.TrackerSection
 
-/** The pixels of the newsletter view. */
-enum class NewsletterTrackerSections : TrackerSection {
-    NEWSLETTER_MAIL_METADATA_REQUESTED,
-    NEWSLETTER_MAIL_METADATA_LOADED;
+/** The newsletter view's pixels, labelled with where the user came to the newsletters from. */
+class NewsletterTracker(private val tracker: Tracker, private val originTracker: OriginTracker) {
 
-    /** Where the user entered the newsletter view from. */
-    enum class NewsletterEntryPaths(val value: String) {
-        FOLDER("folder"),
-        SMARTSERVICE_HEADER("smartservice_header"),
+    fun trackOnMetadataForMailDetailRequested(accountId: Long) {
+        tracker.callTracker(accountId, NewsletterTrackerSections.METADATA_FOR_MAIL_DETAIL_REQUESTED, originLabel())
     }
-}
 
-/** Sends the newsletter view's pixels. */
-class NewsletterTracker(private val tracker: Tracker) {
-    fun trackOnMetadataForMailDetailRequested(accountId: Long) =
-        tracker.callTracker(accountId, NewsletterTrackerSections.NEWSLETTER_MAIL_METADATA_REQUESTED)
+    fun trackOnMetadataForMailDetailLoaded(accountId: Long) {
+        tracker.callTracker(accountId, NewsletterTrackerSections.METADATA_FOR_MAIL_DETAIL_LOADED, originLabel())
+    }
 
-    fun trackOnMetadataForMailDetailLoaded(accountId: Long) =
-        tracker.callTracker(accountId, NewsletterTrackerSections.NEWSLETTER_MAIL_METADATA_LOADED)
+    private fun originLabel() = "origin=${originTracker.origin.value}"
 
-    /** Remembers where the newsletter view was entered from, across screens. */
+    /** Remembers the entry path into the newsletters until the next one is set. */
     class OriginTracker(context: Context) {
         private val preferences = context.getSharedPreferences("newsletter_origin", Context.MODE_PRIVATE)
 
-        val origin: NewsletterTrackerSections.NewsletterEntryPaths
-            get() = NewsletterTrackerSections.NewsletterEntryPaths.values()
-                .firstOrNull { it.name == preferences.getString(KEY, null) } ?: NewsletterTrackerSections.NewsletterEntryPaths.FOLDER
-
         fun setOrigin(entryPath: NewsletterTrackerSections.NewsletterEntryPaths) {
-            preferences.edit().putString(KEY, entryPath.name).apply()
+            preferences.edit().putString(ORIGIN, entryPath.name).apply()
         }
 
+        val origin: NewsletterTrackerSections.NewsletterEntryPaths
+            get() = NewsletterTrackerSections.NewsletterEntryPaths.valueOf(
+                preferences.getString(ORIGIN, null) ?: NewsletterTrackerSections.NewsletterEntryPaths.NAV_DRAWER.name
+            )
+
         private companion object {
-            const val KEY = "origin"
+            const val ORIGIN = "origin"
         }
     }
 }

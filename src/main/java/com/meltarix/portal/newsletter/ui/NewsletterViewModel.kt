@@ -95,12 +95,13 @@ class NewsletterFragmentViewModelFactory(private val fragment: Fragment, args: B
     override fun <T : ViewModel> create(key: String, modelClass: Class<T>, handle: SavedStateHandle): T {
         val component = ComponentProvider.getApplicationComponent()
         val context = fragment.requireContext()
+        val originTracker = NewsletterTracker.OriginTracker(context)
         return NewsletterViewModel(
             component.newsletterWebViewModuleAdapter,
             component.newsletterWebHandshakeStatus,
-            NewsletterTracker(component.mailModuleTracker),
+            NewsletterTracker(component.mailModuleTracker, originTracker),
             UserAgentIdProvider(context),
-            NewsletterTracker.OriginTracker(context),
+            originTracker,
         ) as T
     }
 }
