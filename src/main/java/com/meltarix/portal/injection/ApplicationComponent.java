@@ -3,6 +3,16 @@ package com.meltarix.portal.injection;
 import android.app.Application;
 
 import com.meltarix.portal.MailApplication;
+import com.meltarix.portal.mail.maillist.MailListModuleAdapter;
+import com.meltarix.portal.modules.MailModule;
+import com.meltarix.portal.navigationDrawer.ui.NavigationDrawerFragment;
+import com.meltarix.portal.newsletter.NewsletterWebViewModuleAdapter;
+import com.meltarix.portal.newsletter.webview.NewsletterWebHandshakeStatus;
+import com.meltarix.portal.trackandtrace.ui.orders.ShoppingListFragment;
+import com.meltarix.portal.ui.hostactivity.HostActivityViewModelFactory;
+import com.meltarix.portal.ui.main.MainFragment;
+import com.meltarix.portal.ui.maillist.view.ActionModeMenuActions;
+import com.meltarix.portal.ui.settings.SettingsActivity;
 import com.meltarix.portal.account.Preferences;
 import com.meltarix.portal.android.database.room.InboxAdRoomDatabase;
 import com.meltarix.portal.android.database.room.MailDatabase;
@@ -106,4 +116,25 @@ public interface ApplicationComponent {
     CommandsProvider getCommandsProvider();
 
     InboxAdDbInserter getInboxAdDbInserter();
+
+    // mail UI
+    void inject(MailModule mailModule);
+
+    void inject(MainFragment mainFragment);
+
+    void inject(NavigationDrawerFragment navigationDrawerFragment);
+
+    void inject(ActionModeMenuActions actionModeMenuActions);
+
+    void inject(SettingsActivity settingsActivity);
+
+    void inject(ShoppingListFragment shoppingListFragment);
+
+    MailListModuleAdapter getMailListModuleAdapter();
+
+    HostActivityViewModelFactory getHostActivityViewModelFactory();
+
+    NewsletterWebViewModuleAdapter getNewsletterWebViewModuleAdapter();
+
+    NewsletterWebHandshakeStatus getNewsletterWebHandshakeStatus();
 }

@@ -25,6 +25,72 @@ import com.meltarix.portal.manager.FeaturesConfigBlock
 import com.meltarix.portal.manager.LoginWizardConfigBlock
 import okhttp3.OkHttpClient
 import com.meltarix.portal.MailApplication
+import com.meltarix.android.pcl.ui.PCLActionExecutor
+import com.meltarix.portal.ads.AdPlacementProvider
+import com.meltarix.portal.ads.inboxad.InboxAdPreferences
+import com.meltarix.portal.android.mail.draftsync.DraftRepo
+import com.meltarix.portal.android.mail.outboxsync.OutboxRepo
+import com.meltarix.portal.android.mail.outboxsync.event.MailSentEventDispatcher
+import com.meltarix.portal.android.mail.trusteddialog.TrustedDialogRepo
+import com.meltarix.portal.consents.GooglePersonalizedAdsStatusProvider
+import com.meltarix.portal.helper.refresh.MailRefresherProvider
+import com.meltarix.portal.iap.IapWrapper
+import com.meltarix.portal.injection.modules.MailApplicationModule
+import com.meltarix.portal.injection.modules.MailListConnector
+import com.meltarix.portal.mail.maillist.MailListModule
+import com.meltarix.portal.modules.MailIntentResolver
+import com.meltarix.portal.modules.MailLoginWizardStepFactory
+import com.meltarix.portal.modules.MailModule
+import com.meltarix.portal.modules.MailModule_MembersInjector
+import com.meltarix.portal.modules.ModuleType
+import com.meltarix.portal.modules.ModulesAdapter
+import com.meltarix.portal.navigationDrawer.ui.NavigationDrawerFragment
+import com.meltarix.portal.navigationDrawer.ui.NavigationDrawerFragment_MembersInjector
+import com.meltarix.portal.newsletter.webview.NewsletterWebHandshakeStatus
+import com.meltarix.portal.oneinbox.FolderLastVisitDateUpdater
+import com.meltarix.portal.pcl.MailPclMessageProvider
+import com.meltarix.portal.service.PersistentCommandEnqueuer
+import com.meltarix.portal.trackandtrace.OrderConverter
+import com.meltarix.portal.trackandtrace.ui.orders.ShoppingListFragment
+import com.meltarix.portal.trackandtrace.ui.orders.viewmodel.ShoppingListViewModelFactory
+import com.meltarix.portal.ui.dialog.DeleteNotUndoableSwipesPreferences
+import com.meltarix.portal.ui.hostactivity.HostActivityViewModelFactory_Factory
+import com.meltarix.portal.ui.maillist.MailComposeStarter
+import com.meltarix.portal.ui.maillist.MailListActionProvider_Factory
+import com.meltarix.portal.ui.maillist.MailsDeleteActionHandler
+import com.meltarix.portal.ui.maillist.MailsGetter
+import com.meltarix.portal.ui.maillist.MailsServerDeleteActionHandler
+import com.meltarix.portal.ui.maillist.LocalMailsDeleteActionHandler
+import com.meltarix.portal.ui.maillist.moduleconnector.drafts.DraftsGetter
+import com.meltarix.portal.ui.maillist.moduleconnector.outbox.OutboxGetter
+import com.meltarix.portal.ui.maillist.moduleconnector.outbox.OutboxListItemClickExecutor
+import com.meltarix.portal.ui.maillist.oneinbox.OneInboxMailListRepo_Factory
+import com.meltarix.portal.ui.maillist.view.ActionModeMenuActions
+import com.meltarix.portal.ui.maillist.view.ActionModeMenuActions_MembersInjector
+import com.meltarix.portal.ui.maillist.view.ads.Swipe2UpsellConfigBlock
+import com.meltarix.portal.ui.maillist.viewmodel.MailListClickExecutor
+import com.meltarix.portal.ui.maillist.viewmodel.converter.DraftItemConverter
+import com.meltarix.portal.ui.maillist.viewmodel.converter.OutboxItemConverter
+import com.meltarix.portal.ui.main.MainFragment
+import com.meltarix.portal.ui.main.MainFragmentViewModelFactory
+import com.meltarix.portal.ui.main.MainFragment_MembersInjector
+import com.meltarix.portal.ui.mailqoutaupsell.IapEntryPointChecker
+import com.meltarix.portal.ui.mailqoutaupsell.MailQuotaHelper
+import com.meltarix.portal.ui.mailqoutaupsell.MailQuotaNotificationBuilder
+import com.meltarix.portal.ui.mailqoutaupsell.MailQuotaUpsellPreferences
+import com.meltarix.portal.ui.newsletter.NewsletterWebViewAdapterImpl
+import com.meltarix.portal.ui.pinlock.PinLockManager
+import com.meltarix.portal.ui.search.SearchRepo
+import com.meltarix.portal.ui.settings.SettingsActivity
+import com.meltarix.portal.ui.settings.viewModel.SettingsViewModelFactory
+import com.meltarix.portal.ui.smartinbox.SmartInboxPermissionStore
+import com.meltarix.portal.helper.ConversionHelper
+import com.meltarix.portal.helper.update.InAppUpdateSnackbarHelper
+import com.meltarix.portal.android.mail.compose.ui.dialog.AttachmentsPreviewMailListPreferences
+import com.meltarix.portal.mail.maillist.helper.contacts.ContactBadgeHelper
+import com.meltarix.portal.ui.utils.MailTimeFormatter
+import javax.inject.Provider
+import kotlinx.coroutines.Dispatchers
 import com.meltarix.portal.account.Preferences
 import com.meltarix.portal.android.database.DatabaseModuleAdapter
 import com.meltarix.portal.android.database.room.InboxAdDatabaseInjectionModule
@@ -52,7 +118,7 @@ import com.meltarix.portal.core.restmail.sync.virtualfolder.VirtualFolderCountHe
 class DefaultApplicationComponent(private val mailApplication: MailApplication) : ApplicationComponent {
 
     // host
-    private val modulesManagerInstance by lazy { ModulesManager(emptyList()) }
+    private val modulesManagerInstance by lazy { ModulesManager(listOf(mailModuleAdapter())) }
 
     override fun getApplication(): Application = mailApplication
 
@@ -171,4 +237,143 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
     override fun getCommandsProvider() = commandsProviderInstance
 
     override fun getInboxAdDbInserter() = inboxAdDbInserterInstance
+
+    // mail UI
+    private val applicationModule by lazy { MailApplicationModule(mailApplication, this) }
+    private val mailListModuleAdapterInstance by lazy {
+        applicationModule.provideMailListModuleAdapter(
+            lazyMailDatabase, lazily { inboxAdDatabaseInstance }, lazily { inboxAdsRepositoryInstance }, lazily { draftRepoInstance },
+            lazily { outboxRepoInstance }, folderRepositoryInstance, lazily { TrustedDialogRepo() },
+            lazily { OneInboxMailListRepo_Factory.newInstance(mailProviderClientInstance, folderProviderClientInstance, mailSyncer, preferencesInstance, Dispatchers.IO, featureManagerInstance) },
+            lazily { mailModuleTracker }, folderHelperWrapper, lazily { mailRefresherProvider }, preferencesInstance, lazily { mailSyncer },
+            lazily { mailListActionProviderInstance }, DeleteNotUndoableSwipesPreferences(mailApplication), mailComposeStarterInstance,
+            connectivityManagerWrapper, featureManagerInstance, mailApplication, Swipe2UpsellConfigBlock(mailApplication),
+            InboxAdPreferences(mailApplication) { advertisementConfigBlockInstance.getInboxAdListInsertTimeout() }, lazily { IapWrapper() },
+            crashManager, lazily { inboxAdTrackerHelper }, persistentCommandEnqueuerInstance, payMailManager,
+            GooglePersonalizedAdsStatusProvider(), inboxAdDbInserterInstance, restUiController, FolderLastVisitDateUpdater(folderDao),
+            lazily { ratingTypeConfigBlock }, lazily { mailPclMessageProviderInstance }, lazily { ActionModeMenuActions() },
+            advertisementConfigBlockInstance, AdPlacementProvider(), configHandlerInstance,
+        ).also { MailListModule.init(it) }
+    }
+    private val draftRepoInstance by lazy { DraftRepo(mailApplication) }
+    private val outboxRepoInstance by lazy { OutboxRepo(mailApplication) }
+    private val mailComposeStarterInstance by lazy { MailComposeStarter(preferencesInstance, mailRepositoryInstance) }
+    private val persistentCommandEnqueuerInstance by lazy { PersistentCommandEnqueuer(mailDao, folderDao, commandsProviderInstance, preferencesInstance) }
+    private val mailPclMessageProviderInstance by lazy {
+        MailPclMessageProvider(applicationModule.providePCLProvider(mailApplication), PCLActionExecutor(), preferencesInstance)
+    }
+    private val mailListActionProviderInstance by lazy {
+        MailListActionProvider_Factory.newInstance(
+            MailListClickExecutor(lazily { mailListModuleAdapterInstance }, inboxAdDao),
+            MailsGetter(mailListRepositoryInstance),
+            MailsServerDeleteActionHandler(persistentCommandEnqueuerInstance, mailDao, folderDao),
+            mapOf(
+                1 to MailListConnector(
+                    DraftsGetter(DraftItemConverter(), draftRepoInstance), { _, _, _, _, _ -> },
+                    LocalMailsDeleteActionHandler(draftRepoInstance::delete) { it.forEach(draftRepoInstance::save) },
+                ),
+                4 to MailListConnector(
+                    OutboxGetter(outboxRepoInstance, OutboxItemConverter()), OutboxListItemClickExecutor(mailApplication),
+                    LocalMailsDeleteActionHandler(outboxRepoInstance::remove) { it.forEach(outboxRepoInstance::add) },
+                ),
+            ),
+            mailRepositoryInstance, folderRepositoryInstance, crashManager,
+        )
+    }
+    private val newsletterWebHandshakeStatusInstance = NewsletterWebHandshakeStatus()
+    private val mailSentEventDispatcherInstance by lazy { MailSentEventDispatcher() }
+    private val pinLockManagerInstance by lazy { PinLockManager { hostApi.lockScreen } }
+
+    private fun <T : Any> lazily(init: () -> T): dagger.Lazy<T> {
+        val value by lazy(init)
+        return dagger.Lazy { value }
+    }
+
+    /** The mail module as the host carries it: created, then set up with the host's API. */
+    private fun mailModuleAdapter() = ModulesAdapter(
+        MailModule().also { it.onCreate(mailApplication, hostApi, true) },
+        ModuleType.MAIL,
+        com.meltarix.portal.mail.R.string.mail_tab_title,
+        com.meltarix.portal.mail.R.drawable.ic_mail_navigationdrawer_folder_inbox,
+    )
+
+    override fun inject(mailModule: MailModule) = MailModule_MembersInjector.create(
+        Provider { MailLoginWizardStepFactory { _, _ -> emptyList() } },
+        Provider { iapConfigurationProvider },
+        Provider { mailApplication },
+    ).injectMembers(mailModule)
+
+    override fun inject(mainFragment: MainFragment) = MainFragment_MembersInjector.create(
+        Provider { mailModuleTracker },
+        Provider { MailIntentResolver() },
+        Provider {
+            MainFragmentViewModelFactory(
+                mailApplication, preferencesInstance, folderHelperWrapper, mailModuleTracker, featureManagerInstance,
+                feedbackDialogConfigBlock, folderRepositoryInstance,
+            )
+        },
+        Provider { preferencesInstance },
+        Provider { mailListModuleAdapterInstance },
+        Provider { featureManagerInstance },
+        Provider { folderRepositoryInstance },
+        Provider { newsletterWebHandshakeStatusInstance },
+    ).injectMembers(mainFragment)
+
+    override fun inject(navigationDrawerFragment: NavigationDrawerFragment) = NavigationDrawerFragment_MembersInjector.create(
+        Provider { mailModuleTracker },
+        Provider { pinLockManagerInstance },
+        Provider { featureManagerInstance },
+        Provider { payMailManager },
+        Provider { preferencesInstance },
+    ).injectMembers(navigationDrawerFragment)
+
+    override fun inject(actionModeMenuActions: ActionModeMenuActions) = ActionModeMenuActions_MembersInjector.create(
+        Provider { mailApplication },
+        Provider { persistentCommandEnqueuerInstance },
+        Provider { mailComposeStarterInstance },
+        Provider { mailListActionProviderInstance },
+        Provider { preferencesInstance },
+        Provider { mailModuleTracker },
+    ).injectMembers(actionModeMenuActions)
+
+    override fun inject(settingsActivity: SettingsActivity) {
+        settingsActivity.settingsViewModelFactory = SettingsViewModelFactory(preferencesInstance, trackerInstance, accountRemover)
+        settingsActivity.tracker = trackerInstance
+        settingsActivity.pinLockManager = pinLockManagerInstance
+        settingsActivity.inAppUpdateSnackbarHelper = InAppUpdateSnackbarHelper()
+    }
+
+    override fun inject(shoppingListFragment: ShoppingListFragment) {
+        shoppingListFragment.mailModuleTracker = mailModuleTracker
+        shoppingListFragment.shoppingListViewModelFactory = ShoppingListViewModelFactory(mailPclMessageProviderInstance) { _, _ -> emptyList() }
+        shoppingListFragment.mailPclMessageProvider = mailPclMessageProviderInstance
+        shoppingListFragment.mailRefresherProvider = mailRefresherProvider
+        shoppingListFragment.orderConverter = OrderConverter(ConversionHelper(mailApplication))
+        shoppingListFragment.attachmentsPreviewMailListPreferences = AttachmentsPreviewMailListPreferences(mailApplication)
+        shoppingListFragment.contactBadgeHelper = ContactBadgeHelper(mailApplication.resources)
+        shoppingListFragment.mailTimeFormatter = MailTimeFormatter(mailApplication)
+        shoppingListFragment.featureManager = featureManagerInstance
+    }
+
+    override fun getMailListModuleAdapter() = mailListModuleAdapterInstance
+
+    override fun getHostActivityViewModelFactory() = HostActivityViewModelFactory_Factory.newInstance(
+        SmartInboxPermissionStore(mailApplication),
+        attentionMessageSharedPreferencesInstance,
+        featureManagerInstance,
+        mailSentEventDispatcherInstance,
+        mailApplication,
+        MailQuotaHelper(
+            MailQuotaUpsellPreferences(mailApplication), MailQuotaNotificationBuilder(mailApplication), Dispatchers.IO,
+            IapEntryPointChecker(), trackerInstance,
+        ),
+        lazily { preferencesInstance },
+    )
+
+    override fun getNewsletterWebViewModuleAdapter() = NewsletterWebViewAdapterImpl(
+        mailComposeStarterInstance, preferencesInstance, mailCommunicatorProviderInstance, mailRepositoryInstance,
+        SearchRepo(), crashManager, trackingModulePluginInstance, payMailManager, ApplicationHelper(),
+    )
+
+    override fun getNewsletterWebHandshakeStatus() = newsletterWebHandshakeStatusInstance
 }

@@ -1,7 +1,7 @@
 package com.meltarix.portal.oneinbox
 
 import com.meltarix.portal.android.mail.tracking.TrackerSection
-import com.meltarix.portal.database.repositories.FolderRepository
+import com.meltarix.portal.android.database.room.dao.FolderDao
 
 /** The pixels of the one-inbox categories. */
 enum class OneInboxTrackerSections : TrackerSection {
@@ -9,8 +9,8 @@ enum class OneInboxTrackerSections : TrackerSection {
 }
 
 /** Remembers when the user last looked at a folder; the categories count the mails since then as new. */
-class FolderLastVisitDateUpdater(private val folderRepository: FolderRepository) {
+class FolderLastVisitDateUpdater(private val folderDao: FolderDao) {
     fun update(accountId: Long, folderId: Long) {
-        folderRepository.updateLastVisitDate(folderId, System.currentTimeMillis())
+        folderDao.updateFolderLastVisitDate(folderId, System.currentTimeMillis())
     }
 }

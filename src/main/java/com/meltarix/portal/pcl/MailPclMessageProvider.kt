@@ -25,6 +25,6 @@ class MailPclMessageProvider(
 }
 
 /** Applies the promotional messages that the remote configuration delivers. */
-class PclHandler(private val pclProvider: PCLProvider) {
-    fun apply(messages: List<PCLMessage>) = messages.forEach(pclProvider::addMessage)
+class PclHandler(private val pclProvider: () -> PCLProvider) {
+    fun apply(messages: List<PCLMessage>) = messages.forEach(pclProvider()::addMessage)
 }

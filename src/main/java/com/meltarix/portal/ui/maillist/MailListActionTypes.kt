@@ -38,6 +38,6 @@ interface MailListGetter {
 }
 
 /** Opens a tapped row. */
-interface MailListItemClickExecutor {
+fun interface MailListItemClickExecutor {
     fun openItem(item: MailListContentItem, activity: Activity, mailFilter: Set<MailFilter>, snackbarContainer: View?, folderType: Int)
 }

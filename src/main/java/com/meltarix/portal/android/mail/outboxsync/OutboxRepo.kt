@@ -25,8 +25,13 @@ class OutboxRepo(context: Context) {
     @Synchronized
     fun add(mail: OutboxMailRepresentation) = save(mails.value.filterNot { it.id == mail.id } + mail)
 
+    /** Removes the mails [ids]; gives the removed ones by id. */
     @Synchronized
-    fun remove(ids: Collection<Long>) = save(mails.value.filterNot { it.id in ids })
+    fun remove(ids: Collection<Long>): Map<Long, OutboxMailRepresentation> {
+        val (removed, kept) = mails.value.partition { it.id in ids }
+        save(kept)
+        return removed.associateBy { it.id }
+    }
 
     private fun save(list: List<OutboxMailRepresentation>) {
         val array = JSONArray()

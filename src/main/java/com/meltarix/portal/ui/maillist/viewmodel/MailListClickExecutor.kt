@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.view.View
 import com.meltarix.portal.android.database.room.dao.InboxAdDao
+import com.meltarix.portal.helper.Interactions
 import com.meltarix.portal.mail.maillist.MailListModuleAdapter
 import com.meltarix.portal.mail.maillist.ads.TrackInboxAdRead
 import com.meltarix.portal.ui.maillist.MailListItemClickExecutor
@@ -13,8 +14,8 @@ import com.meltarix.portal.ui.maillist.data.MailListInboxAdItem
 import java.util.concurrent.Executors
 
 /**
- * Opens a tapped row of a server folder. An inbox ad is marked read, its click is tracked and its
- * target page opens; mails open in the mail view, which is not part of this app yet.
+ * Opens a tapped row of a server folder: a mail in the mail view; an inbox ad is marked read, its
+ * click is tracked and its target page opens.
  */
 class MailListClickExecutor(
     private val moduleAdapter: dagger.Lazy<MailListModuleAdapter>,
@@ -22,7 +23,10 @@ class MailListClickExecutor(
 ) : MailListItemClickExecutor {
 
     override fun openItem(item: MailListContentItem, activity: Activity, mailFilter: Set<MailFilter>, snackbarContainer: View?, folderType: Int) {
-        if (item !is MailListInboxAdItem) return
+        if (item !is MailListInboxAdItem) {
+            Interactions.startViewMessage(activity, item.accountId, item.folderId, item.id, "", mailFilter, emptyList(), true)
+            return
+        }
         BACKGROUND.execute {
             val contentUrl = inboxAdDao.getInboxAdByUuid(item.uuid)?.contentUrl
             TrackInboxAdRead(moduleAdapter.get(), inboxAdDao, item.uuid).doWork()

@@ -170,6 +170,9 @@ abstract class MailDao : BaseDao<MailEntity>() {
         isStarred: Boolean
     )
 
+    @Query("UPDATE mails SET is_unread = :isUnread WHERE id IN (:mailIds)")
+    abstract fun updateMailsUnreadState(mailIds: Collection<Long>, isUnread: Boolean)
+
     @Query("UPDATE mails SET is_synced = :isSynced, is_visible = :isVisible WHERE id = :mailId")
     abstract fun updateMailSyncedState(
         mailId: Long,

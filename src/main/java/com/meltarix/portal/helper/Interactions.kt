@@ -1,0 +1,52 @@
+package com.meltarix.portal.helper
+
+import android.app.Activity
+import android.content.ActivityNotFoundException
+import android.content.Intent
+import com.meltarix.portal.android.mail.login.LoginModule
+import com.meltarix.portal.android.mail.login.tracking.Source
+import timber.log.Timber
+
+/** Starting the app's screens from anywhere: the mail view and the sign-in of a new account. */
+object Interactions {
+    /** The action of the mail view (it reads the extras below). */
+    const val ACTION_VIEW_MAIL = "com.meltarix.portal.action.VIEW_MAIL"
+
+    /** Opens the mail [mailId] of [folderId]; [mailUuids] are the mails to page through (e.g. of a search). */
+    @JvmStatic
+    fun startViewMessage(
+        activity: Activity?,
+        accountId: Long,
+        folderId: Long,
+        mailId: Long,
+        query: String,
+        filters: Set<*>?,
+        mailUuids: List<String>,
+        notComingFromSearch: Boolean,
+    ) {
+        activity ?: return
+        val intent = Intent(ACTION_VIEW_MAIL).setPackage(activity.packageName)
+            .putExtra("MailViewActivity.ClickedMailId", mailId)
+            .putExtra("MailViewActivity.AccountId", accountId)
+            .putExtra("MailViewActivity.FolderId", folderId)
+            .putExtra("MailViewActivity.Query", query)
+            .putStringArrayListExtra("MailViewActivity.Filters", ArrayList(filters.orEmpty().map { it.toString() }))
+            .putStringArrayListExtra("MailViewActivity.Uuids", ArrayList(mailUuids))
+            .putExtra("MailViewActivity.NOT_COMING_FROM_SEARCH_KEY", notComingFromSearch)
+        start(activity, intent)
+    }
+
+    /** Opens the sign-in of another account; [returnIntent] is where the user goes afterwards. */
+    @JvmStatic
+    fun startCreateNewAccount(activity: Activity, source: Source, returnIntent: Intent) {
+        start(activity, LoginModule.getSignInIntent(activity).putExtra("source", source.name).putExtra("return_intent", returnIntent))
+    }
+
+    private fun start(activity: Activity, intent: Intent) {
+        try {
+            activity.startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+            Timber.w(e, "No screen for %s", intent)
+        }
+    }
+}
