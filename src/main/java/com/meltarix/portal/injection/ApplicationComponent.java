@@ -13,6 +13,7 @@ import com.meltarix.portal.ui.hostactivity.HostActivityViewModelFactory;
 import com.meltarix.portal.ui.main.MainFragment;
 import com.meltarix.portal.ui.maillist.view.ActionModeMenuActions;
 import com.meltarix.portal.ui.settings.SettingsActivity;
+import com.meltarix.portal.android.lib.moduleintegrator.host.HostApi;
 import com.meltarix.portal.account.Preferences;
 import com.meltarix.portal.android.database.room.InboxAdRoomDatabase;
 import com.meltarix.portal.android.database.room.MailDatabase;
@@ -24,6 +25,8 @@ import com.meltarix.portal.database.providers.clients.FolderProviderClient;
 import com.meltarix.portal.database.providers.clients.MailProviderClient;
 import com.meltarix.portal.database.repositories.FolderRepository;
 import com.meltarix.portal.database.repositories.MailRepository;
+import com.meltarix.portal.helper.FolderHelperWrapper;
+import com.meltarix.portal.navigationDrawer.repo.NavigationDrawerRepo;
 import com.meltarix.portal.repository.InboxAdsRepository;
 import com.meltarix.portal.repository.MailListRepository;
 import com.meltarix.portal.android.mail.tracking.Tracker;
@@ -82,6 +85,13 @@ public interface ApplicationComponent {
     MailListRepository getMailListRepository();
 
     InboxAdsRepository getInboxAdsRepository();
+
+    FolderHelperWrapper getFolderHelperWrapper();
+
+    NavigationDrawerRepo getNavigationDrawerRepo();
+
+    /** What the host offers the modules; they receive it in onCreate. */
+    HostApi getHostApi();
 
     // configuration and tracking
     ConfigUpdater getConfigUpdater();

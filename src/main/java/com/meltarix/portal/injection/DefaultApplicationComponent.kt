@@ -99,6 +99,9 @@ import com.meltarix.portal.database.providers.clients.FolderProviderClient
 import com.meltarix.portal.database.providers.clients.MailProviderClient
 import com.meltarix.portal.database.repositories.FolderRepository
 import com.meltarix.portal.database.repositories.MailRepository
+import com.meltarix.portal.helper.FolderHelperWrapper
+import com.meltarix.portal.modules.MailHostApi
+import com.meltarix.portal.navigationDrawer.repo.DefaultNavigationDrawerRepo_Factory
 import com.meltarix.portal.repository.InboxAdsRepository
 import com.meltarix.portal.repository.MailListRepository
 import com.meltarix.portal.modules.ModulesManager
@@ -138,6 +141,11 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
     private val mailRepositoryInstance by lazy { MailRepository(mailApplication, lazyMailDatabase, mailProviderClientInstance) }
     private val mailListRepositoryInstance by lazy { MailListRepository(lazyMailDatabase, mailApplication) }
     private val inboxAdsRepositoryInstance by lazy { InboxAdsRepository(dagger.Lazy { inboxAdDatabaseInstance }) }
+    private val folderHelperWrapperInstance by lazy { FolderHelperWrapper(folderProviderClientInstance) }
+    private val hostApiInstance by lazy { MailHostApi(mailApplication, preferencesInstance) { modulesManager } }
+    private val navigationDrawerRepoInstance by lazy {
+        DefaultNavigationDrawerRepo_Factory.create({ mailDatabaseInstance }, { mailApplication }, { featureManager }).get()
+    }
 
     override fun getPreferences() = preferencesInstance
 
@@ -164,6 +172,12 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
     override fun getMailListRepository() = mailListRepositoryInstance
 
     override fun getInboxAdsRepository() = inboxAdsRepositoryInstance
+
+    override fun getFolderHelperWrapper() = folderHelperWrapperInstance
+
+    override fun getNavigationDrawerRepo() = navigationDrawerRepoInstance
+
+    override fun getHostApi() = hostApiInstance
 
     // configuration and tracking
     private val configPreferences = dagger.Lazy<SharedPreferences> { PreferenceManager.getDefaultSharedPreferences(mailApplication) }
