@@ -30,4 +30,10 @@ open class MailApplication : Application() {
     /** The consent flags that reach tracking needs. */
     val reachTrackingPermissionFlags: Array<TracoFlag>
         get() = arrayOf(TracoFlag.REACH)
+
+    companion object {
+        /** Screens with account data may be captured only in debug builds. */
+        @JvmStatic
+        fun isScreenshotsEnabled() = com.meltarix.portal.mail.BuildConfig.DEBUG
+    }
 }

@@ -271,7 +271,7 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
     }
     private val draftRepoInstance by lazy { DraftRepo(mailApplication) }
     private val outboxRepoInstance by lazy { OutboxRepo(mailApplication) }
-    private val mailComposeStarterInstance by lazy { MailComposeStarter(preferencesInstance, mailRepositoryInstance) }
+    private val mailComposeStarterInstance by lazy { MailComposeStarter(preferencesInstance, mailDao) }
     private val persistentCommandEnqueuerInstance by lazy { PersistentCommandEnqueuer(mailDao, folderDao, commandsProviderInstance, preferencesInstance) }
     private val mailPclMessageProviderInstance by lazy {
         MailPclMessageProvider(applicationModule.providePCLProvider(mailApplication), PCLActionExecutor(), preferencesInstance)
@@ -386,7 +386,7 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
 
     override fun getNewsletterWebViewModuleAdapter() = NewsletterWebViewAdapterImpl(
         mailComposeStarterInstance, preferencesInstance, mailCommunicatorProviderInstance, mailRepositoryInstance,
-        SearchRepo(), crashManager, trackingModulePluginInstance, payMailManager, ApplicationHelper(),
+        SearchRepo(preferencesInstance, folderDao, mailDao, mailSyncer), crashManager, trackingModulePluginInstance, payMailManager, ApplicationHelper(),
     )
 
     override fun getNewsletterWebHandshakeStatus() = newsletterWebHandshakeStatusInstance

@@ -6,11 +6,11 @@ import android.content.Intent
 import android.net.Uri
 import androidx.fragment.app.FragmentActivity
 import com.meltarix.portal.account.Preferences
-import com.meltarix.portal.database.repositories.MailRepository
+import com.meltarix.portal.android.database.room.dao.MailDao
 import timber.log.Timber
 
 /** Starts writing a mail: a new one of an account, or a reply or forward of a stored mail, in a mail composer. */
-class MailComposeStarter(private val preferences: Preferences, private val mailRepository: MailRepository) {
+class MailComposeStarter(private val preferences: Preferences, private val mailDao: MailDao) {
 
     fun startCompose(activity: Activity, accountId: Long) = start(activity, "mailto:", null)
 
@@ -19,12 +19,12 @@ class MailComposeStarter(private val preferences: Preferences, private val mailR
     fun startReplyAllMessage(activity: FragmentActivity, mailId: Long) = startAnswer(activity, mailId, "Re: ", replyAll = true)
 
     fun startForwardMessage(activity: FragmentActivity, mailId: Long) {
-        val mail = mailRepository.getMail(mailId) ?: return
+        val mail = runCatching { mailDao.getMail(mailId) }.getOrNull() ?: return
         start(activity, "mailto:", "Fwd: " + mail.subject.orEmpty())
     }
 
     private fun startAnswer(activity: Activity, mailId: Long, prefix: String, replyAll: Boolean) {
-        val mail = mailRepository.getMail(mailId) ?: return
+        val mail = runCatching { mailDao.getMail(mailId) }.getOrNull() ?: return
         val recipients = listOfNotNull(mail.replyTo?.takeIf { it.isNotBlank() } ?: mail.from) +
             if (replyAll) listOfNotNull(mail.to, mail.cc) else emptyList()
         start(activity, "mailto:" + recipients.joinToString(","), prefix + mail.subject.orEmpty())

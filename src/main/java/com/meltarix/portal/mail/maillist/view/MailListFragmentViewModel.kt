@@ -54,7 +54,7 @@ import com.meltarix.portal.notifications.NotificationCanceler
 import com.meltarix.portal.oneinbox.OneInboxTrackerSections
 import com.meltarix.portal.repository.InboxAdsRepository
 import com.meltarix.portal.repository.MailListRepository
-import com.meltarix.portal.tracking.MailListTrackerHelper
+import com.meltarix.portal.tracking.MailTrackerHelper as MailListTrackerHelper
 import com.meltarix.portal.tracking.MailListTrackerSections
 import com.meltarix.portal.tracking.MailModuleTrackerInterface
 import com.meltarix.portal.ui.maillist.oneinbox.MailListFolderItem

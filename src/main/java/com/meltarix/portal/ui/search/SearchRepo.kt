@@ -1,0 +1,27 @@
+package com.meltarix.portal.ui.search
+
+import com.meltarix.portal.account.Preferences
+import com.meltarix.portal.android.database.room.dao.FolderDao
+import com.meltarix.portal.android.database.room.dao.MailDao
+import com.meltarix.portal.core.restmail.sync.MailSyncer
+import timber.log.Timber
+
+/** Finds mails of an account by their server ids and stores them: the account's folders are synchronised until all are found. */
+class SearchRepo(
+    private val preferences: Preferences,
+    private val folderDao: FolderDao,
+    private val mailDao: MailDao,
+    private val mailSyncer: MailSyncer,
+) {
+    fun searchBlocking(mailUuids: List<String>, accountId: Long) {
+        val account = preferences.getAccount(accountId) ?: return
+        for (folder in folderDao.getAllByAccountSorted(account.uuid)) {
+            if (mailDao.getMailsByRemoteUids(accountId, mailUuids).size >= mailUuids.size) return
+            try {
+                mailSyncer.syncFolder(account, folder)
+            } catch (e: Exception) {
+                Timber.w(e, "Search in folder %s failed", folder.id)
+            }
+        }
+    }
+}
