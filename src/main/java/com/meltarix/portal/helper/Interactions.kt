@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import com.meltarix.portal.android.mail.login.LoginModule
 import com.meltarix.portal.android.mail.login.tracking.Source
+import com.meltarix.portal.ui.maillist.viewmodel.MailFilter
 import timber.log.Timber
 
 /** Starting the app's screens from anywhere: the mail view and the sign-in of a new account. */
@@ -20,7 +21,7 @@ object Interactions {
         folderId: Long,
         mailId: Long,
         query: String,
-        filters: Set<*>?,
+        filters: Set<MailFilter>?,
         mailUuids: List<String>,
         notComingFromSearch: Boolean,
     ) {

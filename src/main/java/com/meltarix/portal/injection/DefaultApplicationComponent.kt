@@ -95,6 +95,11 @@ import com.meltarix.portal.helper.update.InAppUpdateSnackbarHelper
 import com.meltarix.portal.android.mail.compose.ui.dialog.AttachmentsPreviewMailListPreferences
 import com.meltarix.portal.mail.maillist.helper.contacts.ContactBadgeHelper
 import com.meltarix.portal.ui.utils.MailTimeFormatter
+import com.meltarix.portal.cocosconfig.iap.IAPConfigurationProvider
+import com.meltarix.portal.manager.FeedbackDialogConfigBlock
+import com.meltarix.portal.manager.RatingTypeConfigBlock
+import com.meltarix.portal.tracking.InboxAdTrackerHelper
+import com.meltarix.portal.trackingcrashes.CrashTrackingConfigBlock
 import javax.inject.Provider
 import kotlinx.coroutines.Dispatchers
 import com.meltarix.portal.account.Preferences
@@ -280,12 +285,15 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
             lazily { mailListActionProviderInstance }, DeleteNotUndoableSwipesPreferences(mailApplication), mailComposeStarterInstance,
             connectivityManagerWrapper, featureManagerInstance, mailApplication, Swipe2UpsellConfigBlock(mailApplication),
             InboxAdPreferences(mailApplication) { advertisementConfigBlockInstance.getInboxAdListInsertTimeout() }, lazily { IapWrapper() },
-            crashManager, lazily { inboxAdTrackerHelper }, persistentCommandEnqueuerInstance, payMailManager,
+            crashManagerInstance, lazily { InboxAdTrackerHelper(trackerInstance) }, persistentCommandEnqueuerInstance, payMailManagerInstance,
             GooglePersonalizedAdsStatusProvider(), inboxAdDbInserterInstance, restUiController, FolderLastVisitDateUpdater(folderDao),
-            lazily { ratingTypeConfigBlock }, lazily { mailPclMessageProviderInstance }, lazily { ActionModeMenuActions() },
+            lazily { RatingTypeConfigBlock() }, lazily { mailPclMessageProviderInstance }, lazily { ActionModeMenuActions() },
             advertisementConfigBlockInstance, AdPlacementProvider(), configHandlerInstance,
         ).also { MailListModule.init(it) }
     }
+    private val crashManagerInstance by lazy { applicationModule.provideCrashReporter(mailApplication, CrashTrackingConfigBlock()) }
+    private val payMailManagerInstance by lazy { applicationModule.providePayMailManager(mailApplication, preferencesInstance) }
+    private val feedbackDialogConfigBlockInstance by lazy { FeedbackDialogConfigBlock() }
     private val draftRepoInstance by lazy { DraftRepo(mailApplication) }
     private val outboxRepoInstance by lazy { OutboxRepo(mailApplication) }
     private val mailComposeStarterInstance by lazy { MailComposeStarter(preferencesInstance, mailDao) }
@@ -308,7 +316,7 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
                     LocalMailsDeleteActionHandler(outboxRepoInstance::remove) { it.forEach(outboxRepoInstance::add) },
                 ),
             ),
-            mailRepositoryInstance, folderRepositoryInstance, crashManager,
+            mailRepositoryInstance, folderRepositoryInstance, crashManagerInstance,
         )
     }
     private val newsletterWebHandshakeStatusInstance = NewsletterWebHandshakeStatus()
@@ -330,7 +338,7 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
 
     override fun inject(mailModule: MailModule) = MailModule_MembersInjector.create(
         Provider { MailLoginWizardStepFactory { _, _ -> emptyList() } },
-        Provider { iapConfigurationProvider },
+        Provider { IAPConfigurationProvider() },
         Provider { mailApplication },
     ).injectMembers(mailModule)
 
@@ -340,7 +348,7 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
         Provider {
             MainFragmentViewModelFactory(
                 mailApplication, preferencesInstance, folderHelperWrapper, mailModuleTracker, featureManagerInstance,
-                feedbackDialogConfigBlock, folderRepositoryInstance,
+                feedbackDialogConfigBlockInstance, folderRepositoryInstance,
             )
         },
         Provider { preferencesInstance },
@@ -354,7 +362,7 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
         Provider { mailModuleTracker },
         Provider { pinLockManagerInstance },
         Provider { featureManagerInstance },
-        Provider { payMailManager },
+        Provider { payMailManagerInstance },
         Provider { preferencesInstance },
     ).injectMembers(navigationDrawerFragment)
 
@@ -368,7 +376,7 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
     ).injectMembers(actionModeMenuActions)
 
     override fun inject(settingsActivity: SettingsActivity) {
-        settingsActivity.settingsViewModelFactory = SettingsViewModelFactory(preferencesInstance, trackerInstance, accountRemover)
+        settingsActivity.settingsViewModelFactory = SettingsViewModelFactory(preferencesInstance, trackerInstance) { }
         settingsActivity.tracker = trackerInstance
         settingsActivity.pinLockManager = pinLockManagerInstance
         settingsActivity.inAppUpdateSnackbarHelper = InAppUpdateSnackbarHelper()
@@ -403,7 +411,7 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
 
     override fun getNewsletterWebViewModuleAdapter() = NewsletterWebViewAdapterImpl(
         mailComposeStarterInstance, preferencesInstance, mailCommunicatorProviderInstance, mailRepositoryInstance,
-        SearchRepo(preferencesInstance, folderDao, mailDao, mailSyncer), crashManager, trackingModulePluginInstance, payMailManager, ApplicationHelper(),
+        SearchRepo(preferencesInstance, folderDao, mailDao, mailSyncer), crashManagerInstance, trackingModulePluginInstance, payMailManagerInstance, ApplicationHelper(),
     )
 
     override fun getNewsletterWebHandshakeStatus() = newsletterWebHandshakeStatusInstance

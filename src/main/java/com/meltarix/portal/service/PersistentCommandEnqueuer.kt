@@ -37,12 +37,12 @@ class PersistentCommandEnqueuer(
     /** Moves the mails into the spam folder, or (not spam) back into the inbox. */
     fun setSpam(mailIds: Set<Long>, spam: Boolean) = forAccounts(mailIds) { uuid, mails ->
         val target = folderDao.getFolder(uuid, if (spam) SPAM else INBOX) ?: return@forAccounts null
-        move(uuid, mails, target.id, target.remoteFolderUid)
+        move(uuid, mails, target.id)
     }
 
     fun moveMessages(mailIds: Set<Long>, targetFolderId: Long) = forAccounts(mailIds) { uuid, mails ->
         val target = folderDao.getByIdNotSuspend(targetFolderId) ?: return@forAccounts null
-        move(uuid, mails, target.id, target.remoteFolderUid)
+        move(uuid, mails, target.id)
     }
 
     /** Deletes the mails for good, on the device and on the server. */
@@ -56,9 +56,9 @@ class PersistentCommandEnqueuer(
         run(commandsProvider.getDeleteAllMailsInFolderRestCommand(accountId, folderType))
     }
 
-    private fun move(uuid: String, mails: List<MailEntity>, folderId: Long, remoteFolderId: String): CompletableCommand {
+    private fun move(uuid: String, mails: List<MailEntity>, folderId: Long): CompletableCommand {
         mailDao.moveMails(uuid, mails.map { it.remoteMailUid }, folderId)
-        return commandsProvider.getMoveMailsRestCommand(uuid, mails.map { it.remoteMailUid }, remoteFolderId)
+        return commandsProvider.getMoveMailsRestCommand(uuid, mails.map { it.remoteMailUid }, folderId)
     }
 
     /** Applies [change] to the stored mails of each account, then runs the server command it returns. */

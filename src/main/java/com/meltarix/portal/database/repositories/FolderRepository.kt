@@ -27,4 +27,10 @@ class FolderRepository(private val mailDatabase: Lazy<MailDatabase>) : BaseRepos
     fun resetEtagForUnifiedInbox() {
         folderDao.resetEtagForUnifiedInbox()
     }
+
+    /** Marks the folders of the unified inbox as refreshing or done. */
+    fun updateUnifiedInboxRefreshing(refreshing: Boolean) = folderDao.updateUnifiedInboxRefreshing(refreshing)
+
+    /** Marks the folder [folderId] as refreshing or done. */
+    fun updateFolderIsRefreshing(folderId: Long, refreshing: Boolean) = folderDao.updateFolderIsRefreshing(folderId, refreshing)
 }

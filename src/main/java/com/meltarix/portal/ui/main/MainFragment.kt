@@ -122,7 +122,7 @@ class MainFragment : Fragment(), ModuleFragmentApi, FolderIdProvider, AccountIdP
             if (currentAccountId != accountId && currentFolder != folder) {
                 navigateToMailListFragment(accountId, folder)
             }
-            tracker.callIndexPixel(context)
+            tracker.callIndexPixel(requireContext())
         }
         viewModel.folderChangeLiveData.observe(this) { event ->
             event?.contentIfNotHandled?.let { folderToOpen ->

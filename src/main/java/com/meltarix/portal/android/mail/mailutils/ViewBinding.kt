@@ -9,3 +9,7 @@ fun <T : View> View.lazyBindView(@IdRes id: Int, init: (T.() -> Unit)? = null): 
 
 /** A lazy value for the main thread, without locking. */
 fun <T> lazyUnsync(initializer: () -> T): Lazy<T> = lazy(LazyThreadSafetyMode.NONE, initializer)
+
+/** Looks the view [id] of the activity up on first use. */
+fun <T : View> android.app.Activity.lazyBindView(@IdRes id: Int): Lazy<T> =
+    lazy(LazyThreadSafetyMode.NONE) { findViewById<T>(id) }
