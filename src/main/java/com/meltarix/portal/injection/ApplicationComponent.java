@@ -1,5 +1,6 @@
 package com.meltarix.portal.injection;
 
+import com.meltarix.portal.android.mail.outboxsync.event.MailSentEventDispatcher;
 import android.app.Application;
 
 import com.meltarix.portal.MailApplication;
@@ -153,4 +154,6 @@ public interface ApplicationComponent {
     NewsletterWebViewModuleAdapter getNewsletterWebViewModuleAdapter();
 
     NewsletterWebHandshakeStatus getNewsletterWebHandshakeStatus();
+
+    MailSentEventDispatcher getMailSentEventDispatcher();
 }

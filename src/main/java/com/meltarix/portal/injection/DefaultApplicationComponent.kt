@@ -65,6 +65,7 @@ import com.meltarix.portal.ui.maillist.MailComposeStarter
 import com.meltarix.portal.ui.maillist.MailListActionProvider_Factory
 import com.meltarix.portal.ui.maillist.MailsDeleteActionHandler
 import com.meltarix.portal.ui.maillist.MailsGetter
+import com.meltarix.portal.ui.maillist.MailListModuleAdapterImpl
 import com.meltarix.portal.ui.maillist.MailsServerDeleteActionHandler
 import com.meltarix.portal.ui.maillist.LocalMailsDeleteActionHandler
 import com.meltarix.portal.ui.maillist.moduleconnector.drafts.DraftsGetter
@@ -276,7 +277,7 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
 
     // mail UI
     private val applicationModule by lazy { MailApplicationModule(mailApplication, this) }
-    private val mailListModuleAdapterInstance by lazy {
+    private val mailListModuleAdapterInstance: MailListModuleAdapterImpl by lazy {
         applicationModule.provideMailListModuleAdapter(
             lazyMailDatabase, lazily { inboxAdDatabaseInstance }, lazily { inboxAdsRepositoryInstance }, lazily { draftRepoInstance },
             lazily { outboxRepoInstance }, folderRepositoryInstance, lazily { TrustedDialogRepo() },
@@ -415,4 +416,6 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
     )
 
     override fun getNewsletterWebHandshakeStatus() = newsletterWebHandshakeStatusInstance
+
+    override fun getMailSentEventDispatcher() = mailSentEventDispatcherInstance
 }

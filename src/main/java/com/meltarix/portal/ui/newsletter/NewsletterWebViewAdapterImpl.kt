@@ -137,22 +137,22 @@ class NewsletterWebViewAdapterImpl(
         trackingModulePlugin
             .defaultTrackingAccountInfo
             ?.also { trackingAccountInfo: TrackingAccountInfo ->
-                put("brand", trackingAccountInfo.brand.brand)
+                put("brand", trackingAccountInfo.brand.name)
                 // country is sent only for the gmx brand.
-                if (trackingAccountInfo.brand.brand == "gmx") {
-                    put("country", trackingAccountInfo.brand.country)
+                if (trackingAccountInfo.brand.name == "gmx") {
+                    put("country", trackingAccountInfo.profile.countryIso.orEmpty())
                 }
-                put("hid", trackingAccountInfo.mobsiProfile.hashedAccountId)
+                put("hid", trackingAccountInfo.profile.hashedAccountId)
             }
         trackingModulePlugin
             .lastUsedAccountInfo
             ?.also { lastUsedAccountInfo ->
-                put("abrand", lastUsedAccountInfo.brand.brand)
-                put("ahid", lastUsedAccountInfo.mobsiProfile.hashedAccountId)
+                put("abrand", lastUsedAccountInfo.brand.name)
+                put("ahid", lastUsedAccountInfo.profile.hashedAccountId)
                 // testgroup is added only when the string is non-empty.
                 lastUsedAccountInfo
-                    .testgroupsString
-                    .takeIf { it.isNotEmpty() }
+                    .testGroup
+                    ?.takeIf { it.isNotEmpty() }
                     ?.also {
                         put("testgroup", it.toString())
                     }

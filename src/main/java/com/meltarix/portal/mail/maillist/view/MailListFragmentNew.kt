@@ -46,6 +46,7 @@ import com.meltarix.portal.mail.maillist.view.adapter.MailListAdapterUpdate
 import com.meltarix.portal.mail.maillist.view.spotlight.MailSpotlightOverlay
 import com.meltarix.portal.ui.main.AccountIdProvider
 import com.meltarix.portal.ui.main.FolderIdProvider
+import com.meltarix.portal.ui.main.OnBackPressedListener
 import com.meltarix.portal.ui.main.TabSelectionListener
 import com.meltarix.portal.ui.maillist.oneinbox.CategoriesHeaderLayout
 import com.meltarix.portal.ui.maillist.oneinbox.MailListFolderItem
@@ -60,7 +61,7 @@ import com.meltarix.portal.ui.MailListItemActions as AppMailListItemActions
  */
 open class MailListFragmentNew : Fragment(), ChildFragmentWithMenu, FolderIdProvider, AccountIdProvider,
     TabSelectionListener, MailListItemActions, AppMailListItemActions, MailListFilterMenu.ClickListener,
-    MailListMenuActionHandler, PCLActionCallback, CategoriesHeaderLayout.ExpandClickListener {
+    MailListMenuActionHandler, PCLActionCallback, CategoriesHeaderLayout.ExpandClickListener, OnBackPressedListener {
 
     lateinit var viewModel: MailListFragmentViewModel
         private set
@@ -73,6 +74,9 @@ open class MailListFragmentNew : Fragment(), ChildFragmentWithMenu, FolderIdProv
     private var filterMenu: MailListFilterMenu? = null
     private var undoSnackbar: Snackbar? = null
     private var actionMode: ActionMode? = null
+
+    /** The selection mode while rows are selected. */
+    val selectionActionMode: ActionMode? get() = actionMode
     private val selectedIds = linkedSetOf<Long>()
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -135,6 +139,15 @@ open class MailListFragmentNew : Fragment(), ChildFragmentWithMenu, FolderIdProv
             event.contentIfNotHandled?.let { Toast.makeText(requireContext(), it, Toast.LENGTH_SHORT).show() }
         }
         viewModel.folderFilterLiveData.observe(owner) { activity?.invalidateOptionsMenu() }
+        val shared = ViewModelProvider(requireActivity())[FragmentsSharedViewModel::class.java]
+        shared.mailSentEventLiveData.observe(owner) { event ->
+            if (event.accountId == currentAccountId) {
+                Snackbar.make(requireView(), R.string.mail_list_mail_sent, Snackbar.LENGTH_SHORT).show()
+                viewModel.refreshMailList()
+            }
+        }
+        shared.isRefreshMailList.observe(owner) { viewModel.refreshMailList() }
+        shared.localPCLWorkLiveData.observe(owner) { viewModel.refreshMailList() }
         viewModel.categoriesHeaderLayoutIsExpanded.observe(owner) { expanded ->
             categoriesHeader.setExpanded(expanded)
             viewModel.mailsUpdateLiveData.value?.let { showUpdate(it) }
@@ -237,6 +250,18 @@ open class MailListFragmentNew : Fragment(), ChildFragmentWithMenu, FolderIdProv
     }
 
     override fun getCurrentFolder(): Folder = viewModel.folder
+
+    /** Back closes the selection, else leaves another folder for the account's default one. */
+    override fun onBackPressed(): Boolean {
+        if (actionMode != null) {
+            closeActionModeIfOpen(true)
+            return true
+        }
+        val default = viewModel.getDefaultFolder(currentAccountId)
+        if (default == Folder.InvalidFolder || viewModel.folder.folderId == default.folderId) return false
+        onFolderSelected(default)
+        return true
+    }
 
     override fun getCurrentAccountId(): Long = viewModel.selectedAccountIdLiveData.value ?: -333L
 
