@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import com.meltarix.portal.MailApplication
 import com.meltarix.portal.android.lib.moduleintegrator.host.HostActivityApi
+import com.meltarix.portal.android.mail.login.LoginModule
 import com.meltarix.portal.android.lib.moduleintegrator.module.ModuleFragmentApi
 import com.meltarix.portal.android.mail.feedbackdialog.FeedbackProvider
 import com.meltarix.portal.injection.ComponentProvider
@@ -56,6 +57,11 @@ class HostActivity : AppCompatActivity(), HostActivityApi {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        if (ComponentProvider.getApplicationComponent().preferences.accounts.isEmpty()) {
+            startActivity(LoginModule.getSignInIntent(this))
+            finish()
+            return
+        }
         binding = HostActivityBinding.inflate(layoutInflater)
         setContentView(binding.root)
         setupViewModel()
