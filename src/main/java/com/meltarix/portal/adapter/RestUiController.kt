@@ -53,4 +53,7 @@ class RestUiController(
     private companion object {
         const val INBOX = 0
     }
+
+    /** The inbox ad [nmaUid] was opened: its row in the mail list shows as read. */
+    fun markInboxAdAsRead(nmaUid: String) = mailDao.markReadByRemoteUid(nmaUid)
 }

@@ -138,7 +138,6 @@ import com.meltarix.portal.core.restmail.sync.MailSyncer
 import com.meltarix.portal.core.controller.rest.RestNonPersistedCommandsExecutor
 import com.meltarix.portal.event.stream.AppMessageDispatcher
 import com.meltarix.portal.helper.ConnectivityManagerWrapper
-import com.meltarix.portal.helper.refresh.MailRefresherProvider
 import com.meltarix.portal.ads.inboxad.InboxAdDeleter
 import com.meltarix.portal.notifications.message.MessageNotificationBuilder
 import com.meltarix.portal.poll.PollController_Factory

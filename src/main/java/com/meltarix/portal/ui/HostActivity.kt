@@ -101,6 +101,7 @@ class HostActivity : AppCompatActivity(), HostActivityApi {
 
     override fun onResume() {
         super.onResume()
+        if (!::viewModel.isInitialized) return
         if (modules.isNotEmpty()) {
             viewModel.checkForAttentionMessageInModules(
                 modules, ComponentProvider.getApplicationComponent().hostApi.currentSelectedAccount, modules[selectedTab].getModuleType(),

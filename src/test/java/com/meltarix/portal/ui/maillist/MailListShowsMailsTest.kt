@@ -20,7 +20,8 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.shadows.ShadowApplication
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import standin.mailserver.MailServer
 import java.util.Date
 
@@ -128,7 +129,7 @@ class MailListShowsMailsTest {
 
         fun filterMenu(): PopupWindow {
             tab.list.optionItemSelected(org.robolectric.fakes.RoboMenuItem(R.id.mail_list_menu_filter))
-            return ShadowApplication.getInstance().latestPopupWindow!!.also { assertTrue(it.isShowing) }
+            return shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.also { assertTrue(it.isShowing) }
         }
 
         filterMenu().contentView.findViewById<View>(R.id.unread_filter_unread_switch).performClick()

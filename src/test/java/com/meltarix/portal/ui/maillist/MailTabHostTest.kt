@@ -26,7 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.fakes.RoboMenuItem
-import org.robolectric.shadows.ShadowApplication
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /** The mail tab within the host: folders from intents and back, categories, host events, promotions and feedback. */
@@ -79,9 +79,11 @@ class MailTabHostTest {
             dao.insert(categoryFolder(12, "General"))
             val newsletters = dao.insert(categoryFolder(10, "Newsletters"))
             dao.insert(categoryFolder(14, "Social"))
-            tab.component.mailDao.insert(
-                mail("n1", newsletters, date = System.currentTimeMillis(), unread = true, newsletter = true)
-                    .copy(accountId = tab.account.id, accountUid = tab.account.uuid, sender = "Shop News")
+            val newsletter = mail("n1", newsletters, date = System.currentTimeMillis(), unread = true, newsletter = true)
+            val id = tab.component.mailDao.insert(newsletter)
+            tab.component.mailDatabase.openHelper.writableDatabase.execSQL(
+                "UPDATE mails SET account_id = ?, account_uuid = ?, sender = 'Shop News' WHERE id = ?",
+                arrayOf<Any>(tab.account.id, tab.account.uuid, id),
             )
         }
         tab.start()
@@ -135,7 +137,7 @@ class MailTabHostTest {
         tab.waitFor { tab.mails.isNotEmpty() }
 
         tab.list.optionItemSelected(RoboMenuItem(R.id.mail_list_menu_filter))
-        ShadowApplication.getInstance().latestPopupWindow!!.contentView.findViewById<View>(R.id.unread_filter_feedback).performClick()
+        shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView.findViewById<View>(R.id.unread_filter_feedback).performClick()
         tab.waitFor { tab.host.supportFragmentManager.findFragmentByTag(FeedbackBottomSheetDialog.TAG) != null }
         val sheet = tab.host.supportFragmentManager.findFragmentByTag(FeedbackBottomSheetDialog.TAG) as FeedbackBottomSheetDialog
         val view = sheet.requireView()

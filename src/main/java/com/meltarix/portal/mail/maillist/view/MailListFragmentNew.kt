@@ -44,6 +44,7 @@ import com.meltarix.portal.mail.maillist.ui.MailListMenuActionHandler
 import com.meltarix.portal.mail.maillist.view.adapter.MailListAdapterNew
 import com.meltarix.portal.mail.maillist.view.adapter.MailListAdapterUpdate
 import com.meltarix.portal.mail.maillist.view.spotlight.MailSpotlightOverlay
+import com.meltarix.portal.ui.dialog.ChooseFolderDialogFragment
 import com.meltarix.portal.ui.main.AccountIdProvider
 import com.meltarix.portal.ui.main.FolderIdProvider
 import com.meltarix.portal.ui.main.OnBackPressedListener
@@ -61,7 +62,8 @@ import com.meltarix.portal.ui.MailListItemActions as AppMailListItemActions
  */
 open class MailListFragmentNew : Fragment(), ChildFragmentWithMenu, FolderIdProvider, AccountIdProvider,
     TabSelectionListener, MailListItemActions, AppMailListItemActions, MailListFilterMenu.ClickListener,
-    MailListMenuActionHandler, PCLActionCallback, CategoriesHeaderLayout.ExpandClickListener, OnBackPressedListener {
+    MailListMenuActionHandler, PCLActionCallback, CategoriesHeaderLayout.ExpandClickListener, OnBackPressedListener,
+    ChooseFolderDialogFragment.Callback {
 
     lateinit var viewModel: MailListFragmentViewModel
         private set
@@ -446,6 +448,11 @@ open class MailListFragmentNew : Fragment(), ChildFragmentWithMenu, FolderIdProv
             selectedIds.clear()
             refreshSelection()
         }
+    }
+
+    override fun onFolderChosen(folderId: Long) {
+        viewModel.moveMessages(selectedIds.toSet(), folderId)
+        closeActionModeIfOpen(true)
     }
 
     override fun refreshActionMode() {

@@ -173,6 +173,9 @@ abstract class MailDao : BaseDao<MailEntity>() {
     @Query("UPDATE mails SET is_unread = :isUnread WHERE id IN (:mailIds)")
     abstract fun updateMailsUnreadState(mailIds: Collection<Long>, isUnread: Boolean)
 
+    @Query("UPDATE mails SET is_unread = 0 WHERE remote_id = :remoteMailUid")
+    abstract fun markReadByRemoteUid(remoteMailUid: String)
+
     @Query("UPDATE mails SET is_synced = :isSynced, is_visible = :isVisible WHERE id = :mailId")
     abstract fun updateMailSyncedState(
         mailId: Long,

@@ -1,0 +1,11 @@
+package com.meltarix.portal.android.inapppurchase.data
+
+/** How often a subscription is paid. */
+enum class PricingPeriod {
+    WEEK,
+    WEEKS_4,
+    MONTH,
+    YEAR,
+    MONTH_3,
+    MONTH_6,
+}
