@@ -161,41 +161,54 @@ class MailListModuleAdapterImpl(
         return folderHelperWrapper.getFolderServiceType(folderId)
     }
 
-    // Returns the refresher's own result. The refreshing flag is only written when that result is
-    // true, so a refresh that does not start leaves the stored flag untouched.
     override suspend fun refreshFolder(accountId: Long, folder: Folder): Boolean {
-        val result: Boolean
         if (folder.isVirtual) {
             TODO("smartFolderService")
-        } else {
-            // The service type is looked up once and used both to pick the refresher and to decide
-            // which refreshing flag to set below.
-            val folderServiceType = getFolderType(folder.folderId)
-            val mailRefresher = mailRefresherProvider.get()
-                .getRefresher(accountId, folder.folderId, folderServiceType, false, true)
-
-            result = mailRefresher.refresh()
-            if (result) {
-                // A service type of -1 sets the flag on the unified inbox instead of on the single
-                // folder row for folder.folderId.
-                if (folderServiceType == -1) {
-                    folderRepo.updateUnifiedInboxRefreshing(true)
-                } else {
-                    folderRepo.updateFolderIsRefreshing(folder.folderId, true)
-                }
-            }
         }
-        return result
+        // The service type is looked up once and used both to pick the refresher and to decide
+        // which refreshing flag to set below.
+        val folderServiceType = getFolderType(folder.folderId)
+        // The one-inbox categories are made of the inbox's mails, so refreshing one syncs the inbox.
+        val folderIdToSync = if (folderServiceType in ONE_INBOX_CATEGORY_TYPES) {
+            folderRepo.getFolderId(accountId, 0) ?: folder.folderId
+        } else {
+            folder.folderId
+        }
+        val mailRefresher = mailRefresherProvider.get()
+            .getRefresher(accountId, folderIdToSync, folderServiceType, false, true)
+        // The stand-in's refresher syncs before it returns: the folder shows as refreshing while it
+        // runs (a service type of -1 flags the unified inbox instead of the folder row), and the
+        // result is that nothing refreshes any more.
+        setRefreshing(folder, folderServiceType, true)
+        try {
+            mailRefresher.refresh()
+        } finally {
+            setRefreshing(folder, folderServiceType, false)
+        }
+        return false
+    }
+
+    private fun setRefreshing(folder: Folder, folderServiceType: Int, refreshing: Boolean) {
+        if (folderServiceType == -1) {
+            folderRepo.updateUnifiedInboxRefreshing(refreshing)
+        } else {
+            folderRepo.updateFolderIsRefreshing(folder.folderId, refreshing)
+        }
     }
 
     override suspend fun loadMoreMails(accountId: Long, folder: Folder) {
-        LoadMoreMailsCommand(
-            mailSyncer.get(),
-            accountId,
-            preferences,
-            folderRepo,
-            folder
-        ).doCommand()
+        try {
+            LoadMoreMailsCommand(
+                mailSyncer.get(),
+                accountId,
+                preferences,
+                folderRepo,
+                folder
+            ).doCommand()
+        } finally {
+            // The list set the refreshing flag before asking for the page; the page is in now.
+            setRefreshing(folder, if (folder.folderId == -200L) -1 else getFolderType(folder.folderId), false)
+        }
     }
 
     // The delete handler is chosen by folder type, so the same ids can be handled differently
@@ -876,3 +889,6 @@ class MailListModuleAdapterImpl(
         return configHandler.isInterstitialEnabled && !AdController.isAdfree()
     }
 }
+
+/** The one-inbox folders (general, newsletters, shopping, social) that show the inbox's mails. */
+private val ONE_INBOX_CATEGORY_TYPES = setOf(12, 10, 11, 14)

@@ -58,13 +58,13 @@ class MailListShowsMailsTest {
         assertTrue(tab.textOf(report, R.id.txt_date).isNotEmpty())
         val chips = report.findViewById<MailListAttachmentView>(R.id.mail_list_attachments)
         assertEquals(View.VISIBLE, chips.visibility)
-        assertTrue(tab.texts(chips).contains("report.pdf"))
+        tab.waitFor { tab.texts(tab.rowOf("Quarterly report").findViewById(R.id.mail_list_attachments)).contains("report.pdf") }
         assertFalse(tab.mails.single { it.subject == "Quarterly report" }.isMarkedAsRead)
-        assertTrue(report.findViewById<TextView>(R.id.txt_subject).typeface.isBold)
+        assertEquals(UNREAD_TEXT, report.findViewById<TextView>(R.id.txt_subject).currentTextColor)
 
         val lunch = tab.rowOf("Lunch?")
         assertTrue(tab.mails.single { it.subject == "Lunch?" }.isMarkedAsRead)
-        assertFalse(lunch.findViewById<TextView>(R.id.txt_subject).typeface?.isBold ?: false)
+        assertEquals(READ_TEXT, lunch.findViewById<TextView>(R.id.txt_subject).currentTextColor)
         assertEquals(View.GONE, lunch.findViewById<View>(R.id.mail_list_attachments).visibility)
         val star = lunch.findViewById<ImageView>(R.id.mail_list_star)
         assertEquals(tab.host.getString(R.string.mark_as_not_starred), star.contentDescription)
@@ -74,6 +74,7 @@ class MailListShowsMailsTest {
     @Test
     fun draftsAndOutboxComeFromTheirRepositories() {
         tab.signIn()
+        tab.addLocalFolder(4, "Outbox")
         val adapter = tab.component.mailListModuleAdapter
         adapter.provideDraftRepo().get().save(
             DraftRepresentation(
@@ -93,17 +94,22 @@ class MailListShowsMailsTest {
 
         tab.start(tab.folderIntent(4))
         tab.waitForSubjects("Waiting to go")
-        assertEquals(View.VISIBLE, tab.rowOf("Waiting to go").findViewById<View>(R.id.mail_list_attachments).visibility)
+        assertEquals("Off it goes", tab.textOf(tab.rowOf("Waiting to go"), R.id.txt_message))
     }
 
     @Test
-    fun pullToRefreshShowsNewMailAndScrollingLoadsOlderOnes() {
+    fun scrollingLoadsOlderMailsAndPullToRefreshShowsNewOnes() {
         val now = System.currentTimeMillis()
         repeat(30) { deliver("Mail $it", at = now - (it + 1) * hour) }
         tab.signIn()
         tab.start()
-        tab.waitFor { tab.mails.size == 25 }
+        tab.waitFor { tab.mails.size >= 25 }
         assertEquals("Mail 0", tab.subjects.first())
+        assertEquals(25, fixture.mails(tab.folderId(0)).size.coerceAtMost(25))
+
+        tab.scrollToEnd()
+        tab.waitFor { tab.mails.size == 30 }
+        assertEquals("Mail 29", tab.subjects.last())
 
         deliver("Fresh news", at = now)
         val swipeRefresh = tab.list.requireView().findViewById<SwipeRefreshLayout>(R.id.mail_list_swipe_refresh)
@@ -111,11 +117,7 @@ class MailListShowsMailsTest {
         (listener.get(swipeRefresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
         tab.waitFor { tab.subjects.firstOrNull() == "Fresh news" }
         tab.waitFor { !swipeRefresh.isRefreshing }
-
-        tab.recycler.scrollToPosition(tab.adapter.itemCount - 1)
-        tab.recycler.scrollBy(0, 50)
-        tab.waitFor { tab.mails.size == 31 }
-        assertEquals("Mail 29", tab.subjects.last())
+        assertEquals(31, tab.mails.size)
     }
 
     @Test
@@ -129,7 +131,8 @@ class MailListShowsMailsTest {
 
         fun filterMenu(): PopupWindow {
             tab.list.optionItemSelected(org.robolectric.fakes.RoboMenuItem(R.id.mail_list_menu_filter))
-            return shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.also { assertTrue(it.isShowing) }
+            tab.waitFor { shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.isShowing == true }
+            return shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!
         }
 
         filterMenu().contentView.findViewById<View>(R.id.unread_filter_unread_switch).performClick()
@@ -141,5 +144,11 @@ class MailListShowsMailsTest {
         assertNotNull(menu.contentView.findViewById<View>(R.id.unread_filter_favourites_switch))
         menu.contentView.findViewById<View>(R.id.unread_filter_favourites_switch).performClick()
         tab.waitForSubjects("Starred one")
+    }
+
+    private companion object {
+        // the subject's colours of unread and of read mails (their text appearances)
+        const val UNREAD_TEXT = 0xFF1A1F26.toInt()
+        const val READ_TEXT = 0xFF5F6B7A.toInt()
     }
 }

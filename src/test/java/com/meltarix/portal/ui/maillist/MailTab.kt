@@ -72,9 +72,9 @@ class MailTab(val fixture: MailServerFixture) {
         val root = host.window.decorView
         root.measure(
             View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(HEIGHT, View.MeasureSpec.EXACTLY),
         )
-        root.layout(0, 0, 480, 2000)
+        root.layout(0, 0, 480, HEIGHT)
     }
 
     /** The row view that shows the mail of [subject]. */
@@ -94,7 +94,25 @@ class MailTab(val fixture: MailServerFixture) {
         else -> emptyList()
     }
 
+    /** Scrolls the list from its top towards its end, as a finger does. */
+    fun scrollToEnd() {
+        recycler.scrollToPosition(0)
+        layout()
+        recycler.scrollBy(0, 100_000)
+        layout()
+    }
+
+    /** Adds a folder that only the device has (outbox, one-inbox categories) to the account. */
+    fun addLocalFolder(type: Int, name: String): Long = component.folderDao.insert(
+        com.meltarix.portal.testutil.folder(type, name)
+            .copy(accountId = account.id, accountUid = account.uuid, remoteFolderUid = "local-$type")
+    )
+
     fun serverMail(subject: String) = fixture.server.account(fixture.address).mails.single { it.subject == subject }
 
     fun storedMail(subject: String) = component.mailDao.getMails(folderId(0)).single { it.subject == subject }
+
+    private companion object {
+        const val HEIGHT = 900
+    }
 }

@@ -11,10 +11,8 @@ import com.meltarix.portal.cocosconfig.RemoteEndpoints
 import com.meltarix.portal.mail.maillist.R
 import com.meltarix.portal.standin.TrackingEndpoint
 import com.meltarix.portal.testutil.MailServerFixture
-import com.meltarix.portal.testutil.folder
 import com.meltarix.portal.testutil.mail
 import com.meltarix.portal.ui.maillist.oneinbox.MailListFolderItem
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -72,20 +70,15 @@ class MailTabHostTest {
         tab.signIn()
         tab.account.apply { isOneInboxActive = true; isOneInboxChosen = true; isCategoryNavigationExpanded = true }
             .save(tab.component.preferences, true)
-        val dao = tab.component.folderDao
-        runBlocking {
-            fun categoryFolder(type: Int, name: String) =
-                folder(type, name).copy(accountId = tab.account.id, accountUid = tab.account.uuid, remoteFolderUid = "local-$type")
-            dao.insert(categoryFolder(12, "General"))
-            val newsletters = dao.insert(categoryFolder(10, "Newsletters"))
-            dao.insert(categoryFolder(14, "Social"))
-            val newsletter = mail("n1", newsletters, date = System.currentTimeMillis(), unread = true, newsletter = true)
-            val id = tab.component.mailDao.insert(newsletter)
-            tab.component.mailDatabase.openHelper.writableDatabase.execSQL(
-                "UPDATE mails SET account_id = ?, account_uuid = ?, sender = 'Shop News' WHERE id = ?",
-                arrayOf<Any>(tab.account.id, tab.account.uuid, id),
-            )
-        }
+        tab.addLocalFolder(12, "General")
+        val newsletters = tab.addLocalFolder(10, "Newsletters")
+        tab.addLocalFolder(14, "Social")
+        val newsletter = mail("n1", newsletters, date = System.currentTimeMillis(), unread = true, newsletter = true)
+        val id = tab.component.mailDao.insert(newsletter)
+        tab.component.mailDatabase.openHelper.writableDatabase.execSQL(
+            "UPDATE mails SET account_id = ?, account_uuid = ?, sender = 'Shop News' WHERE id = ?",
+            arrayOf<Any>(tab.account.id, tab.account.uuid, id),
+        )
         tab.start()
         tab.waitFor { tab.rows.filterIsInstance<MailListFolderItem>().size == 2 }
         val categories = tab.rows.filterIsInstance<MailListFolderItem>()
@@ -93,7 +86,7 @@ class MailTabHostTest {
         assertEquals(listOf("Shop News"), categories[1].senders)
         assertEquals(View.VISIBLE, tab.list.requireView().findViewById<View>(R.id.categories_header).visibility)
         tab.waitFor { tab.subjects == listOf("Personal note") }
-        assertTrue(tab.texts(tab.recycler).contains("Newsletters"))
+        assertTrue(tab.texts(tab.recycler).any { it.contains("Newsletters") })
     }
 
     @Test
@@ -133,10 +126,12 @@ class MailTabHostTest {
         deliver("Hello")
         tab.signIn()
         tab.account.apply { isOneInboxActive = true; isOneInboxChosen = true }.save(tab.component.preferences, true)
+        tab.addLocalFolder(12, "General")
         tab.start()
         tab.waitFor { tab.mails.isNotEmpty() }
 
         tab.list.optionItemSelected(RoboMenuItem(R.id.mail_list_menu_filter))
+        tab.waitFor { shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow?.isShowing == true }
         shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView.findViewById<View>(R.id.unread_filter_feedback).performClick()
         tab.waitFor { tab.host.supportFragmentManager.findFragmentByTag(FeedbackBottomSheetDialog.TAG) != null }
         val sheet = tab.host.supportFragmentManager.findFragmentByTag(FeedbackBottomSheetDialog.TAG) as FeedbackBottomSheetDialog

@@ -94,7 +94,7 @@ class MailListAttachmentView : LinearLayout {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // If the activity has no display, the metrics stay zero, the result is not positive,
             // and the measured view width is used instead.
-            activity.display?.getRealMetrics(metrics)
+            runCatching { activity.display }.getOrNull()?.getRealMetrics(metrics)
         } else {
             @Suppress("DEPRECATION")
             activity.windowManager.defaultDisplay.getRealMetrics(metrics)
