@@ -137,6 +137,7 @@ import com.meltarix.portal.commands.mail.rest.TextBodyDownloader
 import com.meltarix.portal.core.restmail.sync.MailSyncer
 import com.meltarix.portal.core.controller.rest.RestNonPersistedCommandsExecutor
 import com.meltarix.portal.event.stream.AppMessageDispatcher
+import com.meltarix.portal.database.providers.clients.AttachmentProviderClient
 import com.meltarix.portal.helper.ConnectivityManagerWrapper
 import com.meltarix.portal.ads.inboxad.InboxAdDeleter
 import com.meltarix.portal.notifications.message.MessageNotificationBuilder
@@ -314,7 +315,7 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
 
     private val rxCommandExecutorInstance by lazy { RxCommandExecutor() }
     private val commandFactoryInstance by lazy { CommandFactory(mailProviderClient, preferencesInstance, rxCommandExecutorInstance) }
-    private val restUiControllerInstance by lazy { RestUiController(folderDao, mailDao, attachmentDao) }
+    private val restUiControllerInstance by lazy { RestUiController(mailDatabaseInstance) }
     private val mailFolderTreeRefresherInstance by lazy {
         MailFolderTreeRefresher_Factory.newInstance(
             featureManagerInstance, restUiControllerInstance, virtualFolderCountHelperInstance, mailApplication,
@@ -355,6 +356,7 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
     }
     private val connectivityManagerWrapperInstance by lazy { ConnectivityManagerWrapper(mailApplication) }
     private val mailAppMonProxyInstance by lazy { MailAppMonProxy() }
+    private val attachmentProviderClientInstance by lazy { AttachmentProviderClient(lazyMailDatabase) }
 
     override fun getMailCommunicatorProvider() = mailCommunicatorProviderInstance
 
@@ -391,6 +393,8 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
     )
 
     override fun getConnectivityManagerWrapper() = connectivityManagerWrapperInstance
+
+    override fun getAttachmentProviderClient() = attachmentProviderClientInstance
 
     override fun inject(command: LoadMoreMailsCommand) =
         LoadMoreMailsCommand_MembersInjector.injectCommandFactory(command, commandFactoryInstance)

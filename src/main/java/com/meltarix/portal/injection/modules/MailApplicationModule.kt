@@ -176,7 +176,7 @@ class MailApplicationModule(
 
     override fun provideAccountProviderClient(context: Context) = AccountProviderClient(context)
 
-    override fun provideAttachmentProviderClient(context: Context) = AttachmentProviderClient(context)
+    override fun provideAttachmentProviderClient(context: Context): AttachmentProviderClient = component.attachmentProviderClient
 
     override fun provideFolderRepository(context: Context, roomMailDatabase: Lazy<MailDatabase>): FolderRepository =
         component.folderRepository

@@ -1,16 +1,23 @@
 package com.meltarix.portal.database.providers.clients
 
-import android.content.Context
 import android.database.Cursor
 import androidx.sqlite.db.SimpleSQLiteQuery
-import com.meltarix.portal.injection.ComponentProvider
+import com.meltarix.portal.android.database.room.MailDatabase
+import com.meltarix.portal.android.lib.cursorutil.BetterCursor
+import dagger.Lazy
 
-/** Reads the stored attachments of mails as cursors. */
-class AttachmentProviderClient(private val context: Context) {
+/** Reads the attachment rows of stored mails (the attachment table's columns) as cursors. */
+class AttachmentProviderClient(private val mailDatabase: Lazy<MailDatabase>) {
 
-    /** Every attachment row of the mail [mailId], or null when the database cannot be read. */
-    fun getAllAttachments(mailId: Long): Cursor? = runCatching {
-        ComponentProvider.getApplicationComponent().attachmentDao
-            .getAttachmentCursor(SimpleSQLiteQuery("SELECT * FROM attachment WHERE mailId = ?", arrayOf<Any>(mailId)))
-    }.getOrNull()
+    fun getAllAttachments(mailId: Long): Cursor? = query("SELECT * FROM attachment WHERE mailId = ?", mailId)
+
+    /** The inline part with the content id [cid] of a mail of the account. */
+    fun getInlineAttachment(accountId: Long, cid: String): BetterCursor? = query(
+        "SELECT attachment.* FROM attachment JOIN mails ON mails.id = attachment.mailId " +
+            "WHERE mails.account_id = ? AND attachment.contentId = ?",
+        accountId, cid,
+    )?.let(::BetterCursor)
+
+    private fun query(sql: String, vararg args: Any): Cursor? =
+        mailDatabase.get().attachmentDao().getAttachmentCursor(SimpleSQLiteQuery(sql, args))
 }
