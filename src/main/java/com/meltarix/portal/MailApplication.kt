@@ -4,9 +4,12 @@ import android.app.Application
 import androidx.work.Configuration
 import com.meltarix.portal.android.mail.login.LoginModule
 import com.meltarix.portal.consents.TracoFlag
+import com.meltarix.portal.android.inapppurchase.InAppPurchaseLibInitializer
+import com.meltarix.portal.android.onlinestorage.injection.ModuleApplicationComponent
 import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.injection.DefaultApplicationComponent
 import com.meltarix.portal.modules.ModulesManager
+import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider as OnlineStorageComponentProvider
 
 /** The application: creates the object graph that the screens and modules get their objects from. */
 open class MailApplication : Application(), Configuration.Provider {
@@ -18,6 +21,12 @@ open class MailApplication : Application(), Configuration.Provider {
         LoginModule.init { ComponentProvider.getApplicationComponent().mailLoginAdapter }
         // configuration and tracking
         ComponentProvider.getApplicationComponent().configUpdater.startUpdate()
+        // online storage
+        InAppPurchaseLibInitializer.init(this)
+        OnlineStorageComponentProvider.setApplicationComponent(ModuleApplicationComponent(this))
+        // host: each module gets the host's API once, at start
+        val hostApi = ComponentProvider.getApplicationComponent().hostApi
+        modulesManager.getOrderedEnabledModules().forEach { it.module.onCreate(this, hostApi, true) }
     }
 
     // mail server

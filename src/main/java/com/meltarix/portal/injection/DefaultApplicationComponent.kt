@@ -119,7 +119,6 @@ import com.meltarix.portal.modules.MailHostApi
 import com.meltarix.portal.navigationDrawer.repo.DefaultNavigationDrawerRepo_Factory
 import com.meltarix.portal.repository.InboxAdsRepository
 import com.meltarix.portal.repository.MailListRepository
-import com.meltarix.portal.modules.ModulesManager
 import com.meltarix.portal.ads.inboxad.InboxAdDbInserter
 import com.meltarix.portal.adapter.RestUiController
 import com.meltarix.portal.android.lib.commands.RxCommandExecutor
@@ -158,6 +157,11 @@ import com.meltarix.portal.network.MailCommunicatorProvider
 import com.meltarix.portal.network.auth.TokenAuthenticatorProvider
 import com.meltarix.portal.core.controller.rest.CommandsProvider
 import com.meltarix.portal.core.restmail.sync.virtualfolder.VirtualFolderCountHelper
+import com.meltarix.portal.mail.R
+import com.meltarix.portal.modules.ModuleType
+import com.meltarix.portal.modules.ModulesAdapter
+import com.meltarix.portal.modules.ModulesManager
+import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider as OnlineStorageComponentProvider
 
 /**
  * The hand-written implementation of [ApplicationComponent]. Each object that the code shares is
@@ -167,7 +171,20 @@ import com.meltarix.portal.core.restmail.sync.virtualfolder.VirtualFolderCountHe
 class DefaultApplicationComponent(private val mailApplication: MailApplication) : ApplicationComponent {
 
     // host
-    private val modulesManagerInstance by lazy { ModulesManager(listOf(mailModuleAdapter())) }
+    private val modulesManagerInstance by lazy {
+        ModulesManager(
+            listOf(
+                mailModuleAdapter(),
+                // online storage
+                ModulesAdapter(
+                    OnlineStorageComponentProvider.getApplicationComponent().fileModule,
+                    ModuleType.CLOUD,
+                    R.string.cloud_tab_title,
+                    R.drawable.cloud_ic_tab,
+                ),
+            ),
+        )
+    }
 
     override fun getApplication(): Application = mailApplication
 

@@ -14,7 +14,9 @@ import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.network.MailServerSetting
 import com.meltarix.portal.standin.ConfigurationServer
 import com.meltarix.portal.standin.TrackingEndpoint
+import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.SmartDriveCommunicator
 import org.junit.Test
+import standin.onlinestorage.OnlineStorageServer
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -52,11 +54,23 @@ class StartScreen {
                     mailServer.deliverMail(MAIL_ADDRESS, subject, text, from = "team@example.org", internalDate = 1_700_000_000_000 + i * 60_000L)
                 }
             MailServerSetting.setBaseUrl(this, mailServer.url)
+            // online storage
+            getSharedPreferences(SmartDriveCommunicator.SETTINGS, MODE_PRIVATE).edit()
+                .putString(SmartDriveCommunicator.KEY_SERVER_URL, storageServer.baseUrl).commit()
             super.onCreate()
             val account = AccountSetupCommand(MAIL_ADDRESS, MAIL_PASSWORD).doCommand()
             val component = ComponentProvider.getApplicationComponent()
             component.mailRefresherProvider.getRefresher(account.id, -300, 7, true, false).syncFolders()
             println("=== signed in to the mail server stand-in at ${mailServer.url} as $MAIL_ADDRESS, password $MAIL_PASSWORD ===")
+            // online storage: a few folders and files for the signed-in account
+            component.preferences.defaultAccount?.let { signedIn ->
+                signedIn.mobileContextEndpoint = storageServer.baseUrl
+                signedIn.save(component.preferences)
+                storageServer.createAccount(signedIn.email)
+                storageServer.putFile(signedIn.email, "Documents/Offer.txt", "The offer as discussed.".toByteArray(), "text/plain")
+                storageServer.putFile(signedIn.email, "Photos/Holidays/.keep", ByteArray(0))
+                storageServer.putFile(signedIn.email, "Notes.txt", "Buy milk".toByteArray(), "text/plain")
+            }
         }
     }
 
@@ -66,6 +80,7 @@ class StartScreen {
         val mailServer: MailServer by lazy { MailServer().start() }
         const val MAIL_ADDRESS = "anna@example.org"
         const val MAIL_PASSWORD = "secret"
+        val storageServer: OnlineStorageServer by lazy { OnlineStorageServer() }
     }
 
     @Test

@@ -1,0 +1,69 @@
+package com.meltarix.portal.android.onlinestorage
+
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.content.FileProvider
+import androidx.recyclerview.widget.RecyclerView
+import com.meltarix.portal.account.Account
+import com.meltarix.portal.android.onlinestorage.adapter.AbstractResourceViewHolder
+import com.meltarix.portal.android.onlinestorage.module.R
+import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.SmartDriveCommunicator
+import com.meltarix.portal.injection.ComponentProvider as HostComponentProvider
+import org.junit.Assert.fail
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+import standin.onlinestorage.OnlineStorageServer
+
+/** A storage stand-in with one account that the app is signed in with, and helpers to wait for the screen. */
+class StorageTestSetup(val login: String = "anna@example.com", withStorage: Boolean = true) {
+    val server = OnlineStorageServer().apply { createAccount(login) }
+    val context: Context = RuntimeEnvironment.getApplication()
+
+    init {
+        // FileProvider keeps each authority's roots for the process; every test here has its own data folder.
+        FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
+        context.getSharedPreferences(SmartDriveCommunicator.SETTINGS, Context.MODE_PRIVATE).edit()
+            .putString(SmartDriveCommunicator.KEY_SERVER_URL, server.baseUrl).commit()
+        val preferences = HostComponentProvider.getApplicationComponent().preferences
+        val account = Account().apply {
+            email = login
+            if (withStorage) mobileContextEndpoint = server.baseUrl
+            save(preferences)
+        }
+        preferences.defaultAccount = account
+    }
+
+    companion object {
+        /** Runs the main looper until [condition] holds, while background work goes on. */
+        fun waitFor(condition: () -> Boolean) {
+            repeat(750) {
+                ShadowLooper.idleMainLooper()
+                if (condition()) return
+                Thread.sleep(20)
+            }
+            fail("Condition not met in time")
+        }
+
+        /** Taps the row of the list that shows [name]. */
+        fun clickRow(root: View, name: String) = row(root, name).itemView.performClick()
+
+        /** Taps the icon of the row that shows [name], which selects it. */
+        fun selectRow(root: View, name: String) = row(root, name).itemView.findViewById<View>(R.id.file_entry_icon).performClick()
+
+        private fun row(root: View, name: String): AbstractResourceViewHolder {
+            val list = root.findViewById<RecyclerView>(android.R.id.list)
+            return (0 until list.childCount).map { list.getChildViewHolder(list.getChildAt(it)) as AbstractResourceViewHolder }
+                .first { it.explorerItem?.name == name }
+        }
+
+        /** The texts shown under [view]. */
+        fun texts(view: View): List<String> = when {
+            !view.isShown -> emptyList()
+            view is TextView -> listOf(view.text.toString())
+            view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+    }
+}
