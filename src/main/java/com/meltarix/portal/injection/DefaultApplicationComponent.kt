@@ -158,8 +158,6 @@ import com.meltarix.portal.network.auth.TokenAuthenticatorProvider
 import com.meltarix.portal.core.controller.rest.CommandsProvider
 import com.meltarix.portal.core.restmail.sync.virtualfolder.VirtualFolderCountHelper
 import com.meltarix.portal.mail.R
-import com.meltarix.portal.modules.ModuleType
-import com.meltarix.portal.modules.ModulesAdapter
 import com.meltarix.portal.modules.ModulesManager
 import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider as OnlineStorageComponentProvider
 
