@@ -158,7 +158,8 @@ class HostActivity : AppCompatActivity(), HostActivityApi {
             menu.add(0, index, index, module.titleRes).setIcon(module.iconRes)
         }
         binding.bottomNavigationLinearLayout.setOnItemSelectedListener { item: MenuItem ->
-            selectTab(item.itemId)
+            // selectTab marks the item itself, which calls back here for the tab already selected
+            if (item.itemId != selectedTab || mainFragments[item.itemId] == null) selectTab(item.itemId)
             true
         }
     }

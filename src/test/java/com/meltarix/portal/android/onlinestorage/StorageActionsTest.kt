@@ -48,7 +48,7 @@ class StorageActionsTest {
     @Test
     fun selectedFilesGoToTheTrashWhichIsEmptiedAfterConfirmationOrDeletedItemByItem() {
         listOf("a.txt", "b.txt", "c.txt").forEach { setup.server.putFile(setup.login, it, it.toByteArray(), "text/plain") }
-        Robolectric.buildActivity(HostActivity::class.java).setup().use { controller ->
+        Robolectric.buildActivity(HostActivity::class.java).setup().also { StorageTestSetup.showStorageTab(it.get()) }.use { controller ->
             val activity = controller.get()
             val root = activity.window.decorView
             waitFor { "c.txt" in texts(root) }
@@ -75,7 +75,7 @@ class StorageActionsTest {
     @Test
     fun renameKeepsTheExtension() {
         setup.server.putFile(setup.login, "report.pdf", ByteArray(3), "application/pdf")
-        Robolectric.buildActivity(HostActivity::class.java).setup().use { controller ->
+        Robolectric.buildActivity(HostActivity::class.java).setup().also { StorageTestSetup.showStorageTab(it.get()) }.use { controller ->
             val activity = controller.get()
             val root = activity.window.decorView
             waitFor { "report.pdf" in texts(root) }
@@ -92,7 +92,7 @@ class StorageActionsTest {
 
     @Test
     fun addSheetCreatesAFolderRefusingAnEmptyNameAndHidesNewFolderInTimelineMode() {
-        Robolectric.buildActivity(HostActivity::class.java).setup().use { controller ->
+        Robolectric.buildActivity(HostActivity::class.java).setup().also { StorageTestSetup.showStorageTab(it.get()) }.use { controller ->
             val activity = controller.get()
             val root = activity.window.decorView
             waitFor { "This folder is empty" in texts(root) }
@@ -122,7 +122,7 @@ class StorageActionsTest {
 
     @Test
     fun progressDialogShowsOnlyWhenTheOperationOutlastsTheDelay() {
-        Robolectric.buildActivity(HostActivity::class.java).setup().use { controller ->
+        Robolectric.buildActivity(HostActivity::class.java).setup().also { StorageTestSetup.showStorageTab(it.get()) }.use { controller ->
             val activity = controller.get()
             val quick = DelayedProgressDialogStarter(activity.supportFragmentManager)
             quick.showDelayed(activity.resources)

@@ -28,7 +28,7 @@ class StorageDrawerTest {
         val shared = setup.server.putFile(setup.login, "Shared/plan.txt", "plan".toByteArray(), "text/plain")
         setup.server.share(setup.login, shared)
         setup.server.putFile(setup.login, "Pictures/cat.png", ByteArray(10), "image/png")
-        Robolectric.buildActivity(HostActivity::class.java).setup().use { controller ->
+        Robolectric.buildActivity(HostActivity::class.java).setup().also { StorageTestSetup.showStorageTab(it.get()) }.use { controller ->
             val activity = controller.get()
             val drawer = activity.binding.navigationDrawerContainer
             activity.binding.drawerLayout.openDrawer(drawer, false)
@@ -38,7 +38,7 @@ class StorageDrawerTest {
 
             drawer.findViewById<View>(R.id.drawer_item_trash).performClick()
             activity.binding.drawerLayout.openDrawer(drawer, false)
-            val main = activity.binding.tabOne
+            val main = activity.binding.tabTwo
             waitFor { "old.txt" in texts(main) && "Trash" == activity.binding.toolbar.title }
             assertTrue(drawer.findViewById<View>(R.id.drawer_item_trash).isSelected)
 
@@ -56,7 +56,7 @@ class StorageDrawerTest {
     @Test
     fun withoutAStorageAccountTheDrawerSaysSo() {
         setup = StorageTestSetup(withStorage = false)
-        Robolectric.buildActivity(HostActivity::class.java).setup().use { controller ->
+        Robolectric.buildActivity(HostActivity::class.java).setup().also { StorageTestSetup.showStorageTab(it.get()) }.use { controller ->
             val drawer = controller.get().binding.navigationDrawerContainer
             controller.get().binding.drawerLayout.openDrawer(drawer, false)
             waitFor { "This account has no online storage" in texts(drawer) }

@@ -32,7 +32,7 @@ class StorageTabTest {
     fun storageTabListsTheRootFolderAsListOrGridAndRefreshes() {
         setup.server.putFile(setup.login, "Documents/report.pdf", ByteArray(2048), "application/pdf")
         setup.server.putFile(setup.login, "notes.txt", "hello".toByteArray(), "text/plain")
-        Robolectric.buildActivity(HostActivity::class.java).setup().use { controller ->
+        Robolectric.buildActivity(HostActivity::class.java).setup().also { StorageTestSetup.showStorageTab(it.get()) }.use { controller ->
             val activity = controller.get()
             val root = activity.window.decorView
             waitFor { texts(root).containsAll(listOf("Documents", "notes.txt")) }
@@ -45,7 +45,7 @@ class StorageTabTest {
             setup.server.putFile(setup.login, "later.txt", "new".toByteArray(), "text/plain")
             root.findViewById<ThemedSwipeRefreshLayoutWithEmptyViewFix>(R.id.pull_refresh_list).let { swipe ->
                 swipe.isRefreshing = true
-                activity.supportFragmentManager.fragments.first().childFragmentManager.fragments
+                activity.currentMainFragment!!.childFragmentManager.fragments
                     .filterIsInstance<androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener>().first().onRefresh()
             }
             waitFor { "later.txt" in texts(root) }
@@ -62,7 +62,7 @@ class StorageTabTest {
     fun openingAFolderShowsItsContentBackGoesUpAndAFileOpensInAnotherApp() {
         setup.server.putFile(setup.login, "Photos/empty/.keep", ByteArray(0))
         setup.server.putFile(setup.login, "Photos/beach.txt", "sand and sea".toByteArray(), "text/plain")
-        Robolectric.buildActivity(HostActivity::class.java).setup().use { controller ->
+        Robolectric.buildActivity(HostActivity::class.java).setup().also { StorageTestSetup.showStorageTab(it.get()) }.use { controller ->
             val activity = controller.get()
             val root = activity.window.decorView
             waitFor { "Photos" in texts(root) }
@@ -84,7 +84,7 @@ class StorageTabTest {
 
     @Test
     fun anEmptyFolderShowsTheEmptyPanel() {
-        Robolectric.buildActivity(HostActivity::class.java).setup().use { controller ->
+        Robolectric.buildActivity(HostActivity::class.java).setup().also { StorageTestSetup.showStorageTab(it.get()) }.use { controller ->
             val root = controller.get().window.decorView
             waitFor { "This folder is empty" in texts(root) }
             assertEquals(View.GONE, root.findViewById<RecyclerView>(android.R.id.list).visibility)

@@ -36,6 +36,13 @@ class StorageTestSetup(val login: String = "anna@example.com", withStorage: Bool
     }
 
     companion object {
+        /** Selects the storage tab of the host (the mail tab is the first one). */
+        fun showStorageTab(activity: com.meltarix.portal.ui.HostActivity) {
+            val tabs = activity.binding.bottomNavigationLinearLayout
+            tabs.selectedItemId = tabs.menu.getItem(tabs.menu.size() - 1).itemId
+            ShadowLooper.idleMainLooper()
+        }
+
         /** Runs the main looper until [condition] holds, while background work goes on. */
         fun waitFor(condition: () -> Boolean) {
             repeat(750) {
