@@ -12,7 +12,6 @@ public final class ViewBindings {
     private ViewBindings() {
     }
 
-    /** Finds the first descendant of rootView (not rootView itself) with the given id. */
     @Nullable
     @SuppressWarnings("unchecked")
     public static <T extends View> T findChildViewById(View rootView, @IdRes int id) {

@@ -17,7 +17,6 @@ public abstract class RxWorker extends ListenableWorker {
         super(appContext, workerParams);
     }
 
-    /** The work; its result ends the worker. */
     @NonNull
     public abstract Single<Result> createWork();
 

@@ -17,7 +17,6 @@ public final class AdInventory {
     private AdInventory() {
     }
 
-    /** One native ad; imageUrl and clickUrl may be null. */
     public static final class Ad {
         public final String title;
         public final String body;
@@ -38,7 +37,6 @@ public final class AdInventory {
         ADS.computeIfAbsent(adUnitId, id -> new ArrayDeque<>()).add(ad);
     }
 
-    /** The next ad of the ad unit, or null: no fill. */
     public static synchronized Ad take(String adUnitId) {
         ArrayDeque<Ad> ads = ADS.get(adUnitId);
         return ads == null ? null : ads.poll();
@@ -48,7 +46,6 @@ public final class AdInventory {
         ADS.clear();
     }
 
-    /** Opens an ad's click URL in a browser, if it has one and something can open it. */
     public static void openClickUrl(Context context, String clickUrl) {
         if (clickUrl == null) {
             return;

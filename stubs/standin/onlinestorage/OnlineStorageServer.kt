@@ -26,17 +26,13 @@ class OnlineStorageServer {
         val created: Long = System.currentTimeMillis(),
         var modified: Long = created,
     ) {
-        /** Share state: null when the resource is not shared. */
         var shareExpirationMillis: Long? = null
         var shared = false
         var shareWritable = false
-        /** The folder a trashed resource came from. */
         var trashedFrom: String? = null
-        /** The share link: its hash and optional PIN, while the resource is shared. */
         var shareHash: String? = null
         var sharePin: String? = null
         var description: String? = null
-        /** Media metadata, as a camera writes it: when and with which device, and where. */
         var taken: Long? = null
         var device: String? = null
         var latitude: Double? = null
@@ -46,10 +42,8 @@ class OnlineStorageServer {
     class Account(val login: String, var quotaMax: Long) {
         val nodes = LinkedHashMap<String, Node>()
 
-        /** The id under which others reach this account's share links. */
         val ownerId: String = UUID.randomUUID().toString().substring(0, 8)
 
-        /** The share links of others that were connected to this account, by hash. */
         val connectedShares = LinkedHashMap<String, MutableMap<String, Any?>>()
 
         fun children(id: String) = nodes.values.filter { it.parentId == id }
@@ -71,7 +65,6 @@ class OnlineStorageServer {
     private val json = ObjectMapper()
     private val server: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
 
-    /** The routes: method and path pattern ("*" takes any segment) to handler. */
     private val routes = mutableListOf<Triple<String, List<String>, (Request) -> Any?>>()
 
     val baseUrl: String get() = "http://127.0.0.1:${server.address.port}/"
@@ -105,7 +98,6 @@ class OnlineStorageServer {
         server.start()
     }
 
-    /** Adds a call; issues that need more of the server add their routes the same way. */
     fun route(method: String, pattern: String, handler: (Request) -> Any?) {
         routes += Triple(method, pattern.split('/'), handler)
     }
@@ -120,7 +112,6 @@ class OnlineStorageServer {
         accounts[login] = account
     }
 
-    /** Puts a file under a slash-separated path of the root, creating the folders on the way; returns its id. */
     @Synchronized
     fun putFile(login: String, path: String, content: ByteArray, mimeType: String = "application/octet-stream"): String {
         val account = accounts.getValue(login)
@@ -133,7 +124,6 @@ class OnlineStorageServer {
         return add(account, parent, names.last(), false, content, mimeType).id
     }
 
-    /** The resource under a slash-separated path of the root (or of another folder id), for tests. */
     @Synchronized
     fun find(login: String, path: String, from: String = ROOT): Node? {
         val account = accounts.getValue(login)
@@ -144,7 +134,6 @@ class OnlineStorageServer {
         return node
     }
 
-    /** Shares a resource by link, with an optional expiry and PIN; returns the link. */
     @Synchronized
     fun share(login: String, id: String, expirationMillis: Long? = null, writable: Boolean = false, pin: String? = null): String {
         val account = accounts.getValue(login)
@@ -155,7 +144,6 @@ class OnlineStorageServer {
         return link(account, account.nodes.getValue(id))
     }
 
-    /** Stores the metadata that a camera writes into a photo. */
     @Synchronized
     fun setMediaInfo(login: String, id: String, taken: Long?, device: String?, latitude: Double?, longitude: Double?) {
         accounts.getValue(login).nodes.getValue(id).apply { this.taken = taken; this.device = device; this.latitude = latitude; this.longitude = longitude }
@@ -170,7 +158,6 @@ class OnlineStorageServer {
         return node
     }
 
-    /** The resources that are not in the trash. */
     private fun live(account: Account) = account.nodes.values.filter { node ->
         node.parentId != null && generateSequence(node) { n -> n.parentId?.let { account.nodes[it] } }.none { it.id == TRASH }
     }
@@ -198,11 +185,6 @@ class OnlineStorageServer {
         return node
     }
 
-    /**
-     * The name under which a resource can go into a folder: its own when free; otherwise, as the
-     * conflict parameter says, "name (n).ext" ("rename"), or its own after the other one is
-     * deleted ("overwrite"); without one the call fails.
-     */
     private fun freeName(account: Account, parentId: String, name: String, conflict: String?, except: Node? = null): String {
         val clash = account.children(parentId).firstOrNull { it.name == name && it !== except } ?: return name
         return when (conflict) {
@@ -277,11 +259,6 @@ class OnlineStorageServer {
         "description" to node.description,
     )
 
-    /**
-     * The share links: the owner's calls (create, read, remove a link; descriptions and media
-     * metadata), the calls of whoever opens a link (links/OWNER/HASH/RESOURCE, with the PIN in a
-     * header), and the links of others that an account connected to itself.
-     */
     private fun shareRoutes() {
         route("PUT", "resources/*/description") { r ->
             node(r.account, r.path[1]).description = r.exchange.requestBody.readBytes().toString(Charsets.UTF_8)
@@ -351,7 +328,6 @@ class OnlineStorageServer {
         "url" to link(account, node), "pin" to node.sharePin, "expiration" to node.shareExpirationMillis, "writable" to node.shareWritable,
     )
 
-    /** The owner and the shared resource of a link, once its expiry and PIN have been checked. */
     private fun sharedRoot(r: Request): Pair<Account, Node> {
         val owner = accounts.values.firstOrNull { it.ownerId == r.path[1] } ?: throw HttpError(404, "no such link")
         val root = live(owner).firstOrNull { it.shared && it.shareHash == r.path[2] } ?: throw HttpError(404, "no such link")
@@ -364,7 +340,6 @@ class OnlineStorageServer {
 
     private fun writableRoot(r: Request) = sharedRoot(r).also { if (!it.second.shareWritable) throw HttpError(405, "read-only link") }
 
-    /** A resource of a link: its shared resource (ROOT) or one below it. */
     private fun linkNode(owner: Account, root: Node, id: String): Node {
         if (id == ROOT) return root
         val node = owner.nodes[id] ?: throw HttpError(404, "no resource $id")

@@ -14,10 +14,6 @@ import com.google.firebase.messaging.FcmBroadcastProcessor
 object PushDelivery {
     private const val RECEIVE = "com.google.android.c2dm.intent.RECEIVE"
 
-    /**
-     * Delivers a high-priority data message with [data] (the SDK starts the service for it); the
-     * task completes once the messaging service was asked to start.
-     */
     fun deliver(context: Context, data: Map<String, String>): Task<Int> {
         val message = Intent(RECEIVE).setPackage(context.packageName).addFlags(Intent.FLAG_RECEIVER_FOREGROUND)
         data.forEach { (key, value) -> message.putExtra(key, value) }

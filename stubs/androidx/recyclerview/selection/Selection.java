@@ -8,7 +8,6 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-/** The keys that are selected, in the order they were selected. */
 public class Selection<K> implements Iterable<K> {
     final Set<K> keys = new LinkedHashSet<>();
 

@@ -10,10 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Keeps the selected keys of a RecyclerView. A long press on an item selects it; the app toggles
- * items itself afterwards. Changed items are rebound with the payload {@link #SELECTION_CHANGED_MARKER}.
- */
 public abstract class SelectionTracker<K> {
     public static final String SELECTION_CHANGED_MARKER = "Selection-HasChanged";
 
@@ -26,23 +22,18 @@ public abstract class SelectionTracker<K> {
 
     public abstract boolean isSelected(K key);
 
-    /** True when the key was not selected before. */
     public abstract boolean select(@NonNull K key);
 
-    /** True when the key was selected before. */
     public abstract boolean deselect(@NonNull K key);
 
-    /** True when anything changed. */
     public abstract boolean setItemsSelected(@NonNull Iterable<K> keys, boolean selected);
 
-    /** True when something was selected before. */
     public abstract boolean clearSelection();
 
     public abstract void onSaveInstanceState(@NonNull Bundle state);
 
     public abstract void onRestoreInstanceState(Bundle state);
 
-    /** Told of every change of the selection. */
     public abstract static class SelectionObserver<K> {
         public void onItemStateChanged(@NonNull K key, boolean selected) {
         }

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import java.util.ArrayList;
 
-/** Saves a selection in a Bundle and reads it back. */
 public abstract class StorageStrategy<K> {
     private static final String KEYS = "androidx.recyclerview.selection.keys";
 

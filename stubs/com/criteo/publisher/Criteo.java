@@ -7,14 +7,12 @@ import androidx.annotation.NonNull;
 import com.criteo.publisher.model.AdUnit;
 import java.util.List;
 
-/** The SDK, started once per process with a publisher id. */
 public final class Criteo {
     private static Criteo instance;
 
     private Criteo() {
     }
 
-    /** Throws IllegalStateException before {@link Builder#init()}. */
     @NonNull
     public static synchronized Criteo getInstance() {
         if (instance == null) {

@@ -2,7 +2,6 @@
 // in-process standin.ads.AdInventory; an empty ad unit answers "no fill".
 package com.criteo.publisher;
 
-/** The SDK could not start. */
 public class CriteoInitException extends Exception {
     public CriteoInitException(String message) {
         super(message);

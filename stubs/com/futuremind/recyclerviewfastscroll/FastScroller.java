@@ -12,7 +12,6 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-/** Put beside a RecyclerView: its handle follows the scroll position, and dragging it scrolls the list. */
 public class FastScroller extends FrameLayout {
     private RecyclerView recyclerView;
     private LinearLayoutManager layoutManager;
@@ -64,7 +63,6 @@ public class FastScroller extends FrameLayout {
         recyclerView.addOnScrollListener(scrollListener);
     }
 
-    /** The layout manager that dragging scrolls; without one the RecyclerView's own is used. */
     public void setLinearLayoutManager(LinearLayoutManager layoutManager) {
         this.layoutManager = layoutManager;
     }

@@ -2,7 +2,6 @@
 // registry here): a small working vertical fast scroller with a handle and a bubble.
 package com.futuremind.recyclerviewfastscroll;
 
-/** Implemented by an adapter that gives the bubble a title for the position being scrolled to. */
 public interface SectionTitleProvider {
     String getSectionTitle(int position);
 }

@@ -5,7 +5,6 @@ package com.criteo.publisher.advancednative;
 import androidx.annotation.Nullable;
 import java.net.URL;
 
-/** An ad image. */
 public final class CriteoMedia {
     private final URL imageUrl;
 

@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-/** Shows an ad image (filled through {@link RendererHelper#setMediaInView}). */
 public class CriteoMediaView extends FrameLayout {
     private final ImageView imageView;
 

@@ -12,7 +12,6 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import standin.ads.AdInventory;
 
-/** A loaded native ad. */
 public class CriteoNativeAd {
     private final AdInventory.Ad ad;
     private final CriteoNativeAdListener listener;
@@ -42,7 +41,6 @@ public class CriteoNativeAd {
         return nonNull(ad.body);
     }
 
-    /** The host of the click URL; empty when there is none. */
     @NonNull
     public String getAdvertiserDomain() {
         String host = ad.clickUrl == null ? null : Uri.parse(ad.clickUrl).getHost();
@@ -59,7 +57,6 @@ public class CriteoNativeAd {
         return productMedia;
     }
 
-    /** The ad in the app's layout; a click on it is reported and opens the ad's link. */
     @NonNull
     public View createNativeRenderedView(@NonNull Context context, @Nullable ViewGroup parent) {
         View view = renderer.createNativeView(context, parent);

@@ -5,7 +5,6 @@ package com.criteo.publisher.advancednative;
 import androidx.annotation.NonNull;
 import com.criteo.publisher.CriteoErrorCode;
 
-/** Told on the main thread how a native ad request ended, and of clicks on the ad. */
 public interface CriteoNativeAdListener {
     void onAdReceived(@NonNull CriteoNativeAd nativeAd);
 

@@ -9,7 +9,6 @@ import com.criteo.publisher.CriteoErrorCode;
 import com.criteo.publisher.model.NativeAdUnit;
 import standin.ads.AdInventory;
 
-/** Requests one native ad for an ad unit; the listener hears the answer on the main thread. */
 public class CriteoNativeLoader {
     static volatile ImageLoader imageLoader;
 
@@ -24,7 +23,6 @@ public class CriteoNativeLoader {
         this.renderer = renderer;
     }
 
-    /** The image loader for all native ads. */
     public static void setImageLoader(@NonNull ImageLoader loader) {
         imageLoader = loader;
     }

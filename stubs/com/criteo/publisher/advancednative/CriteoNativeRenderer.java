@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-/** The app's layout for native ads: it makes the view and fills it with an ad. */
 public interface CriteoNativeRenderer {
     @NonNull
     View createNativeView(@NonNull Context context, @Nullable ViewGroup parent);

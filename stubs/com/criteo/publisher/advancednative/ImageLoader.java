@@ -8,7 +8,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import java.net.URL;
 
-/** Loads the ads' images; the app hands one to {@link CriteoNativeLoader#setImageLoader}. */
 public interface ImageLoader {
     void preload(@NonNull URL imageUrl) throws Exception;
 

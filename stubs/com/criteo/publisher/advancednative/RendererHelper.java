@@ -5,7 +5,6 @@ package com.criteo.publisher.advancednative;
 import androidx.annotation.NonNull;
 import timber.log.Timber;
 
-/** Handed to the renderer: puts ad images into media views through the app's image loader. */
 public final class RendererHelper {
     RendererHelper() {
     }

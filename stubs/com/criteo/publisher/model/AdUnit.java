@@ -2,7 +2,6 @@
 // in-process standin.ads.AdInventory; an empty ad unit answers "no fill".
 package com.criteo.publisher.model;
 
-/** An ad placement, known by its id. */
 public abstract class AdUnit {
     private final String adUnitId;
 

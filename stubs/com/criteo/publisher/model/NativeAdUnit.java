@@ -2,7 +2,6 @@
 // in-process standin.ads.AdInventory; an empty ad unit answers "no fill".
 package com.criteo.publisher.model;
 
-/** A placement for native ads. */
 public class NativeAdUnit extends AdUnit {
     public NativeAdUnit(String adUnitId) {
         super(adUnitId);

@@ -14,11 +14,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * Answers {@code POST /configurations/<name>[?draft=true]} (the body is the client's context) with
- * the document of that name: the draft {@code <name>.draft} when asked for and present, else the
- * published one; 404 when it holds none.
- */
 public final class ConfigurationServer implements Closeable {
     private final Map<String, String> documents = new ConcurrentHashMap<>();
     private final HttpServer server;
@@ -27,7 +22,6 @@ public final class ConfigurationServer implements Closeable {
         this.server = server;
     }
 
-    /** Starts the server on a free port of 127.0.0.1. */
     public static ConfigurationServer start() throws IOException {
         HttpServer httpServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         ConfigurationServer configurationServer = new ConfigurationServer(httpServer);
@@ -40,7 +34,6 @@ public final class ConfigurationServer implements Closeable {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    /** Puts (or replaces) the JSON document served under this name. */
     public void putDocument(String name, String json) {
         documents.put(name, json);
     }

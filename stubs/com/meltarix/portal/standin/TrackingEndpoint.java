@@ -19,7 +19,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 public final class TrackingEndpoint implements Closeable {
-    /** One received pixel: its path and its query parameters. */
     public static final class Pixel {
         public final String path;
         public final Map<String, String> parameters;
@@ -42,7 +41,6 @@ public final class TrackingEndpoint implements Closeable {
         this.server = server;
     }
 
-    /** Starts the endpoint on a free port of 127.0.0.1. */
     public static TrackingEndpoint start() throws IOException {
         HttpServer httpServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         TrackingEndpoint endpoint = new TrackingEndpoint(httpServer);
@@ -55,12 +53,10 @@ public final class TrackingEndpoint implements Closeable {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
-    /** The pixels received so far, in order. */
     public synchronized List<Pixel> getPixels() {
         return new ArrayList<>(pixels);
     }
 
-    /** Waits up to the timeout for a pixel that matches; returns null if none came. */
     public synchronized Pixel awaitPixel(Predicate<Pixel> matcher, long timeoutMillis) throws InterruptedException {
         long end = System.nanoTime() + TimeUnit.MILLISECONDS.toNanos(timeoutMillis);
         while (true) {

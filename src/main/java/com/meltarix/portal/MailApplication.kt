@@ -11,7 +11,6 @@ import com.meltarix.portal.injection.DefaultApplicationComponent
 import com.meltarix.portal.modules.ModulesManager
 import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider as OnlineStorageComponentProvider
 
-/** The application: creates the object graph that the screens and modules get their objects from. */
 open class MailApplication : Application(), Configuration.Provider {
 
     override fun onCreate() {
@@ -32,27 +31,21 @@ open class MailApplication : Application(), Configuration.Provider {
     }
 
     // mail server
-    /** WorkManager starts on first use with this (the poll and refresh workers). */
     override val workManagerConfiguration: Configuration
         get() = Configuration.Builder().build()
 
-    /** The modules that the host carries. */
     val modulesManager: ModulesManager
         get() = ComponentProvider.getApplicationComponent().modulesManager
 
     // configuration and tracking
-    /** The advertising id for tracking; "USER_OPTED_OUT" when the user opted out. No ad-id service runs here. */
     var advertisingId: String? = null
 
-    /** The audience-measurement session type sent with the tracking app info. */
     fun provideIOLSessionType(): String = "app"
 
-    /** The consent flags that reach tracking needs. */
     val reachTrackingPermissionFlags: Array<TracoFlag>
         get() = arrayOf(TracoFlag.REACH)
 
     companion object {
-        /** Screens with account data may be captured only in debug builds. */
         @JvmStatic
         fun isScreenshotsEnabled() = com.meltarix.portal.mail.BuildConfig.DEBUG
     }

@@ -4,7 +4,6 @@ package com.google.android.gms.ads;
 
 import androidx.annotation.NonNull;
 
-/** Told on the main thread how an ad request ended, and of clicks on the ad. */
 public abstract class AdListener {
     public void onAdLoaded() {
     }

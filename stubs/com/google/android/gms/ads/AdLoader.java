@@ -9,7 +9,6 @@ import androidx.annotation.NonNull;
 import com.google.android.gms.ads.nativead.NativeAd;
 import standin.ads.AdInventory;
 
-/** Requests native ads for one ad unit. */
 public class AdLoader {
     private final String adUnitId;
     private final NativeAd.OnNativeAdLoadedListener nativeAdListener;

@@ -2,7 +2,6 @@
 // in-process standin.ads.AdInventory; an empty ad unit answers "no fill".
 package com.google.android.gms.ads;
 
-/** An ad request (no targeting in this stand-in). */
 public class AdRequest {
     public static final int ERROR_CODE_NO_FILL = 3;
 

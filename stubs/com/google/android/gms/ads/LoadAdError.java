@@ -2,7 +2,6 @@
 // in-process standin.ads.AdInventory; an empty ad unit answers "no fill".
 package com.google.android.gms.ads;
 
-/** Why an ad request failed. */
 public class LoadAdError {
     private final int code;
     private final String message;

@@ -6,7 +6,6 @@ import com.meltarix.android.pcl.model.PCLMessage;
 import com.meltarix.android.pcl.persistance.PCLProvider;
 import java.util.List;
 
-/** Takes the promotional messages that the remote configuration delivers into the local store. */
 public class CocosPCLConfiguration {
     private final PCLProvider pclProvider;
 
@@ -14,7 +13,6 @@ public class CocosPCLConfiguration {
         this.pclProvider = pclProvider;
     }
 
-    /** Stores each message; one that the user closed stays closed. */
     public void apply(List<PCLMessage> messages) {
         for (PCLMessage message : messages) {
             pclProvider.addMessage(message);

@@ -2,7 +2,6 @@
 // are kept in a small local SQLite store where they can be added, listed and closed.
 package com.meltarix.android.pcl.model;
 
-/** A promotional message for one place of the app (a list, a screen), for one account or for all. */
 public class PCLMessage {
     private final String id;
     private final String account;
@@ -13,7 +12,6 @@ public class PCLMessage {
     private final String actionUri;
     private int displayCounter;
 
-    /** account null: the message is for every account. */
     public PCLMessage(String id, String account, String location, String title, String text,
             String actionText, String actionUri) {
         this.id = id;
@@ -53,7 +51,6 @@ public class PCLMessage {
         return actionUri;
     }
 
-    /** How often the message was shown. */
     public int getDisplayCounter() {
         return displayCounter;
     }

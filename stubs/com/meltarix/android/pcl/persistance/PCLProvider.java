@@ -11,7 +11,6 @@ import com.meltarix.android.pcl.model.PCLMessage;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The local store of promotional messages. */
 public class PCLProvider {
     private static final String TABLE = "pcl_message";
 
@@ -32,7 +31,6 @@ public class PCLProvider {
         };
     }
 
-    /** Adds the message; one already known by its id gets the new content and stays closed if it was. */
     public void addMessage(PCLMessage message) {
         ContentValues values = new ContentValues();
         values.put("account", message.getAccount());
@@ -49,7 +47,6 @@ public class PCLProvider {
         }
     }
 
-    /** The open messages for the account (and those for every account) at the location, oldest first. */
     public List<PCLMessage> getMessages(String account, String location) {
         List<PCLMessage> messages = new ArrayList<>();
         try (Cursor cursor = helper.getReadableDatabase().query(TABLE, null,
@@ -71,14 +68,12 @@ public class PCLProvider {
         return messages;
     }
 
-    /** Stores how often the message was shown. */
     public void saveDisplayCounter(PCLMessage message) {
         ContentValues values = new ContentValues();
         values.put("display_counter", message.getDisplayCounter());
         helper.getWritableDatabase().update(TABLE, values, "id = ?", new String[]{message.getId()});
     }
 
-    /** The user closed the message: it is no longer listed. */
     public void closeMessage(String id) {
         ContentValues values = new ContentValues();
         values.put("closed", 1);

@@ -2,7 +2,6 @@
 // are kept in a small local SQLite store where they can be added, listed and closed.
 package com.meltarix.android.pcl.ui;
 
-/** Told when the user closed the message that a screen shows. */
 public interface PCLActionCallback {
     void onPCLClosed();
 }

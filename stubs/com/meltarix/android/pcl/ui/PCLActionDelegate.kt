@@ -6,20 +6,17 @@ import android.content.Context
 import com.meltarix.android.pcl.model.PCLMessage
 import com.meltarix.android.pcl.persistance.PCLProvider
 
-/** What a shown message does when the user taps its action or closes it. */
 class PCLActionDelegate(
     private val pclProvider: PCLProvider,
     private val actionExecutor: PCLActionExecutor?,
     private val callback: PCLActionCallback,
     private val uriBuilder: UriBuilderWrapper
 ) {
-    /** Runs the message's action; false when it has none or nothing could run it. */
     fun onActionClicked(context: Context, message: PCLMessage): Boolean {
         val uri = message.actionUri ?: return false
         return actionExecutor?.execute(context, uriBuilder.parse(uri)) ?: false
     }
 
-    /** Closes the message for good and tells the screen. */
     fun onCloseClicked(message: PCLMessage) {
         pclProvider.closeMessage(message.id)
         callback.onPCLClosed()

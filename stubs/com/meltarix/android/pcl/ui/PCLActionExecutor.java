@@ -7,9 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-/** Runs a message's action: opens its Uri. An app may extend it to handle its own Uris. */
 public class PCLActionExecutor {
-    /** False when nothing can open the Uri. */
     public boolean execute(Context context, Uri actionUri) {
         Intent intent = new Intent(Intent.ACTION_VIEW, actionUri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {

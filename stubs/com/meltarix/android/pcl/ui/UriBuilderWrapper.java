@@ -4,7 +4,6 @@ package com.meltarix.android.pcl.ui;
 
 import android.net.Uri;
 
-/** Builds the Uri of a message's action (behind a class so that it can be replaced). */
 public class UriBuilderWrapper {
     public Uri parse(String uri) {
         return Uri.parse(uri);

@@ -9,10 +9,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
-/**
- * A fragment without view that decrypts one message in the background, added under {@link #TAG}.
- * The result goes to the parent fragment, else the activity, that implements {@link Callback}.
- */
 public class DecryptMailTaskFragment extends Fragment {
     public static final String TAG = "DecryptMailTaskFragment";
     private static final String MESSAGE = "message";
@@ -23,7 +19,6 @@ public class DecryptMailTaskFragment extends Fragment {
     public interface Callback {
         void onMailDecrypted(String text);
 
-        /** A wrong password or a message that this library cannot read. */
         void onMailDecryptionFailed(Exception exception);
     }
 
@@ -56,7 +51,6 @@ public class DecryptMailTaskFragment extends Fragment {
                 });
     }
 
-    /** Stops the decryption; no result is delivered after this. */
     public void cancelDecryption() {
         if (task != null) {
             task.dispose();

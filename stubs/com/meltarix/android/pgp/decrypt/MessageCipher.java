@@ -14,7 +14,6 @@ import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.PBEKeySpec;
 import javax.crypto.spec.SecretKeySpec;
 
-/** Password-based AES-GCM in an armored text block; a wrong password fails to decrypt. */
 public final class MessageCipher {
     private static final String BEGIN = "-----BEGIN PGP MESSAGE-----";
     private static final String END = "-----END PGP MESSAGE-----";
@@ -36,7 +35,6 @@ public final class MessageCipher {
         return BEGIN + "\n\n" + Base64.getMimeEncoder().encodeToString(all) + "\n" + END + "\n";
     }
 
-    /** The text that {@link #encrypt} sealed; fails for a wrong password or a message it did not make. */
     public static String decrypt(String message, String password) throws GeneralSecurityException {
         int begin = message.indexOf(BEGIN);
         int end = message.indexOf(END);

@@ -6,19 +6,16 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import androidx.fragment.app.FragmentActivity;
 
-/** Holds an account's private-key password, asks the user for it and keeps it when asked to save it. */
 public class PrivateKeyPasswordDelegate {
     private final FragmentActivity activity;
     private final long accountId;
     private final SharedPreferences savedPasswords;
     private String privateKeyPassword;
 
-    /** Starts with the password saved for the account, if any. */
     public PrivateKeyPasswordDelegate(FragmentActivity activity, long accountId) {
         this(activity, accountId, null);
     }
 
-    /** Starts with the given password (e.g. one restored after recreation), else the saved one. */
     public PrivateKeyPasswordDelegate(FragmentActivity activity, long accountId, String privateKeyPassword) {
         this.activity = activity;
         this.accountId = accountId;
@@ -31,12 +28,10 @@ public class PrivateKeyPasswordDelegate {
         return accountId;
     }
 
-    /** The password, or null when the user gave none. */
     public String getPrivateKeyPassword() {
         return privateKeyPassword;
     }
 
-    /** Shows the password dialog; the answer reaches the activity as a {@link PrivateKeyPasswordHandler}. */
     public void requestPrivateKeyPassword(int requestCode) {
         PrivateKeyPasswordDialogFragment.newInstance(requestCode)
                 .show(activity.getSupportFragmentManager(), PrivateKeyPasswordDialogFragment.TAG);

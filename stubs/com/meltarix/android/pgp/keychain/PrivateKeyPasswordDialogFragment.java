@@ -12,7 +12,6 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-/** Asks for the private-key password; the activity (a PrivateKeyPasswordHandler) gets the answer. */
 public class PrivateKeyPasswordDialogFragment extends DialogFragment {
     public static final String TAG = "PrivateKeyPasswordDialogFragment";
     private static final String REQUEST_CODE = "requestCode";

@@ -2,7 +2,6 @@
 // private-key password and decrypts only what its own MessageCipher encrypted with that password.
 package com.meltarix.android.pgp.keychain;
 
-/** Implemented by the activity that asks for the private-key password; gets the user's answer. */
 public interface PrivateKeyPasswordHandler {
     void onPrivateKeyPasswordEntered(String password, boolean shouldSavePassword, boolean requestFeedback, int requestCode);
 

@@ -2,7 +2,6 @@
 // where one configuration document is fetched from.
 package com.meltarix.portal.android.cocos;
 
-/** Names a configuration document on the remote-configuration server. */
 public class CocosConfiguration {
     private final String configurationName;
 

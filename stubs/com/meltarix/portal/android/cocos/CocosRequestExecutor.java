@@ -3,6 +3,5 @@
 package com.meltarix.portal.android.cocos;
 
 public interface CocosRequestExecutor<T> {
-    /** Fetches the document and reports it, or the failure, to the callback before returning. */
     void executeCocosRequest(CocosCallback<T> callback);
 }

@@ -5,10 +5,8 @@ package com.meltarix.portal.android.cocos;
 import com.meltarix.portal.android.cocos.model.context.CocosContextBuilder;
 
 public interface CocosSetup {
-    /** Base URL of the remote-configuration server (read from a setting), or null if none is set. */
     String getCocosBaseUrl();
 
-    /** App, device and account data sent with the request. */
     default CocosContextBuilder getCocosContext() {
         return new CocosContextBuilder();
     }

@@ -4,7 +4,6 @@ package com.meltarix.portal.android.cocos;
 
 import com.fasterxml.jackson.databind.JavaType;
 
-/** A Jackson type for documents of class T; made by {@link TypeConstructor}. */
 public final class CocosType<T> {
     final JavaType javaType;
 

@@ -15,10 +15,6 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-/**
- * Posts the request context to {@code <base URL>/configurations/<name>} (with {@code draft=true}
- * for the unpublished version) and parses the answer into the given type.
- */
 public class DefaultCocosRequestExecutor<T> implements CocosRequestExecutor<T> {
     private static final ObjectMapper MAPPER = new ObjectMapper()
             .findAndRegisterModules()

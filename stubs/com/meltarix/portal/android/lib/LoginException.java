@@ -2,7 +2,6 @@
 // members that the app calls.
 package com.meltarix.portal.android.lib;
 
-/** The server refused the credentials or the token of a request. */
 public class LoginException extends Exception {
     public LoginException(String message) {
         super(message);

@@ -2,7 +2,6 @@
 // members that the app calls.
 package com.meltarix.portal.android.lib;
 
-/** A request to a server failed; the inner exception tells why (IOException, LoginException ...). */
 public class RequestException extends Exception {
     public RequestException(String message) {
         super(message);

@@ -7,10 +7,6 @@ import com.meltarix.portal.mail.BuildConfig;
 
 import java.util.UUID;
 
-/**
- * A mail account of the app. {@link Preferences} keeps the accounts in its SharedPreferences, each
- * value under the key "uuid.name"; {@link #save(Preferences)} writes them back.
- */
 public class Account {
     private final String uuid;
     private long id;
@@ -52,7 +48,6 @@ public class Account {
     private boolean mailNotificationEnabled = true;
     private float mailStorageFullPercentage;
 
-    /** A new account with a fresh uuid; it gets its id when first saved. */
     public Account() {
         this(UUID.randomUUID().toString());
     }
@@ -61,7 +56,6 @@ public class Account {
         this.uuid = uuid;
     }
 
-    /** Reads the account's values from the preferences. */
     void load(SharedPreferences p) {
         id = p.getLong(key("id"), 0);
         email = p.getString(key("email"), null);
@@ -108,11 +102,6 @@ public class Account {
         save(preferences, false);
     }
 
-    /**
-     * Stores the account; a new one gets the next free id and joins the account list.
-     *
-     * @param synchronously true writes before returning, false in the background
-     */
     public void save(Preferences preferences, boolean synchronously) {
         SharedPreferences.Editor e = preferences.getPreferences().edit();
         if (id == 0) {
@@ -199,7 +188,6 @@ public class Account {
         this.loginName = loginName;
     }
 
-    /** The brand code, as TrackingModulePlugin maps it (1, 2, 3, 5 or 6). */
     public int getBrand() {
         return brand;
     }
@@ -224,7 +212,6 @@ public class Account {
         this.eue = eue;
     }
 
-    /** The account in Android's account list, named by its address. */
     public android.accounts.Account getAndroidAccount() {
         return email == null ? null : new android.accounts.Account(email, BuildConfig.APPLICATION_ID);
     }
@@ -253,7 +240,6 @@ public class Account {
         this.obfuscatedUserIdForIAP = obfuscatedUserIdForIAP;
     }
 
-    /** The online-storage endpoint of the account; null when it has no online storage. */
     public String getMobileContextEndpoint() {
         return mobileContextEndpoint;
     }
@@ -366,7 +352,6 @@ public class Account {
         this.usingPush = usingPush;
     }
 
-    /** Minutes between automatic checks; 0 or less means no polling. */
     public int getAutomaticCheckIntervalMinutes() {
         return automaticCheckIntervalMinutes;
     }
@@ -483,12 +468,10 @@ public class Account {
         return new MailaccountQuota(mailStorageFullPercentage);
     }
 
-    /** @param fullPercentage the used share of the mail storage, from 0 to 1 */
     public void setMailStorageFullPercentage(float fullPercentage) {
         this.mailStorageFullPercentage = fullPercentage;
     }
 
-    /** The account's notification choices. */
     public static class NotificationSetting {
         private final boolean mailNotificationEnabled;
 
@@ -501,7 +484,6 @@ public class Account {
         }
     }
 
-    /** How full the account's mail storage is. */
     public static class MailaccountQuota {
         private final double mailStorageFullPercentage;
 

@@ -9,10 +9,6 @@ import androidx.preference.PreferenceManager;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * The app's settings and its accounts, kept in the default SharedPreferences, so that they
- * survive a restart. The accounts are read once; {@link Account#save(Preferences)} writes one back.
- */
 public class Preferences {
     private static final String ACCOUNT_UUIDS = "accountUuids";
     private static final String NEXT_ACCOUNT_ID = "nextAccountId";
@@ -36,17 +32,14 @@ public class Preferences {
         return preferences;
     }
 
-    /** The accounts in the order they were added. */
     public synchronized Account[] getAccounts() {
         return accounts.values().toArray(new Account[0]);
     }
 
-    /** @return the account, or null when none has this uuid */
     public synchronized Account getAccount(String uuid) {
         return accounts.get(uuid);
     }
 
-    /** @return the account, or null when none has this id */
     public synchronized Account getAccount(long id) {
         for (Account account : accounts.values()) {
             if (account.getId() == id) {
@@ -56,7 +49,6 @@ public class Preferences {
         return null;
     }
 
-    /** The account chosen as default, else the first one; null without accounts. */
     public synchronized Account getDefaultAccount() {
         Account account = getAccount(preferences.getString(DEFAULT_ACCOUNT_UUID, null));
         return account != null || accounts.isEmpty() ? account : accounts.values().iterator().next();
@@ -82,7 +74,6 @@ public class Preferences {
         preferences.edit().putLong(LAST_ENTERED_ACCOUNT_ID, accountId).apply();
     }
 
-    /** Adds a new account to the list in the editor and returns its id. */
     synchronized long addAccount(Account account, SharedPreferences.Editor editor) {
         long id = preferences.getLong(NEXT_ACCOUNT_ID, 1);
         accounts.put(account.getUuid(), account);

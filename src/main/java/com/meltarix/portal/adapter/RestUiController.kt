@@ -10,23 +10,16 @@ import com.meltarix.portal.core.restmail.sync.virtualfolder.VirtualFolderCounts
 import com.meltarix.portal.helper.FolderHelper
 import com.meltarix.portal.network.responses.RestFolderResponse
 
-/** Writes what the server answered into the mail database. */
 class RestUiController(private val mailDatabase: MailDatabase) {
     private val folderDao: FolderDao get() = mailDatabase.folderDao()
     private val mailDao: MailDao get() = mailDatabase.mailDao()
     private val attachmentDao: AttachmentDao get() = mailDatabase.attachmentDao()
 
-    /** Marks the inbox-ad mail with the remote uid [nmaUid] as read on the device. */
     fun markInboxAdAsRead(nmaUid: String) = mailDatabase.runInTransaction {
         mailDatabase.openHelper.writableDatabase.execSQL("UPDATE mails SET is_unread = 0 WHERE remote_id = ?", arrayOf(nmaUid))
     }
 
 
-    /**
-     * Stores the server's folders (a flat list, parents before their sub-folders) as the account's
-     * folders: new ones are added, known ones updated, the others removed with their mails. The
-     * inbox syncs in the background and shows in the unified inbox.
-     */
     fun updateFoldersStructure(account: Account, folders: List<RestFolderResponse>, counts: Map<String, VirtualFolderCounts>) {
         for (folder in folders) {
             val type = FolderHelper.getFolderTypeFromRestFolderType(folder.attribute.folderType.ifEmpty { null })

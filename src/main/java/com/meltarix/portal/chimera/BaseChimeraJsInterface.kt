@@ -3,12 +3,10 @@ package com.meltarix.portal.chimera
 import android.webkit.JavascriptInterface
 import com.meltarix.portal.newsletter.interfaces.ChimeraNewsletterJsInterfaceListener
 
-/** Told when the newsletter page could not agree on its interface with the app. */
 interface HandshakeFailedCallback {
     fun onHandshakeFailed()
 }
 
-/** The object the newsletter page calls as "ChimeraAndroid": the handshake, then the page's requests. */
 class BaseChimeraJsInterface(
     private val jsApi: ChimeraNewsletterJsInterfaceListener,
     private val callback: HandshakeFailedCallback,

@@ -7,11 +7,9 @@ import com.meltarix.portal.account.Account
 import com.meltarix.portal.core.exception.MessagingException
 import com.meltarix.portal.mail.BuildConfig
 
-/** Asks the online-storage module's content provider for files that mails refer to. */
 object SmartDriveContentProviderHelper {
     private val AUTHORITY_URI = Uri.parse("content://${BuildConfig.APPLICATION_ID}.onlinestorage")
 
-    /** A fresh download URI for a file of the account's online storage that a mail links to. */
     @JvmStatic
     @Throws(MessagingException::class)
     fun requestNewDownloadUriFromContentProvider(resolver: ContentResolver, account: Account, originalDownloadUri: String): String =

@@ -13,24 +13,18 @@ import okhttp3.OkHttpClient
 import timber.log.Timber
 import kotlin.concurrent.thread
 
-/**
- * Fetches the app's configuration document from the remote-configuration server and hands it to the
- * config blocks through the [ConfigHandler].
- */
 class ConfigUpdater(
     private val context: Context,
     private val configHandler: ConfigHandler,
     private val okHttpClient: OkHttpClient
 ) {
 
-    /** Starts [updateConfiguration] on a background thread, when a configuration server is set. */
     fun startUpdate() {
         if (RemoteEndpoints.getConfigurationUrl(context) != null) {
             thread(name = "configuration-update") { updateConfiguration() }
         }
     }
 
-    /** Blocks until the document has arrived and been stored; returns false when it could not be fetched. */
     fun updateConfiguration(): Boolean {
         var updated = false
         DefaultCocosRequestExecutor(

@@ -3,11 +3,6 @@ package com.meltarix.portal.cocosconfig
 import android.content.Context
 import androidx.core.content.edit
 
-/**
- * The settings that hold the base URLs of the remote-configuration server and of the tracking
- * endpoint. Nothing is fetched or sent while a URL is unset; tests and the start command point them
- * at the stand-ins.
- */
 object RemoteEndpoints {
     private const val PREFERENCES_NAME = "remote_endpoints"
     private const val CONFIGURATION_URL = "configuration.url"

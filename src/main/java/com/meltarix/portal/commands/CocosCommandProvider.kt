@@ -1,4 +1,3 @@
 package com.meltarix.portal.commands
 
-/** The provider of the remote-configuration commands, handed to the login adapter. */
 class CocosCommandProvider

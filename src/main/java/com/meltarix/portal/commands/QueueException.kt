@@ -2,10 +2,6 @@ package com.meltarix.portal.commands
 
 import com.meltarix.portal.android.lib.commands.CommandException
 
-/**
- * A failed server command. A permanent failure (the server refused the request) is not retried;
- * any other (no connection) is.
- */
 open class QueueException @JvmOverloads constructor(
     message: String,
     val isPermanentFailure: Boolean = false,

@@ -2,7 +2,6 @@ package com.meltarix.portal.consents
 
 import android.content.Context
 
-/** Answers from the stored tracking consents ([TracoUserConsentStorage]); a flag never stored is not opted in. */
 class ConsentStatusProvider(context: Context) {
     private val preferences =
         context.getSharedPreferences(TracoUserConsentStorage.PREFERENCES_NAME, Context.MODE_PRIVATE)

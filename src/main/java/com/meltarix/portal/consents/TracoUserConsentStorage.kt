@@ -1,6 +1,5 @@
 package com.meltarix.portal.consents
 
-/** A tracking-consent flag of an account. */
 enum class TracoFlag {
     BRAIN,
     REACH,
@@ -9,7 +8,6 @@ enum class TracoFlag {
     ADVERTISEMENT
 }
 
-/** Where the accounts' tracking consents are stored, and which flags each kind of tracking needs. */
 class TracoUserConsentStorage {
     companion object {
         const val PREFERENCES_NAME = "traco_consents"

@@ -7,19 +7,12 @@ import java.io.IOException
 import java.io.InputStream
 import java.nio.charset.Charset
 
-/** Where mail bodies are stored on the device, and how a downloaded body is written there. */
 object BodyFileHelper {
 
-    /** The body file of a mail: files/bodies/<account uid>/<mail uid>.html (its folder is created). */
     @JvmStatic
     fun getNewFileForMailBody(context: Context, accountUid: String, mailUuid: String): File =
         File(File(context.filesDir, "bodies/$accountUid").apply { mkdirs() }, "$mailUuid.html")
 
-    /**
-     * Writes a body to [file]: HTML as it comes, plain text as an HTML page, a PGP body as its
-     * armored text. Returns whether inline images were put into the file (never: they are served
-     * by the inline attachment provider).
-     */
     @JvmStatic
     @Throws(IOException::class)
     fun saveToFile(input: InputStream, file: File, contentType: String, isPgp: Boolean): Boolean {

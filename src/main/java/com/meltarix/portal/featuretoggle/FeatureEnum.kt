@@ -1,6 +1,5 @@
 package com.meltarix.portal.featuretoggle
 
-/** The app's switchable features. */
 enum class FeatureEnum {
     ONE_INBOX,
     NEWSLETTER_WEB_VIEW,

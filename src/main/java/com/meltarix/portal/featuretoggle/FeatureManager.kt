@@ -3,10 +3,6 @@ package com.meltarix.portal.featuretoggle
 import com.meltarix.portal.account.Account
 import com.meltarix.portal.featuretoggle.features.FeatureProvider
 
-/**
- * Answers whether a feature is on for the app, and whether it is activated for an account: on for
- * the app and allowed by the account's own settings. An unknown account has no feature activated.
- */
 class FeatureManager(private val featureProvider: FeatureProvider) {
 
     fun isFeatureEnabled(feature: FeatureEnum): Boolean = featureProvider.isEnabled(feature)

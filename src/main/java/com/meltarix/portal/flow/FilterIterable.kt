@@ -3,5 +3,4 @@ package com.meltarix.portal.flow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
-/** Keeps the elements of each emitted list that match [predicate]. */
 fun <T> Flow<List<T>>.filterIterable(predicate: (T) -> Boolean): Flow<List<T>> = map { it.filter(predicate) }

@@ -3,6 +3,5 @@ package com.meltarix.portal.flow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
-/** Maps each element of every emitted list. */
 fun <T, R> Flow<Iterable<T>>.mapIterable(transform: suspend (T) -> R): Flow<List<R>> =
     map { list -> list.map { transform(it) } }

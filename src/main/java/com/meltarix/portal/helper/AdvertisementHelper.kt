@@ -5,7 +5,6 @@ import com.meltarix.portal.ads.AdConfiguration
 import com.meltarix.portal.ads.AdPlacement
 import com.meltarix.portal.ads.AdTargeting
 
-/** Builds the ad requests of one account. */
 class AdvertisementHelper(private val accountUuid: String) {
 
     fun createAdConfiguration(activity: FragmentActivity, placement: AdPlacement): AdConfiguration? =

@@ -3,7 +3,6 @@ package com.meltarix.portal.helper
 import android.content.Context
 import android.net.ConnectivityManager
 
-/** Whether the device is online. */
 open class ConnectivityManagerWrapper(private val context: Context) {
     @Suppress("DEPRECATION")
     open val isConnectedToInternet: Boolean

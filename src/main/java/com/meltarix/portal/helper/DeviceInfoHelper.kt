@@ -2,7 +2,6 @@ package com.meltarix.portal.helper
 
 import android.content.Context
 
-/** The screen's size in pixels (width, height) and its density in dpi. */
 class DeviceInfoHelper(context: Context) {
     private val displayMetrics = context.resources.displayMetrics
 

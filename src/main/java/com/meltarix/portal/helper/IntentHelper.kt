@@ -6,9 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import timber.log.Timber
 
-/** Opening links of the app. */
 object IntentHelper {
-    /** Opens [uri] in the browser (the custom tabs of the browser where it has them). */
     @JvmStatic
     fun openInCustomTabs(activity: Activity?, uri: Uri) {
         try {

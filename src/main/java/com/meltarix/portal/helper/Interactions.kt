@@ -8,12 +8,9 @@ import com.meltarix.portal.android.mail.login.tracking.Source
 import com.meltarix.portal.ui.maillist.viewmodel.MailFilter
 import timber.log.Timber
 
-/** Starting the app's screens from anywhere: the mail view and the sign-in of a new account. */
 object Interactions {
-    /** The action of the mail view (it reads the extras below). */
     const val ACTION_VIEW_MAIL = "com.meltarix.portal.action.VIEW_MAIL"
 
-    /** Opens the mail [mailId] of [folderId]; [mailUuids] are the mails to page through (e.g. of a search). */
     @JvmStatic
     fun startViewMessage(
         activity: Activity?,
@@ -37,7 +34,6 @@ object Interactions {
         start(activity, intent)
     }
 
-    /** Opens the sign-in of another account; [returnIntent] is where the user goes afterwards. */
     @JvmStatic
     fun startCreateNewAccount(activity: Activity, source: Source, returnIntent: Intent) {
         start(activity, LoginModule.getSignInIntent(activity).putExtra("source", source.name).putExtra("return_intent", returnIntent))

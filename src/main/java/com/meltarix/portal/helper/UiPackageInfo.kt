@@ -2,7 +2,6 @@ package com.meltarix.portal.helper
 
 import android.content.Context
 
-/** The installed app's version name ("" when the package gives none). */
 class UiPackageInfo(val versionName: String) {
     companion object {
         @JvmStatic

@@ -3,7 +3,6 @@ package com.meltarix.portal.iap
 import com.meltarix.portal.android.inapppurchase.api.InAppPurchaseApi
 import kotlinx.coroutines.runBlocking
 
-/** The mail module's view of the in-app purchase: which entry points the store offers, and their tracking labels. */
 class IapWrapper {
 
     @Throws(InterruptedException::class)

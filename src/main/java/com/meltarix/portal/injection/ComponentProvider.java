@@ -1,9 +1,5 @@
 package com.meltarix.portal.injection;
 
-/**
- * Holds the application component that {@link com.meltarix.portal.MailApplication} creates at
- * start, for the classes that Android creates (activities, fragments, providers, workers).
- */
 public final class ComponentProvider {
     private static ApplicationComponent applicationComponent;
 

@@ -5,7 +5,6 @@ import com.meltarix.portal.cocosconfig.ConfigBlock
 import com.meltarix.portal.cocosconfig.network.ConfigDocument
 import dagger.Lazy
 
-/** Hands a received configuration document to every config block and answers settings read across blocks. */
 class ConfigHandler(
     private val configBlocks: List<ConfigBlock<ConfigDocument>>,
     private val preferences: Lazy<SharedPreferences>

@@ -5,10 +5,6 @@ import com.meltarix.portal.cocosconfig.ConfigBlock
 import com.meltarix.portal.cocosconfig.network.ConfigDocument
 import dagger.Lazy
 
-/**
- * Stores the login-wizard section of the config document: the reminder switch, its timeouts and how
- * often the wizard may be shown. Without a stored value each getter gives the default.
- */
 class LoginWizardConfigBlock(
     private val preferences: Lazy<SharedPreferences>
 ) : ConfigBlock<ConfigDocument> {

@@ -4,19 +4,16 @@ import android.content.Context
 import com.meltarix.portal.account.Account
 import com.meltarix.portal.account.Preferences
 
-/** Whether the one-inbox feedback dialog may show, and how long it waits after the last crash (in milliseconds). */
 class FeedbackDialogConfigBlock {
     fun canShowFeedbackDialog() = true
 
     val showAfterXDaysOfCrash: Long = 7 * 24 * 60 * 60 * 1000L
 }
 
-/** Whether the rating flow runs in the app (the store's in-app review); the store cannot be had here. */
 class RatingTypeConfigBlock {
     fun shouldStartInAppFlow() = false
 }
 
-/** The accounts' paid-mailbox state and their advertisement status (2: the user asked to hide ads). */
 class PayMailManager(context: Context, private val preferences: Preferences) {
     private val store = context.getSharedPreferences("pay_mail", Context.MODE_PRIVATE)
 

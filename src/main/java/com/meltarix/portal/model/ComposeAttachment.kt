@@ -3,10 +3,6 @@ package com.meltarix.portal.model
 import android.database.Cursor
 import android.net.Uri
 
-/**
- * An attachment of a mail being written: where it comes from ([uri]), its local copy, type, name
- * and sizes.
- */
 open class ComposeAttachment {
     var uri: Uri? = null
     var localUri: Uri? = null
@@ -16,10 +12,6 @@ open class ComposeAttachment {
     var base64EncodedSize: Int = 0
 
     companion object {
-        /**
-         * The attachment of a stored attachment row (the attachment table's columns), by the scheme of
-         * its uri: online storage ("smartdrive://"), "trinity://", or any other. Inline parts give null.
-         */
         @JvmStatic
         fun getAttachment(cursor: Cursor): ComposeAttachment? {
             if (cursor.getInt(cursor.getColumnIndexOrThrow("inline")) != 0) {

@@ -4,12 +4,10 @@ import android.content.Context
 import android.content.SharedPreferences
 import com.meltarix.portal.android.lib.moduleintegrator.module.model.AttentionMessage
 
-/** Told when the stored attention message must go (e.g. its debug mode was switched off). */
 interface AttentionMessageSharedPreferencesListener {
     fun onAttentionMessageDismissRequired()
 }
 
-/** The attention message that the host currently shows as a badge on a module's tab. */
 class AttentionMessageSharedPreferences(context: Context) {
     private val preferences: SharedPreferences =
         context.getSharedPreferences("attention_message", Context.MODE_PRIVATE)
@@ -35,7 +33,6 @@ class AttentionMessageSharedPreferences(context: Context) {
         preferences.edit().remove(KEY_TYPE).remove(KEY_EXPIRATION).apply()
     }
 
-    /** A debug switch that keeps a news badge on for trying the badges out. */
     val debugNewsBadgeMode: Boolean
         get() = preferences.getBoolean(KEY_DEBUG_BADGE, false)
 

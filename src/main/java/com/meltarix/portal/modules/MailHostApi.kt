@@ -10,10 +10,6 @@ import com.meltarix.portal.android.lib.moduleintegrator.host.HostApi
 import com.meltarix.portal.android.lib.moduleintegrator.host.model.Capability
 import com.meltarix.portal.android.lib.moduleintegrator.host.model.HostAccount
 
-/**
- * What the host offers its modules: the account chosen in [Preferences] (the default account), and
- * the app lock, which is configured when the lock setting is on.
- */
 class MailHostApi(
     private val context: Context,
     private val preferences: Preferences,
@@ -27,18 +23,15 @@ class MailHostApi(
             preferences.preferences.edit().putBoolean(LOCKED_KEY, isLockConfigured).apply()
         }
 
-        /** The app has no lock screen of its own yet, so there is nothing to show. */
         override fun callLockScreen(activity: Activity) = Unit
     }
 
     override fun isAllInOne() = modulesManager().getOrderedEnabledModules().count() > 1
 
-    /** The host shows no account list of its own. */
     override fun getAccountsFragment(): Fragment? = null
 
     override fun getLockScreen(): HostApi.LockScreen = lockScreen
 
-    /** The default account, for mail, and for online storage where it has a storage endpoint. */
     override fun getCurrentSelectedAccount(): HostAccount? = preferences.defaultAccount?.let { account ->
         val capabilities = listOf(Capability.MAIL) + listOfNotNull(Capability.CLOUD.takeIf { account.mobileContextEndpoint != null })
         HostAccount(account.uuid, account.email, capabilities)
@@ -51,7 +44,6 @@ class MailHostApi(
     }
 
     companion object {
-        /** The app's lock setting. */
         const val LOCK_ENABLED_KEY = "app_lock_enabled"
         private const val LOCKED_KEY = "app_locked"
     }

@@ -3,7 +3,6 @@ package com.meltarix.portal.modules
 import android.content.Intent
 import com.meltarix.portal.android.lib.moduleintegrator.module.IntentResolver
 
-/** The intents that open a folder of the mail tab: they name an account and a folder of the mail list. */
 class MailIntentResolver : IntentResolver {
     override fun canHandleIntent(intent: Intent): Boolean =
         intent.hasExtra(EXTRA_ACCOUNT_ID) || intent.hasExtra(EXTRA_FOLDER)

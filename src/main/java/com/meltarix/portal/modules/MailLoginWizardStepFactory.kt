@@ -4,7 +4,6 @@ import com.meltarix.portal.android.lib.moduleintegrator.host.model.HostAccount
 import com.meltarix.portal.android.lib.moduleintegrator.module.LoginWizardHostCallback
 import com.meltarix.portal.android.lib.moduleintegrator.module.LoginWizardStep
 
-/** The post-login wizard pages that the mail module offers for a new account. */
 class MailLoginWizardStepFactory(private val steps: (HostAccount, LoginWizardHostCallback) -> List<LoginWizardStep>) {
     fun getEnabledLoginWizardSteps(account: HostAccount, callback: LoginWizardHostCallback): List<LoginWizardStep> =
         steps(account, callback)

@@ -8,7 +8,6 @@ import dagger.MembersInjector;
 
 import javax.inject.Provider;
 
-/** Members injector in the generated form: sets the three injected fields of a MailModule. */
 public final class MailModule_MembersInjector implements MembersInjector<MailModule> {
   private final Provider<MailLoginWizardStepFactory> stepFactoryProvider;
 

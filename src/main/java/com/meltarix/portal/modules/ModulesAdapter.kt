@@ -6,7 +6,6 @@ import com.meltarix.portal.android.lib.moduleintegrator.host.model.HostAccount
 import com.meltarix.portal.android.lib.moduleintegrator.module.ModuleApi
 import com.meltarix.portal.android.lib.moduleintegrator.module.model.AttentionMessage
 
-/** One module as the host carries it: the module itself, its type and its tab. */
 class ModulesAdapter(
     val module: ModuleApi,
     private val moduleType: ModuleType,

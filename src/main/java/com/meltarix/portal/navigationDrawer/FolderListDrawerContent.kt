@@ -20,10 +20,6 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 
-/**
- * The folders of the drawer's account, with their unread counts; choosing one opens it in the mail
- * tab. Subclasses pick the folders (the classic tree or the one-inbox categories).
- */
 abstract class FolderListDrawerContent : Fragment(), NavigationDrawerContent {
     private lateinit var list: LinearLayout
     private var accountId = -333L

@@ -6,7 +6,6 @@ import com.meltarix.portal.account.Preferences
 import com.meltarix.portal.network.auth.TokenAuthenticatorProvider
 import java.util.concurrent.ConcurrentHashMap
 
-/** Hands out the [MailCommunicator] of an account, for the server that [MailServerSetting] names. */
 class MailCommunicatorProvider(
     private val context: Context,
     private val preferences: Preferences,
@@ -22,10 +21,6 @@ class MailCommunicatorProvider(
         return communicators.getOrPut("${account.uuid} $baseUrl") { MailCommunicator(baseUrl, account.uuid, tokenAuthenticatorProvider) }
     }
 
-    /**
-     * A communicator for signing in, before the account is stored: it sends the tokens kept under
-     * [accountUuid] (none when null). Null when no server is set.
-     */
     fun getSignInCommunicator(accountUuid: String?): MailCommunicator? =
         baseUrl()?.let { MailCommunicator(it, accountUuid, tokenAuthenticatorProvider) }
 

@@ -2,10 +2,6 @@ package com.meltarix.portal.network
 
 import android.content.Context
 
-/**
- * The setting that names the mail REST server: its base URL, stored in the app's shared
- * preferences. The tests and the start command point it at the server stand-in.
- */
 object MailServerSetting {
     private const val PREFERENCES = "mail_server"
     private const val KEY_BASE_URL = "base_url"

@@ -4,10 +4,8 @@ import android.app.Activity
 import com.meltarix.portal.android.mail.tracking.helper.UserAgentIdProvider
 import com.meltarix.portal.newsletter.tracking.NewsletterTracker
 
-/** A mail that the newsletter page asked to open. */
 data class MailClickedInfo(val accountId: Long, val folderId: Long, val messageId: Long, val timeStamp: Long, val mailUuid: String)
 
-/** What the newsletter page needs from the app. */
 interface NewsletterWebViewModuleAdapter {
     fun startMailCompose(activity: Activity, accountId: Long)
     fun startMailDetails(activity: Activity, mailUClickedInfo: MailClickedInfo)

@@ -6,13 +6,11 @@ import com.meltarix.android.pcl.ui.PCLActionExecutor
 import com.meltarix.portal.account.Preferences
 import com.meltarix.portal.android.lib.util.Optional
 
-/** Where in the app a promotional message may show. */
 enum class PclLocation {
     MAIL_LIST,
     ORDERS,
 }
 
-/** The mail module's promotional messages (PCL): the first open message of an account at a location. */
 class MailPclMessageProvider(
     val pclProvider: PCLProvider,
     val mailPclActionExecutor: PCLActionExecutor,
@@ -24,7 +22,6 @@ class MailPclMessageProvider(
     }
 }
 
-/** Applies the promotional messages that the remote configuration delivers. */
 class PclHandler(private val pclProvider: () -> PCLProvider) {
     fun apply(messages: List<PCLMessage>) = messages.forEach(pclProvider()::addMessage)
 }

@@ -9,7 +9,6 @@ import androidx.work.WorkerParameters
 import com.meltarix.portal.injection.ComponentProvider
 import java.util.concurrent.TimeUnit
 
-/** The periodic background poll for new mail. */
 class PollWorker(context: Context, params: WorkerParameters) : Worker(context, params) {
 
     override fun doWork(): Result {
@@ -18,7 +17,6 @@ class PollWorker(context: Context, params: WorkerParameters) : Worker(context, p
     }
 
     class Enqueuer(private val context: Context) {
-        /** Polls every [intervalSeconds] (WorkManager runs periodic work at most every 15 minutes). */
         fun enqueue(intervalSeconds: Int) {
             WorkManager.getInstance(context).enqueueUniquePeriodicWork(
                 NAME,

@@ -8,7 +8,6 @@ import androidx.work.Worker
 import androidx.work.WorkerParameters
 import com.meltarix.portal.injection.ComponentProvider
 
-/** Schedules the poll anew after a poll run, so that changed intervals take effect. */
 class ReschedulePollWorker(context: Context, params: WorkerParameters) : Worker(context, params) {
 
     override fun doWork(): Result {

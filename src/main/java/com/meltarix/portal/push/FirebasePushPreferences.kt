@@ -3,7 +3,6 @@ package com.meltarix.portal.push
 import android.content.Context
 import com.meltarix.portal.injection.ComponentProvider
 
-/** The device's push token of the messaging service. */
 class FirebasePushPreferences {
     private val store = ComponentProvider.getApplicationComponent().application
         .getSharedPreferences("firebase_push", Context.MODE_PRIVATE)

@@ -6,7 +6,6 @@ import com.meltarix.portal.database.providers.clients.FolderProviderClient;
 import com.meltarix.portal.helper.refresh.MailRefresherProvider;
 import com.meltarix.portal.notifications.message.MessageNotificationBuilder;
 
-/** Sets the injected fields of the push service (they are package-private). */
 public final class MailFirebaseMessagingService_MembersInjector {
   private MailFirebaseMessagingService_MembersInjector() {
   }

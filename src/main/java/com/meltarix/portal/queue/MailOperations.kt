@@ -2,7 +2,6 @@ package com.meltarix.portal.queue
 
 import com.meltarix.portal.android.mail.operationqueue.OperationType
 
-/** The types of the queued mail operations. */
 object MailOperations {
     val SET_FLAG = OperationType("SET_FLAG")
     val MOVE = OperationType("MOVE")

@@ -11,13 +11,8 @@ import com.meltarix.portal.commands.QueueException
 import com.meltarix.portal.database.providers.clients.MailProviderClient
 import timber.log.Timber
 
-/** The data of an operation on some mails of an account: their ids and their server uris. */
 abstract class MailsOperationData(val accountId: Long, val mailIds: List<Long>, val mailUris: List<String>) : OperationData()
 
-/**
- * An operation that hides the mails on the device when queued, sends [serverCommand] and, when
- * that fails for good, shows the mails again. The next sync of the folders settles the rows.
- */
 abstract class MailServerOperation<T : MailsOperationData>(
     data: T,
     private val preferences: Preferences,

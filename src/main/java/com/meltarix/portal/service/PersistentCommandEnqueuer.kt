@@ -10,10 +10,6 @@ import com.meltarix.portal.core.controller.rest.CommandsProvider
 import io.reactivex.schedulers.Schedulers
 import timber.log.Timber
 
-/**
- * The actions on mails of the list: each one changes the stored mails at once, then its server
- * command runs in the background, one after the other.
- */
 class PersistentCommandEnqueuer(
     private val mailDao: MailDao,
     private val folderDao: FolderDao,
@@ -34,7 +30,6 @@ class PersistentCommandEnqueuer(
         commandsProvider.getSetFlagsRestCommand(uuid, mails.map { it.remoteMailUid }, mapOf(SEEN to !unread))
     }
 
-    /** Moves the mails into the spam folder, or (not spam) back into the inbox. */
     fun setSpam(mailIds: Set<Long>, spam: Boolean) = forAccounts(mailIds) { uuid, mails ->
         val target = folderDao.getFolder(uuid, if (spam) SPAM else INBOX) ?: return@forAccounts null
         move(uuid, mails, target.id)
@@ -45,13 +40,11 @@ class PersistentCommandEnqueuer(
         move(uuid, mails, target.id)
     }
 
-    /** Deletes the mails for good, on the device and on the server. */
     fun deleteMails(mailIds: Set<Long>) = forAccounts(mailIds) { uuid, mails ->
         mailDao.deleteByIds(mails.map { it.id })
         commandsProvider.getDeleteMailsRestCommand(uuid, mails.map { it.remoteMailUid })
     }
 
-    /** Deletes every mail of the account's folder of [folderType] (trash or spam). */
     fun emptyFolder(accountId: Long, folderType: Int) {
         run(commandsProvider.getDeleteAllMailsInFolderRestCommand(accountId, folderType))
     }
@@ -61,7 +54,6 @@ class PersistentCommandEnqueuer(
         return commandsProvider.getMoveMailsRestCommand(uuid, mails.map { it.remoteMailUid }, folderId)
     }
 
-    /** Applies [change] to the stored mails of each account, then runs the server command it returns. */
     private fun forAccounts(mailIds: Set<Long>, change: (String, List<MailEntity>) -> CompletableCommand?) {
         mailIds.mapNotNull { runCatching { mailDao.getMail(it) }.getOrNull() }
             .groupBy { it.accountUid }

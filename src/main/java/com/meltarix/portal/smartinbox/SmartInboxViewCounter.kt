@@ -2,7 +2,6 @@ package com.meltarix.portal.smartinbox
 
 import android.content.Context
 
-/** The smart-inbox header shown in the mail view. */
 enum class SmartHeaderType {
     NEWSLETTER,
     TNT,
@@ -10,7 +9,6 @@ enum class SmartHeaderType {
     NONE
 }
 
-/** Counts, across starts, how often the smart-inbox headers and services were shown. */
 class SmartInboxViewCounter(context: Context) {
     private val preferences = context.getSharedPreferences("smart_inbox_view_counter", Context.MODE_PRIVATE)
 

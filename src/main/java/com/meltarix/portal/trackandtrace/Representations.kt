@@ -27,5 +27,4 @@ data class MailRepresentation(
 
 data class AttachmentRepresentation(val id: Long, val fileName: String, val mailId: Long, val iconAttrRes: Int)
 
-/** What opening a mail of the orders list needs: its folder, the mail and the mails to page through. */
 data class MailItemClickData(val folderId: Long, val clickedItemMailId: Long, val mailUuids: List<String>)

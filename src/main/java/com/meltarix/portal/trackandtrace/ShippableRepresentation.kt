@@ -1,6 +1,5 @@
 package com.meltarix.portal.trackandtrace
 
-/** What the orders list and the mail view show for an order, for shipments without an order, or for nothing. */
 interface ShippableRepresentation {
     fun provideShipments(): List<ShipmentRepresentation>
 }

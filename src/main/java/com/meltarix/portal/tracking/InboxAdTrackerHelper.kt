@@ -7,12 +7,10 @@ import com.meltarix.portal.mail.maillist.data.MailListCriteoInboxAdItem
 import com.meltarix.portal.ui.maillist.data.MailListGoogleInboxAdItem
 import com.meltarix.portal.ui.maillist.data.MailListInboxAdItem
 
-/** The inbox-ad pixels. */
 enum class InboxAdTrackerSections : TrackerSection {
     INBOX_AD_CLICK,
 }
 
-/** Sends the pixels of inbox ads: a click on an ad row, and the upsell entry points around ads. */
 class InboxAdTrackerHelper(private val tracker: Tracker) {
 
     fun track(item: Any, trackerType: TrackerType) {

@@ -4,7 +4,6 @@ import com.meltarix.portal.account.Account
 import com.meltarix.portal.android.mail.tracking.data.TrackingAccountInfo
 import com.meltarix.portal.android.mail.tracking.data.TrackingDeviceInfo
 
-/** The labels of the index pixel: the number of accounts, the account's push and test group, and the screen. */
 class IndexPixelParameters {
     fun getIndexPixelParameters(
         accounts: Array<Account>,

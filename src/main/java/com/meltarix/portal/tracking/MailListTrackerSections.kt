@@ -2,7 +2,6 @@ package com.meltarix.portal.tracking
 
 import com.meltarix.portal.android.mail.tracking.TrackerSection
 
-/** The mail list's tracking sections. */
 enum class MailListTrackerSections : TrackerSection {
     CRITEO_INBOX_AD_NO_FILL,
     DESELECT_ATTACHMENT_FILTER_EVENT,

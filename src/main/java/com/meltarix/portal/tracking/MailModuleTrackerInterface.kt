@@ -2,7 +2,6 @@ package com.meltarix.portal.tracking
 
 import com.meltarix.portal.android.lib.moduleintegrator.host.model.HostTrackerSection
 
-/** The mail list's side of the mail module's tracker. */
 interface MailModuleTrackerInterface {
     fun onPullToRefresh()
 

@@ -1,10 +1,8 @@
 package com.meltarix.portal.tracking
 
-/** Names folders in pixel labels. */
 object MailTrackerHelper {
     private const val ALL_ACCOUNTS_ID = -100L
 
-    /** The label of a folder type; every folder of the virtual all-accounts account is its unified inbox. */
     @JvmStatic
     fun folderTypeToPixelLabel(folderType: Int, accountId: Long): String =
         if (accountId == ALL_ACCOUNTS_ID) {

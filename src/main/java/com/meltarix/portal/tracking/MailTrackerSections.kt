@@ -2,7 +2,6 @@ package com.meltarix.portal.tracking
 
 import com.meltarix.portal.android.mail.tracking.TrackerSection
 
-/** The mail module's tracking sections. */
 enum class MailTrackerSections : TrackerSection {
     BODY_DOWNLOAD_FAILED,
     BODY_PERSISTING_FAILED,

@@ -9,7 +9,6 @@ import com.airbnb.lottie.LottieAnimationView
 import com.meltarix.portal.mail.maillist.ui.utils.applyLooksTint
 import com.meltarix.portal.ui.maillist.data.EmptyViewData
 
-/** The empty state of a list: an animation, a title and a text. */
 class EmptyView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : LinearLayout(context, attrs) {
     private val animation = LottieAnimationView(context)
     private val title = TextView(context)

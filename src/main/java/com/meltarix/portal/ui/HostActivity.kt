@@ -27,17 +27,11 @@ import com.meltarix.portal.modules.ModulesAdapter
 import com.meltarix.portal.ui.hostactivity.HostActivityViewModel
 import io.palaima.debugdrawer.DebugDrawer
 
-/**
- * The launcher screen: a toolbar, a drawer and a bottom navigation with one tab for each module
- * that the host carries. Each tab holds that module's main fragment; the drawer holds the drawer
- * fragment of the module whose tab is selected.
- */
 class HostActivity : AppCompatActivity(), HostActivityApi {
 
     lateinit var binding: HostActivityBinding
         private set
 
-    /** Where the user came from when the current folder was opened, for tracking. */
     var comingFrom: String = ""
 
     private val modules: List<ModulesAdapter> by lazy {
@@ -50,7 +44,6 @@ class HostActivity : AppCompatActivity(), HostActivityApi {
     val isInMultiModuleMode: Boolean
         get() = modules.size > 1
 
-    /** The host's state: the modules' badges (attention messages) and the sent-mail events. */
     lateinit var viewModel: HostActivityViewModel
         private set
     private val fragmentsSharedViewModel by lazy { ViewModelProvider(this)[FragmentsSharedViewModel::class.java] }
@@ -110,7 +103,6 @@ class HostActivity : AppCompatActivity(), HostActivityApi {
         viewModel.checkMailQuota()
     }
 
-    /** An intent that a module resolves (e.g. a notification naming a folder) goes to that module's tab. */
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         setIntent(intent)
@@ -120,7 +112,6 @@ class HostActivity : AppCompatActivity(), HostActivityApi {
         mainFragments[index]?.handleIntent(this, intent)
     }
 
-    /** What the modules' fragments start with: the intent's extras, else the selected account (its mail id). */
     private fun startArguments(): Bundle = intent.extras ?: Bundle().apply {
         val component = ComponentProvider.getApplicationComponent()
         component.hostApi.currentSelectedAccount?.let { component.preferences.getAccount(it.uuid) }?.let {
@@ -167,7 +158,6 @@ class HostActivity : AppCompatActivity(), HostActivityApi {
     private fun tabContainer(index: Int): FrameLayout =
         listOf(binding.tabOne, binding.tabTwo, binding.tabThree, binding.tabFour)[index]
 
-    /** Shows the tab of the module at [index], creating its main fragment and drawer on first use. */
     private fun selectTab(index: Int) {
         if (modules.isEmpty()) return
         val previous = mainFragments[selectedTab]

@@ -1,6 +1,5 @@
 package com.meltarix.portal.util
 
-/** Collects swiped-away items; while the undo bar shows, new swipes join it, else a new bar starts. */
 class SwipeUndoHandler<T>(private val callback: SwipeUndoHandlerCallback<T>) {
     private val undoables = mutableListOf<T>()
 

@@ -8,7 +8,6 @@ import androidx.work.WorkerParameters
 import androidx.work.workDataOf
 import com.meltarix.portal.injection.ComponentProvider
 
-/** Syncs one folder in the background (a push that arrived while the device was idle). */
 class RefreshFolderWorker(context: Context, params: WorkerParameters) : Worker(context, params) {
 
     override fun doWork(): Result {

@@ -9,7 +9,6 @@ import androidx.annotation.Nullable;
 import com.google.android.gms.ads.AdListener;
 import standin.ads.AdInventory;
 
-/** A loaded native ad; shown through a {@link NativeAdView}. Made by the AdLoader. */
 public class NativeAd {
     private final String headline;
     private final String body;

@@ -7,7 +7,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-/** The root of a native ad's layout; clicks on its registered asset views go to the ad. */
 public class NativeAdView extends FrameLayout {
     private View headlineView;
     private View bodyView;
@@ -45,7 +44,6 @@ public class NativeAdView extends FrameLayout {
         this.advertiserView = advertiserView;
     }
 
-    /** Shows the ad here: a click on the headline, body or advertiser view is the ad's click. */
     public void setNativeAd(NativeAd nativeAd) {
         for (View asset : new View[]{headlineView, bodyView, advertiserView}) {
             if (asset != null) {

@@ -9,7 +9,6 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** A live event: each value set is delivered once, to one observer, and not again on re-subscribe. */
 public class SingleLiveData<T> extends MutableLiveData<T> {
     private final AtomicBoolean pending = new AtomicBoolean(false);
 

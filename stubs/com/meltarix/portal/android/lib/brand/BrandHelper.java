@@ -6,7 +6,6 @@ package com.meltarix.portal.android.lib.brand;
 
 import android.content.Context;
 
-/** The brand id of an app, found from its package name. */
 public final class BrandHelper {
     public static final int UNKNOWN = -1;
 

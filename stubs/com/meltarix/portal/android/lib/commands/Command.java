@@ -2,7 +2,6 @@
 // members that the app calls.
 package com.meltarix.portal.android.lib.commands;
 
-/** A unit of work with a result, run by {@link RxCommandExecutor}. */
 public interface Command<T> {
     T doCommand() throws CommandException;
 }

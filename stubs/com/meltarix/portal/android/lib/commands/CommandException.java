@@ -2,7 +2,6 @@
 // members that the app calls.
 package com.meltarix.portal.android.lib.commands;
 
-/** A command could not do its work. */
 public class CommandException extends Exception {
     public CommandException(String message) {
         super(message);

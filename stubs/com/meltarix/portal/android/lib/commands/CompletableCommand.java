@@ -2,7 +2,6 @@
 // members that the app calls.
 package com.meltarix.portal.android.lib.commands;
 
-/** A unit of work without a result, run by {@link RxCommandExecutor}. */
 public interface CompletableCommand {
     void doCommand() throws CommandException;
 }

@@ -11,7 +11,6 @@ import io.reactivex.functions.Action;
 import io.reactivex.schedulers.Schedulers;
 import timber.log.Timber;
 
-/** Runs commands on a background scheduler (the IO scheduler unless one is given). */
 public class RxCommandExecutor {
     private final Scheduler scheduler;
 
@@ -23,17 +22,14 @@ public class RxCommandExecutor {
         this.scheduler = scheduler;
     }
 
-    /** Runs the command once per subscription and emits its result. */
     public <T> Observable<T> asyncObservable(Command<T> command) {
         return Observable.fromCallable(command::doCommand).subscribeOn(scheduler);
     }
 
-    /** Runs the command once per subscription and completes when it is done. */
     public Completable asyncObservable(CompletableCommand command) {
         return Completable.fromAction(command::doCommand).subscribeOn(scheduler);
     }
 
-    /** Runs the command now; onComplete runs on the main thread when it succeeded, a failure is logged. */
     public Disposable execute(CompletableCommand command, Action onComplete) {
         return asyncObservable(command)
                 .observeOn(AndroidSchedulers.mainThread())

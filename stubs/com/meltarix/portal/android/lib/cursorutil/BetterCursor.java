@@ -5,7 +5,6 @@ package com.meltarix.portal.android.lib.cursorutil;
 import android.database.Cursor;
 import android.database.CursorWrapper;
 
-/** A cursor whose columns are read by name; a column that is missing or null reads as null or 0. */
 public class BetterCursor extends CursorWrapper {
     public BetterCursor(Cursor cursor) {
         super(cursor);

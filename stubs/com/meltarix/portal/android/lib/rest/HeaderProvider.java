@@ -10,7 +10,6 @@ import com.bumptech.glide.load.model.Headers;
 import java.util.Collections;
 import java.util.Map;
 
-/** The headers that the app sends with its own requests (image loads, web views): its user agent. */
 public class HeaderProvider implements Headers {
     private final String userAgent;
 

@@ -4,17 +4,14 @@ package com.meltarix.portal.android.lib.util;
 
 import android.content.Context;
 
-/** Screen-density conversions. */
 public final class DeviceUtils {
     private DeviceUtils() {
     }
 
-    /** Density-independent pixels to pixels, rounded to the nearest pixel. */
     public static int dpToPx(Context context, int dp) {
         return Math.round(dpToPx(context, (float) dp));
     }
 
-    /** Density-independent pixels to pixels. */
     public static float dpToPx(Context context, float dp) {
         return dp * context.getResources().getDisplayMetrics().density;
     }

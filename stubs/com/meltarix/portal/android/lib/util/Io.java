@@ -5,12 +5,10 @@ package com.meltarix.portal.android.lib.util;
 import java.io.Closeable;
 import java.io.IOException;
 
-/** Stream and cursor helpers. */
 public final class Io {
     private Io() {
     }
 
-    /** Closes the given cursor, descriptor or stream, if any, and ignores a failure to close it. */
     public static void closeQuietly(Closeable closeable) {
         if (closeable == null) {
             return;

@@ -4,7 +4,6 @@ package com.meltarix.portal.android.lib.util;
 
 import java.util.function.Consumer;
 
-/** A value that may be absent; Rx streams carry it where null is not allowed. */
 public final class Optional<T> {
     private static final Optional<?> EMPTY = new Optional<>(null);
 
@@ -27,7 +26,6 @@ public final class Optional<T> {
         return value != null;
     }
 
-    /** The value; null when absent. */
     public T getValue() {
         return value;
     }

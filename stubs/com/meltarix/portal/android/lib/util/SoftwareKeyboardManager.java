@@ -7,7 +7,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-/** Shows and hides the on-screen keyboard. */
 public final class SoftwareKeyboardManager {
     private SoftwareKeyboardManager() {
     }
@@ -27,7 +26,6 @@ public final class SoftwareKeyboardManager {
         }
     }
 
-    /** Hides the keyboard of the activity's focused view; does nothing without an activity. */
     public static void hideSoftwareKeyboard(Activity activity) {
         if (activity == null) {
             return;

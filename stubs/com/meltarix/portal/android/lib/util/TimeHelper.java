@@ -2,7 +2,6 @@
 // members that the app calls.
 package com.meltarix.portal.android.lib.util;
 
-/** The current time, behind a class so that it can be replaced. */
 public class TimeHelper {
     public long getCurrentTimeMillis() {
         return System.currentTimeMillis();

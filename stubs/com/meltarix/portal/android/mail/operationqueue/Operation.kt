@@ -4,16 +4,10 @@
  */
 package com.meltarix.portal.android.mail.operationqueue
 
-/** The kind of a queued operation; operations of one type share one data class. */
 data class OperationType(val name: String)
 
-/** The stored input of a queued operation. */
 abstract class OperationData
 
-/**
- * One queued operation. The queue calls [preQueueStep] when the operation is queued (its local
- * effect), [onExecute] to run it, and [onError] with a result that is not SUCCESS.
- */
 abstract class Operation<T : OperationData>(val data: T) {
     abstract val type: OperationType
 
@@ -24,7 +18,6 @@ abstract class Operation<T : OperationData>(val data: T) {
     open fun onError(operationResult: OperationResult) {}
 }
 
-/** The outcome of [Operation.onExecute]. */
 sealed class OperationResult(val exception: Throwable?) {
     class SUCCESS : OperationResult(null)
 
@@ -33,7 +26,6 @@ sealed class OperationResult(val exception: Throwable?) {
     class RETRY(val message: String, exception: Throwable, val scheduleForInternet: Boolean) : OperationResult(exception)
 }
 
-/** Makes the operation of a stored entry. */
 abstract class OperationFactory {
     abstract fun createOperation(operationStoreEntity: com.meltarix.portal.android.mail.operationqueue.persistence.OperationStoreEntity, operationData: OperationData): Operation<out OperationData>
 

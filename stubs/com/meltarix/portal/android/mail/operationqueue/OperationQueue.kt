@@ -7,20 +7,15 @@ package com.meltarix.portal.android.mail.operationqueue
 
 import android.content.Context
 
-/** What a queue needs from the module that owns it. */
 interface OperationQueueModuleAdapter
 
-/** Decides which queued operations wait for others. */
 interface DependencyHandler
 
-/** Plans the retries of failed operations. */
 interface RetryScheduler
 
-/** The name of the store that keeps a queue's operations. */
 data class OperationQueueConfiguration(val storeName: String)
 
 class OperationQueue(val configuration: OperationQueueConfiguration) {
-    /** Queued operations run only while this holds. */
     var executingConstraint: () -> Boolean = { true }
 }
 

@@ -3,7 +3,6 @@ package com.meltarix.portal.ads.inboxad
 import com.meltarix.portal.account.Account
 import com.meltarix.portal.android.database.room.dao.InboxAdDao
 
-/** Replaces the stored inbox ads of an account with those the ad endpoint offers now. */
 class InboxAdDbInserter(
     private val smAdiCommunicator: SmAdiCommunicator,
     private val inboxAdResponseConverter: InboxAdResponseConverter,

@@ -2,7 +2,6 @@ package com.meltarix.portal.ads.inboxad
 
 import android.content.Context
 
-/** Per-account inbox-ad state: after a no-fill the list waits before it inserts ads again. */
 class InboxAdPreferences(context: Context, private val insertTimeoutMillis: () -> Long) {
     private val preferences = context.getSharedPreferences("inbox_ads", Context.MODE_PRIVATE)
 

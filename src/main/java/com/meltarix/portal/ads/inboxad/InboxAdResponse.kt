@@ -2,7 +2,6 @@ package com.meltarix.portal.ads.inboxad
 
 import java.util.Date
 
-/** One inbox ad as the ad endpoint of the mail REST server sends it. */
 data class InboxAdResponse(
     val position: Int? = null,
     val sender: String? = null,

@@ -2,7 +2,6 @@ package com.meltarix.portal.android.inapppurchase
 
 import com.meltarix.portal.android.inapppurchase.data.PricingPeriod
 
-/** Reads the store's ISO-8601 subscription periods ("P1M"). */
 object PeriodHelper {
     fun toPricingPeriod(subscriptionPeriod: String): PricingPeriod = when (subscriptionPeriod) {
         "P1W", "P7D" -> PricingPeriod.WEEK

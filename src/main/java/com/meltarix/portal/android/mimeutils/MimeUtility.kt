@@ -4,7 +4,6 @@ import android.webkit.MimeTypeMap
 import java.net.URLConnection
 
 object MimeUtility {
-    /** The MIME type for the extension of [fileName]; "application/octet-stream" when unknown. */
     fun getMimeTypeByExtension(fileName: String?): String {
         val extension = fileName?.substringAfterLast('.', "")?.lowercase().orEmpty()
         return MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension)

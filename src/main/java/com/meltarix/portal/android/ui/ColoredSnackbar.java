@@ -7,7 +7,6 @@ import androidx.annotation.StringRes;
 
 import com.google.android.material.snackbar.Snackbar;
 
-/** A snackbar in the app's colours. */
 public final class ColoredSnackbar {
     private static final int BACKGROUND = 0xFF1A1F26;
     private static final int ACTION = 0xFFF2A900;

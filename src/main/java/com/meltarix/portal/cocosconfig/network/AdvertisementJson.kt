@@ -4,10 +4,8 @@ import com.fasterxml.jackson.annotation.JsonProperty
 import com.meltarix.portal.manager.AdvertisementConfigBlock
 import java.util.concurrent.TimeUnit
 
-/** Refresh timeout of the inbox ads when the document gives none: one day, as AdvertisementConfigBlock reads it. */
 val defaultInboxAdRefreshTimeout: Long = TimeUnit.DAYS.toMillis(1)
 
-/** The advertisement section: list banner, inbox ads and interstitials. */
 data class AdvertisementJson(
     @JsonProperty("banner") val banner: BannerJson = BannerJson(),
     @JsonProperty("inboxAd") val inboxAd: InboxAdJson = InboxAdJson(),

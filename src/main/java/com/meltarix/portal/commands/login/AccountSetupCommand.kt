@@ -12,21 +12,15 @@ import com.meltarix.portal.network.responses.TokenResponse
 import retrofit2.Response
 import timber.log.Timber
 
-/** Signs in with address and password and stores the account; the server's refusal is thrown as its message. */
 class AccountSetupCommand(private val mail: String, private val password: String) : Command<Account> {
     override fun doCommand(): Account = setUpAccount { it.signIn(mail, password) }
 }
 
-/** Signs in with an authorization code and stores the account. */
 class AccountSetupWithAuthCodeCommand(private val container: AuthorizationCodeContainer) : Command<Account> {
     override fun doCommand(): Account =
         setUpAccount { it.signInWithAuthorizationCode(container.code, container.redirectUri) }
 }
 
-/**
- * Gets the tokens with [tokenRequest], reads the account's address and name, stores the account
- * and fetches its folder tree. Nothing is stored when the server refuses.
- */
 private fun setUpAccount(tokenRequest: (MailCommunicator) -> Response<TokenResponse>): Account {
     val component = ComponentProvider.getApplicationComponent()
     val communicators = component.mailCommunicatorProvider

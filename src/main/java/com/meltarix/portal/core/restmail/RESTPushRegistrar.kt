@@ -8,7 +8,6 @@ import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.push.FirebasePushPreferences
 import timber.log.Timber
 
-/** Registers the device's push token with the mail server for the accounts that use push. */
 class RESTPushRegistrar {
     private val component = ComponentProvider.getApplicationComponent()
     private val store = component.application.getSharedPreferences("push_registration", Context.MODE_PRIVATE)
@@ -19,7 +18,6 @@ class RESTPushRegistrar {
 
     fun isRegisteredForPush(account: Account): Boolean = store.getBoolean(account.uuid, false)
 
-    /** Registers the token for each account that uses push and is not registered ([force]: all of them). */
     fun registerCloudMessaging(force: Boolean) {
         val token = FirebasePushPreferences().getPushToken() ?: return
         for (account in component.preferences.accounts) {

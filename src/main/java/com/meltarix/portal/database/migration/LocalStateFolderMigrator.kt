@@ -5,7 +5,6 @@ import com.meltarix.portal.account.Preferences
 import com.meltarix.portal.database.repositories.FolderRepository
 import com.meltarix.portal.ui.appwidget.config.data.AppWidgetDatabase
 
-/** Moves folder state kept outside the database (widgets, preferences) onto the folders; handed out by the app module. */
 class LocalStateFolderMigrator(
     private val application: MailApplication,
     private val preferences: Preferences,

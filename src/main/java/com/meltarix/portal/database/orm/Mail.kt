@@ -2,7 +2,6 @@ package com.meltarix.portal.database.orm
 
 import com.meltarix.portal.android.database.room.entities.MailEntity
 
-/** A stored mail as the commands, trackers and lists read it. */
 data class Mail(
     val id: Long,
     val uid: String,

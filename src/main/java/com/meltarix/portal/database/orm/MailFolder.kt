@@ -2,7 +2,6 @@ package com.meltarix.portal.database.orm
 
 import com.meltarix.portal.android.database.room.entities.FolderEntity
 
-/** A stored folder as the commands and screens read it. */
 data class MailFolder(
     val id: Long,
     val accountId: Long,

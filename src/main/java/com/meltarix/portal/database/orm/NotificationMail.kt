@@ -2,7 +2,6 @@ package com.meltarix.portal.database.orm
 
 import com.meltarix.portal.android.database.room.entities.NotificationMailView
 
-/** A new mail to announce in a notification. */
 data class NotificationMail(
     val mailId: Long,
     val accountId: Long,

@@ -7,7 +7,6 @@ import com.meltarix.portal.database.orm.toMailFolder
 import com.meltarix.portal.repository.BaseRepository
 import dagger.Lazy
 
-/** The stored folders, for the screens, commands and operations. */
 @Suppress("DEPRECATION")
 class FolderRepository(private val mailDatabase: Lazy<MailDatabase>) : BaseRepository(mailDatabase) {
 
@@ -23,14 +22,11 @@ class FolderRepository(private val mailDatabase: Lazy<MailDatabase>) : BaseRepos
 
     fun getSubFolders(parentFolderId: Long): List<FolderEntity> = folderDao.getSubFolders(parentFolderId)
 
-    /** The unified inbox's folders sync again from scratch. */
     fun resetEtagForUnifiedInbox() {
         folderDao.resetEtagForUnifiedInbox()
     }
 
-    /** Marks the folders of the unified inbox as refreshing or done. */
     fun updateUnifiedInboxRefreshing(refreshing: Boolean) = folderDao.updateUnifiedInboxRefreshing(refreshing)
 
-    /** Marks the folder [folderId] as refreshing or done. */
     fun updateFolderIsRefreshing(folderId: Long, refreshing: Boolean) = folderDao.updateFolderIsRefreshing(folderId, refreshing)
 }

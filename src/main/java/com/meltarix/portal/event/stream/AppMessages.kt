@@ -3,10 +3,8 @@ package com.meltarix.portal.event.stream
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 
-/** Where an app message is shown. */
 enum class AppMessageLocation { MAIL_LIST }
 
-/** An error message built from resources: "<operation> <subject> failed: <error>. <user action>". */
 data class ErrorAppMessageTemplate(
     val count: Int,
     val subjectPluralsRes: Int,
@@ -15,10 +13,8 @@ data class ErrorAppMessageTemplate(
     val userActionStringRes: Int,
 )
 
-/** An error for the account's screen at [location]. */
 data class AppMessage(val accountId: Long, val location: AppMessageLocation, val template: ErrorAppMessageTemplate)
 
-/** Hands messages from background work to the screen that shows them. */
 class AppMessageDispatcher {
     private val subject = PublishSubject.create<AppMessage>()
 

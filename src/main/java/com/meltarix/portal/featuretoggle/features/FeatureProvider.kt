@@ -7,10 +7,6 @@ import com.meltarix.portal.featuretoggle.FeatureEnum
 import com.meltarix.portal.manager.AdvertisementConfigBlock
 import com.meltarix.portal.manager.FeaturesConfigBlock
 
-/**
- * Where each feature's state comes from: the remote configuration's blocks, a switch of the debug
- * drawer (debug builds) for the features that have one, and the account's smart-inbox settings.
- */
 class FeatureProvider(
     private val featuresConfigBlock: FeaturesConfigBlock,
     private val advertisementConfigBlock: AdvertisementConfigBlock,
@@ -36,7 +32,6 @@ class FeatureProvider(
         FeatureEnum.HIGHLIGHT_MODULE -> featuresConfigBlock.isHighlightModuleEnabled()
     }
 
-    /** One inbox needs the account's smart-inbox sorting, the newsletter parts its newsletter category. */
     fun isAllowedForAccount(account: Account, feature: FeatureEnum): Boolean = when (feature) {
         FeatureEnum.ONE_INBOX -> account.isOneInboxActive
         FeatureEnum.NEWSLETTER_WEB_VIEW, FeatureEnum.NEWSLETTER_SMART_VIEW, FeatureEnum.NEWSLETTER_CATEGORY ->

@@ -5,7 +5,6 @@ import android.content.Intent
 import com.meltarix.portal.mail.maillist.R
 import com.meltarix.portal.ui.preferences.SimplePreferenceActivity
 
-/** Where to find help: the questions and answers and the feedback address. */
 class HelpAndFeedbackActivity : SimplePreferenceActivity() {
     override fun text() = getString(R.string.help_text, getString(R.string.feedback_mail_address))
 

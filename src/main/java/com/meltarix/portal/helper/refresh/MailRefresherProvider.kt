@@ -8,18 +8,14 @@ import com.meltarix.portal.core.restmail.sync.MailSyncer
 import io.reactivex.schedulers.Schedulers
 import timber.log.Timber
 
-/** Hands out refreshers that sync mail folders with the server. */
 class MailRefresherProvider(
     private val preferences: Preferences,
     private val folderDao: FolderDao,
     private val mailSyncer: MailSyncer,
 ) {
-    /** Syncs the folders it was made for. */
     class MailRefresher(private val sync: () -> Boolean) {
-        /** Syncs now; true when all folders were synced. */
         fun syncFolders(): Boolean = sync()
 
-        /** Syncs now, or in the background when called on the main thread (then it answers true). */
         fun refresh(): Boolean {
             if (Looper.myLooper() != Looper.getMainLooper()) return syncFolders()
             Schedulers.io().scheduleDirect { syncFolders() }
@@ -27,10 +23,6 @@ class MailRefresherProvider(
         }
     }
 
-    /**
-     * A refresher for one folder, or for all sync-enabled folders ([folderId] -300) of one account
-     * or of all accounts ([accountId] -100).
-     */
     fun getRefresher(accountId: Long, folderId: Long, folderServiceType: Int, initialLoad: Boolean, keepData: Boolean) =
         MailRefresher {
             val accounts = if (accountId == ALL_ACCOUNTS) preferences.accounts.toList() else listOfNotNull(preferences.getAccount(accountId))

@@ -6,10 +6,8 @@ import com.google.android.material.snackbar.Snackbar
 import com.meltarix.portal.android.ui.ColoredSnackbar
 import com.meltarix.portal.mail.maillist.R
 
-/** Whether the store has a newer version of the app, and for how many days ([staleness]) it has had it. */
 data class UpdateAvailabilityState(val isUpdateAvailable: Boolean, val staleness: Int)
 
-/** Where a flexible in-app update is. */
 enum class UpdateStatus {
     UNKNOWN,
     IN_PROGRESS,
@@ -18,7 +16,6 @@ enum class UpdateStatus {
     CANCELED,
 }
 
-/** The colour of the update dot: the longer an update waits, the stronger. */
 object UpdateStalenessHelper {
     @ColorRes
     fun getColorForStaleness(staleness: Int): Int = if (staleness >= URGENT_DAYS) R.color.update_urgent else R.color.success
@@ -26,7 +23,6 @@ object UpdateStalenessHelper {
     private const val URGENT_DAYS = 7
 }
 
-/** The snackbars of a downloaded or failed in-app update. */
 class InAppUpdateSnackbarHelper {
     fun popupSnackbarForCompleteUpdate(view: View, onRestart: () -> Unit) {
         ColoredSnackbar.make(view, R.string.settings_in_app_update_success_title, Snackbar.LENGTH_INDEFINITE)

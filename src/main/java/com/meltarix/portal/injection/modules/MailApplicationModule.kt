@@ -64,10 +64,6 @@ import java.util.concurrent.Executors
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.Dispatchers
 
-/**
- * The app's module: how the app-wide objects are made. The application component calls it; the
- * databases it returns are the component's own, so that each exists once.
- */
 class MailApplicationModule(
     private val application: MailApplication,
     private val component: ApplicationComponent,

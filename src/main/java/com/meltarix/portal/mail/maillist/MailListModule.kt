@@ -3,7 +3,6 @@ package com.meltarix.portal.mail.maillist
 import com.meltarix.portal.android.mail.tracking.Tracker
 import com.meltarix.portal.mail.maillist.view.spotlight.MailSpotlightOverlay
 
-/** The mail-list module's entry: the app hands it its [MailListModuleAdapter] once at start. */
 object MailListModule {
     private var component: MailListInjectionComponent? = null
 
@@ -16,7 +15,6 @@ object MailListModule {
     fun getMailListInjectionComponent(): MailListInjectionComponent =
         checkNotNull(component) { "The mail-list module was not initialised" }
 
-    /** What the module's screens get from the app. */
     class MailListInjectionComponent(val moduleAdapter: MailListModuleAdapter) {
         fun inject(overlay: MailSpotlightOverlay) {
             overlay.tracker = tracker()

@@ -2,10 +2,8 @@ package com.meltarix.portal.modules.di
 
 import com.meltarix.portal.android.lib.moduleintegrator.host.HostApi
 
-/** Keeps what the host handed to the mail module when it was created. */
 object MailHostApiComponentProvider {
 
-    /** The mail module's access to its host. */
     class MailHostApiComponent(val hostApi: HostApi)
 
     private var component: MailHostApiComponent? = null

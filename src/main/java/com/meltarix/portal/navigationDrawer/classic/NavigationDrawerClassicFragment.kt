@@ -5,7 +5,6 @@ import com.meltarix.portal.navigationDrawer.FolderListDrawerContent
 import com.meltarix.portal.navigationDrawer.repo.NavigationDrawerRepo
 import kotlinx.coroutines.flow.combine
 
-/** The classic folder tree: the server folders, then the smart-inbox categories. */
 class NavigationDrawerClassicFragment : FolderListDrawerContent() {
     override val fragmentTag = "NavigationDrawerClassicFragment"
 

@@ -4,7 +4,6 @@ import com.meltarix.portal.android.database.room.entities.FolderEntity
 import com.meltarix.portal.navigationDrawer.data.DrawerFolder
 import kotlinx.coroutines.flow.Flow
 
-/** The folder lists of the navigation drawer. */
 interface NavigationDrawerRepo {
 
     fun observeNonSmartInboxFoldersFlow(accountUuid: String): Flow<List<DrawerFolder>>
@@ -16,5 +15,4 @@ interface NavigationDrawerRepo {
     fun observeUnifiedInboxFoldersFlow(): Flow<List<DrawerFolder>>
 }
 
-/** In the one inbox the general category (12) stands in for the inbox (0). */
 fun List<FolderEntity>.filterForOneInbox(): List<FolderEntity> = filter { it.type != 0 }

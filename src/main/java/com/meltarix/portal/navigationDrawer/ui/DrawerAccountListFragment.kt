@@ -15,7 +15,6 @@ import com.meltarix.portal.android.lib.moduleintegrator.host.model.HostAccount
 import com.meltarix.portal.android.lib.moduleintegrator.module.ModuleFragmentApi
 import com.meltarix.portal.injection.ComponentProvider
 
-/** The accounts at the top of the mail drawer; choosing one switches the mail tab to it. */
 class DrawerAccountListFragment : Fragment() {
     private lateinit var list: LinearLayout
     private var selectedAccountId = -333L

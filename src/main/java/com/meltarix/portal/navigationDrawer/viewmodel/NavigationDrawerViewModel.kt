@@ -13,10 +13,6 @@ import com.meltarix.portal.featuretoggle.FeatureEnum
 import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.mail.maillist.view.Folder
 
-/**
- * The mail drawer's state: the account and folder it shows, whether the premium banner shows, and
- * the in-app update dot (the store's update service cannot be had here, so no update is offered).
- */
 class NavigationDrawerViewModel(private val state: SavedStateHandle) : ViewModel() {
     private val component = ComponentProvider.getApplicationComponent()
 
@@ -39,7 +35,6 @@ class NavigationDrawerViewModel(private val state: SavedStateHandle) : ViewModel
 
     fun checkIfFlexibleUpdateIsAvailable() = Unit
 
-    /** The premium banner shows for accounts with the in-app upselling on. */
     fun getShouldShowUpSelling() {
         shouldShowUpSelling.value = component.featureManager.isFeatureActivatedForAccount(account, FeatureEnum.IAP_UPSELLING)
     }
@@ -60,7 +55,6 @@ class NavigationDrawerViewModel(private val state: SavedStateHandle) : ViewModel
     }
 }
 
-/** Builds the drawer's view model from its saved state or arguments. */
 class NavigationDrawerViewModelFactory(owner: Fragment, defaultArgs: Bundle?) :
     AbstractSavedStateViewModelFactory(owner, defaultArgs) {
     @Suppress("UNCHECKED_CAST")

@@ -2,7 +2,6 @@ package com.meltarix.portal.network.auth
 
 import android.content.Context
 
-/** Keeps the access and refresh token of each signed-in account (by account uuid). */
 class TokenAuthenticatorProvider(context: Context) {
     private val store = context.getSharedPreferences("mail_tokens", Context.MODE_PRIVATE)
 

@@ -6,7 +6,6 @@ import com.meltarix.portal.newsletter.NewsletterWebViewModuleAdapter
 import com.meltarix.portal.newsletter.tracking.NewsletterTracker
 import org.json.JSONObject
 
-/** Answers the newsletter page's requests for the account [accountId]. */
 class ChimeraNewsletterJsInterfaceListener(
     private val webView: WebView,
     private val accountId: Long,
@@ -15,7 +14,6 @@ class ChimeraNewsletterJsInterfaceListener(
     private val userAgentIdProvider: UserAgentIdProvider,
     private val origin: NewsletterTracker.OriginTracker,
 ) {
-    /** Opens a mail once its metadata is stored, then tells the page. */
     interface MailNavigationCallback {
         fun openMailDetails(mailUuid: String, onEmailMetadataLoaded: (String) -> Unit)
     }

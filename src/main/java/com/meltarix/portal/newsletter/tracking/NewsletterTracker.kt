@@ -3,7 +3,6 @@ package com.meltarix.portal.newsletter.tracking
 import android.content.Context
 import com.meltarix.portal.android.mail.tracking.Tracker
 
-/** The newsletter view's pixels, labelled with where the user came to the newsletters from. */
 class NewsletterTracker(private val tracker: Tracker, private val originTracker: OriginTracker) {
 
     fun trackOnMetadataForMailDetailRequested(accountId: Long) {
@@ -16,7 +15,6 @@ class NewsletterTracker(private val tracker: Tracker, private val originTracker:
 
     private fun originLabel() = "origin=${originTracker.origin.value}"
 
-    /** Remembers the entry path into the newsletters until the next one is set. */
     class OriginTracker(context: Context) {
         private val preferences = context.getSharedPreferences("newsletter_origin", Context.MODE_PRIVATE)
 

@@ -6,7 +6,6 @@ enum class NewsletterTrackerSections : TrackerSection {
     METADATA_FOR_MAIL_DETAIL_REQUESTED,
     METADATA_FOR_MAIL_DETAIL_LOADED;
 
-    /** Where the user entered the newsletters from. */
     enum class NewsletterEntryPaths(val value: String) {
         NAV_DRAWER("navdrawer"),
         SMARTSERVICE_HEADER("smartserviceheader")

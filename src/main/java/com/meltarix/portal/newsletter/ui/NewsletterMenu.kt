@@ -9,7 +9,6 @@ import android.widget.LinearLayout
 import android.widget.PopupWindow
 import com.meltarix.portal.mail.newsletter.R
 
-/** The newsletter view's menu: switch the view off, or give feedback. */
 class NewsletterMenu(private val context: Context) {
     private var popup: PopupWindow? = null
 

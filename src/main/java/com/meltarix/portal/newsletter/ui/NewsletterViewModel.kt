@@ -22,12 +22,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-/** Told when the newsletter page failed, so that the newsletter folder shows as a plain list. */
 interface NewsletterWebViewLoadFailureListener {
     fun onNewsletterWebviewLoadFailed()
 }
 
-/** The newsletter page of an account: its address, headers and user agent, and its loading state. */
 class NewsletterViewModel(
     val newsletterWebViewModuleAdapter: NewsletterWebViewModuleAdapter,
     private val handshakeStatus: NewsletterWebHandshakeStatus,
@@ -64,7 +62,6 @@ class NewsletterViewModel(
 
     fun userDisableNewsletterWebView() = newsletterWebViewModuleAdapter.userDisableNewsletterWebview(accountId)
 
-    /** Stores the mail's metadata (searching the server when needed), then opens it. */
     fun preloadAndStoreMailMetadata(activity: Activity, mailUuid: String, onLoaded: (String) -> Unit) {
         viewModelScope.launch {
             val info = runCatching {
@@ -88,7 +85,6 @@ class NewsletterViewModel(
     fun trackFeedbackClicked() = Unit
 }
 
-/** Builds the newsletter view model for the account of the fragment's arguments. */
 class NewsletterFragmentViewModelFactory(private val fragment: Fragment, args: Bundle?) :
     AbstractSavedStateViewModelFactory(fragment, args) {
     @Suppress("UNCHECKED_CAST")
@@ -106,10 +102,8 @@ class NewsletterFragmentViewModelFactory(private val fragment: Fragment, args: B
     }
 }
 
-/** The page's own chrome (progress, dialogs) stays with the web view. */
 class NewsletterWebChromeClient : WebChromeClient()
 
-/** The back key goes back in the page's history first. */
 class NewsletterKeyListener(private val webView: WebView) : View.OnKeyListener {
     override fun onKey(v: View?, keyCode: Int, event: KeyEvent): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK && event.action == KeyEvent.ACTION_UP && webView.canGoBack()) {

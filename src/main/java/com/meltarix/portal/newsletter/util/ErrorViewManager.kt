@@ -3,7 +3,6 @@ package com.meltarix.portal.newsletter.util
 import android.view.View
 import com.meltarix.portal.mail.newsletter.R
 
-/** The error view of the newsletter page: shown instead of the page when it failed to load. */
 class ErrorViewManager(view: View) {
     private val errorView: View = view.findViewById(R.id.newsletter_error_view)
     private val webView: View = view.findViewById(R.id.nl_web_view)

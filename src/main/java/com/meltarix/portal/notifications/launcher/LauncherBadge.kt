@@ -4,7 +4,6 @@ import android.content.Context
 import com.meltarix.portal.account.Preferences
 import com.meltarix.portal.database.providers.clients.MailProviderClient
 
-/** The unread count on the app's launcher icon (shown by launchers through the app's notifications). */
 class LauncherBadge(
     private val context: Context,
     private val mailProviderClient: MailProviderClient,

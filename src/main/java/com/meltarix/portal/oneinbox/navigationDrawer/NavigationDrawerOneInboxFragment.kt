@@ -4,7 +4,6 @@ import android.os.Bundle
 import com.meltarix.portal.navigationDrawer.FolderListDrawerContent
 import com.meltarix.portal.navigationDrawer.repo.NavigationDrawerRepo
 
-/** The folders of an account with the one inbox: the categories first, then the other folders. */
 class NavigationDrawerOneInboxFragment : FolderListDrawerContent() {
     override val fragmentTag = "NavigationDrawerOneInboxFragment"
 

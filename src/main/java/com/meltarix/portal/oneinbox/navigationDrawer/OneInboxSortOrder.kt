@@ -4,7 +4,6 @@ import com.meltarix.portal.android.database.room.entities.FolderEntity
 import com.meltarix.portal.android.mail.types.FolderTypes
 import com.meltarix.portal.smartinbox.SmartInboxFolderSortOrder
 
-/** Orders the folders by their sorting paths, with the smart inbox categories in the inbox's place. */
 object OneInboxSortOrder {
 
     fun sortForOneInbox(folders: List<FolderEntity>, inboxSortingPath: String): List<FolderEntity> = folders.sortedBy {

@@ -16,11 +16,9 @@ import com.meltarix.portal.queue.MailOperations
 import com.meltarix.portal.queue.MailServerOperation
 import com.meltarix.portal.queue.MailsOperationData
 
-/** Delete the mails for good. */
 class DeleteMailsOperationData(accountId: Long, mailIds: List<Long>, mailUris: List<String>) :
     MailsOperationData(accountId, mailIds, mailUris)
 
-/** Deletes mails on the server, then their rows on the device. */
 class DeleteMailsOperation(
     data: DeleteMailsOperationData,
     private val messageDispatcher: AppMessageDispatcher,

@@ -12,11 +12,9 @@ import com.meltarix.portal.queue.MailOperations
 import com.meltarix.portal.queue.MailServerOperation
 import com.meltarix.portal.queue.MailsOperationData
 
-/** Move the mails into the folder [targetFolderId]. */
 class MoveMailsOperationData(accountId: Long, mailIds: List<Long>, mailUris: List<String>, val targetFolderId: Long) :
     MailsOperationData(accountId, mailIds, mailUris)
 
-/** Moves mails on the server; they are hidden on the device until the target folder syncs. */
 class MoveMailsOperation(
     data: MoveMailsOperationData,
     private val messageDispatcher: AppMessageDispatcher,

@@ -11,10 +11,8 @@ import com.meltarix.portal.database.providers.clients.FolderProviderClient
 import com.meltarix.portal.queue.MailOperations
 import com.meltarix.portal.queue.OperationHelper
 
-/** Sync the folder [folderId] of the account. */
 class RefreshFolderOperationData(val accountId: Long, val folderId: Long) : OperationData()
 
-/** Syncs one folder with the server. */
 class RefreshFolderOperation(
     data: RefreshFolderOperationData,
     private val preferences: Preferences,

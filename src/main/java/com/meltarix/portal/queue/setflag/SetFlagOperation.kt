@@ -12,11 +12,9 @@ import com.meltarix.portal.queue.MailOperations
 import com.meltarix.portal.queue.MailServerOperation
 import com.meltarix.portal.queue.MailsOperationData
 
-/** Set [flag] ("seen", "flagged" or "answered") of the mails to [value]. */
 class SetFlagOperationData(accountId: Long, mailIds: List<Long>, mailUris: List<String>, val flag: String, val value: Boolean) :
     MailsOperationData(accountId, mailIds, mailUris)
 
-/** Sends a flag change, already shown on the device, to the server. */
 class SetFlagOperation(
     data: SetFlagOperationData,
     private val messageDispatcher: AppMessageDispatcher,

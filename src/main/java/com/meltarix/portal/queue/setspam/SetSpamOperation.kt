@@ -14,11 +14,9 @@ import com.meltarix.portal.queue.MailOperations
 import com.meltarix.portal.queue.MailServerOperation
 import com.meltarix.portal.queue.MailsOperationData
 
-/** Mark the mails as spam (move them to the spam folder) or as no spam (back to the inbox). */
 class SetSpamOperationData(accountId: Long, mailIds: List<Long>, mailUris: List<String>, val isSpam: Boolean) :
     MailsOperationData(accountId, mailIds, mailUris)
 
-/** Moves mails into the spam folder, or out of it into the inbox, on the server. */
 class SetSpamOperation(
     data: SetSpamOperationData,
     private val messageDispatcher: AppMessageDispatcher,

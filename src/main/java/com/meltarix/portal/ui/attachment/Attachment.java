@@ -2,7 +2,6 @@ package com.meltarix.portal.ui.attachment;
 
 import android.net.Uri;
 
-/** An attachment of a mail, as the preview and the download commands handle it. */
 public class Attachment {
     private long id;
     private long attachmentId;
@@ -13,7 +12,6 @@ public class Attachment {
     private String attachmentUri;
     private String temporaryUriFactoryUri;
     private Uri attachmentLocalPathUri;
-    /** What the user asked for: 1 open or share, 3 save on the device, 6 save to online storage. */
     private int action;
 
     public long getId() { return id; }

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.net.Uri
 import com.meltarix.portal.mail.maillist.R
 
-/** A mail to the app's feedback address, prefilled with [feedbackText]. */
 class MailFeedbackIntentHelper {
     fun getFeedbackIntent(context: Context, feedbackText: String): Intent =
         Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + context.getString(R.string.feedback_mail_address)))

@@ -8,13 +8,8 @@ import androidx.fragment.app.DialogFragment
 import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.mail.R
 
-/**
- * Lets the user pick the folder that the selected mails move to: the account's folders without the
- * current one. The choice goes to the parent fragment (a [Callback]).
- */
 class ChooseFolderDialogFragment : DialogFragment() {
 
-    /** Receives the folder that the user picked. */
     fun interface Callback {
         fun onFolderChosen(folderId: Long)
     }
@@ -39,7 +34,6 @@ class ChooseFolderDialogFragment : DialogFragment() {
         private const val ARG_ACCOUNT_ID = "ChooseFolderDialogFragment.accountId"
         private const val ARG_CURRENT_FOLDER_ID = "ChooseFolderDialogFragment.currentFolderId"
 
-        /** [currentFolderId] -1 means none. */
         @JvmStatic
         fun newInstance(accountId: Long, currentFolderId: Long) = ChooseFolderDialogFragment().apply {
             arguments = bundleOf(ARG_ACCOUNT_ID to accountId, ARG_CURRENT_FOLDER_ID to currentFolderId)

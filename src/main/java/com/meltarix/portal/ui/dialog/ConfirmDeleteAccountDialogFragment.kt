@@ -7,7 +7,6 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import com.meltarix.portal.mail.maillist.R
 
-/** Asks before an account is removed from the app; the activity gets the answer. */
 class ConfirmDeleteAccountDialogFragment : DialogFragment() {
 
     interface AccountDeletionConfirmationListener {

@@ -2,7 +2,6 @@ package com.meltarix.portal.ui.dialog
 
 import android.content.Context
 
-/** Whether a swipe in a folder without undo (trash, spam) deletes at once instead of asking first. */
 class DeleteNotUndoableSwipesPreferences(context: Context) {
     private val preferences = context.getSharedPreferences("delete_not_undoable_swipes", Context.MODE_PRIVATE)
 

@@ -20,7 +20,6 @@ import com.meltarix.portal.ui.HostActivity
 import io.reactivex.Observable
 import javax.inject.Inject
 
-/** The app's side of the login module: sets accounts up and feeds the post-login wizard. */
 class MailLoginAdapter @Inject constructor(
     private val context: Context,
     private val cocosCommandProvider: CocosCommandProvider,

@@ -5,7 +5,6 @@ import com.meltarix.portal.commands.mail.CommandFactory;
 import com.meltarix.portal.database.providers.clients.MailProviderClient;
 import com.meltarix.portal.helper.ConnectivityManagerWrapper;
 
-/** Builds a MailBodyDownloader (its constructor is package-private). */
 public final class MailBodyDownloader_Factory {
   private MailBodyDownloader_Factory() {
   }

@@ -9,7 +9,6 @@ import com.meltarix.portal.account.Preferences
 import com.meltarix.portal.android.database.room.dao.MailDao
 import timber.log.Timber
 
-/** Starts writing a mail: a new one of an account, or a reply or forward of a stored mail, in a mail composer. */
 class MailComposeStarter(private val preferences: Preferences, private val mailDao: MailDao) {
 
     fun startCompose(activity: Activity, accountId: Long) = start(activity, "mailto:", null)

@@ -10,10 +10,6 @@ import com.meltarix.portal.ui.maillist.data.MailListContentItem
 import com.meltarix.portal.ui.maillist.viewmodel.MailFilter
 import com.meltarix.portal.ui.maillist.viewmodel.MailListClickExecutor
 
-/**
- * Picks the app's action for a folder: the special folders (by type, e.g. drafts 1 and outbox 4)
- * have their own connector, every other folder uses the server folders' getter, click and delete.
- */
 class MailListActionProvider(
     private val mailListClickExecutor: MailListClickExecutor,
     private val mailsGetter: MailsGetter,

@@ -7,7 +7,6 @@ import com.meltarix.portal.ui.maillist.data.MailListContentItem
 import com.meltarix.portal.ui.maillist.data.MailListMailItem
 import com.meltarix.portal.ui.maillist.viewmodel.MailFilter
 
-/** The actions on selected mails; a folder supports a subset of them. */
 enum class MailListAction {
     READ,
     MOVE,
@@ -18,15 +17,12 @@ enum class MailListAction {
     SELECT_ALL,
 }
 
-/** Deletes mails of a folder, and brings deleted ones back. */
 interface MailsDeleteActionHandler {
     suspend fun deleteMails(ids: Set<Long>, accountId: Long)
 
-    /** Puts [ids] back into [folderId]; [starredIds] get their star again. */
     suspend fun undoDeletion(ids: List<Long>, folderId: Long, starredIds: List<Long>)
 }
 
-/** Reads the rows of a folder. */
 interface MailListGetter {
     fun getMailListMailItems(
         accountId: Long,
@@ -37,7 +33,6 @@ interface MailListGetter {
     ): List<MailListMailItem>
 }
 
-/** Opens a tapped row. */
 fun interface MailListItemClickExecutor {
     fun openItem(item: MailListContentItem, activity: Activity, mailFilter: Set<MailFilter>, snackbarContainer: View?, folderType: Int)
 }

@@ -4,10 +4,6 @@ import com.meltarix.portal.android.database.room.dao.FolderDao
 import com.meltarix.portal.android.database.room.dao.MailDao
 import com.meltarix.portal.service.PersistentCommandEnqueuer
 
-/**
- * Deleting mails of a server folder: they move into the account's trash; mails already in trash or
- * spam are deleted for good. Undo moves them back and gives the starred ones their star again.
- */
 class MailsServerDeleteActionHandler(
     private val enqueuer: PersistentCommandEnqueuer,
     private val mailDao: MailDao,
@@ -35,7 +31,6 @@ class MailsServerDeleteActionHandler(
     }
 }
 
-/** Deleting mails that live only on the device (drafts, outbox); undo puts the removed ones back. */
 class LocalMailsDeleteActionHandler<T>(
     private val remove: (Set<Long>) -> Map<Long, T>,
     private val restore: (List<T>) -> Unit,

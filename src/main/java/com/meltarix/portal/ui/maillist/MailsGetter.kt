@@ -8,7 +8,6 @@ import com.meltarix.portal.ui.maillist.viewmodel.MailFilter
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 
-/** Reads the visible mails of a server folder, newest first. */
 class MailsGetter(private val mailListRepository: MailListRepository) : MailListGetter {
     override fun getMailListMailItems(
         accountId: Long,

@@ -9,7 +9,6 @@ import com.meltarix.portal.android.lib.moduleintegrator.module.ModuleActionBarDr
 import com.meltarix.portal.android.mail.tracking.MailModuleTracker
 import com.meltarix.portal.mail.maillist.ui.MailListMenuActionHandler
 
-/** The mail tab's drawer toggle: opening the drawer ends the list's selection mode of the current account. */
 class MainFragmentDrawerToggle(
     activity: AppCompatActivity,
     drawerLayout: DrawerLayout,

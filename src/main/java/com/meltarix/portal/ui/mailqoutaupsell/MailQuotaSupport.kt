@@ -8,13 +8,11 @@ import com.meltarix.portal.account.Account
 import com.meltarix.portal.android.inapppurchase.api.InAppPurchaseApi
 import com.meltarix.portal.mail.maillist.R
 
-/** The next used-storage share (in %) at which an account is told that its mailbox is nearly full. */
 class MailQuotaUpsellPreferences(context: Context) {
     private val preferences = context.getSharedPreferences("mail_quota_upsell", Context.MODE_PRIVATE)
 
     fun getNextPercentageToNotify(uuid: String): Int = preferences.getInt(uuid, THRESHOLDS.first())
 
-    /** The next threshold above [percent], so each threshold notifies once while the usage grows. */
     fun setNearestPossiblePercentage(uuid: String, percent: Int) {
         val next = THRESHOLDS.firstOrNull { it > percent } ?: Int.MAX_VALUE
         preferences.edit().putInt(uuid, next).apply()
@@ -25,7 +23,6 @@ class MailQuotaUpsellPreferences(context: Context) {
     }
 }
 
-/** Posts the "mailbox nearly full" notification. */
 class MailQuotaNotificationBuilder(private val context: Context) {
     fun showMailStorageNearlyFull(account: Account, percentage: Int) {
         val manager = context.getSystemService(NotificationManager::class.java)
@@ -45,7 +42,6 @@ class MailQuotaNotificationBuilder(private val context: Context) {
     }
 }
 
-/** Whether the store offers the purchase at an entry point. */
 class IapEntryPointChecker {
     suspend fun isEntryPointAvailable(entryPointId: String): Boolean = InAppPurchaseApi.isEntryPointAvailable(entryPointId)
 }

@@ -6,9 +6,6 @@ import com.meltarix.portal.mail.maillist.view.Folder;
 
 public interface FolderIdProvider {
 
-    /**
-     * Nullable, so callers must handle there being no current folder.
-     */
     @Nullable
     Folder getCurrentFolder();
 }

@@ -12,7 +12,6 @@ import com.meltarix.portal.helper.FolderHelperWrapper
 import com.meltarix.portal.manager.FeedbackDialogConfigBlock
 import kotlinx.coroutines.Dispatchers
 
-/** Builds the [MainFragmentViewModel] of the mail tab. */
 class MainFragmentViewModelFactory(
     private val context: Context,
     private val preferences: Preferences,

@@ -8,7 +8,6 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import com.meltarix.portal.mail.maillist.R
 
-/** Tells that an encrypted mail can only be read after encryption (PGP) is set up on this device. */
 class ActivatePGPOnMobileDialogFragment : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog = AlertDialog.Builder(requireContext())
         .setMessage(R.string.pgp_activate_on_mobile)

@@ -3,7 +3,6 @@ package com.meltarix.portal.ui.pinlock
 import android.app.Activity
 import com.meltarix.portal.android.lib.moduleintegrator.host.HostApi
 
-/** The app lock: the host's lock screen, when the user set one up. */
 class PinLockManager(private val lockScreen: () -> HostApi.LockScreen?) {
 
     val isLockingEnabled: Boolean

@@ -9,7 +9,6 @@ import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.mail.BuildConfig
 import com.meltarix.portal.mail.maillist.R
 
-/** A plain settings page: a title and one line of text. */
 abstract class SimplePreferenceActivity : AppCompatActivity() {
     protected abstract fun text(): String
 
@@ -23,7 +22,6 @@ abstract class SimplePreferenceActivity : AppCompatActivity() {
     }
 }
 
-/** The app's name and version. */
 class AboutActivity : SimplePreferenceActivity() {
     override fun text() = getString(R.string.about_text, getString(R.string.branded_app_name), BuildConfig.VERSION_NAME)
 
@@ -34,13 +32,11 @@ class AboutActivity : SimplePreferenceActivity() {
     }
 }
 
-/** The settings of one account (extra "ACCOUNT_UUID"): its address. */
 class AccountSettingsActivity : SimplePreferenceActivity() {
     override fun text() = ComponentProvider.getApplicationComponent().preferences
         .getAccount(intent.getStringExtra("ACCOUNT_UUID"))?.email.orEmpty()
 }
 
-/** The settings that apply to all accounts. */
 class GeneralSettingsActivity : SimplePreferenceActivity() {
     override fun text() = getString(R.string.settings_general)
 }

@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import com.meltarix.portal.ui.preferences.SimplePreferenceActivity
 
-/** The mail search of an account; a title and mail ids search just those mails (e.g. the mails of an order). */
 class SearchMailActivity : SimplePreferenceActivity() {
     override fun text() = intent.getStringExtra(EXTRA_TITLE).orEmpty()
 

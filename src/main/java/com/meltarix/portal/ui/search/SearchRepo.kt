@@ -6,7 +6,6 @@ import com.meltarix.portal.android.database.room.dao.MailDao
 import com.meltarix.portal.core.restmail.sync.MailSyncer
 import timber.log.Timber
 
-/** Finds mails of an account by their server ids and stores them: the account's folders are synchronised until all are found. */
 class SearchRepo(
     private val preferences: Preferences,
     private val folderDao: FolderDao,

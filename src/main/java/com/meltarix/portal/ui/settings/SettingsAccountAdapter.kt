@@ -7,7 +7,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.meltarix.portal.mail.maillist.R
 
-/** The accounts of the settings screen: a tap opens an account's settings, the remove button removes it. */
 class SettingsAccountAdapter(private val listener: Listener) : RecyclerView.Adapter<SettingsAccountAdapter.Holder>() {
 
     data class Item(val accountId: Long, val accountUuid: String, val email: String)

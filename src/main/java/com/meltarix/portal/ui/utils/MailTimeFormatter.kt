@@ -4,7 +4,6 @@ import android.content.Context
 import android.text.format.DateUtils
 import com.meltarix.portal.mail.maillist.R
 
-/** Texts about when mails were synchronised. */
 class MailTimeFormatter(private val context: Context) {
     fun getLastSyncText(lastSynced: Long): String =
         if (lastSynced <= 0L) "" else context.getString(R.string.last_sync, DateUtils.getRelativeTimeSpanString(lastSynced))

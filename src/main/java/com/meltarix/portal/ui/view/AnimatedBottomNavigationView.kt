@@ -5,7 +5,6 @@ import android.util.AttributeSet
 import android.view.View
 import com.google.android.material.bottomnavigation.BottomNavigationView
 
-/** The host's bottom navigation, which slides out of the way and back. */
 class AnimatedBottomNavigationView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,

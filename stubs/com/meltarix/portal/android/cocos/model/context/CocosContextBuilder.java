@@ -74,7 +74,6 @@ public class CocosContextBuilder {
         accounts.add(account.properties);
     }
 
-    /** The context as the JSON object sent to the server. */
     public Map<String, Object> build() {
         Map<String, Object> context = new LinkedHashMap<>(values);
         context.put("properties", generalProperties);

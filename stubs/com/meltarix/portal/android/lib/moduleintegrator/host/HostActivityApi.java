@@ -5,7 +5,6 @@ package com.meltarix.portal.android.lib.moduleintegrator.host;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-/** Implemented by the host activity; modules drive its toolbar, drawer and bottom navigation. */
 public interface HostActivityApi {
     @Nullable
     Fragment getCurrentMainFragment();

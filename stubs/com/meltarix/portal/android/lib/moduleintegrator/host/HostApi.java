@@ -9,12 +9,9 @@ import androidx.fragment.app.Fragment;
 
 import com.meltarix.portal.android.lib.moduleintegrator.host.model.HostAccount;
 
-/** What the host offers to its modules. */
 public interface HostApi {
-    /** True when the host carries more than one module. */
     boolean isAllInOne();
 
-    /** The host's account list, to be shown in a module's drawer; null when the host has none. */
     @Nullable
     Fragment getAccountsFragment();
 
@@ -23,7 +20,6 @@ public interface HostApi {
     @Nullable
     HostAccount getCurrentSelectedAccount();
 
-    /** Asks the host to drop its push instance id (e.g. after the push token became invalid). */
     void requestInstanceIdRemoval();
 
     interface LockScreen {

@@ -6,7 +6,6 @@ import androidx.annotation.NonNull;
 
 import com.meltarix.portal.android.lib.moduleintegrator.host.model.HostAccount;
 
-/** Account life-cycle events that the host passes to each module. */
 public interface AccountEvents {
     void onAccountAdded(@NonNull HostAccount account);
 

@@ -6,7 +6,6 @@ import androidx.annotation.Nullable;
 
 import com.meltarix.portal.android.lib.moduleintegrator.host.model.HostAccount;
 
-/** The host tells the visible module which account the user chose. */
 public interface AccountUiEvents {
     void onAccountSelected(@Nullable HostAccount hostAccount);
 }

@@ -6,7 +6,6 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
-/** The fragments a module puts into the host: its drawer and its main (tab) fragment. */
 public interface Fragments {
     Fragment getNavigationDrawerFragment(Bundle bundle);
 

@@ -7,7 +7,6 @@ import com.meltarix.portal.android.inapppurchase.cocos.entities.PlayStoreDetail;
 
 import java.util.Map;
 
-/** A module's in-app-purchase setup. */
 public interface IAPConfig {
     Map<String, PlayStoreDetail> getFreeProducts();
 

@@ -2,7 +2,6 @@
 // between the host screen and its modules, with the members that the app calls.
 package com.meltarix.portal.android.lib.moduleintegrator.module;
 
-/** How a wizard step reports back to the host's post-login wizard. */
 public interface LoginWizardHostCallback {
     void onActivated();
 

@@ -8,7 +8,6 @@ import com.meltarix.portal.android.lib.moduleintegrator.module.model.PermissionR
 
 import java.util.List;
 
-/** One page of the post-login wizard, offered by a module. */
 public interface LoginWizardStep {
     String getSkipButtonText();
 
@@ -18,7 +17,6 @@ public interface LoginWizardStep {
 
     String getTrackingLabel();
 
-    /** The page that shows this step. */
     Fragment createFragment();
 
     void onSkipButtonClicked();

@@ -16,7 +16,6 @@ import com.meltarix.portal.android.lib.moduleintegrator.module.model.AttentionMe
 import java.util.List;
 import java.util.Map;
 
-/** A module that the host carries (mail, online storage). The host calls onCreate first. */
 public interface ModuleApi {
     void onCreate(@NonNull Context context, @NonNull HostApi hostApi, boolean canStartModule);
 

@@ -11,7 +11,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
-/** A module's main fragment, as the host drives it. */
 public interface ModuleFragmentApi {
     Fragment getFragment();
 
@@ -30,6 +29,5 @@ public interface ModuleFragmentApi {
 
     void onBottomNavigationShown();
 
-    /** True when the fragment consumed the back press. */
     boolean onBackPressed();
 }

@@ -2,6 +2,5 @@
 // between the host screen and its modules, with the members that the app calls.
 package com.meltarix.portal.android.lib.moduleintegrator.module;
 
-/** Marks a module's drawer fragment. */
 public interface NavigationDrawerFragmentApi {
 }

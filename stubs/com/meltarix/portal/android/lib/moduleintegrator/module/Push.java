@@ -6,7 +6,6 @@ import android.content.Intent;
 
 import androidx.annotation.NonNull;
 
-/** A module's push hooks. */
 public interface Push {
     void registerPush(@NonNull String newToken);
 

@@ -5,7 +5,6 @@ package com.meltarix.portal.android.lib.moduleintegrator.module;
 import android.content.Context;
 import android.content.Intent;
 
-/** Where a module's settings screen is. */
 public interface Settings {
     Intent getIntentToSettingsActivity(Context context);
 }

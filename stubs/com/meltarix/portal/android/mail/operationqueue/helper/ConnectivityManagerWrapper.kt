@@ -8,7 +8,6 @@ import android.net.ConnectivityManager
 
 class ConnectivityManagerWrapper(private val context: Context) {
 
-    /** True while the device has a connected network. */
     @Suppress("DEPRECATION")
     fun isConnected(): Boolean =
         (context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).activeNetworkInfo?.isConnected == true

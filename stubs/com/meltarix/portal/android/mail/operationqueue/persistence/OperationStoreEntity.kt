@@ -5,5 +5,4 @@ package com.meltarix.portal.android.mail.operationqueue.persistence
 
 import com.meltarix.portal.android.mail.operationqueue.OperationType
 
-/** A queued operation as the queue stores it: its type (its data is stored beside it). */
 class OperationStoreEntity(val operationType: OperationType)

@@ -9,11 +9,6 @@ import androidx.sqlite.db.SupportSQLiteQueryBuilder
 import com.meltarix.portal.android.database.room.contract.MailContract
 import com.meltarix.portal.injection.ComponentProvider
 
-/**
- * Serves the stored mails under the column names of [MailContract] ("mail", or "mail/<id>" for one
- * mail), and names the URIs that the mail repository notifies on changes. Writes go through the
- * DAOs.
- */
 class RoomMailProvider : ContentProvider() {
 
     override fun onCreate() = true
@@ -43,7 +38,6 @@ class RoomMailProvider : ContentProvider() {
         throw UnsupportedOperationException("read only")
 
     companion object {
-        /** The mails table with the columns that MailDao names differently renamed to MailContract's. */
         private val CONTRACT_MAILS = "SELECT id AS ${MailContract.id}, account_uuid AS ${MailContract.accountUid}, " +
             "folder_id AS ${MailContract.folderId}, is_hidden AS ${MailContract.isHidden}, " +
             "remote_id AS ${MailContract.remoteMailUid}, sent_timestamp AS ${MailContract.date}, " +

@@ -1,6 +1,5 @@
 package com.meltarix.portal.android.inapppurchase.data
 
-/** How often a subscription is paid. */
 enum class PricingPeriod {
     WEEK,
     WEEKS_4,

@@ -6,7 +6,6 @@ import com.meltarix.portal.android.inapppurchase.api.InAppPurchaseApi
 import com.meltarix.portal.android.inapppurchase.billing.PlayStoreDataFetcher
 import com.meltarix.portal.android.inapppurchase.persistence.ProductsDatabase
 
-/** The objects of the in-app purchase library, made once. */
 class InAppPurchaseComponent(context: Context) {
     private val database by lazy { Room.databaseBuilder(context, ProductsDatabase::class.java, "iap_products.db").build() }
     private val playStoreDataFetcher by lazy { PlayStoreDataFetcher() }

@@ -12,7 +12,6 @@ import com.meltarix.portal.android.inapppurchase.persistence.entities.EntryPoint
 import com.meltarix.portal.android.inapppurchase.persistence.entities.ProductEntity
 import com.meltarix.portal.android.inapppurchase.persistence.entities.TrackingInfo
 
-/** The products that the remote configuration offers, by entry point. */
 @Database(entities = [EntryPointEntity::class, ProductEntity::class, TrackingInfo::class], version = 1, exportSchema = false)
 @TypeConverters(ProductsDatabase.Converters::class)
 abstract class ProductsDatabase : RoomDatabase() {

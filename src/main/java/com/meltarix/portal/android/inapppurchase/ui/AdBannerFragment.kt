@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.annotation.DrawableRes
 import androidx.fragment.app.Fragment
 
-/** A banner that offers a purchase: icon, title, detail and footer; a tap goes to the parent. */
 class AdBannerFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val args = requireArguments()

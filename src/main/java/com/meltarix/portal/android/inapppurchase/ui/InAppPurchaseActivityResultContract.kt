@@ -5,7 +5,6 @@ import android.content.Intent
 import androidx.activity.result.contract.ActivityResultContract
 import com.meltarix.portal.android.inapppurchase.data.EntryPointIntentData
 
-/** How the purchase screen ended. */
 enum class InAppPurchaseActivityResult {
     PURCHASE_SUCCESS,
     ERROR_EXCEPTION_THROWN,
@@ -14,7 +13,6 @@ enum class InAppPurchaseActivityResult {
     UNKNOWN_RESULT,
 }
 
-/** Opens the purchase screen for an entry point and reads how it ended. */
 class InAppPurchaseActivityResultContract : ActivityResultContract<EntryPointIntentData, InAppPurchaseActivityResult?>() {
 
     override fun createIntent(context: Context, input: EntryPointIntentData): Intent =

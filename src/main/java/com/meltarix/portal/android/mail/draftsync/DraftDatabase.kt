@@ -9,7 +9,6 @@ import com.meltarix.portal.android.mail.draftsync.dao.DraftDao
 import com.meltarix.portal.android.mail.draftsync.dao.DraftAttachmentEntity
 import com.meltarix.portal.android.mail.draftsync.dao.DraftEntity
 
-/** The drafts being written and their attachments, until they are sent or synced to the server. */
 @Database(entities = [DraftEntity::class, DraftAttachmentEntity::class], version = 2, exportSchema = false)
 abstract class DraftDatabase : RoomDatabase() {
 
@@ -18,7 +17,6 @@ abstract class DraftDatabase : RoomDatabase() {
     abstract fun draftAttachmentDao(): DraftAttachmentDao
 }
 
-/** Version 2 keeps the server's id of a draft once it is synced; older drafts have none. */
 val MIGRATION_1_2 = object : Migration(1, 2) {
     override fun migrate(db: SupportSQLiteDatabase) {
         db.execSQL("ALTER TABLE draft ADD COLUMN remoteUid TEXT")

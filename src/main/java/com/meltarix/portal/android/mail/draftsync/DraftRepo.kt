@@ -9,14 +9,12 @@ import org.json.JSONArray
 import org.json.JSONObject
 import java.io.File
 
-/** Where a draft is in its sync with the server's drafts folder; stored by its ordinal. */
 enum class DraftSyncState {
     SYNCED,
     PENDING,
     ERROR,
 }
 
-/** A draft of an account as the drafts folder lists it. */
 data class DraftRepresentation(
     val draftId: Long,
     val uid: String?,
@@ -36,7 +34,6 @@ data class DraftRepresentation(
     val draftSyncState: DraftSyncState = DraftSyncState.PENDING,
 )
 
-/** The drafts being written, kept in a file of the app. */
 class DraftRepo(context: Context) {
     private val file = File(context.filesDir, "drafts.json")
     private val drafts = MutableStateFlow(load())
@@ -48,7 +45,6 @@ class DraftRepo(context: Context) {
     @Synchronized
     fun save(draft: DraftRepresentation) = store(drafts.value.filterNot { it.draftId == draft.draftId } + draft)
 
-    /** Deletes the drafts [ids]; gives the deleted ones by id. */
     @Synchronized
     fun delete(ids: Collection<Long>): Map<Long, DraftRepresentation> {
         val (deleted, kept) = drafts.value.partition { it.draftId in ids }

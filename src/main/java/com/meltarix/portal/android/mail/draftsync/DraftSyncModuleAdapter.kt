@@ -1,4 +1,3 @@
 package com.meltarix.portal.android.mail.draftsync
 
-/** What the host hands to the draft-sync module; the module needs nothing from it yet. */
 interface DraftSyncModuleAdapter

@@ -3,7 +3,6 @@ package com.meltarix.portal.android.mail.feedbackdialog
 import androidx.annotation.StringRes
 import com.meltarix.portal.mail.maillist.R
 
-/** A feature that asks for feedback: its texts and the preference that remembers the dialog was shown. */
 enum class FeedbackType(
     val prefKey: String,
     @StringRes val titleResId: Int,
@@ -30,10 +29,8 @@ enum class FeedbackType(
     ),
 }
 
-/** Whether the feedback dialog of [feedbackType] may show now. */
 data class FeedbackEventContent(val canShow: Boolean, val feedbackType: FeedbackType)
 
-/** A screen that shows the feedback dialog when asked to. */
 interface FeedbackProvider {
     fun onGiveFeedback(feedbackType: FeedbackType)
 }

@@ -12,7 +12,6 @@ import kotlinx.coroutines.flow.map
 import org.json.JSONArray
 import org.json.JSONObject
 
-/** The outbox: mails waiting to be sent, kept in a file of the app. */
 class OutboxRepo(context: Context) {
     private val file = File(context.filesDir, "outbox.json")
     private val mails = MutableStateFlow(load())
@@ -25,7 +24,6 @@ class OutboxRepo(context: Context) {
     @Synchronized
     fun add(mail: OutboxMailRepresentation) = save(mails.value.filterNot { it.id == mail.id } + mail)
 
-    /** Removes the mails [ids]; gives the removed ones by id. */
     @Synchronized
     fun remove(ids: Collection<Long>): Map<Long, OutboxMailRepresentation> {
         val (removed, kept) = mails.value.partition { it.id in ids }

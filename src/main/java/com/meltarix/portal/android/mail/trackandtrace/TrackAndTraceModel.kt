@@ -3,10 +3,8 @@ package com.meltarix.portal.android.mail.trackandtrace
 import com.meltarix.portal.android.mail.trusteddialog.TrustedConfiguration
 import java.util.Date
 
-/** An entry of the orders list: an order, shipments without an order, or the "no orders" entry. */
 interface Shippable
 
-/** An order of a shop, with the mails about it and its shipments. */
 data class Order(
     val orderId: String,
     val shopName: String,
@@ -18,13 +16,10 @@ data class Order(
     val shipments: List<Shipment>,
 ) : Shippable
 
-/** Shipments that belong to no known order. */
 data class Shipments(val shipments: List<Shipment>) : Shippable
 
-/** The entry of an account without orders. */
 object EmptyOrder : Shippable
 
-/** One parcel of a carrier and its tracking state. */
 data class Shipment(
     val carrier: String,
     val shipmentDescription: String?,
@@ -36,7 +31,6 @@ data class Shipment(
     val trackingHistory: List<TrackingEvent>?,
 )
 
-/** One step of a shipment's tracking history. */
 data class TrackingEvent(
     val carrierTimestamp: Long,
     val carrierMessage: String?,
@@ -48,7 +42,6 @@ data class TrackingEvent(
     val estimatedDeliveryTimeTo: Date?,
 )
 
-/** A mail about an order. */
 data class Mail(
     val mailId: Long,
     val mailUid: String,
@@ -72,5 +65,4 @@ data class Mail(
     val attachments: List<Attachment>,
 )
 
-/** An attachment of an order mail; [iconAttrRes] is the theme attribute of its file-type icon. */
 data class Attachment(val id: Long, val fileName: String, val mailId: Long, val iconAttrRes: Int)

@@ -4,7 +4,6 @@ import com.meltarix.portal.android.mail.tracking.data.TrackingAccountInfo;
 import com.meltarix.portal.android.mail.tracking.data.TrackingAppInfo;
 import com.meltarix.portal.android.mail.tracking.data.TrackingDeviceInfo;
 
-/** What the host gives the tracking module: account, app and device data. */
 public interface TrackingModuleAdapter {
     boolean isInstrumentationTest();
 

@@ -1,6 +1,5 @@
 package com.meltarix.portal.android.mail.tracking
 
-/** Which kinds of tracking the account's consents allow, and whether pixels are shown as debug toasts. */
 data class TrackingPermissions(
     val isBrainTrackingAllowed: Boolean,
     val isReachTrackingAllowed: Boolean,

@@ -2,18 +2,15 @@ package com.meltarix.portal.android.mail.tracking
 
 import androidx.recyclerview.widget.RecyclerView
 
-/** What a visible list row stands for, for the "shown" pixels. */
 sealed class TrackingData {
     data class OrderData(val orderId: String) : TrackingData()
     data class TrustedMailData(val trustedLogoId: String, val trustedCheckId: String) : TrackingData()
 }
 
-/** Told about each row that became visible. */
 interface VisibleItemCallback {
     fun trackItem(trackingData: TrackingData)
 }
 
-/** When the list stops scrolling, reports the visible rows that carry [TrackingData] as their tag, each once. */
 class VisibleItemTracker(private val callback: VisibleItemCallback) : RecyclerView.OnScrollListener() {
     private val tracked = mutableSetOf<TrackingData>()
 

@@ -10,14 +10,12 @@ import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.bus
 import java.security.MessageDigest
 import okhttp3.OkHttpClient
 
-/** A host account that uses the online storage: its id, its server client and what is stored for it. */
 class OnlineStorageAccount(context: Context, hostAccount: HostAccount, private val database: StorageDatabase, client: OkHttpClient) {
 
     val accountId = AccountId(hostAccount.uuid)
 
     val loginName: String = hostAccount.email
 
-    /** The id that in-app purchases are made under: a hash, so that the account id is not handed out. */
     val obfuscatedIapUserId: String? = MessageDigest.getInstance("SHA-256")
         .digest(hostAccount.uuid.toByteArray()).joinToString("") { "%02x".format(it) }
 
@@ -27,7 +25,6 @@ class OnlineStorageAccount(context: Context, hostAccount: HostAccount, private v
 
     val moduleAccountCapabilities = ModuleAccountCapabilities()
 
-    /** The stored quota of the account; with [refresh], fetched from the server first. */
     inner class UserAccountInfoManager {
         fun getQuotaDefinition(type: Contract.QUOTA_TYPES, refresh: Boolean): QuotaDefinition? {
             if (refresh) smartDriveCommunicator.downloadUserInfosAndSystemFolders()
@@ -37,9 +34,7 @@ class OnlineStorageAccount(context: Context, hostAccount: HostAccount, private v
         }
     }
 
-    /** What the module offers to this account. */
     class ModuleAccountCapabilities {
-        /** Every storage account may be offered more storage; whether an offer exists is the in-app purchase's part. */
         fun upsellEnabled(): Boolean = true
     }
 }

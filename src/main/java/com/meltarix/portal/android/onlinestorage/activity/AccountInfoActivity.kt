@@ -12,7 +12,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
-/** The storage of the selected account: how much it has and how much is left. */
 class AccountInfoActivity : AppCompatActivity() {
     private var loading: Disposable? = null
 

@@ -6,7 +6,6 @@ import com.meltarix.portal.android.onlinestorage.account.OnlineStorageAccountMan
 
 import javax.inject.Inject;
 
-/** A screen of the module that works with the storage accounts. */
 public abstract class AccountStateAwareActivity extends AppCompatActivity {
     @Inject
     OnlineStorageAccountManager accountManager;

@@ -2,7 +2,6 @@ package com.meltarix.portal.android.onlinestorage.activity;
 
 import com.meltarix.portal.android.onlinestorage.account.OnlineStorageAccountManager;
 
-/** Sets the injected fields of AccountStateAwareActivity, in the form of the committed injectors. */
 public final class AccountStateAwareActivity_MembersInjector {
     private AccountStateAwareActivity_MembersInjector() {
     }

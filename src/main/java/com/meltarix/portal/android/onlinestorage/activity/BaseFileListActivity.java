@@ -13,13 +13,8 @@ import com.meltarix.portal.android.onlinestorage.utils.LoginHelper;
 
 import javax.inject.Inject;
 
-/**
- * A screen that lists files of the selected storage account. Without an account it sends the user
- * to the login, unless the screen says it cannot be redirected.
- */
 public abstract class BaseFileListActivity extends AccountStateAwareActivity {
 
-    /** A fragment that runs the screen's file operation itself. */
     public interface ContainerFragment {
         FileActionsManager getFileActionsManager();
     }
@@ -50,14 +45,12 @@ public abstract class BaseFileListActivity extends AccountStateAwareActivity {
         }
     }
 
-    /** The server client of the selected account; null when there is no usable account. */
     @Nullable
     public SmartDriveCommunicator getClient() {
         OnlineStorageAccount account = accountManager.getSelectedAccount();
         return account == null ? null : account.getSmartDriveCommunicator();
     }
 
-    /** True when another app asked for a file to be picked. */
     public boolean isGetContentMode() {
         String action = getIntent().getAction();
         return Intent.ACTION_GET_CONTENT.equals(action) || Intent.ACTION_PICK.equals(action);

@@ -2,7 +2,6 @@ package com.meltarix.portal.android.onlinestorage.activity;
 
 import com.meltarix.portal.android.onlinestorage.utils.LoginHelper;
 
-/** Sets the injected fields of BaseFileListActivity, in the form of the committed injectors. */
 public final class BaseFileListActivity_MembersInjector {
     private BaseFileListActivity_MembersInjector() {
     }

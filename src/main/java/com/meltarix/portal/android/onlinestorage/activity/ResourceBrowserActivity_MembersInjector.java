@@ -3,7 +3,6 @@ package com.meltarix.portal.android.onlinestorage.activity;
 import com.meltarix.portal.android.onlinestorage.fragment.navigation.ResourceExplorerProvider;
 import com.meltarix.portal.android.onlinestorage.tracking.Tracker;
 
-/** Sets the injected fields of ResourceBrowserActivity, in the form of the committed injectors. */
 public final class ResourceBrowserActivity_MembersInjector {
     private ResourceBrowserActivity_MembersInjector() {
     }

@@ -9,7 +9,6 @@ import com.meltarix.portal.android.onlinestorage.glide.ListGlideRequestBuilderPr
 import com.meltarix.portal.android.onlinestorage.module.R;
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.model.Resource;
 
-/** A list or grid cell of one resource. A tap on the cell reports the resource as not selectable. */
 public abstract class AbstractResourceViewHolder extends RecyclerView.ViewHolder {
 
     public interface OnItemClickListener {
@@ -45,7 +44,6 @@ public abstract class AbstractResourceViewHolder extends RecyclerView.ViewHolder
         return glideRequestBuilderProvider;
     }
 
-    /** Called when the cell is recycled, to stop what it still loads. */
     public void onRecycle(ListGlideRequestBuilderProvider glideRequestBuilderProvider) {
     }
 

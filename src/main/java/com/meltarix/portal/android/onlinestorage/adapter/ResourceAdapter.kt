@@ -11,7 +11,6 @@ import com.meltarix.portal.android.onlinestorage.glide.ListGlideRequestBuilderPr
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.SortOrder
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.model.Resource
 
-/** The resources of a folder as list rows or grid cells; also tells Glide which thumbnails to preload. */
 class ResourceAdapter(
     private val activity: Activity,
     private val selectionChecker: SelectionChecker<Resource>,
@@ -21,7 +20,6 @@ class ResourceAdapter(
     private var thumbnailRequestBuilderProvider: ListGlideRequestBuilderProvider? = null
     private var viewHolderCreator: ViewHolderCreator<*>? = null
 
-    /** The order the resources come in; the list itself is sorted by the database. */
     var sortOrder: SortOrder = SortOrder.DEFAULT
 
     fun clear() = setList(emptyList())

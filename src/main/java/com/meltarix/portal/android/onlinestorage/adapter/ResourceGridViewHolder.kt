@@ -8,7 +8,6 @@ import com.meltarix.portal.android.onlinestorage.module.R
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.model.Resource
 import com.meltarix.portal.android.onlinestorage.utils.ui.IconHelper
 
-/** A grid cell: the thumbnail or type icon, and the name. */
 class ResourceGridViewHolder(
     view: View,
     glideRequestBuilderProvider: ListGlideRequestBuilderProvider,

@@ -6,7 +6,6 @@ import com.meltarix.portal.android.onlinestorage.module.R
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.model.Resource
 import com.meltarix.portal.android.onlinestorage.shares.ShareExpirityDecider
 
-/** The share mark of a row: hidden when not shared, another mark when the share has expired. */
 class ShareStatusIcon(private val shareExpirityDecider: ShareExpirityDecider, private val icon: ImageView) {
 
     fun update(resource: Resource) {

@@ -8,10 +8,6 @@ import com.meltarix.portal.android.onlinestorage.module.R
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.model.Resource
 import com.meltarix.portal.android.onlinestorage.utils.ui.IconHelper
 
-/**
- * A row of the target picker. Folders can be entered, except those being copied or moved; files
- * can be picked only in get-content mode and are dimmed otherwise.
- */
 class TargetViewHolder(
     view: View,
     private val isGetContentMode: Boolean,

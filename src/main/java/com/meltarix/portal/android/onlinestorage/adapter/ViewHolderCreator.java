@@ -4,7 +4,6 @@ import android.view.View;
 
 import com.meltarix.portal.android.onlinestorage.glide.ListGlideRequestBuilderProvider;
 
-/** Makes the cells of a ResourceAdapter: the layout to inflate and the holder over it. */
 public abstract class ViewHolderCreator<T extends AbstractResourceViewHolder> {
     public abstract int getLayoutId();
 

@@ -15,7 +15,6 @@ import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.reactive.asFlow
 
-/** The folder content of the explorer screens: stored in the database, refreshed from the server. */
 class ExplorerRepository(
     context: Context,
     private val database: StorageDatabase,
@@ -28,20 +27,14 @@ class ExplorerRepository(
         get() = FileViewMode.valueOf(preferences.getString(KEY_VIEW_MODE, null) ?: FileViewMode.DEFAULT_VIEW_MODE.name)
         set(value) = preferences.edit().putString(KEY_VIEW_MODE, value.name).apply()
 
-    /** The stored content of a folder and its sort order; blocks. */
     class FolderContent(val resources: List<Resource>, val sortOrder: SortOrder)
 
     fun loadFolder(accountId: AccountId, folderId: String) =
         FolderContent(database.children(accountId.toString(), folderId), database.getSortOrder(folderId))
 
-    /** Asks the server for the content of a folder and stores it; blocks. */
     fun refreshFolder(account: OnlineStorageAccount, folderId: String) =
         database.replaceChildren(account.accountId.toString(), folderId, account.smartDriveCommunicator.getChildren(folderId))
 
-    /**
-     * Runs [onChange] whenever the stored content of the view model's current folder or the view
-     * mode changes, until the scope ends.
-     */
     fun observeChanges(scope: CoroutineScope, viewModel: ExplorerViewModel, onChange: Runnable): Job = scope.launch {
         merge(
             contentObserverConverter.observeUri(Contract.BASE_URI).asFlow(),

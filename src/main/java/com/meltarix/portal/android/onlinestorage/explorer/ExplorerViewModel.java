@@ -57,13 +57,8 @@ import io.reactivex.schedulers.Schedulers;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
 
-/**
- * The state behind a folder screen: the folder path, the content of the current folder (from the
- * database, refreshed from the server) and the one-off requests to the screen.
- */
 public abstract class ExplorerViewModel extends ViewModel {
 
-    /** An activity for the screen to start for a result. */
     public static class ActivityLaunchRequest {
         private final Intent intent;
         private final int requestCode;
@@ -82,7 +77,6 @@ public abstract class ExplorerViewModel extends ViewModel {
         }
     }
 
-    /** Files for the upload dialog. */
     public static class UploadPayload {
         private final AccountId accountId;
         private final String targetFolderResourceId;
@@ -120,7 +114,6 @@ public abstract class ExplorerViewModel extends ViewModel {
         }
     }
 
-    /** An operation with the texts of its progress dialog. */
     public static class ProgressDetail {
         private final GenericTargetOperationPerformer operationPerformer;
         private final String progressTitle;
@@ -145,7 +138,6 @@ public abstract class ExplorerViewModel extends ViewModel {
         }
     }
 
-    /** An operation whose resources meet namesakes in the target folder. */
     public static class ConflictDetail {
         private final ProgressDetail progressDetail;
         private final int numberOfConflictingItems;
@@ -164,10 +156,8 @@ public abstract class ExplorerViewModel extends ViewModel {
         }
     }
 
-    /** The tag under which the explorer screens' name dialogs report. */
     public static final String NAME_DIALOG_TAG = "EXPLORER_NAME_DIALOG_EVENT_BUS_TAG";
 
-    /** The request code of the file picker for uploads, which ExplorerFragment handles. */
     public static final int REQUEST_UPLOAD_PICKER = 101;
 
     protected final ExplorerRepository explorerRepository;
@@ -200,7 +190,6 @@ public abstract class ExplorerViewModel extends ViewModel {
 
     private NavigationManager navigationManager;
     private Disposable nameDialogResult;
-    /** The folders that the server was asked for in this screen, and whether it answered. */
     private final Map<String, Boolean> refreshedFolders = new HashMap<>();
     private String shownFolderId;
 
@@ -230,7 +219,6 @@ public abstract class ExplorerViewModel extends ViewModel {
         this.scope = scope;
     }
 
-    /** The title of the current folder: its name, or the trash's. */
     public String getTitle() {
         Resource folder = navigationManager.getCurrentNavigationSegment().getResource();
         if (folder.getSystemFolder() == Contract.SystemFolder.TRASH) {
@@ -239,14 +227,12 @@ public abstract class ExplorerViewModel extends ViewModel {
         return folder.getName() == null ? "" : folder.getName();
     }
 
-    /** The folder path to start with, restored from the saved state when there is one. */
     protected abstract NavigationManager getNavigationManager(@Nullable Bundle savedInstanceState);
 
     public DevicePerformanceIndicator getDevicePerformanceIndicator() {
         return devicePerformanceIndicator;
     }
 
-    /** Sets up the folder path and the observation once; a recreated screen finds both in place. */
     public void initialize(@Nullable Bundle savedInstanceState) {
         if (navigationManager == null) {
             navigationManager = getNavigationManager(savedInstanceState);
@@ -295,7 +281,6 @@ public abstract class ExplorerViewModel extends ViewModel {
         NavigationManagerFactory.INSTANCE.storeNavigationSegments(outState, navigationManager.getNavigationSegments());
     }
 
-    /** Shows what is stored of the current folder at once, and asks the server for its content. */
     public void requestFolderContent() {
         String folderId = getCurrentResourceId();
         if (!folderId.equals(shownFolderId)) {
@@ -360,7 +345,6 @@ public abstract class ExplorerViewModel extends ViewModel {
         }
     }
 
-    /** Goes up one folder; false at the first one. */
     public boolean backPressed() {
         if (navigationManager.goUp()) {
             requestFolderContent();
@@ -392,7 +376,6 @@ public abstract class ExplorerViewModel extends ViewModel {
         ExplorerViewModelClickOnResourceKt.openClickedResource(this, resource, fileMode);
     }
 
-    /** Offers the picked files for upload into the current folder. */
     public void uploadSelectedFiles(List<Uri> uris) {
         AccountId accountId = onlineStorageAccountManager.getSelectedAccountId();
         if (accountId != null) {
@@ -400,7 +383,6 @@ public abstract class ExplorerViewModel extends ViewModel {
         }
     }
 
-    /** Downloads the files to the device; false while the write permission has to be asked for first. */
     public boolean onActionDownload(Set<Resource> resources) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && ContextCompat.checkSelfPermission(context,
                 AndroidPermissions.Companion.getWritePermission()) != PackageManager.PERMISSION_GRANTED) {
@@ -430,20 +412,17 @@ public abstract class ExplorerViewModel extends ViewModel {
         renameDialog.setValue(resource);
     }
 
-    /** Asks for the name of a new folder in the current folder. */
     public void startCreateFolder() {
         listenToNameDialog();
         createDialog.setValue(true);
     }
 
-    /** Lets the user pick files to upload into the current folder; the result comes back to uploadSelectedFiles. */
     public void startUpload() {
         Intent picker = new Intent(Intent.ACTION_GET_CONTENT).setType("*/*").addCategory(Intent.CATEGORY_OPENABLE)
                 .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
         activityLaunchRequest.setValue(new ActivityLaunchRequest(picker, REQUEST_UPLOAD_PICKER));
     }
 
-    /** Takes the next answer of the name dialog that this screen opened. */
     private void listenToNameDialog() {
         if (nameDialogResult != null) {
             nameDialogResult.dispose();
@@ -464,7 +443,6 @@ public abstract class ExplorerViewModel extends ViewModel {
         disposables.add(nameDialogResult);
     }
 
-    /** Runs a server call off the main thread; a failure goes to the error state, success to the snackbar when given. */
     protected void run(Action call, @StringRes int doneText) {
         disposables.add(Completable.fromAction(call)
                 .subscribeOn(Schedulers.io())

@@ -1,6 +1,5 @@
 package com.meltarix.portal.android.onlinestorage.explorer
 
-/** How a folder's content is laid out. */
 enum class FileViewMode {
     GRID,
     LIST,

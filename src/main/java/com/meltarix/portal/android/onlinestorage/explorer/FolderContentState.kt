@@ -3,7 +3,6 @@ package com.meltarix.portal.android.onlinestorage.explorer
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.SortOrder
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.model.Resource
 
-/** What a folder screen shows. */
 sealed class FolderContentState(val viewMode: FileViewMode, val sortOrder: SortOrder) {
     class DONE(val resources: List<Resource>, viewMode: FileViewMode, sortOrder: SortOrder) : FolderContentState(viewMode, sortOrder)
 

@@ -3,15 +3,10 @@ package com.meltarix.portal.android.onlinestorage.explorer
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.SortOrder
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.model.Resource
 
-/**
- * The state of the folder on screen. Loading and failure are shown only while there is no content
- * of that folder yet: a failed refresh keeps the content that is shown.
- */
 class FolderContentStateMachine {
     var currentFolderContent: List<Resource>? = null
         private set
 
-    /** Another folder is opened: its content is not known yet. */
     fun reset() {
         currentFolderContent = null
     }

@@ -3,7 +3,6 @@ package com.meltarix.portal.android.onlinestorage.fragment
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 
-/** Carries the answers of confirmation dialogs to whoever listens under the dialog's tag. */
 class ConfirmationDialogEventBus {
     private val events = PublishSubject.create<Pair<String, ConfirmationDialogFragment.ConfirmationDialogEvent>>()
 

@@ -6,7 +6,6 @@ import androidx.fragment.app.DialogFragment
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider
 
-/** Asks the user to confirm; the answer goes to the ConfirmationDialogEventBus under the given tag. */
 class ConfirmationDialogFragment : DialogFragment() {
 
     class ConfirmationDialogEvent(val isPositive: Boolean)

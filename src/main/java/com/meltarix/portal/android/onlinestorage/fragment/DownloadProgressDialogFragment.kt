@@ -23,13 +23,8 @@ import io.reactivex.schedulers.Schedulers
 import org.greenrobot.eventbus.EventBus
 import timber.log.Timber
 
-/**
- * Downloads a file of the selected account while it shows its progress, then sends it to the app
- * that it was downloaded for (MODE_SHARE) and posts a [DownloadFinishedEvent].
- */
 class DownloadProgressDialogFragment : DialogFragment() {
 
-    /** A download of this dialog has ended, successfully or not. */
     class DownloadFinishedEvent
 
     private var download: Disposable? = null

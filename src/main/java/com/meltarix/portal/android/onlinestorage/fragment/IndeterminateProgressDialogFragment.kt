@@ -6,7 +6,6 @@ import android.widget.ProgressBar
 import androidx.fragment.app.DialogFragment
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
-/** A dialog that says that an operation is running; it cannot be cancelled by the user. */
 class IndeterminateProgressDialogFragment : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

@@ -19,10 +19,6 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import timber.log.Timber
 
-/**
- * Uploads picked or shared files into a folder while it shows its progress; when the files came
- * from another app, the screen closes afterwards.
- */
 class PrepareFilesToUploadFragment : DialogFragment() {
 
     private var upload: Disposable? = null

@@ -3,7 +3,6 @@ package com.meltarix.portal.android.onlinestorage.fragment
 import io.reactivex.Observable
 import io.reactivex.subjects.PublishSubject
 
-/** Carries the name dialogs' results to whoever listens under the dialog's tag. */
 class ResourceNameDialogEventBus {
     private val events = PublishSubject.create<Pair<String, ResourceNameDialogResult>>()
 

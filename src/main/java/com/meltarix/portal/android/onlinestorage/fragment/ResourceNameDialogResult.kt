@@ -2,7 +2,6 @@ package com.meltarix.portal.android.onlinestorage.fragment
 
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.model.Resource
 
-/** What the name dialog reports: a refused name, a folder to create or a resource to rename. */
 sealed class ResourceNameDialogResult {
     data class Error(val error: ResourceNameError) : ResourceNameDialogResult()
 

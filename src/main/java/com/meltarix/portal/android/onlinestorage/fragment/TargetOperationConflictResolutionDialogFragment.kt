@@ -8,10 +8,6 @@ import com.meltarix.portal.android.onlinestorage.fragment.resourcelist.targetope
 import com.meltarix.portal.android.onlinestorage.module.R
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.TargetOperationConflictResolution
 
-/**
- * Asks what to do when copied or moved resources meet namesakes in the target folder: keep both
- * or replace. The parent fragment gets the answer and runs the operation.
- */
 class TargetOperationConflictResolutionDialogFragment : DialogFragment() {
 
     interface TargetOperationConflictResolutionCallback {

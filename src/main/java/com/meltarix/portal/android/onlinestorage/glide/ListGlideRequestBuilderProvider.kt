@@ -13,7 +13,6 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.model.Resource
 
-/** Glide requests for the thumbnails of a list: from the storage server, in the list's size and corners. */
 class ListGlideRequestBuilderProvider(
     fragment: Fragment,
     @DrawableRes private val placeholder: Int,

@@ -28,7 +28,6 @@ import com.meltarix.portal.android.onlinestorage.spotlight.SpotlightOverlay;
 import com.meltarix.portal.android.onlinestorage.transfer.TransferHelper;
 import com.meltarix.portal.android.onlinestorage.utils.ExceptionHelper;
 
-/** The online storage's object graph: the injection targets and the shared objects. */
 public interface ApplicationComponent {
     void inject(ResourceBrowserActivity activity);
 
@@ -61,7 +60,6 @@ public interface ApplicationComponent {
 
     SpotlightManager getSpotlightManager();
 
-    /** A new launcher, for one screen. */
     PhotoIntentLauncher getPhotoIntentLauncher();
 
     Context getContext();

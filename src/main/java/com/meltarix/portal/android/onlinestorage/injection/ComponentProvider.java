@@ -1,9 +1,5 @@
 package com.meltarix.portal.android.onlinestorage.injection;
 
-/**
- * Holds the online storage's object graph, which the application creates at start, for the classes
- * that Android creates. Until then, asking for it throws IllegalStateException.
- */
 public final class ComponentProvider {
     private static ApplicationComponent applicationComponent;
 

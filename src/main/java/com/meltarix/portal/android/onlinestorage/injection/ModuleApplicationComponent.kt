@@ -72,12 +72,6 @@ import com.meltarix.portal.android.onlinestorage.utils.ui.CloudSnackbar
 import javax.inject.Provider
 import okhttp3.OkHttpClient
 
-/**
- * The hand-written online storage component, created by the application. Shared objects are made
- * once, on first use; the host's API arrives through [FileModule.onCreate]. The storage accounts
- * are those of [hostAccounts] that can use the storage; the module's pixels go to [sendPixel].
- * Internal, because it injects the module's internal share sheet.
- */
 internal class ModuleApplicationComponent(
     private val context: Context,
     private val sendPixel: (HostTrackerSection, String) -> Unit,
@@ -86,7 +80,6 @@ internal class ModuleApplicationComponent(
 
     private lateinit var hostApi: HostApi
 
-    /** The host hands over its API when it starts the module. */
     fun setHostApi(hostApi: HostApi) {
         this.hostApi = hostApi
     }
@@ -126,7 +119,6 @@ internal class ModuleApplicationComponent(
     private val externalShareAlteredEventBusInstance by lazy { ExternalShareAlteredEventBus() }
     private val spotlightManagerInstance by lazy { SpotlightManager(SpotlightStore(context)) }
 
-    /** A factory for each screen, so that each has its own folder state. */
     private fun explorerViewModelFactory() = ExplorerViewModelFactory(
         explorerRepositoryInstance,
         accountManagerInstance,

@@ -7,10 +7,6 @@ import androidx.fragment.app.Fragment
 import com.meltarix.portal.android.onlinestorage.mediabrowser.mediadetail.MediaDetailFragment
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.model.Resource
 
-/**
- * Shows photos and videos one at a time, with their details; MediaLaunchSource says from which list
- * they were opened. The changed photo comes back to the caller as the result.
- */
 class MediaBrowserActivity : AppCompatActivity() {
     enum class MediaLaunchSource {
         RESOURCES,

@@ -26,10 +26,6 @@ import com.meltarix.portal.android.onlinestorage.fragment.navigation.SmartDriveF
 import com.meltarix.portal.android.onlinestorage.injection.ModuleApplicationComponent
 import org.greenrobot.eventbus.EventBus
 
-/**
- * The online storage as a module of the host: its tab (the storage sections), its drawer and its
- * settings. The host hands over its API in [onCreate].
- */
 class FileModule internal constructor(private val component: ModuleApplicationComponent) : ModuleApi {
 
     override fun onCreate(context: Context, hostApi: HostApi, canStartModule: Boolean) {
@@ -58,7 +54,6 @@ class FileModule internal constructor(private val component: ModuleApplicationCo
         override fun getMainFragment(bundle: Bundle?) = SmartDriveFragment()
     }
 
-    /** Every change of the host's accounts can change the storage accounts. */
     override fun getAccountEventsHandler() = object : AccountEvents {
         override fun onAccountAdded(account: HostAccount) = EventBus.getDefault().post(GenericAccountEvent())
 

@@ -4,7 +4,6 @@ import android.content.Context
 import androidx.core.app.NotificationManagerCompat
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.AccountId
 
-/** The notifications about changes in shared folders; one per folder, tagged with account and folder. */
 class ShareNotificationsManager(private val context: Context) {
     fun dismissNotification(accountId: AccountId, resourceId: String) =
         NotificationManagerCompat.from(context).cancel("$accountId/$resourceId", NOTIFICATION_ID)

@@ -16,10 +16,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.greenrobot.eventbus.EventBus
 
-/**
- * The changes to resources of the selected account: each goes to the server, and what the server
- * answers is stored. Plain functions block; suspend functions run on the IO dispatcher.
- */
 class ResourceRepository(
     private val accountManager: OnlineStorageAccountManager,
     private val database: StorageDatabase,
@@ -40,7 +36,6 @@ class ResourceRepository(
     fun rename(resource: Resource, name: String) =
         account.let { database.putResource(it.accountId.toString(), it.smartDriveCommunicator.rename(resource.resourceId, name)) }
 
-    /** Runs a copy or move and announces it on the EventBus. */
     fun execute(operation: AbstractChildrenOperation) {
         operation.execute(account, database)
         EventBus.getDefault().post(OperationFinishedEvent(operation))

@@ -8,23 +8,19 @@ import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.req
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.request.SmartDriveException
 import com.meltarix.portal.android.onlinestorage.shares.link.ExternalShareContext
 
-/** The share links of others that the storage accounts connected to themselves; kept on the server. The calls block. */
 class ConnectedSharesRepository(private val accountManager: OnlineStorageAccountManager) {
 
-    /** Connects an opened link to the account, with its expiry. */
     fun createOrUpdateConnectedShare(accountId: AccountId, context: ExternalShareContext, shareResponse: ResponseInfo) {
         val share = shareResponse.share?.share?.firstOrNull()
         account(accountId).smartDriveCommunicator.connectShare(context.ownerId, context.shareHash, share?.expirationMillis)
     }
 
-    /** Notes on the connected link that it needs a PIN or has expired; a link that is not connected stays so. */
     fun updateConnectedShareOnError(accountId: AccountId, context: ExternalShareContext, hasPin: Boolean?, expiration: Long? = null): Boolean =
         account(accountId).smartDriveCommunicator.updateConnectedShare(context.shareHash, hasPin, expiration)
 
     fun isShareConnected(context: ExternalShareContext): Boolean =
         accountManager.listOfAccounts.any { context.shareHash in it.smartDriveCommunicator.getConnectedShares() }
 
-    /** Disconnects the link from every account that has it. */
     fun deleteShare(shareHash: String) = accountManager.listOfAccounts.forEach { account ->
         if (shareHash in account.smartDriveCommunicator.getConnectedShares()) account.smartDriveCommunicator.disconnectShare(shareHash)
     }

@@ -2,7 +2,6 @@ package com.meltarix.portal.android.onlinestorage.shares
 
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.model.Resource
 
-/** Whether a resource's share link has run out. */
 class ShareExpirityDecider(private val now: () -> Long = System::currentTimeMillis) {
     fun isExpired(resource: Resource): Boolean = resource.shareExpirationMillis?.let { it < now() } ?: false
 }

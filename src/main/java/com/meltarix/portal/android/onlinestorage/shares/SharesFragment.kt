@@ -4,7 +4,6 @@ import com.meltarix.portal.android.onlinestorage.account.OnlineStorageAccount
 import com.meltarix.portal.android.onlinestorage.fragment.resourcelist.ResourceSectionFragment
 import com.meltarix.portal.android.onlinestorage.module.R
 
-/** The shares section: the files and folders that the account shares by link. */
 class SharesFragment : ResourceSectionFragment() {
     override val navigationTag = "SharesFragment"
 

@@ -10,7 +10,6 @@ import android.graphics.PorterDuffXfermode
 import android.graphics.drawable.Drawable
 import androidx.annotation.ColorInt
 
-/** A scrim over the whole screen with a round hole of [radius] whose edge keeps the given margins to the right and to the top or bottom. */
 open class CutoutDrawable(
     @ColorInt private val scrim: Int,
     private val radius: Float,
@@ -40,7 +39,6 @@ open class CutoutDrawable(
     override fun getOpacity() = PixelFormat.TRANSLUCENT
 }
 
-/** The scrim with its hole at the bottom right, over the add button. */
 class RightBottomCutoutDrawable private constructor(scrim: Int, radius: Float, marginRight: Float, marginBottom: Float) :
     CutoutDrawable(scrim, radius, marginRight, marginBottom, true) {
     companion object {
@@ -49,7 +47,6 @@ class RightBottomCutoutDrawable private constructor(scrim: Int, radius: Float, m
     }
 }
 
-/** The scrim with its hole at the top right, over the search button. */
 class RightTopCutoutDrawable private constructor(scrim: Int, radius: Float, marginRight: Float, marginTop: Float) :
     CutoutDrawable(scrim, radius, marginRight, marginTop, false) {
     companion object {

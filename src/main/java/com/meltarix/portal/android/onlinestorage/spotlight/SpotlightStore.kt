@@ -2,7 +2,6 @@ package com.meltarix.portal.android.onlinestorage.spotlight
 
 import android.content.Context
 
-/** Remembers which spotlights were shown. */
 class SpotlightStore(context: Context) {
     private val preferences = context.getSharedPreferences("cloud_spotlights", Context.MODE_PRIVATE)
 

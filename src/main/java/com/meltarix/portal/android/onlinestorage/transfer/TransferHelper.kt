@@ -20,7 +20,6 @@ import io.reactivex.schedulers.Schedulers
 import java.io.File
 import timber.log.Timber
 
-/** Moves file content between the device and the storage server; the calls block, except those that start a transfer. */
 class TransferHelper(
     private val context: Context,
     private val accountManager: OnlineStorageAccountManager,
@@ -28,7 +27,6 @@ class TransferHelper(
     private val externalShareNetworkRequest: ExternalShareNetworkRequest,
     private val externalShareAlteredEventBus: ExternalShareAlteredEventBus,
 ) {
-    /** Uploads the content behind each URI into a folder of the account, under the content's own name. */
     fun upload(accountId: AccountId, targetFolderResourceId: String, uris: List<Uri>) {
         val account = accountManager.listOfAccounts.firstOrNull { it.accountId == accountId }
             ?: throw SmartDriveException(ErrorType.GENERAL, "no storage account $accountId")
@@ -38,7 +36,6 @@ class TransferHelper(
         }
     }
 
-    /** Starts downloading files of another account's share link into the sync folder of the device's downloads. */
     fun startDownloadOfExternalResource(resources: Set<Resource>, share: ExternalShareContextWithPin) = inBackground {
         val folder = downloadFolder()
         resources.filter { !it.isContainer }.forEach {
@@ -46,7 +43,6 @@ class TransferHelper(
         }
     }
 
-    /** Starts uploading into a folder of another account's share link; the share screens hear of it when it is done. */
     fun startManualUploadIntoSharedFolder(sources: List<Source>, targetResourceId: String, share: ExternalShareContextWithPin) = inBackground {
         sources.forEach { source ->
             val (name, mimeType, content) = read(source.uri)
@@ -64,7 +60,6 @@ class TransferHelper(
         context.getString(R.string.cloud_sync_folder_name),
     )
 
-    /** The name, MIME type and content behind a URI. */
     private fun read(uri: Uri): Triple<String, String?, ByteArray> {
         val content = context.contentResolver.openInputStream(uri)?.use { it.readBytes() }
             ?: throw SmartDriveException(ErrorType.GENERAL, "cannot read $uri")
@@ -74,7 +69,6 @@ class TransferHelper(
         return Triple(name, mimeType, content)
     }
 
-    /** Downloads the files of the selected account into the sync folder of the device's downloads; returns that folder. */
     fun download(resources: Collection<Resource>): File {
         val account = accountManager.selectedAccount ?: throw SmartDriveException(ErrorType.GENERAL, "no storage account")
         val folder = downloadFolder()

@@ -7,10 +7,6 @@ import com.meltarix.portal.android.onlinestorage.account.OnlineStorageAccountMan
 import com.meltarix.portal.android.onlinestorage.activity.AccountInfoActivity
 import android.content.Intent
 
-/**
- * Offers more storage. Purchases need an in-app purchase user id of the account; the offer shows
- * the account's storage, where the purchase screen of the store takes over.
- */
 class UpsellingPerformer(private val accountManager: OnlineStorageAccountManager) {
 
     @Suppress("UNUSED_PARAMETER")

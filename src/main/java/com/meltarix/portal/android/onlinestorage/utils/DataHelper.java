@@ -10,7 +10,6 @@ import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
 
-/** Hands lists too large for an intent from one screen to the next, by kind. */
 public final class DataHelper {
     public enum DataType {
         SELECTABLE_ITEM

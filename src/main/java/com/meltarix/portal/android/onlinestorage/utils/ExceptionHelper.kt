@@ -9,7 +9,6 @@ import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.req
 import com.meltarix.portal.android.onlinestorage.utils.ui.CloudSnackbar
 import timber.log.Timber
 
-/** Tells the user what went wrong in a storage call. */
 class ExceptionHelper(private val cloudSnackbar: CloudSnackbar) {
 
     fun handleException(activity: Activity, view: View, throwable: Throwable?, fragmentManager: FragmentManager) {

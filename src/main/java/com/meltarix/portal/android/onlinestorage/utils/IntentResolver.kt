@@ -3,7 +3,6 @@ package com.meltarix.portal.android.onlinestorage.utils
 import android.content.Intent
 import android.net.Uri
 
-/** Reads the picked or shared content URIs out of an intent. */
 object IntentResolver {
     @JvmStatic
     fun getUris(intent: Intent): List<Uri> {

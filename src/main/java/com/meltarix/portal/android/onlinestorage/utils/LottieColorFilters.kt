@@ -8,7 +8,6 @@ import com.airbnb.lottie.LottieProperty
 import com.airbnb.lottie.model.KeyPath
 import com.meltarix.portal.android.onlinestorage.module.R
 
-/** Colours an empty-state animation in the module's colour. */
 fun LottieAnimationView.applyColorFilters() {
     val color = ContextCompat.getColor(context, R.color.cloud_empty_state)
     addValueCallback(KeyPath("**"), LottieProperty.COLOR_FILTER) { PorterDuffColorFilter(color, PorterDuff.Mode.SRC_ATOP) }

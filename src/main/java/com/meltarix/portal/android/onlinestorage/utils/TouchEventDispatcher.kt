@@ -4,7 +4,6 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 
-/** Sends touch events to a view, e.g. to end a drag that a tap elsewhere interrupted. */
 object TouchEventDispatcher {
     @JvmStatic
     fun actionUp(view: View) {

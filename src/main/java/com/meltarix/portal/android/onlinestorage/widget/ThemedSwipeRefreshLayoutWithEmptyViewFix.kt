@@ -5,10 +5,6 @@ import android.util.AttributeSet
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
-/**
- * Pull-to-refresh over a list that may be hidden behind an empty-state panel: whether a pull
- * starts is decided by the list, not by the first child of this layout.
- */
 class ThemedSwipeRefreshLayoutWithEmptyViewFix @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     SwipeRefreshLayout(context, attrs) {
 

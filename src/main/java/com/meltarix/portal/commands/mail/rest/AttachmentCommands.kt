@@ -11,10 +11,6 @@ import okhttp3.ResponseBody
 import retrofit2.Response
 import java.io.File
 
-/**
- * Downloads an attachment into the cache and records the file on its row (inline images are
- * served from there); the attachment comes back with its local file, or empty when the server has none.
- */
 class DownloadAttachmentRestCommand(private val accountUuid: String, private val attachment: Attachment) :
     Command<Optional<Attachment>> {
     override fun doCommand(): Optional<Attachment> {
@@ -29,7 +25,6 @@ class DownloadAttachmentRestCommand(private val accountUuid: String, private val
     }
 }
 
-/** Downloads the thumbnail of an image attachment at the given size; empty when there is none. */
 class DownloadAttachmentThumbnailCommand(
     private val accountUuid: String,
     private val attachmentUri: String,
@@ -46,7 +41,6 @@ class DownloadAttachmentThumbnailCommand(
     }
 }
 
-/** The body of a download; null when the server has no such file (404). */
 private fun download(call: () -> Response<ResponseBody>): ResponseBody? {
     val response = try {
         call()

@@ -4,7 +4,6 @@ import com.meltarix.portal.account.Account
 import com.meltarix.portal.android.lib.commands.Command
 import com.meltarix.portal.injection.ComponentProvider
 
-/** Changes the sender name of the account on the server, then on the device. */
 class ChangeServerSideIdentitiesCommand(private val account: Account, private val newName: String) : Command<Boolean> {
     override fun doCommand(): Boolean {
         callServer("Sender name") { communicatorOf(account.uuid).changeName(newName) }

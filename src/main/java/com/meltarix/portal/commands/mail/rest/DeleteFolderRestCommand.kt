@@ -4,7 +4,6 @@ import com.meltarix.portal.android.lib.commands.CommandException
 import com.meltarix.portal.android.lib.commands.CompletableCommand
 import com.meltarix.portal.injection.ComponentProvider
 
-/** Deletes a folder (with its sub-folders and mails) on the server, then on the device. */
 class DeleteFolderRestCommand(private val accountId: Long, private val folderId: Long) : CompletableCommand {
     override fun doCommand() {
         val component = ComponentProvider.getApplicationComponent()

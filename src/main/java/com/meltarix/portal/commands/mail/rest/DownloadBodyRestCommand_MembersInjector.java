@@ -7,7 +7,6 @@ import com.meltarix.portal.appmon.MailAppMonProxy;
 import com.meltarix.portal.database.providers.clients.MailProviderClient;
 import com.meltarix.portal.network.MailCommunicatorProvider;
 
-/** Sets the injected fields of a DownloadBodyRestCommand (they are protected). */
 public final class DownloadBodyRestCommand_MembersInjector {
   private DownloadBodyRestCommand_MembersInjector() {
   }

@@ -4,11 +4,6 @@ import com.meltarix.portal.android.lib.commands.Command
 import com.meltarix.portal.commands.QueueException
 import com.meltarix.portal.network.responses.MailListResponse
 
-/**
- * Fetches up to [count] mail headers of a folder (by its server id), newest first, that meet all
- * [conditions] ("mail.internaldate.before:<ms>", "mail.internaldate.after:<ms>",
- * "mail.revision.min:<revision>").
- */
 class DownloadMessagesHeadersCommand(
     private val accountUuid: String,
     private val folderId: String,

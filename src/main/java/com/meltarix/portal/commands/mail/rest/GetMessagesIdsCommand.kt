@@ -4,7 +4,6 @@ import com.meltarix.portal.android.lib.commands.Command
 import com.meltarix.portal.commands.QueueException
 import com.meltarix.portal.network.responses.MailIdsResponse
 
-/** Fetches the uris of the mails of a folder (by its server id) received after [afterDate]. */
 class GetMessagesIdsCommand(
     private val accountUuid: String,
     private val folderId: String,

@@ -5,7 +5,6 @@ import com.meltarix.portal.android.lib.commands.CompletableCommand
 import com.meltarix.portal.core.restmail.SpamSetting
 import com.meltarix.portal.injection.ComponentProvider
 
-/** Reads the account's spam setting from the server and stores it on the account. */
 class GetSpamSettingCommand(private val accountId: Long) : CompletableCommand {
     override fun doCommand() {
         val preferences = ComponentProvider.getApplicationComponent().preferences

@@ -8,7 +8,6 @@ import com.meltarix.portal.database.repositories.FolderRepository
 import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.mail.maillist.view.Folder
 
-/** Fetches the next page of mails older than those stored in the folder. */
 class LoadMoreMailsRestCommand(
     private val mailSyncer: MailSyncer,
     private val account: Account,

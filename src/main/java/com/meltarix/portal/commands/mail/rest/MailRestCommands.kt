@@ -6,14 +6,9 @@ import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.network.MailCommunicator
 import retrofit2.Response
 
-/** The communicator of the account; an unknown account is thrown as AccountUnavailableException. */
 internal fun communicatorOf(accountUuid: String?): MailCommunicator =
     ComponentProvider.getApplicationComponent().mailCommunicatorProvider.getMailCommunicator(accountUuid)
 
-/**
- * Runs a server call: a failed connection is thrown as a QueueException to retry, a refusal
- * (not 2xx) as a permanent one.
- */
 internal fun <T> callServer(what: String, call: () -> Response<T>): Response<T> {
     val response = try {
         call()

@@ -2,9 +2,7 @@ package com.meltarix.portal.commands.mail.rest
 
 import com.meltarix.portal.network.responses.RestFolderResponse
 
-/** Finds the special folders (inbox, drafts, sent, ...) in the server's folder tree. */
 class SpecialFolderDetector {
-    /** Folder path by type ("INBOX", "DRAFTS", "ARCHIV", "OUTBOX", "SENT", "SPAM", "TRASH"); a type without a folder is missing. */
     fun detectSpecialFolders(folders: List<RestFolderResponse>): Map<String, String?> {
         val found = HashMap<String, String?>()
         fun visit(list: List<RestFolderResponse>) {

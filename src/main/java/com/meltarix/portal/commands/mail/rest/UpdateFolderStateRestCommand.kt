@@ -5,10 +5,6 @@ import com.meltarix.portal.android.lib.commands.CompletableCommand
 import com.meltarix.portal.database.providers.clients.FolderProviderClient
 import com.meltarix.portal.injection.ComponentProvider
 
-/**
- * Turns the background sync of a folder on; on the first sync ([initialSync]) its mails are
- * fetched at once.
- */
 class UpdateFolderStateRestCommand(
     private val folderProviderClient: FolderProviderClient,
     private val folderId: Long,

@@ -11,7 +11,6 @@ import com.meltarix.portal.commands.mail.rest.GetSpamSettingCommand
 import com.meltarix.portal.commands.mail.rest.callServer
 import com.meltarix.portal.commands.mail.rest.communicatorOf
 
-/** Builds the server commands of the queued mail operations. */
 class CommandsProvider(
     private val preferences: Preferences,
     private val folderDao: FolderDao,
@@ -20,7 +19,6 @@ class CommandsProvider(
 ) {
     fun getSpamSettingCommand(account: Account): CompletableCommand = GetSpamSettingCommand(account.id)
 
-    /** Deletes every mail of the account's folder of [folderType] on the server, then on the device. */
     fun getDeleteAllMailsInFolderRestCommand(accountId: Long, folderType: Int) = object : CompletableCommand {
         override fun doCommand() {
             val account = preferences.getAccount(accountId) ?: throw QueueException("No account $accountId", true)
@@ -32,14 +30,12 @@ class CommandsProvider(
         }
     }
 
-    /** Sets the flags ("seen", "flagged", "answered") of mails (their uris) on the server. */
     fun getSetFlagsRestCommand(accountUuid: String, mailUris: List<String>, flags: Map<String, Boolean>) = object : CompletableCommand {
         override fun doCommand() = mailUris.forEach { uri ->
             callServer("Set flags") { communicatorOf(accountUuid).setFlags(mailIdOf(uri), flags) }
         }
     }
 
-    /** Moves mails (their uris) into the folder [targetFolderId]. */
     fun getMoveMailsRestCommand(accountUuid: String, mailUris: List<String>, targetFolderId: Long) = object : CompletableCommand {
         override fun doCommand() {
             val target = folderDao.getByIdNotSuspend(targetFolderId) ?: throw QueueException("No folder $targetFolderId", true)
@@ -49,13 +45,11 @@ class CommandsProvider(
         }
     }
 
-    /** Deletes mails (their uris) on the server. */
     fun getDeleteMailsRestCommand(accountUuid: String, mailUris: List<String>) = object : CompletableCommand {
         override fun doCommand() = mailUris.forEach { uri ->
             callServer("Delete") { communicatorOf(accountUuid).deleteMail(mailIdOf(uri)) }
         }
     }
 
-    /** "../Mail/17" gives "17". */
     private fun mailIdOf(uri: String) = uri.substringAfterLast('/')
 }

@@ -6,7 +6,6 @@ import com.meltarix.portal.core.exception.MessagingException
 import com.meltarix.portal.core.restmail.sync.MailSyncer
 import com.meltarix.portal.database.orm.MailFolder
 
-/** Runs server work that is not queued, such as the poll's folder refresh. */
 class RestNonPersistedCommandsExecutor(private val mailSyncer: MailSyncer) {
 
     @Throws(MessagingException::class)

@@ -16,11 +16,6 @@ import com.meltarix.portal.network.responses.RestMailHeader
 import com.meltarix.portal.util.TimeProvider
 import dagger.Lazy
 
-/**
- * Brings the mails of a folder in line with the server. The folder's ETag column keeps the
- * server revision of the last sync, so a later sync asks only for mails changed since then
- * within the stored time span, and for the ids to find deleted ones.
- */
 class MailSyncer(
     private val commandFactory: Lazy<CommandFactory>,
     private val mailDao: MailDao,
@@ -36,7 +31,6 @@ class MailSyncer(
         syncFolder(account ?: throw CommandException("No account for folder ${folder.id}"), entity)
     }
 
-    /** Fetches new and changed mails, removes those deleted on the server and fills in the previews. */
     @Throws(CommandException::class)
     fun syncFolder(account: Account, folder: FolderEntity) {
         val factory = commandFactory.get()
@@ -64,7 +58,6 @@ class MailSyncer(
         textBodyDownloader.download(account.uuid, account.id, folder.id)
     }
 
-    /** Fetches the page of mails older than the oldest one stored in the folder. */
     @Throws(CommandException::class)
     fun loadMore(account: Account, folder: FolderEntity) {
         val oldest = mailDao.getMails(folder.id).minOfOrNull { it.internalDate } ?: timeProvider.currentTimeMillis
@@ -146,7 +139,6 @@ class MailSyncer(
     ).apply { isInbox = folder.type == 0 }
 
     companion object {
-        /** Mails fetched per page. */
         const val PAGE_SIZE = 25
     }
 }

@@ -6,12 +6,10 @@ import com.meltarix.portal.android.database.room.MailDatabase
 import com.meltarix.portal.android.lib.cursorutil.BetterCursor
 import dagger.Lazy
 
-/** Reads the attachment rows of stored mails (the attachment table's columns) as cursors. */
 class AttachmentProviderClient(private val mailDatabase: Lazy<MailDatabase>) {
 
     fun getAllAttachments(mailId: Long): Cursor? = query("SELECT * FROM attachment WHERE mailId = ?", mailId)
 
-    /** The inline part with the content id [cid] of a mail of the account. */
     fun getInlineAttachment(accountId: Long, cid: String): BetterCursor? = query(
         "SELECT attachment.* FROM attachment JOIN mails ON mails.id = attachment.mailId " +
             "WHERE mails.account_id = ? AND attachment.contentId = ?",

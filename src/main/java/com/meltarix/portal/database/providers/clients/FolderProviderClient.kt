@@ -6,7 +6,6 @@ import com.meltarix.portal.database.orm.MailFolder
 import com.meltarix.portal.database.orm.toMailFolder
 import dagger.Lazy
 
-/** Reads the stored folders for the commands, the poll and the push code. */
 @Suppress("DEPRECATION")
 class FolderProviderClient(private val mailDatabase: Lazy<MailDatabase>, private val preferences: Preferences) {
 
@@ -16,7 +15,6 @@ class FolderProviderClient(private val mailDatabase: Lazy<MailDatabase>, private
 
     fun getMailFolder(folderId: Long): MailFolder? = folderDao.getByIdNotSuspend(folderId)?.toMailFolder()
 
-    /** The account's folder with the server's numeric folder id. */
     fun getMailFolder(accountId: Long, remoteFolderId: Long): MailFolder? =
         preferences.getAccount(accountId)?.let { folderDao.getByAccountAndRemoteUid(it.uuid, remoteFolderId.toString()) }
             ?.toMailFolder()
@@ -24,10 +22,8 @@ class FolderProviderClient(private val mailDatabase: Lazy<MailDatabase>, private
     fun getMailFolderByType(accountId: Long, type: Int): MailFolder? =
         folderDao.getFolderId(accountId, type)?.let { getMailFolder(it) }
 
-    /** The id of the account's folder of this type, -1 when it has none. */
     fun getFolderId(type: Int, accountId: Long): Long = folderDao.getFolderId(accountId, type) ?: -1L
 
-    /** The folders of all accounts that sync in the background. */
     fun getSyncEnabledFolderList(): List<MailFolder> =
         preferences.accounts.flatMap { folderDao.getSyncEnabledFolderList(it.id) }.map { it.toMailFolder() }
 }

@@ -17,23 +17,17 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import java.io.File
 
-/**
- * Reads mails through [RoomMailProvider] (cursors with the column names of [MailContract]) and the
- * mail DAO, and writes the download states of their bodies and previews.
- */
 class MailProviderClient(private val context: Context, private val mailDatabase: Lazy<MailDatabase>) {
 
     private val mailDao get() = mailDatabase.get().mailDao()
 
     private val mailUri get() = RoomMailProvider.getMailUri(RoomMailProvider.getAuthority(context))
 
-    /** One mail with the given MailContract columns, or an empty cursor. */
     fun getMail(mailId: Long, projection: Array<String>?): Cursor? =
         context.contentResolver.query(Uri.withAppendedPath(mailUri, mailId.toString()), projection, null, null, null)
 
     fun getMailExtended(mailId: Long): Mail? = runBlocking { mailDao.getById(mailId) }?.toMail()
 
-    /** The mails of the account's folder whose preview is not downloaded yet: _id, remote_mail_uid and pgpType. */
     fun getAllMessagesWithPreviewToDownload(accountId: Long, folderId: Long): Cursor? = queryPreviewsToDownload(
         "${MailContract.accountId} = ? AND ${MailContract.folderId} = ?", arrayOf(accountId.toString(), folderId.toString()),
     )
@@ -51,7 +45,6 @@ class MailProviderClient(private val context: Context, private val mailDatabase:
         null,
     )
 
-    /** True when the cursor's body column names no file, or a file that is gone. */
     fun isMailBodyFileMissing(cursor: Cursor): Boolean {
         val body = cursor.getString(cursor.getColumnIndexOrThrow(MailContract.localBodyUri))
         return body.isNullOrEmpty() || !File(Uri.parse(body).path.orEmpty()).exists()
@@ -60,7 +53,6 @@ class MailProviderClient(private val context: Context, private val mailDatabase:
     fun updateMailBodyState(mailId: Long, state: Int) =
         write("UPDATE mails SET ${MailContract.bodyDownloaded} = ? WHERE id = ?", state, mailId)
 
-    /** Stores where the body file lies; whether its images are inlined already is not kept. */
     fun updateMailHTMLBody(mailId: Long, bodyUri: String, state: Int, alreadyInlined: Boolean) = write(
         "UPDATE mails SET ${MailContract.localBodyUri} = ?, ${MailContract.bodyDownloaded} = ? WHERE id = ?",
         bodyUri, state, mailId,
@@ -76,7 +68,6 @@ class MailProviderClient(private val context: Context, private val mailDatabase:
         context.contentResolver.notifyChange(mailUri, null)
     }
 
-    /** The mails of the folder, without inbox ads and hidden (deleted) mails unless asked for. */
     fun getMails(folderId: Long, accountId: Long, includeInboxAds: Boolean, includeHiddenBecauseDeleted: Boolean): List<Mail> =
         mailDao.getMails(folderId)
             .filter { it.accountId == accountId && (includeInboxAds || it.mailType != INBOX_AD) }
@@ -88,7 +79,6 @@ class MailProviderClient(private val context: Context, private val mailDatabase:
 
     fun setMessageHidden(mailIds: LongArray, hidden: Int) = mailDao.updateMailsHiddenState(mailIds.toTypedArray(), hidden)
 
-    /** The visible mails of the folder under the filters, newest first, received since [sinceDate]. */
     fun getSortedMailsForFolder(accountId: Long, folderId: Long, filters: Set<MailFilter>, sinceDate: Long): List<Mail> = runBlocking {
         mailDao.getVisibleMailsByFolderIdFlow(
             folderId,
@@ -98,7 +88,6 @@ class MailProviderClient(private val context: Context, private val mailDatabase:
         ).first()
     }.filter { it.accountId == accountId && it.internalDate >= sinceDate }.map { it.toMail() }
 
-    /** A page of the account's mails in the unified inbox, newest first. */
     fun getVirtualMailItemsWithOffset(accountId: Long, virtualFolderId: Long, offset: Int, pageSize: Int): List<VirtualMailItem> {
         val query = SimpleSQLiteQuery(
             "SELECT id, remote_id, folder_id FROM vfolder_mails WHERE account_id = ? ORDER BY sent_timestamp DESC LIMIT ? OFFSET ?",
@@ -111,7 +100,6 @@ class MailProviderClient(private val context: Context, private val mailDatabase:
     }
 
     private companion object {
-        /** The mail type of inbox-ad rows, as MailDao matches them. */
         const val INBOX_AD = "INBOX_AD"
     }
 }

@@ -11,7 +11,6 @@ import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 
-/** Loads Google native ads for the inbox-ad rows and keeps each one for [CACHE_MILLIS]. */
 class GoogleInboxAdLoaderNew(
     private val context: Context,
     private val moduleAdapter: MailListModuleAdapter,
@@ -53,7 +52,6 @@ class GoogleInboxAdLoaderNew(
 
     override fun isLoadingAd(uuid: String) = uuid in loading
 
-    /** Drops expired ads; the rows load theirs again when they show. */
     override fun preloadAds(accountId: Long) {
         if (moduleAdapter.isGoogleInboxAdFeatureEnabled()) ads.values.removeAll { !isFresh(it) }
     }

@@ -2,7 +2,6 @@ package com.meltarix.portal.mail.maillist.data
 
 import com.meltarix.portal.android.database.room.entities.FolderEntity
 
-/** The folder as the mail list shows it; a stored folder is never virtual. */
 fun FolderEntity.toFolderRepresentation() = FolderRepresentation(
     id = id,
     isVirtual = false,

@@ -5,7 +5,6 @@ import com.meltarix.portal.android.database.room.entities.MailEntity
 import com.meltarix.portal.mail.maillist.ads.CriteoInboxAdLoader
 import com.meltarix.portal.mail.maillist.ads.GoogleInboxAdLoaderNew
 
-/** An in-house inbox ad (or news) row: the ad's texts and icons at the place of its list mail. */
 class MailListInboxAdItemNew(
     override val id: Long,
     override val accountId: Long,
@@ -38,7 +37,6 @@ class MailListInboxAdItemNew(
     }
 }
 
-/** A Criteo native ad row, rendered by [criteoInboxAdLoader] once the ad is loaded. */
 class MailListCriteoInboxAdItem(
     override val accountId: Long,
     override val folderId: Long,
@@ -54,7 +52,6 @@ class MailListCriteoInboxAdItem(
     }
 }
 
-/** The place of a Criteo ad that is still loading (shown with no height). */
 class MailListCriteoInboxAdItemPlaceholder(
     override val id: Long,
     val uuid: String,
@@ -67,7 +64,6 @@ class MailListCriteoInboxAdItemPlaceholder(
     }
 }
 
-/** A Google native ad row, filled by [googleInboxAdLoader] once the ad is loaded. */
 class MailListGoogleInboxAdItemNew(
     override val accountId: Long,
     override val folderId: Long,
@@ -83,7 +79,6 @@ class MailListGoogleInboxAdItemNew(
     }
 }
 
-/** The place of a Google ad that is still loading (shown with no height). */
 class MailListGoogleInboxAdItemPlaceholderNew(
     override val id: Long,
     val uuid: String,

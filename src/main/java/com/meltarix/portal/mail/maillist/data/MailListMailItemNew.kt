@@ -4,7 +4,6 @@ import com.meltarix.portal.android.database.room.entities.MailEntity
 import com.meltarix.portal.android.mail.trusteddialog.TrustedConfiguration
 import com.meltarix.portal.mail.maillist.ui.MailListAttachmentView
 
-/** A mail row: sender, subject, preview, date and the mail's flags. */
 class MailListMailItemNew(
     override val id: Long,
     val uid: String?,
@@ -50,11 +49,9 @@ class MailListMailItemNew(
         contactColor = color
     }
 
-    /** The sender as the row shows it: the name, else the address. */
     val from: String
         get() = senderNameOrMail?.takeIf { it.isNotBlank() } ?: senderMail.orEmpty()
 
-    /** True when the row shows the same as [other]. */
     fun sameContentAs(other: MailListMailItemNew) = id == other.id && subject == other.subject &&
         from == other.from && previewText == other.previewText && internalDate == other.internalDate &&
         isMarkedAsRead == other.isMarkedAsRead && isStarred == other.isStarred &&

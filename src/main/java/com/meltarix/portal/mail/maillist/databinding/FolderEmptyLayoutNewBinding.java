@@ -14,7 +14,6 @@ import com.meltarix.portal.mail.maillist.R;
 import com.meltarix.portal.mail.maillist.view.EmptyFolderHeaderView;
 import com.meltarix.portal.mail.maillist.view.ExpireDaysHeaderView;
 
-/** View binding of folder_empty_layout_new.xml. */
 public final class FolderEmptyLayoutNewBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;

@@ -12,7 +12,6 @@ import androidx.viewbinding.ViewBindings;
 import com.criteo.publisher.advancednative.CriteoMediaView;
 import com.meltarix.portal.mail.maillist.R;
 
-/** View binding of mail_list_criteo_native_inbox_item_new.xml. */
 public final class MailListCriteoNativeInboxItemNewBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;

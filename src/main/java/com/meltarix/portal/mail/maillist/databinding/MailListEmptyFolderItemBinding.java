@@ -12,7 +12,6 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 import com.meltarix.portal.mail.maillist.R;
 
-/** View binding of mail_list_empty_folder_item.xml. */
 public final class MailListEmptyFolderItemBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;

@@ -11,7 +11,6 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 import com.meltarix.portal.mail.maillist.R;
 
-/** View binding of mail_list_expire_days_info_item.xml. */
 public final class MailListExpireDaysInfoItemBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;

@@ -10,7 +10,6 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 import com.meltarix.portal.mail.maillist.R;
 
-/** View binding of mail_list_footer.xml. */
 public final class MailListFooterBinding implements ViewBinding {
   @NonNull
   private final FrameLayout rootView;

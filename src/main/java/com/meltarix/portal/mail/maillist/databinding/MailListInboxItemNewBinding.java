@@ -13,7 +13,6 @@ import androidx.viewbinding.ViewBindings;
 import com.meltarix.portal.mail.maillist.R;
 import com.meltarix.portal.mail.maillist.ui.contactview.ContactBadge;
 
-/** View binding of mail_list_inbox_item_new.xml. */
 public final class MailListInboxItemNewBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;

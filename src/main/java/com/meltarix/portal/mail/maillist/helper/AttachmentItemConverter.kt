@@ -5,6 +5,5 @@ import com.meltarix.portal.android.database.room.entities.AttachmentEntity
 import com.meltarix.portal.mail.maillist.R
 import com.meltarix.portal.mail.maillist.ui.MailListAttachmentView
 
-/** The chip that the mail list shows for the attachment. */
 fun AttachmentEntity.convertToMailListAttachmentViewDataItem(context: Context) =
     MailListAttachmentView.DataItem(name, R.attr.mailListAttachmentIcon, id, mailId)

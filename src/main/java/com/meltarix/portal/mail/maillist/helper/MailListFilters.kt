@@ -3,7 +3,6 @@ package com.meltarix.portal.mail.maillist.helper
 import com.meltarix.portal.mail.maillist.view.Folder
 import com.meltarix.portal.ui.maillist.viewmodel.MailFilter
 
-/** The filters the user turned on, kept per folder. */
 class MailListFilters {
     private val filters = mutableMapOf<Folder, MutableSet<MailFilter>>()
 

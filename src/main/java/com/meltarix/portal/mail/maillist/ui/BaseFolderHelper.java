@@ -5,10 +5,8 @@ import android.content.Context;
 import com.meltarix.portal.ads.AdPlacementLocation;
 import com.meltarix.portal.mail.maillist.R;
 
-/** Folder rules of the mail list: the expire-days label, where promotions and ads may show. */
 public class BaseFolderHelper {
 
-    /** The label of a folder that is emptied after {@code folderExpireDays} days (0: never). */
     public static String getDisplayableFolderExpireDaysLabel(final Context context, final String folderName,
                                                              final int folderExpireDays) {
         final int labelRes;
@@ -29,12 +27,10 @@ public class BaseFolderHelper {
         return context.getString(labelRes, folderName);
     }
 
-    /** Promotional messages show in every folder but trash (3) and spam (5). */
     public static boolean isPclAllowedInFolder(final int folderType) {
         return folderType != 3 && folderType != 5;
     }
 
-    /** Inboxes (0, 6 and the general category 12) carry the inbox placement, every other folder its own. */
     public static AdPlacementLocation getAdPlacementForFolder(final int folderType) {
         return folderType == 0 || folderType == 6 || folderType == 12
                 ? AdPlacementLocation.MAILLIST_INBOX_FOLDER : AdPlacementLocation.MAILLIST_OTHER_FOLDER;

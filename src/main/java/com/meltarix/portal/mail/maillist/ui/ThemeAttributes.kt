@@ -4,14 +4,12 @@ import android.content.Context
 import android.util.TypedValue
 import androidx.annotation.AttrRes
 
-/** The resource id (e.g. a drawable) that the theme gives the attribute [attr]. */
 fun Context.resolveAttributeRes(@AttrRes attr: Int): Int {
     val value = TypedValue()
     theme.resolveAttribute(attr, value, true)
     return value.resourceId
 }
 
-/** The colour that the theme gives the attribute [attr]. */
 fun Context.resolveColorAttribute(@AttrRes attr: Int): Int {
     val value = TypedValue()
     theme.resolveAttribute(attr, value, true)

@@ -4,7 +4,6 @@ import android.view.Menu
 import android.view.MenuInflater
 import android.view.MenuItem
 
-/** A child of the mail tab that fills the tab's options menu. */
 interface ChildFragmentWithMenu {
     fun inflateOptionsMenu(menu: Menu, inflater: MenuInflater)
     fun prepareOptionsMenu(menu: Menu)

@@ -3,7 +3,6 @@ package com.meltarix.portal.mail.maillist.view
 import android.os.Parcel
 import android.os.Parcelable
 
-/** A mail folder as the list and the drawer refer to it: its id, and whether it is a virtual (smart) folder. */
 data class Folder(val folderId: Long, val isVirtual: Boolean) : Parcelable {
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
@@ -14,7 +13,6 @@ data class Folder(val folderId: Long, val isVirtual: Boolean) : Parcelable {
     override fun describeContents() = 0
 
     companion object {
-        /** No folder: the list opens the account's default folder for it. */
         @JvmField
         val InvalidFolder = Folder(-1L, false)
 

@@ -56,10 +56,6 @@ import com.meltarix.portal.ui.maillist.view.MailSwipeRefreshLayout
 import com.meltarix.portal.ui.maillist.viewmodel.MailFilter
 import com.meltarix.portal.ui.MailListItemActions as AppMailListItemActions
 
-/**
- * The mail list of one folder: pull to refresh, load more at the end, filters, swipe to delete with
- * undo, the selection (action) mode, the one-inbox categories and the promotional row.
- */
 open class MailListFragmentNew : Fragment(), ChildFragmentWithMenu, FolderIdProvider, AccountIdProvider,
     TabSelectionListener, MailListItemActions, AppMailListItemActions, MailListFilterMenu.ClickListener,
     MailListMenuActionHandler, PCLActionCallback, CategoriesHeaderLayout.ExpandClickListener, OnBackPressedListener,
@@ -77,7 +73,6 @@ open class MailListFragmentNew : Fragment(), ChildFragmentWithMenu, FolderIdProv
     private var undoSnackbar: Snackbar? = null
     private var actionMode: ActionMode? = null
 
-    /** The selection mode while rows are selected. */
     val selectionActionMode: ActionMode? get() = actionMode
     private val selectedIds = linkedSetOf<Long>()
 
@@ -253,7 +248,6 @@ open class MailListFragmentNew : Fragment(), ChildFragmentWithMenu, FolderIdProv
 
     override fun getCurrentFolder(): Folder = viewModel.folder
 
-    /** Back closes the selection, else leaves another folder for the account's default one. */
     override fun onBackPressed(): Boolean {
         if (actionMode != null) {
             closeActionModeIfOpen(true)

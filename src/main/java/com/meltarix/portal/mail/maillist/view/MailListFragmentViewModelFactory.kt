@@ -19,7 +19,6 @@ import com.meltarix.portal.ui.maillist.view.EndlessScrollDecider
 import com.meltarix.portal.util.MailListTimeProvider
 import kotlinx.coroutines.Dispatchers
 
-/** Builds the list's view model from what the app shares through the [MailListModuleAdapter]. */
 class MailListFragmentViewModelFactory(
     owner: Fragment,
     defaultArgs: Bundle?,

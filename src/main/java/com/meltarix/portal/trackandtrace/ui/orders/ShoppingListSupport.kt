@@ -8,21 +8,18 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.meltarix.portal.android.mail.trackandtrace.Shippable
 
-/** What a tap on the orders list means. */
 sealed class ShoppingListItemClickType {
     data class SingleMailItem(val folderId: Long, val mailId: Long) : ShoppingListItemClickType()
     data class ShoppingItem(val mailUidsForRelatedSearch: List<String>?) : ShoppingListItemClickType()
     data class SingleMailItemFavoriteClick(val mailId: Long, val newFavoriteState: Boolean) : ShoppingListItemClickType()
 }
 
-/** What a swipe on the orders list reports. */
 interface SwipeHandlerCallback {
     fun onSwiped(viewHolder: RecyclerView.ViewHolder)
     fun onSwipeStarted()
     fun onSwipeAbortedOrFinished()
 }
 
-/** Swipe an order away to delete its mails. */
 class SwipeHandler(context: Context, private val callback: SwipeHandlerCallback) :
     ItemTouchHelper.SimpleCallback(0, ItemTouchHelper.LEFT or ItemTouchHelper.RIGHT) {
     var isEnabled = true
@@ -44,7 +41,6 @@ class SwipeHandler(context: Context, private val callback: SwipeHandlerCallback)
     }
 }
 
-/** Whether the list was at its top before new orders came, kept across recreation. */
 class ShoppingListAutoScrollHandlerState {
     var wasAtTop = true
 }
@@ -53,7 +49,6 @@ interface AutoScrollStateProvider {
     fun provide(): ShoppingListAutoScrollHandlerState
 }
 
-/** Keeps the orders list at its top when new orders arrive while the user is there. */
 class ShoppingListAutoScrollHandler(private val provider: AutoScrollStateProvider) {
     private var recyclerView: RecyclerView? = null
 
@@ -79,7 +74,6 @@ class ShoppingListAutoScrollHandler(private val provider: AutoScrollStateProvide
     }
 }
 
-/** Draws [divider] between the rows of [recyclerView]. */
 fun setDivider(recyclerView: RecyclerView, @DrawableRes divider: Int) {
     val decoration = DividerItemDecoration(recyclerView.context, DividerItemDecoration.VERTICAL)
     ContextCompat.getDrawable(recyclerView.context, divider)?.let { decoration.setDrawable(it) }

@@ -19,7 +19,6 @@ import com.meltarix.portal.mail.maillist.ui.MailListAttachmentView
 import com.meltarix.portal.trackandtrace.OrderConverter
 import com.meltarix.portal.ui.utils.MailTimeFormatter
 
-/** The rows of the orders list: the promotion, then one row per order (shop and description). */
 class ShoppingRecyclerViewAdapter(
     private val pclActionDelegate: PCLActionDelegate,
     private val contactBadgeHelper: ContactBadgeHelper,

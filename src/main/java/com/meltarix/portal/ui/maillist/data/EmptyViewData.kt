@@ -4,14 +4,12 @@ import androidx.annotation.RawRes
 import androidx.annotation.StringRes
 import com.meltarix.portal.mail.maillist.R
 
-/** The empty state of a list: an animation with a title and a text. */
 data class EmptyViewData(
     @RawRes val emptyStateAnimRes: Int,
     @StringRes val emptyStateTitleTextId: Int,
     @StringRes val emptyStateContentTextId: Int,
 ) {
     companion object {
-        /** The orders list: nothing ordered yet, or nothing that passes the filters. */
         @JvmStatic
         fun forOrders(isFiltered: Boolean, accountId: Long) = EmptyViewData(
             R.raw.mail_list_empty_state,

@@ -1,7 +1,6 @@
 package com.meltarix.portal.ui.maillist.data
 
 
-/** A message row as the app's click and delete actions take it. */
 interface MailListContentItem {
     val id: Long
     val accountId: Long
@@ -9,7 +8,6 @@ interface MailListContentItem {
     val mailType: String
 }
 
-/** A mail of a folder, with the sync state of drafts and outbox mails. */
 class MailListMailItem(
     override val id: Long,
     override val accountId: Long,
@@ -18,7 +16,6 @@ class MailListMailItem(
     val syncStatus: Int,
 ) : MailListContentItem
 
-/** An in-house inbox ad. */
 class MailListInboxAdItem(
     override val id: Long,
     override val accountId: Long,
@@ -36,7 +33,6 @@ class MailListInboxAdItem(
     val isFallback: Boolean,
 ) : MailListContentItem
 
-/** A Google native ad, with the loaded ad once there is one. */
 class MailListGoogleInboxAdItem(
     override val accountId: Long,
     override val folderId: Long,

@@ -2,7 +2,6 @@ package com.meltarix.portal.ui.maillist.oneinbox
 
 import com.meltarix.portal.mail.maillist.data.MailListItem
 
-/** A category row of the one inbox: the category folder and the senders of its new (or latest) mails. */
 data class MailListFolderItem(
     override val id: Long,
     val type: Int,
@@ -21,5 +20,4 @@ data class MailListFolderItem(
     val isVirtual: Boolean get() = false
 }
 
-/** The count as the "N new" labels show it; more than 99 is "99+". */
 fun Int.toNewMailsCountString(): String = if (this > 99) "99+" else toString()

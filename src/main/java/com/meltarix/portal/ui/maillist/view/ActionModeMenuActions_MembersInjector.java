@@ -12,7 +12,6 @@ import dagger.MembersInjector;
 
 import javax.inject.Provider;
 
-/** Members injector in the generated form: sets the six injected fields of an ActionModeMenuActions. */
 public final class ActionModeMenuActions_MembersInjector implements MembersInjector<ActionModeMenuActions> {
   private final Provider<Context> contextProvider;
 

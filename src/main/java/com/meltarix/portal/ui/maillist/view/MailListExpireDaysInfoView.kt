@@ -5,7 +5,6 @@ import android.util.AttributeSet
 import android.widget.FrameLayout
 import com.meltarix.portal.mail.maillist.view.ExpireDaysHeaderView
 
-/** The line "emptied automatically after N days" with its settings button. */
 class MailListExpireDaysInfoView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     FrameLayout(context, attrs) {
     private val header = ExpireDaysHeaderView(context).also { addView(it) }

@@ -5,7 +5,6 @@ import androidx.fragment.app.Fragment
 import com.meltarix.portal.mail.maillist.view.Folder
 import com.meltarix.portal.mail.maillist.view.MailListFragmentNew
 
-/** The mail list used while the mail-list module is switched off: the same list, chosen by folder id. */
 class MailListFragment : MailListFragmentNew() {
 
     fun onAccountFolderSelected(accountId: Long, folderId: Long) =

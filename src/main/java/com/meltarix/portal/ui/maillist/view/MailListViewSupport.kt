@@ -6,20 +6,17 @@ import android.view.MotionEvent
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.meltarix.portal.mail.maillist.view.adapter.MailListAdapterNew
 
-/** The row types of the list that are ads and turn into an upsell row when swiped. */
 val upsellBackgroundTypes = setOf(
     MailListAdapterNew.TYPE_INBOX_AD,
     MailListAdapterNew.TYPE_CRITEO_AD,
     MailListAdapterNew.TYPE_GOOGLE_AD,
 )
 
-/** Decides when a scroll reached the end of the list, so that older mails are fetched. */
 class EndlessScrollDecider(private val threshold: Int = 5) {
     fun shouldLoadMoreMails(dy: Int, lastVisibleItemPosition: Int, itemCount: Int): Boolean =
         dy > 0 && itemCount > 0 && lastVisibleItemPosition >= itemCount - 1 - threshold
 }
 
-/** The mails selected in the action mode. */
 interface MailSelectorInterface {
     fun isEverySelectionInSpam(): Boolean
     fun getSelectedCount(): Int
@@ -32,18 +29,15 @@ interface MailSelectorInterface {
     fun deleteSelected()
 }
 
-/** The action mode over selected mails. */
 interface MailListActionMode {
     fun refreshActionMode()
     fun closeActionModeIfOpen(clearSelection: Boolean)
 }
 
-/** Tells the empty view's owner that "empty now" was tapped. */
 interface OnEmptyFolderItemClicked {
     fun onEmptyFolderItemClicked()
 }
 
-/** Pull-to-refresh of the mail list; a lock keeps a swipe from starting a refresh until the next touch. */
 class MailSwipeRefreshLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     SwipeRefreshLayout(context, attrs) {
     private var lockedTouches = 0

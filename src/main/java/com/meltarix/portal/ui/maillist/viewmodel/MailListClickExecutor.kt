@@ -13,10 +13,6 @@ import com.meltarix.portal.ui.maillist.data.MailListContentItem
 import com.meltarix.portal.ui.maillist.data.MailListInboxAdItem
 import java.util.concurrent.Executors
 
-/**
- * Opens a tapped row of a server folder: a mail in the mail view; an inbox ad is marked read, its
- * click is tracked and its target page opens.
- */
 class MailListClickExecutor(
     private val moduleAdapter: dagger.Lazy<MailListModuleAdapter>,
     private val inboxAdDao: InboxAdDao,

@@ -3,7 +3,6 @@ package com.meltarix.portal.ui.search.database
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
-/** A search text the user entered, with the time it was last used. */
 @Entity(tableName = "search_suggestion")
 data class SearchSuggestion(
     @PrimaryKey val text: String,

@@ -8,11 +8,9 @@ import androidx.room.Query
 @Dao
 interface SearchSuggestionsDao {
 
-    /** Stores the text, or marks it used again. */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insert(suggestion: SearchSuggestion)
 
-    /** The stored texts that start with [prefix], most recently used first. */
     @Query("SELECT * FROM search_suggestion WHERE text LIKE :prefix || '%' ORDER BY lastUsed DESC LIMIT :limit")
     fun getSuggestions(prefix: String, limit: Int): List<SearchSuggestion>
 }

@@ -11,7 +11,6 @@ import androidx.annotation.ColorRes
 import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
 
-/** A settings row with a title, a subtitle and an indicator icon at its end. */
 class SettingsItemWithIndicator @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     LinearLayout(context, attrs) {
     private val texts = LinearLayout(context).apply { orientation = VERTICAL }

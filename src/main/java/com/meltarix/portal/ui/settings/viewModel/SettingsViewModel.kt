@@ -16,10 +16,6 @@ import com.meltarix.portal.util.viewmodel.Event
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-/**
- * The settings overview: the accounts, removing one, feedback and the in-app update. The store's
- * update service cannot be had here, so no update is ever offered.
- */
 class SettingsViewModel(
     private val preferences: Preferences,
     private val tracker: Tracker,
@@ -64,7 +60,6 @@ class SettingsViewModel(
     fun trackPixels(section: HostTrackerSection) = tracker.callAccountIndependentTracker(section)
 }
 
-/** Builds the [SettingsViewModel]. */
 class SettingsViewModelFactory(
     private val preferences: Preferences,
     private val tracker: Tracker,

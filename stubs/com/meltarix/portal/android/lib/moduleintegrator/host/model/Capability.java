@@ -2,7 +2,6 @@
 // between the host screen and its modules, with the members that the app calls.
 package com.meltarix.portal.android.lib.moduleintegrator.host.model;
 
-/** What an account can be used for. */
 public enum Capability {
     MAIL,
     CLOUD

@@ -2,7 +2,6 @@
 // between the host screen and its modules, with the members that the app calls.
 package com.meltarix.portal.android.lib.moduleintegrator.host.model;
 
-/** A breadcrumb that a module leaves for the host's crash reports. */
 public final class GenericBreadcrumb {
     private final String message;
     private final String category;

@@ -6,7 +6,6 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.EnumSet;
 
-/** An account of the host, as the modules see it. */
 public class HostAccount {
     private final String uuid;
     private final String email;

@@ -2,7 +2,6 @@
 // between the host screen and its modules, with the members that the app calls.
 package com.meltarix.portal.android.lib.moduleintegrator.module.features;
 
-/** Features that one module can offer to the others through the host. */
 public enum ModuleFeature {
     SAVE_TO_CLOUD
 }

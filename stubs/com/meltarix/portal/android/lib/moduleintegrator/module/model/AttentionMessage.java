@@ -2,7 +2,6 @@
 // between the host screen and its modules, with the members that the app calls.
 package com.meltarix.portal.android.lib.moduleintegrator.module.model;
 
-/** A message that a module asks the host to show for an account (badge, banner). */
 public class AttentionMessage {
     public final int priority;
     public final Type type;
@@ -16,7 +15,6 @@ public class AttentionMessage {
         this.expirationDate = expirationDate;
     }
 
-    /** The kind of message; MAIL and CLOUD name the module whose tab shows it. */
     public enum Type {
         BADGE,
         BANNER,

@@ -2,7 +2,6 @@
 // between the host screen and its modules, with the members that the app calls.
 package com.meltarix.portal.android.lib.moduleintegrator.module.model;
 
-/** A runtime permission that a wizard step needs, with the texts shown around the request. */
 public final class PermissionRequest {
     private final String permission;
     private final String rationale;

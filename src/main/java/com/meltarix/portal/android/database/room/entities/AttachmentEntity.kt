@@ -3,10 +3,6 @@ package com.meltarix.portal.android.database.room.entities
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
-/**
- * An attachment of a stored mail; inline ones are parts of the body, found by their content id.
- * localPathUri is the downloaded file, if any.
- */
 @Entity(tableName = "attachment")
 data class AttachmentEntity(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,

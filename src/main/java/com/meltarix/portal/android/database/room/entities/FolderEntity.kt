@@ -4,10 +4,6 @@ import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
-/**
- * A mail folder of an account. The sorting path holds one character per folder level (see
- * FolderHelper) and is stored in displayPath.
- */
 @Entity(tableName = "folder")
 data class FolderEntity(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,

@@ -2,10 +2,6 @@ package com.meltarix.portal.android.database.room.entities
 
 import androidx.room.ColumnInfo
 
-/**
- * A folder as folder management lists it. Also read from rows that hold only sub_folders_count,
- * so the other values may be null.
- */
 class FolderManagementEntity {
     var id: Long? = null
     var name: String? = null

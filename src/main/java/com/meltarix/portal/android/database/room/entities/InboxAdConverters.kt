@@ -4,7 +4,6 @@ import androidx.room.TypeConverter
 import org.json.JSONArray
 import org.json.JSONObject
 
-/** Stores InboxAdData's targeting map and tracking-url list as JSON text. */
 class InboxAdConverters {
 
     @TypeConverter

@@ -6,11 +6,6 @@ import androidx.room.Index
 import androidx.room.PrimaryKey
 import com.meltarix.portal.android.database.room.contract.MailContract
 
-/**
- * A stored mail. The columns that MailDao queries have its names, the others the names of
- * MailContract. Open, because ExtendedMailView extends it, so equals and hashCode are written out.
- * The unique index on remote id and account lets MailDao.insert report an existing mail with -1.
- */
 @Entity(tableName = "mails", indices = [Index(value = ["remote_id", "account_uuid"], unique = true)])
 open class MailEntity(
     @PrimaryKey(autoGenerate = true) var id: Long,
@@ -64,11 +59,9 @@ open class MailEntity(
     val newsletterUnsubscribeUri: String?,
     val isImportant: Boolean,
 ) {
-    /** The columns that MIGRATION_1_2 adds. */
     var folderPath: String? = null
     var folderType: String? = null
 
-    /** Set for a mail that the inbox shows, also when it lies in another folder. */
     @ColumnInfo(name = "is_inbox")
     var isInbox: Boolean = false
 

@@ -12,26 +12,21 @@ private const val VISIBLE_MAILS = "SELECT mails.* FROM mails INNER JOIN folder O
     "WHERE mails.is_visible = 1 AND "
 private const val INBOX_MAILS = VISIBLE_MAILS + "folder.folder_type = 0"
 
-/** The smart inbox's newsletter folder (type 10). */
 @DatabaseView(viewName = "newsletter_mails", value = "$INBOX_MAILS AND mails.isNewsletter = 1")
 class NewsletterMailsView(val id: Long)
 
-/** The smart inbox's social-network folder (type 14). */
 @DatabaseView(viewName = "social_mails", value = "$INBOX_MAILS AND mails.isSocialMedia = 1")
 class SocialMailsView(val id: Long)
 
-/** The smart inbox's general folder (type 12): inbox mails in no other category. */
 @DatabaseView(
     viewName = "general_mails",
     value = "$INBOX_MAILS AND mails.isNewsletter = 0 AND mails.isSocialMedia = 0 AND mails.is_shopping = 0",
 )
 class GeneralMailsView(val id: Long)
 
-/** The favorites folder (type 9): starred mails outside trash and spam. */
 @DatabaseView(viewName = "favorites_mails", value = "$VISIBLE_MAILS folder.folder_type NOT IN (3, 5) AND mails.is_starred = 1")
 class FavoritesMailsView(val id: Long)
 
-/** The mails of the folders that the unified inbox shows, with their folder type. */
 @DatabaseView(
     viewName = "vfolder_mails",
     value = "SELECT mails.*, folder.folder_type, mails.is_inbox AS is_inbox_display_mail FROM mails " +
@@ -39,11 +34,9 @@ class FavoritesMailsView(val id: Long)
 )
 class VirtualFolderMailsView(val id: Long)
 
-/** The folders by id, with whether inbox ads are placed in them (inbox and unknown, as FolderHelper.isInboxAdAllowed). */
 @DatabaseView(viewName = "folders", value = "SELECT id AS folder_id, folder_type IN (0, 6) AS inbox_ads FROM folder")
 class FoldersView(@ColumnInfo(name = "folder_id") val folderId: Long)
 
-/** The accounts' sync switch, joined to mails by MailDao.getMail(accountUid, remoteMailUid). */
 @Entity(tableName = "accounts")
 data class AccountEntity(
     @PrimaryKey val uuid: String,

@@ -3,10 +3,6 @@ package com.meltarix.portal.android.database.room.entities
 import androidx.room.ColumnInfo
 import androidx.room.DatabaseView
 
-/**
- * The unread mails of the accounts' synced inbox folders, for new-mail notifications; synced_at
- * is the time the server received the mail.
- */
 @DatabaseView(
     viewName = "inbox_mails",
     value = "SELECT mails.id, mails.account_id, mails.folder_id, mails.subject, mails.sender, mails.preview, " +

@@ -3,7 +3,6 @@ package com.meltarix.portal.android.inapppurchase.persistence.entities
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
-/** A product offered at an entry point: its store SKUs, formatted price and subscription period. */
 @Entity(tableName = "products")
 data class ProductEntity(
     @PrimaryKey val productId: String,

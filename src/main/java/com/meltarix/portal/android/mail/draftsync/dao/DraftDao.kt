@@ -8,7 +8,6 @@ import androidx.room.Query
 @Dao
 interface DraftDao {
 
-    /** Stores a new draft or replaces the one with its id; returns the id. */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insert(draft: DraftEntity): Long
 

@@ -5,7 +5,6 @@ import androidx.room.ForeignKey
 import androidx.room.Index
 import androidx.room.PrimaryKey
 
-/** A draft of an account; its body lies in a file of the drafts' body directory. */
 @Entity(tableName = "draft")
 data class DraftEntity(
     @PrimaryKey(autoGenerate = true) val id: Long = 0,
@@ -19,7 +18,6 @@ data class DraftEntity(
     val remoteUid: String? = null,
 )
 
-/** A file attached to a draft; removed with the draft. */
 @Entity(
     tableName = "draft_attachment",
     foreignKeys = [ForeignKey(entity = DraftEntity::class, parentColumns = ["id"], childColumns = ["draftId"], onDelete = ForeignKey.CASCADE)],

@@ -1,6 +1,5 @@
 package com.meltarix.portal.android.mail.draftsync.helper
 
-/** The time that draft sync stamps drafts with. */
 interface TimeProvider {
     val currentTimeMillis: Long
 }

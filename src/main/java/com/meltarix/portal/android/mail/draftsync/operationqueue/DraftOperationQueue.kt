@@ -9,7 +9,6 @@ import com.meltarix.portal.android.mail.operationqueue.RetryScheduler
 import com.meltarix.portal.android.mail.operationqueue.persistence.OperationStoreEntity
 import javax.inject.Inject
 
-/** Makes the draft queue's operations from their stored entries; draft sync queues none of its own yet. */
 class DraftOperationFactory @Inject constructor() : OperationFactory() {
 
     override fun createOperation(operationStoreEntity: OperationStoreEntity, operationData: OperationData): Operation<out OperationData> =
@@ -19,11 +18,8 @@ class DraftOperationFactory @Inject constructor() : OperationFactory() {
         throw IllegalArgumentException("No draft operation of type ${operationStoreEntity.operationType}")
 }
 
-/** Lets each queued draft operation run on its own. */
 class DraftOperationQueueDependencyHandler @Inject constructor() : DependencyHandler
 
-/** Plans the retries of the draft queue's operations. */
 class RetryCommandsScheduler @Inject constructor() : RetryScheduler
 
-/** What the draft queue needs from the app. */
 class DraftOperationQueueModuleAdapter @Inject constructor() : OperationQueueModuleAdapter

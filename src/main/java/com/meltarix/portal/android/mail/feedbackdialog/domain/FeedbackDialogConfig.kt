@@ -4,7 +4,6 @@ import android.os.Parcel
 import android.os.Parcelable
 import com.meltarix.portal.android.mail.feedbackdialog.ui.Versions
 
-/** The texts and tracking data of one feedback dialog. */
 data class FeedbackDialogConfig(
     val title: String,
     val subtitle: String,

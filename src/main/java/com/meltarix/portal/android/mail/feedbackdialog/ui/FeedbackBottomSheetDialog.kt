@@ -18,22 +18,16 @@ import com.meltarix.portal.android.mail.tracking.TrackerSection
 import com.meltarix.portal.mail.maillist.MailListModule
 import com.meltarix.portal.mail.maillist.R
 
-/** The simple dialog only asks; the extended one also takes a comment. */
 enum class Versions {
     SIMPLE,
     EXTENDED,
 }
 
-/** The feedback pixels. */
 enum class FeedbackTrackerSections : TrackerSection {
     FEEDBACK_SENT,
     FEEDBACK_DECLINED,
 }
 
-/**
- * Asks the user for feedback on a feature. Shown at app start it marks itself as shown (its
- * preference key), so it does not come again. The answer is sent as a feedback pixel.
- */
 class FeedbackBottomSheetDialog : BottomSheetDialogFragment() {
 
     private val config: FeedbackDialogConfig

@@ -1,6 +1,5 @@
 package com.meltarix.portal.android.mail.outboxsync.enums
 
-/** Where an outbox mail is on its way out; stored by its ordinal. */
 enum class OutboxSyncState {
     PENDING,
     SENDING,

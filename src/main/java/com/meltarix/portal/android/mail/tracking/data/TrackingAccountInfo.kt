@@ -14,7 +14,6 @@ data class TrackingAccountInfo(
     val trackingPermissions: TrackingPermissions?
 )
 
-/** The account's user profile as far as it is known. */
 data class MobsiProfile(
     val hashedAccountId: String,
     val genderShortForm: String,

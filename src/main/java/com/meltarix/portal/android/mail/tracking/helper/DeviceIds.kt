@@ -4,7 +4,6 @@ import android.content.Context
 import android.os.Build
 import java.util.UUID
 
-/** An id of this installation for the user agent of web pages; made once and kept. */
 class UserAgentIdProvider(context: Context) {
     private val preferences = context.getSharedPreferences("user_agent_id", Context.MODE_PRIVATE)
 
@@ -17,7 +16,6 @@ class UserAgentIdProvider(context: Context) {
     }
 }
 
-/** The device and Android version for tracking labels. */
 object AndroidOsInfoWrapper {
     @JvmStatic
     fun getDeviceString(): String = Build.MANUFACTURER + " " + Build.MODEL

@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider
 
-/** Names the storage account that shared content goes to. */
 class AccountsFragment : Fragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         TextView(requireContext()).apply {

@@ -1,4 +1,3 @@
 package com.meltarix.portal.android.onlinestorage.account.events
 
-/** Posted on the EventBus when the storage accounts or the selected one changed. */
 class GenericAccountEvent

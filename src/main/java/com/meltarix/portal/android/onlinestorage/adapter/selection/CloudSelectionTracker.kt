@@ -3,7 +3,6 @@ package com.meltarix.portal.android.onlinestorage.adapter.selection
 import android.os.Bundle
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.model.Resource
 
-/** The items selected in a folder list. */
 interface CloudSelectionTracker<T> {
     fun isSelected(item: T): Boolean
 
@@ -15,7 +14,6 @@ interface CloudSelectionTracker<T> {
 
     fun selectAll()
 
-    /** Calls [observer] after every change of the selection. */
     fun addObserver(observer: () -> Unit)
 
     fun onSaveInstanceState(outState: Bundle)
@@ -24,6 +22,5 @@ interface CloudSelectionTracker<T> {
 
     val selectedResources: Set<Resource>
 
-    /** The selected resource when exactly one is selected. */
     val selectedResource: Resource?
 }

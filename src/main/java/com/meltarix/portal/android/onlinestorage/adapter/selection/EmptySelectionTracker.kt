@@ -3,7 +3,6 @@ package com.meltarix.portal.android.onlinestorage.adapter.selection
 import android.os.Bundle
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.model.Resource
 
-/** For lists in which nothing can be selected. */
 class EmptySelectionTracker : CloudSelectionTracker<Resource> {
     override fun isSelected(item: Resource) = false
 

@@ -3,7 +3,6 @@ package com.meltarix.portal.android.onlinestorage.adapter.selection
 import androidx.recyclerview.selection.ItemKeyProvider
 import com.meltarix.portal.android.onlinestorage.adapter.ResourceAdapter
 
-/** Selection keys are resource ids. */
 class ExplorerItemKeyProvider(private val adapter: ResourceAdapter) : ItemKeyProvider<String>(SCOPE_MAPPED) {
     override fun getKey(position: Int): String = adapter.getItem(position).resourceId
 

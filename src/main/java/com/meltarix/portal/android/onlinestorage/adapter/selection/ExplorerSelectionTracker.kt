@@ -6,7 +6,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.meltarix.portal.android.onlinestorage.adapter.ResourceAdapter
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.model.Resource
 
-/** The selection of a folder list, kept by the selection library under resource ids. */
 class ExplorerSelectionTracker(
     private val tracker: SelectionTracker<String>,
     private val adapter: ResourceAdapter,

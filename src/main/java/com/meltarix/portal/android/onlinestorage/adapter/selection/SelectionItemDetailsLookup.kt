@@ -5,7 +5,6 @@ import androidx.recyclerview.selection.ItemDetailsLookup
 import androidx.recyclerview.widget.RecyclerView
 import com.meltarix.portal.android.onlinestorage.adapter.AbstractResourceViewHolder
 
-/** Finds the resource under a touch, for the selection library. */
 class SelectionItemDetailsLookup(private val recyclerView: RecyclerView) : ItemDetailsLookup<String>() {
     override fun getItemDetails(e: MotionEvent): ItemDetails<String>? {
         val holder = recyclerView.findChildViewUnder(e.x, e.y)?.let { recyclerView.getChildViewHolder(it) } as? AbstractResourceViewHolder

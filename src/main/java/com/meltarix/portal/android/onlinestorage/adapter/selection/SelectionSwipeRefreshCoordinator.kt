@@ -4,7 +4,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.model.Resource
 import com.meltarix.portal.android.onlinestorage.widget.ThemedSwipeRefreshLayoutWithEmptyViewFix
 
-/** Pull-to-refresh is off while items are selected, so that a drag over the selection does not reload. */
 class SelectionSwipeRefreshCoordinator(
     private val selectionTracker: CloudSelectionTracker<Resource>,
     private val recyclerView: RecyclerView,

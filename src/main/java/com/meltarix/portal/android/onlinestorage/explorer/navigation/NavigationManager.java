@@ -8,7 +8,6 @@ import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.fra
 import java.util.ArrayDeque;
 import java.util.Deque;
 
-/** The folder path that the user walked down, first the folder the screen started with. */
 public class NavigationManager {
     private final Deque<NavigationSegment> navigationSegments;
 
@@ -28,7 +27,6 @@ public class NavigationManager {
         return navigationSegments.size() <= 1;
     }
 
-    /** Leaves the current folder; false when it is the first one. */
     public boolean goUp() {
         if (isRoot()) {
             return false;

@@ -7,7 +7,6 @@ import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.bus
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.fragment.ScrollPosition
 import java.util.ArrayDeque
 
-/** Builds navigation segments and managers, and keeps a path in a Bundle across recreation. */
 object NavigationManagerFactory {
     private const val KEY_SEGMENTS = "navigation_segments"
 

@@ -4,7 +4,6 @@ import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.bus
 import com.meltarix.portal.android.onlinestorage.utils.FileMode
 import java.io.File
 
-/** A file that the user opened: downloaded for the given purpose, or failed to download. */
 sealed class OpenResourceState(val resource: Resource) {
     class Downloaded(resource: Resource, val file: File, val fileMode: FileMode) : OpenResourceState(resource)
 

@@ -12,7 +12,6 @@ import com.meltarix.portal.android.onlinestorage.utils.ExceptionHelper
 import com.meltarix.portal.android.onlinestorage.utils.FileMode
 import com.meltarix.portal.android.onlinestorage.utils.ui.CloudSnackbar
 
-/** Hands a downloaded file to an app that can show it, or, when a file is being picked, back to the caller. */
 class ResourceOpener(private val exceptionHelper: ExceptionHelper, private val cloudSnackbar: CloudSnackbar) {
 
     @Suppress("UNUSED_PARAMETER")

@@ -18,10 +18,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 
-/**
- * Gets an opened file ready: downloads its content into the app's cache, from the account or from
- * the share link it was listed in, then hands it to the screen.
- */
 class ResourceOpenerDecider(
     private val context: Context,
     private val accountManager: OnlineStorageAccountManager,

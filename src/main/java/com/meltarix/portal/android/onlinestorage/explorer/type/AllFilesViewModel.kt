@@ -21,7 +21,6 @@ import com.meltarix.portal.android.onlinestorage.utils.deviceinfo.DevicePerforma
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 
-/** The all-files screen: the account's folders from the root. */
 @Suppress("UNUSED_PARAMETER")
 class AllFilesViewModel(
     explorerRepository: ExplorerRepository,

@@ -7,7 +7,6 @@ import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.bus
 import java.text.SimpleDateFormat
 import java.util.Locale
 
-/** Turns text shared by another app into a send intent of a text file to upload. */
 class SendTextIntentHelper(val context: Context, val currentTime: CurrentTime) {
     val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH-mm-ss", Locale.US)
 

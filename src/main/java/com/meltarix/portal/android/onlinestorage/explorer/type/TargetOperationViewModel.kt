@@ -34,10 +34,6 @@ import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 
-/**
- * The target picker: the user walks to a folder, and the copy, move or upload that the screen was
- * started for goes there. Name conflicts are asked about unless the caller wants none asked.
- */
 class TargetOperationViewModel(
     explorerRepository: ExplorerRepository,
     onlineStorageAccountManager: OnlineStorageAccountManager,
@@ -72,7 +68,6 @@ class TargetOperationViewModel(
     val conflictResolutionDialogLiveData = MutableLiveData<ConflictDetail?>()
     val opSuccessfulCallbackLiveData = MutableLiveData<AbstractChildrenOperation?>()
 
-    /** The operation this screen runs; the EventBus also reports operations of other screens. */
     private var runningOperation: AbstractChildrenOperation? = null
 
     override fun getNavigationManager(savedInstanceState: Bundle?): NavigationManager =
@@ -83,7 +78,6 @@ class TargetOperationViewModel(
         super.requestFolderContent()
     }
 
-    /** Runs the operation that the screen was started for, into the current folder. */
     fun triggerOperation(
         operation: String?,
         @Suppress("UNUSED_PARAMETER") sourceContainer: String?,
@@ -108,7 +102,6 @@ class TargetOperationViewModel(
         }
     }
 
-    /** Counts the name conflicts first: with some, asks what to do, unless the caller wants both kept. */
     private fun prepare(operation: AbstractChildrenOperation, title: Int, performNoConflictResolution: Boolean) {
         val progressDetail = ProgressDetail(
             GenericTargetOperationPerformer(operation, resourceRepository),

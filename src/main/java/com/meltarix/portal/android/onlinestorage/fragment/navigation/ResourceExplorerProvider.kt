@@ -6,7 +6,6 @@ import com.meltarix.portal.android.onlinestorage.explorer.type.BrowserFragment
 import com.meltarix.portal.android.onlinestorage.explorer.type.TargetOperationFragment
 import com.meltarix.portal.android.onlinestorage.explorer.type.TrashFragment
 
-/** Makes the folder screens that activities and the drawer show, with the tags they are found by. */
 class ResourceExplorerProvider {
     fun provideBrowserExplorerFragment(parentId: String, parentName: String, targetId: String?): Fragment =
         BrowserFragment.newInstance(NavigationManagerFactory.createSegment(parentId, parentName), targetId)

@@ -30,10 +30,6 @@ import com.meltarix.portal.android.onlinestorage.spotlight.SpotlightManager
 import com.meltarix.portal.android.onlinestorage.spotlight.SpotlightOverlay
 import org.greenrobot.eventbus.EventBus
 
-/**
- * The storage tab: one of its sections at a time, 0 the files from the root folder, 1 the trash,
- * 2 the shares and 3 the photos. The drawer switches between them.
- */
 class SmartDriveFragment : Fragment(), ModuleFragmentApi, ActionBottomSheetDialogFragment.OnEntryClickListener, SpotlightOverlay.Callback {
 
     var currentActiveFragment: Fragment? = null
@@ -65,7 +61,6 @@ class SmartDriveFragment : Fragment(), ModuleFragmentApi, ActionBottomSheetDialo
     private fun showAddSheet() =
         ActionBottomSheetDialogFragment.newInstance(ActionBottomSheetMode.FILES).show(childFragmentManager, ActionBottomSheetDialogFragment.TAG)
 
-    /** The hint at the add button was tapped: the add sheet opens. */
     override fun onSpotlightClicked(spotlight: SpotlightManager.Spotlight) = showAddSheet()
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -88,7 +83,6 @@ class SmartDriveFragment : Fragment(), ModuleFragmentApi, ActionBottomSheetDialo
             ?.takeIf { it.view != null }?.setSelection(index)
     }
 
-    /** The add sheet's entries act on the folder shown in the files section. */
     override fun onClickBottomSheet(viewId: Int) {
         childFragmentManager.findFragmentByTag(ActionBottomSheetDialogFragment.TAG)?.let { (it as DialogFragment).dismiss() }
         val viewModel = (currentActiveFragment as? ExplorerFragment)?.viewModel ?: return
@@ -126,7 +120,6 @@ class SmartDriveFragment : Fragment(), ModuleFragmentApi, ActionBottomSheetDialo
 
     override fun onBottomNavigationShown() = Unit
 
-    /** Goes up a folder; from the top of another section back to the files; false on the files' root. */
     override fun onBackPressed(): Boolean {
         if ((currentActiveFragment as? ExplorerFragment)?.backPressed() == true) return true
         if (currentIndex == 0) return false

@@ -2,7 +2,6 @@ package com.meltarix.portal.android.onlinestorage.fragment.resourcelist
 
 import androidx.annotation.AnyRes
 
-/** The animation of an empty-state panel; a resource of -1 means none. */
 sealed class EmptyStateAnimation(@AnyRes val animationResource: Int) {
     class LottieAnimation @JvmOverloads constructor(animationResource: Int, val shouldLoop: Boolean = true) :
         EmptyStateAnimation(animationResource)

@@ -9,15 +9,12 @@ import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.bus
 import com.meltarix.portal.android.onlinestorage.utils.FileMode
 import com.meltarix.portal.android.onlinestorage.utils.FileUtils
 
-/** Downloads files of the selected account for another app, with a progress dialog. */
 class FileHandler(private val accountManager: OnlineStorageAccountManager) {
 
-    /** Whether the whole file is already on the device. */
     fun isAlreadyDownloaded(resource: Resource): Boolean = accountManager.selectedAccountId?.let { accountId ->
         FileUtils.getShareFile(accountId, resource).let { it.exists() && it.length() == resource.size }
     } ?: false
 
-    /** Downloads in a progress dialog on [activity], which hands the file on for [fileMode] when it is done. */
     fun downloadResourceWithFragment(activity: Activity, resource: Resource, fileMode: FileMode, componentName: ComponentName) =
         DownloadProgressDialogFragment.newInstance(resource, fileMode, componentName)
             .show((activity as FragmentActivity).supportFragmentManager, DownloadProgressDialogFragment.TAG)

@@ -11,11 +11,6 @@ import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.Sma
 import com.meltarix.portal.android.onlinestorage.shares.picker.SharingPickerActivity
 import com.meltarix.portal.android.onlinestorage.tracking.Tracker
 
-/**
- * The action mode of a folder list: it is shown while items are selected, offers the actions that
- * the list allows for the selection (sharing one resource opens the share sheet), and clears the
- * selection when it ends.
- */
 class FilesActionMode<T>(
     private val activityProvider: ActivityProvider,
     private val selectionTracker: CloudSelectionTracker<T>,
@@ -55,7 +50,6 @@ class FilesActionMode<T>(
 
     private var actionMode: ActionMode? = null
 
-    /** In the trash, resources can only be deleted for good (or downloaded). */
     private val inTrash = currentResourceId == SmartDriveCommunicator.getAliases().trash
 
     fun initializeActionModeListener() = selectionTracker.addObserver {

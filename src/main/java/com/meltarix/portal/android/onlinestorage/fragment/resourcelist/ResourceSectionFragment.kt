@@ -28,10 +28,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
-/**
- * A section of the storage tab that lists resources from all over the account (the shares, the
- * photos). A folder opens in its own screen, a file in an app that can show it.
- */
 abstract class ResourceSectionFragment : Fragment(), Tagable, AbstractResourceViewHolder.OnItemClickListener {
 
     @get:StringRes
@@ -40,7 +36,6 @@ abstract class ResourceSectionFragment : Fragment(), Tagable, AbstractResourceVi
     @get:StringRes
     protected abstract val emptyText: Int
 
-    /** The resources of the section, from the server; blocks. */
     protected abstract fun load(account: OnlineStorageAccount): List<Resource>
 
     protected open val layout = R.layout.cloud_fragment_section
@@ -89,7 +84,6 @@ abstract class ResourceSectionFragment : Fragment(), Tagable, AbstractResourceVi
         reload()
     }
 
-    /** Loads the section's resources again. */
     protected fun reload() {
         val account = component.onlineStorageAccountManager.selectedAccount ?: return
         loading?.dispose()

@@ -7,9 +7,7 @@ import com.meltarix.portal.android.onlinestorage.module.R
 import com.meltarix.portal.android.onlinestorage.utils.NetworkUtils
 import com.meltarix.portal.android.onlinestorage.utils.ui.CloudSnackbar
 
-/** Checks a screen's preconditions and tells the user when one is missing. */
 class UiManager(private val activity: Activity, private val view: View?, @Suppress("UNUSED_PARAMETER") fragmentManager: FragmentManager) {
-    /** True when the device is online; otherwise shows a snackbar on the screen. */
     fun performConnectionStateCheckAndShowSnackbar(): Boolean {
         if (NetworkUtils(activity).hasActiveNetworkConnection()) return true
         view?.let { CloudSnackbar().show(it, R.string.cloud_no_internet_connection) }

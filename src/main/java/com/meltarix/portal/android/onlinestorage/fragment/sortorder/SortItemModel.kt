@@ -4,7 +4,6 @@ import androidx.annotation.StringRes
 import com.meltarix.portal.android.onlinestorage.module.R
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.SortOrder
 
-/** The entries of the sort dialog. */
 enum class SortItemModel(@StringRes val title: Int, val sortOrder: SortOrder) {
     NAME(R.string.cloud_sort_name, SortOrder.NAME_ASC),
     NAME_DESCENDING(R.string.cloud_sort_name_descending, SortOrder.NAME_DESC),

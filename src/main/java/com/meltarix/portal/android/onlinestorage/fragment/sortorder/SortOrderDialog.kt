@@ -11,7 +11,6 @@ import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
-/** Lets the user pick how a folder is sorted; the choice is stored for that folder in the database. */
 class SortOrderDialog : DialogFragment() {
 
     interface SortOrderChangedListener {

@@ -9,7 +9,6 @@ import android.widget.Toast
 import com.meltarix.portal.android.onlinestorage.module.R
 import java.io.File
 
-/** Opens a folder of the device's shared storage in a file manager app. */
 class FolderManagerOpener(private val context: Context) {
     fun openFolderManager(folder: File) {
         val relative = folder.absolutePath.removePrefix(Environment.getExternalStorageDirectory().absolutePath).trim('/')

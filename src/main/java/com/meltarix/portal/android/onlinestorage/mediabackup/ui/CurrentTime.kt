@@ -1,6 +1,5 @@
 package com.meltarix.portal.android.onlinestorage.mediabackup.ui
 
-/** The clock. */
 class CurrentTime {
     val millis: Long
         get() = System.currentTimeMillis()

@@ -21,10 +21,6 @@ import io.reactivex.schedulers.Schedulers
 import io.reactivex.subjects.PublishSubject
 import java.util.concurrent.TimeUnit
 
-/**
- * The details of a photo: its description (saved on the server while the user types), date, device,
- * place, file and folder; renaming and moving it. Each change becomes the resulting resource.
- */
 class MediaDetailViewModel(
     private val accountManager: OnlineStorageAccountManager,
     private val database: StorageDatabase,
@@ -74,7 +70,6 @@ class MediaDetailViewModel(
         )
     }
 
-    /** Shows [resource] and fetches what the server knows of it; the screen calls it each time its view is made. */
     fun initialize(resource: Resource) {
         if (current != null) return
         current = resource
@@ -95,7 +90,6 @@ class MediaDetailViewModel(
         current?.let { showMoveDialog.value = ResourceBasic(it.resourceId, it.parentResourceId ?: "", it.name, it.mimeType, it.size, it.modificationMillis) }
     }
 
-    /** The target picker moved the photo to [targetResourceId]. */
     fun onMoveCompleted(@Suppress("UNUSED_PARAMETER") targetResourceId: String) = load()
 
     fun onShareSettingsCompleted() = load()
@@ -114,7 +108,6 @@ class MediaDetailViewModel(
         }
     }
 
-    /** Takes the server's copy of the photo; a changed copy is stored for the lists and handed back. */
     private fun changed(resource: Resource, show: Boolean) {
         val previous = current
         current = resource
@@ -142,7 +135,6 @@ class MediaDetailViewModel(
     override fun onCleared() = disposables.dispose()
 
     private companion object {
-        /** The tag under which the screen opens the name dialog. */
         const val NAME_DIALOG_TAG = "media_detail"
         const val DESCRIPTION_DELAY_MILLIS = 600L
     }

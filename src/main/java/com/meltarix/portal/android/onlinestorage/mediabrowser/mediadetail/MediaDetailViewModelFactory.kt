@@ -6,7 +6,6 @@ import com.meltarix.portal.android.onlinestorage.account.OnlineStorageAccountMan
 import com.meltarix.portal.android.onlinestorage.fragment.ResourceNameDialogEventBus
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.db.StorageDatabase
 
-/** Builds the view model of the photo details. */
 class MediaDetailViewModelFactory(
     private val accountManager: OnlineStorageAccountManager,
     private val database: StorageDatabase,

@@ -6,7 +6,6 @@ import androidx.appcompat.app.AppCompatActivity
 import com.meltarix.portal.android.onlinestorage.module.R
 import com.meltarix.portal.mail.BuildConfig
 
-/** The module's name and version. */
 class AboutActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -16,10 +16,6 @@ import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.req
 import com.meltarix.portal.android.onlinestorage.spotlight.SpotlightManager
 import com.meltarix.portal.android.onlinestorage.spotlight.SpotlightOverlay
 
-/**
- * The photos section: the account's photos and videos, newest first, as the search filter narrows
- * them. A photo opens with its details; the search is pointed at once.
- */
 class TimelineFragment : ResourceSectionFragment(), SpotlightOverlay.Callback {
     override val navigationTag = "TimelineFragment"
 

@@ -7,10 +7,6 @@ import androidx.lifecycle.ViewModel
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.request.restfs.phototimeline.SearchMediaType
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.request.restfs.phototimeline.TimelineSearchParams
 
-/**
- * The timeline filter: photos or videos (neither chosen: both) and a range of years, from
- * [FIRST_YEAR] to [currentYear]. A from-year after the to-year moves the other along.
- */
 class TimelineSearchFilterViewModel(private val currentYear: Int) : ViewModel() {
 
     private val yearRange = MutableLiveData<ArrayList<Int>>()

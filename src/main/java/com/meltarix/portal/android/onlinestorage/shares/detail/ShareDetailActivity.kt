@@ -20,10 +20,6 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
-/**
- * The settings of a resource's share link: its PIN, how many days it stays valid and whether others
- * may change the content; or removing it, after which the caller gets [RESULT_SHARE_REMOVED].
- */
 class ShareDetailActivity : AppCompatActivity() {
 
     private val disposables = CompositeDisposable()
@@ -79,7 +75,6 @@ class ShareDetailActivity : AppCompatActivity() {
     }
 
     companion object {
-        /** The link was removed, so the screen that shares the resource can close. */
         const val RESULT_SHARE_REMOVED = 2
         private const val EXTRA_RESOURCE = "resource"
         private val DAY = TimeUnit.DAYS.toMillis(1)

@@ -3,7 +3,6 @@ package com.meltarix.portal.android.onlinestorage.shares.link
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.request.ErrorType
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.request.SmartDriveException
 
-/** Why a share link could not be connected to the account. */
 enum class ConnectingShareErrorType {
     UNKNOWN,
     LIMIT_REACHED,

@@ -5,10 +5,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import com.meltarix.portal.android.onlinestorage.module.R
 
-/**
- * Opens a share link of another account (…/share/OWNER/HASH), handed in as the intent's data, in
- * [ExternalShareFragment].
- */
 class ExternalShareActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {

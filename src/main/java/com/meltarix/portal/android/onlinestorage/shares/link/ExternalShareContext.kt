@@ -3,7 +3,6 @@ package com.meltarix.portal.android.onlinestorage.shares.link
 import android.os.Parcel
 import android.os.Parcelable
 
-/** A share link of another account: whose it is and its hash. */
 data class ExternalShareContext(val ownerId: String, val shareHash: String) : Parcelable {
     override fun describeContents() = 0
 
@@ -19,7 +18,6 @@ data class ExternalShareContext(val ownerId: String, val shareHash: String) : Pa
     }
 }
 
-/** A share link together with the PIN that opened it, if it needs one. */
 data class ExternalShareContextWithPin(val externalShareContext: ExternalShareContext, val pin: String?) : Parcelable {
     override fun describeContents() = 0
 

@@ -35,11 +35,6 @@ import com.meltarix.portal.android.onlinestorage.shares.ShareLabelsProvider
 import com.meltarix.portal.android.onlinestorage.utils.IntentResolver
 import com.meltarix.portal.android.onlinestorage.utils.ui.CloudSnackbar
 
-/**
- * The content of another account's share link: its folders and files, with a PIN asked for when the
- * link has one. A tap on an icon selects; the menu offers what the link allows for the selection or
- * the folder.
- */
 class ExternalShareFragment : Fragment(), SharePinDialogFragment.Callback, AbstractResourceViewHolder.OnItemClickListener {
 
     private val component = ComponentProvider.getApplicationComponent()
@@ -169,7 +164,6 @@ class ExternalShareFragment : Fragment(), SharePinDialogFragment.Callback, Abstr
         }
     }
 
-    /** Toggles the selection of [resource]; null clears the selection. */
     private fun select(resource: Resource?) {
         if (resource == null) selection.clear() else if (!selection.remove(resource)) selection.add(resource)
         adapter.notifyDataSetChanged()
@@ -239,7 +233,6 @@ class ExternalShareFragment : Fragment(), SharePinDialogFragment.Callback, Abstr
         private const val ARG_HASH = "hash"
         private const val REQUEST_UPLOAD = 101
 
-        /** The tags under which the view model listens for the dialogs' answers. */
         private const val TAG_RENAME = "EXTERNAL_SHARE_RENAME_TAG"
         private const val TAG_CREATE_FOLDER = "EXTERNAL_SHARE_CREATE_FOLDER_TAG"
         private const val TAG_MOVE_TO_TRASH = "MOVE_TO_TRASH_CONFIRMATION_TAG"

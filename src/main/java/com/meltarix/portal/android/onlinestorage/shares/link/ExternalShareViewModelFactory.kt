@@ -9,7 +9,6 @@ import com.meltarix.portal.android.onlinestorage.shares.ConnectedSharesRepositor
 import com.meltarix.portal.android.onlinestorage.shares.link.network.ExternalShareNetworkRequest
 import com.meltarix.portal.android.onlinestorage.transfer.TransferHelper
 
-/** Builds the view model of the share-link screen. */
 class ExternalShareViewModelFactory(
     private val externalShareNetworkRequest: ExternalShareNetworkRequest,
     private val transferHelper: TransferHelper,

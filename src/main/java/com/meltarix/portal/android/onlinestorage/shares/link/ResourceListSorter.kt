@@ -3,7 +3,6 @@ package com.meltarix.portal.android.onlinestorage.shares.link
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.SortOrder
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.model.Resource
 
-/** Orders a list of resources as the folder lists do: folders first, then by the sort order. */
 class ResourceListSorter {
     fun getSortedList(resources: List<Resource>, sortOrder: SortOrder): List<Resource> {
         val byName = compareBy<Resource, String>(String.CASE_INSENSITIVE_ORDER) { it.name ?: "" }

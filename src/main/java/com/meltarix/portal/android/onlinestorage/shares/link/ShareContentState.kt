@@ -2,7 +2,6 @@ package com.meltarix.portal.android.onlinestorage.shares.link
 
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.model.Resource
 
-/** What the share-link screen shows. */
 sealed class ShareContentState {
     class LOADING(val isFirstLoad: Boolean) : ShareContentState()
 
@@ -17,7 +16,6 @@ sealed class ShareContentState {
 
         object CONNECTION_PROBLEM : ERROR()
 
-        /** The link was connected to the account, but is gone. */
         object NOT_FOUND_CONNECTED : ERROR()
 
         object NOT_FOUND : ERROR()
@@ -26,8 +24,6 @@ sealed class ShareContentState {
     }
 }
 
-/** The link's expiry (-1: none) and write permission; [isShareRoot] is false for the placeholder of a subfolder. */
 data class ShareInfo(val expirationMillis: Long, val writable: Boolean, val isShareRoot: Boolean, val isExpanded: Boolean)
 
-/** A loaded folder of a share link. */
 class ExternalShareState(val resources: List<Resource>, val shareInfo: ShareInfo)

@@ -8,13 +8,11 @@ import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.bus
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.model.Resource
 import com.meltarix.portal.android.onlinestorage.utils.FileUtils
 
-/** Sends a share link, or a downloaded file, to the app that the user picked. */
 object PickerItemActivityLauncher {
     fun launchActivityForSharingLink(context: Context, item: PickerItem.AppItem, message: String) = context.startActivity(
         Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, message).setClassName(item.packageName, item.className),
     )
 
-    /** Sends the copy that was downloaded for sharing (see [FileUtils.getShareFile]). */
     fun launchActivityForFileExport(context: Context, componentName: ComponentName, resource: Resource, accountId: AccountId) {
         val uri = FileProvider.getUriForFile(context, context.packageName + ".fileprovider", FileUtils.getShareFile(accountId, resource))
         context.startActivity(

@@ -7,7 +7,6 @@ import androidx.appcompat.app.AppCompatActivity
 import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.model.Resource
 
-/** A see-through screen that carries the share sheet of one resource of the selected account; it ends with the sheet. */
 class SharingPickerActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {

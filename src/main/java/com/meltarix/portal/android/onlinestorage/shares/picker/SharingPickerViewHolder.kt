@@ -5,7 +5,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 
-/** A cell of the share sheet's app grid. */
 sealed class SharingPickerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
     class App(itemView: View, val title: TextView, val icon: ImageView) : SharingPickerViewHolder(itemView)
 

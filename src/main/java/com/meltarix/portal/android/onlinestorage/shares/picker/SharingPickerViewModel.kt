@@ -16,10 +16,6 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 import timber.log.Timber
 
-/**
- * The share sheet of one resource: its share link (made at once when the sheet opens in link mode
- * and the resource has none), and the apps that take a link or the file.
- */
 class SharingPickerViewModel(
     private val context: Context,
     private val accountManager: OnlineStorageAccountManager,
@@ -30,7 +26,6 @@ class SharingPickerViewModel(
 
     enum class ErrorType { LINK_CREATION_FAILED, NO_CONNECTION }
 
-    /** The resource's link; [expiration] is -1 when it has none. */
     data class ShareDetailModel(
         val name: String?,
         val shareUrl: String?,
@@ -68,7 +63,6 @@ class SharingPickerViewModel(
     private val downloadForSharingBinary = SingleLiveData<Pair<Resource, PickerItem.AppItem>>()
     val downloadForSharingBinaryLiveData: LiveData<Pair<Resource, PickerItem.AppItem>> = downloadForSharingBinary
 
-    /** Runs once; the sheet calls it again each time its view is made. */
     fun initialize(resource: Resource) {
         if (this::resource.isInitialized) return
         this.resource = resource
@@ -82,7 +76,6 @@ class SharingPickerViewModel(
         if (link == null && quickShareRequested && isLinkMode()) createShare()
     }
 
-    /** The sheet is shown: a resource without a link gets one, once. */
     fun maybeCreateAShare() {
         quickShareRequested = true
         if (shareDetails.value?.isShared == false && isLinkMode()) createShare()
@@ -101,7 +94,6 @@ class SharingPickerViewModel(
         maybeCreateAShare()
     }
 
-    /** Sends the link to the app, while the resource has one that is still valid. */
     fun onAppSupportingLinksSharingClicked(item: PickerItem.AppItem) {
         shareDetails.value?.takeIf { it.isShared == true && it.isExpired != true }?.let { launchActivityForSharingLink.value = it to item }
     }
@@ -116,7 +108,6 @@ class SharingPickerViewModel(
         shareCall({ communicator().createShare(resource.resourceId, null, null, false) }) { animateSettingButton.value = Unit }
     }
 
-    /** Runs a call about the link off the main thread and shows its answer. */
     private fun shareCall(call: () -> ShareLink?, then: (ShareLink?) -> Unit) {
         disposables.add(
             Single.fromCallable { listOfNotNull(call()) }
@@ -145,7 +136,6 @@ class SharingPickerViewModel(
 
     private fun communicator() = (accountManager.selectedAccount ?: throw IllegalStateException("no storage account")).smartDriveCommunicator
 
-    /** The apps, other than this one, that take content of [mimeType]. */
     private fun appsFor(mimeType: String): List<PickerItem> {
         val packageManager = context.packageManager
         return packageManager.queryIntentActivities(Intent(Intent.ACTION_SEND).setType(mimeType), 0)

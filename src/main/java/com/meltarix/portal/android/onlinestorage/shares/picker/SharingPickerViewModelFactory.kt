@@ -5,7 +5,6 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.meltarix.portal.android.onlinestorage.account.OnlineStorageAccountManager
 
-/** Builds the share sheet's view model. */
 class SharingPickerViewModelFactory(private val context: Context, private val accountManager: OnlineStorageAccountManager) : ViewModelProvider.Factory {
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(modelClass: Class<T>): T = SharingPickerViewModel(context, accountManager) as T

@@ -3,7 +3,6 @@ package com.meltarix.portal.android.onlinestorage.utils.deviceinfo
 import android.app.ActivityManager
 import android.content.Context
 
-/** Whether the device is pinned to one app, in which other apps' content must not be taken in. */
 object LockTaskMode {
     @JvmStatic
     fun isAppInLockTaskMode(context: Context): Boolean =

@@ -5,7 +5,6 @@ import androidx.annotation.ColorInt
 import androidx.core.content.ContextCompat
 import com.meltarix.portal.android.onlinestorage.module.R
 
-/** The colour of the quota bar: it warns as the storage fills up. */
 object StorageIndicatorColorProvider {
     @JvmStatic
     @ColorInt

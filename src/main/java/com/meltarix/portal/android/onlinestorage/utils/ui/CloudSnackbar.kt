@@ -5,7 +5,6 @@ import androidx.annotation.StringRes
 import com.google.android.material.snackbar.Snackbar
 import com.meltarix.portal.android.onlinestorage.module.R
 
-/** Shows the module's snackbars. */
 class CloudSnackbar {
 
     fun show(model: SnackbarModel) {

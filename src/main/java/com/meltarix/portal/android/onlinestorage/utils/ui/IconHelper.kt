@@ -4,7 +4,6 @@ import androidx.annotation.DrawableRes
 import com.meltarix.portal.android.onlinestorage.module.R
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.db.Contract
 
-/** The type icons of folders and files. */
 object IconHelper {
     @JvmStatic
     @DrawableRes

@@ -3,7 +3,6 @@ package com.meltarix.portal.android.onlinestorage.utils.ui
 import android.view.View
 import androidx.annotation.StringRes
 
-/** A snackbar to show: where, what, and an optional action. */
 class SnackbarModel private constructor(
     val view: View,
     @StringRes val text: Int,

@@ -4,7 +4,6 @@ import android.content.Context
 import android.widget.Toast
 import androidx.annotation.StringRes
 
-/** The module's toasts. */
 object StyledToast {
     @JvmStatic
     fun make(context: Context, @StringRes text: Int, duration: Int): Toast = Toast.makeText(context, text, duration)

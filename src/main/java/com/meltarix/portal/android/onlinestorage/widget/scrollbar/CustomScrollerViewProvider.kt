@@ -10,7 +10,6 @@ import androidx.core.content.ContextCompat
 import com.futuremind.recyclerviewfastscroll.ScrollerViewProvider
 import com.meltarix.portal.android.onlinestorage.module.R
 
-/** The fast scroller of the folder lists: a handle (the given drawable or the module's) and a bubble from a layout whose root is a TextView. */
 class CustomScrollerViewProvider(private val handleDrawable: Drawable?, @LayoutRes private val bubbleLayout: Int) : ScrollerViewProvider() {
     private var bubble: TextView? = null
 

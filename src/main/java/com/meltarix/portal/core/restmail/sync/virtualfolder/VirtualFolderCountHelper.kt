@@ -6,10 +6,8 @@ import com.meltarix.portal.network.MailCommunicatorProvider
 import com.meltarix.portal.android.lib.RequestException
 import com.meltarix.portal.commands.QueueException
 
-/** Reads the mail counts of the account's folders from the server. */
 class VirtualFolderCountHelper(private val mailCommunicatorProvider: MailCommunicatorProvider) {
 
-    /** Total and unread count by the folder's server id. */
     @Throws(CommandException::class)
     fun requestMessageCounts(account: Account): Map<String, VirtualFolderCounts> {
         val response = try {

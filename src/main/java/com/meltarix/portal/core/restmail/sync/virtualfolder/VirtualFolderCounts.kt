@@ -3,7 +3,6 @@ package com.meltarix.portal.core.restmail.sync.virtualfolder
 import com.fasterxml.jackson.annotation.JsonCreator
 import com.fasterxml.jackson.annotation.JsonProperty
 
-/** The mail counts of one folder as the server reports them. */
 data class VirtualFolderCounts @JsonCreator constructor(
     @JsonProperty("total") val total: Int,
     @JsonProperty("unread") val unread: Int,

@@ -8,7 +8,6 @@ import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.content.res.Resources
 
-/** The letter badges of senders: a colour picked from the name, and a round badge with its first letter. */
 class ContactBadgeHelper(private val resources: Resources) {
 
     fun generateContactColor(text: String): Int = COLORS[Math.floorMod(text.lowercase().hashCode(), COLORS.size)]

@@ -27,10 +27,6 @@ import com.meltarix.portal.ui.maillist.oneinbox.MailListFolderItem
 import com.meltarix.portal.ui.maillist.oneinbox.MailListOneInboxFolderViewHolder
 import com.meltarix.portal.ui.MailListItemActions as AppMailListItemActions
 
-/**
- * The rows of the mail list: mails, inbox ads, one-inbox categories, the promotional message, the
- * empty-folder header of trash and spam, and the "load more" footer.
- */
 class MailListAdapterNew(
     private val actions: MailListItemActions,
     private val appActions: AppMailListItemActions,
@@ -44,7 +40,6 @@ class MailListAdapterNew(
     var isLoadingMore = false
     private var folderUpdate = MailListAdapterFolderUpdate(-1, -100, 0)
 
-    /** Shows [items] of [folderUpdate], with the promotion, the categories and the trash/spam header before them. */
     fun submit(
         items: List<MailListItem>,
         folderUpdate: MailListAdapterFolderUpdate,

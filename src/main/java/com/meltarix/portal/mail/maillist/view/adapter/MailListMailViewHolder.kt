@@ -13,7 +13,6 @@ import com.meltarix.portal.mail.maillist.ui.MailListAttachmentView
 import com.meltarix.portal.mail.maillist.ui.MailListItemActions
 import com.meltarix.portal.mail.maillist.ui.contactview.ContactBadge
 
-/** A mail row: the sender's badge, sender, date, subject, star, preview and attachment chips. */
 class MailListMailViewHolder(
     view: View,
     private val actions: MailListItemActions,

@@ -11,7 +11,6 @@ import androidx.fragment.app.Fragment
 import com.meltarix.portal.mail.maillist.MailListModule
 import com.meltarix.portal.mail.maillist.R
 
-/** The texts of the one-inbox tip bubble. */
 data class BubbleOnBoardingFragmentViewDetails(
     val tooltipTag: String,
     val bubbleText: String,
@@ -21,7 +20,6 @@ data class BubbleOnBoardingFragmentViewDetails(
     val accountId: Long,
 )
 
-/** A tip bubble over the host that introduces the categories; its button or opt-out closes it. */
 class BubbleOnboardingFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

@@ -15,16 +15,11 @@ import com.meltarix.portal.trackandtrace.MailItemClickData
 import com.meltarix.portal.trackandtrace.ui.orders.ShoppingListAutoScrollHandlerState
 import com.meltarix.portal.util.viewmodel.Event
 
-/** The filters of the orders list. */
 enum class OrderFilter {
     UNREAD,
     ATTACHMENTS,
 }
 
-/**
- * The orders of an account with its filters and promotion. The orders come from the track-and-trace
- * service through [loadOrders]; without one, the list holds only the "no orders" entry.
- */
 class ShoppingListViewModel(
     val accountId: Long,
     private val pclMessageProvider: MailPclMessageProvider,
@@ -88,7 +83,6 @@ class ShoppingListViewModel(
     fun updateFolderLastVisitDate(folderId: Long) = Unit
 }
 
-/** Builds the orders list's view model for the account set before. */
 class ShoppingListViewModelFactory(
     private val pclMessageProvider: MailPclMessageProvider,
     private val loadOrders: (Long, Set<OrderFilter>) -> List<Shippable>,

@@ -2,10 +2,6 @@ package com.meltarix.portal.ui.appwidget.config.data
 
 import android.content.Context
 
-/**
- * The app's home-screen widgets that the user placed, by kind. This build has no widget to place,
- * so none is stored.
- */
 class AppWidgetDatabase(context: Context) {
     private val preferences = context.getSharedPreferences("app_widgets", Context.MODE_PRIVATE)
 

@@ -6,7 +6,6 @@ import com.meltarix.portal.mail.maillist.data.MailListItem
 import com.meltarix.portal.mail.maillist.ui.contactview.ContactBadgeAnimationDetails
 import com.meltarix.portal.mail.maillist.view.adapter.MailListAdapterFolderUpdate
 
-/** A row of the mail list that binds one item. */
 abstract class MailListViewHolder(view: View) : RecyclerView.ViewHolder(view) {
     abstract fun bind(
         mail: MailListItem,

@@ -4,10 +4,8 @@ import android.content.Context
 import androidx.annotation.StringRes
 import com.meltarix.portal.mail.maillist.view.ads.Swipe2UpsellInterface
 
-/** How a swiped ad row turns into an upsell row: whether it does, and its texts. */
 data class UpsellConfig(val isEnabled: Boolean, @StringRes val titleTextResId: Int, @StringRes val previewTextResId: Int)
 
-/** The remote configuration of swipe-to-upsell, as the configuration update stored it. */
 class Swipe2UpsellConfigBlock(context: Context) : Swipe2UpsellInterface {
     private val preferences = context.getSharedPreferences("swipe2upsell_config", Context.MODE_PRIVATE)
 

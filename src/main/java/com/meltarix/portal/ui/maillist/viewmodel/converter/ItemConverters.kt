@@ -9,13 +9,11 @@ import com.meltarix.portal.mail.maillist.ui.converter.OutboxItemConverter as Lis
 
 private fun MailListMailItemNew.toMailListMailItem() = MailListMailItem(id, accountId, folderId, mailType, syncStatus)
 
-/** The drafts as the app's rows: the list's conversion, with the sync state kept. */
 class DraftItemConverter(private val converter: ListDraftItemConverter = ListDraftItemConverter()) {
     fun convertDraftWithRevisionsToMailItem(drafts: List<DraftRepresentation>, folderId: Long): List<MailListMailItem> =
         converter.convertDraftWithRevisionsToMailItem(drafts, folderId).map { it.toMailListMailItem() }
 }
 
-/** The outbox mails as the app's rows: the list's conversion, with the sync state kept. */
 class OutboxItemConverter(private val converter: ListOutboxItemConverter = ListOutboxItemConverter()) {
     fun convertOutboxMailRepresentationToMailItem(mails: List<OutboxMailRepresentation>, folderId: Long): List<MailListMailItem> =
         converter.convertOutboxMailRepresentationToMailItem(mails, folderId).map { it.toMailListMailItem() }

@@ -6,12 +6,10 @@ import com.meltarix.portal.featuretoggle.FeatureManager
 import com.meltarix.portal.ui.maillist.data.MailListContentItem
 import com.meltarix.portal.ui.maillist.data.MailListInboxAdItem
 
-/** Turns a stored inbox ad into the app's ad row. */
 interface MailListInboxAdItemConverterInterface {
     fun convert(item: MailListContentItem, uuid: String): MailListInboxAdItem?
 }
 
-/** Converts the in-house inbox ads from the ad database. */
 class MailListUimInboxAdItemConverter(
     private val inboxAdDao: InboxAdDao,
     private val googleInboxAdLoader: GoogleInboxAdLoader,

@@ -2,7 +2,6 @@ package com.meltarix.portal.android.mail.compose.ui.dialog
 
 import android.content.Context
 
-/** Whether mail rows show their attachments as chips. */
 class AttachmentsPreviewMailListPreferences(context: Context) {
     private val preferences = context.getSharedPreferences("attachments_preview", Context.MODE_PRIVATE)
 

@@ -6,7 +6,6 @@ import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.bus
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.request.restfs.AbstractChildrenOperation
 import com.meltarix.portal.android.onlinestorage.restfsrepository.ResourceRepository
 
-/** Runs a copy or move into the picked folder, with its progress dialog and its name conflicts. */
 class GenericTargetOperationPerformer(
     val operation: AbstractChildrenOperation,
     private val resourceRepository: ResourceRepository,
@@ -15,7 +14,6 @@ class GenericTargetOperationPerformer(
         IndeterminateProgressDialogFragment.newInstance(title, text)?.show(fragmentManager, "IndeterminateProgressDialogFragment")
     }
 
-    /** How many of the resources meet one of the same name in the target folder; blocks. */
     fun countConflicts(): Int {
         val names = resourceRepository.getChildren(operation.targetResourceId).filter { child ->
             operation.builder().sources.none { it.resourceId == child.resourceId }
@@ -23,7 +21,6 @@ class GenericTargetOperationPerformer(
         return operation.builder().sources.count { it.name in names }
     }
 
-    /** Runs the operation; the EventBus then reports it finished. Blocks. */
     fun perform(resolution: TargetOperationConflictResolution?) {
         operation.builder().conflictResolution = resolution
         resourceRepository.execute(operation)

@@ -17,7 +17,6 @@ import com.meltarix.portal.android.onlinestorage.shares.ShareLabelsProvider
 import java.util.Date
 import java.util.Locale
 
-/** A row of the photo details, added to [parent]: a label and a value; hidden until it has a value. */
 abstract class AspectViewHolder(inflater: LayoutInflater, parent: LinearLayout, @StringRes label: Int, onClickListener: View.OnClickListener? = null) {
     protected val view: View = inflater.inflate(R.layout.cloud_media_detail_aspect, parent, false).also { parent.addView(it) }
     private val text: TextView = view.findViewById(R.id.aspect_text)
@@ -45,20 +44,17 @@ class DeviceInfoAspectViewHolder(inflater: LayoutInflater, parent: LinearLayout)
     fun update(deviceInfo: DeviceInfo) = show(deviceInfo.name)
 }
 
-/** The file's name and size; a tap renames it. */
 class FileInfoAspectViewHolder(inflater: LayoutInflater, parent: LinearLayout, onClickListener: View.OnClickListener) :
     AspectViewHolder(inflater, parent, R.string.cloud_media_detail_file, onClickListener) {
     fun update(resource: Resource) = show("${resource.name} · ${FileSizeFormatter.formatSize(resource.size)}")
 }
 
-/** The folder that holds the file; a tap moves it. */
 class FolderAspectViewHolder(inflater: LayoutInflater, parent: LinearLayout, onClickListener: View.OnClickListener) :
     AspectViewHolder(inflater, parent, R.string.cloud_media_detail_folder, onClickListener) {
     fun update(folder: Resource) =
         show(if (folder.systemFolder == Contract.SystemFolder.ROOT) view.context.getString(R.string.cloud_drawer_all_data) else folder.name ?: "")
 }
 
-/** Whether the file is shared by link and until when; a tap opens the link's settings. */
 class ShareInfoAspectViewHolder(
     inflater: LayoutInflater,
     parent: LinearLayout,
@@ -81,7 +77,6 @@ class ShareInfoAspectViewHolder(
     }
 }
 
-/** Where the photo was taken; a tap shows the place in a maps app, when one is there. */
 class LocationAspectViewHolder(inflater: LayoutInflater, parent: LinearLayout) : AspectViewHolder(inflater, parent, R.string.cloud_media_detail_location) {
     fun update(locationData: LocationData) = show(String.format(Locale.US, "%.5f, %.5f", locationData.latitude, locationData.longitude))
 

@@ -4,7 +4,6 @@ import java.util.Locale
 import kotlin.math.log10
 import kotlin.math.pow
 
-/** Sizes in bytes as people read them: "512 B", "1.5 MB"; rounded to whole units on request. */
 object FileSizeFormatter {
     private val units = arrayOf("B", "KB", "MB", "GB", "TB")
 

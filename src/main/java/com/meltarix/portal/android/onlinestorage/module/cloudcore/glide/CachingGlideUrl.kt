@@ -5,10 +5,6 @@ import com.bumptech.glide.load.model.LazyHeaders
 import com.meltarix.portal.android.lib.rest.HeaderProvider
 import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider
 
-/**
- * A thumbnail of the storage server in one size, fetched with the app's headers as the selected
- * account; cached under its address without the query, and its size.
- */
 class CachingGlideUrl(headerProvider: HeaderProvider, url: String, private val size: Int) : GlideUrl(
     url,
     LazyHeaders.Builder().apply {

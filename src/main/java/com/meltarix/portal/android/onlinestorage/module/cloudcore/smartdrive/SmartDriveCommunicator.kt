@@ -24,10 +24,6 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 
-/**
- * The client of the storage server for one account. It speaks HTTP to the base URL from the
- * setting [KEY_SERVER_URL]; the calls block, so callers run them off the main thread.
- */
 class SmartDriveCommunicator(
     private val context: Context,
     private val accountId: AccountId,
@@ -35,7 +31,6 @@ class SmartDriveCommunicator(
     private val database: StorageDatabase,
     private val client: OkHttpClient,
 ) {
-    /** Fetches the quota and the system folders and stores them. */
     fun downloadUserInfosAndSystemFolders() {
         val user = json(call(request(url("user"))))
         database.putQuota(accountId.toString(), user["quotaMax"].asLong(), user["quotaUsed"].asLong())
@@ -47,10 +42,8 @@ class SmartDriveCommunicator(
     fun getChildren(resourceId: String): List<Resource> =
         json(call(request(url("resources", resourceId, "children")))).map(::toResource)
 
-    /** The resources that the account shares by link. */
     fun getShares(): List<Resource> = json(call(request(url("shares")))).map(::toResource)
 
-    /** The account's photos and videos, newest first; only those that [params] match, when given. */
     fun getMedia(params: TimelineSearchParams? = null): List<Resource> = json(call(request(url("media").apply {
         params?.mType?.let { addQueryParameter("type", it.name.lowercase()) }
         params?.fromYear?.let { addQueryParameter("from", it.toString()) }
@@ -60,12 +53,10 @@ class SmartDriveCommunicator(
     fun setDescription(resourceId: String, description: String): Resource =
         toResource(json(call(request(url("resources", resourceId, "description")).put(description.toRequestBody()))))
 
-    /** When, with which device and where a photo was taken, as far as the server knows. */
     fun getMediaInfo(resourceId: String): MediaInfo = json(call(request(url("resources", resourceId, "mediainfo")))).let {
         MediaInfo(it["taken"].takeIf { n -> n.isNumber }?.asLong(), it["device"].textValue(), it["latitude"].takeIf { n -> n.isNumber }?.asDouble(), it["longitude"].takeIf { n -> n.isNumber }?.asDouble())
     }
 
-    /** Creates the share link of a resource, or changes its PIN, expiry and write permission. */
     fun createShare(resourceId: String, pin: String?, expirationMillis: Long?, writable: Boolean): ShareLink =
         toShareLink(json(call(request(url("resources", resourceId, "share").apply {
             pin?.let { addQueryParameter("pin", it) }
@@ -73,7 +64,6 @@ class SmartDriveCommunicator(
             addQueryParameter("writable", writable.toString())
         }).post(empty))))
 
-    /** The share link of a resource, or null when it has none. */
     fun getShare(resourceId: String): ShareLink? = try {
         toShareLink(json(call(request(url("resources", resourceId, "share")))))
     } catch (e: SmartDriveException) {
@@ -82,14 +72,12 @@ class SmartDriveCommunicator(
 
     fun deleteShare(resourceId: String) = call(request(url("resources", resourceId, "share")).delete()).close()
 
-    /** Connects the share link of another account to this one; fails with LIMIT_REACHED when it has too many. */
     fun connectShare(ownerId: String, shareHash: String, expirationMillis: Long?) = call(
         request(url("connected-shares", ownerId, shareHash).apply {
             expirationMillis?.let { addQueryParameter("expiration", it.toString()) }
         }).put(empty),
     ).close()
 
-    /** Updates what is known of a connected share link; false when it is not connected. */
     fun updateConnectedShare(shareHash: String, hasPin: Boolean?, expirationMillis: Long?): Boolean = try {
         call(request(url("connected-shares", shareHash).apply {
             hasPin?.let { addQueryParameter("hasPin", it.toString()) }
@@ -100,7 +88,6 @@ class SmartDriveCommunicator(
         if (e.type == ErrorType.NOT_FOUND) false else throw e
     }
 
-    /** The hashes of the share links connected to this account. */
     fun getConnectedShares(): List<String> = json(call(request(url("connected-shares")))).map { it["hash"].asText() }
 
     fun disconnectShare(shareHash: String) = call(request(url("connected-shares", shareHash)).delete()).close()
@@ -108,7 +95,6 @@ class SmartDriveCommunicator(
     fun createFolder(parentId: String, name: String): Resource =
         toResource(json(call(request(url("resources", parentId, "children").addQueryParameter("name", name).addQueryParameter("folder", "true")).post(empty))))
 
-    /** Uploads a file into a folder; on a name clash the server gives it a free name. */
     fun upload(parentId: String, name: String, mimeType: String?, content: ByteArray): Resource = toResource(
         json(call(request(url("resources", parentId, "children").addQueryParameter("name", name).addQueryParameter("conflict", "rename"))
             .post(content.toRequestBody(mimeType?.toMediaTypeOrNull())))),
@@ -129,7 +115,6 @@ class SmartDriveCommunicator(
 
     fun emptyTrash() = call(request(url("resources", aliases.trash, "children")).delete()).close()
 
-    /** Writes the content of a file into [target]. */
     fun download(resourceId: String, target: File) {
         call(request(url("resources", resourceId, "content"))).use { response ->
             target.parentFile?.mkdirs()
@@ -137,7 +122,6 @@ class SmartDriveCommunicator(
         }
     }
 
-    /** The thumbnail of an image in the given size, with this account's header, for Glide. */
     fun thumbnailUrl(resource: Resource, size: Int): GlideUrl? = resource.thumbnailUri?.let {
         GlideUrl(
             baseUrl(context).resolve(it)!!.newBuilder().addQueryParameter("size", size.toString()).build().toString(),
@@ -191,7 +175,6 @@ class SmartDriveCommunicator(
         node["writable"].asBoolean(),
     )
 
-    /** The ids under which the server knows every account's root folder and trash. */
     class Aliases(val root: String, val trash: String)
 
     companion object {
@@ -207,7 +190,6 @@ class SmartDriveCommunicator(
         @JvmStatic
         fun getAliases() = aliases
 
-        /** The server's base URL from the setting; without it every call fails as a network error. */
         fun baseUrl(context: Context): HttpUrl = context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE)
             .getString(KEY_SERVER_URL, null)?.toHttpUrl()
             ?: throw SmartDriveException(ErrorType.NETWORK, "no storage server set")

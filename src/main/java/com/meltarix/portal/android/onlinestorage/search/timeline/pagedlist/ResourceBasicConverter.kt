@@ -4,7 +4,6 @@ import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.bus
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.model.ResourceBasic
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.utils.ContainerHelper
 
-/** The file that [basic] describes. */
 fun toResource(basic: ResourceBasic) = Resource(
     basic.resourceId, basic.parentResourceId, basic.name, ContainerHelper.TYPE_FILE, basic.size, basic.modificationMillis,
     basic.modificationMillis, basic.mimeType, null, null, false, null, false,

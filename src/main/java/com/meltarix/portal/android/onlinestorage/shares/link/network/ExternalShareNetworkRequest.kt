@@ -16,10 +16,6 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 
-/**
- * The calls on the share link of another account (links/OWNER/HASH/RESOURCE on the storage server),
- * made as the selected account, with the link's PIN when it has one. They block.
- */
 class ExternalShareNetworkRequest(
     private val context: Context,
     private val accountManager: OnlineStorageAccountManager,
@@ -43,20 +39,17 @@ class ExternalShareNetworkRequest(
         request(url(ownerId, shareHash, parentId, "children").addQueryParameter("name", name).addQueryParameter("folder", "true"), pin).post(empty),
     ).close()
 
-    /** Moves resources of the link into its owner's trash; throws GENERAL_MULTIPART_PARTIAL_ERROR when some stay. */
     fun moveResourcesToTrash(ownerId: String, shareHash: String, resourceIds: List<String>, pin: String?) =
         call(request(url(ownerId, shareHash, "trash").addQueryParameter("ids", resourceIds.joinToString(",")), pin).post(empty)).use {
             if (it.code == HTTP_MULTI_STATUS) throw SmartDriveException(ErrorType.GENERAL_MULTIPART_PARTIAL_ERROR)
         }
 
-    /** Writes the content of a file of the link into [target]. */
     fun download(ownerId: String, shareHash: String, resourceId: String, pin: String?, target: File) =
         call(request(url(ownerId, shareHash, resourceId, "content"), pin)).use { response ->
             target.parentFile?.mkdirs()
             target.outputStream().use { out -> response.body!!.byteStream().copyTo(out) }
         }
 
-    /** Uploads a file into a folder of the link; on a name clash the server gives it a free name. */
     fun upload(ownerId: String, shareHash: String, parentId: String, name: String, mimeType: String?, content: ByteArray, pin: String?) = call(
         request(url(ownerId, shareHash, parentId, "children").addQueryParameter("name", name).addQueryParameter("conflict", "rename"), pin)
             .post(content.toRequestBody(mimeType?.toMediaTypeOrNull())),

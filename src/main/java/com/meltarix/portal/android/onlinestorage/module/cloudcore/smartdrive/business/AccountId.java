@@ -5,7 +5,6 @@ import android.os.Parcelable;
 
 import androidx.annotation.NonNull;
 
-/** The id of a storage account; toString gives the bare id, which document ids are built from. */
 public final class AccountId implements Parcelable {
     private final String id;
 

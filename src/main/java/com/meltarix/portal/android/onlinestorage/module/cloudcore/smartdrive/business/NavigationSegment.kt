@@ -5,7 +5,6 @@ import android.os.Parcelable
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.model.Resource
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.fragment.ScrollPosition
 
-/** One level of the folder path that the user walked down: the folder and where its list was scrolled to. */
 class NavigationSegment @JvmOverloads constructor(
     val resource: Resource,
     var scrollPosition: ScrollPosition? = null,

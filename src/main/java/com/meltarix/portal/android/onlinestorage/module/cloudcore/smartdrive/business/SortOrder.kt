@@ -1,6 +1,5 @@
 package com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business
 
-/** How a folder's content is ordered; [value] is what the database stores. */
 enum class SortOrder(val value: String) {
     NAME_ASC("name_asc"),
     NAME_DESC("name_desc"),

@@ -2,5 +2,4 @@ package com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.ev
 
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.request.restfs.AbstractChildrenOperation
 
-/** Posted on the EventBus when an operation has run on the server. */
 class OperationFinishedEvent(val operation: AbstractChildrenOperation)

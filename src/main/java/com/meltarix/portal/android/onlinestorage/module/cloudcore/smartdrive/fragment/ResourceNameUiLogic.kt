@@ -6,10 +6,6 @@ import com.google.android.material.textfield.TextInputLayout
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.R
 import org.apache.commons.io.FilenameUtils
 
-/**
- * The name field of the name dialogs. When renaming, the field holds the old name without its
- * extension, which is shown beside it and added back to the typed name.
- */
 class ResourceNameUiLogic {
 
     fun getFullName(editText: EditText, extension: String): String = editText.text.toString() + extension

@@ -3,7 +3,6 @@ package com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.fr
 import android.os.Parcel
 import android.os.Parcelable
 
-/** Where a list was scrolled to: the first visible item and its offset from the top in pixels. */
 class ScrollPosition(@JvmField val position: Int, @JvmField val offset: Int) : Parcelable {
 
     override fun describeContents() = 0

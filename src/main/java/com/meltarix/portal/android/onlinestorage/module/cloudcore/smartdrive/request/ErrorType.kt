@@ -1,6 +1,5 @@
 package com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.request
 
-/** What went wrong in a call to the storage server. */
 enum class ErrorType {
     NETWORK,
     NOT_FOUND,
@@ -8,9 +7,7 @@ enum class ErrorType {
     GENERAL_NAME_NOT_VALID,
     QUOTA_EXCEEDED,
     GENERAL_NOT_ENOUGH_DISK_SPACE,
-    /** Some of several resources could not be handled. */
     GENERAL_MULTIPART_PARTIAL_ERROR,
-    /** The account has as many of something as it may have. */
     LIMIT_REACHED,
     GENERAL,
     ;

@@ -2,7 +2,6 @@ package com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.ut
 
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.SmartDriveCommunicator;
 
-/** The resource types of the server: plain folders, alias folders (root, trash) and files. */
 public final class ContainerHelper {
     public static final String TYPE_CONTAINER = "container";
     public static final String TYPE_ALIAS_CONTAINER = "alias";
@@ -19,7 +18,6 @@ public final class ContainerHelper {
         return TYPE_ALIAS_CONTAINER.equals(resourceType);
     }
 
-    /** A folder that can be opened; the trash is listed in its own section. */
     public static boolean isBrowsable(String resourceType, String resourceId) {
         return (isContainer(resourceType) || isAliasContainer(resourceType))
                 && !SmartDriveCommunicator.getAliases().getTrash().equals(resourceId);

@@ -3,7 +3,6 @@ package com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.ut
 import java.text.DateFormat;
 import java.util.Date;
 
-/** Dates as the lists show them. */
 public final class DateFormatUtils {
     private DateFormatUtils() {
     }

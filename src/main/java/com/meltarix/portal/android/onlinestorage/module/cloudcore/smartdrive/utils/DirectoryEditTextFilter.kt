@@ -4,7 +4,6 @@ import android.content.Context
 import android.text.InputFilter
 import android.text.Spanned
 
-/** Keeps characters that no file name may hold out of a name field. */
 class DirectoryEditTextFilter(@Suppress("UNUSED_PARAMETER") context: Context?) : InputFilter {
     override fun filter(source: CharSequence, start: Int, end: Int, dest: Spanned, dstart: Int, dend: Int): CharSequence? {
         val kept = source.subSequence(start, end).filterNot { it in WinNameValidator.INVALID_CHARACTERS || it < ' ' }

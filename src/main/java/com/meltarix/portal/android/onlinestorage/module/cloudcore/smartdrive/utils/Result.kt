@@ -1,6 +1,5 @@
 package com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.utils
 
-/** The outcome of a call that can fail. */
 sealed class Result<out T> {
     data class Success<out T>(val data: T) : Result<T>()
 

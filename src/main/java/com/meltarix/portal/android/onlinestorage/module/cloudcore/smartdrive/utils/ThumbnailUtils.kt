@@ -4,9 +4,7 @@ import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.SmartDriveCommunicator
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.model.Resource
 
-/** The addresses of thumbnails on the storage server. */
 object ThumbnailUtils {
-    /** The thumbnail of [resource] in [size] pixels, or null when it has none. */
     @JvmStatic
     fun buildThumbnailUrl(resource: Resource, size: Int): String? = resource.thumbnailUri?.let {
         SmartDriveCommunicator.baseUrl(ComponentProvider.getApplicationComponent().context).resolve(it)

@@ -1,6 +1,5 @@
 package com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.utils
 
-/** Names that the storage accepts: the rules of Windows file names, which the storage also syncs to. */
 object WinNameValidator {
     enum class FileNameValidation {
         VALID,

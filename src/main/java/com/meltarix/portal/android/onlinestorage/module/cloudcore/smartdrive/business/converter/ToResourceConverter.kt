@@ -3,9 +3,7 @@ package com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.bu
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.model.Resource
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.model.ResponseInfo
 
-/** Turns the server's description of share-link resources into resources. */
 object ToResourceConverter {
-    /** The children, without the folders unless [includeContainers]. */
     @JvmStatic
     fun convert(children: List<ResponseInfo.Info>, includeContainers: Boolean): List<Resource> =
         children.filter { includeContainers || !it.isContainer() }.map(::toResource)

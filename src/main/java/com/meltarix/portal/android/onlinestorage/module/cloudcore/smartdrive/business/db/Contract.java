@@ -5,10 +5,6 @@ import android.net.Uri;
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.SmartDriveCommunicator;
 import com.meltarix.portal.mail.BuildConfig;
 
-/**
- * Names of the online storage's local database, and the content URIs under which its changes are
- * announced: resource/ACCOUNT/PARENT for the content of a folder, quota/ACCOUNT for the quota.
- */
 public final class Contract {
     public static final Uri BASE_URI = Uri.parse("content://" + BuildConfig.APPLICATION_ID + ".onlinestorage");
 
@@ -27,7 +23,6 @@ public final class Contract {
         return BASE_URI.buildUpon().appendPath("quota").appendPath(accountId).build();
     }
 
-    /** The folders that the server keeps for every account. */
     public enum SystemFolder {
         NONE, ROOT, TRASH;
 

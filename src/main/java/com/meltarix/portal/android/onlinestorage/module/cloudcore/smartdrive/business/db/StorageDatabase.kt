@@ -9,10 +9,6 @@ import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.bus
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.model.QuotaDefinition
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.model.Resource
 
-/**
- * The local copy of what the server last said: the resources of each account, the quota and the
- * sort order of each folder. Every write announces itself under the [Contract] URIs.
- */
 class StorageDatabase(private val context: Context) : SQLiteOpenHelper(context, "onlinestorage.db", null, 1) {
 
     override fun onCreate(db: SQLiteDatabase) {
@@ -28,7 +24,6 @@ class StorageDatabase(private val context: Context) : SQLiteOpenHelper(context, 
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) = Unit
 
-    /** The stored content of a folder, folders first, in the folder's sort order. */
     fun children(accountId: String, parentId: String): List<Resource> {
         val order = when (getSortOrder(parentId)) {
             SortOrder.NAME_ASC -> "name COLLATE NOCASE ASC"
@@ -47,7 +42,6 @@ class StorageDatabase(private val context: Context) : SQLiteOpenHelper(context, 
         null, null, null,
     ).use { if (it.moveToFirst()) toResource(it) else null }
 
-    /** Replaces the stored content of a folder with what the server listed. */
     fun replaceChildren(accountId: String, parentId: String, children: List<Resource>) {
         writableDatabase.run {
             beginTransaction()

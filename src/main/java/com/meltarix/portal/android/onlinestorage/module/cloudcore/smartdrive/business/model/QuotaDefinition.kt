@@ -2,7 +2,6 @@ package com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.bu
 
 import kotlin.math.roundToInt
 
-/** The storage that an account may use and what is left of it, in bytes. */
 class QuotaDefinition(val max: Long, val used: Long) {
     val remaining: Long
         get() = (max - used).coerceAtLeast(0)

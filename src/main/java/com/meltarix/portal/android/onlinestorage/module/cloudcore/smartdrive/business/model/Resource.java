@@ -8,7 +8,6 @@ import androidx.annotation.Nullable;
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.db.Contract;
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.utils.ContainerHelper;
 
-/** A file or folder of the online storage, as the server describes it. */
 public class Resource implements Parcelable {
     private final String resourceId;
     private final String parentResourceId;
@@ -42,7 +41,6 @@ public class Resource implements Parcelable {
         this.shareWritable = shareWritable;
     }
 
-    /** A folder known only by id and name, such as a navigation target. */
     public static Resource container(String resourceId, String name) {
         return new Resource(resourceId, null, name, ContainerHelper.TYPE_CONTAINER, 0, 0, 0, null, null, null,
                 false, null, false);

@@ -1,6 +1,5 @@
 package com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.model
 
-/** The essentials of a file: what the photo lists keep of it. */
 data class ResourceBasic(
     val resourceId: String,
     val parentResourceId: String,

@@ -3,7 +3,6 @@ package com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.bu
 import com.fasterxml.jackson.databind.JsonNode
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.utils.ContainerHelper
 
-/** The server's answer about a resource of a share link: the link's terms and the resource with its children. */
 class ResponseInfo(val share: ShareList?, val info: Info) {
 
     class ShareList(val share: List<Share>)

@@ -5,13 +5,11 @@ import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.bus
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.db.StorageDatabase
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.model.Resource
 
-/** An operation that puts resources into a target folder, one call per resource. */
 abstract class AbstractChildrenOperation(private val builder: Builder) {
 
     class Builder(val sources: List<Resource>, val targetResourceId: String) {
         var conflictResolution: TargetOperationConflictResolution? = null
 
-        /** How many resources the operation is to result in. */
         val expectedResultPartsCount: Int
             get() = sources.size
     }
@@ -21,7 +19,6 @@ abstract class AbstractChildrenOperation(private val builder: Builder) {
     val targetResourceId: String
         get() = builder.targetResourceId
 
-    /** Runs the operation on the server and stores the results; blocks. */
     fun execute(account: OnlineStorageAccount, database: StorageDatabase) = builder.sources.forEach {
         database.putResource(account.accountId.toString(), executeOne(account, it, builder.conflictResolution))
     }

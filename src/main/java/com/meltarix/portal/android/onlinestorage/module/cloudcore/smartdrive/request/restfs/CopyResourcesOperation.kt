@@ -4,7 +4,6 @@ import com.meltarix.portal.android.onlinestorage.account.OnlineStorageAccount
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.TargetOperationConflictResolution
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.model.Resource
 
-/** Copies resources, folders with their content, into a folder. */
 class CopyResourcesOperation(builder: Builder) : AbstractChildrenOperation(builder) {
     override fun executeOne(account: OnlineStorageAccount, source: Resource, conflict: TargetOperationConflictResolution?) =
         account.smartDriveCommunicator.copy(source.resourceId, targetResourceId, conflict)

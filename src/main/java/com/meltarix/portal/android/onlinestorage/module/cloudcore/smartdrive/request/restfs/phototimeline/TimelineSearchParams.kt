@@ -3,7 +3,6 @@ package com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.re
 import android.os.Parcel
 import android.os.Parcelable
 
-/** What the timeline is filtered by: one kind of media (null: both) and a range of years. */
 data class TimelineSearchParams(
     val fromYear: Int? = null,
     val toYear: Int? = null,
