@@ -161,41 +161,54 @@ class MailListModuleAdapterImpl(
         return folderHelperWrapper.getFolderServiceType(folderId)
     }
 
-    // Returns the refresher's own result. The refreshing flag is only written when that result is
-    // true, so a refresh that does not start leaves the stored flag untouched.
     override suspend fun refreshFolder(accountId: Long, folder: Folder): Boolean {
-        val result: Boolean
         if (folder.isVirtual) {
             TODO("smartFolderService")
-        } else {
-            // The service type is looked up once and used both to pick the refresher and to decide
-            // which refreshing flag to set below.
-            val folderServiceType = getFolderType(folder.folderId)
-            val mailRefresher = mailRefresherProvider.get()
-                .getRefresher(accountId, folder.folderId, folderServiceType, false, true)
-
-            result = mailRefresher.refresh()
-            if (result) {
-                // A service type of -1 sets the flag on the unified inbox instead of on the single
-                // folder row for folder.folderId.
-                if (folderServiceType == -1) {
-                    folderRepo.updateUnifiedInboxRefreshing(true)
-                } else {
-                    folderRepo.updateFolderIsRefreshing(folder.folderId, true)
-                }
-            }
         }
-        return result
+        // The service type is looked up once and used both to pick the refresher and to decide
+        // which refreshing flag to set below.
+        val folderServiceType = getFolderType(folder.folderId)
+        // The one-inbox categories are made of the inbox's mails, so refreshing one syncs the inbox.
+        val folderIdToSync = if (folderServiceType in ONE_INBOX_CATEGORY_TYPES) {
+            folderRepo.getFolderId(accountId, 0) ?: folder.folderId
+        } else {
+            folder.folderId
+        }
+        val mailRefresher = mailRefresherProvider.get()
+            .getRefresher(accountId, folderIdToSync, folderServiceType, false, true)
+        // The stand-in's refresher syncs before it returns: the folder shows as refreshing while it
+        // runs (a service type of -1 flags the unified inbox instead of the folder row), and the
+        // result is that nothing refreshes any more.
+        setRefreshing(folder, folderServiceType, true)
+        try {
+            mailRefresher.refresh()
+        } finally {
+            setRefreshing(folder, folderServiceType, false)
+        }
+        return false
+    }
+
+    private fun setRefreshing(folder: Folder, folderServiceType: Int, refreshing: Boolean) {
+        if (folderServiceType == -1) {
+            folderRepo.updateUnifiedInboxRefreshing(refreshing)
+        } else {
+            folderRepo.updateFolderIsRefreshing(folder.folderId, refreshing)
+        }
     }
 
     override suspend fun loadMoreMails(accountId: Long, folder: Folder) {
-        LoadMoreMailsCommand(
-            mailSyncer.get(),
-            accountId,
-            preferences,
-            folderRepo,
-            folder
-        ).doCommand()
+        try {
+            LoadMoreMailsCommand(
+                mailSyncer.get(),
+                accountId,
+                preferences,
+                folderRepo,
+                folder
+            ).doCommand()
+        } finally {
+            // The list set the refreshing flag before asking for the page; the page is in now.
+            setRefreshing(folder, if (folder.folderId == -200L) -1 else getFolderType(folder.folderId), false)
+        }
     }
 
     // The delete handler is chosen by folder type, so the same ids can be handled differently
@@ -333,7 +346,7 @@ class MailListModuleAdapterImpl(
         mailListContentItem: MailListContentItemNew,
         folderType: Int,
         activity: Activity,
-        snackbarContainer: View
+        snackbarContainer: View?
     ) {
         val oldMailListContentItem = object : MailListContentItem {
             override val id: Long = mailListContentItem.id
@@ -351,15 +364,15 @@ class MailListModuleAdapterImpl(
     override fun emptyFolder(accountId: Long, folderType: Int) =
         persistentCommandEnqueuer.emptyFolder(accountId, folderType)
 
-    override fun getAccountUuid(accountId: Long): String? {
-        return preferences.getAccount(accountId)?.uuid
+    override fun getAccountUuid(accountId: Long): String {
+        return preferences.getAccount(accountId)?.uuid.orEmpty()
     }
 
     override fun handleAdClick(
         mailListInboxAdItem: MailListInboxAdItemNew,
         folderType: Int,
         activity: FragmentActivity,
-        mailListSnackbarContainer: View
+        mailListSnackbarContainer: View?
     ) {
         // Ad clicks go through the same click action as mails, after conversion to the main
         // module's inbox ad type.
@@ -387,7 +400,7 @@ class MailListModuleAdapterImpl(
         accountId: Long,
         trackerSection: TrackerSection,
         trackingLabels: String,
-        mediaCode: String?
+        mediaCode: String
     ) {
         val inboxAdTrackerHelper = inboxAdTrackerHelper.get()
         inboxAdTrackerHelper.track(
@@ -398,8 +411,8 @@ class MailListModuleAdapterImpl(
         )
     }
 
-    override fun trackCustomUrl(url: String) {
-        tracker.get().trackCustomUrl(url)
+    override fun trackCustomUrl(url: String?) {
+        url?.let { tracker.get().trackCustomUrl(it) }
     }
 
     override fun getTrackingLabelsForSwipeToDeleteEntryPoint(gmxCom: Boolean) =
@@ -477,23 +490,23 @@ class MailListModuleAdapterImpl(
         }
     }
 
-    override fun getAccountEmail(accountId: Long): String? {
+    override fun getAccountEmail(accountId: Long): String {
         @Suppress("detekt:RedundantVisibilityModifier")
         val account = preferences.getAccount(accountId)
         return if (account != null) {
             account.email
         } else {
-            null
+            ""
         }
     }
 
-    override fun getObfuscatedUserIdForIAP(accountId: Long): String? {
+    override fun getObfuscatedUserIdForIAP(accountId: Long): String {
         @Suppress("detekt:RedundantVisibilityModifier")
         val account = preferences.getAccount(accountId)
         return if (account != null) {
-            account.obfuscatedUserIdForIAP
+            account.obfuscatedUserIdForIAP.orEmpty()
         } else {
-            null
+            ""
         }
     }
 
@@ -568,14 +581,14 @@ class MailListModuleAdapterImpl(
     }
 
     override fun onFolderSelected(
-        hostActivityApi: HostActivityApi,
+        hostActivityApi: HostActivityApi?,
         accountId: Long,
-        folder: Folder,
+        folder: Folder?,
         folderType: Int
     ) {
-        // The cast throws if the current main fragment is not a MainFragment, including when it is
-        // null. This may only be called while a MainFragment is showing.
-        val mainFragment = hostActivityApi.currentMainFragment as MainFragment
+        // Nothing happens without a host whose current main fragment is a MainFragment, or without a folder.
+        val mainFragment = hostActivityApi?.currentMainFragment as? MainFragment ?: return
+        folder ?: return
         mainFragment.folderSelectedListener
             .onFolderSelected(accountId, folder, folderType)
     }
@@ -776,7 +789,7 @@ class MailListModuleAdapterImpl(
         accountId: Long,
         mailId: Long,
         folder: Folder,
-        context: Context?,
+        context: Context,
         fragmentManager: FragmentManager
     ) {
         val dialogFragment = ActivatePGPOnMobileDialogFragment.newInstance(
@@ -796,10 +809,10 @@ class MailListModuleAdapterImpl(
     }
 
     override fun getCriteoPublisherId(): String {
-        return advertisementConfigBlock.criteoInboxAdPublisherId
+        return advertisementConfigBlock.getCriteoInboxAdPublisherId().orEmpty()
     }
 
-    override fun isCurrentFragmentMailMainFragment(fragment: Fragment) = fragment is MainFragment
+    override fun isCurrentFragmentMailMainFragment(fragment: Fragment?) = fragment is MainFragment
 
     override fun isSmartFolderApiEnabled(): Boolean {
         return featureManager.isFeatureEnabled(FeatureEnum.SMART_FOLDER_API)
@@ -826,9 +839,9 @@ class MailListModuleAdapterImpl(
 
     // Same rule as createAdConfiguration: no account or no uuid gives null instead of targeting.
     override fun getAdTargeting(
-        adTrackerSource: String,
-        tagId: String,
-        categoryType: String,
+        adTrackerSource: String?,
+        tagId: String?,
+        categoryType: String?,
         accountId: Long
     ): AdTargeting? {
         val account = preferences.getAccount(accountId)
@@ -876,3 +889,6 @@ class MailListModuleAdapterImpl(
         return configHandler.isInterstitialEnabled && !AdController.isAdfree()
     }
 }
+
+/** The one-inbox folders (general, newsletters, shopping, social) that show the inbox's mails. */
+private val ONE_INBOX_CATEGORY_TYPES = setOf(12, 10, 11, 14)

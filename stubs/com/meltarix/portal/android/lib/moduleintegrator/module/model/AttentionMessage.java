@@ -2,7 +2,6 @@
 // between the host screen and its modules, with the members that the app calls.
 package com.meltarix.portal.android.lib.moduleintegrator.module.model;
 
-/** A message that a module asks the host to show for an account (badge, banner). */
 public class AttentionMessage {
     public final int priority;
     public final Type type;
@@ -18,6 +17,8 @@ public class AttentionMessage {
 
     public enum Type {
         BADGE,
-        BANNER
+        BANNER,
+        MAIL,
+        CLOUD
     }
 }

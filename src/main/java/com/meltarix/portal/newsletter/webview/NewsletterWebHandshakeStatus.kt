@@ -1,0 +1,5 @@
+package com.meltarix.portal.newsletter.webview
+
+class NewsletterWebHandshakeStatus {
+    var isNewsletterHandshakeFailed: Boolean = false
+}

@@ -1,0 +1,5 @@
+package com.meltarix.portal.ui.main;
+
+public interface AccountIdProvider {
+    long getCurrentAccountId();
+}
