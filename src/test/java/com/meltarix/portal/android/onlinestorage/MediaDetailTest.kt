@@ -55,7 +55,7 @@ class MediaDetailTest {
             addActivityIfNotPresent(maps)
             addIntentFilterForActivity(maps, IntentFilter(Intent.ACTION_VIEW).apply { addDataScheme("geo") })
         }
-        val opened = Robolectric.buildActivity(HostActivity::class.java).setup().use { controller ->
+        val opened = Robolectric.buildActivity(HostActivity::class.java).setup().also { StorageTestSetup.showStorageTab(it.get()) }.use { controller ->
             val host = controller.get()
             host.supportFragmentManager.fragments.filterIsInstance<SmartDriveFragment>().single().switchFragment(3)
             waitFor { "cat.jpg" in texts(host.window.decorView) }

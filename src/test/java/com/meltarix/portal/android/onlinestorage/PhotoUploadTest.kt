@@ -41,7 +41,7 @@ class PhotoUploadTest {
     @Test
     fun aPhotoIsTakenAfterThePermissionIsGrantedAndUploadedIntoTheFolder() {
         shadowOf(setup.context.packageManager).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true)
-        Robolectric.buildActivity(HostActivity::class.java).setup().use { controller ->
+        Robolectric.buildActivity(HostActivity::class.java).setup().also { StorageTestSetup.showStorageTab(it.get()) }.use { controller ->
             val activity = controller.get()
             val root = activity.window.decorView
             waitFor { "This folder is empty" in texts(root) }

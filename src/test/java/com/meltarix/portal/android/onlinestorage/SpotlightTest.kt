@@ -38,7 +38,7 @@ class SpotlightTest {
 
     @Test
     fun eachHintShowsOnceAndATapActsOnWhatItPointsAt() {
-        Robolectric.buildActivity(HostActivity::class.java).setup().use { controller ->
+        Robolectric.buildActivity(HostActivity::class.java).setup().also { StorageTestSetup.showStorageTab(it.get()) }.use { controller ->
             val section = controller.get().supportFragmentManager.fragments.filterIsInstance<SmartDriveFragment>().single()
             waitFor { overlay(section) != null }
             overlay(section)!!.requireView().findViewById<View>(R.id.text).performClick()
@@ -51,7 +51,7 @@ class SpotlightTest {
             overlay(section.currentActiveFragment!!)!!.requireView().findViewById<View>(R.id.icon_area).performClick()
             waitFor { controller.get().findViewById<View>(R.id.timeline_search_container_layout).visibility == View.VISIBLE }
         }
-        Robolectric.buildActivity(HostActivity::class.java).setup().use { controller ->
+        Robolectric.buildActivity(HostActivity::class.java).setup().also { StorageTestSetup.showStorageTab(it.get()) }.use { controller ->
             val section = controller.get().supportFragmentManager.fragments.filterIsInstance<SmartDriveFragment>().single()
             section.switchFragment(3)
             ShadowLooper.idleMainLooper()

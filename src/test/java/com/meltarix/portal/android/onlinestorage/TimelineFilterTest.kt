@@ -35,7 +35,7 @@ class TimelineFilterTest {
         media("Pics/new.jpg", "image/jpeg", 2023)
         media("Movies/clip.mp4", "video/mp4", 2023)
         setup.server.putFile(setup.login, "notes.txt", ByteArray(1), "text/plain")
-        Robolectric.buildActivity(HostActivity::class.java).setup().use { controller ->
+        Robolectric.buildActivity(HostActivity::class.java).setup().also { StorageTestSetup.showStorageTab(it.get()) }.use { controller ->
             val activity = controller.get()
             val root = activity.window.decorView
             activity.supportFragmentManager.fragments.filterIsInstance<SmartDriveFragment>().single().switchFragment(3)
