@@ -153,6 +153,10 @@ import com.meltarix.portal.ui.maildetails.MailBodyDownloader_Factory
 import com.meltarix.portal.util.TimeProvider
 import com.meltarix.portal.ads.inboxad.InboxAdResponseConverter
 import com.meltarix.portal.ads.inboxad.SmAdiCommunicator
+import com.meltarix.portal.ads.AdController
+import com.meltarix.portal.ads.inboxad.InboxAdMailRows
+import com.meltarix.portal.featuretoggle.FeatureEnum
+import com.meltarix.portal.model.MessageType
 import com.meltarix.portal.network.MailCommunicatorProvider
 import com.meltarix.portal.network.auth.TokenAuthenticatorProvider
 import com.meltarix.portal.core.controller.rest.CommandsProvider
@@ -325,7 +329,20 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
     private val commandsProviderInstance by lazy { CommandsProvider(preferencesInstance, folderDao, mailDao, attachmentDao) }
 
     private val inboxAdDbInserterInstance by lazy {
-        InboxAdDbInserter(SmAdiCommunicator(mailCommunicatorProviderInstance), InboxAdResponseConverter(), inboxAdDao)
+        InboxAdDbInserter(SmAdiCommunicator(mailCommunicatorProviderInstance), InboxAdResponseConverter(), inboxAdDao, inboxAdMailRowsInstance) {
+            advertisementConfigBlockInstance.getInboxAdTimeout()
+        }
+    }
+
+    // ads: the inbox-ad rows of the list, by the ad settings of the configuration
+    private val inboxAdMailRowsInstance by lazy {
+        InboxAdMailRows(mailDao, folderDao) { account, type ->
+            !AdController.isAdfree() && !payMailManagerInstance.isPayMailAccount(account.id) && when (type) {
+                MessageType.GOOGLE -> featureManagerInstance.isFeatureEnabled(FeatureEnum.GOOGLE_INBOX_AD)
+                MessageType.CRITEO -> featureManagerInstance.isFeatureEnabled(FeatureEnum.CRITEO_INBOX_AD)
+                else -> advertisementConfigBlockInstance.isInboxAdEnabled()
+            }
+        }
     }
 
     private val rxCommandExecutorInstance by lazy { RxCommandExecutor() }
@@ -342,7 +359,9 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
         TextBodyDownloader(mailApplication, mailProviderClient, mailCommunicatorProviderInstance)
     }
     private val mailSyncerInstance by lazy {
-        MailSyncer(dagger.Lazy { commandFactoryInstance }, mailDao, folderDao, attachmentDao, textBodyDownloaderInstance, timeProviderInstance)
+        MailSyncer(dagger.Lazy { commandFactoryInstance }, mailDao, folderDao, attachmentDao, textBodyDownloaderInstance, timeProviderInstance) {
+            inboxAdDbInserterInstance.onInboxSynced(it)
+        }
     }
     private val mailRefresherProviderInstance by lazy { MailRefresherProvider(preferencesInstance, folderDao, mailSyncerInstance) }
     private val appMessageDispatcherInstance by lazy { AppMessageDispatcher() }

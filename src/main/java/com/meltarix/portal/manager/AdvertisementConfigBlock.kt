@@ -121,6 +121,8 @@ class AdvertisementConfigBlock(
         )
     }
 
+    fun isInboxAdEnabled() = preferences.get().getBoolean(SETTING_NMA_ENABLED, false)
+
     fun isGoogleInboxAdEnabled() = preferences.get().getBoolean(GOOGLE_INBOX_AD_ENABLED, false)
 
     fun isCriteoInboxAdEnabled() = preferences.get().getBoolean(CRITEO_INBOX_AD_ENABLED, false)

@@ -1,6 +1,7 @@
 package com.meltarix.portal.android.inapppurchase
 
 import android.content.Context
+import com.meltarix.portal.android.inapppurchase.api.InAppPurchaseApi
 import com.meltarix.portal.android.inapppurchase.di.InAppPurchaseComponent
 
 object InAppPurchaseLibInitializer {
@@ -9,5 +10,7 @@ object InAppPurchaseLibInitializer {
 
     fun init(context: Context) {
         inAppPurchaseComponent = InAppPurchaseComponent(context.applicationContext)
+        // the api object outlives an application (tests start one per test): it takes this one's parts
+        inAppPurchaseComponent.inject(InAppPurchaseApi)
     }
 }

@@ -32,6 +32,7 @@ private fun setUpAccount(tokenRequest: (MailCommunicator) -> Response<TokenRespo
         val info = communicators.getSignInCommunicator(account.uuid)!!.getAccountInfo().body()
             ?: throw CommandException("The mail server did not name the account")
         account.email = info.email
+        account.loginName = info.email
         account.name = info.name
         account.save(component.preferences, true)
         try {

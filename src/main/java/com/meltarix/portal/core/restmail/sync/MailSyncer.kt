@@ -23,6 +23,7 @@ class MailSyncer(
     private val attachmentDao: AttachmentDao,
     private val textBodyDownloader: TextBodyDownloader,
     private val timeProvider: TimeProvider,
+    private val onInboxSynced: (Account) -> Unit = {},
 ) {
 
     @Throws(CommandException::class)
@@ -34,7 +35,7 @@ class MailSyncer(
     @Throws(CommandException::class)
     fun syncFolder(account: Account, folder: FolderEntity) {
         val factory = commandFactory.get()
-        val stored = mailDao.getMails(folder.id)
+        val stored = mails(folder.id)
         val revision = folder.etag
         if (stored.isEmpty() || revision == null) {
             val page = factory.getSimpleDownloadMessagesSyncCommand(account.uuid, folder.remoteFolderUid, PAGE_SIZE, null).doCommand()
@@ -47,7 +48,7 @@ class MailSyncer(
             store(account, folder, changes.mail)
             val onServer = factory.getGetMessagesAfterIdsSyncCommand(account.uuid, folder.remoteFolderUid, since, revision)
                 .doCommand().ids.toSet()
-            val deleted = mailDao.getMails(folder.id).filter { it.internalDate > since && it.remoteMailUid !in onServer }.map { it.id }
+            val deleted = mails(folder.id).filter { it.internalDate > since && it.remoteMailUid !in onServer }.map { it.id }
             if (deleted.isNotEmpty()) {
                 attachmentDao.deleteAttachmentsByMailIds(deleted)
                 mailDao.deleteByIds(deleted)
@@ -56,11 +57,15 @@ class MailSyncer(
         }
         folderDao.updateFolderLastSync(folder.id, timeProvider.currentTimeMillis)
         textBodyDownloader.download(account.uuid, account.id, folder.id)
+        if (folder.type == 0) onInboxSynced(account)
     }
+
+    // the folder's mails without the inbox-ad rows, which the server does not know
+    private fun mails(folderId: Long) = mailDao.getMails(folderId).filter { MessageType.isEmail(it.mailType) }
 
     @Throws(CommandException::class)
     fun loadMore(account: Account, folder: FolderEntity) {
-        val oldest = mailDao.getMails(folder.id).minOfOrNull { it.internalDate } ?: timeProvider.currentTimeMillis
+        val oldest = mails(folder.id).minOfOrNull { it.internalDate } ?: timeProvider.currentTimeMillis
         val page = commandFactory.get()
             .getDownloadMessagesBeforeSyncCommand(account.uuid, folder.remoteFolderUid, PAGE_SIZE, oldest).doCommand()
         store(account, folder, page.mail)

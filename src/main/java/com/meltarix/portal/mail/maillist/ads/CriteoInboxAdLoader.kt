@@ -243,6 +243,7 @@ class CriteoInboxAdLoader(
                     // write, run on Main.
                     loadingAds[uuid]?.invoke(nativeAd)
                     loadingAds.remove(uuid)
+                    onAdLoadedProcessor.tryEmit(AdLoadFinished(uuid, true))
                 } catch (e: Exception) {
                     Timber.e(e, "Unable to do stuff in UnifiedAdLoaded")
                 }

@@ -1,0 +1,58 @@
+package com.meltarix.portal.ui.mailqoutaupsell
+
+import android.app.NotificationManager
+import androidx.core.app.NotificationCompat
+import com.meltarix.portal.iap.EntryPoint
+import com.meltarix.portal.testutil.MailServerFixture
+import com.meltarix.portal.ui.maillist.MailTab
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.store.Store
+
+/** The host tells of a nearly full mailbox once its use reaches the next threshold (80 %). */
+@RunWith(RobolectricTestRunner::class)
+class MailQuotaNotificationTest {
+    @get:Rule
+    val fixture = MailServerFixture()
+    private val tab = MailTab(fixture)
+    private val notifications get() =
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)).allNotifications
+
+    @Before
+    fun offerQuotaUpsell() = Store.addProduct(EntryPoint.MAIL_QUOTA_NOTIFICATION.entryPointId, "storage", "sku.storage", "1,99 €", "P1M")
+
+    @After
+    fun clearStore() = Store.clear()
+
+    private fun startWithQuotaUse(share: Float) {
+        tab.signIn().apply {
+            setMailStorageFullPercentage(share)
+            save(tab.component.preferences, true)
+        }
+        tab.start()
+    }
+
+    @Test
+    fun aMailboxAtTheThresholdGetsTheNotification() {
+        startWithQuotaUse(0.8f)
+        tab.waitFor { notifications.isNotEmpty() }
+        assertEquals("Your mailbox is 80% full", notifications.single().extras.getString(NotificationCompat.EXTRA_TITLE))
+    }
+
+    @Test
+    fun aMailboxBelowTheThresholdGetsNone() {
+        startWithQuotaUse(0.79f)
+        // the check has run once it keeps the next threshold for the account
+        val thresholds = RuntimeEnvironment.getApplication().getSharedPreferences("mail_quota_upsell", 0)
+        tab.waitFor { thresholds.contains(tab.account.uuid) }
+        assertTrue(notifications.isEmpty())
+    }
+}
