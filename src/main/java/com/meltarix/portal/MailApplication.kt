@@ -8,6 +8,7 @@ import com.meltarix.portal.android.inapppurchase.InAppPurchaseLibInitializer
 import com.meltarix.portal.android.onlinestorage.injection.ModuleApplicationComponent
 import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.injection.DefaultApplicationComponent
+import com.meltarix.portal.modules.MailHostApi
 import com.meltarix.portal.modules.ModulesManager
 import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider as OnlineStorageComponentProvider
 
@@ -24,7 +25,11 @@ open class MailApplication : Application(), Configuration.Provider {
         // online storage
         InAppPurchaseLibInitializer.init(this)
         OnlineStorageComponentProvider.setApplicationComponent(
-            ModuleApplicationComponent(this, { section, label -> ComponentProvider.getApplicationComponent().tracker.callAccountIndependentTracker(section, label) }),
+            ModuleApplicationComponent(
+                this,
+                { section, label -> ComponentProvider.getApplicationComponent().tracker.callAccountIndependentTracker(section, label) },
+                { (ComponentProvider.getApplicationComponent().hostApi as MailHostApi).hostAccounts },
+            ),
         )
         // host: each module gets the host's API once, at start
         val hostApi = ComponentProvider.getApplicationComponent().hostApi

@@ -5,6 +5,7 @@ import android.content.Context
 import androidx.fragment.app.Fragment
 import com.google.firebase.FirebaseApp
 import com.google.firebase.messaging.FirebaseMessaging
+import com.meltarix.portal.account.Account
 import com.meltarix.portal.account.Preferences
 import com.meltarix.portal.android.lib.moduleintegrator.host.HostApi
 import com.meltarix.portal.android.lib.moduleintegrator.host.model.Capability
@@ -39,9 +40,15 @@ class MailHostApi(
     override fun getLockScreen(): HostApi.LockScreen = lockScreen
 
     /** The default account, for mail, and for online storage where it has a storage endpoint. */
-    override fun getCurrentSelectedAccount(): HostAccount? = preferences.defaultAccount?.let { account ->
+    override fun getCurrentSelectedAccount(): HostAccount? = preferences.defaultAccount?.let(::toHostAccount)
+
+    /** Every account of the host, as the modules see it. */
+    val hostAccounts: List<HostAccount>
+        get() = preferences.accounts.map(::toHostAccount)
+
+    private fun toHostAccount(account: Account): HostAccount {
         val capabilities = listOf(Capability.MAIL) + listOfNotNull(Capability.CLOUD.takeIf { account.mobileContextEndpoint != null })
-        HostAccount(account.uuid, account.email, capabilities)
+        return HostAccount(account.uuid, account.email, capabilities)
     }
 
     override fun requestInstanceIdRemoval() {

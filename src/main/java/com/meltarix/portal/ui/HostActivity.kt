@@ -12,6 +12,7 @@ import com.meltarix.portal.MailApplication
 import com.meltarix.portal.android.lib.moduleintegrator.host.HostActivityApi
 import com.meltarix.portal.android.mail.login.LoginModule
 import com.meltarix.portal.android.lib.moduleintegrator.module.ModuleFragmentApi
+import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider as OnlineStorageComponentProvider
 import com.meltarix.portal.debug.AppSettingsModule
 import com.meltarix.portal.debug.BadgesModule
 import com.meltarix.portal.injection.ComponentProvider
@@ -56,7 +57,11 @@ class HostActivity : AppCompatActivity(), HostActivityApi {
         if (BuildConfig.DEBUG) {
             val component = ComponentProvider.getApplicationComponent()
             DebugDrawer.Builder(this)
-                .modules(AppSettingsModule(component.preferences), BadgesModule(component.attentionMessageSharedPreferences))
+                .modules(
+                    AppSettingsModule(component.preferences),
+                    BadgesModule(component.attentionMessageSharedPreferences),
+                    OnlineStorageComponentProvider.getApplicationComponent().developerActions,
+                )
                 .build()
         }
         selectedTab = savedInstanceState?.getInt(STATE_SELECTED_TAB) ?: 0

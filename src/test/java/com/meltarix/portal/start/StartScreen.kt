@@ -14,6 +14,8 @@ import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.network.MailServerSetting
 import com.meltarix.portal.standin.ConfigurationServer
 import com.meltarix.portal.standin.TrackingEndpoint
+import com.meltarix.portal.android.cocos.configurationtypes.AppConfigurationType
+import com.meltarix.portal.android.onlinestorage.config.MonitoringConfig
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.SmartDriveCommunicator
 import org.junit.Test
 import standin.onlinestorage.OnlineStorageServer
@@ -25,6 +27,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import standin.mailserver.MailServer
+import standin.monitoring.MonitoringEndpoint
 import java.io.File
 import java.io.FileOutputStream
 
@@ -57,6 +60,8 @@ class StartScreen {
             // online storage
             getSharedPreferences(SmartDriveCommunicator.SETTINGS, MODE_PRIVATE).edit()
                 .putString(SmartDriveCommunicator.KEY_SERVER_URL, storageServer.baseUrl).commit()
+            configurationServer.putDocument(AppConfigurationType.NAME, """{"monitoringConfiguration":{"isMonitoringEnabled":true}}""")
+            MonitoringConfig(this).serverUrl = monitoringEndpoint.baseUrl
             super.onCreate()
             val account = AccountSetupCommand(MAIL_ADDRESS, MAIL_PASSWORD).doCommand()
             val component = ComponentProvider.getApplicationComponent()
@@ -81,6 +86,7 @@ class StartScreen {
         const val MAIL_ADDRESS = "anna@example.org"
         const val MAIL_PASSWORD = "secret"
         val storageServer: OnlineStorageServer by lazy { OnlineStorageServer() }
+        val monitoringEndpoint: MonitoringEndpoint by lazy { MonitoringEndpoint() }
     }
 
     @Test

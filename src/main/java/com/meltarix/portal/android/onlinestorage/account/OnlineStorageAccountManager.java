@@ -72,6 +72,12 @@ public class OnlineStorageAccountManager {
         return null;
     }
 
+    /** The account that the device's photos and videos are backed up to: the selected one. */
+    @Nullable
+    public OnlineStorageAccount getAutobackupAccount() {
+        return getSelectedAccount();
+    }
+
     @Nullable
     public AccountId getSelectedAccountId() {
         OnlineStorageAccount account = getSelectedAccount();

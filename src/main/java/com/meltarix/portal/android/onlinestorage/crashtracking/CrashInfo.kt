@@ -7,4 +7,8 @@ import timber.log.Timber
 object CrashInfo {
     @JvmStatic
     fun addBreadcrumb(breadcrumb: GenericBreadcrumb) = Timber.i("[%s] %s", breadcrumb.category, breadcrumb.message)
+
+    @JvmStatic
+    @JvmOverloads
+    fun submitHandledCrash(throwable: Throwable, message: String? = null) = Timber.e(throwable, message)
 }

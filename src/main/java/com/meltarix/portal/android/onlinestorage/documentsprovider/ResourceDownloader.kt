@@ -13,6 +13,7 @@ import com.meltarix.portal.android.onlinestorage.utils.NetworkUtils
 
 import java.io.File
 import java.util.concurrent.Callable
+import java.util.concurrent.CancellationException
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.Executors
 
@@ -63,6 +64,9 @@ class ResourceDownloader(
                 if (smartDriveException?.type == ErrorType.GENERAL_NOT_ENOUGH_DISK_SPACE) {
                     fileUtil.cleanupDocsProviderCache(accountId)
                 }
+            } catch (e: CancellationException) {
+                // A cancelled download leaves the result null, so the provider reports the file as not found.
+                Timber.d("Download of %s cancelled", resource.resourceId)
             }
         } else {
             Timber.e("No internet to download the remote resource.")

@@ -19,6 +19,14 @@ import com.meltarix.portal.android.onlinestorage.fragment.navigation.NavigationD
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.db.StorageDatabase;
 import com.meltarix.portal.android.onlinestorage.modules.FileModule;
 import com.meltarix.portal.android.onlinestorage.transfer.TransferHelper;
+import com.meltarix.portal.android.onlinestorage.config.cocos.ApplyAppSettingsCommandProvider;
+import com.meltarix.portal.android.onlinestorage.developer.DeveloperActions;
+import com.meltarix.portal.android.onlinestorage.documentsprovider.ResourceDownloader;
+import com.meltarix.portal.android.onlinestorage.documentsprovider.ResourcesRepository;
+import com.meltarix.portal.android.onlinestorage.mediabackup.AutoUploadManager;
+import com.meltarix.portal.android.onlinestorage.mediabackup.MediaUploader;
+import com.meltarix.portal.android.onlinestorage.monitoring.categories.usage.UsageMonitoring;
+import com.meltarix.portal.android.onlinestorage.tracking.Tracker;
 
 /** The online storage's object graph: the injection targets and the shared objects. */
 public interface ApplicationComponent {
@@ -57,4 +65,21 @@ public interface ApplicationComponent {
     ConfirmationDialogEventBus getConfirmationDialogEventBus();
 
     ResourceNameDialogEventBus getResourceNameDialogEventBus();
+
+    // documents provider, media backup, app settings, monitoring and developer actions
+    void inject(MediaUploader mediaUploader);
+
+    Tracker getTracker();
+
+    ResourcesRepository getResourcesRepository();
+
+    ResourceDownloader getResourceDownloader();
+
+    AutoUploadManager getAutoUploadManager();
+
+    UsageMonitoring getUsageMonitoring();
+
+    ApplyAppSettingsCommandProvider getApplyAppSettingsCommandProvider();
+
+    DeveloperActions getDeveloperActions();
 }

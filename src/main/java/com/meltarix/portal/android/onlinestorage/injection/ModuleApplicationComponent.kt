@@ -51,6 +51,54 @@ import com.meltarix.portal.android.onlinestorage.utils.ExceptionHelper
 import com.meltarix.portal.android.onlinestorage.utils.LoginHelper
 import com.meltarix.portal.android.onlinestorage.utils.deviceinfo.DevicePerformanceIndicator
 import com.meltarix.portal.android.onlinestorage.utils.ui.CloudSnackbar
+import com.meltarix.android.pcl.controller.CocosPCLConfiguration
+import com.meltarix.android.pcl.persistance.PCLProvider
+import com.meltarix.portal.android.onlinestorage.advertising.attentionmessage.AttentionMessageStore
+import com.meltarix.portal.android.onlinestorage.advertising.attentionmessage.AttentionMessagesManager
+import com.meltarix.portal.android.onlinestorage.advertising.onboarding.OnboardingStore
+import com.meltarix.portal.android.onlinestorage.config.AbTestingConfig
+import com.meltarix.portal.android.onlinestorage.config.AppSettingsPreferences
+import com.meltarix.portal.android.onlinestorage.config.AutobackupConfig
+import com.meltarix.portal.android.onlinestorage.config.CrashTrackingConfig
+import com.meltarix.portal.android.onlinestorage.config.DevelopmentConfig
+import com.meltarix.portal.android.onlinestorage.config.ExperimentalFeaturesConfig
+import com.meltarix.portal.android.onlinestorage.config.MonitoringConfig
+import com.meltarix.portal.android.onlinestorage.config.RegistrationConfig
+import com.meltarix.portal.android.onlinestorage.config.TrafficControlConfig
+import com.meltarix.portal.android.onlinestorage.config.UpsellingConfig
+import com.meltarix.portal.android.onlinestorage.config.cocos.ApplyAppSettingsCommandProvider_Factory
+import com.meltarix.portal.android.onlinestorage.developer.DeveloperActions_Factory
+import com.meltarix.portal.android.onlinestorage.developer.DeveloperPreferences
+import com.meltarix.portal.android.onlinestorage.documentsprovider.ResourceDownloader
+import com.meltarix.portal.android.onlinestorage.documentsprovider.ResourcesRepository
+import com.meltarix.portal.android.onlinestorage.mediabackup.AutoUploadManager_Factory
+import com.meltarix.portal.android.onlinestorage.mediabackup.AutoUploadStore
+import com.meltarix.portal.android.onlinestorage.mediabackup.AutoUploadTrackingHelper
+import com.meltarix.portal.android.onlinestorage.mediabackup.BackupTrackingHelper
+import com.meltarix.portal.android.onlinestorage.mediabackup.MediaUploader
+import com.meltarix.portal.android.onlinestorage.mediabackup.MediaUploader_MembersInjector
+import com.meltarix.portal.android.onlinestorage.mediabackup.SingleEventStoragePermissionRevokedEventBus
+import com.meltarix.portal.android.onlinestorage.mediabackup.SyncDatabaseHelper
+import com.meltarix.portal.android.onlinestorage.mediabackup.advertising.AutoBackupAdvertising
+import com.meltarix.portal.android.onlinestorage.mediabackup.advertising.AutoBackupAdvertisingPreferences
+import com.meltarix.portal.android.onlinestorage.mediabackup.mediaobserver.MediaObservingServiceController
+import com.meltarix.portal.android.onlinestorage.mediabackup.notification.BackupNotificationManager
+import com.meltarix.portal.android.onlinestorage.mediabackup.ui.AutoUploadResumingWorker
+import com.meltarix.portal.android.onlinestorage.monitoring.Installation
+import com.meltarix.portal.android.onlinestorage.monitoring.MonitoringLogStore
+import com.meltarix.portal.android.onlinestorage.monitoring.categories.usage.UsageMonitoring
+import com.meltarix.portal.android.onlinestorage.monitoring.context.MonitoringContextProvider
+import com.meltarix.portal.android.onlinestorage.preferences.help.FaqCommandProvider
+import com.meltarix.portal.android.onlinestorage.push.PushMessageHandler
+import com.meltarix.portal.android.onlinestorage.spotlight.SpotlightStore
+import com.meltarix.portal.android.onlinestorage.tracking.TrackerStore
+import com.meltarix.portal.android.onlinestorage.transfer.CancellableExecutor
+import com.meltarix.portal.android.onlinestorage.transfer.TransferQueueHelper
+import com.meltarix.portal.android.onlinestorage.transfer.notification.QuotaNotificationBuilder
+import com.meltarix.portal.android.onlinestorage.utils.FileDownloaderForExternalOpening
+import com.meltarix.portal.android.onlinestorage.utils.FileUtilsWrapper
+import com.meltarix.portal.android.onlinestorage.utils.NetworkUtils
+import com.meltarix.portal.android.onlinestorage.utils.deviceinfo.PackageInformation
 import javax.inject.Provider
 import okhttp3.OkHttpClient
 
@@ -189,4 +237,118 @@ class ModuleApplicationComponent(
     override fun getConfirmationDialogEventBus() = confirmationDialogEventBusInstance
 
     override fun getResourceNameDialogEventBus() = resourceNameDialogEventBusInstance
+
+    // documents provider, media backup, app settings, monitoring and developer actions
+    private val okHttpClientInstance by lazy { OkHttpClient() }
+    private val resourcesRepositoryInstance by lazy { ResourcesRepository(context, accountManagerInstance, databaseInstance) }
+    private val resourceDownloaderInstance by lazy {
+        ResourceDownloader(NetworkUtils(context), FileDownloaderForExternalOpening(accountManagerInstance), FileUtilsWrapper(context))
+    }
+    private val trackerStoreInstance by lazy { TrackerStore(context) }
+    private val syncDatabaseHelperInstance by lazy { SyncDatabaseHelper(context) }
+    private val autoUploadStoreInstance by lazy { AutoUploadStore(context) }
+    private val autobackupConfigInstance by lazy { AutobackupConfig(context) }
+    private val autoBackupAdvertisingPreferencesInstance by lazy { AutoBackupAdvertisingPreferences(context) }
+    private val autoBackupAdvertisingInstance by lazy { AutoBackupAdvertising(autoBackupAdvertisingPreferencesInstance) }
+    private val permissionRevokedEventBusInstance by lazy { SingleEventStoragePermissionRevokedEventBus() }
+    private val autoUploadTrackingHelperInstance by lazy { AutoUploadTrackingHelper(trackerInstance) }
+    private val transferServiceExecutorInstance by lazy { CancellableExecutor() }
+    private val autoUploadManagerInstance by lazy {
+        AutoUploadManager_Factory.create(
+            Provider { context },
+            Provider { trackerStoreInstance },
+            Provider { accountManagerInstance },
+            Provider { syncDatabaseHelperInstance },
+            Provider { autoBackupAdvertisingPreferencesInstance },
+            Provider { RxCommandExecutor() },
+            Provider { TransferQueueHelper() },
+            Provider { autoUploadStoreInstance },
+            Provider { CurrentTime() },
+            Provider { MediaObservingServiceController() },
+            Provider { autobackupConfigInstance },
+            Provider { AutoUploadResumingWorker.Enqueuer() },
+            Provider { AndroidPermissions() },
+            Provider { permissionRevokedEventBusInstance },
+            Provider { autoUploadTrackingHelperInstance },
+        ).get()
+    }
+    private val packageInformationInstance by lazy { PackageInformation(context) }
+    private val monitoringConfigInstance by lazy { MonitoringConfig(context) }
+    private val usageMonitoringInstance by lazy {
+        UsageMonitoring(context, MonitoringContextProvider(packageInformationInstance, Installation(context)), monitoringConfigInstance, MonitoringLogStore(context))
+    }
+    private val experimentalFeaturesConfigInstance by lazy { ExperimentalFeaturesConfig(context) }
+    private val attentionMessageStoreInstance by lazy { AttentionMessageStore(context) }
+    private val developerPreferencesInstance by lazy { DeveloperPreferences(context) }
+    private val appSettingsPreferencesInstance by lazy { AppSettingsPreferences(context) }
+    private val applyAppSettingsCommandProviderInstance by lazy {
+        ApplyAppSettingsCommandProvider_Factory.create(
+            Provider { context },
+            Provider { accountManagerInstance },
+            Provider { packageInformationInstance },
+            Provider { CrashTrackingConfig(context) },
+            Provider { autoBackupAdvertisingInstance },
+            Provider { monitoringConfigInstance },
+            Provider { RegistrationConfig(context) },
+            Provider { autobackupConfigInstance },
+            Provider { UpsellingConfig(context) },
+            Provider { TrafficControlConfig(context) },
+            Provider { experimentalFeaturesConfigInstance },
+            Provider { AttentionMessagesManager(attentionMessageStoreInstance) },
+            Provider { developerPreferencesInstance },
+            Provider { okHttpClientInstance },
+            Provider { AbTestingConfig(context) },
+            Provider { appSettingsPreferencesInstance },
+            Provider { CurrentTime() },
+        ).get()
+    }
+    private val developerActionsInstance by lazy {
+        DeveloperActions_Factory.create(
+            Provider { context },
+            Provider { developerPreferencesInstance },
+            Provider { DevelopmentConfig() },
+            Provider { experimentalFeaturesConfigInstance },
+            Provider { FaqCommandProvider() },
+            Provider { PushMessageHandler() },
+            Provider { autoBackupAdvertisingInstance },
+            Provider { BackupNotificationManager() },
+            Provider { SpotlightStore(context) },
+            Provider { attentionMessageStoreInstance },
+            Provider { OnboardingStore(context) },
+            Provider { autoBackupAdvertisingPreferencesInstance },
+            Provider { CocosPCLConfiguration(PCLProvider(context)) },
+            Provider { applyAppSettingsCommandProviderInstance },
+            Provider { QuotaNotificationBuilder() },
+            Provider { hostApi },
+            Provider { appSettingsPreferencesInstance },
+            Provider { autoUploadStoreInstance },
+        ).get()
+    }
+
+    override fun inject(mediaUploader: MediaUploader) {
+        MediaUploader_MembersInjector.injectSyncDatabaseHelper(mediaUploader, syncDatabaseHelperInstance)
+        MediaUploader_MembersInjector.injectTracker(mediaUploader, trackerInstance)
+        MediaUploader_MembersInjector.injectTrackerStore(mediaUploader, trackerStoreInstance)
+        MediaUploader_MembersInjector.injectAutoUploadManager(mediaUploader, autoUploadManagerInstance)
+        MediaUploader_MembersInjector.injectBackupTrackingHelper(mediaUploader, BackupTrackingHelper(trackerInstance, trackerStoreInstance))
+        MediaUploader_MembersInjector.injectAccountManager(mediaUploader, accountManagerInstance)
+        MediaUploader_MembersInjector.injectAutoUploadTrackingHelper(mediaUploader, autoUploadTrackingHelperInstance)
+        MediaUploader_MembersInjector.injectAndroidPermissions(mediaUploader, AndroidPermissions())
+        MediaUploader_MembersInjector.injectTransferServiceExecutor(mediaUploader, transferServiceExecutorInstance)
+        MediaUploader_MembersInjector.injectSingleEventStoragePermissionRevokedEventBus(mediaUploader, permissionRevokedEventBusInstance)
+    }
+
+    override fun getTracker() = trackerInstance
+
+    override fun getResourcesRepository() = resourcesRepositoryInstance
+
+    override fun getResourceDownloader() = resourceDownloaderInstance
+
+    override fun getAutoUploadManager() = autoUploadManagerInstance
+
+    override fun getUsageMonitoring() = usageMonitoringInstance
+
+    override fun getApplyAppSettingsCommandProvider() = applyAppSettingsCommandProviderInstance
+
+    override fun getDeveloperActions() = developerActionsInstance
 }

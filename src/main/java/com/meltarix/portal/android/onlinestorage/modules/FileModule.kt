@@ -6,6 +6,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.provider.Settings as AndroidSettings
 import androidx.appcompat.app.AppCompatActivity
+import com.meltarix.portal.android.lib.commands.RxCommandExecutor
 import com.meltarix.portal.android.lib.moduleintegrator.host.HostApi
 import com.meltarix.portal.android.lib.moduleintegrator.host.model.HostAccount
 import com.meltarix.portal.android.lib.moduleintegrator.module.AccountEvents
@@ -24,6 +25,7 @@ import com.meltarix.portal.android.onlinestorage.account.events.GenericAccountEv
 import com.meltarix.portal.android.onlinestorage.fragment.navigation.NavigationDrawerFragment
 import com.meltarix.portal.android.onlinestorage.fragment.navigation.SmartDriveFragment
 import com.meltarix.portal.android.onlinestorage.injection.ModuleApplicationComponent
+import com.meltarix.portal.android.onlinestorage.monitoring.categories.usage.UsageMonitoring
 import org.greenrobot.eventbus.EventBus
 
 /**
@@ -34,13 +36,16 @@ class FileModule(private val component: ModuleApplicationComponent) : ModuleApi 
 
     override fun onCreate(context: Context, hostApi: HostApi, canStartModule: Boolean) {
         component.setHostApi(hostApi)
+        // the remote app settings are fetched at each start, in the background
+        if (canStartModule) RxCommandExecutor().execute(component.applyAppSettingsCommandProvider.applyAppSettingsCommand) {}
     }
 
     override fun shouldModuleBeEnabled(context: Context) = true
 
     override fun onPinLockingConfigured(isPinLocked: Boolean) = Unit
 
-    override fun onHostActivityCreated(appCompatActivity: AppCompatActivity) = Unit
+    override fun onHostActivityCreated(appCompatActivity: AppCompatActivity) =
+        component.usageMonitoring.trackUsage(UsageMonitoring.Location.APPLICATION_VISIBLE)
 
     override fun getPush(): Push? = null
 

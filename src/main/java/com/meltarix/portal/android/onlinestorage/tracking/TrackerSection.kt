@@ -5,6 +5,12 @@ import com.meltarix.portal.android.lib.moduleintegrator.host.model.HostTrackerSe
 /** The events and page impressions that the module counts. */
 enum class TrackerSection : HostTrackerSection {
     ACTION_MANUAL_REFRESH,
+    AUTO_BACKUP_INITIAL,
+    AUTO_UPLOAD_PERMISSION_MISSING,
+    DOCUMENTS_PROVIDER_DOCUMENT_OPEN,
+    DOCUMENTS_PROVIDER_DOCUMENT_OPEN_ERROR,
+    DOCUMENTS_PROVIDER_SELECT_DOCUMENT,
+    DOCUMENTS_PROVIDER_THUMBNAIL_OPEN_ERROR,
     DRAWER_DOWNLOADS_CLICK,
     DRAWER_ROOT_CLICK,
     DRAWER_SPACE_LEFT_CLICK,

@@ -3,12 +3,20 @@ package com.meltarix.portal.android.onlinestorage.utils
 import android.Manifest
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Build
 import android.provider.Settings
+import androidx.core.content.ContextCompat
+import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider
 
 /** The storage permissions that downloads and uploads need on this Android version. */
 class AndroidPermissions {
+    /** Whether the app may read the device's photos and videos. */
+    fun isReadPermissionGranted(): Boolean = readPermissions.all {
+        ContextCompat.checkSelfPermission(ComponentProvider.getApplicationComponent().context, it) == PackageManager.PERMISSION_GRANTED
+    }
+
     companion object {
         /** Opens the system settings of this app, where the user can grant what was refused. */
         @JvmStatic

@@ -1,0 +1,4 @@
+package com.meltarix.portal.android.onlinestorage.config
+
+/** Settings for development builds; the developer actions hold it but change none yet. */
+class DevelopmentConfig

@@ -1,0 +1,73 @@
+package com.meltarix.portal.android.onlinestorage
+
+import android.database.Cursor
+import android.os.CancellationSignal
+import android.provider.DocumentsContract
+import android.provider.DocumentsContract.Document
+import android.provider.DocumentsContract.Root
+import com.meltarix.portal.account.Account
+import com.meltarix.portal.android.onlinestorage.StorageTestSetup.Companion.waitFor
+import com.meltarix.portal.android.onlinestorage.documentsprovider.CloudDocumentProviderIdCodec
+import com.meltarix.portal.android.onlinestorage.documentsprovider.CloudDocumentsProvider
+import com.meltarix.portal.injection.ComponentProvider as HostComponentProvider
+import java.io.FileNotFoundException
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class DocumentsProviderTest {
+    private val setup = StorageTestSetup()
+    private val resolver = setup.context.contentResolver
+    private val authority = CloudDocumentsProvider.getAuthority(setup.context)
+
+    @After
+    fun stop() = setup.server.stop()
+
+    @Test
+    fun rootsPerAccountFolderChildrenAndDocumentContent() {
+        setup.server.createAccount("ben@example.com")
+        Account().apply {
+            email = "ben@example.com"
+            mobileContextEndpoint = setup.server.baseUrl
+            save(HostComponentProvider.getApplicationComponent().preferences)
+        }
+        setup.server.putFile(setup.login, "Letters/offer.txt", "The offer".toByteArray(), "text/plain")
+
+        val roots = rows(resolver.query(DocumentsContract.buildRootsUri(authority), null, null, null)!!)
+        assertEquals(setOf(setup.login, "ben@example.com"), roots.map { it[Root.COLUMN_SUMMARY] }.toSet())
+
+        val root = roots.first { it[Root.COLUMN_SUMMARY] == setup.login }[Root.COLUMN_DOCUMENT_ID]!!
+        val folder = children(root).single()
+        assertEquals("Letters" to Document.MIME_TYPE_DIR, folder[Document.COLUMN_DISPLAY_NAME] to folder[Document.COLUMN_MIME_TYPE])
+        val file = children(folder[Document.COLUMN_DOCUMENT_ID]!!).single()
+        assertEquals("offer.txt" to "text/plain", file[Document.COLUMN_DISPLAY_NAME] to file[Document.COLUMN_MIME_TYPE])
+
+        val uri = DocumentsContract.buildDocumentUri(authority, file[Document.COLUMN_DOCUMENT_ID])
+        val content = resolver.openInputStream(uri)!!.use { String(it.readBytes()) }
+        assertEquals("The offer", content)
+    }
+
+    @Test(expected = FileNotFoundException::class)
+    fun cancelledDownloadEndsInFileNotFound() {
+        val id = setup.server.putFile(setup.login, "big.bin", ByteArray(100_000), "application/octet-stream")
+        val account = HostComponentProvider.getApplicationComponent().preferences.defaultAccount!!.uuid
+        val documentId = CloudDocumentProviderIdCodec.createDocumentId(account, id, "application/octet-stream")
+        val provider = resolver.acquireContentProviderClient(authority)!!.localContentProvider as CloudDocumentsProvider
+        provider.openDocument(documentId, "r", CancellationSignal().apply { cancel() })
+    }
+
+    /** The children of a folder, once the provider has fetched them in the background. */
+    private fun children(documentId: String): List<Map<String, String?>> {
+        val uri = DocumentsContract.buildChildDocumentsUri(authority, documentId)
+        var rows = emptyList<Map<String, String?>>()
+        waitFor { rows = rows(resolver.query(uri, null, null, null)!!); rows.isNotEmpty() }
+        return rows
+    }
+
+    private fun rows(cursor: Cursor): List<Map<String, String?>> = cursor.use {
+        generateSequence { if (it.moveToNext()) it.columnNames.associateWith { name -> it.getString(it.getColumnIndexOrThrow(name)) } else null }.toList()
+    }
+}
