@@ -1,5 +1,6 @@
 package com.meltarix.portal.ui
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
 import android.widget.FrameLayout
@@ -8,31 +9,30 @@ import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.GravityCompat
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import com.meltarix.portal.MailApplication
 import com.meltarix.portal.android.lib.moduleintegrator.host.HostActivityApi
 import com.meltarix.portal.android.mail.login.LoginModule
 import com.meltarix.portal.android.lib.moduleintegrator.module.ModuleFragmentApi
 import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider as OnlineStorageComponentProvider
+import com.meltarix.portal.android.mail.feedbackdialog.FeedbackProvider
+import com.meltarix.portal.injection.ComponentProvider
+import com.meltarix.portal.mail.maillist.view.FragmentsSharedViewModel
 import com.meltarix.portal.debug.AppSettingsModule
 import com.meltarix.portal.debug.BadgesModule
-import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.mail.BuildConfig
 import com.meltarix.portal.mail.R
 import com.meltarix.portal.mail.databinding.HostActivityBinding
+import com.meltarix.portal.modules.MailIntentResolver
 import com.meltarix.portal.modules.ModulesAdapter
+import com.meltarix.portal.ui.hostactivity.HostActivityViewModel
 import io.palaima.debugdrawer.DebugDrawer
 
-/**
- * The launcher screen: a toolbar, a drawer and a bottom navigation with one tab for each module
- * that the host carries. Each tab holds that module's main fragment; the drawer holds the drawer
- * fragment of the module whose tab is selected.
- */
 class HostActivity : AppCompatActivity(), HostActivityApi {
 
     lateinit var binding: HostActivityBinding
         private set
 
-    /** Where the user came from when the current folder was opened, for tracking. */
     var comingFrom: String = ""
 
     private val modules: List<ModulesAdapter> by lazy {
@@ -45,6 +45,10 @@ class HostActivity : AppCompatActivity(), HostActivityApi {
     val isInMultiModuleMode: Boolean
         get() = modules.size > 1
 
+    lateinit var viewModel: HostActivityViewModel
+        private set
+    private val fragmentsSharedViewModel by lazy { ViewModelProvider(this)[FragmentsSharedViewModel::class.java] }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (ComponentProvider.getApplicationComponent().preferences.accounts.isEmpty()) {
@@ -54,6 +58,7 @@ class HostActivity : AppCompatActivity(), HostActivityApi {
         }
         binding = HostActivityBinding.inflate(layoutInflater)
         setContentView(binding.root)
+        setupViewModel()
         if (BuildConfig.DEBUG) {
             val component = ComponentProvider.getApplicationComponent()
             DebugDrawer.Builder(this)
@@ -73,6 +78,55 @@ class HostActivity : AppCompatActivity(), HostActivityApi {
             override fun handleOnBackPressed() = onHostBackPressed()
         })
     }
+
+    private fun setupViewModel() {
+        val component = ComponentProvider.getApplicationComponent()
+        viewModel = ViewModelProvider(this, component.hostActivityViewModelFactory)[HostActivityViewModel::class.java]
+        viewModel.showBadgeLiveData.observe(this) { type ->
+            val index = modules.indexOfFirst { it.getModuleType() == type }
+            if (index >= 0) binding.bottomNavigationLinearLayout.getOrCreateBadge(index)
+        }
+        viewModel.clearBadgeLiveData.observe(this) { type ->
+            val index = modules.indexOfFirst { it.getModuleType() == type }
+            if (index >= 0) binding.bottomNavigationLinearLayout.removeBadge(index)
+        }
+        viewModel.mailSentEventSingleLiveData.observe(this) { fragmentsSharedViewModel.onMailSentEvent(it) }
+        val hostApi = component.hostApi
+        hostApi.currentSelectedAccount?.let { account ->
+            component.preferences.getAccount(account.uuid)?.let { viewModel.subscribeToMailSentEventDispatcher(it.id) }
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (!::viewModel.isInitialized) return
+        if (modules.isNotEmpty()) {
+            viewModel.checkForAttentionMessageInModules(
+                modules, ComponentProvider.getApplicationComponent().hostApi.currentSelectedAccount, modules[selectedTab].getModuleType(),
+            )
+        }
+        viewModel.checkMailQuota()
+    }
+
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        val index = modules.indexOfFirst { it.module.intentResolver.canHandleIntent(intent) }
+        if (index < 0) return
+        selectTab(index)
+        mainFragments[index]?.handleIntent(this, intent)
+    }
+
+    private fun startArguments(): Bundle = intent.extras ?: Bundle().apply {
+        val component = ComponentProvider.getApplicationComponent()
+        component.hostApi.currentSelectedAccount?.let { component.preferences.getAccount(it.uuid) }?.let {
+            putLong(MailIntentResolver.EXTRA_ACCOUNT_ID, it.id)
+        }
+    }
+
+    fun registerFeedbackProvider(provider: FeedbackProvider) = fragmentsSharedViewModel.registerFeedbackProvider(provider)
+
+    fun unRegisterFeedbackProvider() = fragmentsSharedViewModel.unRegisterFeedbackProvider()
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
@@ -100,7 +154,8 @@ class HostActivity : AppCompatActivity(), HostActivityApi {
             menu.add(0, index, index, module.titleRes).setIcon(module.iconRes)
         }
         binding.bottomNavigationLinearLayout.setOnItemSelectedListener { item: MenuItem ->
-            selectTab(item.itemId)
+            // selectTab marks the item itself, which calls back here for the tab already selected
+            if (item.itemId != selectedTab || mainFragments[item.itemId] == null) selectTab(item.itemId)
             true
         }
     }
@@ -108,7 +163,6 @@ class HostActivity : AppCompatActivity(), HostActivityApi {
     private fun tabContainer(index: Int): FrameLayout =
         listOf(binding.tabOne, binding.tabTwo, binding.tabThree, binding.tabFour)[index]
 
-    /** Shows the tab of the module at [index], creating its main fragment and drawer on first use. */
     private fun selectTab(index: Int) {
         if (modules.isEmpty()) return
         val previous = mainFragments[selectedTab]
@@ -119,7 +173,7 @@ class HostActivity : AppCompatActivity(), HostActivityApi {
         val module = modules[index]
         val container = tabContainer(index)
         val existing = supportFragmentManager.findFragmentById(container.id)
-        val main = (existing as? ModuleFragmentApi) ?: module.module.fragments.getMainFragment(intent.extras).also {
+        val main = (existing as? ModuleFragmentApi) ?: module.module.fragments.getMainFragment(startArguments()).also {
             supportFragmentManager.beginTransaction().replace(container.id, it.fragment).commitNow()
         }
         mainFragments[index] = main
@@ -127,7 +181,7 @@ class HostActivity : AppCompatActivity(), HostActivityApi {
         supportFragmentManager.beginTransaction()
             .replace(
                 binding.navigationDrawerContainer.id,
-                fragments.getNavigationDrawerFragment(intent.extras),
+                fragments.getNavigationDrawerFragment(startArguments()),
                 fragments.navigationDrawerFragmentTag,
             )
             .commitNow()
@@ -137,6 +191,7 @@ class HostActivity : AppCompatActivity(), HostActivityApi {
             ),
         )
         if (previous !== main) previous?.onTabUnselected()
+        viewModel.dismissAttentionMessageForModule(module.getModuleType())
         main.onTabSelected()
         if (binding.bottomNavigationLinearLayout.selectedItemId != index) {
             binding.bottomNavigationLinearLayout.selectedItemId = index

@@ -52,7 +52,7 @@ class StorageActionsTest {
     @Test
     fun selectedFilesGoToTheTrashWhichIsEmptiedAfterConfirmationOrDeletedItemByItem() {
         listOf("a.txt", "b.txt", "c.txt").forEach { setup.server.putFile(setup.login, it, it.toByteArray(), "text/plain") }
-        Robolectric.buildActivity(HostActivity::class.java).setup().use { controller ->
+        Robolectric.buildActivity(HostActivity::class.java).setup().also { StorageTestSetup.showStorageTab(it.get()) }.use { controller ->
             val activity = controller.get()
             val root = activity.window.decorView
             waitFor { "c.txt" in texts(root) }
@@ -79,7 +79,7 @@ class StorageActionsTest {
     @Test
     fun selectedFilesAreOfferedForCopyMoveAndDownload() {
         setup.server.putFile(setup.login, "x.txt", "content".toByteArray(), "text/plain")
-        Robolectric.buildActivity(HostActivity::class.java).setup().use { controller ->
+        Robolectric.buildActivity(HostActivity::class.java).setup().also { StorageTestSetup.showStorageTab(it.get()) }.use { controller ->
             val activity = controller.get()
             val root = activity.window.decorView
             waitFor { "x.txt" in texts(root) }
@@ -100,7 +100,7 @@ class StorageActionsTest {
     @Test
     fun renameKeepsTheExtension() {
         setup.server.putFile(setup.login, "report.pdf", ByteArray(3), "application/pdf")
-        Robolectric.buildActivity(HostActivity::class.java).setup().use { controller ->
+        Robolectric.buildActivity(HostActivity::class.java).setup().also { StorageTestSetup.showStorageTab(it.get()) }.use { controller ->
             val activity = controller.get()
             val root = activity.window.decorView
             waitFor { "report.pdf" in texts(root) }
@@ -117,7 +117,7 @@ class StorageActionsTest {
 
     @Test
     fun addSheetCreatesAFolderRefusingAnEmptyNameAndHidesNewFolderInTimelineMode() {
-        Robolectric.buildActivity(HostActivity::class.java).setup().use { controller ->
+        Robolectric.buildActivity(HostActivity::class.java).setup().also { StorageTestSetup.showStorageTab(it.get()) }.use { controller ->
             val activity = controller.get()
             val root = activity.window.decorView
             waitFor { "This folder is empty" in texts(root) }
@@ -147,7 +147,7 @@ class StorageActionsTest {
 
     @Test
     fun progressDialogShowsOnlyWhenTheOperationOutlastsTheDelay() {
-        Robolectric.buildActivity(HostActivity::class.java).setup().use { controller ->
+        Robolectric.buildActivity(HostActivity::class.java).setup().also { StorageTestSetup.showStorageTab(it.get()) }.use { controller ->
             val activity = controller.get()
             val quick = DelayedProgressDialogStarter(activity.supportFragmentManager)
             quick.showDelayed(activity.resources)

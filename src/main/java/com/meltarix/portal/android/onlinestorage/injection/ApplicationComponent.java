@@ -17,7 +17,14 @@ import com.meltarix.portal.android.onlinestorage.fragment.ResourceNameDialogEven
 import com.meltarix.portal.android.onlinestorage.fragment.ResourceNameDialogFragment;
 import com.meltarix.portal.android.onlinestorage.fragment.navigation.NavigationDrawerFragment;
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.db.StorageDatabase;
+import com.meltarix.portal.android.onlinestorage.mediabrowser.mediadetail.MediaDetailFragment;
 import com.meltarix.portal.android.onlinestorage.modules.FileModule;
+import com.meltarix.portal.android.onlinestorage.photo.PhotoIntentLauncher;
+import com.meltarix.portal.android.onlinestorage.search.timeline.TimelineSearchFilterFragment;
+import com.meltarix.portal.android.onlinestorage.shares.link.ExternalShareViewModelFactory;
+import com.meltarix.portal.android.onlinestorage.shares.picker.SharingPickerDialogFragment;
+import com.meltarix.portal.android.onlinestorage.spotlight.SpotlightManager;
+import com.meltarix.portal.android.onlinestorage.spotlight.SpotlightOverlay;
 import com.meltarix.portal.android.onlinestorage.transfer.TransferHelper;
 import com.meltarix.portal.android.onlinestorage.config.cocos.ApplyAppSettingsCommandProvider;
 import com.meltarix.portal.android.onlinestorage.developer.DeveloperActions;
@@ -27,8 +34,8 @@ import com.meltarix.portal.android.onlinestorage.mediabackup.AutoUploadManager;
 import com.meltarix.portal.android.onlinestorage.mediabackup.MediaUploader;
 import com.meltarix.portal.android.onlinestorage.monitoring.categories.usage.UsageMonitoring;
 import com.meltarix.portal.android.onlinestorage.tracking.Tracker;
+import com.meltarix.portal.android.onlinestorage.utils.ExceptionHelper;
 
-/** The online storage's object graph: the injection targets and the shared objects. */
 public interface ApplicationComponent {
     void inject(ResourceBrowserActivity activity);
 
@@ -45,6 +52,23 @@ public interface ApplicationComponent {
     void inject(ResourceNameDialogFragment fragment);
 
     void inject(NavigationDrawerFragment fragment);
+
+    // share links, share sheet, photo details, timeline filter, photo upload, spotlights
+    void inject(MediaDetailFragment fragment);
+
+    void inject(TimelineSearchFilterFragment fragment);
+
+    void inject(SharingPickerDialogFragment fragment);
+
+    void inject(SpotlightOverlay overlay);
+
+    ExceptionHelper getExceptionHelper();
+
+    ExternalShareViewModelFactory getExternalShareViewModelFactory();
+
+    SpotlightManager getSpotlightManager();
+
+    PhotoIntentLauncher getPhotoIntentLauncher();
 
     Context getContext();
 

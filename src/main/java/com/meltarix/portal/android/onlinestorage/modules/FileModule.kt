@@ -28,11 +28,7 @@ import com.meltarix.portal.android.onlinestorage.injection.ModuleApplicationComp
 import com.meltarix.portal.android.onlinestorage.monitoring.categories.usage.UsageMonitoring
 import org.greenrobot.eventbus.EventBus
 
-/**
- * The online storage as a module of the host: its tab (the storage sections), its drawer and its
- * settings. The host hands over its API in [onCreate].
- */
-class FileModule(private val component: ModuleApplicationComponent) : ModuleApi {
+class FileModule internal constructor(private val component: ModuleApplicationComponent) : ModuleApi {
 
     override fun onCreate(context: Context, hostApi: HostApi, canStartModule: Boolean) {
         component.setHostApi(hostApi)
@@ -63,7 +59,6 @@ class FileModule(private val component: ModuleApplicationComponent) : ModuleApi 
         override fun getMainFragment(bundle: Bundle?) = SmartDriveFragment()
     }
 
-    /** Every change of the host's accounts can change the storage accounts. */
     override fun getAccountEventsHandler() = object : AccountEvents {
         override fun onAccountAdded(account: HostAccount) = EventBus.getDefault().post(GenericAccountEvent())
 

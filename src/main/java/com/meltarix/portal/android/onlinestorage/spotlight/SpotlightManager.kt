@@ -1,4 +1,11 @@
 package com.meltarix.portal.android.onlinestorage.spotlight
 
-/** Decides which hints the all-files screen shows; it shows none yet. */
-class SpotlightManager
+class SpotlightManager(private val store: SpotlightStore) {
+    enum class Spotlight { FAB, GEO_SEARCH }
+
+    fun showOnce(spotlight: Spotlight): Boolean {
+        if (store.isShown(spotlight)) return false
+        store.setShown(spotlight)
+        return true
+    }
+}

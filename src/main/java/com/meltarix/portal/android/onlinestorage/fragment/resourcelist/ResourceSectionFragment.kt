@@ -28,10 +28,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
-/**
- * A section of the storage tab that lists resources from all over the account (the shares, the
- * photos). A folder opens in its own screen, a file in an app that can show it.
- */
 abstract class ResourceSectionFragment : Fragment(), Tagable, AbstractResourceViewHolder.OnItemClickListener {
 
     @get:StringRes
@@ -40,8 +36,9 @@ abstract class ResourceSectionFragment : Fragment(), Tagable, AbstractResourceVi
     @get:StringRes
     protected abstract val emptyText: Int
 
-    /** The resources of the section, from the server; blocks. */
     protected abstract fun load(account: OnlineStorageAccount): List<Resource>
+
+    protected open val layout = R.layout.cloud_fragment_section
 
     private val component = ComponentProvider.getApplicationComponent()
     private lateinit var adapter: ResourceAdapter
@@ -50,7 +47,7 @@ abstract class ResourceSectionFragment : Fragment(), Tagable, AbstractResourceVi
     private var loading: Disposable? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        inflater.inflate(R.layout.cloud_fragment_section, container, false)
+        inflater.inflate(layout, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         list = view.findViewById(android.R.id.list)
@@ -84,6 +81,10 @@ abstract class ResourceSectionFragment : Fragment(), Tagable, AbstractResourceVi
     override fun onResume() {
         super.onResume()
         if (HostHelper.isCloudTabSelected(activity)) (activity as HostActivityApi).updateToolbarTitle(getString(title))
+        reload()
+    }
+
+    protected fun reload() {
         val account = component.onlineStorageAccountManager.selectedAccount ?: return
         loading?.dispose()
         loading = Single.fromCallable { load(account) }

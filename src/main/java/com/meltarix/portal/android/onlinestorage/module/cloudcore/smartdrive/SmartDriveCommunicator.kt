@@ -8,9 +8,12 @@ import com.fasterxml.jackson.databind.ObjectMapper
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.AccountId
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.TargetOperationConflictResolution
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.db.StorageDatabase
+import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.model.MediaInfo
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.model.Resource
+import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.model.ShareLink
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.request.ErrorType
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.request.SmartDriveException
+import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.request.restfs.phototimeline.TimelineSearchParams
 import java.io.File
 import java.io.IOException
 import okhttp3.HttpUrl
@@ -21,10 +24,6 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 
-/**
- * The client of the storage server for one account. It speaks HTTP to the base URL from the
- * setting [KEY_SERVER_URL]; the calls block, so callers run them off the main thread.
- */
 class SmartDriveCommunicator(
     private val context: Context,
     private val accountId: AccountId,
@@ -32,7 +31,6 @@ class SmartDriveCommunicator(
     private val database: StorageDatabase,
     private val client: OkHttpClient,
 ) {
-    /** Fetches the quota and the system folders and stores them. */
     fun downloadUserInfosAndSystemFolders() {
         val user = json(call(request(url("user"))))
         database.putQuota(accountId.toString(), user["quotaMax"].asLong(), user["quotaUsed"].asLong())
@@ -44,16 +42,59 @@ class SmartDriveCommunicator(
     fun getChildren(resourceId: String): List<Resource> =
         json(call(request(url("resources", resourceId, "children")))).map(::toResource)
 
-    /** The resources that the account shares by link. */
     fun getShares(): List<Resource> = json(call(request(url("shares")))).map(::toResource)
 
-    /** The account's photos and videos, newest first. */
-    fun getMedia(): List<Resource> = json(call(request(url("media")))).map(::toResource)
+    fun getMedia(params: TimelineSearchParams? = null): List<Resource> = json(call(request(url("media").apply {
+        params?.mType?.let { addQueryParameter("type", it.name.lowercase()) }
+        params?.fromYear?.let { addQueryParameter("from", it.toString()) }
+        params?.toYear?.let { addQueryParameter("to", it.toString()) }
+    }))).map(::toResource)
+
+    fun setDescription(resourceId: String, description: String): Resource =
+        toResource(json(call(request(url("resources", resourceId, "description")).put(description.toRequestBody()))))
+
+    fun getMediaInfo(resourceId: String): MediaInfo = json(call(request(url("resources", resourceId, "mediainfo")))).let {
+        MediaInfo(it["taken"].takeIf { n -> n.isNumber }?.asLong(), it["device"].textValue(), it["latitude"].takeIf { n -> n.isNumber }?.asDouble(), it["longitude"].takeIf { n -> n.isNumber }?.asDouble())
+    }
+
+    fun createShare(resourceId: String, pin: String?, expirationMillis: Long?, writable: Boolean): ShareLink =
+        toShareLink(json(call(request(url("resources", resourceId, "share").apply {
+            pin?.let { addQueryParameter("pin", it) }
+            expirationMillis?.let { addQueryParameter("expiration", it.toString()) }
+            addQueryParameter("writable", writable.toString())
+        }).post(empty))))
+
+    fun getShare(resourceId: String): ShareLink? = try {
+        toShareLink(json(call(request(url("resources", resourceId, "share")))))
+    } catch (e: SmartDriveException) {
+        if (e.type == ErrorType.NOT_FOUND) null else throw e
+    }
+
+    fun deleteShare(resourceId: String) = call(request(url("resources", resourceId, "share")).delete()).close()
+
+    fun connectShare(ownerId: String, shareHash: String, expirationMillis: Long?) = call(
+        request(url("connected-shares", ownerId, shareHash).apply {
+            expirationMillis?.let { addQueryParameter("expiration", it.toString()) }
+        }).put(empty),
+    ).close()
+
+    fun updateConnectedShare(shareHash: String, hasPin: Boolean?, expirationMillis: Long?): Boolean = try {
+        call(request(url("connected-shares", shareHash).apply {
+            hasPin?.let { addQueryParameter("hasPin", it.toString()) }
+            expirationMillis?.let { addQueryParameter("expiration", it.toString()) }
+        }).patch(empty)).close()
+        true
+    } catch (e: SmartDriveException) {
+        if (e.type == ErrorType.NOT_FOUND) false else throw e
+    }
+
+    fun getConnectedShares(): List<String> = json(call(request(url("connected-shares")))).map { it["hash"].asText() }
+
+    fun disconnectShare(shareHash: String) = call(request(url("connected-shares", shareHash)).delete()).close()
 
     fun createFolder(parentId: String, name: String): Resource =
         toResource(json(call(request(url("resources", parentId, "children").addQueryParameter("name", name).addQueryParameter("folder", "true")).post(empty))))
 
-    /** Uploads a file into a folder; on a name clash the server gives it a free name. */
     fun upload(parentId: String, name: String, mimeType: String?, content: ByteArray): Resource = toResource(
         json(call(request(url("resources", parentId, "children").addQueryParameter("name", name).addQueryParameter("conflict", "rename"))
             .post(content.toRequestBody(mimeType?.toMediaTypeOrNull())))),
@@ -74,7 +115,6 @@ class SmartDriveCommunicator(
 
     fun emptyTrash() = call(request(url("resources", aliases.trash, "children")).delete()).close()
 
-    /** Writes the content of a file into [target]. */
     fun download(resourceId: String, target: File) {
         call(request(url("resources", resourceId, "content"))).use { response ->
             target.parentFile?.mkdirs()
@@ -82,7 +122,6 @@ class SmartDriveCommunicator(
         }
     }
 
-    /** The thumbnail of an image in the given size, with this account's header, for Glide. */
     fun thumbnailUrl(resource: Resource, size: Int): GlideUrl? = resource.thumbnailUri?.let {
         GlideUrl(
             baseUrl(context).resolve(it)!!.newBuilder().addQueryParameter("size", size.toString()).build().toString(),
@@ -129,7 +168,13 @@ class SmartDriveCommunicator(
         node["shareWritable"].asBoolean(),
     )
 
-    /** The ids under which the server knows every account's root folder and trash. */
+    private fun toShareLink(node: JsonNode) = ShareLink(
+        node["url"].asText(),
+        node["pin"].textValue(),
+        node["expiration"].takeIf { it.isNumber }?.asLong(),
+        node["writable"].asBoolean(),
+    )
+
     class Aliases(val root: String, val trash: String)
 
     companion object {
@@ -145,7 +190,6 @@ class SmartDriveCommunicator(
         @JvmStatic
         fun getAliases() = aliases
 
-        /** The server's base URL from the setting; without it every call fails as a network error. */
         fun baseUrl(context: Context): HttpUrl = context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE)
             .getString(KEY_SERVER_URL, null)?.toHttpUrl()
             ?: throw SmartDriveException(ErrorType.NETWORK, "no storage server set")

@@ -1,6 +1,5 @@
 package com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.request
 
-/** What went wrong in a call to the storage server. */
 enum class ErrorType {
     NETWORK,
     NOT_FOUND,
@@ -8,6 +7,8 @@ enum class ErrorType {
     GENERAL_NAME_NOT_VALID,
     QUOTA_EXCEEDED,
     GENERAL_NOT_ENOUGH_DISK_SPACE,
+    GENERAL_MULTIPART_PARTIAL_ERROR,
+    LIMIT_REACHED,
     GENERAL,
     ;
 
@@ -19,6 +20,7 @@ enum class ErrorType {
             409 -> GENERAL_DUPLICATE_FOLDER
             400 -> GENERAL_NAME_NOT_VALID
             507 -> QUOTA_EXCEEDED
+            429 -> LIMIT_REACHED
             else -> GENERAL
         }
     }

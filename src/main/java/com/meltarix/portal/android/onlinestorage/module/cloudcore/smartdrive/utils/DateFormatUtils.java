@@ -6,7 +6,6 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-/** Dates as the lists show them. */
 public final class DateFormatUtils {
     private DateFormatUtils() {
     }

@@ -1,0 +1,3 @@
+package com.meltarix.portal.database.providers.clients
+
+class VirtualFolderQueryProvider

@@ -1,0 +1,7 @@
+package com.meltarix.portal.ui.maillist.viewmodel
+
+interface MailUndoable {
+    val id: Long
+    val sourceFolderId: Long
+    val isStarred: Boolean
+}
