@@ -11,8 +11,13 @@ import com.meltarix.portal.android.onlinestorage.documentsprovider.CloudDocument
 import com.meltarix.portal.android.onlinestorage.documentsprovider.CloudDocumentsProvider
 import com.meltarix.portal.injection.ComponentProvider as HostComponentProvider
 import java.io.FileNotFoundException
+import java.util.concurrent.Callable
+import java.util.concurrent.ExecutionException
+import java.util.concurrent.Executors
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -50,13 +55,19 @@ class DocumentsProviderTest {
         assertEquals("The offer", content)
     }
 
-    @Test(expected = FileNotFoundException::class)
+    @Test
     fun cancelledDownloadEndsInFileNotFound() {
         val id = setup.server.putFile(setup.login, "big.bin", ByteArray(100_000), "application/octet-stream")
         val account = HostComponentProvider.getApplicationComponent().preferences.defaultAccount!!.uuid
         val documentId = CloudDocumentProviderIdCodec.createDocumentId(account, id, "application/octet-stream")
         val provider = resolver.acquireContentProviderClient(authority)!!.localContentProvider as CloudDocumentsProvider
-        provider.openDocument(documentId, "r", CancellationSignal().apply { cancel() })
+        val signal = CancellationSignal()
+        // the server answers nothing while the test holds it, so the download is still running when it is cancelled
+        val opening = synchronized(setup.server) {
+            Executors.newSingleThreadExecutor().submit(Callable { provider.openDocument(documentId, "r", signal) }).also { signal.cancel() }
+        }
+        val error = assertThrows(ExecutionException::class.java) { opening.get() }
+        assertTrue(error.cause is FileNotFoundException)
     }
 
     /** The children of a folder, once the provider has fetched them in the background. */

@@ -108,14 +108,12 @@ import com.meltarix.portal.android.onlinestorage.monitoring.categories.usage.Usa
 import com.meltarix.portal.android.onlinestorage.monitoring.context.MonitoringContextProvider
 import com.meltarix.portal.android.onlinestorage.preferences.help.FaqCommandProvider
 import com.meltarix.portal.android.onlinestorage.push.PushMessageHandler
-import com.meltarix.portal.android.onlinestorage.spotlight.SpotlightStore
 import com.meltarix.portal.android.onlinestorage.tracking.TrackerStore
 import com.meltarix.portal.android.onlinestorage.transfer.CancellableExecutor
 import com.meltarix.portal.android.onlinestorage.transfer.TransferQueueHelper
 import com.meltarix.portal.android.onlinestorage.transfer.notification.QuotaNotificationBuilder
 import com.meltarix.portal.android.onlinestorage.utils.FileDownloaderForExternalOpening
 import com.meltarix.portal.android.onlinestorage.utils.FileUtilsWrapper
-import com.meltarix.portal.android.onlinestorage.utils.NetworkUtils
 import com.meltarix.portal.android.onlinestorage.utils.deviceinfo.PackageInformation
 import javax.inject.Provider
 import okhttp3.OkHttpClient
