@@ -2,7 +2,9 @@
  * Stand-in for the mail REST server and its sign-in (token) service: a small HTTP server on
  * 127.0.0.1 that keeps accounts, folders, mails and inbox ads in memory and computes every answer
  * from that state. The start command and the tests create accounts and deliver mails through its
- * calls (createAccount, deliverMail, addInboxAd).
+ * calls (createAccount, deliverMail, addInboxAd). It also keeps each account's smart-inbox
+ * permissions (status and version) and tracking consents, and serves the consent page to an
+ * account that still has to decide (requireConsentDecision).
  */
 package standin.mailserver
 
@@ -58,6 +60,12 @@ class MailServer : Closeable {
         val pushTokens = mutableSetOf<String>()
         var spamMode = "THREE_WAY"
         var revision = 0L
+        /** Permission type to its "status" (VALID or OPT_OUT) and "version"; an absent type is undecided. */
+        val permissions = mutableMapOf<String, Map<String, String>>()
+        /** Tracking-consent flag to the account's choice. */
+        val consents = mutableMapOf<String, Boolean>()
+        /** Set while the account has to decide on the consent page: the page's address holds it. */
+        var consentLayerToken: String? = null
 
         fun folder(type: String): Folder = folders.first { it.type == type }
         fun mailsIn(folderId: Long) = mails.filter { it.folderId == folderId }
@@ -142,11 +150,18 @@ class MailServer : Closeable {
         account(email).inboxAds += ad
     }
 
+    /** Makes the account decide on the consent page the next time the app asks. */
+    @Synchronized
+    fun requireConsentDecision(email: String) {
+        account(email).consentLayerToken = UUID.randomUUID().toString()
+    }
+
     private fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.rawPath.trimEnd('/').split('/').filter { it.isNotEmpty() }
         val method = exchange.requestMethod
         requestLog += "$method ${exchange.requestURI.rawPath}" + (exchange.requestURI.rawQuery?.let { "?$it" } ?: "")
         if (path == listOf("oauth", "token") && method == "POST") return token(exchange)
+        if (path.size == 2 && path[0] == "ConsentLayer") return consentLayer(exchange, path[1])
         val account = accessTokens[exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")]
             ?.let { accounts[it] }
             ?: return send(exchange, 401, mapOf("error" to "invalid_token"))
@@ -164,6 +179,23 @@ class MailServer : Closeable {
             })
             path == listOf("Settings", "Spam") -> send(exchange, 200, mapOf("mode" to account.spamMode))
             path == listOf("InboxAds") -> send(exchange, 200, account.inboxAds)
+            path == listOf("Permissions") -> send(exchange, 200, account.permissions.map { mapOf("type" to it.key) + it.value })
+            path.size == 2 && path[0] == "Permissions" && method == "PUT" -> {
+                val choice = body(exchange)
+                if (path[1] !in PERMISSION_VERSIONS || choice["status"] !in listOf("VALID", "OPT_OUT")) {
+                    return send(exchange, 400, mapOf("error" to "unknown permission or status"))
+                }
+                account.permissions[path[1]] = mapOf("status" to choice["status"] as String, "version" to choice["version"] as String)
+                send(exchange, 204, null)
+            }
+            path == listOf("Pac") && method == "POST" -> send(exchange, 204, null)
+            path == listOf("Consents") -> send(exchange, 200, account.consents)
+            path == listOf("PermissionPlayOut") -> account.consentLayerToken?.let { token ->
+                send(exchange, 200, mapOf(
+                    "url" to "${url}ConsentLayer/$token", "pppMode" to "force", "forcePermissionLayer" to "consent",
+                    "consentParameters" to mapOf("customer_email" to account.email, "mobileAppPurchaseUrl" to "${url}ConsentLayer/$token/Purchase"),
+                ))
+            } ?: send(exchange, 204, null)
             path == listOf("Push") && method == "POST" -> {
                 account.pushTokens += body(exchange)["token"] as String
                 send(exchange, 204, null)
@@ -180,6 +212,20 @@ class MailServer : Closeable {
             }
             else -> send(exchange, 404, mapOf("error" to "unknown call"))
         }
+    }
+
+    /** The consent page (opened without the app's token) and its answer: all permissions and consents given or refused. */
+    private fun consentLayer(exchange: HttpExchange, token: String) {
+        val account = accounts.values.firstOrNull { it.consentLayerToken == token }
+            ?: return send(exchange, 404, mapOf("error" to "no open decision"))
+        if (exchange.requestMethod != "POST") return sendBytes(exchange, 200, "text/html; charset=utf-8", CONSENT_PAGE.toByteArray())
+        val accept = body(exchange)["accept"] == true
+        PERMISSION_VERSIONS.forEach { (type, version) ->
+            account.permissions[type] = mapOf("status" to if (accept) "VALID" else "OPT_OUT", "version" to version)
+        }
+        CONSENT_FLAGS.forEach { account.consents[it] = accept }
+        account.consentLayerToken = null
+        send(exchange, 204, null)
     }
 
     private fun token(exchange: HttpExchange) {
@@ -350,5 +396,24 @@ class MailServer : Closeable {
         exchange.responseHeaders.add("Content-Type", type)
         exchange.sendResponseHeaders(code, bytes.size.toLong())
         exchange.responseBody.write(bytes)
+    }
+
+    private companion object {
+        /** The permissions and the versions of their texts on the consent page. */
+        val PERMISSION_VERSIONS = mapOf(
+            "SI_SMART_INBOX" to "1.2", "SI_MANUAL" to "1.0.3", "SI_TRACK_AND_TRACE" to "1.0.3", "SI_INTEREST_BASED_ADS" to "1.1.0",
+        )
+        val CONSENT_FLAGS = listOf("BRAIN", "REACH", "TROP", "TGP", "ADVERTISEMENT")
+        const val CONSENT_PAGE = """<html><body><h1>Your choices</h1>
+<p>Allow the smart inbox, package tracking, personalised ads and usage tracking?</p>
+<button onclick="answer(true)">Accept</button> <button onclick="answer(false)">Decline</button>
+<script>
+MaM_Mail_App.permissionClientReady();
+MaM_Mail_App.showWebView("layer=consent");
+function answer(accept) {
+  fetch(location.href, {method: "POST", body: JSON.stringify({accept: accept})})
+    .then(function () { MaM_Mail_App.closeWebView("layer=consent"); });
+}
+</script></body></html>"""
     }
 }

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the sign-in service's screen (the login module's sign-in page is not available):
  * a plain screen with address, password and a button. It hands both to the app's login adapter
- * (LoginModule.loginModuleAdapter.signIn), shows the server's refusal, and opens the host screen
- * once the account is set up.
+ * (LoginModule.loginModuleAdapter.signIn), shows the server's refusal, and opens the post-login
+ * wizard (which ends in the host screen) once the account is set up.
  */
 package standin.signin
 
@@ -15,6 +15,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.meltarix.portal.android.mail.login.LoginModule
+import com.meltarix.portal.android.mail.login.tracking.Source
+import com.meltarix.portal.android.mail.login.view.wizard.LoginWizardActivity
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 
@@ -61,7 +63,8 @@ class SignInActivity : AppCompatActivity() {
         signIn = adapter.signIn(addressField.text.toString().trim(), passwordField.text.toString())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ accountUuid ->
-                startActivity(adapter.getHostActivityIntent(accountUuid))
+                val source = intent.getStringExtra("source")?.let { Source.valueOf(it) } ?: Source.INSTALL
+                startActivity(LoginWizardActivity.getIntent(this, source, accountUuid))
                 finish()
             }, { error ->
                 signInButton.isEnabled = true

@@ -82,6 +82,21 @@ public class Preferences {
         preferences.edit().putLong(LAST_ENTERED_ACCOUNT_ID, accountId).apply();
     }
 
+    /** Removes the account from the list, with all that is stored under its uuid. */
+    public synchronized void deleteAccount(Account account) {
+        accounts.remove(account.getUuid());
+        SharedPreferences.Editor editor = preferences.edit().putString(ACCOUNT_UUIDS, TextUtils.join(",", accounts.keySet()));
+        for (String key : preferences.getAll().keySet()) {
+            if (key.startsWith(account.getUuid() + ".")) {
+                editor.remove(key);
+            }
+        }
+        if (account.getUuid().equals(preferences.getString(DEFAULT_ACCOUNT_UUID, null))) {
+            editor.remove(DEFAULT_ACCOUNT_UUID);
+        }
+        editor.commit();
+    }
+
     /** Adds a new account to the list in the editor and returns its id. */
     synchronized long addAccount(Account account, SharedPreferences.Editor editor) {
         long id = preferences.getLong(NEXT_ACCOUNT_ID, 1);

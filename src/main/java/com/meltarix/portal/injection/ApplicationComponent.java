@@ -14,6 +14,14 @@ import com.meltarix.portal.ui.hostactivity.HostActivityViewModelFactory;
 import com.meltarix.portal.ui.main.MainFragment;
 import com.meltarix.portal.ui.maillist.view.ActionModeMenuActions;
 import com.meltarix.portal.ui.settings.SettingsActivity;
+import com.meltarix.portal.android.mail.login.view.wizard.LoginWizardActivity;
+import com.meltarix.portal.consents.TracoConsentUpdater;
+import com.meltarix.portal.trackingcrashes.CrashManager;
+import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayOutDialogFragment;
+import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayOutHelper;
+import com.meltarix.portal.ui.smartinbox.SmartInboxPermissionStore;
+import com.meltarix.portal.worker.SmartInboxPermissionsReloadWorker;
+import com.meltarix.portal.worker.TracoUpdateWorker;
 import com.meltarix.portal.android.lib.moduleintegrator.host.HostApi;
 import com.meltarix.portal.android.mail.draftsync.DraftDatabase;
 import com.meltarix.portal.android.mail.draftsync.dao.DraftAttachmentDao;
@@ -220,4 +228,21 @@ public interface ApplicationComponent {
     NewsletterWebHandshakeStatus getNewsletterWebHandshakeStatus();
 
     MailSentEventDispatcher getMailSentEventDispatcher();
+
+    // smart inbox, consent layer, workers and post-login wizard
+    SmartInboxPermissionStore getSmartInboxPermissionStore();
+
+    PermissionPlayOutHelper getPermissionPlayOutHelper();
+
+    TracoConsentUpdater getTracoConsentUpdater();
+
+    CrashManager getCrashManager();
+
+    void inject(PermissionPlayOutDialogFragment fragment);
+
+    void inject(SmartInboxPermissionsReloadWorker worker);
+
+    void inject(TracoUpdateWorker worker);
+
+    void inject(LoginWizardActivity activity);
 }

@@ -159,6 +159,21 @@ import com.meltarix.portal.core.controller.rest.CommandsProvider
 import com.meltarix.portal.core.restmail.sync.virtualfolder.VirtualFolderCountHelper
 import com.meltarix.portal.mail.R
 import com.meltarix.portal.modules.ModulesManager
+import com.meltarix.portal.android.mail.login.view.wizard.FeatureWizardStep
+import com.meltarix.portal.android.mail.login.view.wizard.LoginWizardActivity
+import com.meltarix.portal.android.mail.login.view.wizard.LoginWizardHelper
+import com.meltarix.portal.android.mail.login.view.wizard.LoginWizardStorage
+import com.meltarix.portal.android.mail.login.view.wizard.LoginWizardViewModelFactory
+import com.meltarix.portal.consents.TracoConsentUpdater
+import com.meltarix.portal.account.AccountCapabilities
+import com.meltarix.portal.manager.PermissionPlayOutConfigBlock
+import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayOutDialogFragment
+import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayOutDialogFragment_MembersInjector
+import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayOutHelper_Factory
+import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayoutTrackFreeHelper
+import com.meltarix.portal.util.TimeTracker
+import com.meltarix.portal.worker.SmartInboxPermissionsReloadWorker
+import com.meltarix.portal.worker.TracoUpdateWorker
 import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider as OnlineStorageComponentProvider
 
 /**
@@ -486,7 +501,7 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
     )
 
     override fun inject(mailModule: MailModule) = MailModule_MembersInjector.create(
-        Provider { MailLoginWizardStepFactory { _, _ -> emptyList() } },
+        Provider { MailLoginWizardStepFactory { account, callback -> FeatureWizardStep.mailSteps(mailApplication, account.uuid, callback) } },
         Provider { IAPConfigurationProvider() },
         Provider { mailApplication },
     ).injectMembers(mailModule)
@@ -525,7 +540,7 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
     ).injectMembers(actionModeMenuActions)
 
     override fun inject(settingsActivity: SettingsActivity) {
-        settingsActivity.settingsViewModelFactory = SettingsViewModelFactory(preferencesInstance, trackerInstance) { }
+        settingsActivity.settingsViewModelFactory = SettingsViewModelFactory(preferencesInstance, trackerInstance) { removeAccount(it) }
         settingsActivity.tracker = trackerInstance
         settingsActivity.pinLockManager = pinLockManagerInstance
         settingsActivity.inAppUpdateSnackbarHelper = InAppUpdateSnackbarHelper()
@@ -546,7 +561,7 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
     override fun getMailListModuleAdapter() = mailListModuleAdapterInstance
 
     override fun getHostActivityViewModelFactory() = HostActivityViewModelFactory_Factory.newInstance(
-        SmartInboxPermissionStore(mailApplication),
+        smartInboxPermissionStoreInstance,
         attentionMessageSharedPreferencesInstance,
         featureManagerInstance,
         mailSentEventDispatcherInstance,
@@ -566,4 +581,63 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
     override fun getNewsletterWebHandshakeStatus() = newsletterWebHandshakeStatusInstance
 
     override fun getMailSentEventDispatcher() = mailSentEventDispatcherInstance
+
+    // smart inbox, consent layer, workers and post-login wizard
+    private val smartInboxPermissionStoreInstance by lazy { SmartInboxPermissionStore(mailApplication) }
+    private val timeTrackerInstance by lazy { TimeTracker(timeProviderInstance) }
+    private val permissionPlayOutConfigBlockInstance by lazy { PermissionPlayOutConfigBlock(configPreferences) }
+    private val permissionPlayOutHelperInstance by lazy {
+        PermissionPlayOutHelper_Factory.newInstance(
+            mailApplication, featureManagerInstance, mailCommunicatorProviderInstance, permissionPlayOutConfigBlockInstance,
+            trackerInstance, mailAppMonProxyInstance, timeProviderInstance, connectivityManagerWrapperInstance, timeTrackerInstance,
+            PermissionPlayoutTrackFreeHelper(),
+        )
+    }
+    private val tracoConsentUpdaterInstance by lazy { TracoConsentUpdater(mailApplication, preferencesInstance, mailCommunicatorProviderInstance) }
+
+    override fun getSmartInboxPermissionStore() = smartInboxPermissionStoreInstance
+
+    /** Removes the account with its data: mails, their attachments and bodies, folders, sign-in tokens and settings. */
+    private fun removeAccount(accountUuid: String) {
+        val account = preferencesInstance.getAccount(accountUuid) ?: return
+        mailDao.deleteMailsForAccountAndGetDeletedIds(accountUuid).chunked(500).forEach { attachmentDao.deleteAttachmentsByMailIds(it) }
+        folderDao.deleteByAccountUuid(accountUuid)
+        java.io.File(mailApplication.filesDir, "bodies/$accountUuid").deleteRecursively()
+        tokenAuthenticatorProviderInstance.removeTokens(accountUuid)
+        preferencesInstance.deleteAccount(account)
+    }
+
+    override fun getPermissionPlayOutHelper() = permissionPlayOutHelperInstance
+
+    override fun getTracoConsentUpdater() = tracoConsentUpdaterInstance
+
+    override fun getCrashManager() = crashManagerInstance
+
+    override fun inject(fragment: PermissionPlayOutDialogFragment) = PermissionPlayOutDialogFragment_MembersInjector.create(
+        Provider { trackerInstance },
+        Provider { permissionPlayOutHelperInstance },
+        Provider { timeTrackerInstance },
+        Provider { permissionPlayOutConfigBlockInstance },
+        Provider { AccountCapabilities(preferencesInstance) },
+    ).injectMembers(fragment)
+
+    override fun inject(worker: SmartInboxPermissionsReloadWorker) {
+        worker.smartInboxPermissionStore = smartInboxPermissionStoreInstance
+        worker.preferences = preferencesInstance
+    }
+
+    override fun inject(worker: TracoUpdateWorker) {
+        worker.preferences = preferencesInstance
+        worker.featureManager = featureManagerInstance
+        worker.tracoConsentUpdater = tracoConsentUpdaterInstance
+    }
+
+    override fun inject(activity: LoginWizardActivity) {
+        activity.tracker = trackerInstance
+        activity.loginWizardViewModelFactory = LoginWizardViewModelFactory(
+            mailApplication, trackerInstance, mailLoginAdapterInstance,
+            LoginWizardHelper(mailApplication, LoginWizardStorage(mailApplication), mailLoginAdapterInstance, timeProviderInstance),
+            Dispatchers.IO,
+        )
+    }
 }

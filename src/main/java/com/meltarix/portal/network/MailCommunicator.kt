@@ -135,6 +135,26 @@ class MailCommunicator(baseUrl: String, private val accountUuid: String?, privat
     @Throws(RequestException::class)
     fun registerPush(token: String): Response<Void> = execute(api.registerPush(mapOf("token" to token)))
 
+    /** The account's smart-inbox permissions: each with "type", "status" and "version". */
+    @Throws(RequestException::class)
+    fun getPermissions(): Response<List<Map<String, String>>> = execute(api.permissions())
+
+    @Throws(RequestException::class)
+    fun setPermission(type: String, status: String, version: String): Response<Void> =
+        execute(api.setPermission(type, mapOf("status" to status, "version" to version)))
+
+    /** Asks the server to renew the account's permission and consent state. */
+    @Throws(RequestException::class)
+    fun requestPAC(force: Boolean): Response<Void> = execute(api.requestPac(force))
+
+    /** The account's tracking consents, by flag. */
+    @Throws(RequestException::class)
+    fun getConsents(): Response<Map<String, Boolean>> = execute(api.consents())
+
+    /** The consent layer that the account has to see (PPPSettings as JSON); no body when there is none. */
+    @Throws(RequestException::class)
+    fun getPermissionPlayOut(): Response<ResponseBody> = execute(api.permissionPlayOut())
+
     /** The account's access token; the server has one token for all scopes. */
     fun provideAccessToken(scope: String): String? = accountUuid?.let { tokens.getAccessToken(it) }
 

@@ -84,4 +84,20 @@ interface MailRestApi {
 
     @POST("Push")
     fun registerPush(@Body body: Map<String, String>): Call<Void>
+
+    // smart inbox and consents
+    @GET("Permissions")
+    fun permissions(): Call<List<Map<String, String>>>
+
+    @PUT("Permissions/{type}")
+    fun setPermission(@Path("type") type: String, @Body body: Map<String, String>): Call<Void>
+
+    @POST("Pac")
+    fun requestPac(@Query("force") force: Boolean): Call<Void>
+
+    @GET("Consents")
+    fun consents(): Call<Map<String, Boolean>>
+
+    @GET("PermissionPlayOut")
+    fun permissionPlayOut(): Call<ResponseBody>
 }

@@ -21,6 +21,9 @@ class CrashManager(private val application: Application, private val configBlock
         breadcrumbs.addLast(breadcrumb)
     }
 
+    fun addBreadcrumb(breadcrumb: com.meltarix.portal.trackingcrashes.GenericBreadcrumb) =
+        addBreadcrumb(GenericBreadcrumb(breadcrumb.message, breadcrumb.category))
+
     @Synchronized
     fun submitHandledCrash(throwable: Throwable, reason: String) {
         Timber.e(throwable, "%s (after %s)", reason, breadcrumbs.joinToString { it.category + ": " + it.message })

@@ -26,13 +26,20 @@ import com.meltarix.portal.modules.MailIntentResolver
 import com.meltarix.portal.modules.ModulesAdapter
 import com.meltarix.portal.ui.hostactivity.HostActivityViewModel
 import io.palaima.debugdrawer.DebugDrawer
+import androidx.lifecycle.lifecycleScope
+import com.meltarix.portal.android.inapppurchase.ui.InAppPurchaseActivityResultContract
+import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayOutDialogFragment
+import com.meltarix.portal.ui.permissionPlayOut.TrackFreeInterceptionListener
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * The launcher screen: a toolbar, a drawer and a bottom navigation with one tab for each module
  * that the host carries. Each tab holds that module's main fragment; the drawer holds the drawer
  * fragment of the module whose tab is selected.
  */
-class HostActivity : AppCompatActivity(), HostActivityApi {
+class HostActivity : AppCompatActivity(), HostActivityApi, TrackFreeInterceptionListener {
 
     lateinit var binding: HostActivityBinding
         private set
@@ -108,6 +115,32 @@ class HostActivity : AppCompatActivity(), HostActivityApi {
             )
         }
         viewModel.checkMailQuota()
+        showPermissionPlayOutIfNeeded()
+    }
+
+    // smart inbox and consent layer
+    private val permissionPlayOut: PermissionPlayOutDialogFragment?
+        get() = supportFragmentManager.findFragmentByTag(PermissionPlayOutDialogFragment.TAG) as? PermissionPlayOutDialogFragment
+
+    /** Shows the consent layer over the host when the selected account has to decide. */
+    private fun showPermissionPlayOutIfNeeded() {
+        val component = ComponentProvider.getApplicationComponent()
+        val account = component.hostApi.currentSelectedAccount?.let { component.preferences.getAccount(it.uuid) } ?: return
+        if (permissionPlayOut != null) return
+        lifecycleScope.launch {
+            val settings = withContext(Dispatchers.IO) { component.permissionPlayOutHelper.getPPPSettings(account.uuid) } ?: return@launch
+            if (permissionPlayOut != null || supportFragmentManager.isStateSaved) return@launch
+            supportFragmentManager.beginTransaction()
+                .add(android.R.id.content, PermissionPlayOutDialogFragment.newInstance(settings, account.id, account.uuid), PermissionPlayOutDialogFragment.TAG)
+                .commit()
+        }
+    }
+
+    /** The consent page offers the product without tracking: the purchase screen. */
+    override fun onRedirectToTrackFreeProduct() {
+        val purchase = Intent(InAppPurchaseActivityResultContract.ACTION_PURCHASE).setPackage(packageName)
+            .putExtra(InAppPurchaseActivityResultContract.EXTRA_ENTRY_POINT, "trackfree")
+        if (purchase.resolveActivity(packageManager) != null) startActivity(purchase)
     }
 
     /** An intent that a module resolves (e.g. a notification naming a folder) goes to that module's tab. */
@@ -205,6 +238,7 @@ class HostActivity : AppCompatActivity(), HostActivityApi {
 
     private fun onHostBackPressed() {
         when {
+            permissionPlayOut?.onBackPressed() == true -> Unit
             isDrawerOpened() -> closeDrawer()
             mainFragments[selectedTab]?.onBackPressed() == true -> Unit
             else -> finish()

@@ -13,4 +13,8 @@ class TokenAuthenticatorProvider(context: Context) {
     fun getAccessToken(accountUuid: String): String? = store.getString("$accountUuid.access", null)
 
     fun getRefreshToken(accountUuid: String): String? = store.getString("$accountUuid.refresh", null)
+
+    fun removeTokens(accountUuid: String) {
+        store.edit().remove("$accountUuid.access").remove("$accountUuid.refresh").apply()
+    }
 }

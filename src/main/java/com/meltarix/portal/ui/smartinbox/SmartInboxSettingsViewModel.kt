@@ -131,7 +131,7 @@ class SmartInboxSettingsViewModel(
                         val data = SmartInboxSettingsData.fromPermissionsList(list)
 
                         isDoingNetworkRequest = false
-                        newDataReceivedLiveData.postValue(data)
+                        postSmartInboxPermissionsInfo(data.smartInbox, data.optimizeQuality, data.packageTracking, data.smartAds)
                     },
                     { throwable ->
                         isDoingNetworkRequest = false
@@ -154,13 +154,16 @@ class SmartInboxSettingsViewModel(
      * yet. Calling this with no arguments re-posts the current state, which lets observers move a
      * switch back after a failed upload.
      */
+    @Synchronized
     private fun postSmartInboxPermissionsInfo(
         permission: PermissionStatus? = null,
         optimizeQualityPermission: PermissionStatus? = null,
         packageTrackingPermission: PermissionStatus? = null,
         smartAdsPermission: PermissionStatus? = null
     ) {
-        val currentData = newDataReceivedLiveData.value
+        // The last posted data, not the LiveData's value: a value posted by a concurrent upload is
+        // only set later on the main thread.
+        val currentData = postedData ?: newDataReceivedLiveData.value
 
         val data = SmartInboxSettingsData(
             smartInbox = permission ?: currentData?.smartInbox ?: PermissionStatus.UNKNOWN,
@@ -169,8 +172,11 @@ class SmartInboxSettingsViewModel(
             smartAds = smartAdsPermission ?: currentData?.smartAds ?: PermissionStatus.UNKNOWN
         )
 
+        postedData = data
         newDataReceivedLiveData.postValue(data)
     }
+
+    private var postedData: SmartInboxSettingsData? = null
 
     fun setSmartInboxSetting(activated: Boolean) {
         // The version is tracked with the selection event before the upload starts. A separate

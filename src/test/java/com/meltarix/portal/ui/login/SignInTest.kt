@@ -1,6 +1,7 @@
 package com.meltarix.portal.ui.login
 
 import android.view.View
+import com.meltarix.portal.android.mail.login.view.wizard.LoginWizardActivity
 import com.meltarix.portal.testutil.MailServerFixture
 import com.meltarix.portal.ui.HostActivity
 import org.junit.Assert.assertEquals
@@ -39,8 +40,9 @@ class SignInTest {
         val account = fixture.component.preferences.accounts.single()
         assertEquals(fixture.address, account.email)
         assertEquals(6, fixture.component.folderDao.getAllByAccountSorted(account.uuid).size)
-        val hostIntent = shadowOf(signIn).nextStartedActivity
-        val host = Robolectric.buildActivity(HostActivity::class.java, hostIntent).setup().get()
+        val wizardIntent = shadowOf(signIn).nextStartedActivity
+        assertEquals(LoginWizardActivity::class.java.name, wizardIntent.component!!.className)
+        val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
         assertFalse(host.isFinishing)
         assertEquals(View.VISIBLE, host.binding.toolbar.visibility)
     }

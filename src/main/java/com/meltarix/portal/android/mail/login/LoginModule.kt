@@ -2,6 +2,8 @@ package com.meltarix.portal.android.mail.login
 
 import android.content.Context
 import android.content.Intent
+import com.meltarix.portal.injection.ApplicationComponent
+import com.meltarix.portal.injection.ComponentProvider
 import standin.signin.SignInActivity
 
 /** The login module's entry: the host hands it the app's adapter at start. */
@@ -14,6 +16,10 @@ object LoginModule {
     /** The sign-in screen, for the host to show while there is no account. */
     @JvmStatic
     fun getSignInIntent(context: Context): Intent = Intent(context, SignInActivity::class.java)
+
+    /** What the login screens (the post-login wizard) get their objects from: the app's object graph. */
+    @JvmStatic
+    fun getLoginInjectionComponent(): ApplicationComponent = ComponentProvider.getApplicationComponent()
 
     @JvmStatic
     fun init(adapterProvider: () -> LoginModuleAdapter) {

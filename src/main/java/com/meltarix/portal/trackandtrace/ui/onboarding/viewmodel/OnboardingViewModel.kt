@@ -80,7 +80,7 @@ class OnboardingViewModel(
 
     companion object {
         private const val NETWORK_ENABLED = true
-        private const val NETWORK_DISABLED = true
+        private const val NETWORK_DISABLED = false
     }
 
     /**

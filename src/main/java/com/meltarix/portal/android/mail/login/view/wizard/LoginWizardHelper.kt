@@ -16,7 +16,8 @@ class LoginWizardHelper(
     companion object {
         internal val LOGIN_WIZARD_COMPARATOR = Comparator<LoginWizardStep> { loginWizardStep, loginWizardStep2 ->
             compareValues(
-                WIZARD_STEP_SORTING_MAP[loginWizardStep::class.simpleName], WIZARD_STEP_SORTING_MAP[loginWizardStep2::class.simpleName]
+                WIZARD_STEP_SORTING_MAP.getValue(loginWizardStep::class.simpleName),
+                WIZARD_STEP_SORTING_MAP.getValue(loginWizardStep2::class.simpleName)
             )
         }
     }
