@@ -80,4 +80,14 @@ class ConsentLayerTest {
         fixture.waitFor { layer == null }
         assertTrue(!host.isFinishing)
     }
+
+    @Test
+    fun backKeepsALayerThatThePageHasShown() {
+        page.showWebView("layer=consent")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7))
+        host.onBackPressedDispatcher.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.VISIBLE, layer!!.requireView().visibility)
+        assertTrue(!host.isFinishing)
+    }
 }
