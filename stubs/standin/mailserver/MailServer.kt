@@ -266,6 +266,8 @@ class MailServer : Closeable {
         "flagged" to mail.flagged,
         "answered" to mail.answered,
         "hasHtml" to (mail.html != null),
+        // a text body that is an armored PGP message (as the PGP stand-in's MessageCipher writes it)
+        "pgpType" to "pgp/inline".takeIf { mail.text.orEmpty().contains("-----BEGIN PGP MESSAGE-----") },
         "revision" to mail.revision.toString(),
         "attachments" to mail.attachments.map {
             mapOf(

@@ -11,7 +11,8 @@ import io.reactivex.schedulers.Schedulers;
 
 /**
  * A fragment without view that decrypts one message in the background, added under {@link #TAG}.
- * The result goes to the parent fragment, else the activity, that implements {@link Callback}.
+ * The result goes to the target fragment, else the parent fragment, else the activity, that
+ * implements {@link Callback}.
  */
 public class DecryptMailTaskFragment extends Fragment {
     public static final String TAG = "DecryptMailTaskFragment";
@@ -69,7 +70,11 @@ public class DecryptMailTaskFragment extends Fragment {
         super.onDestroy();
     }
 
+    @SuppressWarnings("deprecation")
     private Callback callback() {
+        if (getTargetFragment() instanceof Callback) {
+            return (Callback) getTargetFragment();
+        }
         if (getParentFragment() instanceof Callback) {
             return (Callback) getParentFragment();
         }

@@ -67,6 +67,10 @@ import com.meltarix.portal.push.MailFirebaseMessagingService;
 import com.meltarix.portal.queue.MailOperationFactory;
 import com.meltarix.portal.ui.login.MailLoginAdapter;
 import com.meltarix.portal.ui.maildetails.MailBodyDownloader;
+import com.meltarix.portal.ui.maildetails.MailViewActivity;
+import com.meltarix.portal.ui.foldermanagement.view.EditFolderNameFragment;
+import com.meltarix.portal.ui.pinlock.PinLockManager;
+import com.meltarix.portal.service.PersistentCommandEnqueuer;
 import com.meltarix.portal.network.MailCommunicatorProvider;
 import com.meltarix.portal.network.auth.TokenAuthenticatorProvider;
 import com.meltarix.portal.core.controller.rest.CommandsProvider;
@@ -220,4 +224,13 @@ public interface ApplicationComponent {
     NewsletterWebHandshakeStatus getNewsletterWebHandshakeStatus();
 
     MailSentEventDispatcher getMailSentEventDispatcher();
+
+    // mail view, action mode, folder dialog, attachment preview (issue 7)
+    PinLockManager getPinLockManager();
+
+    PersistentCommandEnqueuer getPersistentCommandEnqueuer();
+
+    void inject(MailViewActivity mailViewActivity);
+
+    void inject(EditFolderNameFragment editFolderNameFragment);
 }

@@ -1,5 +1,14 @@
 package com.meltarix.portal.injection
 
+import com.meltarix.portal.ads.inboxad.GoogleInboxAdLoader
+import com.meltarix.portal.mail.maillist.ads.CriteoInboxAdLoader_Factory
+import com.meltarix.portal.mail.maillist.ads.GoogleInboxAdLoaderNew
+import com.meltarix.portal.mail.maillist.ads.ProgrammaticInboxAdLoaderWrapper_Factory
+import com.meltarix.portal.ui.foldermanagement.view.EditFolderNameFragment
+import com.meltarix.portal.ui.foldermanagement.view.EditFolderNameFragment_MembersInjector
+import com.meltarix.portal.ui.maildetails.MailViewActivity
+import com.meltarix.portal.ui.maildetails.MailViewActivity_MembersInjector
+import com.meltarix.portal.util.MailListTimeProvider
 import android.app.Application
 import android.content.SharedPreferences
 import androidx.preference.PreferenceManager
@@ -566,4 +575,29 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
     override fun getNewsletterWebHandshakeStatus() = newsletterWebHandshakeStatusInstance
 
     override fun getMailSentEventDispatcher() = mailSentEventDispatcherInstance
+
+    // mail view, action mode, folder dialog, attachment preview (issue 7)
+    override fun getPinLockManager() = pinLockManagerInstance
+
+    override fun getPersistentCommandEnqueuer() = persistentCommandEnqueuerInstance
+
+    private val googleInboxAdLoaderNew by lazy { GoogleInboxAdLoaderNew(mailApplication, mailListModuleAdapterInstance) }
+
+    override fun inject(mailViewActivity: MailViewActivity) {
+        val adapter = mailListModuleAdapterInstance
+        MailViewActivity_MembersInjector.injectProgrammaticInboxAdLoaderWrapper(
+            mailViewActivity,
+            ProgrammaticInboxAdLoaderWrapper_Factory.newInstance(
+                adapter,
+                CriteoInboxAdLoader_Factory.newInstance(
+                    adapter, MailListTimeProvider(), adapter.provideTracker(), inboxAdDatabaseInstance, mailApplication, Dispatchers.IO,
+                ),
+                googleInboxAdLoaderNew,
+            ),
+        )
+        MailViewActivity_MembersInjector.injectGoogleInboxAdLoader(mailViewActivity, GoogleInboxAdLoader(googleInboxAdLoaderNew))
+    }
+
+    override fun inject(editFolderNameFragment: EditFolderNameFragment) =
+        EditFolderNameFragment_MembersInjector.injectFolderRepository(editFolderNameFragment, folderRepositoryInstance)
 }

@@ -30,6 +30,7 @@ class RestMailHeader(
     var flagged: Boolean = false,
     var answered: Boolean = false,
     var hasHtml: Boolean = false,
+    var pgpType: String? = null,
     var revision: String? = null,
     var attachments: List<RestAttachment> = emptyList(),
 )

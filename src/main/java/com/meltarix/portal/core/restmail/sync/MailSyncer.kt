@@ -131,7 +131,7 @@ class MailSyncer(
         bodyDownloaded = existing?.bodyDownloaded ?: 0,
         previewDownloaded = existing?.previewDownloaded ?: 0,
         mailBodyUri = bodyUri,
-        pgpType = null,
+        pgpType = pgpType,
         hasImages = attachments.any { it.contentId != null },
         hasHtmlDisplayPart = hasHtml,
         hasDisplayParts = true,

@@ -155,7 +155,7 @@ public class EditFolderNameFragment extends DialogFragment {
             }
         });
 
-        alert.setNegativeButton_2(android.R.string.cancel, (dialog, id) -> {
+        alert.setNegativeButton(android.R.string.cancel, (dialog, id) -> {
             SoftwareKeyboardManager.hideSoftwareKeyboard(requireContext(), txtUserInput);
             dialog.cancel();
         });

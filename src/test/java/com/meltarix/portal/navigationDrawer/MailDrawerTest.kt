@@ -1,0 +1,70 @@
+package com.meltarix.portal.navigationDrawer
+
+import android.view.View
+import android.widget.TextView
+import com.meltarix.portal.modules.MailHostApi
+import com.meltarix.portal.navigationDrawer.ui.NavigationDrawerFragment
+import com.meltarix.portal.testutil.MailServerFixture
+import com.meltarix.portal.ui.maillist.MailTab
+import com.meltarix.portal.ui.settings.SettingsActivity
+import de.web.mobile.android.mail.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** The mail drawer: folders with unread counts, choosing one, the settings and the lock rows. */
+@RunWith(RobolectricTestRunner::class)
+class MailDrawerTest {
+    @get:Rule
+    val fixture = MailServerFixture()
+    private val tab = MailTab(fixture)
+
+    private val drawer: View
+        get() = tab.host.supportFragmentManager.findFragmentByTag(NavigationDrawerFragment.TAG)!!.requireView()
+
+    private fun openDrawer() = tab.host.binding.drawerLayout.openDrawer(tab.host.binding.navigationDrawerContainer, false)
+
+    private fun row(text: String): View = findText(drawer, text)!!
+
+    private fun findText(view: View, text: String): View? = when {
+        view is TextView && view.text.toString() == text -> view
+        view is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { findText(view.getChildAt(it), text) }
+        else -> null
+    }
+
+    @Test
+    fun drawerListsTheFoldersWithUnreadCountsAndOpensTheChosenOne() {
+        fixture.server.deliverMail(fixture.address, "Hello", "unread")
+        fixture.server.deliverMail(fixture.address, "Report", "unread too", folderType = "SENT")
+        tab.signIn()
+        tab.start()
+        tab.waitForSubjects("Hello")
+
+        openDrawer()
+        tab.waitFor { tab.texts(drawer).containsAll(listOf("Inbox  1", "Sent  1", "Trash")) }
+        row("Sent  1").performClick()
+        tab.waitForSubjects("Report")
+        assertEquals(tab.folderId(2), tab.list.currentFolder.folderId)
+    }
+
+    @Test
+    fun settingsRowStartsTheSettingsAndTheLockRowLocksTheApp() {
+        val preferences = fixture.component.preferences.preferences
+        preferences.edit().putBoolean(MailHostApi.LOCK_ENABLED_KEY, true).commit()
+        tab.signIn()
+        tab.start()
+
+        openDrawer()
+        drawer.findViewById<View>(R.id.toolbarSettingsImageButton).performClick()
+        assertEquals(SettingsActivity::class.java.name, shadowOf(tab.host).nextStartedActivity.component!!.className)
+
+        val lock = drawer.findViewById<View>(R.id.drawerLockLayout)
+        assertTrue(lock.isShown)
+        lock.performClick()
+        assertTrue(preferences.getBoolean("app_locked", false))
+    }
+}
