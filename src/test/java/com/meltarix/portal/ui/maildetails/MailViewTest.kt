@@ -59,6 +59,7 @@ class MailViewTest {
         tab.start()
         tab.waitForSubjects("With a picture", "Older")
 
+        NavigateUpRecorder.install()
         val activity = open("With a picture")
         tab.waitFor { activity.body()?.contains("content://") == true }
         val image = Uri.parse(Regex("src=\"([^\"]+)\"").find(activity.body()!!)!!.groupValues[1])
@@ -116,5 +117,9 @@ class NavigateUpRecorder {
 
     companion object {
         var intent: android.content.Intent? = null
+
+        /** ActivityClient is a process-wide singleton made by an earlier test: a fresh one takes this shadow. */
+        fun install() = org.robolectric.util.ReflectionHelpers.setField(
+            org.robolectric.util.ReflectionHelpers.getStaticField<Any>(Class.forName("android.app.ActivityClient"), "sInstance"), "mInstance", null)
     }
 }
