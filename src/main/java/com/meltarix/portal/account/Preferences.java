@@ -74,6 +74,20 @@ public class Preferences {
         preferences.edit().putLong(LAST_ENTERED_ACCOUNT_ID, accountId).apply();
     }
 
+    public synchronized void deleteAccount(Account account) {
+        accounts.remove(account.getUuid());
+        SharedPreferences.Editor editor = preferences.edit().putString(ACCOUNT_UUIDS, TextUtils.join(",", accounts.keySet()));
+        for (String key : preferences.getAll().keySet()) {
+            if (key.startsWith(account.getUuid() + ".")) {
+                editor.remove(key);
+            }
+        }
+        if (account.getUuid().equals(preferences.getString(DEFAULT_ACCOUNT_UUID, null))) {
+            editor.remove(DEFAULT_ACCOUNT_UUID);
+        }
+        editor.commit();
+    }
+
     synchronized long addAccount(Account account, SharedPreferences.Editor editor) {
         long id = preferences.getLong(NEXT_ACCOUNT_ID, 1);
         accounts.put(account.getUuid(), account);
