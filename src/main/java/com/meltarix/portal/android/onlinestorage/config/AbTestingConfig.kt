@@ -7,9 +7,6 @@ import androidx.core.content.edit
 class AbTestingConfig(context: Context) {
     private val preferences = AppSettingsPreferences.preferences(context)
 
-    val loginWizardVariant: String?
-        get() = preferences.getString(KEY_LOGIN_WIZARD, null)
-
     fun setLoginWizardVariant(variant: String) = preferences.edit { putString(KEY_LOGIN_WIZARD, variant) }
 
     private companion object {

@@ -9,9 +9,6 @@ import kotlin.random.Random
 class AppSettingsPreferences(context: Context) {
     private val preferences = preferences(context)
 
-    val isAppConfigDownloaded: Boolean
-        get() = preferences.getBoolean(KEY_DOWNLOADED, false)
-
     fun setAppConfigDownloaded(downloaded: Boolean) = preferences.edit { putBoolean(KEY_DOWNLOADED, downloaded) }
 
     /** A number from 0 to 99, drawn once, by which the server can give settings to a share of the installations. */

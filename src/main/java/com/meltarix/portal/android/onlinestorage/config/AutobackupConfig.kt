@@ -10,9 +10,6 @@ class AutobackupConfig(context: Context) {
     val isAutoBackupHardKillOn: Boolean
         get() = preferences.getBoolean(KEY_HARD_KILL, false)
 
-    val isAutoBackupSoftKillOn: Boolean
-        get() = preferences.getBoolean(KEY_SOFT_KILL, false)
-
     fun setAutoBackupHardKillOn(on: Boolean) = preferences.edit { putBoolean(KEY_HARD_KILL, on) }
 
     fun setAutoBackupSoftKillOn(on: Boolean) = preferences.edit { putBoolean(KEY_SOFT_KILL, on) }

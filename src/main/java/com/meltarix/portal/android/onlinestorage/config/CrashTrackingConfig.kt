@@ -7,12 +7,6 @@ import androidx.core.content.edit
 class CrashTrackingConfig(context: Context) {
     private val preferences = AppSettingsPreferences.preferences(context)
 
-    val crashTrackerType: String?
-        get() = preferences.getString(KEY_TYPE, null)
-
-    val crashTrackerServerUrl: String?
-        get() = preferences.getString(KEY_SERVER_URL, null)
-
     fun setCrashTracker(type: String?, serverUrl: String?) = preferences.edit {
         putString(KEY_TYPE, type)
         putString(KEY_SERVER_URL, serverUrl)

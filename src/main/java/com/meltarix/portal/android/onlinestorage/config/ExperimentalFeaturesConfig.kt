@@ -10,9 +10,6 @@ class ExperimentalFeaturesConfig(context: Context) {
     val isExperimentalTimelineEnabled: Boolean
         get() = preferences.getBoolean(KEY_TIMELINE, false)
 
-    val isMVVMExplorerEnabled: Boolean
-        get() = preferences.getBoolean(KEY_MVVM_EXPLORER, false)
-
     fun setExperimentalTimelineEnabled(enabled: Boolean) = preferences.edit { putBoolean(KEY_TIMELINE, enabled) }
 
     fun setMVVMExplorerEnabled(enabled: Boolean) = preferences.edit { putBoolean(KEY_MVVM_EXPLORER, enabled) }

@@ -7,9 +7,6 @@ import androidx.core.content.edit
 class RegistrationConfig(context: Context) {
     private val preferences = AppSettingsPreferences.preferences(context)
 
-    val registrationUrl: String?
-        get() = preferences.getString(KEY_URL, null)
-
     fun setRegistrationUrl(url: String?) = preferences.edit { putString(KEY_URL, url) }
 
     private companion object {

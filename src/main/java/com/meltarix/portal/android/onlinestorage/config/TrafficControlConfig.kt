@@ -7,12 +7,6 @@ import androidx.core.content.edit
 class TrafficControlConfig(context: Context) {
     private val preferences = AppSettingsPreferences.preferences(context)
 
-    val maximumHardBackoffTime: Long
-        get() = preferences.getLong(KEY_HARD, 0)
-
-    val maximumSoftBackoffTime: Long
-        get() = preferences.getLong(KEY_SOFT, 0)
-
     fun setMaximumHardBackoffTime(millis: Long) = preferences.edit { putLong(KEY_HARD, millis) }
 
     fun setMaximumSoftBackoffTime(millis: Long) = preferences.edit { putLong(KEY_SOFT, millis) }

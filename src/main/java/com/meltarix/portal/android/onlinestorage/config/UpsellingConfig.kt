@@ -7,15 +7,6 @@ import androidx.core.content.edit
 class UpsellingConfig(context: Context) {
     private val preferences = AppSettingsPreferences.preferences(context)
 
-    val upsellingPercentage: Int
-        get() = preferences.getInt(KEY_PERCENTAGE, 0)
-
-    val upsellingPercentageIncrement: Int
-        get() = preferences.getInt(KEY_INCREMENT, 0)
-
-    val isUsingOttUpselling: Boolean
-        get() = preferences.getBoolean(KEY_OTT, false)
-
     fun setUpsellingPercentage(percentage: Int) = preferences.edit { putInt(KEY_PERCENTAGE, percentage) }
 
     fun setUpsellingPercentageIncrement(increment: Int) = preferences.edit { putInt(KEY_INCREMENT, increment) }

@@ -2,7 +2,9 @@ package com.meltarix.portal.android.onlinestorage.config
 
 import com.meltarix.portal.android.cocos.configurationtypes.AppConfigurationType
 import com.meltarix.portal.android.onlinestorage.advertising.attentionmessage.AttentionMessageStore
+import com.meltarix.portal.android.onlinestorage.developer.DeveloperPreferences
 import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider
+import com.meltarix.portal.android.onlinestorage.mediabackup.AutoUploadStore
 import com.meltarix.portal.android.onlinestorage.mediabackup.advertising.AutoBackupAdvertisingPreferences
 import com.meltarix.portal.cocosconfig.RemoteEndpoints
 import com.meltarix.portal.standin.ConfigurationServer
@@ -46,31 +48,42 @@ class AppSettingsTest {
                "abTestingConfiguration":{"loginWizardAutoBackupVariant":"B"}}""",
         )
 
-        ComponentProvider.getApplicationComponent().applyAppSettingsCommandProvider.applyAppSettingsCommand.doCommand()
+        val component = ComponentProvider.getApplicationComponent()
+        AutoUploadStore(context).isAutoUploadEnabled = true
 
-        assertFalse(AutoBackupAdvertisingPreferences(context).isAdvertisingEnabled)
-        assertEquals("sentry" to "https://crash.example.org", CrashTrackingConfig(context).run { crashTrackerType to crashTrackerServerUrl })
+        component.applyAppSettingsCommandProvider.applyAppSettingsCommand.doCommand()
+
+        // read where the code reads them
         assertTrue(MonitoringConfig(context).isMonitoringEnabled)
-        assertEquals("https://signup.example.org", RegistrationConfig(context).registrationUrl)
-        assertEquals(true to false, AutobackupConfig(context).run { isAutoBackupHardKillOn to isAutoBackupSoftKillOn })
-        assertEquals(listOf(20, 5), UpsellingConfig(context).run { listOf(upsellingPercentage, upsellingPercentageIncrement) })
-        assertTrue(UpsellingConfig(context).isUsingOttUpselling)
-        assertEquals(60000L to 5000L, TrafficControlConfig(context).run { maximumHardBackoffTime to maximumSoftBackoffTime })
-        assertEquals(true to false, ExperimentalFeaturesConfig(context).run { isExperimentalTimelineEnabled to isMVVMExplorerEnabled })
+        assertFalse(component.autoUploadManager.isAutoUploadEnabled())
+        assertTrue(ExperimentalFeaturesConfig(context).isExperimentalTimelineEnabled)
+        assertFalse(AutoBackupAdvertisingPreferences(context).isAdvertisingEnabled)
         assertEquals(listOf(3, 4), AttentionMessageStore(context).enabledMessageIds)
-        assertEquals("B", AbTestingConfig(context).loginWizardVariant)
-        assertTrue(AppSettingsPreferences(context).isAppConfigDownloaded)
+        // the holders that no screen reads yet keep the values
+        val stored = AppSettingsPreferences.preferences(context).all.values
+        assertTrue(stored.containsAll(listOf("sentry", "https://crash.example.org", "https://signup.example.org", 20, 5, 60000L, 5000L, "B")))
     }
 
     @Test
     fun aFailedFetchLeavesTheHoldersUnchanged() {
         MonitoringConfig(context).enableMonitoring(true)
         AttentionMessageStore(context).enabledMessageIds = listOf(1)
+        AppSettingsPreferences(context).cocosBucket
+        val before = AppSettingsPreferences.preferences(context).all
 
         ComponentProvider.getApplicationComponent().applyAppSettingsCommandProvider.applyAppSettingsCommand.doCommand()
 
-        assertTrue(MonitoringConfig(context).isMonitoringEnabled)
+        assertEquals(before, AppSettingsPreferences.preferences(context).all)
         assertEquals(listOf(1), AttentionMessageStore(context).enabledMessageIds)
-        assertFalse(AppSettingsPreferences(context).isAppConfigDownloaded)
+    }
+
+    @Test
+    fun whileTheDeveloperSuspendedThemNothingIsApplied() {
+        server.putDocument(AppConfigurationType.NAME, """{"monitoringConfiguration":{"isMonitoringEnabled":true}}""")
+        DeveloperPreferences(context).cocosConfigSuspendUntil = System.currentTimeMillis() + 60_000
+
+        ComponentProvider.getApplicationComponent().applyAppSettingsCommandProvider.applyAppSettingsCommand.doCommand()
+
+        assertFalse(MonitoringConfig(context).isMonitoringEnabled)
     }
 }

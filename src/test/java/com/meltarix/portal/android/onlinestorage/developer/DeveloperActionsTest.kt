@@ -8,7 +8,7 @@ import android.widget.FrameLayout
 import com.meltarix.portal.android.cocos.configurationtypes.AppConfigurationType
 import com.meltarix.portal.android.onlinestorage.StorageTestSetup.Companion.waitFor
 import com.meltarix.portal.android.onlinestorage.advertising.onboarding.OnboardingStore
-import com.meltarix.portal.android.onlinestorage.config.RegistrationConfig
+import com.meltarix.portal.android.onlinestorage.config.MonitoringConfig
 import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider
 import com.meltarix.portal.android.onlinestorage.module.R
 import com.meltarix.portal.cocosconfig.RemoteEndpoints
@@ -27,7 +27,7 @@ class DeveloperActionsTest {
     fun panelButtonsApplyTheAppSettingsAndResetTheOnboarding() {
         ConfigurationServer.start().use { server ->
             RemoteEndpoints.setUrls(context, server.baseUrl, null)
-            server.putDocument(AppConfigurationType.NAME, """{"registrationConfiguration":{"url":"https://signup.example.org"}}""")
+            server.putDocument(AppConfigurationType.NAME, """{"monitoringConfiguration":{"isMonitoringEnabled":true}}""")
             val onboarding = context.getSharedPreferences(OnboardingStore.PREFERENCES_NAME, Context.MODE_PRIVATE)
             onboarding.edit().putBoolean("welcome_shown", true).commit()
             val panel = ComponentProvider.getApplicationComponent().developerActions.onCreateView(LayoutInflater.from(context), FrameLayout(context))
@@ -35,7 +35,7 @@ class DeveloperActionsTest {
             button(panel as ViewGroup, R.string.cloud_developer_apply_app_settings).performClick()
             button(panel, R.string.cloud_developer_reset_onboarding).performClick()
 
-            waitFor { RegistrationConfig(context).registrationUrl == "https://signup.example.org" }
+            waitFor { MonitoringConfig(context).isMonitoringEnabled }
             assertTrue(onboarding.all.isEmpty())
         }
     }
