@@ -98,6 +98,7 @@ class OnlineStorageServer {
         server.start()
     }
 
+    /** Adds a call; one added later wins over an earlier one for the same path. */
     fun route(method: String, pattern: String, handler: (Request) -> Any?) {
         routes += Triple(method, pattern.split('/'), handler)
     }
@@ -357,7 +358,7 @@ class OnlineStorageServer {
             val result = synchronized(this) {
                 val account = accounts[exchange.requestHeaders.getFirst(ACCOUNT_HEADER)] ?: throw HttpError(401, "unknown account")
                 val path = exchange.requestURI.rawPath.trim('/').split('/').map(::decode)
-                val route = routes.firstOrNull { (method, pattern) ->
+                val route = routes.lastOrNull { (method, pattern) ->
                     method == exchange.requestMethod && pattern.size == path.size &&
                         pattern.indices.all { pattern[it] == "*" || pattern[it] == path[it] }
                 } ?: throw HttpError(404, "no such call")

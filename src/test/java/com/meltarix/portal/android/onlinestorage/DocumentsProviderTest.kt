@@ -12,8 +12,10 @@ import com.meltarix.portal.android.onlinestorage.documentsprovider.CloudDocument
 import com.meltarix.portal.injection.ComponentProvider as HostComponentProvider
 import java.io.FileNotFoundException
 import java.util.concurrent.Callable
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
@@ -57,16 +59,20 @@ class DocumentsProviderTest {
 
     @Test
     fun cancelledDownloadEndsInFileNotFound() {
-        val id = setup.server.putFile(setup.login, "big.bin", ByteArray(100_000), "application/octet-stream")
+        val id = setup.server.putFile(setup.login, "doc.bin", ByteArray(10), "application/octet-stream")
         val account = HostComponentProvider.getApplicationComponent().preferences.defaultAccount!!.uuid
         val documentId = CloudDocumentProviderIdCodec.createDocumentId(account, id, "application/octet-stream")
         val provider = resolver.acquireContentProviderClient(authority)!!.localContentProvider as CloudDocumentsProvider
+        val downloading = CountDownLatch(1)
+        val release = CountDownLatch(1)
+        // the download of the content stays open until the test has cancelled it
+        setup.server.route("GET", "resources/*/content") { downloading.countDown(); release.await(); ByteArray(0) }
         val signal = CancellationSignal()
-        // the server answers nothing while the test holds it, so the download is still running when it is cancelled
-        val opening = synchronized(setup.server) {
-            Executors.newSingleThreadExecutor().submit(Callable { provider.openDocument(documentId, "r", signal) }).also { signal.cancel() }
-        }
+        val opening = Executors.newSingleThreadExecutor().submit(Callable { provider.openDocument(documentId, "r", signal) })
+        assertTrue(downloading.await(30, TimeUnit.SECONDS))
+        signal.cancel()
         val error = assertThrows(ExecutionException::class.java) { opening.get() }
+        release.countDown()
         assertTrue(error.cause is FileNotFoundException)
     }
 
