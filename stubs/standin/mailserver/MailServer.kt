@@ -4,7 +4,9 @@
  * from that state. The start command and the tests create accounts and deliver mails through its
  * calls (createAccount, deliverMail, addInboxAd). It also keeps each account's smart-inbox
  * permissions (status and version) and tracking consents, and serves the consent page to an
- * account that still has to decide (requireConsentDecision).
+ * account that still has to decide (requireConsentDecision). It serves the newsletter page (the
+ * account's mails with an unsubscribe address) and the track-and-trace orders computed from the
+ * orders and parcels put in with addOrder and the state of their mails.
  */
 package standin.mailserver
 
@@ -51,12 +53,23 @@ class MailServer : Closeable {
         var flagged = false
         var answered = false
         var revision = 0L
+        /** Set for a newsletter: the address that unsubscribes from it. */
+        var unsubscribeUri: String? = null
     }
+
+    /** A parcel on its way; [mailIds] are the mails that tell of it. */
+    class Shipment(val carrier: String, val description: String?, val trackingUrl: String?, val state: String?, val mailIds: List<Long>)
+
+    /** An order at a shop, told of by the mails [mailIds], with its parcels. */
+    class Order(val id: String, val shopName: String, val description: String?, val created: Long, val mailIds: List<Long>, val shipments: List<Shipment>)
 
     class Account(val email: String, val password: String, var name: String) {
         val folders = mutableListOf<Folder>()
         val mails = mutableListOf<Mail>()
         val inboxAds = mutableListOf<Map<String, Any?>>()
+        val orders = mutableListOf<Order>()
+        /** Parcels that belong to no order. */
+        val shipments = mutableListOf<Shipment>()
         val pushTokens = mutableSetOf<String>()
         var spamMode = "THREE_WAY"
         var revision = 0L
@@ -150,6 +163,14 @@ class MailServer : Closeable {
         account(email).inboxAds += ad
     }
 
+    /** Adds an order (or, with [shopName] null, parcels of no order) told of by the account's mails. */
+    @Synchronized
+    fun addOrder(email: String, shopName: String?, description: String?, mails: List<Mail>, shipments: List<Shipment> = emptyList()) {
+        val account = account(email)
+        if (shopName == null) account.shipments += shipments
+        else account.orders += Order("order-${ids.incrementAndGet()}", shopName, description, mails.minOf { it.internalDate }, mails.map { it.id }, shipments)
+    }
+
     /** Makes the account decide on the consent page the next time the app asks. */
     @Synchronized
     fun requireConsentDecision(email: String) {
@@ -162,12 +183,17 @@ class MailServer : Closeable {
         requestLog += "$method ${exchange.requestURI.rawPath}" + (exchange.requestURI.rawQuery?.let { "?$it" } ?: "")
         if (path == listOf("oauth", "token") && method == "POST") return token(exchange)
         if (path.size == 2 && path[0] == "ConsentLayer") return consentLayer(exchange, path[1])
+        if (path == listOf("Newsletter")) return sendBytes(exchange, 200, "text/html; charset=utf-8", NEWSLETTER_PAGE.toByteArray())
         val account = accessTokens[exchange.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")]
             ?.let { accounts[it] }
             ?: return send(exchange, 401, mapOf("error" to "invalid_token"))
         val query = query(exchange.requestURI.rawQuery)
         when {
-            path == listOf("Account") -> send(exchange, 200, mapOf("email" to account.email, "name" to account.name))
+            path == listOf("Account") -> send(exchange, 200, mapOf("email" to account.email, "name" to account.name, "newsletterWebViewUri" to "${url}Newsletter"))
+            path == listOf("Newsletter", "Mails") -> send(exchange, 200, account.mails
+                .filter { it.unsubscribeUri != null && it.folderId != account.folder("TRASH").id }.sortedByDescending { it.internalDate }
+                .map { mapOf("uuid" to it.id.toString(), "from" to it.from, "subject" to it.subject, "date" to it.internalDate, "seen" to it.seen) })
+            path == listOf("TrackAndTrace", "v3", "Orders") -> orders(exchange, account, query)
             path == listOf("Account", "Identity") && method == "PUT" -> {
                 account.name = body(exchange)["name"] as String
                 send(exchange, 204, null)
@@ -294,15 +320,47 @@ class MailServer : Closeable {
                 val after = query["after"]?.firstOrNull()?.toLong() ?: 0L
                 send(exchange, 200, mapOf(
                     "revision" to (account.revision + 1).toString(),
-                    "ids" to account.mailsIn(folder.id).filter { it.internalDate > after }.map { "../Mail/${it.id}" },
+                    "ids" to account.mailsIn(folder.id).filter { it.internalDate > after }.map { "../../Mail/${it.id}" },
                 ))
             }
             else -> send(exchange, 404, mapOf("error" to "unknown call"))
         }
     }
 
+    /**
+     * The orders whose mails are not all in the trash, newest change first, a page of "limit" from
+     * "offset"; "filter" UNREAD keeps orders with unread mails, ATTACHMENTS those with attachments.
+     * The first page also holds the parcels of no order.
+     */
+    private fun orders(exchange: HttpExchange, account: Account, query: Map<String, List<String>>) {
+        val trash = account.folder("TRASH").id
+        fun mailsOf(ids: List<Long>) = account.mails.filter { it.id in ids && it.folderId != trash }
+        fun shipment(it: Shipment) = mapOf(
+            "carrier" to it.carrier, "shipmentDescription" to it.description, "carrierSupported" to (it.trackingUrl != null),
+            "trackingGenericUrl" to it.trackingUrl, "trackingState" to it.state,
+        )
+        val filters = query["filter"].orEmpty()
+        val all = account.orders.map { it to mailsOf(it.mailIds) }.filter { (_, mails) ->
+            mails.isNotEmpty() && ("UNREAD" !in filters || mails.any { !it.seen }) && ("ATTACHMENTS" !in filters || mails.any { it.attachments.isNotEmpty() })
+        }.sortedByDescending { (_, mails) -> mails.maxOf { it.internalDate } }
+        val offset = query["offset"]?.firstOrNull()?.toInt() ?: 0
+        val limit = query["limit"]?.firstOrNull()?.toInt() ?: 20
+        send(exchange, 200, mapOf(
+            "orders" to all.drop(offset).take(limit).map { (order, mails) ->
+                mapOf(
+                    "orderId" to order.id, "shopName" to order.shopName, "orderDescription" to order.description,
+                    "orderCreationTimestamp" to order.created, "orderModificationTimestamp" to mails.maxOf { it.internalDate },
+                    "unreadMailCount" to mails.count { !it.seen }, "mailUids" to mails.map { it.id.toString() },
+                    "shipments" to order.shipments.map(::shipment),
+                )
+            },
+            "shipments" to if (offset > 0 || filters.isNotEmpty()) emptyList() else account.shipments.filter { mailsOf(it.mailIds).isNotEmpty() }.map(::shipment),
+            "nextOffset" to (offset + limit).takeIf { it < all.size },
+        ))
+    }
+
     private fun header(mail: Mail): Map<String, Any?> = mapOf(
-        "uri" to "../Mail/${mail.id}",
+        "uri" to "../../Mail/${mail.id}",
         "bodyUri" to "../Mail/${mail.id}/Body",
         "from" to mail.from,
         "to" to mail.to,
@@ -399,6 +457,23 @@ class MailServer : Closeable {
     }
 
     private companion object {
+        /** The newsletter page: after the handshake it lists the account's newsletters; a tap opens one in the app. */
+        const val NEWSLETTER_PAGE = """<html><body><h1>Newsletters</h1><ul id="list"></ul>
+<script>
+if (ChimeraAndroid.handshake(1)) {
+  fetch("Newsletter/Mails", {headers: {Authorization: "Bearer " + ChimeraAndroid.getAccessToken("newsletter", false)}})
+    .then(function (r) { return r.json(); })
+    .then(function (mails) {
+      mails.forEach(function (m) {
+        var item = document.createElement("li");
+        item.textContent = m.from + ": " + m.subject;
+        item.onclick = function () { ChimeraAndroid.openMail(m.uuid); };
+        document.getElementById("list").appendChild(item);
+      });
+    });
+}
+</script></body></html>"""
+
         /** The permissions and the versions of their texts on the consent page. */
         val PERMISSION_VERSIONS = mapOf(
             "SI_SMART_INBOX" to "1.2", "SI_MANUAL" to "1.0.3", "SI_TRACK_AND_TRACE" to "1.0.3", "SI_INTEREST_BASED_ADS" to "1.1.0",

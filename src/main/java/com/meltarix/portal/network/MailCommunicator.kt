@@ -4,6 +4,8 @@ import com.fasterxml.jackson.databind.DeserializationFeature
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.meltarix.portal.ads.inboxad.InboxAdResponse
 import com.meltarix.portal.android.lib.RequestException
+import com.meltarix.portal.android.mail.trackandtrace.network.TrackAndTraceApi
+import com.meltarix.portal.android.mail.trackandtrace.network.TrackAndTraceCommunicator
 import com.meltarix.portal.core.restmail.sync.virtualfolder.VirtualFolderCounts
 import com.meltarix.portal.network.auth.TokenAuthenticatorProvider
 import com.meltarix.portal.network.responses.AccountInfoResponse
@@ -27,7 +29,7 @@ import java.io.IOException
  */
 class MailCommunicator(baseUrl: String, private val accountUuid: String?, private val tokens: TokenAuthenticatorProvider) {
 
-    private val api: MailRestApi = Retrofit.Builder()
+    private val retrofit: Retrofit = Retrofit.Builder()
         .baseUrl(baseUrl)
         .client(
             OkHttpClient.Builder()
@@ -46,7 +48,9 @@ class MailCommunicator(baseUrl: String, private val accountUuid: String?, privat
         )
         .addConverterFactory(JacksonConverterFactory.create(ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)))
         .build()
-        .create(MailRestApi::class.java)
+    private val api: MailRestApi = retrofit.create(MailRestApi::class.java)
+
+    fun createTrackAndTraceV3NetworkCommunicator() = TrackAndTraceCommunicator(retrofit.create(TrackAndTraceApi::class.java))
 
     private fun refreshAccessToken(): String? {
         val uuid = accountUuid ?: return null

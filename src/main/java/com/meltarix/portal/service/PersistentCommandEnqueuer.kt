@@ -45,6 +45,19 @@ class PersistentCommandEnqueuer(
         commandsProvider.getDeleteMailsRestCommand(uuid, mails.map { it.remoteMailUid })
     }
 
+    /** Moves the account's mails with the server uids [uids] to the trash. */
+    fun deleteMessageByUId(accountId: Long, uids: Array<String>) {
+        val trash = preferences.getAccount(accountId)?.let { folderDao.getFolder(it.uuid, TRASH) } ?: return
+        moveMessages(mailsByUid(accountId, uids), trash.id)
+    }
+
+    fun moveMessagesByUid(accountId: Long, uids: Array<String>, targetFolderId: Long) = moveMessages(mailsByUid(accountId, uids), targetFolderId)
+
+    fun toggleStarByMailUid(accountId: Long, uids: Array<String>, starred: Boolean) = toggleStar(mailsByUid(accountId, uids), starred)
+
+    private fun mailsByUid(accountId: Long, uids: Array<String>) =
+        mailDao.getMailsByRemoteUids(accountId, uids.map { "../../Mail/$it" }).map { it.id }.toSet()
+
     fun emptyFolder(accountId: Long, folderType: Int) {
         run(commandsProvider.getDeleteAllMailsInFolderRestCommand(accountId, folderType))
     }
@@ -69,5 +82,6 @@ class PersistentCommandEnqueuer(
         const val FLAGGED = "flagged"
         const val INBOX = 0
         const val SPAM = 5
+        const val TRASH = 3
     }
 }

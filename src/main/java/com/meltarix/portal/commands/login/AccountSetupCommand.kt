@@ -33,6 +33,7 @@ private fun setUpAccount(tokenRequest: (MailCommunicator) -> Response<TokenRespo
             ?: throw CommandException("The mail server did not name the account")
         account.email = info.email
         account.name = info.name
+        account.newsletterWebViewUri = info.newsletterWebViewUri
         account.save(component.preferences, true)
         try {
             component.mailFolderTreeRefresher.refreshFolders(account)

@@ -5,7 +5,7 @@ class TokenResponse(
     @get:com.fasterxml.jackson.annotation.JsonProperty("refresh_token") var refreshToken: String = "",
 )
 
-class AccountInfoResponse(var email: String = "", var name: String = "")
+class AccountInfoResponse(var email: String = "", var name: String = "", var newsletterWebViewUri: String? = null)
 
 class SpamSettingResponse(var mode: String = "")
 

@@ -15,7 +15,7 @@ class SearchRepo(
     fun searchBlocking(mailUuids: List<String>, accountId: Long) {
         val account = preferences.getAccount(accountId) ?: return
         for (folder in folderDao.getAllByAccountSorted(account.uuid)) {
-            if (mailDao.getMailsByRemoteUids(accountId, mailUuids).size >= mailUuids.size) return
+            if (mailDao.getMailsByRemoteUids(accountId, mailUuids.map { "../../Mail/$it" }).size >= mailUuids.size) return
             try {
                 mailSyncer.syncFolder(account, folder)
             } catch (e: Exception) {

@@ -4,9 +4,12 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
 import com.meltarix.android.pcl.model.PCLMessage
-import com.meltarix.portal.android.mail.trackandtrace.EmptyOrder
+import com.meltarix.portal.android.mail.trackandtrace.Order
 import com.meltarix.portal.android.mail.trackandtrace.Shippable
+import com.meltarix.portal.android.mail.trackandtrace.TrackAndTraceModuleAdapter
+import com.meltarix.portal.android.mail.trackandtrace.TrackAndTraceRepository
 import com.meltarix.portal.android.mail.trackandtrace.paging.NetworkState
 import com.meltarix.portal.android.mail.trackandtrace.paging.Status
 import com.meltarix.portal.pcl.MailPclMessageProvider
@@ -14,21 +17,44 @@ import com.meltarix.portal.pcl.PclLocation
 import com.meltarix.portal.trackandtrace.MailItemClickData
 import com.meltarix.portal.trackandtrace.ui.orders.ShoppingListAutoScrollHandlerState
 import com.meltarix.portal.util.viewmodel.Event
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 enum class OrderFilter {
     UNREAD,
     ATTACHMENTS,
 }
 
+/** The loaded pages; reading near the end asks for the next page, as a paged list does. */
+class ShippablePagedList(items: List<Shippable>, private val onNearEnd: () -> Unit) : List<Shippable> by items {
+    fun loadAround(index: Int) {
+        if (index >= size - PREFETCH_DISTANCE) onNearEnd()
+    }
+
+    private companion object {
+        const val PREFETCH_DISTANCE = 3
+    }
+}
+
 class ShoppingListViewModel(
     val accountId: Long,
     private val pclMessageProvider: MailPclMessageProvider,
-    private val loadOrders: (Long, Set<OrderFilter>) -> List<Shippable>,
+    private val repository: TrackAndTraceRepository,
+    private val trackAndTraceAdapter: TrackAndTraceModuleAdapter,
 ) : ViewModel() {
+    private class Undoable(val order: Order, val starredMailUids: List<String>)
+
     private val filters = mutableSetOf<OrderFilter>()
-    val shoppingItems = MutableLiveData<List<Any>>()
+    private var loaded = listOf<Shippable>()
+    private var nextOffset: Int? = null
+    private var generation = 0
+    private var pageLoading = false
+    private val undoables = mutableListOf<Undoable>()
+
+    val shoppingItems = MutableLiveData<List<Shippable>>()
     val refreshState = MutableLiveData<NetworkState>()
-    val networkState: LiveData<NetworkState> = refreshState
+    val networkState: LiveData<NetworkState> = MutableLiveData()
     val pclMessageLiveData = MutableLiveData<PCLMessage?>()
     val pclMessageCloseLiveData = MutableLiveData<Event<Boolean>>()
     val mailItemClickLiveData = MutableLiveData<Event<MailItemClickData>>()
@@ -37,14 +63,54 @@ class ShoppingListViewModel(
     val ordersFilterLiveData = MutableLiveData<Set<OrderFilter>>(emptySet())
     val shoppingListAutoScrollHandlerState = ShoppingListAutoScrollHandlerState()
 
+    /** Loads the first page again; pages loaded before are dropped. */
     fun refreshShoppingItems() {
+        val current = ++generation
+        pageLoading = false
         refreshState.value = NetworkState(Status.RUNNING)
-        shoppingItems.value = loadOrders(accountId, filters).ifEmpty { listOf(EmptyOrder) }
-        lastSynced.value = System.currentTimeMillis()
-        refreshState.value = NetworkState(Status.SUCCESS)
+        val activeFilters = filters.map { it.name }
+        viewModelScope.launch {
+            val page = runCatching { withContext(Dispatchers.IO) { repository.loadPage(accountId, activeFilters, 0) } }
+            if (current != generation) return@launch
+            page.onSuccess {
+                loaded = it.items
+                nextOffset = it.nextOffset
+                publish()
+                lastSynced.value = System.currentTimeMillis()
+                refreshState.value = NetworkState(Status.SUCCESS)
+            }.onFailure { refreshState.value = NetworkState(Status.FAILED, it) }
+        }
     }
 
-    fun retry() = refreshShoppingItems()
+    private fun loadNextPage() {
+        val offset = nextOffset ?: return
+        if (pageLoading) return
+        pageLoading = true
+        val current = generation
+        val activeFilters = filters.map { it.name }
+        (networkState as MutableLiveData).value = NetworkState(Status.RUNNING)
+        viewModelScope.launch {
+            val page = runCatching { withContext(Dispatchers.IO) { repository.loadPage(accountId, activeFilters, offset) } }
+            if (current != generation) return@launch
+            pageLoading = false
+            page.onSuccess {
+                loaded = loaded + it.items
+                nextOffset = it.nextOffset
+                publish()
+                networkState.value = NetworkState(Status.SUCCESS)
+            }.onFailure { networkState.value = NetworkState(Status.FAILED, it) }
+        }
+    }
+
+    private fun publish() {
+        val hidden = undoables.map { it.order.orderId }.toSet()
+        shoppingItems.value = ShippablePagedList(loaded.filterNot { it is Order && it.orderId in hidden }) { loadNextPage() }
+    }
+
+    /** A failed further page is asked for again; else the list is loaded again. */
+    fun retry() {
+        if (networkState.value?.status == Status.FAILED) loadNextPage() else refreshShoppingItems()
+    }
 
     fun loadPcl() {
         pclMessageLiveData.value = pclMessageProvider.loadPclFromLocalDatabase(accountId, PclLocation.ORDERS).value
@@ -56,17 +122,33 @@ class ShoppingListViewModel(
         refreshShoppingItems()
     }
 
+    /** Moves the order's mails to the trash; [executeUndoableActions] brings them back. */
     fun deleteShippable(shippable: Shippable) {
-        undoablesLiveData.value = undoablesLiveData.value.orEmpty() + shippable
-        shoppingItems.value = shoppingItems.value.orEmpty().filterNot { it == shippable }
+        val order = shippable as? Order ?: return
+        viewModelScope.launch {
+            val starred = withContext(Dispatchers.IO) {
+                repository.starredMailUids(accountId, order.mailUids).also { trackAndTraceAdapter.deleteMailsByUid(accountId, order.mailUids) }
+            }
+            undoables += Undoable(order, starred)
+            publish()
+            undoablesLiveData.value = undoables.map { it.order }
+        }
     }
 
     fun executeUndoableActions() {
+        val undone = undoables.toList()
+        undoables.clear()
         undoablesLiveData.value = emptyList()
-        refreshShoppingItems()
+        viewModelScope.launch {
+            withContext(Dispatchers.IO) {
+                undone.forEach { trackAndTraceAdapter.undoMailDeletion(accountId, it.order.mailUids, it.starredMailUids) }
+            }
+            refreshShoppingItems()
+        }
     }
 
     fun resetUndoableActions() {
+        undoables.clear()
         undoablesLiveData.value = emptyList()
     }
 
@@ -74,7 +156,9 @@ class ShoppingListViewModel(
         mailItemClickLiveData.value = Event(MailItemClickData(folderId, mailId, emptyList()))
     }
 
-    fun setFavoriteState(mailId: Long, state: Boolean) = Unit
+    fun setFavoriteState(mailId: Long, state: Boolean) {
+        viewModelScope.launch(Dispatchers.IO) { trackAndTraceAdapter.setFavoriteState(accountId, mailId, state) }
+    }
 
     fun trackCarrierLinkClick(provider: String?, shopName: String?) = Unit
 
@@ -85,7 +169,8 @@ class ShoppingListViewModel(
 
 class ShoppingListViewModelFactory(
     private val pclMessageProvider: MailPclMessageProvider,
-    private val loadOrders: (Long, Set<OrderFilter>) -> List<Shippable>,
+    private val repository: TrackAndTraceRepository,
+    private val trackAndTraceAdapter: TrackAndTraceModuleAdapter,
 ) : ViewModelProvider.Factory {
     private var accountId = -1L
 
@@ -95,5 +180,5 @@ class ShoppingListViewModelFactory(
 
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(modelClass: Class<T>): T =
-        ShoppingListViewModel(accountId, pclMessageProvider, loadOrders) as T
+        ShoppingListViewModel(accountId, pclMessageProvider, repository, trackAndTraceAdapter) as T
 }
