@@ -1,0 +1,3 @@
+package com.meltarix.portal.android.mail.draftsync.helper
+
+data class Address(val email: String?, val displayName: String?)
