@@ -20,7 +20,7 @@ public class Account {
     private String obfuscatedUserIdForIAP;
     private String mobileContextEndpoint;
     private String newsletterWebViewUri;
-    private boolean newsletterWebViewUserEnabled;
+    private boolean newsletterWebViewUserEnabled = true;
     private String foldersEtag;
     private String foldersLanguage;
     private String inboxFolderName;
@@ -68,7 +68,7 @@ public class Account {
         obfuscatedUserIdForIAP = p.getString(key("obfuscatedUserIdForIAP"), null);
         mobileContextEndpoint = p.getString(key("mobileContextEndpoint"), null);
         newsletterWebViewUri = p.getString(key("newsletterWebViewUri"), null);
-        newsletterWebViewUserEnabled = p.getBoolean(key("newsletterWebViewUserEnabled"), false);
+        newsletterWebViewUserEnabled = p.getBoolean(key("newsletterWebViewUserEnabled"), true);
         foldersEtag = p.getString(key("foldersEtag"), null);
         foldersLanguage = p.getString(key("foldersLanguage"), null);
         inboxFolderName = p.getString(key("inboxFolderName"), null);

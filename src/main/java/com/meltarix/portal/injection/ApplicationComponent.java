@@ -231,6 +231,11 @@ public interface ApplicationComponent {
 
     NewsletterWebHandshakeStatus getNewsletterWebHandshakeStatus();
 
+    // newsletter view, smart-view headers, orders tab, reply and forward helpers
+    com.meltarix.portal.android.mail.trackandtrace.TrackAndTraceModuleAdapter getTrackAndTraceModuleAdapter();
+
+    com.meltarix.portal.android.mail.compose.draft.QuoteMailLoader getQuoteMailLoader();
+
     MailSentEventDispatcher getMailSentEventDispatcher();
 
     // mail view, action mode, folder dialog, attachment preview (issue 7)

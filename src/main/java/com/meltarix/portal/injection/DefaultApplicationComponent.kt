@@ -1,5 +1,15 @@
 package com.meltarix.portal.injection
 
+import com.meltarix.portal.android.mail.compose.ComposeModule
+import com.meltarix.portal.android.mail.compose.draft.MailBodyLoader
+import com.meltarix.portal.android.mail.compose.draft.QuoteMailLoader
+import com.meltarix.portal.android.mail.compose.helper.DateTimeFormatter
+import com.meltarix.portal.android.mail.compose.helper.StringProvider
+import com.meltarix.portal.android.mail.compose.helper.WebUrlPattern
+import com.meltarix.portal.android.mail.trackandtrace.TrackAndTraceModuleAdapter
+import com.meltarix.portal.android.mail.trackandtrace.TrackAndTraceRepository
+import com.meltarix.portal.trackandtrace.TrackAndTraceAdapter
+import io.reactivex.Observable
 import com.meltarix.portal.ads.inboxad.GoogleInboxAdLoader
 import com.meltarix.portal.mail.maillist.ads.CriteoInboxAdLoader_Factory
 import com.meltarix.portal.mail.maillist.ads.GoogleInboxAdLoaderNew
@@ -557,7 +567,9 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
 
     override fun inject(shoppingListFragment: ShoppingListFragment) {
         shoppingListFragment.mailModuleTracker = mailModuleTracker
-        shoppingListFragment.shoppingListViewModelFactory = ShoppingListViewModelFactory(mailPclMessageProviderInstance) { _, _ -> emptyList() }
+        shoppingListFragment.shoppingListViewModelFactory = ShoppingListViewModelFactory(
+            mailPclMessageProviderInstance, TrackAndTraceRepository(trackAndTraceAdapterInstance, preferencesInstance, mailDao), trackAndTraceAdapterInstance,
+        )
         shoppingListFragment.mailPclMessageProvider = mailPclMessageProviderInstance
         shoppingListFragment.mailRefresherProvider = mailRefresherProvider
         shoppingListFragment.orderConverter = OrderConverter(ConversionHelper(mailApplication))
@@ -584,10 +596,31 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
 
     override fun getNewsletterWebViewModuleAdapter() = NewsletterWebViewAdapterImpl(
         mailComposeStarterInstance, preferencesInstance, mailCommunicatorProviderInstance, mailRepositoryInstance,
-        SearchRepo(preferencesInstance, folderDao, mailDao, mailSyncer), crashManagerInstance, trackingModulePluginInstance, payMailManagerInstance, ApplicationHelper(),
+        searchRepoInstance, crashManagerInstance, trackingModulePluginInstance, payMailManagerInstance, ApplicationHelper(),
     )
 
     override fun getNewsletterWebHandshakeStatus() = newsletterWebHandshakeStatusInstance
+
+    // newsletter view, smart-view headers, orders tab, reply and forward helpers
+    private val searchRepoInstance by lazy { SearchRepo(preferencesInstance, folderDao, mailDao, mailSyncer) }
+    private val trackAndTraceAdapterInstance by lazy {
+        TrackAndTraceAdapter(
+            mailCommunicatorProviderInstance, folderHelperWrapper, searchRepoInstance, preferencesInstance, persistentCommandEnqueuerInstance,
+            textBodyDownloaderInstance,
+        )
+    }
+
+    override fun getTrackAndTraceModuleAdapter(): TrackAndTraceModuleAdapter = trackAndTraceAdapterInstance
+
+    override fun getQuoteMailLoader() = QuoteMailLoader(
+        mailDatabaseInstance, WebUrlPattern(), StringProvider(mailApplication), DateTimeFormatter(mailApplication),
+        MailBodyLoader(mailDatabaseInstance, object : ComposeModule.ComposeModulePlugin {
+            override fun downloadBody(mailId: Long): Observable<Boolean> =
+                Observable.create { emitter ->
+                    getMailBodyDownloader().download(mailId, { emitter.onNext(it); emitter.onComplete() }, emitter::onError)
+                }
+        }),
+    )
 
     override fun getMailSentEventDispatcher() = mailSentEventDispatcherInstance
 

@@ -34,8 +34,8 @@ class FeatureProvider(
 
     fun isAllowedForAccount(account: Account, feature: FeatureEnum): Boolean = when (feature) {
         FeatureEnum.ONE_INBOX -> account.isOneInboxActive
-        FeatureEnum.NEWSLETTER_WEB_VIEW, FeatureEnum.NEWSLETTER_SMART_VIEW, FeatureEnum.NEWSLETTER_CATEGORY ->
-            account.isSmartInboxNewsletterActive
+        FeatureEnum.NEWSLETTER_WEB_VIEW -> account.isSmartInboxNewsletterActive && account.isNewsletterWebViewUserEnabled
+        FeatureEnum.NEWSLETTER_SMART_VIEW, FeatureEnum.NEWSLETTER_CATEGORY -> account.isSmartInboxNewsletterActive
         else -> true
     }
 
