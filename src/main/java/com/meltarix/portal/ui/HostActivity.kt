@@ -14,6 +14,7 @@ import com.meltarix.portal.MailApplication
 import com.meltarix.portal.android.lib.moduleintegrator.host.HostActivityApi
 import com.meltarix.portal.android.mail.login.LoginModule
 import com.meltarix.portal.android.lib.moduleintegrator.module.ModuleFragmentApi
+import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider as OnlineStorageComponentProvider
 import com.meltarix.portal.android.mail.feedbackdialog.FeedbackProvider
 import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.mail.maillist.view.FragmentsSharedViewModel
@@ -68,7 +69,11 @@ class HostActivity : AppCompatActivity(), HostActivityApi, TrackFreeInterception
         if (BuildConfig.DEBUG) {
             val component = ComponentProvider.getApplicationComponent()
             DebugDrawer.Builder(this)
-                .modules(AppSettingsModule(component.preferences), BadgesModule(component.attentionMessageSharedPreferences))
+                .modules(
+                    AppSettingsModule(component.preferences),
+                    BadgesModule(component.attentionMessageSharedPreferences),
+                    OnlineStorageComponentProvider.getApplicationComponent().developerActions,
+                )
                 .build()
         }
         selectedTab = savedInstanceState?.getInt(STATE_SELECTED_TAB) ?: 0
