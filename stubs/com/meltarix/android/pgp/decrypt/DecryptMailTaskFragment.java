@@ -63,7 +63,11 @@ public class DecryptMailTaskFragment extends Fragment {
         super.onDestroy();
     }
 
+    @SuppressWarnings("deprecation")
     private Callback callback() {
+        if (getTargetFragment() instanceof Callback) {
+            return (Callback) getTargetFragment();
+        }
         if (getParentFragment() instanceof Callback) {
             return (Callback) getParentFragment();
         }

@@ -4,6 +4,8 @@ import com.fasterxml.jackson.databind.DeserializationFeature
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.meltarix.portal.ads.inboxad.InboxAdResponse
 import com.meltarix.portal.android.lib.RequestException
+import com.meltarix.portal.android.mail.trackandtrace.network.TrackAndTraceApi
+import com.meltarix.portal.android.mail.trackandtrace.network.TrackAndTraceCommunicator
 import com.meltarix.portal.core.restmail.sync.virtualfolder.VirtualFolderCounts
 import com.meltarix.portal.network.auth.TokenAuthenticatorProvider
 import com.meltarix.portal.network.responses.AccountInfoResponse
@@ -27,7 +29,7 @@ import java.io.IOException
  */
 class MailCommunicator(baseUrl: String, private val accountUuid: String?, private val tokens: TokenAuthenticatorProvider) {
 
-    private val api: MailRestApi = Retrofit.Builder()
+    private val retrofit: Retrofit = Retrofit.Builder()
         .baseUrl(baseUrl)
         .client(
             OkHttpClient.Builder()
@@ -46,7 +48,9 @@ class MailCommunicator(baseUrl: String, private val accountUuid: String?, privat
         )
         .addConverterFactory(JacksonConverterFactory.create(ObjectMapper().configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)))
         .build()
-        .create(MailRestApi::class.java)
+    private val api: MailRestApi = retrofit.create(MailRestApi::class.java)
+
+    fun createTrackAndTraceV3NetworkCommunicator() = TrackAndTraceCommunicator(retrofit.create(TrackAndTraceApi::class.java))
 
     private fun refreshAccessToken(): String? {
         val uuid = accountUuid ?: return null
@@ -134,6 +138,26 @@ class MailCommunicator(baseUrl: String, private val accountUuid: String?, privat
 
     @Throws(RequestException::class)
     fun registerPush(token: String): Response<Void> = execute(api.registerPush(mapOf("token" to token)))
+
+    /** The account's smart-inbox permissions: each with "type", "status" and "version". */
+    @Throws(RequestException::class)
+    fun getPermissions(): Response<List<Map<String, String>>> = execute(api.permissions())
+
+    @Throws(RequestException::class)
+    fun setPermission(type: String, status: String, version: String): Response<Void> =
+        execute(api.setPermission(type, mapOf("status" to status, "version" to version)))
+
+    /** Asks the server to renew the account's permission and consent state. */
+    @Throws(RequestException::class)
+    fun requestPAC(force: Boolean): Response<Void> = execute(api.requestPac(force))
+
+    /** The account's tracking consents, by flag. */
+    @Throws(RequestException::class)
+    fun getConsents(): Response<Map<String, Boolean>> = execute(api.consents())
+
+    /** The consent layer that the account has to see (PPPSettings as JSON); no body when there is none. */
+    @Throws(RequestException::class)
+    fun getPermissionPlayOut(): Response<ResponseBody> = execute(api.permissionPlayOut())
 
     /** The account's access token; the server has one token for all scopes. */
     fun provideAccessToken(scope: String): String? = accountUuid?.let { tokens.getAccessToken(it) }

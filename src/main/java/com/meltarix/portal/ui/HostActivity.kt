@@ -14,6 +14,7 @@ import com.meltarix.portal.MailApplication
 import com.meltarix.portal.android.lib.moduleintegrator.host.HostActivityApi
 import com.meltarix.portal.android.mail.login.LoginModule
 import com.meltarix.portal.android.lib.moduleintegrator.module.ModuleFragmentApi
+import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider as OnlineStorageComponentProvider
 import com.meltarix.portal.android.mail.feedbackdialog.FeedbackProvider
 import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.mail.maillist.view.FragmentsSharedViewModel
@@ -26,8 +27,15 @@ import com.meltarix.portal.modules.MailIntentResolver
 import com.meltarix.portal.modules.ModulesAdapter
 import com.meltarix.portal.ui.hostactivity.HostActivityViewModel
 import io.palaima.debugdrawer.DebugDrawer
+import androidx.lifecycle.lifecycleScope
+import com.meltarix.portal.android.inapppurchase.ui.InAppPurchaseActivityResultContract
+import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayOutDialogFragment
+import com.meltarix.portal.ui.permissionPlayOut.TrackFreeInterceptionListener
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
-class HostActivity : AppCompatActivity(), HostActivityApi {
+class HostActivity : AppCompatActivity(), HostActivityApi, TrackFreeInterceptionListener {
 
     lateinit var binding: HostActivityBinding
         private set
@@ -61,7 +69,11 @@ class HostActivity : AppCompatActivity(), HostActivityApi {
         if (BuildConfig.DEBUG) {
             val component = ComponentProvider.getApplicationComponent()
             DebugDrawer.Builder(this)
-                .modules(AppSettingsModule(component.preferences), BadgesModule(component.attentionMessageSharedPreferences))
+                .modules(
+                    AppSettingsModule(component.preferences),
+                    BadgesModule(component.attentionMessageSharedPreferences),
+                    OnlineStorageComponentProvider.getApplicationComponent().developerActions,
+                )
                 .build()
         }
         selectedTab = savedInstanceState?.getInt(STATE_SELECTED_TAB) ?: 0
@@ -101,6 +113,32 @@ class HostActivity : AppCompatActivity(), HostActivityApi {
             )
         }
         viewModel.checkMailQuota()
+        showPermissionPlayOutIfNeeded()
+    }
+
+    // smart inbox and consent layer
+    private val permissionPlayOut: PermissionPlayOutDialogFragment?
+        get() = supportFragmentManager.findFragmentByTag(PermissionPlayOutDialogFragment.TAG) as? PermissionPlayOutDialogFragment
+
+    /** Shows the consent layer over the host when the selected account has to decide. */
+    private fun showPermissionPlayOutIfNeeded() {
+        val component = ComponentProvider.getApplicationComponent()
+        val account = component.hostApi.currentSelectedAccount?.let { component.preferences.getAccount(it.uuid) } ?: return
+        if (permissionPlayOut != null) return
+        lifecycleScope.launch {
+            val settings = withContext(Dispatchers.IO) { component.permissionPlayOutHelper.getPPPSettings(account.uuid) } ?: return@launch
+            if (permissionPlayOut != null || supportFragmentManager.isStateSaved) return@launch
+            supportFragmentManager.beginTransaction()
+                .add(android.R.id.content, PermissionPlayOutDialogFragment.newInstance(settings, account.id, account.uuid), PermissionPlayOutDialogFragment.TAG)
+                .commit()
+        }
+    }
+
+    /** The consent page offers the product without tracking: the purchase screen. */
+    override fun onRedirectToTrackFreeProduct() {
+        val purchase = Intent(InAppPurchaseActivityResultContract.ACTION_PURCHASE).setPackage(packageName)
+            .putExtra(InAppPurchaseActivityResultContract.EXTRA_ENTRY_POINT, "trackfree")
+        if (purchase.resolveActivity(packageManager) != null) startActivity(purchase)
     }
 
     override fun onNewIntent(intent: Intent) {
@@ -195,6 +233,7 @@ class HostActivity : AppCompatActivity(), HostActivityApi {
 
     private fun onHostBackPressed() {
         when {
+            permissionPlayOut?.onBackPressed() == true -> Unit
             isDrawerOpened() -> closeDrawer()
             mainFragments[selectedTab]?.onBackPressed() == true -> Unit
             else -> finish()

@@ -34,6 +34,7 @@ private fun setUpAccount(tokenRequest: (MailCommunicator) -> Response<TokenRespo
         account.email = info.email
         account.loginName = info.email
         account.name = info.name
+        account.newsletterWebViewUri = info.newsletterWebViewUri
         account.save(component.preferences, true)
         try {
             component.mailFolderTreeRefresher.refreshFolders(account)

@@ -5,7 +5,7 @@ class TokenResponse(
     @get:com.fasterxml.jackson.annotation.JsonProperty("refresh_token") var refreshToken: String = "",
 )
 
-class AccountInfoResponse(var email: String = "", var name: String = "")
+class AccountInfoResponse(var email: String = "", var name: String = "", var newsletterWebViewUri: String? = null)
 
 class SpamSettingResponse(var mode: String = "")
 
@@ -24,6 +24,7 @@ class RestMailHeader(
     var flagged: Boolean = false,
     var answered: Boolean = false,
     var hasHtml: Boolean = false,
+    var pgpType: String? = null,
     var revision: String? = null,
     var attachments: List<RestAttachment> = emptyList(),
 )
