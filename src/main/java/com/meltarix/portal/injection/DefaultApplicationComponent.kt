@@ -172,7 +172,9 @@ import com.meltarix.portal.ui.maildetails.MailBodyDownloader_Factory
 import com.meltarix.portal.util.TimeProvider
 import com.meltarix.portal.ads.inboxad.InboxAdResponseConverter
 import com.meltarix.portal.ads.inboxad.SmAdiCommunicator
+import android.os.Looper
 import com.meltarix.portal.ads.AdController
+import io.reactivex.schedulers.Schedulers
 import com.meltarix.portal.ads.inboxad.InboxAdMailRows
 import com.meltarix.portal.featuretoggle.FeatureEnum
 import com.meltarix.portal.model.MessageType
@@ -298,16 +300,17 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
     private val featuresConfigBlockInstance by lazy { FeaturesConfigBlock(configPreferences) }
     private val advertisementConfigBlockInstance by lazy { AdvertisementConfigBlock(configPreferences, mailApplication) }
     private val loginWizardConfigBlockInstance by lazy { LoginWizardConfigBlock(configPreferences) }
+    private val swipe2UpsellConfigBlockInstance by lazy { Swipe2UpsellConfigBlock(mailApplication) }
     private val configHandlerInstance by lazy {
         ConfigHandler(
-            listOf(featuresConfigBlockInstance, advertisementConfigBlockInstance, loginWizardConfigBlockInstance),
+            listOf(featuresConfigBlockInstance, advertisementConfigBlockInstance, loginWizardConfigBlockInstance, swipe2UpsellConfigBlockInstance),
             configPreferences
         )
     }
     private val configUpdaterInstance by lazy { ConfigUpdater(mailApplication, configHandlerInstance, configOkHttpClientInstance) }
 
     private val featureManagerInstance by lazy {
-        FeatureManager(FeatureProvider(featuresConfigBlockInstance, advertisementConfigBlockInstance, preferences))
+        FeatureManager(FeatureProvider(featuresConfigBlockInstance, advertisementConfigBlockInstance, preferences, swipe2UpsellConfigBlockInstance))
     }
     private val trackingModulePluginInstance by lazy {
         TrackingModulePlugin(
@@ -394,7 +397,9 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
     }
     private val mailSyncerInstance by lazy {
         MailSyncer(dagger.Lazy { commandFactoryInstance }, mailDao, folderDao, attachmentDao, textBodyDownloaderInstance, timeProviderInstance) {
-            inboxAdDbInserterInstance.onInboxSynced(it)
+            // the inbox-ad database is not read on the main thread
+            if (Looper.myLooper() != Looper.getMainLooper()) inboxAdDbInserterInstance.onInboxSynced(it)
+            else Schedulers.io().scheduleDirect { inboxAdDbInserterInstance.onInboxSynced(it) }
         }
     }
     private val mailRefresherProviderInstance by lazy { MailRefresherProvider(preferencesInstance, folderDao, mailSyncerInstance) }
@@ -485,7 +490,7 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
             lazily { OneInboxMailListRepo_Factory.newInstance(mailProviderClientInstance, folderProviderClientInstance, mailSyncer, preferencesInstance, Dispatchers.IO, featureManagerInstance) },
             lazily { mailModuleTracker }, folderHelperWrapper, lazily { mailRefresherProvider }, preferencesInstance, lazily { mailSyncer },
             lazily { mailListActionProviderInstance }, DeleteNotUndoableSwipesPreferences(mailApplication), mailComposeStarterInstance,
-            connectivityManagerWrapper, featureManagerInstance, mailApplication, Swipe2UpsellConfigBlock(mailApplication),
+            connectivityManagerWrapper, featureManagerInstance, mailApplication, swipe2UpsellConfigBlockInstance,
             InboxAdPreferences(mailApplication) { advertisementConfigBlockInstance.getInboxAdListInsertTimeout() }, lazily { IapWrapper() },
             crashManagerInstance, lazily { InboxAdTrackerHelper(trackerInstance) }, persistentCommandEnqueuerInstance, payMailManagerInstance,
             GooglePersonalizedAdsStatusProvider(), inboxAdDbInserterInstance, restUiController, FolderLastVisitDateUpdater(folderDao),

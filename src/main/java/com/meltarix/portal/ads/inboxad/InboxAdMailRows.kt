@@ -19,7 +19,7 @@ class InboxAdMailRows(
     private val isShown: (Account, MessageType) -> Boolean,
 ) {
     fun place(account: Account, ads: List<InboxAdData>) {
-        val inboxId = folderDao.getFolderId(account.id, INBOX) ?: return
+        val inboxId = folderDao.getFolderId(account.uuid, INBOX) ?: return
         val (adRows, mails) = mailDao.getMails(inboxId).partition { !MessageType.isEmail(it.mailType) }
         mailDao.deleteByIds(adRows.map { it.id })
         val dates = mails.filter { it.isVisible }.map { it.date }.sortedDescending()

@@ -1,5 +1,7 @@
 package com.meltarix.portal.cocosconfig.network
 
+import com.fasterxml.jackson.annotation.JsonProperty
+
 // Sections of the config document that no config block reads yet: they parse from any JSON object.
 
 class CrashTrackingJson
@@ -22,7 +24,12 @@ class SpamSettingsJson
 
 class NewsletterOptInJson
 
-class Swipe2UpsellJson
+data class Swipe2UpsellJson(
+    @JsonProperty("enabled") val enabled: Boolean = false,
+    @JsonProperty("variant") val variant: String = "",
+    @JsonProperty("targetUrl") val targetUrl: String = "",
+    @JsonProperty("numberOfSwipes") val numberOfSwipes: Int = 3,
+)
 
 class AppMonJson
 

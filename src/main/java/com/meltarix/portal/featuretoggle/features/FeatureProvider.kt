@@ -6,11 +6,13 @@ import com.meltarix.portal.debug.AppSettingsModule
 import com.meltarix.portal.featuretoggle.FeatureEnum
 import com.meltarix.portal.manager.AdvertisementConfigBlock
 import com.meltarix.portal.manager.FeaturesConfigBlock
+import com.meltarix.portal.ui.maillist.view.ads.Swipe2UpsellConfigBlock
 
 class FeatureProvider(
     private val featuresConfigBlock: FeaturesConfigBlock,
     private val advertisementConfigBlock: AdvertisementConfigBlock,
-    private val preferences: Preferences
+    private val preferences: Preferences,
+    private val swipe2UpsellConfigBlock: Swipe2UpsellConfigBlock? = null,
 ) {
 
     fun isEnabled(feature: FeatureEnum): Boolean = when (feature) {
@@ -20,8 +22,7 @@ class FeatureProvider(
         FeatureEnum.NEWSLETTER_SMART_VIEW, FeatureEnum.NEWSLETTER_CATEGORY -> true
         FeatureEnum.IAP_UPSELLING ->
             isDebugSwitchOn(AppSettingsModule.PREF_DEBUG_IAP_UPSELLING) || featuresConfigBlock.isIapUpsellingEnabled()
-        // The configuration has no switch for it yet.
-        FeatureEnum.SWIPE_2_UPSELL -> false
+        FeatureEnum.SWIPE_2_UPSELL -> swipe2UpsellConfigBlock?.isSwipe2UpsellEnabled() ?: false
         FeatureEnum.MAIL_LIST_MODULE ->
             isDebugSwitchOn(AppSettingsModule.PREF_DEBUG_MAIL_LIST_MODULE) || featuresConfigBlock.isNewMailListEnabled()
         FeatureEnum.SMART_FOLDER_API ->

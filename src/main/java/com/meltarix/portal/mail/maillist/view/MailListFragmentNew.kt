@@ -43,6 +43,13 @@ import com.meltarix.portal.mail.maillist.ui.MailListItemActions
 import com.meltarix.portal.mail.maillist.ui.MailListMenuActionHandler
 import com.meltarix.portal.mail.maillist.view.adapter.MailListAdapterNew
 import com.meltarix.portal.mail.maillist.view.adapter.MailListAdapterUpdate
+import com.meltarix.portal.mail.maillist.view.ads.Swipe2UpsellDebugPreferences
+import com.meltarix.portal.mail.maillist.view.ads.Swipe2UpsellHelper
+import com.meltarix.portal.mail.maillist.view.ads.Swipe2UpsellInterface
+import com.meltarix.portal.mail.maillist.view.ads.SwipeToUpsellBottomSheetDialogFragment
+import com.meltarix.portal.mail.maillist.view.ads.SwipeToUpsellBottomSheetDialogFragmentListener
+import com.meltarix.portal.mail.BuildConfig
+import com.meltarix.portal.tracking.MailListTrackerSections
 import com.meltarix.portal.mail.maillist.view.spotlight.MailSpotlightOverlay
 import com.meltarix.portal.ui.dialog.ChooseFolderDialogFragment
 import com.meltarix.portal.ui.main.AccountIdProvider
@@ -59,7 +66,7 @@ import com.meltarix.portal.ui.MailListItemActions as AppMailListItemActions
 open class MailListFragmentNew : Fragment(), ChildFragmentWithMenu, FolderIdProvider, AccountIdProvider,
     TabSelectionListener, MailListItemActions, AppMailListItemActions, MailListFilterMenu.ClickListener,
     MailListMenuActionHandler, PCLActionCallback, CategoriesHeaderLayout.ExpandClickListener, OnBackPressedListener,
-    ChooseFolderDialogFragment.Callback {
+    ChooseFolderDialogFragment.Callback, SwipeToUpsellBottomSheetDialogFragmentListener {
 
     lateinit var viewModel: MailListFragmentViewModel
         private set
@@ -75,12 +82,17 @@ open class MailListFragmentNew : Fragment(), ChildFragmentWithMenu, FolderIdProv
 
     val selectionActionMode: ActionMode? get() = actionMode
     private val selectedIds = linkedSetOf<Long>()
+    private lateinit var swipe2UpsellHelper: Swipe2UpsellHelper
+    private lateinit var swipe2UpsellPreferences: Swipe2UpsellInterface
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         moduleAdapter = MailListModule.getMailListInjectionComponent().moduleAdapter
         viewModel = ViewModelProvider(this, MailListFragmentViewModelFactory(this, arguments, moduleAdapter))
             .get(MailListFragmentViewModel::class.java)
+        // debug builds let the debug preferences override the configuration
+        swipe2UpsellPreferences = if (BuildConfig.DEBUG) Swipe2UpsellDebugPreferences(requireContext()) else moduleAdapter.getSwipe2UpsellConfigBlock()
+        swipe2UpsellHelper = Swipe2UpsellHelper(requireContext(), false, moduleAdapter.getSwipe2UpsellConfigBlock(), swipe2UpsellPreferences)
         if (savedInstanceState == null) {
             val args = requireArguments()
             viewModel.setAccountIdWithPreselectedFolderId(
@@ -136,6 +148,8 @@ open class MailListFragmentNew : Fragment(), ChildFragmentWithMenu, FolderIdProv
             event.contentIfNotHandled?.let { Toast.makeText(requireContext(), it, Toast.LENGTH_SHORT).show() }
         }
         viewModel.folderFilterLiveData.observe(owner) { activity?.invalidateOptionsMenu() }
+        viewModel.selectedAccountIdLiveData.observe(owner) { viewModel.initSwipeToUpsellEntryPoint(it) }
+        viewModel.swipeToUpsellEntryPointReadyLiveData.observe(owner) { swipe2UpsellHelper.setFeatureActiveForCurrentAccount(it) }
         val shared = ViewModelProvider(requireActivity())[FragmentsSharedViewModel::class.java]
         shared.mailSentEventLiveData.observe(owner) { event ->
             if (event.accountId == currentAccountId) {
@@ -192,11 +206,34 @@ open class MailListFragmentNew : Fragment(), ChildFragmentWithMenu, FolderIdProv
 
         override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
             val item = adapter.currentList.getOrNull(viewHolder.bindingAdapterPosition) ?: return
+            if (item is MailListInboxAdItemNew) offerUpsellOnAdSwipe(item)
             adapter.submitList(adapter.currentList.filterNot { it === item })
             viewModel.trackDeleteBySwipe(item.id)
             viewModel.mailListItemSwiped(item)
         }
     }
+
+    // ---- swipe to upsell: every Nth swiped ad offers the ad-free mailbox ----
+
+    private fun offerUpsellOnAdSwipe(item: MailListInboxAdItemNew) {
+        swipe2UpsellHelper.onInboxAdSwiped()
+        if (swipe2UpsellHelper.getUpsellConfig(item.mailType).isEnabled) {
+            SwipeToUpsellBottomSheetDialogFragment.newInstance().show(childFragmentManager, SwipeToUpsellBottomSheetDialogFragment.TAG)
+        }
+    }
+
+    override fun onSwipeToUpsellBottomSheetAction() {
+        viewModel.trackPixelsForUpsellBottomSheet(MailListTrackerSections.SWIPE_TO_UPSELL_BOTTOM_SHEET_ACTION, getString(R.string.iap_media_code))
+        val target = Intent(Intent.ACTION_VIEW, Uri.parse(swipe2UpsellPreferences.getTargetUrl()))
+        if (target.resolveActivity(requireContext().packageManager) != null) startActivity(target)
+    }
+
+    override fun onSwipeToUpsellBottomSheetView() =
+        viewModel.trackPixelsForUpsellBottomSheet(MailListTrackerSections.SWIPE_TO_UPSELL_BOTTOM_SHEET_VIEW, getString(R.string.iap_media_code))
+
+    override fun onSwipeToUpsellBottomSheetUserCancel() = Unit
+
+    override fun onSwipeToUpsellBottomSheetDismiss() = Unit
 
     private fun showUndoSnackbar(count: Int) {
         val container = requireView()

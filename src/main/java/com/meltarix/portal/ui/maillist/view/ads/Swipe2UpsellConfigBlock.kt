@@ -2,12 +2,26 @@ package com.meltarix.portal.ui.maillist.view.ads
 
 import android.content.Context
 import androidx.annotation.StringRes
+import com.meltarix.portal.cocosconfig.ConfigBlock
+import com.meltarix.portal.cocosconfig.network.ConfigDocument
 import com.meltarix.portal.mail.maillist.view.ads.Swipe2UpsellInterface
 
 data class UpsellConfig(val isEnabled: Boolean, @StringRes val titleTextResId: Int, @StringRes val previewTextResId: Int)
 
-class Swipe2UpsellConfigBlock(context: Context) : Swipe2UpsellInterface {
+class Swipe2UpsellConfigBlock(context: Context) : Swipe2UpsellInterface, ConfigBlock<ConfigDocument> {
     private val preferences = context.getSharedPreferences("swipe2upsell_config", Context.MODE_PRIVATE)
+
+    override fun persistConfiguration(configDocument: ConfigDocument) {
+        val section = configDocument.swipe2Upsell ?: return
+        preferences.edit()
+            .putBoolean(KEY_ENABLED, section.enabled)
+            .putString(KEY_VARIANT, section.variant)
+            .putString(KEY_TARGET_URL, section.targetUrl)
+            .putInt(KEY_SWIPES, section.numberOfSwipes)
+            .apply()
+    }
+
+    override fun postConfigHook() = Unit
 
     override fun isSwipe2UpsellEnabled() = preferences.getBoolean(KEY_ENABLED, false)
 
