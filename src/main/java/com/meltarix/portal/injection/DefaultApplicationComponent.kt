@@ -174,7 +174,6 @@ import com.meltarix.portal.ads.inboxad.InboxAdResponseConverter
 import com.meltarix.portal.ads.inboxad.SmAdiCommunicator
 import android.os.Looper
 import com.meltarix.portal.ads.AdController
-import io.reactivex.schedulers.Schedulers
 import com.meltarix.portal.ads.inboxad.InboxAdMailRows
 import com.meltarix.portal.featuretoggle.FeatureEnum
 import com.meltarix.portal.model.MessageType
@@ -397,9 +396,8 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
     }
     private val mailSyncerInstance by lazy {
         MailSyncer(dagger.Lazy { commandFactoryInstance }, mailDao, folderDao, attachmentDao, textBodyDownloaderInstance, timeProviderInstance) {
-            // the inbox-ad database is not read on the main thread
+            // the inbox-ad database is not read on the main thread: a sync there leaves the ads as they are
             if (Looper.myLooper() != Looper.getMainLooper()) inboxAdDbInserterInstance.onInboxSynced(it)
-            else Schedulers.io().scheduleDirect { inboxAdDbInserterInstance.onInboxSynced(it) }
         }
     }
     private val mailRefresherProviderInstance by lazy { MailRefresherProvider(preferencesInstance, folderDao, mailSyncerInstance) }
