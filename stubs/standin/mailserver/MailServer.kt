@@ -373,6 +373,7 @@ class MailServer : Closeable {
         // a text body that is an armored PGP message (as the PGP stand-in's MessageCipher writes it)
         "pgpType" to "pgp/inline".takeIf { mail.text.orEmpty().contains("-----BEGIN PGP MESSAGE-----") },
         "revision" to mail.revision.toString(),
+        "newsletterUnsubscribeUri" to mail.unsubscribeUri,
         "attachments" to mail.attachments.map {
             mapOf(
                 "id" to it.id, "name" to it.name, "contentType" to it.contentType, "size" to it.content.size,

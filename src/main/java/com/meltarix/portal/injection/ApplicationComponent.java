@@ -236,6 +236,12 @@ public interface ApplicationComponent {
 
     com.meltarix.portal.android.mail.compose.draft.QuoteMailLoader getQuoteMailLoader();
 
+    void inject(com.meltarix.portal.smartinbox.ui.SmartInboxHeaderFragment fragment);
+
+    void inject(com.meltarix.portal.smartinbox.newsletter.NewsletterSmartViewFragment fragment);
+
+    void inject(com.meltarix.portal.smartinbox.newsletter.teaser.NewsletterTeaserSmartViewFragment fragment);
+
     MailSentEventDispatcher getMailSentEventDispatcher();
 
     // mail view, action mode, folder dialog, attachment preview (issue 7)

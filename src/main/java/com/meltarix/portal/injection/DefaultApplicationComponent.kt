@@ -1,5 +1,9 @@
 package com.meltarix.portal.injection
 
+import com.meltarix.portal.smartinbox.newsletter.NewsletterSmartViewFragment
+import com.meltarix.portal.smartinbox.newsletter.teaser.NewsletterTeaserSmartViewFragment
+import com.meltarix.portal.smartinbox.ui.SmartInboxHeaderFragment
+import com.meltarix.portal.smartinbox.ui.SmartInboxHeaderViewModelFactory
 import com.meltarix.portal.android.mail.compose.ComposeModule
 import com.meltarix.portal.android.mail.compose.draft.MailBodyLoader
 import com.meltarix.portal.android.mail.compose.draft.QuoteMailLoader
@@ -611,6 +615,21 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
     }
 
     override fun getTrackAndTraceModuleAdapter(): TrackAndTraceModuleAdapter = trackAndTraceAdapterInstance
+
+    override fun inject(fragment: SmartInboxHeaderFragment) {
+        fragment.viewModelFactory = SmartInboxHeaderViewModelFactory(preferencesInstance, featureManagerInstance)
+        fragment.newsletterOriginTracker = NewsletterTracker.OriginTracker(mailApplication)
+        fragment.tracker = mailModuleTracker
+        fragment.counter = SmartInboxViewCounter(mailApplication)
+    }
+
+    override fun inject(fragment: NewsletterSmartViewFragment) {
+        fragment.featureManager = featureManagerInstance
+    }
+
+    override fun inject(fragment: NewsletterTeaserSmartViewFragment) {
+        fragment.preferences = preferencesInstance
+    }
 
     override fun getQuoteMailLoader() = QuoteMailLoader(
         mailDatabaseInstance, WebUrlPattern(), StringProvider(mailApplication), DateTimeFormatter(mailApplication),

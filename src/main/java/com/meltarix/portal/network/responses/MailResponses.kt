@@ -27,6 +27,7 @@ class RestMailHeader(
     var pgpType: String? = null,
     var revision: String? = null,
     var attachments: List<RestAttachment> = emptyList(),
+    var newsletterUnsubscribeUri: String? = null,
 )
 
 class RestAttachment(

@@ -1,5 +1,6 @@
 package com.meltarix.portal.ui.maildetails
 
+import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
@@ -12,13 +13,19 @@ import android.webkit.WebView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.StringRes
+import androidx.appcompat.app.AlertDialog
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import com.meltarix.android.pgp.decrypt.DecryptMailTaskFragment
 import com.meltarix.portal.android.database.room.entities.MailEntity
 import com.meltarix.portal.injection.ComponentProvider
+import com.meltarix.portal.smartinbox.newsletter.NewsletterSmartViewFragment
+import com.meltarix.portal.smartinbox.newsletter.teaser.NewsletterTeaserSmartViewFragment
+import com.meltarix.portal.smartinbox.ui.SmartInboxHeaderCallback
+import com.meltarix.portal.smartinbox.ui.SmartInboxHeaderFragment
 import com.meltarix.portal.ui.BaseActivity
 import com.meltarix.portal.ui.attachment.toAttachment
+import com.meltarix.portal.ui.smartinbox.SmartInboxSettingsActivity
 import de.web.mobile.android.mail.R
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -31,7 +38,11 @@ import java.io.File
  * stored yet, its inline images are served by [InlineAttachmentProvider], and an encrypted (PGP)
  * body is decrypted with the account's private-key password. The shown page marks its mail read.
  */
-class MailViewFragment : Fragment(), DecryptMailTaskFragment.Callback {
+class MailViewFragment :
+    Fragment(),
+    DecryptMailTaskFragment.Callback,
+    SmartInboxHeaderCallback,
+    NewsletterSmartViewFragment.NewsletterSmartViewCallback {
 
     /** The activity that shows the pages; told about the mail of the shown page. */
     interface MailViewFragmentCallback {
@@ -65,7 +76,53 @@ class MailViewFragment : Fragment(), DecryptMailTaskFragment.Callback {
             }
             if (encryptedText != null && !decrypted) decrypt()
             loadBody()
+            smartHeader?.onPageVisible()
         }
+    }
+
+    override fun onPause() {
+        smartHeader?.onPageInvisible()
+        super.onPause()
+    }
+
+    private val smartHeader get() = childFragmentManager.findFragmentById(R.id.mail_view_smart_header) as? SmartInboxViewTrackingCallback
+
+    /** A newsletter gets the newsletter header, or the teaser while the account has no newsletter category. */
+    private fun addSmartHeader(mail: MailEntity) {
+        if (!mail.isNewsletter || childFragmentManager.findFragmentById(R.id.mail_view_smart_header) != null) return
+        val header = if (component.preferences.getAccount(mail.accountId)?.isSmartInboxNewsletterActive == true) {
+            NewsletterSmartViewFragment.newInstance(10, mail.id, mail.accountId, mail.newsletterUnsubscribeUri)
+        } else {
+            NewsletterTeaserSmartViewFragment.newInstance(10, mail.id, mail.accountId)
+        }
+        childFragmentManager.beginTransaction().add(R.id.mail_view_smart_header, header).commitNow()
+    }
+
+    /** Back to the mail tab, which opens the category. */
+    override fun onLabelClicked(folderType: Int) {
+        val mail = mail ?: return
+        requireActivity().apply {
+            setResult(
+                SmartInboxHeaderFragment.SMART_INBOX_CATEGORY_CLICK_RESULT_CODE,
+                Intent().putExtra("SmartViewAccountId", mail.accountId).putExtra("SmartViewFolderType", folderType),
+            )
+            finish()
+        }
+    }
+
+    override fun onNewsletterTeaserClicked(pixelSmartCategoryName: String) {
+        val mail = mail ?: return
+        startActivity(SmartInboxSettingsActivity.getIntent(requireContext(), mail.accountId))
+    }
+
+    override fun askForUnsubscribeConsent() {
+        val uri = mail?.newsletterUnsubscribeUri ?: return
+        AlertDialog.Builder(requireContext())
+            .setTitle(R.string.mail_view_unsubscribe_dialog_title)
+            .setMessage(R.string.mail_view_unsubscribe_dialog_message)
+            .setPositiveButton(R.string.mail_view_unsubscribe_dialog_title) { _, _ -> startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(uri))) }
+            .setNegativeButton(android.R.string.cancel, null)
+            .show()
     }
 
     /** Prepares the body while the user swipes towards this page. */
@@ -83,6 +140,7 @@ class MailViewFragment : Fragment(), DecryptMailTaskFragment.Callback {
             io { component.mailDao.getMail(mailId) }.observeOn(AndroidSchedulers.mainThread()).subscribe({
                 mail = it
                 bindHeader(it)
+                addSmartHeader(it)
                 onLoaded(it)
             }, { showError(R.string.mail_view_load_error) })
         )

@@ -130,11 +130,11 @@ class MailSyncer(
         hasDisplayParts = true,
         mailType = MessageType.EMAIL.text,
         isShopping = false,
-        isNewsletter = false,
+        isNewsletter = newsletterUnsubscribeUri != null,
         isSocialMedia = false,
         isDating = false,
         isOneClickNewsletterUnsubscription = false,
-        newsletterUnsubscribeUri = null,
+        newsletterUnsubscribeUri = newsletterUnsubscribeUri,
         isImportant = false,
     ).apply { isInbox = folder.type == 0 }
 
