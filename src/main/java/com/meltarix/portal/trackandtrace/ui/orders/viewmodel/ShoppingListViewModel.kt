@@ -135,15 +135,16 @@ class ShoppingListViewModel(
         }
     }
 
+    /** Brings the deleted orders' mails back and shows the orders again at their place. */
     fun executeUndoableActions() {
-        val undone = undoables.toList()
+        val undone = undoables.map { it.order }
+        val starred = undoables.map { it.starredMailUids }
         undoables.clear()
         undoablesLiveData.value = emptyList()
-        viewModelScope.launch {
-            withContext(Dispatchers.IO) {
-                undone.forEach { trackAndTraceAdapter.undoMailDeletion(accountId, it.order.mailUids, it.starredMailUids) }
-            }
-            refreshShoppingItems()
+        loaded = (loaded + undone.filter { it !in loaded }).sortedByDescending { (it as? Order)?.orderModificationTimestamp ?: Long.MAX_VALUE }
+        publish()
+        viewModelScope.launch(Dispatchers.IO) {
+            undone.forEachIndexed { i, order -> trackAndTraceAdapter.undoMailDeletion(accountId, order.mailUids, starred[i]) }
         }
     }
 
