@@ -114,6 +114,9 @@ open class MailListFragmentNew : Fragment(), ChildFragmentWithMenu, FolderIdProv
         emptyView.setEmptyViewData(EMPTY_VIEW_DATA)
         emptyView.setOnClickListeners(this)
         categoriesHeader.setOnExpandClickListener(this)
+        parentFragmentManager.setFragmentResultListener(MailSpotlightOverlay.REQUEST_KEY_MAIL_SPOTLIGHT_DIALOG, viewLifecycleOwner) { _, result ->
+            if (result.getBoolean(MailSpotlightOverlay.IS_EXPAND_CATEGORY_ICON_CLICKED)) viewModel.setCategoriesHeaderLayoutIsExpanded(true)
+        }
         observeViewModel()
     }
 
@@ -156,6 +159,7 @@ open class MailListFragmentNew : Fragment(), ChildFragmentWithMenu, FolderIdProv
         val expanded = viewModel.categoriesHeaderLayoutIsExpanded.value ?: true
         update.oneInboxFolders.forEach { it.isVisible = expanded }
         categoriesHeader.visibility = if (update.oneInboxFolders.isEmpty()) View.GONE else View.VISIBLE
+        if (update.oneInboxFolders.isNotEmpty()) categoriesHeader.post { showSpotlightOnce() }
         categoriesHeader.setNewOneInboxMails(update.newOneInboxMails())
         adapter.submit(update.newListItems, update.folderUpdate, update.pclMessage, update.oneInboxFolders) {
             adapter.notifyItemRangeChanged(0, adapter.itemCount)
@@ -244,6 +248,15 @@ open class MailListFragmentNew : Fragment(), ChildFragmentWithMenu, FolderIdProv
 
     fun showSpotlight() {
         MailSpotlightOverlay.show(this, currentAccountId)
+    }
+
+    /** The category spotlight shows the first time an account's categories are on screen. */
+    private fun showSpotlightOnce() {
+        val shown = requireContext().getSharedPreferences(SPOTLIGHT_PREFERENCES, android.content.Context.MODE_PRIVATE)
+        val key = currentAccountId.toString()
+        if (!isVisible || shown.getBoolean(key, false)) return
+        shown.edit().putBoolean(key, true).apply()
+        showSpotlight()
     }
 
     override fun getCurrentFolder(): Folder = viewModel.folder
@@ -462,6 +475,7 @@ open class MailListFragmentNew : Fragment(), ChildFragmentWithMenu, FolderIdProv
     companion object {
         const val ARG_ACCOUNT_ID = "MailListFragment.AccountId"
         const val ARG_FOLDER = "MailListFragment.Folder"
+        private const val SPOTLIGHT_PREFERENCES = "mail_spotlight_shown"
         private val EMPTY_VIEW_DATA =
             EmptyViewData(R.raw.mail_list_empty_state, R.string.empty_state_title, R.string.empty_state_text)
 
