@@ -4,7 +4,7 @@
  * from that state. The start command and the tests create accounts and deliver mails through its
  * calls (createAccount, deliverMail, addInboxAd). It also keeps each account's smart-inbox
  * permissions (status and version) and tracking consents, and serves the consent page to an
- * account that still has to decide (requireConsentDecision).
+ * account that still has to decide (requireConsentDecision). The app creates and renames folders.
  */
 package standin.mailserver
 
@@ -24,7 +24,7 @@ import javax.imageio.ImageIO
 
 class MailServer : Closeable {
 
-    class Folder(val id: Long, val name: String, val type: String, val parentId: Long?) {
+    class Folder(val id: Long, var name: String, val type: String, val parentId: Long?) {
         var path: String = name
     }
 
@@ -172,6 +172,15 @@ class MailServer : Closeable {
                 account.name = body(exchange)["name"] as String
                 send(exchange, 204, null)
             }
+            path == listOf("Folder") && method == "POST" -> {
+                val request = body(exchange)
+                val name = (request["name"] as String?).orEmpty().trim()
+                val parent = account.folders.firstOrNull { it.id.toString() == request["parent"] }
+                if (name.isEmpty() || '/' in name) return send(exchange, 400, mapOf("error" to "invalid folder name"))
+                if (account.folders.any { it.parentId == parent?.id && it.name == name }) return send(exchange, 409, mapOf("error" to "folder exists"))
+                account.folders += Folder(ids.incrementAndGet(), name, "", parent?.id).also { folder -> folder.path = parent?.let { "${it.path}/$name" } ?: name }
+                send(exchange, 201, null)
+            }
             path == listOf("Folder") -> folders(exchange, account)
             path == listOf("Folder", "Counts") -> send(exchange, 200, account.folders.associate { folder ->
                 val mails = account.mailsIn(folder.id)
@@ -262,6 +271,15 @@ class MailServer : Closeable {
 
     private fun folderCall(exchange: HttpExchange, account: Account, folder: Folder, rest: List<String>, query: Map<String, List<String>>) {
         when {
+            rest.isEmpty() && exchange.requestMethod == "PUT" -> {
+                val name = (body(exchange)["name"] as String?).orEmpty().trim()
+                if (folder.type.isNotEmpty() || name.isEmpty() || '/' in name) return send(exchange, 400, mapOf("error" to "folder cannot take this name"))
+                val oldPath = folder.path
+                folder.name = name
+                account.folders.filter { it.path == oldPath || it.path.startsWith("$oldPath/") }
+                    .forEach { it.path = oldPath.substringBeforeLast('/', "").let { p -> if (p.isEmpty()) name else "$p/$name" } + it.path.removePrefix(oldPath) }
+                send(exchange, 204, null)
+            }
             rest.isEmpty() && exchange.requestMethod == "DELETE" -> {
                 account.folders.removeAll { it.id == folder.id || it.parentId == folder.id }
                 account.mails.removeAll { mail -> account.folders.none { it.id == mail.folderId } }

@@ -85,6 +85,13 @@ class MailCommunicator(baseUrl: String, private val accountUuid: String?, privat
     fun deleteFolder(remoteFolderId: String): Response<Void> = execute(api.deleteFolder(remoteFolderId))
 
     @Throws(RequestException::class)
+    fun createFolder(name: String, parentRemoteFolderId: String?): Response<Void> =
+        execute(api.createFolder(mapOf("name" to name, "parent" to parentRemoteFolderId)))
+
+    @Throws(RequestException::class)
+    fun renameFolder(remoteFolderId: String, name: String): Response<Void> = execute(api.renameFolder(remoteFolderId, mapOf("name" to name)))
+
+    @Throws(RequestException::class)
     fun getFolderCounts(): Response<Map<String, VirtualFolderCounts>> = execute(api.folderCounts())
 
     @Throws(RequestException::class)

@@ -43,6 +43,12 @@ interface MailRestApi {
     @DELETE("Folder/{folderId}")
     fun deleteFolder(@Path("folderId") folderId: String): Call<Void>
 
+    @POST("Folder")
+    fun createFolder(@Body body: Map<String, String?>): Call<Void>
+
+    @PUT("Folder/{folderId}")
+    fun renameFolder(@Path("folderId") folderId: String, @Body body: Map<String, String>): Call<Void>
+
     @GET("Folder/Counts")
     fun folderCounts(): Call<Map<String, VirtualFolderCounts>>
 
