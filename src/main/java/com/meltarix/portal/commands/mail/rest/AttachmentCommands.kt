@@ -34,12 +34,15 @@ class DownloadAttachmentThumbnailCommand(
 ) : Command<Optional<Uri>> {
     override fun doCommand(): Optional<Uri> {
         val body = download { communicatorOf(accountUuid).downloadThumbnail(attachmentUri, width, height) }
-            ?: return Optional.empty()
+            ?: throw AttachmentTypeNotSupportedException(attachmentUri)
         val file = File(cacheFolder("thumbnails/$mailId"), "${attachmentUri.substringAfterLast('/')}-${width}x$height.png")
         body.use { it.byteStream().use { input -> file.outputStream().use { out -> input.copyTo(out) } } }
         return Optional.ofNullable(Uri.fromFile(file))
     }
 }
+
+/** The server makes no thumbnail of this attachment's type. */
+class AttachmentTypeNotSupportedException(attachmentUri: String) : Exception("No thumbnail of $attachmentUri")
 
 private fun download(call: () -> Response<ResponseBody>): ResponseBody? {
     val response = try {

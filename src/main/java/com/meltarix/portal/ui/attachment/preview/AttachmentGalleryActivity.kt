@@ -1,11 +1,88 @@
 package com.meltarix.portal.ui.attachment.preview
 
+import android.content.ActivityNotFoundException
+import android.content.Intent
+import android.graphics.BitmapFactory
+import android.net.Uri
+import android.os.Bundle
+import android.view.View
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import android.widget.Toast
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
 import com.meltarix.portal.injection.ComponentProvider
-import com.meltarix.portal.ui.preferences.SimplePreferenceActivity
+import com.meltarix.portal.mail.R
+import com.meltarix.portal.ui.attachment.toAttachment
 
-class AttachmentGalleryActivity : SimplePreferenceActivity() {
-    override fun text() = ComponentProvider.getApplicationComponent().attachmentDao
-        .getAttachments(intent.getLongExtra("mail_id", -1L))
-        .filterNot { it.inline }
-        .joinToString("\n") { it.name }
+/** The selected attachment of a mail: its thumbnail, open, share, save on the device and save to online storage. */
+class AttachmentGalleryActivity : AppCompatActivity() {
+    lateinit var viewModel: AttachmentPreviewViewModel
+        private set
+    private lateinit var thumbnail: ImageView
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val row = ComponentProvider.getApplicationComponent().attachmentDao.getAttachment(intent.getLongExtra("selected_attachment_id", -1L))
+            ?: return finish()
+        viewModel = ViewModelProvider(this, AttachmentPreviewViewModelFactory())[AttachmentPreviewViewModel::class.java]
+        viewModel.attachment = row.toAttachment(intent.getLongExtra("account_id", -1L)).apply { temporaryUriFactoryUri = attachmentUri }
+        thumbnail = ImageView(this).apply { adjustViewBounds = true }
+        val padding = (16 * resources.displayMetrics.density).toInt()
+        setContentView(LinearLayout(this).apply {
+            orientation = LinearLayout.VERTICAL
+            setPadding(padding, padding, padding, padding)
+            addView(thumbnail)
+            addView(TextView(this@AttachmentGalleryActivity).apply { text = row.name })
+            addView(button(R.string.attachment_open) { viewModel.openAttachment() })
+            addView(button(R.string.attachment_share) { viewModel.shareAttachment() })
+            addView(button(R.string.attachment_save) { viewModel.startAttachmentDownloadCommand() })
+            addView(button(R.string.attachment_save_to_online_storage) { viewModel.saveOnSmartDrive() }.apply {
+                visibility = if (packageManager.queryIntentActivities(onlineStorageIntent(), 0).isEmpty()) View.GONE else View.VISIBLE
+            })
+        })
+        observe()
+        viewModel.getAttachmentThumbnailUri(intent.getBooleanExtra("is_mail_encrypted", false))
+    }
+
+    private fun button(title: Int, action: () -> Unit) = Button(this).apply {
+        setText(title)
+        setOnClickListener { action() }
+    }
+
+    /** The online storage takes files that are sent to it; the intent resolves only where that module is present. */
+    private fun onlineStorageIntent() = Intent(Intent.ACTION_SEND).setPackage(packageName).setType(viewModel.getContentType())
+
+    private fun observe() {
+        viewModel.attachmentThumbnailUri.observe(this) { thumbnail.setImageBitmap(BitmapFactory.decodeFile(it.path)) }
+        viewModel.showFallbackIconLiveData.observe(this) { thumbnail.setImageResource(android.R.drawable.ic_menu_report_image) }
+        viewModel.errorMessageLiveData.observe(this) { event -> event.contentIfNotHandled?.let { toast(getString(it)) } }
+        viewModel.attachmentUserEvent.observe(this) { event ->
+            when (val content = event.contentIfNotHandled) {
+                is AttachmentOpenEvent -> start(Intent(Intent.ACTION_VIEW).setDataAndType(content.uri, content.contentType))
+                is AttachmentShareEvent -> start(Intent.createChooser(
+                    Intent(Intent.ACTION_SEND).setType(content.contentType).putExtra(Intent.EXTRA_STREAM, content.uri)
+                        .putExtra(Intent.EXTRA_TITLE, content.fileName).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION),
+                    content.fileName,
+                ))
+                null -> Unit
+            }
+        }
+        viewModel.attachmentDownloadSuccess.observe(this) { event ->
+            event.contentIfNotHandled?.let { toast(getString(R.string.attachment_saved, it.filename)) }
+        }
+        viewModel.attachmentSaveToCloudEvent.observe(this) { event ->
+            event.contentIfNotHandled?.let { start(onlineStorageIntent().putExtra(Intent.EXTRA_STREAM, Uri.parse(it.shortTimeLivedDownloadUri))) }
+        }
+    }
+
+    private fun start(intent: Intent) = try {
+        startActivity(intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION))
+    } catch (e: ActivityNotFoundException) {
+        toast(getString(R.string.msgAttachmentsCouldNotBeLoaded))
+    }
+
+    private fun toast(text: String) = Toast.makeText(this, text, Toast.LENGTH_LONG).show()
 }

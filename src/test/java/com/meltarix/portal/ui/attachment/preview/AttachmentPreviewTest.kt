@@ -1,0 +1,77 @@
+package com.meltarix.portal.ui.attachment.preview
+
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ImageView
+import com.meltarix.portal.mail.R
+import com.meltarix.portal.testutil.MailServerFixture
+import com.meltarix.portal.ui.maillist.MailTab
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import standin.mailserver.MailServer
+import java.io.File
+
+/** The attachment screen opened from the mail list: thumbnail, open, share, save on the device, save to online storage. */
+@RunWith(RobolectricTestRunner::class)
+class AttachmentPreviewTest {
+    @get:Rule
+    val fixture = MailServerFixture()
+    private val tab = MailTab(fixture)
+
+    private fun views(view: View): List<View> =
+        listOf(view) + ((view as? ViewGroup)?.let { group -> (0 until group.childCount).flatMap { views(group.getChildAt(it)) } } ?: emptyList())
+
+    private fun AttachmentGalleryActivity.tap(title: Int) =
+        views(window.decorView).filterIsInstance<Button>().single { it.text == getString(title) }.performClick()
+
+    private fun AttachmentGalleryActivity.started(): Intent {
+        tab.waitFor { shadowOf(this).peekNextStartedActivity() != null }
+        return shadowOf(this).nextStartedActivity
+    }
+
+    private fun AttachmentGalleryActivity.bytesOf(uri: Uri) = contentResolver.openInputStream(uri)!!.use { it.readBytes() }
+
+    @Test
+    fun theAttachmentShowsItsThumbnailAndIsOpenedSharedAndSaved() {
+        val photo = fixture.png(300, 200)
+        fixture.server.deliverMail(fixture.address, "Holiday", "See attached", attachments = listOf(MailServer.Attach("photo.png", "image/png", photo)))
+        tab.signIn()
+        tab.start()
+        tab.waitForSubjects("Holiday")
+        val row = tab.component.attachmentDao.getAttachments(tab.storedMail("Holiday").id).single()
+        tab.list.onAttachmentItemClicked(row.id, row.mailId)
+        val screen = Robolectric.buildActivity(AttachmentGalleryActivity::class.java, shadowOf(tab.host).nextStartedActivity).setup().get()
+        tab.waitFor { views(screen.window.decorView).filterIsInstance<ImageView>().single().drawable != null }
+
+        screen.tap(R.string.attachment_open)
+        val open = screen.started()
+        assertEquals(Intent.ACTION_VIEW to "image/png", open.action to open.type)
+        assertArrayEquals(photo, screen.bytesOf(open.data!!))
+
+        screen.tap(R.string.attachment_share)
+        val share = screen.started().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals(Intent.ACTION_SEND, share.action)
+        assertArrayEquals(photo, screen.bytesOf(share.getParcelableExtra(Intent.EXTRA_STREAM)!!))
+
+        screen.tap(R.string.attachment_save)
+        tab.waitFor { ShadowToast.getTextOfLatestToast()?.startsWith("Saved as") == true }
+        assertArrayEquals(photo, File(ShadowToast.getTextOfLatestToast().removePrefix("Saved as ")).readBytes())
+
+        screen.tap(R.string.attachment_save_to_online_storage)
+        val toStorage = screen.started()
+        assertEquals(Intent.ACTION_SEND to screen.packageName, toStorage.action to toStorage.`package`)
+        assertTrue(screen.packageManager.queryIntentActivities(toStorage, 0).isNotEmpty())
+        assertArrayEquals(photo, screen.bytesOf(toStorage.getParcelableExtra(Intent.EXTRA_STREAM)!!))
+    }
+}
