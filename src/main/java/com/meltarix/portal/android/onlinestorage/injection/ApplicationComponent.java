@@ -26,6 +26,14 @@ import com.meltarix.portal.android.onlinestorage.shares.picker.SharingPickerDial
 import com.meltarix.portal.android.onlinestorage.spotlight.SpotlightManager;
 import com.meltarix.portal.android.onlinestorage.spotlight.SpotlightOverlay;
 import com.meltarix.portal.android.onlinestorage.transfer.TransferHelper;
+import com.meltarix.portal.android.onlinestorage.config.cocos.ApplyAppSettingsCommandProvider;
+import com.meltarix.portal.android.onlinestorage.developer.DeveloperActions;
+import com.meltarix.portal.android.onlinestorage.documentsprovider.ResourceDownloader;
+import com.meltarix.portal.android.onlinestorage.documentsprovider.ResourcesRepository;
+import com.meltarix.portal.android.onlinestorage.mediabackup.AutoUploadManager;
+import com.meltarix.portal.android.onlinestorage.mediabackup.MediaUploader;
+import com.meltarix.portal.android.onlinestorage.monitoring.categories.usage.UsageMonitoring;
+import com.meltarix.portal.android.onlinestorage.tracking.Tracker;
 import com.meltarix.portal.android.onlinestorage.utils.ExceptionHelper;
 
 public interface ApplicationComponent {
@@ -81,4 +89,21 @@ public interface ApplicationComponent {
     ConfirmationDialogEventBus getConfirmationDialogEventBus();
 
     ResourceNameDialogEventBus getResourceNameDialogEventBus();
+
+    // documents provider, media backup, app settings, monitoring and developer actions
+    void inject(MediaUploader mediaUploader);
+
+    Tracker getTracker();
+
+    ResourcesRepository getResourcesRepository();
+
+    ResourceDownloader getResourceDownloader();
+
+    AutoUploadManager getAutoUploadManager();
+
+    UsageMonitoring getUsageMonitoring();
+
+    ApplyAppSettingsCommandProvider getApplyAppSettingsCommandProvider();
+
+    DeveloperActions getDeveloperActions();
 }
