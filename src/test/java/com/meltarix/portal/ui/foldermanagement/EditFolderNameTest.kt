@@ -40,6 +40,11 @@ class EditFolderNameTest {
         return screen
     }
 
+    private fun drawerTexts(): List<String> {
+        tab.host.binding.drawerLayout.openDrawer(tab.host.binding.navigationDrawerContainer, false)
+        return tab.texts(tab.host.binding.navigationDrawerContainer)
+    }
+
     private fun serverFolderNames() = fixture.server.account(fixture.address).folders.map { it.name }
 
     @Test
@@ -52,14 +57,13 @@ class EditFolderNameTest {
 
         enterName(R.string.folder_management_create_folder, "Projects")
         tab.waitFor { "Projects" in serverFolderNames() }
-        tab.host.binding.drawerLayout.openDrawer(tab.host.binding.navigationDrawerContainer, false)
-        tab.waitFor { "Projects" in tab.texts(tab.host.binding.navigationDrawerContainer) }
+        tab.waitFor { "Projects" in drawerTexts() }
 
         tab.list.onFolderSelected(com.meltarix.portal.mail.maillist.view.Folder(
             fixture.component.folderDao.getFolderByName(tab.account.id, "Projects").id, false))
         val screen = enterName(R.string.folder_management_rename_folder, "Plans")
         tab.waitFor { "Plans" in serverFolderNames() && "Projects" !in serverFolderNames() }
-        tab.waitFor { "Plans" in tab.texts(tab.host.binding.navigationDrawerContainer) }
+        tab.waitFor { "Plans" in drawerTexts() }
         tab.waitFor { "Plans" in tab.texts(screen.window.decorView) }
     }
 }
