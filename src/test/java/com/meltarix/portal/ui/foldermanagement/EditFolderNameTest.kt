@@ -59,8 +59,9 @@ class EditFolderNameTest {
         tab.waitFor { "Projects" in serverFolderNames() }
         tab.waitFor { "Projects" in drawerTexts() }
 
-        tab.list.onFolderSelected(com.meltarix.portal.mail.maillist.view.Folder(
-            fixture.component.folderDao.getFolderByName(tab.account.id, "Projects").id, false))
+        val projects = fixture.component.folderDao.getFolderByName(tab.account.id, "Projects").id
+        tab.list.onFolderSelected(com.meltarix.portal.mail.maillist.view.Folder(projects, false))
+        tab.waitFor { tab.list.currentFolder.folderId == projects }
         val screen = enterName(R.string.folder_management_rename_folder, "Plans")
         tab.waitFor { "Plans" in serverFolderNames() && "Projects" !in serverFolderNames() }
         tab.waitFor { "Plans" in drawerTexts() }
