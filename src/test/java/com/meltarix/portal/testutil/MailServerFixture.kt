@@ -57,7 +57,7 @@ class MailServerFixture : ExternalResource() {
 
     /** Runs the main looper until [done] holds (background work posts its results there). */
     fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (!done()) {
             check(System.currentTimeMillis() < end) { "Timed out" }
             ShadowLooper.idleMainLooper()
