@@ -96,8 +96,7 @@ class NewsletterViewTest {
 
         assertFalse(bridge.handshake(2))
 
-        tab.waitFor { fragment is MailListFragmentNew }
-        assertEquals(newsletterFolder, (fragment as MailListFragmentNew).currentFolder.folderId)
+        tab.waitFor { (fragment as? MailListFragmentNew)?.currentFolder?.folderId == newsletterFolder }
         assertTrue(tab.component.newsletterWebHandshakeStatus.isNewsletterHandshakeFailed)
     }
 
