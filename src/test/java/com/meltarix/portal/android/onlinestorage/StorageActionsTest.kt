@@ -59,7 +59,7 @@ class StorageActionsTest {
             selectRow(root, "a.txt")
             selectRow(root, "b.txt")
             waitFor { explorer(activity).onMenuItemClick(RoboMenuItem(R.id.action_move_to_trash)) }
-            waitFor { "Moved to trash" in texts(root) && "a.txt" !in texts(root) }
+            waitFor { "Moved to trash" in texts(root) && "a.txt" !in texts(root) && "b.txt" !in texts(root) }
             assertEquals(listOf("a.txt", "b.txt"), listOf("a.txt", "b.txt").filter { setup.server.find(setup.login, it, "TRASH") != null })
 
             section(activity).switchFragment(1)

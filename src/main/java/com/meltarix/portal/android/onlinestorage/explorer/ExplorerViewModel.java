@@ -192,6 +192,7 @@ public abstract class ExplorerViewModel extends ViewModel {
     private Disposable nameDialogResult;
     private final Map<String, Boolean> refreshedFolders = new HashMap<>();
     private String shownFolderId;
+    private int lastLoad;
 
     public ExplorerViewModel(ExplorerRepository explorerRepository,
             OnlineStorageAccountManager onlineStorageAccountManager,
@@ -312,6 +313,8 @@ public abstract class ExplorerViewModel extends ViewModel {
     }
 
     private void loadFromDatabase() {
+        // Loads overlap on the io threads; only the latest one may show, else an older list wins.
+        int load = ++lastLoad;
         String folderId = getCurrentResourceId();
         AccountId accountId = onlineStorageAccountManager.getSelectedAccountId();
         FileViewMode viewMode = explorerRepository.getViewMode();
@@ -323,7 +326,7 @@ public abstract class ExplorerViewModel extends ViewModel {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(content -> {
-                    if (!folderId.equals(getCurrentResourceId())) {
+                    if (load != lastLoad || !folderId.equals(getCurrentResourceId())) {
                         return;
                     }
                     List<Resource> resources = content.getResources();
