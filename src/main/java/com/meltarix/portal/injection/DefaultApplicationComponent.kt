@@ -176,6 +176,11 @@ import com.meltarix.portal.ui.maildetails.MailBodyDownloader_Factory
 import com.meltarix.portal.util.TimeProvider
 import com.meltarix.portal.ads.inboxad.InboxAdResponseConverter
 import com.meltarix.portal.ads.inboxad.SmAdiCommunicator
+import android.os.Looper
+import com.meltarix.portal.ads.AdController
+import com.meltarix.portal.ads.inboxad.InboxAdMailRows
+import com.meltarix.portal.featuretoggle.FeatureEnum
+import com.meltarix.portal.model.MessageType
 import com.meltarix.portal.network.MailCommunicatorProvider
 import com.meltarix.portal.network.auth.TokenAuthenticatorProvider
 import com.meltarix.portal.core.controller.rest.CommandsProvider
@@ -298,16 +303,17 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
     private val featuresConfigBlockInstance by lazy { FeaturesConfigBlock(configPreferences) }
     private val advertisementConfigBlockInstance by lazy { AdvertisementConfigBlock(configPreferences, mailApplication) }
     private val loginWizardConfigBlockInstance by lazy { LoginWizardConfigBlock(configPreferences) }
+    private val swipe2UpsellConfigBlockInstance by lazy { Swipe2UpsellConfigBlock(mailApplication) }
     private val configHandlerInstance by lazy {
         ConfigHandler(
-            listOf(featuresConfigBlockInstance, advertisementConfigBlockInstance, loginWizardConfigBlockInstance),
+            listOf(featuresConfigBlockInstance, advertisementConfigBlockInstance, loginWizardConfigBlockInstance, swipe2UpsellConfigBlockInstance),
             configPreferences
         )
     }
     private val configUpdaterInstance by lazy { ConfigUpdater(mailApplication, configHandlerInstance, configOkHttpClientInstance) }
 
     private val featureManagerInstance by lazy {
-        FeatureManager(FeatureProvider(featuresConfigBlockInstance, advertisementConfigBlockInstance, preferences))
+        FeatureManager(FeatureProvider(featuresConfigBlockInstance, advertisementConfigBlockInstance, preferences, swipe2UpsellConfigBlockInstance))
     }
     private val trackingModulePluginInstance by lazy {
         TrackingModulePlugin(
@@ -363,7 +369,20 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
     private val commandsProviderInstance by lazy { CommandsProvider(preferencesInstance, folderDao, mailDao, attachmentDao) }
 
     private val inboxAdDbInserterInstance by lazy {
-        InboxAdDbInserter(SmAdiCommunicator(mailCommunicatorProviderInstance), InboxAdResponseConverter(), inboxAdDao)
+        InboxAdDbInserter(SmAdiCommunicator(mailCommunicatorProviderInstance), InboxAdResponseConverter(), inboxAdDao, inboxAdMailRowsInstance) {
+            advertisementConfigBlockInstance.getInboxAdTimeout()
+        }
+    }
+
+    // ads: the inbox-ad rows of the list, by the ad settings of the configuration
+    private val inboxAdMailRowsInstance by lazy {
+        InboxAdMailRows(mailDao, folderDao) { account, type ->
+            !AdController.isAdfree() && !payMailManagerInstance.isPayMailAccount(account.id) && when (type) {
+                MessageType.GOOGLE -> featureManagerInstance.isFeatureEnabled(FeatureEnum.GOOGLE_INBOX_AD)
+                MessageType.CRITEO -> featureManagerInstance.isFeatureEnabled(FeatureEnum.CRITEO_INBOX_AD)
+                else -> advertisementConfigBlockInstance.isInboxAdEnabled()
+            }
+        }
     }
 
     private val rxCommandExecutorInstance by lazy { RxCommandExecutor() }
@@ -380,7 +399,10 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
         TextBodyDownloader(mailApplication, mailProviderClient, mailCommunicatorProviderInstance)
     }
     private val mailSyncerInstance by lazy {
-        MailSyncer(dagger.Lazy { commandFactoryInstance }, mailDao, folderDao, attachmentDao, textBodyDownloaderInstance, timeProviderInstance)
+        MailSyncer(dagger.Lazy { commandFactoryInstance }, mailDao, folderDao, attachmentDao, textBodyDownloaderInstance, timeProviderInstance) {
+            // the inbox-ad database is not read on the main thread: a sync there leaves the ads as they are
+            if (Looper.myLooper() != Looper.getMainLooper()) inboxAdDbInserterInstance.onInboxSynced(it)
+        }
     }
     private val mailRefresherProviderInstance by lazy { MailRefresherProvider(preferencesInstance, folderDao, mailSyncerInstance) }
     private val appMessageDispatcherInstance by lazy { AppMessageDispatcher() }
@@ -470,7 +492,7 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
             lazily { OneInboxMailListRepo_Factory.newInstance(mailProviderClientInstance, folderProviderClientInstance, mailSyncer, preferencesInstance, Dispatchers.IO, featureManagerInstance) },
             lazily { mailModuleTracker }, folderHelperWrapper, lazily { mailRefresherProvider }, preferencesInstance, lazily { mailSyncer },
             lazily { mailListActionProviderInstance }, DeleteNotUndoableSwipesPreferences(mailApplication), mailComposeStarterInstance,
-            connectivityManagerWrapper, featureManagerInstance, mailApplication, Swipe2UpsellConfigBlock(mailApplication),
+            connectivityManagerWrapper, featureManagerInstance, mailApplication, swipe2UpsellConfigBlockInstance,
             InboxAdPreferences(mailApplication) { advertisementConfigBlockInstance.getInboxAdListInsertTimeout() }, lazily { IapWrapper() },
             crashManagerInstance, lazily { InboxAdTrackerHelper(trackerInstance) }, persistentCommandEnqueuerInstance, payMailManagerInstance,
             GooglePersonalizedAdsStatusProvider(), inboxAdDbInserterInstance, restUiController, FolderLastVisitDateUpdater(folderDao),
