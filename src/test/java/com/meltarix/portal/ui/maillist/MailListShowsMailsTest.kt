@@ -52,9 +52,10 @@ class MailListShowsMailsTest {
         assertTrue(tab.host.currentMainFragment is MainFragment)
         tab.waitForSubjects("Lunch?", "Quarterly report")
 
+        // the preview comes with the text bodies, which are downloaded after the list
+        tab.waitFor { tab.textOf(tab.rowOf("Quarterly report"), R.id.txt_message) == "The figures are attached." }
         val report = tab.rowOf("Quarterly report")
         assertTrue(tab.textOf(report, R.id.txt_from).contains("Bob Baker"))
-        assertEquals("The figures are attached.", tab.textOf(report, R.id.txt_message))
         assertTrue(tab.textOf(report, R.id.txt_date).isNotEmpty())
         val chips = report.findViewById<MailListAttachmentView>(R.id.mail_list_attachments)
         assertEquals(View.VISIBLE, chips.visibility)
