@@ -71,8 +71,11 @@ class InboxAdsTest {
         ad(1, "google", "google-unit")
         ad(2, "emailAd", "https://shop.example.org/sale", "Sale")
         ad(4, "criteo", "criteo-unit")
-        AdInventory.offer("google-unit", AdInventory.Ad("Google shoes", "Soft soles", "Shoe shop", null, null))
-        AdInventory.offer("criteo-unit", AdInventory.Ad("Criteo chairs", "Sit well", "Chair shop", null, null))
+        // each ad request takes one ad, and every sync of the inbox places the rows again
+        repeat(5) {
+            AdInventory.offer("google-unit", AdInventory.Ad("Google shoes", "Soft soles", "Shoe shop", null, null))
+            AdInventory.offer("criteo-unit", AdInventory.Ad("Criteo chairs", "Sit well", "Chair shop", null, null))
+        }
     }
 
     // the inbox-ad database is not read on the main thread

@@ -45,6 +45,8 @@ class NewsletterViewTest {
         tab.account.apply { isSmartInboxNewsletterActive = true }.save(tab.component.preferences, true)
         newsletterFolder = tab.addLocalFolder(10, "Newsletters")
         tab.start()
+        // as a user would: the folder is chosen once the inbox shows (back from it returns there)
+        tab.waitFor { (fragment as? MailListFragmentNew)?.currentFolder?.folderId == tab.folderId(0) }
         tab.mainFragment.folderSelectedListener.onFolderSelected(tab.account.id, Folder(newsletterFolder, false), 10)
         tab.waitFor { fragment is NewsletterWebViewFragment && fragment!!.view != null }
     }
@@ -110,7 +112,7 @@ class NewsletterViewTest {
         menu.getChildAt(0).performClick()
 
         assertFalse(tab.component.preferences.getAccount(tab.account.id)!!.isNewsletterWebViewUserEnabled)
-        tab.mainFragment.folderSelectedListener.onFolderSelected(tab.account.id, Folder(tab.folderId(0), false), 0)
+        // switching off goes back, which shows the account's default folder
         tab.waitFor { (fragment as? MailListFragmentNew)?.currentFolder?.folderId == tab.folderId(0) }
         tab.mainFragment.folderSelectedListener.onFolderSelected(tab.account.id, Folder(newsletterFolder, false), 10)
         tab.waitFor { (fragment as? MailListFragmentNew)?.currentFolder?.folderId == newsletterFolder }

@@ -18,8 +18,6 @@ class InboxAdMailRows(
     private val folderDao: FolderDao,
     private val isShown: (Account, MessageType) -> Boolean,
 ) {
-    // syncs run in parallel: one placement at a time, or two would each keep the other's rows
-    @Synchronized
     fun place(account: Account, ads: List<InboxAdData>) {
         val inboxId = folderDao.getFolderId(account.uuid, INBOX) ?: return
         val (adRows, mails) = mailDao.getMails(inboxId).partition { !MessageType.isEmail(it.mailType) }
