@@ -103,6 +103,12 @@ class InboxAdsTest {
         assertTrue(tab.recycler.findViewHolderForAdapterPosition(0) is GoogleInboxAdViewHolder)
         assertTrue(tab.recycler.findViewHolderForAdapterPosition(2) is MailListInboxAdViewHolder)
         assertTrue(tab.recycler.findViewHolderForAdapterPosition(5) is CriteoInboxAdViewHolder)
+        // the list that another ad's load reposts may still hold the placeholder: binding it again keeps the shown ad
+        val google = tab.recycler.findViewHolderForAdapterPosition(0) as GoogleInboxAdViewHolder
+        google.bind(tab.rows[0].let { it as? MailListGoogleInboxAdItemNew }
+            ?.let { MailListGoogleInboxAdItemPlaceholderNew(it.id, it.uuid, it.adUnitId, it.googleInboxAdLoader) } ?: tab.rows[0])
+        tab.layout()
+        assertTrue(google.itemView.height > 0)
 
         val adRow = tab.recycler.findViewHolderForAdapterPosition(2)!!.itemView
         adRow.performClick()

@@ -51,13 +51,13 @@ class GoogleInboxAdViewHolder(
                 is MailListGoogleInboxAdItemPlaceholderNew -> listOf(item.uuid, item.adUnitId)
                 else -> throw IllegalArgumentException("The type of mail list time is incorrect")
             }
-            // A placeholder collapses to zero height. Only populating a different cached ad calls
-            // showView to expand it.
-            if (item is MailListGoogleInboxAdItemPlaceholderNew) {
-                hideView()
-            }
             val googleInboxAdLoader = getGoogleInboxAdLoader(item)
             val cachedAd = googleInboxAdLoader.getCached(uuid)
+            // A placeholder whose ad is not loaded yet collapses to zero height. Populating a
+            // different cached ad calls showView to expand it; the shown ad stays on a rebind.
+            if (item is MailListGoogleInboxAdItemPlaceholderNew && cachedAd == null) {
+                hideView()
+            }
 
             if (cachedAd != null) {
                 if (currentAd != cachedAd) {
