@@ -118,6 +118,18 @@ class InboxAdsTest {
     }
 
     @Test
+    fun aCriteoAdWithoutFillMakesWayForItsFallback() {
+        configure(adsOn = true)
+        fixture.server.deliverMail(fixture.address, "First", "Text", from = "bob@example.org")
+        fixture.server.addInboxAd(fixture.address, mapOf("position" to 1, "type" to "criteo", "contentUrl" to "criteo-unit",
+            "fallback" to mapOf("type" to "emailAd", "sender" to "Shop", "subject" to "Fallback", "contentUrl" to "https://shop.example.org/f")))
+        tab.signIn()
+        tab.start()
+        // the Criteo stand-in has no ad to give
+        tab.waitFor { tab.rows.mapNotNull(::label) == listOf("ad:Fallback", "First") }
+    }
+
+    @Test
     fun withTheAdFeaturesOffTheListShowsNoAds() {
         configure(adsOn = false)
         serveAdsAndMails()

@@ -10,11 +10,16 @@ class InboxAdDbInserter(
     private val inboxAdMailRows: InboxAdMailRows? = null,
     private val refreshTimeoutMillis: () -> Long = { 0L },
 ) {
+    /** The stored ads placed again, e.g. after a no-fill enabled a fallback. */
     fun refreshInboxAds(account: Account?) {
-        val uuid = account?.uuid ?: return
-        val ads = smAdiCommunicator.downloadInboxAds(uuid, mapOf("placement" to "inbox"))
-        val converted = inboxAdResponseConverter.convertInboxAdResponses(ads, uuid)
-        inboxAdDao.clearExistingInboxAdsAndInsertNewOnes(uuid, converted)
+        account ?: return
+        inboxAdMailRows?.place(account, inboxAdDao.getAllInboxAdByAccountUuid(account.uuid))
+    }
+
+    private fun downloadInboxAds(account: Account) {
+        val ads = smAdiCommunicator.downloadInboxAds(account.uuid, mapOf("placement" to "inbox"))
+        val converted = inboxAdResponseConverter.convertInboxAdResponses(ads, account.uuid)
+        inboxAdDao.clearExistingInboxAdsAndInsertNewOnes(account.uuid, converted)
         inboxAdMailRows?.place(account, converted)
     }
 
@@ -23,7 +28,7 @@ class InboxAdDbInserter(
         val stored = inboxAdDao.getAllInboxAdByAccountUuid(account.uuid)
         val now = System.currentTimeMillis()
         if (stored.isEmpty() || stored.any { now - it.insertTimeStamp >= refreshTimeoutMillis() }) {
-            refreshInboxAds(account)
+            downloadInboxAds(account)
         } else {
             inboxAdMailRows?.place(account, stored)
         }

@@ -11,7 +11,8 @@ import com.meltarix.portal.model.MessageType
  * Puts the stored inbox ads of an account into its inbox as rows of the mail list: an ad with
  * position N becomes the N-th row (1 is the top; past the end of the list it is left out). Its
  * date is set between the mails around that row, its remote id is the ad's uuid. The rows are
- * replaced on each call; ads whose kind [isShown] refuses get no row.
+ * replaced on each call; ads whose kind [isShown] refuses get no row. A hidden (fallback) ad is
+ * placed only where no other ad stands.
  */
 class InboxAdMailRows(
     private val mailDao: MailDao,
@@ -23,9 +24,10 @@ class InboxAdMailRows(
         val (adRows, mails) = mailDao.getMails(inboxId).partition { !MessageType.isEmail(it.mailType) }
         mailDao.deleteByIds(adRows.map { it.id })
         val dates = mails.filter { it.isVisible }.map { it.date }.sortedDescending()
+        val taken = ads.filter { !it.isHidden }.map { it.position }.toSet()
         for (ad in ads) {
             val above = ad.position - 1
-            if (ad.isHidden || above < 0 || above > dates.size || !isShown(account, ad.type)) continue
+            if (ad.isHidden && ad.position in taken || above < 0 || above > dates.size || !isShown(account, ad.type)) continue
             val date = when {
                 dates.isEmpty() -> System.currentTimeMillis()
                 above == 0 -> dates.first() + 1

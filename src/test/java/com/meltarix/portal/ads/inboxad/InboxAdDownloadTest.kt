@@ -24,7 +24,7 @@ class InboxAdDownloadTest {
 
         // the inbox-ad database is not read on the main thread
         val stored = Executors.newSingleThreadExecutor().submit<List<InboxAdData>> {
-            fixture.component.inboxAdDbInserter.refreshInboxAds(account)
+            fixture.component.inboxAdDbInserter.onInboxSynced(account)
             fixture.component.inboxAdDao.getAllInboxAdByAccountUuid(account.uuid)
         }.get()
         assertEquals(listOf("Sale"), stored.map { it.subject })
