@@ -96,7 +96,7 @@ class InboxAdsTest {
         tab.signIn()
         tab.start()
         val expected = listOf("google", "First", "ad:Sale", "Second", "Third", "criteo")
-        tab.waitFor { tab.rows.mapNotNull(::label) == expected }
+        runCatching { tab.waitFor { tab.rows.mapNotNull(::label) == expected } }.onFailure { assertEquals(expected, tab.rows.mapNotNull(::label)) }
 
         // an ad row that arrives above the first mail is above the shown part of the list until it is scrolled to
         tab.waitFor { tab.recycler.scrollToPosition(0); tab.texts(tab.recycler).containsAll(listOf("Google shoes", "Sale", "Criteo chairs")) }

@@ -10,7 +10,9 @@ class InboxAdDbInserter(
     private val inboxAdMailRows: InboxAdMailRows? = null,
     private val refreshTimeoutMillis: () -> Long = { 0L },
 ) {
+    // one placement at a time: parallel syncs would each add the ad rows
     /** The stored ads placed again, e.g. after a no-fill enabled a fallback. */
+    @Synchronized
     fun refreshInboxAds(account: Account?) {
         account ?: return
         inboxAdMailRows?.place(account, inboxAdDao.getAllInboxAdByAccountUuid(account.uuid))
@@ -24,6 +26,7 @@ class InboxAdDbInserter(
     }
 
     /** After an inbox sync: new ads once the stored ones are older than the refresh timeout, else the stored ones placed again. */
+    @Synchronized
     fun onInboxSynced(account: Account) {
         val stored = inboxAdDao.getAllInboxAdByAccountUuid(account.uuid)
         val now = System.currentTimeMillis()
