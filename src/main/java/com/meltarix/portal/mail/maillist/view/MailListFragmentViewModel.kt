@@ -101,6 +101,8 @@ class MailListFragmentViewModel(
     private val notificationCanceler: NotificationCanceler
 ) : ViewModel() {
 
+    private val adapterUpdateDispatcher = backgroundDispatcher.limitedParallelism(1)
+
     private val swipeUndoHandler = SwipeUndoHandler(object : SwipeUndoHandler.SwipeUndoHandlerCallback<MailUndoable> {
         override fun isUndoUiCurrentlyShown(): Boolean {
             // A null value counts as no undo UI shown.
@@ -477,8 +479,9 @@ class MailListFragmentViewModel(
             }
 
             // Launched in mailListScope so it is cancelled with the folder; the PCL lookup runs
-            // before posting so the update carries the current pclMessage.
-            mailListScope?.launch(backgroundDispatcher) {
+            // before posting so the update carries the current pclMessage. One update at a time,
+            // in the order of the lists, so that an older list is never posted after a newer one.
+            mailListScope?.launch(adapterUpdateDispatcher) {
                 updatePclState(folderType, this@MailListFragmentViewModel.accountId)
 
                 _mailsUpdateLiveData.postValue(
@@ -1050,8 +1053,9 @@ class MailListFragmentViewModel(
     }
 
     fun refreshMailList() {
-        // Reposts the same update object; nothing happens before the first list arrives.
-        mailsUpdateLiveData.value?.let { _mailsUpdateLiveData.postValue(it) }
+        // Reposts the same update object; nothing happens before the first list arrives. Set on
+        // the main thread, so that a newer list posted but not yet set is not replaced by it.
+        viewModelScope.launch(Dispatchers.Main) { mailsUpdateLiveData.value?.let { _mailsUpdateLiveData.value = it } }
     }
 
     fun selectCorrectFolderInDrawer(parentFragment: Fragment, isOneInboxActive: Boolean) {
