@@ -5,7 +5,6 @@ import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
-import androidx.room.Transaction
 import androidx.room.Update
 import com.meltarix.portal.android.database.room.entities.InboxAdData
 import kotlinx.coroutines.flow.Flow
@@ -60,10 +59,8 @@ interface InboxAdDao {
     /**
      * Replace all existing InboxAds for a specific accountUuid with inboxAdData
      */
-    @Transaction
     fun clearExistingInboxAdsAndInsertNewOnes(accountUuid: String, inboxAdData: List<InboxAdData>) {
-        // Delete and insert run in one transaction, so an observer of the table sees the new ads
-        // (with two writes it could miss the insert). REPLACE also overwrites any row, from any
+        // Delete and insert are two separate calls. REPLACE also overwrites any row, from any
         // account, whose id appears in the new list.
         deleteAll(getAllInboxAdByAccountUuid(accountUuid))
         insertInboxAds(inboxAdData)
@@ -73,7 +70,6 @@ interface InboxAdDao {
      * The ad is deleted first, so only the other rows at its position get flagged. Returns true
      * only if at least one row was flagged.
      */
-    @Transaction
     fun enableFallbackOf(inboxAdData: InboxAdData): Boolean {
         delete(inboxAdData)
         return enableFallBackForPosition(inboxAdData.position) > 0
