@@ -1,5 +1,6 @@
 package com.meltarix.portal.mail.maillist.view
 
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -24,6 +25,8 @@ import com.meltarix.android.pcl.model.PCLMessage
 import com.meltarix.android.pcl.ui.PCLActionCallback
 import com.meltarix.android.pcl.ui.PCLActionDelegate
 import com.meltarix.android.pcl.ui.UriBuilderWrapper
+import com.meltarix.portal.ads.AdPlacementLocation
+import com.meltarix.portal.ads.interstitial.DoubleClickInterstitialCallback
 import com.meltarix.portal.android.lib.moduleintegrator.host.HostActivityApi
 import com.meltarix.portal.android.mail.feedbackdialog.FeedbackProvider
 import com.meltarix.portal.android.mail.feedbackdialog.FeedbackType
@@ -66,7 +69,7 @@ import com.meltarix.portal.ui.MailListItemActions as AppMailListItemActions
 open class MailListFragmentNew : Fragment(), ChildFragmentWithMenu, FolderIdProvider, AccountIdProvider,
     TabSelectionListener, MailListItemActions, AppMailListItemActions, MailListFilterMenu.ClickListener,
     MailListMenuActionHandler, PCLActionCallback, CategoriesHeaderLayout.ExpandClickListener, OnBackPressedListener,
-    ChooseFolderDialogFragment.Callback, SwipeToUpsellBottomSheetDialogFragmentListener {
+    ChooseFolderDialogFragment.Callback, SwipeToUpsellBottomSheetDialogFragmentListener, DoubleClickInterstitialCallback {
 
     lateinit var viewModel: MailListFragmentViewModel
         private set
@@ -84,6 +87,7 @@ open class MailListFragmentNew : Fragment(), ChildFragmentWithMenu, FolderIdProv
     private val selectedIds = linkedSetOf<Long>()
     private lateinit var swipe2UpsellHelper: Swipe2UpsellHelper
     private lateinit var swipe2UpsellPreferences: Swipe2UpsellInterface
+    private var interstitialRequested = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -153,6 +157,7 @@ open class MailListFragmentNew : Fragment(), ChildFragmentWithMenu, FolderIdProv
         viewModel.folderFilterLiveData.observe(owner) { activity?.invalidateOptionsMenu() }
         viewModel.selectedAccountIdLiveData.observe(owner) { viewModel.initSwipeToUpsellEntryPoint(it) }
         viewModel.swipeToUpsellEntryPointReadyLiveData.observe(owner) { swipe2UpsellHelper.setFeatureActiveForCurrentAccount(it) }
+        viewModel.adConfigurationPairLiveData.observe(owner) { showInterstitialIfAllowed(it.adPlacementLocation) }
         val shared = ViewModelProvider(requireActivity())[FragmentsSharedViewModel::class.java]
         shared.mailSentEventLiveData.observe(owner) { event ->
             if (event.accountId == currentAccountId) {
@@ -238,6 +243,26 @@ open class MailListFragmentNew : Fragment(), ChildFragmentWithMenu, FolderIdProv
     override fun onSwipeToUpsellBottomSheetUserCancel() = Unit
 
     override fun onSwipeToUpsellBottomSheetDismiss() = Unit
+
+    // ---- interstitial: asked for once per list, when the shown folder's ad placement is known ----
+
+    private fun showInterstitialIfAllowed(placement: AdPlacementLocation) {
+        if (interstitialRequested) return
+        if (moduleAdapter.isInterstitialEnabledAndNotAdFree() && moduleAdapter.isInterstitialAllowed(currentAccountId)) {
+            interstitialRequested = moduleAdapter.displayInterstitial(this, currentAccountId, placement) != null
+        }
+    }
+
+    override val interstitialActivity: Activity get() = requireActivity()
+
+    override fun onInterstitialDisplay() {
+        moduleAdapter.incrementInterstitialShownCount()
+        moduleAdapter.setInterstitialShownTimestamp(System.currentTimeMillis())
+    }
+
+    override fun onInterstitialDismiss() = Unit
+
+    override fun onInterstitialFailedToLoad() = Unit
 
     private fun showUndoSnackbar(count: Int) {
         val container = requireView()
