@@ -96,19 +96,37 @@ class InboxAdsTest {
         tab.signIn()
         tab.start()
         val expected = listOf("google", "First", "ad:Sale", "Second", "Third", "criteo")
-        tab.waitFor { tab.rows.mapNotNull(::label) == expected }
+        runCatching { tab.waitFor { tab.rows.mapNotNull(::label) == expected } }.onFailure { assertEquals(expected, tab.rows.mapNotNull(::label)) }
 
         // an ad row that arrives above the first mail is above the shown part of the list until it is scrolled to
         tab.waitFor { tab.recycler.scrollToPosition(0); tab.texts(tab.recycler).containsAll(listOf("Google shoes", "Sale", "Criteo chairs")) }
         assertTrue(tab.recycler.findViewHolderForAdapterPosition(0) is GoogleInboxAdViewHolder)
         assertTrue(tab.recycler.findViewHolderForAdapterPosition(2) is MailListInboxAdViewHolder)
         assertTrue(tab.recycler.findViewHolderForAdapterPosition(5) is CriteoInboxAdViewHolder)
+        // the list that another ad's load reposts may still hold the placeholder: binding it again keeps the shown ad
+        val google = tab.recycler.findViewHolderForAdapterPosition(0) as GoogleInboxAdViewHolder
+        google.bind(tab.rows[0].let { it as? MailListGoogleInboxAdItemNew }
+            ?.let { MailListGoogleInboxAdItemPlaceholderNew(it.id, it.uuid, it.adUnitId, it.googleInboxAdLoader) } ?: tab.rows[0])
+        tab.layout()
+        assertTrue(google.itemView.height > 0)
 
         val adRow = tab.recycler.findViewHolderForAdapterPosition(2)!!.itemView
         adRow.performClick()
         val uuid = (tab.rows[2] as MailListInboxAdItemNew).uuid
         tab.waitFor { tracking.pixels.any { it.path.endsWith("/Sale") } }
         tab.waitFor { background { tab.component.inboxAdDao.getInboxAdByUuid(uuid)?.isRead } == true }
+    }
+
+    @Test
+    fun aCriteoAdWithoutFillMakesWayForItsFallback() {
+        configure(adsOn = true)
+        fixture.server.deliverMail(fixture.address, "First", "Text", from = "bob@example.org")
+        fixture.server.addInboxAd(fixture.address, mapOf("position" to 1, "type" to "criteo", "contentUrl" to "criteo-unit",
+            "fallback" to mapOf("type" to "emailAd", "sender" to "Shop", "subject" to "Fallback", "contentUrl" to "https://shop.example.org/f")))
+        tab.signIn()
+        tab.start()
+        // the Criteo stand-in has no ad to give
+        tab.waitFor { tab.rows.mapNotNull(::label) == listOf("ad:Fallback", "First") }
     }
 
     @Test
