@@ -376,7 +376,7 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
 
     // ads: the inbox-ad rows of the list, by the ad settings of the configuration
     private val inboxAdMailRowsInstance by lazy {
-        InboxAdMailRows(mailDatabaseInstance, folderDao) { account, type ->
+        InboxAdMailRows(mailDao, folderDao) { account, type ->
             !AdController.isAdfree() && !payMailManagerInstance.isPayMailAccount(account.id) && when (type) {
                 MessageType.GOOGLE -> featureManagerInstance.isFeatureEnabled(FeatureEnum.GOOGLE_INBOX_AD)
                 MessageType.CRITEO -> featureManagerInstance.isFeatureEnabled(FeatureEnum.CRITEO_INBOX_AD)

@@ -10,9 +10,8 @@ class InboxAdDbInserter(
     private val inboxAdMailRows: InboxAdMailRows? = null,
     private val refreshTimeoutMillis: () -> Long = { 0L },
 ) {
-    // one placement at a time: parallel syncs would each add the ad rows
     /** The stored ads placed again, e.g. after a no-fill enabled a fallback. */
-    @Synchronized
+    @Synchronized // one placement at a time: parallel syncs would each add the ad rows
     fun refreshInboxAds(account: Account?) {
         account ?: return
         inboxAdMailRows?.place(account, inboxAdDao.getAllInboxAdByAccountUuid(account.uuid))

@@ -2,7 +2,7 @@ package com.meltarix.portal.ads.inboxad
 
 import com.meltarix.portal.account.Account
 import com.meltarix.portal.android.database.room.dao.FolderDao
-import com.meltarix.portal.android.database.room.MailDatabase
+import com.meltarix.portal.android.database.room.dao.MailDao
 import com.meltarix.portal.android.database.room.entities.InboxAdData
 import com.meltarix.portal.android.database.room.entities.MailEntity
 import com.meltarix.portal.model.MessageType
@@ -12,16 +12,15 @@ import com.meltarix.portal.model.MessageType
  * position N becomes the N-th row (1 is the top; past the end of the list it is left out). Its
  * date is set between the mails around that row, its remote id is the ad's uuid. The rows are
  * replaced on each call; ads whose kind [isShown] refuses get no row. A hidden (fallback) ad is
- * placed only where no other ad stands. One transaction, so that the list sees all rows.
+ * placed only where no other ad stands.
  */
 class InboxAdMailRows(
-    private val mailDatabase: MailDatabase,
+    private val mailDao: MailDao,
     private val folderDao: FolderDao,
     private val isShown: (Account, MessageType) -> Boolean,
 ) {
-    fun place(account: Account, ads: List<InboxAdData>) = mailDatabase.runInTransaction {
-        val mailDao = mailDatabase.mailDao()
-        val inboxId = folderDao.getFolderId(account.uuid, INBOX) ?: return@runInTransaction
+    fun place(account: Account, ads: List<InboxAdData>) {
+        val inboxId = folderDao.getFolderId(account.uuid, INBOX) ?: return
         val (adRows, mails) = mailDao.getMails(inboxId).partition { !MessageType.isEmail(it.mailType) }
         mailDao.deleteByIds(adRows.map { it.id })
         val dates = mails.filter { it.isVisible }.map { it.date }.sortedDescending()
