@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit
 
 /** How many interstitials were shown, and when the last one was, kept with the app's settings. */
 object InterstitialController {
-    private val preferences get() = ComponentProvider.getApplicationComponent().advertisementConfigBlock.preferences.get()
+    internal val preferences get() = ComponentProvider.getApplicationComponent().advertisementConfigBlock.preferences.get()
 
     val interstitialShownCount get() = preferences.getInt(KEY_SHOWN_COUNT, 0)
 
@@ -59,7 +59,7 @@ class DoubleClickInterstitialManager {
 /** At most `frequency` interstitials until `frequency period` hours have passed since the last one. */
 class InterstitialFactory {
     fun isInterstitialAllowed(accountId: Long): Boolean {
-        val settings = ComponentProvider.getApplicationComponent().advertisementConfigBlock.preferences.get()
+        val settings = InterstitialController.preferences
         val period = TimeUnit.HOURS.toMillis(
             settings.getInt(
                 AdvertisementConfigBlock.SETTING_MESSAGELIST_INTERSTITIAL_FREQUENCY_PERIOD,

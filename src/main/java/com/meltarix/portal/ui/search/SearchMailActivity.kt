@@ -78,6 +78,11 @@ class SearchMailActivity : AppCompatActivity(), MailListActionMode, ChooseFolder
         results = results.sortedByDescending { it.date }
         selectedIds.retainAll(results.map { it.id }.toSet())
         resultList.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_activated_1, results.map { it.subject.orEmpty() })
+        showSelection()
+    }
+
+    /** The selection on the shown results and in the action mode; the results stay as they are. */
+    private fun showSelection() {
         results.forEachIndexed { position, mail -> resultList.setItemChecked(position, mail.id in selectedIds) }
         actionMode?.title = selectedIds.size.toString()
         actionMode?.invalidate()
@@ -87,7 +92,7 @@ class SearchMailActivity : AppCompatActivity(), MailListActionMode, ChooseFolder
         if (!selectedIds.remove(mail.id)) selectedIds.add(mail.id)
         if (selectedIds.isEmpty()) actionMode?.finish()
         else if (actionMode == null) actionMode = startSupportActionMode(SelectionCallback())
-        reload()
+        showSelection()
     }
 
     private fun open(mail: MailEntity) = startActivity(
@@ -111,7 +116,7 @@ class SearchMailActivity : AppCompatActivity(), MailListActionMode, ChooseFolder
         override fun setAllSelected(selected: Boolean) {
             selectedIds.clear()
             if (selected) selectedIds.addAll(results.map { it.id })
-            reload()
+            showSelection()
         }
         override fun getSelectedIds(): Set<Long> = selectedIds.toSet()
         override fun deleteSelected() {
@@ -141,7 +146,7 @@ class SearchMailActivity : AppCompatActivity(), MailListActionMode, ChooseFolder
         override fun onDestroyActionMode(mode: ActionMode) {
             actionMode = null
             selectedIds.clear()
-            reload()
+            showSelection()
         }
     }
 
