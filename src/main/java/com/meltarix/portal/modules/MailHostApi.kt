@@ -2,6 +2,7 @@ package com.meltarix.portal.modules
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import androidx.fragment.app.Fragment
 import com.google.firebase.FirebaseApp
 import com.google.firebase.messaging.FirebaseMessaging
@@ -10,6 +11,7 @@ import com.meltarix.portal.account.Preferences
 import com.meltarix.portal.android.lib.moduleintegrator.host.HostApi
 import com.meltarix.portal.android.lib.moduleintegrator.host.model.Capability
 import com.meltarix.portal.android.lib.moduleintegrator.host.model.HostAccount
+import com.meltarix.portal.ui.pinlock.PinLockActivity
 
 class MailHostApi(
     private val context: Context,
@@ -24,7 +26,24 @@ class MailHostApi(
             preferences.preferences.edit().putBoolean(LOCKED_KEY, isLockConfigured).apply()
         }
 
-        override fun callLockScreen(activity: Activity) = Unit
+        override fun callLockScreen(activity: Activity) {
+            if (isLocked) activity.startActivity(Intent(activity, PinLockActivity::class.java))
+        }
+    }
+
+    val isLocked: Boolean
+        get() = lockScreen.isLockConfigured && preferences.preferences.getBoolean(LOCKED_KEY, false)
+
+    /** Turns the lock on with [pin], or off with null, and tells the modules. */
+    fun configurePinLock(pin: String?) {
+        preferences.preferences.edit().putBoolean(LOCK_ENABLED_KEY, pin != null).putString(PIN_KEY, pin)
+            .putBoolean(LOCKED_KEY, false).apply()
+        modulesManager().getOrderedEnabledModules().forEach { it.module.onPinLockingConfigured(pin != null) }
+    }
+
+    /** Unlocks the app when [pin] is the configured PIN. */
+    fun unlock(pin: String): Boolean = (pin == preferences.preferences.getString(PIN_KEY, null)).also { right ->
+        if (right) preferences.preferences.edit().putBoolean(LOCKED_KEY, false).apply()
     }
 
     override fun isAllInOne() = modulesManager().getOrderedEnabledModules().count() > 1
@@ -54,5 +73,6 @@ class MailHostApi(
     companion object {
         const val LOCK_ENABLED_KEY = "app_lock_enabled"
         private const val LOCKED_KEY = "app_locked"
+        private const val PIN_KEY = "app_lock_pin"
     }
 }

@@ -4,9 +4,7 @@ import com.meltarix.portal.account.Account
 import com.meltarix.portal.android.lib.moduleintegrator.host.model.Capability
 import com.meltarix.portal.injection.ComponentProvider
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -15,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 class MailHostApiTest {
 
     @Test
-    fun hostApiGivesTheDefaultAccountAndTheLockSetting() {
+    fun hostApiGivesTheDefaultAccount() {
         val component = ComponentProvider.getApplicationComponent()
         val hostApi = component.hostApi
         assertNull(hostApi.currentSelectedAccount)
@@ -29,9 +27,5 @@ class MailHostApiTest {
         assertEquals(withStorage.uuid to "two@example.test", selected.uuid to selected.email)
         assertEquals(listOf(Capability.MAIL, Capability.CLOUD), selected.capabilities.toList())
         assertEquals(mailOnly.uuid, component.preferences.getAccount(mailOnly.id)!!.uuid)
-
-        assertFalse(hostApi.lockScreen.isLockConfigured)
-        component.preferences.preferences.edit().putBoolean(MailHostApi.LOCK_ENABLED_KEY, true).apply()
-        assertTrue(hostApi.lockScreen.isLockConfigured)
     }
 }

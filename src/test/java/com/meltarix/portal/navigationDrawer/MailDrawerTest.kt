@@ -2,21 +2,16 @@ package com.meltarix.portal.navigationDrawer
 
 import android.view.View
 import android.widget.TextView
-import com.meltarix.portal.modules.MailHostApi
 import com.meltarix.portal.navigationDrawer.ui.NavigationDrawerFragment
 import com.meltarix.portal.testutil.MailServerFixture
 import com.meltarix.portal.ui.maillist.MailTab
-import com.meltarix.portal.ui.settings.SettingsActivity
-import de.web.mobile.android.mail.R
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
-/** The mail drawer: folders with unread counts, choosing one, the settings and the lock rows. */
+/** The mail drawer: folders with unread counts, choosing one (the settings row: SettingsTest; the lock row: PinLockTest). */
 @RunWith(RobolectricTestRunner::class)
 class MailDrawerTest {
     @get:Rule
@@ -49,22 +44,5 @@ class MailDrawerTest {
         row("Sent  1").performClick()
         tab.waitForSubjects("Report")
         assertEquals(tab.folderId(2), tab.list.currentFolder.folderId)
-    }
-
-    @Test
-    fun settingsRowStartsTheSettingsAndTheLockRowLocksTheApp() {
-        val preferences = fixture.component.preferences.preferences
-        preferences.edit().putBoolean(MailHostApi.LOCK_ENABLED_KEY, true).commit()
-        tab.signIn()
-        tab.start()
-
-        openDrawer()
-        drawer.findViewById<View>(R.id.toolbarSettingsImageButton).performClick()
-        assertEquals(SettingsActivity::class.java.name, shadowOf(tab.host).nextStartedActivity.component!!.className)
-
-        val lock = drawer.findViewById<View>(R.id.drawerLockLayout)
-        assertTrue(lock.isShown)
-        lock.performClick()
-        assertTrue(preferences.getBoolean("app_locked", false))
     }
 }
