@@ -1,7 +1,8 @@
 // Stand-in for the app store's billing service (not served): the store's subscription products
 // by entry point of the in-app purchase library (product id, SKU, price, period) and the
 // campaign of each entry point. It knows no purchases: every purchase query answers "nothing
-// bought" (unpaid). Only a test may hand in purchases, through its own Purchases.
+// bought" and every purchase asked for ends unpaid. Only a test may hand in purchases, through
+// its own Purchases.
 package standin.store;
 
 import java.util.ArrayList;
@@ -58,6 +59,11 @@ public final class Store {
 
     public static synchronized List<String> purchasedSkus() {
         return purchases.purchasedSkus();
+    }
+
+    /** The purchase flow for one SKU: paid only when the purchases handed in hold it. */
+    public static synchronized boolean purchase(String sku) {
+        return purchases.purchasedSkus().contains(sku);
     }
 
     public static synchronized void usePurchases(Purchases testPurchases) {

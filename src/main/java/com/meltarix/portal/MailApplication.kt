@@ -33,6 +33,8 @@ open class MailApplication : Application(), Configuration.Provider {
         // host: each module gets the host's API once, at start
         val hostApi = ComponentProvider.getApplicationComponent().hostApi
         modulesManager.getOrderedEnabledModules().forEach { it.module.onCreate(this, hostApi, true) }
+        // in-app purchase: the modules' products
+        InAppPurchaseLibInitializer.iapConfigs = modulesManager.getOrderedEnabledModules().mapNotNull { it.module.iapConfig }
     }
 
     // mail server

@@ -136,8 +136,12 @@ class HostActivity : AppCompatActivity(), HostActivityApi, TrackFreeInterception
 
     /** The consent page offers the product without tracking: the purchase screen. */
     override fun onRedirectToTrackFreeProduct() {
+        val component = ComponentProvider.getApplicationComponent()
+        val account = component.hostApi.currentSelectedAccount?.let { component.preferences.getAccount(it.uuid) }
         val purchase = Intent(InAppPurchaseActivityResultContract.ACTION_PURCHASE).setPackage(packageName)
             .putExtra(InAppPurchaseActivityResultContract.EXTRA_ENTRY_POINT, "trackfree")
+            .putExtra(InAppPurchaseActivityResultContract.EXTRA_LOGIN_NAME, account?.loginName)
+            .putExtra(InAppPurchaseActivityResultContract.EXTRA_USER_ID, account?.obfuscatedUserIdForIAP)
         if (purchase.resolveActivity(packageManager) != null) startActivity(purchase)
     }
 

@@ -3,23 +3,27 @@ package com.meltarix.portal.android.inapppurchase
 import android.app.Activity
 import android.content.Intent
 import android.view.ViewGroup
+import android.widget.ScrollView
+import android.widget.TextView
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.platform.ComposeView
 import com.meltarix.portal.android.inapppurchase.api.InAppPurchaseApi
-import com.meltarix.portal.android.inapppurchase.ui.InAppPurchaseActivityResult
-import com.meltarix.portal.android.inapppurchase.ui.InAppPurchaseActivityResultContract
+import com.meltarix.portal.android.inapppurchase.ui.InAppPurchaseActivity
+import com.meltarix.portal.android.onlinestorage.StorageTestSetup
 import com.meltarix.portal.cocosconfig.ConfigUpdater
 import com.meltarix.portal.cocosconfig.RemoteEndpoints
 import com.meltarix.portal.mail.maillist.ui.inapppurchase.InAppPurchaseSuccessDialog
 import com.meltarix.portal.navigationDrawer.ui.NavigationDrawerFragment
 import com.meltarix.portal.standin.ConfigurationServer
 import com.meltarix.portal.testutil.MailServerFixture
+import com.meltarix.portal.ui.HostActivity
 import com.meltarix.portal.ui.maillist.MailTab
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -28,6 +32,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLooper
 import standin.store.Store
 import java.util.concurrent.Executors
 
@@ -57,29 +63,105 @@ class InAppPurchaseTest {
         assertFalse(api { isEntryPointAvailable("mail_nav_drawer") })
     }
 
-    @Test
-    fun theSuccessDialogShowsAfterAPaidPurchaseFromTheDrawer() {
+    /** The mail tab of a signed-in account with the upselling feature on, and its drawer. */
+    private fun drawerOfSignedInAccount(tab: MailTab, userId: String?): NavigationDrawerFragment {
         val config = ConfigurationServer.start()
         config.putDocument(ConfigUpdater.CONFIGURATION_NAME, """{"features":{"iapUpsell":true}}""")
         RemoteEndpoints.setUrls(RuntimeEnvironment.getApplication(), config.baseUrl, null)
-        val tab = MailTab(fixture)
         Executors.newSingleThreadExecutor().submit<Boolean> { tab.component.configUpdater.updateConfiguration() }.get()
         config.close()
-        tab.signIn()
+        // until the sign-in stores the account's purchase user id (issue 18), the test sets it
+        tab.signIn().apply { obfuscatedUserIdForIAP = userId }.save(tab.component.preferences)
         tab.start()
+        tab.host.binding.drawerLayout.openDrawer(tab.host.binding.navigationDrawerContainer, false)
         lateinit var drawer: NavigationDrawerFragment
         tab.waitFor {
-            tab.host.supportFragmentManager.fragments.flatMap { listOf(it) + it.childFragmentManager.fragments }
-                .filterIsInstance<NavigationDrawerFragment>().firstOrNull()?.also { drawer = it }?.view != null
+            tab.host.supportFragmentManager.fragments.filterIsInstance<NavigationDrawerFragment>().firstOrNull()
+                ?.also { drawer = it }?.childFragmentManager?.findFragmentByTag("AdBannerFragment")?.view?.isShown == true
         }
+        return drawer
+    }
 
-        drawer.onBannerClicked()
-        val started = shadowOf(tab.host).nextStartedActivityForResult
-        assertEquals(InAppPurchaseActivityResultContract.ACTION_PURCHASE, started.intent.action)
-        // the store answers unpaid; the paid purchase is the test's
-        val paid = Intent().putExtra(InAppPurchaseActivityResultContract.EXTRA_RESULT, InAppPurchaseActivityResult.PURCHASE_SUCCESS.name)
-        shadowOf(tab.host).receiveResult(started.intent, Activity.RESULT_OK, paid)
+    /** Taps the drawer's banner and opens the purchase screen that the host was asked for. */
+    private fun openPurchaseFromBanner(tab: MailTab, drawer: NavigationDrawerFragment): Pair<Intent, ActivityController<InAppPurchaseActivity>> {
+        drawer.childFragmentManager.findFragmentByTag("AdBannerFragment")!!.requireView().performClick()
+        val intent = shadowOf(tab.host).nextStartedActivityForResult.intent
+        val app = RuntimeEnvironment.getApplication()
+        assertEquals(InAppPurchaseActivity::class.java.name, app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
+        return intent to Robolectric.buildActivity(InAppPurchaseActivity::class.java, Intent(intent)).setup()
+    }
+
+    /** Taps the buy button below the product that shows [text]. */
+    private fun buy(tab: MailTab, screen: InAppPurchaseActivity, text: String) {
+        tab.waitFor { text in tab.texts(screen.window.decorView) }
+        val rows = ((screen.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ScrollView).getChildAt(0) as ViewGroup)
+            .let { list -> (0 until list.childCount).map { list.getChildAt(it) as TextView } }
+        rows[rows.indexOfFirst { it.text.toString() == text } + 1].performClick()
+    }
+
+    @Test
+    fun theDrawerBannerOpensTheStoresProductsAndOnlyAPaidPurchaseShowsTheSuccessDialog() {
+        Store.addProduct("mail_nav_drawer", "adfree", "sku.adfree", "2,99 €", "P1M")
+        Store.addProduct("mail_nav_drawer", "adfree_year", "sku.adfree.year", "29,99 €", "P1Y")
+        Store.addProduct("mail_swipe_to_delete", "other", "sku.other", "1,99 €", "P1M")
+        val tab = MailTab(fixture)
+        val drawer = drawerOfSignedInAccount(tab, "user-1")
+        val (intent, controller) = openPurchaseFromBanner(tab, drawer)
+        val screen = controller.get()
+        buy(tab, screen, "adfree\n2,99 €/month")
+        assertEquals(
+            listOf("Plans for ${fixture.address}", "Now: Free mail (The free Mail account)", "adfree\n2,99 €/month", "Buy", "adfree_year\n29,99 €/year", "Buy"),
+            tab.texts(screen.window.decorView).take(6),
+        )
+        // the store answers unpaid
+        tab.waitFor { "The purchase was not completed." in tab.texts(screen.window.decorView) }
+        assertFalse(screen.isFinishing)
+        controller.pause().stop().destroy()
+        shadowOf(tab.host).receiveResult(intent, Activity.RESULT_CANCELED, null)
+        ShadowLooper.idleMainLooper()
+        assertNull(drawer.childFragmentManager.findFragmentByTag("InAppPurchaseSuccessDialog"))
+
+        // a purchase that the test hands to the store
+        Store.usePurchases { listOf("sku.adfree") }
+        val (paidIntent, paidController) = openPurchaseFromBanner(tab, drawer)
+        buy(tab, paidController.get(), "adfree\n2,99 €/month")
+        tab.waitFor { paidController.get().isFinishing }
+        shadowOf(tab.host).receiveResult(paidIntent, shadowOf(paidController.get()).resultCode, shadowOf(paidController.get()).resultIntent)
         tab.waitFor { drawer.childFragmentManager.findFragmentByTag("InAppPurchaseSuccessDialog") is InAppPurchaseSuccessDialog }
+    }
+
+    @Test
+    fun anAccountWithoutPurchaseUserIdGetsItsError() {
+        Store.addProduct("mail_nav_drawer", "adfree", "sku.adfree", "2,99 €", "P1M")
+        val tab = MailTab(fixture)
+        val drawer = drawerOfSignedInAccount(tab, null)
+        val (intent, controller) = openPurchaseFromBanner(tab, drawer)
+        val screen = controller.get()
+        assertTrue(screen.isFinishing)
+        shadowOf(tab.host).receiveResult(intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
+        tab.waitFor { "The purchase cannot be started for this account." in tab.texts() }
+    }
+
+    @Test
+    fun aProductAtTwoEntryPointsIsOfferedInBothDrawers() {
+        Store.addProduct("mail_nav_drawer", "adfree", "sku.adfree", "2,99 €", "P1M")
+        Store.addProduct("cloud_drawer_banner", "adfree", "sku.adfree", "2,99 €", "P1M")
+        val storage = StorageTestSetup()
+        try {
+            Robolectric.buildActivity(HostActivity::class.java).setup().use { controller ->
+                val host = controller.get()
+                host.binding.drawerLayout.openDrawer(host.binding.navigationDrawerContainer, false)
+                StorageTestSetup.showStorageTab(host)
+                host.binding.drawerLayout.openDrawer(host.binding.navigationDrawerContainer, false)
+                StorageTestSetup.waitFor {
+                    val drawer = host.supportFragmentManager.findFragmentById(host.binding.navigationDrawerContainer.id)
+                    (drawer?.childFragmentManager?.findFragmentByTag("AdBannerFragment")?.view as? TextView)?.text?.contains("From 2,99 €/month") == true
+                }
+                assertEquals("2,99 €/month", api { getCheapestPricingForEntryPoint(host, "mail_nav_drawer") })
+            }
+        } finally {
+            storage.server.stop()
+        }
     }
 
     @Test

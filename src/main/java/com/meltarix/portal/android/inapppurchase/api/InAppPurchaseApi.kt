@@ -111,7 +111,7 @@ object InAppPurchaseApi {
         return ""
     }
 
-    private fun convertPricingPeriodToString(
+    internal fun convertPricingPeriodToString(
         context: Context,
         pricingPeriod: PricingPeriod
     ): String {

@@ -14,14 +14,14 @@ class InAppPurchaseComponent(context: Context) {
     private val database by lazy {
         Room.inMemoryDatabaseBuilder(context, ProductsDatabase::class.java).addCallback(object : RoomDatabase.Callback() {
             override fun onCreate(db: SupportSQLiteDatabase) {
-                val products = Store.products()
+                val products = playStoreDataFetcher.fetchProducts()
                 val campaigns = Store.campaigns()
                 (products.map { it.entryPoint } + campaigns.keys).distinct().forEach {
                     db.execSQL("INSERT INTO entry_points (name) VALUES (?)", arrayOf(it))
                 }
                 products.forEach {
                     db.execSQL(
-                        "INSERT INTO products (productId, entryPointName, skus, price, subscriptionPeriod) VALUES (?, ?, ?, ?, ?)",
+                        "INSERT OR REPLACE INTO products (productId, entryPointName, skus, price, subscriptionPeriod) VALUES (?, ?, ?, ?, ?)",
                         arrayOf(it.productId, it.entryPoint, it.sku, it.price, it.period),
                     )
                 }

@@ -27,6 +27,8 @@ import com.meltarix.android.pcl.ui.PCLActionDelegate
 import com.meltarix.android.pcl.ui.UriBuilderWrapper
 import com.meltarix.portal.ads.AdPlacementLocation
 import com.meltarix.portal.ads.interstitial.DoubleClickInterstitialCallback
+import com.meltarix.portal.android.inapppurchase.data.EntryPointIntentData
+import com.meltarix.portal.android.inapppurchase.ui.InAppPurchaseActivityResultContract
 import com.meltarix.portal.android.lib.moduleintegrator.host.HostActivityApi
 import com.meltarix.portal.android.mail.feedbackdialog.FeedbackProvider
 import com.meltarix.portal.android.mail.feedbackdialog.FeedbackType
@@ -52,6 +54,8 @@ import com.meltarix.portal.mail.maillist.view.ads.Swipe2UpsellInterface
 import com.meltarix.portal.mail.maillist.view.ads.SwipeToUpsellBottomSheetDialogFragment
 import com.meltarix.portal.mail.maillist.view.ads.SwipeToUpsellBottomSheetDialogFragmentListener
 import com.meltarix.portal.mail.BuildConfig
+import com.meltarix.portal.iap.EntryPoint
+import com.meltarix.portal.modules.MailModule
 import com.meltarix.portal.tracking.MailListTrackerSections
 import com.meltarix.portal.mail.maillist.view.spotlight.MailSpotlightOverlay
 import com.meltarix.portal.ui.dialog.ChooseFolderDialogFragment
@@ -233,8 +237,22 @@ open class MailListFragmentNew : Fragment(), ChildFragmentWithMenu, FolderIdProv
 
     override fun onSwipeToUpsellBottomSheetAction() {
         viewModel.trackPixelsForUpsellBottomSheet(MailListTrackerSections.SWIPE_TO_UPSELL_BOTTOM_SHEET_ACTION, getString(R.string.iap_media_code))
-        val target = Intent(Intent.ACTION_VIEW, Uri.parse(swipe2UpsellPreferences.getTargetUrl()))
+        val url = swipe2UpsellPreferences.getTargetUrl()
+        // a target inside the app (ottjump://) is the purchase screen of the swipe's entry point
+        val target = if (url.startsWith("ottjump://")) swipePurchaseIntent() else Intent(Intent.ACTION_VIEW, Uri.parse(url))
         if (target.resolveActivity(requireContext().packageManager) != null) startActivity(target)
+    }
+
+    private fun swipePurchaseIntent(): Intent {
+        val accountId = currentAccountId
+        val entryPoint = EntryPoint.getEntryPointForAccount(moduleAdapter.isGMXCom(accountId), EntryPoint.MAIL_SWIPE_TO_DELETE)
+        return InAppPurchaseActivityResultContract().createIntent(
+            requireContext(),
+            EntryPointIntentData(
+                moduleAdapter.getAccountEmail(accountId), entryPoint, moduleAdapter.getObfuscatedUserIdForIAP(accountId),
+                getString(R.string.brand), MailModule.MailIapConfig.PRODUCT_ID_FREE_MAIL,
+            ),
+        )
     }
 
     override fun onSwipeToUpsellBottomSheetView() =

@@ -1,11 +1,11 @@
 package com.meltarix.portal.android.inapppurchase.persistence.entities
 
 import androidx.room.Entity
-import androidx.room.PrimaryKey
 
-@Entity(tableName = "products")
+// one row per product and entry point: the store may offer a product at several entry points
+@Entity(tableName = "products", primaryKeys = ["productId", "entryPointName"])
 data class ProductEntity(
-    @PrimaryKey val productId: String,
+    val productId: String,
     val entryPointName: String,
     val skus: List<String>,
     val price: String,

@@ -1,7 +1,10 @@
 package com.meltarix.portal.mail.maillist.view.ads
 
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.ItemTouchHelper
+import com.meltarix.portal.android.inapppurchase.ui.InAppPurchaseActivity
+import com.meltarix.portal.android.inapppurchase.ui.InAppPurchaseActivityResultContract
 import com.meltarix.portal.cocosconfig.ConfigUpdater
 import com.meltarix.portal.cocosconfig.RemoteEndpoints
 import com.meltarix.portal.mail.maillist.R
@@ -17,8 +20,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import standin.store.Store
 import java.util.concurrent.Executors
 
@@ -47,7 +52,8 @@ class SwipeToUpsellTest {
         listOf("One", "Two").forEachIndexed { i, subject ->
             fixture.server.addInboxAd(fixture.address, mapOf("position" to i + 1, "sender" to "Shop", "subject" to subject, "contentUrl" to "https://shop.example.org/$i"))
         }
-        tab.signIn()
+        // until the sign-in stores the account's purchase user id (issue 18), the test sets it
+        tab.signIn().apply { obfuscatedUserIdForIAP = "user-1" }.save(tab.component.preferences)
         tab.start()
         tab.waitFor { tab.rows.count { it is MailListInboxAdItemNew } == 2 }
 
@@ -71,6 +77,13 @@ class SwipeToUpsellTest {
             tab.host.getString(R.string.bottom_sheet_upsell_message_text),
             sheet()!!.requireView().findViewById<TextView>(R.id.bottomSheetSwipeToUpSellMessageTextView).text.toString(),
         )
+
+        // "GO AD-FREE" opens the purchase screen of the swipe's own entry point
+        sheet()!!.requireView().findViewById<View>(R.id.bottomSheetSwipeToUpSellButton).performClick()
+        val purchase = shadowOf(tab.host).nextStartedActivity
+        assertEquals("mail_swipe_to_delete", purchase.getStringExtra(InAppPurchaseActivityResultContract.EXTRA_ENTRY_POINT))
+        val screen = Robolectric.buildActivity(InAppPurchaseActivity::class.java, purchase).setup().get()
+        tab.waitFor { "adfree\n2,99 €/month" in tab.texts(screen.window.decorView) }
     }
 
     private class Config(private val enabled: Boolean, private val url: String, private val swipes: Int) : Swipe2UpsellInterface {
