@@ -7,7 +7,9 @@
  * account that still has to decide (requireConsentDecision). It serves the newsletter page (the
  * account's mails with an unsubscribe address) and the track-and-trace orders computed from the
  * orders and parcels put in with addOrder and the state of their mails. The app creates and renames
- * folders.
+ * folders. It sends the app's mails (a copy in Sent, one in the inbox of each recipient that is an
+ * account here; a recipient that is no address refuses the mail) and keeps the drafts the app
+ * saves in the Drafts folder.
  */
 package standin.mailserver
 
@@ -21,6 +23,7 @@ import java.io.Closeable
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.util.Base64
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicLong
 import javax.imageio.ImageIO
@@ -53,6 +56,7 @@ class MailServer : Closeable {
         var seen = false
         var flagged = false
         var answered = false
+        var cc: String? = null
         var revision = 0L
         /** Set for a newsletter: the address that unsubscribes from it. */
         var unsubscribeUri: String? = null
@@ -117,7 +121,7 @@ class MailServer : Closeable {
 
     override fun close() = http.stop(0)
 
-    /** Creates an account with the usual folders: Inbox (with a sub-folder), Drafts, Sent, Spam, Trash. */
+    /** Creates an account with the usual folders: Inbox (with a sub-folder), Drafts, Sent, Spam, Trash, Outbox. */
     @Synchronized
     fun createAccount(email: String, password: String, name: String = email.substringBefore('@')): Account {
         val account = Account(email, password, name)
@@ -125,6 +129,7 @@ class MailServer : Closeable {
             .forEach { (folderName, type) -> account.folders += Folder(ids.incrementAndGet(), folderName, type, null) }
         val inbox = account.folder("INBOX")
         account.folders += Folder(ids.incrementAndGet(), "Receipts", "", inbox.id).apply { path = "Inbox/Receipts" }
+        account.folders += Folder(ids.incrementAndGet(), "Outbox", "OUTBOX", null)
         accounts[email] = account
         return account
     }
@@ -232,6 +237,16 @@ class MailServer : Closeable {
                     "consentParameters" to mapOf("customer_email" to account.email, "mobileAppPurchaseUrl" to "${url}ConsentLayer/$token/Purchase"),
                 ))
             } ?: send(exchange, 204, null)
+            path == listOf("Send") && method == "POST" -> {
+                val mail = body(exchange)
+                val recipients = listOf("to", "cc").flatMap { (mail[it] as String?).orEmpty().split(',') }.filter { it.isNotBlank() }
+                    .map { ADDRESS.find(it)?.value ?: return send(exchange, 400, mapOf("error" to "invalid recipient $it")) }
+                if (recipients.isEmpty()) return send(exchange, 400, mapOf("error" to "no recipient"))
+                val from = "${account.name} <${account.email}>"
+                put(account, account.folder("SENT").id, from, mail)
+                recipients.mapNotNull { accounts[it] }.distinct().forEach { put(it, it.folder("INBOX").id, from, mail) }
+                send(exchange, 204, null)
+            }
             path == listOf("Push") && method == "POST" -> {
                 account.pushTokens += body(exchange)["token"] as String
                 send(exchange, 204, null)
@@ -312,6 +327,7 @@ class MailServer : Closeable {
                 account.mails.removeAll { mail -> account.folders.none { it.id == mail.folderId } }
                 send(exchange, 204, null)
             }
+            rest == listOf("Mail") && exchange.requestMethod == "POST" -> send(exchange, 201, header(put(account, folder.id, account.email, body(exchange))))
             rest == listOf("Mail") && exchange.requestMethod == "DELETE" -> {
                 account.mails.removeAll { it.folderId == folder.id }
                 account.revision++
@@ -383,6 +399,7 @@ class MailServer : Closeable {
         "bodyUri" to "../Mail/${mail.id}/Body",
         "from" to mail.from,
         "to" to mail.to,
+        "cc" to mail.cc,
         "subject" to mail.subject,
         "internalDate" to mail.internalDate,
         "seen" to mail.seen,
@@ -411,6 +428,10 @@ class MailServer : Closeable {
                 (flags["answered"] as Boolean?)?.let { mail.answered = it }
                 account.touch(mail)
                 send(exchange, 204, null)
+            }
+            rest.isEmpty() && method == "PUT" -> {
+                account.mails.remove(mail)
+                send(exchange, 200, header(put(account, mail.folderId, mail.from, body(exchange), mail.id)))
             }
             rest.isEmpty() && method == "DELETE" -> {
                 account.mails.remove(mail)
@@ -443,6 +464,22 @@ class MailServer : Closeable {
                 sendBytes(exchange, 200, "image/png", thumbnail(image, width, height))
             }
             else -> send(exchange, 404, mapOf("error" to "unknown call"))
+        }
+    }
+
+    /** Puts a mail that the app sent or saved (to, cc, subject, text, html, attachments with base64 content) in the folder. */
+    @Suppress("UNCHECKED_CAST")
+    private fun put(account: Account, folderId: Long, from: String, mail: Map<String, Any?>, id: Long = ids.incrementAndGet()): Mail {
+        val attachments = (mail["attachments"] as List<Map<String, String>>?).orEmpty().map {
+            Attachment(ids.incrementAndGet(), it.getValue("name"), it.getValue("contentType"), Base64.getDecoder().decode(it["content"]))
+        }
+        return Mail(
+            id, folderId, from, mail["to"] as String? ?: "", mail["subject"] as String? ?: "", mail["text"] as String?,
+            mail["html"] as String?, System.currentTimeMillis(), attachments,
+        ).also {
+            it.cc = mail["cc"] as String?
+            account.mails += it
+            account.touch(it)
         }
     }
 
@@ -500,6 +537,8 @@ if (ChimeraAndroid.handshake(1)) {
         val PERMISSION_VERSIONS = mapOf(
             "SI_SMART_INBOX" to "1.2", "SI_MANUAL" to "1.0.3", "SI_TRACK_AND_TRACE" to "1.0.3", "SI_INTEREST_BASED_ADS" to "1.1.0",
         )
+        /** An address, alone or in angle brackets after a name. */
+        val ADDRESS = Regex("[^<>,\\s]+@[^<>,\\s]+")
         val CONSENT_FLAGS = listOf("BRAIN", "REACH", "TROP", "TGP", "ADVERTISEMENT")
         const val CONSENT_PAGE = """<html><body><h1>Your choices</h1>
 <p>Allow the smart inbox, package tracking, personalised ads and usage tracking?</p>

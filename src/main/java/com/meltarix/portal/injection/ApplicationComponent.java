@@ -236,6 +236,10 @@ public interface ApplicationComponent {
 
     com.meltarix.portal.android.mail.compose.draft.QuoteMailLoader getQuoteMailLoader();
 
+    com.meltarix.portal.android.mail.draftsync.DraftRepo getDraftRepo();
+
+    com.meltarix.portal.android.mail.outboxsync.OutboxRepo getOutboxRepo();
+
     void inject(com.meltarix.portal.smartinbox.ui.SmartInboxHeaderFragment fragment);
 
     void inject(com.meltarix.portal.smartinbox.newsletter.NewsletterSmartViewFragment fragment);

@@ -503,9 +503,19 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
     private val crashManagerInstance by lazy { applicationModule.provideCrashReporter(mailApplication, CrashTrackingConfigBlock()) }
     private val payMailManagerInstance by lazy { applicationModule.providePayMailManager(mailApplication, preferencesInstance) }
     private val feedbackDialogConfigBlockInstance by lazy { FeedbackDialogConfigBlock() }
-    private val draftRepoInstance by lazy { DraftRepo(mailApplication) }
-    private val outboxRepoInstance by lazy { OutboxRepo(mailApplication) }
-    private val mailComposeStarterInstance by lazy { MailComposeStarter(preferencesInstance, mailDao) }
+    private val draftRepoInstance by lazy {
+        val directory = draftSyncModule.provideDraftDirectory(mailApplication)
+        DraftRepo(
+            draftDatabaseInstance, draftSyncModule.provideBodyDirectory(directory), draftSyncModule.provideAttachmentDirectory(directory),
+            draftSyncModule.provideTimeProvider(),
+        )
+    }
+    private val outboxRepoInstance by lazy {
+        OutboxRepo(mailApplication, { accountId, mail ->
+            mailCommunicatorProviderInstance.getMailCommunicator(preferencesInstance.getAccount(accountId)?.uuid).sendMail(mail).isSuccessful
+        }, mailSentEventDispatcherInstance)
+    }
+    private val mailComposeStarterInstance by lazy { MailComposeStarter() }
     private val persistentCommandEnqueuerInstance by lazy { PersistentCommandEnqueuer(mailDao, folderDao, commandsProviderInstance, preferencesInstance) }
     private val mailPclMessageProviderInstance by lazy {
         MailPclMessageProvider(applicationModule.providePCLProvider(mailApplication), PCLActionExecutor(), preferencesInstance)
@@ -517,8 +527,9 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
             MailsServerDeleteActionHandler(persistentCommandEnqueuerInstance, mailDao, folderDao),
             mapOf(
                 1 to MailListConnector(
-                    DraftsGetter(DraftItemConverter(), draftRepoInstance), { _, _, _, _, _ -> },
-                    LocalMailsDeleteActionHandler(draftRepoInstance::delete) { it.forEach(draftRepoInstance::save) },
+                    DraftsGetter(DraftItemConverter(), draftRepoInstance),
+                    { item, activity, _, _, _ -> mailComposeStarterInstance.startDraft(activity, item.id) },
+                    LocalMailsDeleteActionHandler(draftRepoInstance::delete, draftRepoInstance::restore),
                 ),
                 4 to MailListConnector(
                     OutboxGetter(outboxRepoInstance, OutboxItemConverter()), OutboxListItemClickExecutor(mailApplication),
@@ -664,6 +675,10 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
     )
 
     override fun getMailSentEventDispatcher() = mailSentEventDispatcherInstance
+
+    override fun getDraftRepo() = draftRepoInstance
+
+    override fun getOutboxRepo() = outboxRepoInstance
 
     // mail view, action mode, folder dialog, attachment preview (issue 7)
     override fun getPinLockManager() = pinLockManagerInstance

@@ -12,6 +12,7 @@ import com.meltarix.portal.network.responses.AccountInfoResponse
 import com.meltarix.portal.network.responses.MailIdsResponse
 import com.meltarix.portal.network.responses.MailListResponse
 import com.meltarix.portal.network.responses.RestFolderListResponse
+import com.meltarix.portal.network.responses.RestMailHeader
 import com.meltarix.portal.network.responses.SpamSettingResponse
 import com.meltarix.portal.network.responses.TokenResponse
 import okhttp3.OkHttpClient
@@ -129,6 +130,15 @@ class MailCommunicator(baseUrl: String, private val accountUuid: String?, privat
 
     @Throws(RequestException::class)
     fun deleteMail(mailId: String): Response<Void> = execute(api.deleteMail(mailId))
+
+    /** Sends the mail (see [MailRestApi.send]); the server refuses a recipient that is no address. */
+    @Throws(RequestException::class)
+    fun sendMail(mail: Map<String, Any?>): Response<Void> = execute(api.send(mail))
+
+    /** Stores the mail in the folder, in place of the mail [mailId] when it is given; answers the stored mail's header. */
+    @Throws(RequestException::class)
+    fun saveMail(remoteFolderId: String, mailId: String?, mail: Map<String, Any?>): Response<RestMailHeader> =
+        execute(if (mailId == null) api.createMail(remoteFolderId, mail) else api.replaceMail(mailId, mail))
 
     /** An attachment by its uri ("../Mail/<id>/Attachment/<id>"). */
     @Throws(RequestException::class)

@@ -6,6 +6,7 @@ import com.meltarix.portal.network.responses.AccountInfoResponse
 import com.meltarix.portal.network.responses.MailIdsResponse
 import com.meltarix.portal.network.responses.MailListResponse
 import com.meltarix.portal.network.responses.RestFolderListResponse
+import com.meltarix.portal.network.responses.RestMailHeader
 import com.meltarix.portal.network.responses.SpamSettingResponse
 import com.meltarix.portal.network.responses.TokenResponse
 import okhttp3.ResponseBody
@@ -106,4 +107,14 @@ interface MailRestApi {
 
     @GET("PermissionPlayOut")
     fun permissionPlayOut(): Call<ResponseBody>
+
+    // sending and drafts: a mail is to, cc, subject, text, html and attachments (name, contentType, base64 content)
+    @POST("Send")
+    fun send(@Body mail: Map<String, @JvmSuppressWildcards Any?>): Call<Void>
+
+    @POST("Folder/{folderId}/Mail")
+    fun createMail(@Path("folderId") folderId: String, @Body mail: Map<String, @JvmSuppressWildcards Any?>): Call<RestMailHeader>
+
+    @PUT("Mail/{mailId}")
+    fun replaceMail(@Path("mailId") mailId: String, @Body mail: Map<String, @JvmSuppressWildcards Any?>): Call<RestMailHeader>
 }

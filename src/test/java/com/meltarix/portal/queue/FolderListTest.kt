@@ -21,16 +21,16 @@ class FolderListTest {
         val account = fixture.signIn()
         val folderDao = fixture.component.folderDao
         val stored = folderDao.getAllByAccountSorted(account.uuid).associateBy { it.name }
-        assertEquals(setOf("Inbox", "Receipts", "Drafts", "Sent", "Spam", "Trash"), stored.keys)
+        assertEquals(setOf("Inbox", "Receipts", "Drafts", "Sent", "Spam", "Trash", "Outbox"), stored.keys)
         assertEquals(stored.getValue("Inbox").id, stored.getValue("Receipts").parentFolderId)
-        assertEquals(listOf(0, 1, 2, 5, 3), listOf("Inbox", "Drafts", "Sent", "Spam", "Trash").map { stored.getValue(it).type })
+        assertEquals(listOf(0, 1, 2, 5, 3, 4), listOf("Inbox", "Drafts", "Sent", "Spam", "Trash", "Outbox").map { stored.getValue(it).type })
         assertEquals("Trash", account.trashFolderName)
 
         fixture.server.account(fixture.address).folders.removeAll { it.name == "Receipts" }
         val operation = fixture.component.mailOperationFactory.createListFolderOperation(ListFoldersOperationData(account.id))
         assertTrue(operation.onExecute() is OperationResult.SUCCESS)
         assertEquals(
-            setOf("Inbox", "Drafts", "Sent", "Spam", "Trash"),
+            setOf("Inbox", "Drafts", "Sent", "Spam", "Trash", "Outbox"),
             folderDao.getAllByAccountSorted(account.uuid).map { it.name }.toSet(),
         )
     }

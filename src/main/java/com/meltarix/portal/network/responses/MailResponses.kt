@@ -18,6 +18,7 @@ class RestMailHeader(
     var bodyUri: String = "",
     var from: String = "",
     var to: String = "",
+    var cc: String? = null,
     var subject: String = "",
     var internalDate: Long = 0,
     var seen: Boolean = false,

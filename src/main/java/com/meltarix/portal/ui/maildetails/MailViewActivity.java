@@ -25,6 +25,7 @@ import com.meltarix.portal.mail.maillist.ads.ProgrammaticInboxAdLoaderWrapper;
 import com.meltarix.portal.mail.maillist.view.Folder;
 import com.meltarix.portal.tracking.MailTrackerSections;
 import com.meltarix.portal.ui.BaseActivity;
+import com.meltarix.portal.ui.maillist.MailComposeStarter;
 import com.meltarix.portal.ui.search.SearchMailActivity;
 
 import de.web.mobile.android.mail.R;
@@ -224,6 +225,12 @@ public class MailViewActivity extends BaseActivity
         int itemId = item.getItemId();
         if (itemId == android.R.id.home) {
             onBackPressed();
+        } else if (itemId == R.id.reply) {
+            new MailComposeStarter().startReplyMessage(this, getCurrentFragment().getMailId());
+        } else if (itemId == R.id.reply_all) {
+            new MailComposeStarter().startReplyAllMessage(this, getCurrentFragment().getMailId());
+        } else if (itemId == R.id.forward) {
+            new MailComposeStarter().startForwardMessage(this, getCurrentFragment().getMailId());
         } else if (itemId == R.id.lock_app) {
             pinLockManager.setLocked();
             trackerHelper.callTracker(accountId, MailTrackerSections.MAILVIEW_LOCK_APP);

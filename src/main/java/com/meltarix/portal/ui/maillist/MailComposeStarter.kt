@@ -1,40 +1,23 @@
 package com.meltarix.portal.ui.maillist
 
 import android.app.Activity
-import android.content.ActivityNotFoundException
-import android.content.Intent
-import android.net.Uri
 import androidx.fragment.app.FragmentActivity
-import com.meltarix.portal.account.Preferences
-import com.meltarix.portal.android.database.room.dao.MailDao
-import timber.log.Timber
+import com.meltarix.portal.android.mail.compose.data.QuotedMailAction
+import com.meltarix.portal.android.mail.compose.ui.ComposeActivity
 
-class MailComposeStarter(private val preferences: Preferences, private val mailDao: MailDao) {
+/** Opens the compose screen: a new mail, an answer to a stored mail, or a draft. */
+class MailComposeStarter {
 
-    fun startCompose(activity: Activity, accountId: Long) = start(activity, "mailto:", null)
+    fun startCompose(activity: Activity, accountId: Long) = activity.startActivity(ComposeActivity.newMail(activity, accountId))
 
-    fun startReplyMessage(activity: FragmentActivity, mailId: Long) = startAnswer(activity, mailId, "Re: ", replyAll = false)
+    fun startReplyMessage(activity: FragmentActivity, mailId: Long) = startAnswer(activity, mailId, QuotedMailAction.REPLY)
 
-    fun startReplyAllMessage(activity: FragmentActivity, mailId: Long) = startAnswer(activity, mailId, "Re: ", replyAll = true)
+    fun startReplyAllMessage(activity: FragmentActivity, mailId: Long) = startAnswer(activity, mailId, QuotedMailAction.REPLY_ALL)
 
-    fun startForwardMessage(activity: FragmentActivity, mailId: Long) {
-        val mail = runCatching { mailDao.getMail(mailId) }.getOrNull() ?: return
-        start(activity, "mailto:", "Fwd: " + mail.subject.orEmpty())
-    }
+    fun startForwardMessage(activity: FragmentActivity, mailId: Long) = startAnswer(activity, mailId, QuotedMailAction.FORWARD)
 
-    private fun startAnswer(activity: Activity, mailId: Long, prefix: String, replyAll: Boolean) {
-        val mail = runCatching { mailDao.getMail(mailId) }.getOrNull() ?: return
-        val recipients = listOfNotNull(mail.replyTo?.takeIf { it.isNotBlank() } ?: mail.from) +
-            if (replyAll) listOfNotNull(mail.to, mail.cc) else emptyList()
-        start(activity, "mailto:" + recipients.joinToString(","), prefix + mail.subject.orEmpty())
-    }
+    fun startDraft(activity: Activity, draftId: Long) = activity.startActivity(ComposeActivity.draft(activity, draftId))
 
-    private fun start(activity: Activity, uri: String, subject: String?) {
-        val intent = Intent(Intent.ACTION_SENDTO, Uri.parse(uri)).apply { subject?.let { putExtra(Intent.EXTRA_SUBJECT, it) } }
-        try {
-            activity.startActivity(intent)
-        } catch (e: ActivityNotFoundException) {
-            Timber.w(e, "No mail composer")
-        }
-    }
+    private fun startAnswer(activity: Activity, mailId: Long, action: QuotedMailAction) =
+        activity.startActivity(ComposeActivity.answer(activity, mailId, action))
 }

@@ -60,6 +60,7 @@ import com.meltarix.portal.mail.maillist.data.MailListCriteoInboxAdItem
 import com.meltarix.portal.mail.maillist.data.MailListGoogleInboxAdItemNew
 import com.meltarix.portal.mail.maillist.data.MailListInboxAdItemNew
 import com.meltarix.portal.mail.maillist.data.MailListItem
+import com.meltarix.portal.mail.maillist.data.MailListMailItemNew
 import com.meltarix.portal.mail.maillist.ui.MailListMenuActionHandler
 import com.meltarix.portal.mail.maillist.view.Folder
 import com.meltarix.portal.mail.maillist.view.MailListFragmentNew
@@ -84,6 +85,7 @@ import com.meltarix.portal.ui.foldermanagement.FolderManagementActivity
 import com.meltarix.portal.ui.maillist.data.MailListContentItem
 import com.meltarix.portal.ui.maillist.data.MailListGoogleInboxAdItem
 import com.meltarix.portal.ui.maillist.data.MailListInboxAdItem
+import com.meltarix.portal.ui.maillist.data.MailListMailItem
 import com.meltarix.portal.ui.maillist.oneinbox.MailListFolderItem
 import com.meltarix.portal.ui.maillist.oneinbox.OneInboxMailListRepo
 import com.meltarix.portal.ui.maillist.view.ActionModeMenuActions
@@ -179,6 +181,8 @@ class MailListModuleAdapterImpl(
         // The stand-in's refresher syncs before it returns: the folder shows as refreshing while it
         // runs (a service type of -1 flags the unified inbox instead of the folder row), and the
         // result is that nothing refreshes any more.
+        // the outbox also sends its waiting mails
+        if (folderServiceType == 4) outboxRepo.get().sync(accountId)
         setRefreshing(folder, folderServiceType, true)
         try {
             mailRefresher.refresh()
@@ -348,7 +352,9 @@ class MailListModuleAdapterImpl(
         activity: Activity,
         snackbarContainer: View?
     ) {
-        val oldMailListContentItem = object : MailListContentItem {
+        // a mail keeps its sync state, which the outbox's click shows
+        val oldMailListContentItem = (mailListContentItem as? MailListMailItemNew)
+            ?.let { MailListMailItem(it.id, it.accountId, it.folderId, it.mailType, it.syncStatus) } ?: object : MailListContentItem {
             override val id: Long = mailListContentItem.id
             override val accountId: Long = mailListContentItem.accountId
             override val folderId: Long = mailListContentItem.folderId

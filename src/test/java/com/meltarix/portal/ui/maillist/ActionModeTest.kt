@@ -1,11 +1,10 @@
 package com.meltarix.portal.ui.maillist
 
-import android.content.Intent
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
+import com.meltarix.portal.android.mail.compose.ui.ComposeActivity
 import com.meltarix.portal.mail.maillist.R
-import com.meltarix.portal.android.mail.draftsync.DraftRepresentation
 import com.meltarix.portal.mail.maillist.view.Folder
 import com.meltarix.portal.testutil.MailServerFixture
 import org.junit.Assert.assertEquals
@@ -28,8 +27,6 @@ class ActionModeTest {
         subjects.forEach { tab.rowOf(it).performLongClick() }
         tab.waitFor { tab.list.selectionActionMode != null }
     }
-
-    private fun now() = System.currentTimeMillis()
 
     private fun visible(vararg ids: Int) = ids.map { menu.findItem(it).isVisible }
 
@@ -57,9 +54,7 @@ class ActionModeTest {
         assertEquals(listOf(true, true, false, true, false, true, true), visible(*actions))
 
         tab.list.closeActionModeIfOpen(true)
-        tab.component.mailListModuleAdapter.provideDraftRepo().get().save(
-            DraftRepresentation(7, null, tab.account.id, "Plan", "me", fixture.address, "carol@example.org", null, null, now(), "Steps", false)
-        )
+        tab.component.draftRepo.save(null, tab.account.id, fixture.address, "carol@example.org", "", "Plan", "Steps", "Steps", emptyList())
         tab.list.onFolderSelected(Folder(tab.folderId(1), false))
         tab.waitForSubjects("Plan")
         select("Plan")
@@ -82,8 +77,7 @@ class ActionModeTest {
 
         select("Star me")
         menu.performIdentifierAction(R.id.reply, 0)
-        val reply = shadowOf(tab.host).nextStartedActivity
-        assertEquals(listOf(Intent.ACTION_SENDTO, "mailto:bob@example.org", "Re: Star me"), listOf(reply.action, reply.dataString, reply.getStringExtra(Intent.EXTRA_SUBJECT)))
+        assertEquals(ComposeActivity::class.java.name, shadowOf(tab.host).nextStartedActivity.component!!.className)
 
         select("Spam me")
         menu.performIdentifierAction(R.id.mark_as_spam, 0)

@@ -5,7 +5,6 @@ import android.widget.ImageView
 import android.widget.PopupWindow
 import android.widget.TextView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
-import com.meltarix.portal.android.mail.draftsync.DraftRepresentation
 import com.meltarix.portal.android.mail.outboxsync.representation.OutboxMailRepresentation
 import com.meltarix.portal.mail.maillist.R
 import com.meltarix.portal.mail.maillist.ui.MailListAttachmentView
@@ -75,13 +74,9 @@ class MailListShowsMailsTest {
     @Test
     fun draftsAndOutboxComeFromTheirRepositories() {
         tab.signIn()
-        tab.addLocalFolder(4, "Outbox")
         val adapter = tab.component.mailListModuleAdapter
         adapter.provideDraftRepo().get().save(
-            DraftRepresentation(
-                7, null, tab.account.id, "Unfinished plan", "me", fixture.address, "carol@example.org", null, null,
-                System.currentTimeMillis(), "First steps", false,
-            )
+            null, tab.account.id, fixture.address, "carol@example.org", "", "Unfinished plan", "First steps", "First steps", emptyList(),
         )
         adapter.provideOutboxRepo().get().add(
             OutboxMailRepresentation(

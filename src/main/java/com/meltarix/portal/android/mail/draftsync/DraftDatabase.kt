@@ -19,6 +19,6 @@ abstract class DraftDatabase : RoomDatabase() {
 
 val MIGRATION_1_2 = object : Migration(1, 2) {
     override fun migrate(db: SupportSQLiteDatabase) {
-        db.execSQL("ALTER TABLE draft ADD COLUMN remoteUid TEXT")
+        listOf("remoteUid", "sender", "preview", "syncState").forEach { db.execSQL("ALTER TABLE draft ADD COLUMN $it TEXT") }
     }
 }

@@ -1,13 +1,15 @@
 package com.meltarix.portal.android.mail.draftsync
 
-import android.content.Context
+import com.meltarix.portal.android.mail.draftsync.dao.DraftAttachmentEntity
+import com.meltarix.portal.android.mail.draftsync.dao.DraftEntity
+import com.meltarix.portal.android.mail.draftsync.helper.TimeProvider
 import com.meltarix.portal.android.mail.outboxsync.representation.MailPriority
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.flowOn
 import kotlinx.coroutines.flow.map
-import org.json.JSONArray
-import org.json.JSONObject
 import java.io.File
+import java.util.concurrent.Callable
 
 enum class DraftSyncState {
     SYNCED,
@@ -34,51 +36,75 @@ data class DraftRepresentation(
     val draftSyncState: DraftSyncState = DraftSyncState.PENDING,
 )
 
-class DraftRepo(context: Context) {
-    private val file = File(context.filesDir, "drafts.json")
-    private val drafts = MutableStateFlow(load())
+/** An attachment that compose hands to the draft store. */
+class DraftAttachment(val name: String, val contentType: String, val content: ByteArray)
 
-    fun getDrafts(accountId: Long): List<DraftRepresentation> = drafts.value.filter { it.accountId == accountId }
+/** A stored draft: its row, its HTML body and its attachments (their files at [DraftAttachmentEntity.localPath]). */
+class Draft(val entity: DraftEntity, val html: String, val attachments: List<DraftAttachmentEntity>)
 
-    fun getDraftsFlow(accountId: Long): Flow<List<DraftRepresentation>> = drafts.map { all -> all.filter { it.accountId == accountId } }
+/** The draft store: the drafts database, with each draft's body and attachment files in their directories. */
+class DraftRepo(
+    private val database: DraftDatabase,
+    private val bodyDirectory: File,
+    private val attachmentDirectory: File,
+    private val timeProvider: TimeProvider,
+) {
+    private val draftDao = database.draftDao()
+    private val attachmentDao = database.draftAttachmentDao()
 
-    @Synchronized
-    fun save(draft: DraftRepresentation) = store(drafts.value.filterNot { it.draftId == draft.draftId } + draft)
+    fun getDrafts(accountId: Long): List<DraftRepresentation> = draftDao.getDrafts(accountId).map(::represent)
 
-    @Synchronized
-    fun delete(ids: Collection<Long>): Map<Long, DraftRepresentation> {
-        val (deleted, kept) = drafts.value.partition { it.draftId in ids }
-        store(kept)
-        return deleted.associateBy { it.draftId }
+    fun getDraftsFlow(accountId: Long): Flow<List<DraftRepresentation>> =
+        draftDao.getDraftsFlow(accountId).map { drafts -> drafts.map(::represent) }.flowOn(Dispatchers.IO)
+
+    fun getDraft(draftId: Long): Draft? = draftDao.getDraft(draftId)?.let { draft ->
+        Draft(draft, draft.bodyPath?.let { File(it) }?.takeIf { it.exists() }?.readText().orEmpty(), attachmentDao.getAttachments(draftId))
     }
 
-    private fun store(list: List<DraftRepresentation>) {
-        val array = JSONArray()
-        list.forEach { d ->
-            array.put(
-                JSONObject().put("draftId", d.draftId).put("uid", d.uid).put("accountId", d.accountId).put("subject", d.subject)
-                    .put("sender", d.sender).put("from", d.from).put("to", d.to).put("cc", d.cc).put("bcc", d.bcc)
-                    .put("creationTime", d.creationTime).put("previewText", d.previewText).put("hasAttachments", d.hasAttachments)
-                    .put("isRead", d.isRead).put("isFlagged", d.isFlagged).put("priority", d.priority.name)
-                    .put("state", d.draftSyncState.name),
-            )
+    /** Stores the draft ([draftId] null: a new one) with its body and attachments, waiting to be synced; returns its id. */
+    fun save(
+        draftId: Long?, accountId: Long, sender: String?, to: String, cc: String, subject: String, html: String, preview: String,
+        attachments: List<DraftAttachment>,
+    ): Long = database.runInTransaction(Callable {
+        val stored = draftId?.let { draftDao.getDraft(it) }
+        val draft = DraftEntity(
+            stored?.id ?: 0, accountId, subject, to, cc, null, null, timeProvider.currentTimeMillis, stored?.remoteUid, sender, preview,
+        )
+        val id = if (stored == null) draftDao.insert(draft) else stored.id.also { draftDao.update(draft) }
+        val body = File(bodyDirectory, "$id.html").apply { parentFile?.mkdirs() }
+        body.writeText(html)
+        draftDao.update(draft.copy(id = id, bodyPath = body.path))
+        attachmentDao.deleteAttachments(id)
+        val files = File(attachmentDirectory, "$id").apply { deleteRecursively(); mkdirs() }
+        attachments.forEach {
+            val file = File(files, it.name).apply { writeBytes(it.content) }
+            attachmentDao.insert(DraftAttachmentEntity(draftId = id, name = it.name, contentType = it.contentType, localPath = file.path))
         }
-        file.writeText(array.toString())
-        drafts.value = list
+        id
+    })
+
+    /** Removes the drafts from the store (their files stay until they are discarded); [restore] puts them back. */
+    fun delete(ids: Collection<Long>): Map<Long, Draft> = database.runInTransaction(Callable {
+        ids.mapNotNull(::getDraft).onEach { draftDao.delete(it.entity.id) }.associateBy { it.entity.id }
+    })
+
+    fun restore(drafts: List<Draft>) = database.runInTransaction(Runnable {
+        drafts.forEach { draft ->
+            draftDao.insert(draft.entity)
+            draft.attachments.forEach { attachmentDao.insert(it) }
+        }
+    })
+
+    /** Deletes the draft with its files, after it was sent. */
+    fun discard(draftId: Long) {
+        delete(listOf(draftId))
+        File(bodyDirectory, "$draftId.html").delete()
+        File(attachmentDirectory, "$draftId").deleteRecursively()
     }
 
-    private fun load(): List<DraftRepresentation> {
-        if (!file.exists()) return emptyList()
-        val array = JSONArray(file.readText())
-        return List(array.length()) { index ->
-            val json = array.getJSONObject(index)
-            fun text(key: String) = if (json.isNull(key)) null else json.getString(key)
-            DraftRepresentation(
-                json.getLong("draftId"), text("uid"), json.getLong("accountId"), text("subject"), text("sender"), text("from"),
-                text("to"), text("cc"), text("bcc"), json.getLong("creationTime"), text("previewText"),
-                json.getBoolean("hasAttachments"), json.getBoolean("isRead"), json.getBoolean("isFlagged"),
-                MailPriority.valueOf(json.getString("priority")), DraftSyncState.valueOf(json.getString("state")),
-            )
-        }
-    }
+    private fun represent(draft: DraftEntity) = DraftRepresentation(
+        draft.id, draft.remoteUid, draft.accountId, draft.subject, draft.sender, draft.sender, draft.to, draft.cc, draft.bcc,
+        draft.lastModified, draft.preview, attachmentDao.getAttachments(draft.id).isNotEmpty(),
+        draftSyncState = draft.syncState ?: DraftSyncState.PENDING,
+    )
 }

@@ -1,19 +1,34 @@
 package com.meltarix.portal.android.mail.outboxsync
 
 import android.content.Context
+import com.fasterxml.jackson.databind.ObjectMapper
+import com.meltarix.portal.android.mail.operationqueue.helper.ConnectivityManagerWrapper
 import com.meltarix.portal.android.mail.outboxsync.enums.OutboxSyncState
+import com.meltarix.portal.android.mail.outboxsync.event.MailSentEvent
+import com.meltarix.portal.android.mail.outboxsync.event.MailSentEventDispatcher
 import com.meltarix.portal.android.mail.outboxsync.representation.MailPriority
 import com.meltarix.portal.android.mail.outboxsync.representation.OutboxMailRepresentation
 import java.io.File
 import java.util.Date
+import java.util.concurrent.Executors
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.map
 import org.json.JSONArray
 import org.json.JSONObject
+import timber.log.Timber
 
-class OutboxRepo(context: Context) {
+/** Sends a mail of the outbox (to, cc, subject, text, html, attachments): false when the server refuses it, an exception when it cannot be reached. */
+fun interface OutboxSender {
+    fun send(accountId: Long, mail: Map<String, Any?>): Boolean
+}
+
+class OutboxRepo(context: Context, private val sender: OutboxSender, private val mailSentEventDispatcher: MailSentEventDispatcher) {
     private val file = File(context.filesDir, "outbox.json")
+    private val contentDirectory = File(context.filesDir, "outbox")
+    private val connectivity = ConnectivityManagerWrapper(context)
+    private val executor = Executors.newSingleThreadExecutor()
+    private val json = ObjectMapper()
     private val mails = MutableStateFlow(load())
 
     fun getMails(accountId: Long): List<OutboxMailRepresentation> = mails.value.filter { it.accountId == accountId }
@@ -30,6 +45,44 @@ class OutboxRepo(context: Context) {
         save(kept)
         return removed.associateBy { it.id }
     }
+
+    /** Puts the mail with its [content] in the outbox, waiting to be sent, and sends it. */
+    fun enqueue(mail: OutboxMailRepresentation, content: Map<String, Any?>) {
+        contentDirectory.mkdirs()
+        json.writeValue(content(mail.id), content)
+        add(mail.copy(outboxSyncState = OutboxSyncState.PENDING))
+        sync(mail.accountId)
+    }
+
+    /**
+     * Sends the account's waiting mails one after the other while the device is online. A sent mail
+     * leaves the outbox; a refused one stays with the error state; when the server cannot be reached
+     * the mail waits for the next sync.
+     */
+    fun sync(accountId: Long) = executor.execute {
+        for (mail in getMails(accountId).filter { it.outboxSyncState == OutboxSyncState.PENDING }) {
+            if (!connectivity.isConnected()) return@execute
+            add(mail.copy(outboxSyncState = OutboxSyncState.SENDING))
+            val state = try {
+                @Suppress("UNCHECKED_CAST")
+                val content = json.readValue(content(mail.id), Map::class.java) as Map<String, Any?>
+                if (sender.send(accountId, content)) OutboxSyncState.SENT else OutboxSyncState.ERROR
+            } catch (e: Exception) {
+                Timber.w(e, "Outbox mail %s not sent", mail.id)
+                OutboxSyncState.PENDING
+            }
+            if (state == OutboxSyncState.SENT) {
+                remove(listOf(mail.id))
+                content(mail.id).delete()
+                mailSentEventDispatcher.dispatch(MailSentEvent(accountId, mail.id))
+            } else {
+                add(mail.copy(outboxSyncState = state))
+            }
+            if (state == OutboxSyncState.PENDING) return@execute
+        }
+    }
+
+    private fun content(id: Long) = File(contentDirectory, "$id.json")
 
     private fun save(list: List<OutboxMailRepresentation>) {
         val array = JSONArray()

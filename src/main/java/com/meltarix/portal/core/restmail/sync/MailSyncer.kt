@@ -101,7 +101,7 @@ class MailSyncer(
         from = from,
         replyTo = null,
         to = to,
-        cc = null,
+        cc = cc,
         bcc = null,
         date = internalDate,
         internalDate = internalDate,

@@ -370,6 +370,10 @@ open class MailListFragmentNew : Fragment(), ChildFragmentWithMenu, FolderIdProv
     }
 
     override fun optionItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == R.id.mail_list_menu_compose) {
+            viewModel.startMailCompose(requireActivity(), currentAccountId)
+            return true
+        }
         if (item.itemId != R.id.mail_list_menu_filter) return false
         val menu = filterMenu ?: MailListFilterMenu(requireContext()).also { filterMenu = it }
         val filters = viewModel.filters.getFor(viewModel.folder)

@@ -12,4 +12,7 @@ interface DraftAttachmentDao {
 
     @Query("SELECT * FROM draft_attachment WHERE draftId = :draftId")
     fun getAttachments(draftId: Long): List<DraftAttachmentEntity>
+
+    @Query("DELETE FROM draft_attachment WHERE draftId = :draftId")
+    fun deleteAttachments(draftId: Long)
 }

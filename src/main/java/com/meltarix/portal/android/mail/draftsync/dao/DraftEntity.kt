@@ -4,6 +4,7 @@ import androidx.room.Entity
 import androidx.room.ForeignKey
 import androidx.room.Index
 import androidx.room.PrimaryKey
+import com.meltarix.portal.android.mail.draftsync.DraftSyncState
 
 @Entity(tableName = "draft")
 data class DraftEntity(
@@ -16,6 +17,9 @@ data class DraftEntity(
     val bodyPath: String?,
     val lastModified: Long,
     val remoteUid: String? = null,
+    val sender: String? = null,
+    val preview: String? = null,
+    val syncState: DraftSyncState? = DraftSyncState.PENDING,
 )
 
 @Entity(

@@ -27,7 +27,7 @@ class ReplyHelpersTest {
     val fixture = MailServerFixture()
 
     /** The device's contacts: e-mail rows of contact 7. */
-    class Contacts : ContentProvider() {
+    open class Contacts : ContentProvider() {
         override fun onCreate() = true
         override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sort: String?) =
             MatrixCursor(arrayOf(Email.DATA, "display_name")).apply {
