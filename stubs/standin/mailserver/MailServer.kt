@@ -7,7 +7,9 @@
  * account that still has to decide (requireConsentDecision). It serves the newsletter page (the
  * account's mails with an unsubscribe address) and the track-and-trace orders computed from the
  * orders and parcels put in with addOrder and the state of their mails. The app creates and renames
- * folders.
+ * folders. The account info names each account's online-storage endpoint (storageEndpoint, which the
+ * start command and the tests set to the storage stand-in's base URL), its user id for purchases and
+ * its mail quota: the size of its mails against its limit (quotaTotal).
  */
 package standin.mailserver
 
@@ -80,6 +82,15 @@ class MailServer : Closeable {
         val consents = mutableMapOf<String, Boolean>()
         /** Set while the account has to decide on the consent page: the page's address holds it. */
         var consentLayerToken: String? = null
+        /** The base URL of the account's online storage; null: the account has none. */
+        var storageEndpoint: String? = null
+        val purchaseUserId: String = UUID.randomUUID().toString()
+        /** The mail quota in bytes; the mails' subjects, bodies and attachments count against it. */
+        var quotaTotal: Long = 1L shl 30
+
+        fun quotaUsed(): Long = mails.sumOf { mail ->
+            listOfNotNull(mail.subject, mail.text, mail.html).sumOf { it.toByteArray().size.toLong() } + mail.attachments.sumOf { it.content.size.toLong() }
+        }
 
         fun folder(type: String): Folder = folders.first { it.type == type }
         fun mailsIn(folderId: Long) = mails.filter { it.folderId == folderId }
@@ -190,7 +201,11 @@ class MailServer : Closeable {
             ?: return send(exchange, 401, mapOf("error" to "invalid_token"))
         val query = query(exchange.requestURI.rawQuery)
         when {
-            path == listOf("Account") -> send(exchange, 200, mapOf("email" to account.email, "name" to account.name, "newsletterWebViewUri" to "${url}Newsletter"))
+            path == listOf("Account") -> send(exchange, 200, mapOf(
+                "email" to account.email, "name" to account.name, "newsletterWebViewUri" to "${url}Newsletter",
+                "mobileContextEndpoint" to account.storageEndpoint, "obfuscatedUserId" to account.purchaseUserId,
+                "quota" to mapOf("used" to account.quotaUsed(), "total" to account.quotaTotal),
+            ))
             path == listOf("Newsletter", "Mails") -> send(exchange, 200, account.mails
                 .filter { it.unsubscribeUri != null && it.folderId != account.folder("TRASH").id }.sortedByDescending { it.internalDate }
                 .map { mapOf("uuid" to it.id.toString(), "from" to it.from, "subject" to it.subject, "date" to it.internalDate, "seen" to it.seen) })

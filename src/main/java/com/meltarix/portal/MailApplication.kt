@@ -19,6 +19,7 @@ open class MailApplication : Application(), Configuration.Provider {
         ComponentProvider.setApplicationComponent(DefaultApplicationComponent(this))
         // mail server
         LoginModule.init { ComponentProvider.getApplicationComponent().mailLoginAdapter }
+        ComponentProvider.getApplicationComponent().pollController.reschedulePoll()
         // configuration and tracking
         ComponentProvider.getApplicationComponent().configUpdater.startUpdate()
         // online storage

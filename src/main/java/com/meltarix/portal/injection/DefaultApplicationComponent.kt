@@ -713,6 +713,7 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
         java.io.File(mailApplication.filesDir, "bodies/$accountUuid").deleteRecursively()
         tokenAuthenticatorProviderInstance.removeTokens(accountUuid)
         preferencesInstance.deleteAccount(account)
+        pollControllerInstance.reschedulePoll()
     }
 
     override fun getPermissionPlayOutHelper() = permissionPlayOutHelperInstance

@@ -42,7 +42,7 @@ class MailHostApi(
 
     private fun toHostAccount(account: Account): HostAccount {
         val capabilities = listOf(Capability.MAIL) + listOfNotNull(Capability.CLOUD.takeIf { account.mobileContextEndpoint != null })
-        return HostAccount(account.uuid, account.email, capabilities)
+        return HostAccount(account.uuid, account.email, capabilities, account.mobileContextEndpoint)
     }
 
     override fun requestInstanceIdRemoval() {

@@ -21,7 +21,9 @@ class PollWorker(context: Context, params: WorkerParameters) : Worker(context, p
             WorkManager.getInstance(context).enqueueUniquePeriodicWork(
                 NAME,
                 ExistingPeriodicWorkPolicy.UPDATE,
-                PeriodicWorkRequestBuilder<PollWorker>(intervalSeconds.toLong(), TimeUnit.SECONDS).build(),
+                // the first check one interval after scheduling: a new account has just been synced
+                PeriodicWorkRequestBuilder<PollWorker>(intervalSeconds.toLong(), TimeUnit.SECONDS)
+                    .setInitialDelay(intervalSeconds.toLong(), TimeUnit.SECONDS).build(),
             )
         }
 

@@ -1,6 +1,8 @@
 package com.meltarix.portal.push
 
 import com.meltarix.portal.testutil.MailServerFixture
+import com.meltarix.portal.testutil.signInOnScreen
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -14,17 +16,21 @@ import standin.push.PushDelivery
 class PushMessageTest {
     @get:Rule
     val fixture = MailServerFixture()
+    private val context = RuntimeEnvironment.getApplication()
+
+    @Test
+    fun signingInRegistersTheDevicesPushTokenWithTheMailServer() {
+        signInOnScreen(fixture.address, fixture.password)
+        assertEquals(setOf(PushDelivery.token(context)), fixture.server.account(fixture.address).pushTokens)
+    }
 
     @Test
     fun newMailPushSyncsTheFolder() {
-        val account = fixture.signIn()
-        account.setUsingPush(true)
-        account.save(fixture.component.preferences, true)
+        val account = signInOnScreen(fixture.address, fixture.password)
         val inbox = fixture.folderId(account, 0)
         fixture.server.deliverMail(fixture.address, "Pushed mail", "Hello")
         val remoteInbox = fixture.component.folderDao.getByIdNotSuspend(inbox)!!.remoteFolderUid
 
-        val context = RuntimeEnvironment.getApplication()
         val delivery = PushDelivery.deliver(context, mapOf("type" to "MAIL", "clientId" to account.uuid, "folderId" to remoteInbox))
         fixture.waitFor { delivery.isComplete }
         // Android starts the service that the messaging SDK asked for

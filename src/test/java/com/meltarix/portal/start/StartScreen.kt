@@ -16,7 +16,6 @@ import com.meltarix.portal.standin.ConfigurationServer
 import com.meltarix.portal.standin.TrackingEndpoint
 import com.meltarix.portal.android.cocos.configurationtypes.AppConfigurationType
 import com.meltarix.portal.android.onlinestorage.config.MonitoringConfig
-import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.SmartDriveCommunicator
 import org.junit.Test
 import standin.onlinestorage.OnlineStorageServer
 import org.junit.runner.RunWith
@@ -51,15 +50,13 @@ class StartScreen {
             )
             RemoteEndpoints.setUrls(this, configurationServer.baseUrl, trackingEndpoint.baseUrl)
             // mail server: one account with a few mails; the app signs in to it
-            mailServer.createAccount(MAIL_ADDRESS, MAIL_PASSWORD, "Anna")
+            mailServer.createAccount(MAIL_ADDRESS, MAIL_PASSWORD, "Anna").storageEndpoint = storageServer.baseUrl
             listOf("Welcome" to "Your new mailbox is ready.", "Team lunch" to "Friday at noon?", "Invoice" to "Attached.")
                 .forEachIndexed { i, (subject, text) ->
                     mailServer.deliverMail(MAIL_ADDRESS, subject, text, from = "team@example.org", internalDate = 1_700_000_000_000 + i * 60_000L)
                 }
             MailServerSetting.setBaseUrl(this, mailServer.url)
             // online storage
-            getSharedPreferences(SmartDriveCommunicator.SETTINGS, MODE_PRIVATE).edit()
-                .putString(SmartDriveCommunicator.KEY_SERVER_URL, storageServer.baseUrl).commit()
             configurationServer.putDocument(AppConfigurationType.NAME, """{"monitoringConfiguration":{"isMonitoringEnabled":true}}""")
             MonitoringConfig(this).serverUrl = monitoringEndpoint.baseUrl
             super.onCreate()
@@ -69,8 +66,6 @@ class StartScreen {
             println("=== signed in to the mail server stand-in at ${mailServer.url} as $MAIL_ADDRESS, password $MAIL_PASSWORD ===")
             // online storage: a few folders and files for the signed-in account
             component.preferences.defaultAccount?.let { signedIn ->
-                signedIn.mobileContextEndpoint = storageServer.baseUrl
-                signedIn.save(component.preferences)
                 storageServer.createAccount(signedIn.email)
                 storageServer.putFile(signedIn.email, "Documents/Offer.txt", "The offer as discussed.".toByteArray(), "text/plain")
                 storageServer.putFile(signedIn.email, "Photos/Holidays/.keep", ByteArray(0))

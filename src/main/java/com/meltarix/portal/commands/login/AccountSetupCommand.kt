@@ -6,10 +6,13 @@ import com.meltarix.portal.android.lib.RequestException
 import com.meltarix.portal.android.lib.commands.Command
 import com.meltarix.portal.android.lib.commands.CommandException
 import com.meltarix.portal.commands.login.authcodegrant.AuthorizationCodeContainer
+import com.meltarix.portal.core.restmail.RESTPushRegistrar
 import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.network.MailCommunicator
 import com.meltarix.portal.network.responses.TokenResponse
+import com.meltarix.portal.push.FirebasePushPreferences
 import retrofit2.Response
+import standin.push.PushDelivery
 import timber.log.Timber
 
 class AccountSetupCommand(private val mail: String, private val password: String) : Command<Account> {
@@ -35,17 +38,27 @@ private fun setUpAccount(tokenRequest: (MailCommunicator) -> Response<TokenRespo
         account.loginName = info.email
         account.name = info.name
         account.newsletterWebViewUri = info.newsletterWebViewUri
+        account.mobileContextEndpoint = info.mobileContextEndpoint
+        account.obfuscatedUserIdForIAP = info.obfuscatedUserId
+        account.automaticCheckIntervalMinutes = DEFAULT_CHECK_INTERVAL_MINUTES
+        account.isUsingPush = true
         account.save(component.preferences, true)
         try {
             component.mailFolderTreeRefresher.refreshFolders(account)
         } catch (e: CommandException) {
             Timber.w(e, "Folders of the new account not fetched")
         }
+        component.pollController.reschedulePoll()
+        // the device's push token, as the push service issues it, registered for the new account
+        FirebasePushPreferences().storePushToken(PushDelivery.token(component.application))
+        RESTPushRegistrar().registerCloudMessaging(false)
         return account
     } catch (e: RequestException) {
         throw CommandException("The mail server cannot be reached")
     }
 }
+
+private const val DEFAULT_CHECK_INTERVAL_MINUTES = 15
 
 private fun refusal(response: Response<*>): String = response.errorBody()?.string()
     ?.let { runCatching { ObjectMapper().readTree(it).path("error_description").asText(null) }.getOrNull() }

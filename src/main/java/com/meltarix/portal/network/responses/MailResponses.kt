@@ -5,7 +5,17 @@ class TokenResponse(
     @get:com.fasterxml.jackson.annotation.JsonProperty("refresh_token") var refreshToken: String = "",
 )
 
-class AccountInfoResponse(var email: String = "", var name: String = "", var newsletterWebViewUri: String? = null)
+class AccountInfoResponse(
+    var email: String = "",
+    var name: String = "",
+    var newsletterWebViewUri: String? = null,
+    var mobileContextEndpoint: String? = null,
+    var obfuscatedUserId: String? = null,
+    var quota: MailQuotaResponse? = null,
+)
+
+/** The account's mail quota in bytes. */
+class MailQuotaResponse(var used: Long = 0, var total: Long = 0)
 
 class SpamSettingResponse(var mode: String = "")
 

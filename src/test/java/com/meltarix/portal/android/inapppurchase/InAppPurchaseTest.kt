@@ -14,6 +14,7 @@ import com.meltarix.portal.mail.maillist.ui.inapppurchase.InAppPurchaseSuccessDi
 import com.meltarix.portal.navigationDrawer.ui.NavigationDrawerFragment
 import com.meltarix.portal.standin.ConfigurationServer
 import com.meltarix.portal.testutil.MailServerFixture
+import com.meltarix.portal.testutil.signInOnScreen
 import com.meltarix.portal.ui.maillist.MailTab
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -65,7 +66,7 @@ class InAppPurchaseTest {
         val tab = MailTab(fixture)
         Executors.newSingleThreadExecutor().submit<Boolean> { tab.component.configUpdater.updateConfiguration() }.get()
         config.close()
-        tab.signIn()
+        signInOnScreen(fixture.address, fixture.password)
         tab.start()
         lateinit var drawer: NavigationDrawerFragment
         tab.waitFor {
@@ -76,6 +77,7 @@ class InAppPurchaseTest {
         drawer.onBannerClicked()
         val started = shadowOf(tab.host).nextStartedActivityForResult
         assertEquals(InAppPurchaseActivityResultContract.ACTION_PURCHASE, started.intent.action)
+        assertEquals(fixture.server.account(fixture.address).purchaseUserId, started.intent.getStringExtra(InAppPurchaseActivityResultContract.EXTRA_USER_ID))
         // the store answers unpaid; the paid purchase is the test's
         val paid = Intent().putExtra(InAppPurchaseActivityResultContract.EXTRA_RESULT, InAppPurchaseActivityResult.PURCHASE_SUCCESS.name)
         shadowOf(tab.host).receiveResult(started.intent, Activity.RESULT_OK, paid)

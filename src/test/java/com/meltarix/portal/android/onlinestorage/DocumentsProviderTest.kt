@@ -5,7 +5,6 @@ import android.os.CancellationSignal
 import android.provider.DocumentsContract
 import android.provider.DocumentsContract.Document
 import android.provider.DocumentsContract.Root
-import com.meltarix.portal.account.Account
 import com.meltarix.portal.android.onlinestorage.StorageTestSetup.Companion.waitFor
 import com.meltarix.portal.android.onlinestorage.documentsprovider.CloudDocumentProviderIdCodec
 import com.meltarix.portal.android.onlinestorage.documentsprovider.CloudDocumentsProvider
@@ -36,11 +35,7 @@ class DocumentsProviderTest {
     @Test
     fun rootsPerAccountFolderChildrenAndDocumentContent() {
         setup.server.createAccount("ben@example.com")
-        Account().apply {
-            email = "ben@example.com"
-            mobileContextEndpoint = setup.server.baseUrl
-            save(HostComponentProvider.getApplicationComponent().preferences)
-        }
+        setup.signIn("ben@example.com")
         setup.server.putFile(setup.login, "Letters/offer.txt", "The offer".toByteArray(), "text/plain")
 
         val roots = rows(resolver.query(DocumentsContract.buildRootsUri(authority), null, null, null)!!)

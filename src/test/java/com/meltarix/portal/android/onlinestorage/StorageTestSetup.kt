@@ -9,14 +9,18 @@ import androidx.recyclerview.widget.RecyclerView
 import com.meltarix.portal.account.Account
 import com.meltarix.portal.android.onlinestorage.adapter.AbstractResourceViewHolder
 import com.meltarix.portal.android.onlinestorage.module.R
-import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.SmartDriveCommunicator
-import com.meltarix.portal.injection.ComponentProvider as HostComponentProvider
+import com.meltarix.portal.network.MailServerSetting
+import com.meltarix.portal.testutil.signInOnScreen
 import org.junit.Assert.fail
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
+import standin.mailserver.MailServer
 import standin.onlinestorage.OnlineStorageServer
 
-/** A storage stand-in with one account that the app is signed in with, and helpers to wait for the screen. */
+/**
+ * A storage stand-in with one account, which the app signs in with on the sign-in screen (the mail
+ * server stand-in names the storage as the account's endpoint), and helpers to wait for the screen.
+ */
 class StorageTestSetup(val login: String = "anna@example.com", withStorage: Boolean = true) {
     val server = OnlineStorageServer().apply { createAccount(login) }
     val context: Context = RuntimeEnvironment.getApplication()
@@ -24,18 +28,22 @@ class StorageTestSetup(val login: String = "anna@example.com", withStorage: Bool
     init {
         // FileProvider keeps each authority's roots for the process; every test here has its own data folder.
         FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
-        context.getSharedPreferences(SmartDriveCommunicator.SETTINGS, Context.MODE_PRIVATE).edit()
-            .putString(SmartDriveCommunicator.KEY_SERVER_URL, server.baseUrl).commit()
-        val preferences = HostComponentProvider.getApplicationComponent().preferences
-        val account = Account().apply {
-            email = login
-            if (withStorage) mobileContextEndpoint = server.baseUrl
-            save(preferences)
-        }
-        preferences.defaultAccount = account
+        MailServerSetting.setBaseUrl(context, mailServer.url)
+        signIn(login, withStorage)
+    }
+
+    /** Signs [address] in on the sign-in screen; its mail account (made anew) has this storage when [withStorage]. */
+    fun signIn(address: String, withStorage: Boolean = true): Account {
+        mailServer.createAccount(address, PASSWORD).storageEndpoint = server.baseUrl.takeIf { withStorage }
+        return signInOnScreen(address, PASSWORD)
     }
 
     companion object {
+        private const val PASSWORD = "secret"
+
+        /** The mail server stand-in of the storage tests; each sign-in puts its account in anew. */
+        val mailServer: MailServer by lazy { MailServer().start() }
+
         /** Selects the storage tab of the host (the mail tab is the first one). */
         fun showStorageTab(activity: com.meltarix.portal.ui.HostActivity) {
             val tabs = activity.binding.bottomNavigationLinearLayout

@@ -27,7 +27,8 @@ import org.robolectric.shadows.ShadowDialog
 /** The target picker: copy and move to a folder, content shared from other apps, and picking a file. */
 @RunWith(RobolectricTestRunner::class)
 class TargetOperationTest {
-    private var setup = StorageTestSetup()
+    private var withStorage = true
+    private val setup by lazy { StorageTestSetup(withStorage = withStorage) }
 
     @After
     fun stop() = setup.server.stop()
@@ -119,8 +120,8 @@ class TargetOperationTest {
 
     @Test
     fun withoutAStorageAccountTheLoginStateShows() {
+        withStorage = false
         setup.server.stop()
-        setup = StorageTestSetup(withStorage = false)
         run(Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_TEXT, "text")) { _, root ->
             waitFor { "No storage account" in texts(root) }
             assertFalse(root.findViewById<View>(R.id.insertButton).isEnabled)

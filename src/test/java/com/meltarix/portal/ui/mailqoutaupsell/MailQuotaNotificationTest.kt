@@ -2,8 +2,10 @@ package com.meltarix.portal.ui.mailqoutaupsell
 
 import android.app.NotificationManager
 import androidx.core.app.NotificationCompat
+import com.meltarix.portal.account.Account
 import com.meltarix.portal.iap.EntryPoint
 import com.meltarix.portal.testutil.MailServerFixture
+import com.meltarix.portal.testutil.signInOnScreen
 import com.meltarix.portal.ui.maillist.MailTab
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -32,27 +34,26 @@ class MailQuotaNotificationTest {
     @After
     fun clearStore() = Store.clear()
 
-    private fun startWithQuotaUse(share: Float) {
-        tab.signIn().apply {
-            setMailStorageFullPercentage(share)
-            save(tab.component.preferences, true)
-        }
-        tab.start()
+    /** The account's mails use [bytes] of its 1000 bytes on the server; it signs in on the sign-in screen and the host starts. */
+    private fun startWithQuotaUse(bytes: Int): Account {
+        fixture.server.account(fixture.address).quotaTotal = 1000
+        fixture.server.deliverMail(fixture.address, "Big", "x".repeat(bytes - "Big".length))
+        return signInOnScreen(fixture.address, fixture.password).also { tab.start() }
     }
 
     @Test
     fun aMailboxAtTheThresholdGetsTheNotification() {
-        startWithQuotaUse(0.8f)
+        startWithQuotaUse(800)
         tab.waitFor { notifications.isNotEmpty() }
         assertEquals("Your mailbox is 80% full", notifications.single().extras.getString(NotificationCompat.EXTRA_TITLE))
     }
 
     @Test
     fun aMailboxBelowTheThresholdGetsNone() {
-        startWithQuotaUse(0.79f)
+        val account = startWithQuotaUse(790)
         // the check has run once it keeps the next threshold for the account
         val thresholds = RuntimeEnvironment.getApplication().getSharedPreferences("mail_quota_upsell", 0)
-        tab.waitFor { thresholds.contains(tab.account.uuid) }
+        tab.waitFor { thresholds.contains(account.uuid) }
         assertTrue(notifications.isEmpty())
     }
 }

@@ -1,6 +1,5 @@
 package com.meltarix.portal.android.onlinestorage.account
 
-import android.content.Context
 import com.meltarix.portal.android.lib.moduleintegrator.host.model.HostAccount
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.SmartDriveCommunicator
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.AccountId
@@ -10,7 +9,7 @@ import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.bus
 import java.security.MessageDigest
 import okhttp3.OkHttpClient
 
-class OnlineStorageAccount(context: Context, hostAccount: HostAccount, private val database: StorageDatabase, client: OkHttpClient) {
+class OnlineStorageAccount(hostAccount: HostAccount, private val database: StorageDatabase, client: OkHttpClient) {
 
     val accountId = AccountId(hostAccount.uuid)
 
@@ -19,7 +18,7 @@ class OnlineStorageAccount(context: Context, hostAccount: HostAccount, private v
     val obfuscatedIapUserId: String? = MessageDigest.getInstance("SHA-256")
         .digest(hostAccount.uuid.toByteArray()).joinToString("") { "%02x".format(it) }
 
-    val smartDriveCommunicator = SmartDriveCommunicator(context, accountId, loginName, database, client)
+    val smartDriveCommunicator = SmartDriveCommunicator(hostAccount.storageEndpoint, accountId, loginName, database, client)
 
     val userAccountInfoManager = UserAccountInfoManager()
 

@@ -50,7 +50,7 @@ public class OnlineStorageAccountManager {
             if (hostAccount.getCapabilities().contains(Capability.CLOUD)) {
                 OnlineStorageAccount account = accounts.get(hostAccount.getUuid());
                 if (account == null) {
-                    account = new OnlineStorageAccount(context, hostAccount, database, client);
+                    account = new OnlineStorageAccount(hostAccount, database, client);
                     accounts.put(hostAccount.getUuid(), account);
                 }
                 result.add(account);

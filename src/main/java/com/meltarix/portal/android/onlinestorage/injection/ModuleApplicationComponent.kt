@@ -160,7 +160,7 @@ internal class ModuleApplicationComponent(
     private val resourceExplorerProviderInstance by lazy { ResourceExplorerProvider() }
 
     // share links, share sheet, photo details, timeline filter, photo upload, spotlights
-    private val externalShareNetworkRequestInstance by lazy { ExternalShareNetworkRequest(context, accountManagerInstance, OkHttpClient()) }
+    private val externalShareNetworkRequestInstance by lazy { ExternalShareNetworkRequest(accountManagerInstance, OkHttpClient()) }
     private val externalShareContextEditorInstance by lazy { ExternalShareContextEditor() }
     private val externalShareAlteredEventBusInstance by lazy { ExternalShareAlteredEventBus() }
     private val spotlightManagerInstance by lazy { SpotlightManager(SpotlightStore(context)) }

@@ -105,6 +105,8 @@ public class MailFolderTreeRefresher {
         if (!refreshSuccessful) {
             throw new CommandException("Could not fetch list of folders");
         }
+        // The quota changes with the mails, also when the folder tree has not changed.
+        new GetMailQuotaCommand(account.getId()).doCommand();
 
         // A successful response with a null body also ends up in the log-only branch.
         if (folderListResponse != null) {

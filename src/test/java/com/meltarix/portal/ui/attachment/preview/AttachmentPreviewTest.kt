@@ -6,12 +6,15 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
+import com.meltarix.portal.android.onlinestorage.activity.TargetOperationActivity
 import com.meltarix.portal.mail.R
 import com.meltarix.portal.testutil.MailServerFixture
+import com.meltarix.portal.testutil.shownTexts
+import com.meltarix.portal.testutil.signInOnScreen
 import com.meltarix.portal.ui.maillist.MailTab
+import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import standin.mailserver.MailServer
+import standin.onlinestorage.OnlineStorageServer
 import java.io.File
 
 /** The attachment screen opened from the mail list: thumbnail, open, share, save on the device, save to online storage. */
@@ -42,14 +46,21 @@ class AttachmentPreviewTest {
 
     private fun AttachmentGalleryActivity.bytesOf(uri: Uri) = contentResolver.openInputStream(uri)!!.use { it.readBytes() }
 
+    private val storage = OnlineStorageServer()
+
+    @After
+    fun stopStorage() = storage.stop()
+
     @Test
     fun theAttachmentShowsItsThumbnailAndIsOpenedSharedAndSaved() {
         val photo = fixture.png(300, 200)
         fixture.server.deliverMail(fixture.address, "Holiday", "See attached", attachments = listOf(MailServer.Attach("photo.png", "image/png", photo)))
-        tab.signIn()
+        storage.createAccount(fixture.address)
+        fixture.server.account(fixture.address).storageEndpoint = storage.baseUrl
+        val account = signInOnScreen(fixture.address, fixture.password)
         tab.start()
         tab.waitForSubjects("Holiday")
-        val row = tab.component.attachmentDao.getAttachments(tab.storedMail("Holiday").id).single()
+        val row = tab.component.attachmentDao.getAttachments(fixture.mails(fixture.folderId(account, 0)).single().id).single()
         tab.list.onAttachmentItemClicked(row.id, row.mailId)
         val screen = Robolectric.buildActivity(AttachmentGalleryActivity::class.java, shadowOf(tab.host).nextStartedActivity).setup().get()
         tab.waitFor { views(screen.window.decorView).filterIsInstance<ImageView>().single().drawable != null }
@@ -70,8 +81,14 @@ class AttachmentPreviewTest {
 
         screen.tap(R.string.attachment_save_to_online_storage)
         val toStorage = screen.started()
-        assertEquals(Intent.ACTION_SEND to screen.packageName, toStorage.action to toStorage.`package`)
-        assertTrue(screen.packageManager.queryIntentActivities(toStorage, 0).isNotEmpty())
-        assertArrayEquals(photo, screen.bytesOf(toStorage.getParcelableExtra(Intent.EXTRA_STREAM)!!))
+        assertEquals(TargetOperationActivity::class.java.name, screen.packageManager.resolveActivity(toStorage, 0)!!.activityInfo.name)
+        // the storage's folder picker takes the file into the folder shown
+        Robolectric.buildActivity(TargetOperationActivity::class.java, toStorage).setup().use { picker ->
+            val root = picker.get().window.decorView
+            tab.waitFor { "This folder is empty" in shownTexts(root) }
+            root.findViewById<View>(com.meltarix.portal.android.onlinestorage.module.R.id.insertButton).performClick()
+            tab.waitFor { picker.get().isFinishing }
+        }
+        assertArrayEquals(photo, storage.find(fixture.address, "photo.png")!!.content)
     }
 }

@@ -10,12 +10,19 @@ public class HostAccount {
     private final String uuid;
     private final String email;
     private final Collection<Capability> capabilities;
+    private final String storageEndpoint;
 
     public HostAccount(String uuid, String email, Collection<Capability> capabilities) {
+        this(uuid, email, capabilities, null);
+    }
+
+    /** An account whose online storage is served at the base URL {@code storageEndpoint}. */
+    public HostAccount(String uuid, String email, Collection<Capability> capabilities, String storageEndpoint) {
         this.uuid = uuid;
         this.email = email;
         this.capabilities = capabilities.isEmpty()
                 ? EnumSet.noneOf(Capability.class) : EnumSet.copyOf(capabilities);
+        this.storageEndpoint = storageEndpoint;
     }
 
     public String getUuid() {
@@ -24,6 +31,10 @@ public class HostAccount {
 
     public String getEmail() {
         return email;
+    }
+
+    public String getStorageEndpoint() {
+        return storageEndpoint;
     }
 
     public Collection<Capability> getCapabilities() {

@@ -1,6 +1,5 @@
 package com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive
 
-import android.content.Context
 import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.load.model.LazyHeaders
 import com.fasterxml.jackson.databind.JsonNode
@@ -25,7 +24,7 @@ import okhttp3.Request
 import okhttp3.Response
 
 class SmartDriveCommunicator(
-    private val context: Context,
+    private val serverUrl: String?,
     private val accountId: AccountId,
     private val loginName: String,
     private val database: StorageDatabase,
@@ -124,13 +123,16 @@ class SmartDriveCommunicator(
 
     fun thumbnailUrl(resource: Resource, size: Int): GlideUrl? = resource.thumbnailUri?.let {
         GlideUrl(
-            baseUrl(context).resolve(it)!!.newBuilder().addQueryParameter("size", size.toString()).build().toString(),
+            baseUrl().resolve(it)!!.newBuilder().addQueryParameter("size", size.toString()).build().toString(),
             LazyHeaders.Builder().addHeader(ACCOUNT_HEADER, loginName).build(),
         )
     }
 
+    /** The base URL of the account's storage server: its endpoint, which the sign-in stores. */
+    fun baseUrl(): HttpUrl = serverUrl?.toHttpUrl() ?: throw SmartDriveException(ErrorType.NETWORK, "no storage server set")
+
     private fun url(vararg segments: String): HttpUrl.Builder =
-        baseUrl(context).newBuilder().apply { segments.forEach { addPathSegment(it) } }
+        baseUrl().newBuilder().apply { segments.forEach { addPathSegment(it) } }
 
     private fun conflict(url: HttpUrl.Builder, conflict: TargetOperationConflictResolution?) =
         conflict?.let { url.addQueryParameter("conflict", it.name.lowercase()) } ?: url
@@ -178,8 +180,6 @@ class SmartDriveCommunicator(
     class Aliases(val root: String, val trash: String)
 
     companion object {
-        const val SETTINGS = "onlinestorage_server"
-        const val KEY_SERVER_URL = "server_url"
         private const val ACCOUNT_HEADER = "X-Account"
         private val mapper = ObjectMapper()
         private val empty = ByteArray(0).toRequestBody()
@@ -189,9 +189,5 @@ class SmartDriveCommunicator(
 
         @JvmStatic
         fun getAliases() = aliases
-
-        fun baseUrl(context: Context): HttpUrl = context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE)
-            .getString(KEY_SERVER_URL, null)?.toHttpUrl()
-            ?: throw SmartDriveException(ErrorType.NETWORK, "no storage server set")
     }
 }

@@ -1,9 +1,7 @@
 package com.meltarix.portal.android.onlinestorage.shares.link.network
 
-import android.content.Context
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.meltarix.portal.android.onlinestorage.account.OnlineStorageAccountManager
-import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.SmartDriveCommunicator
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.model.ResponseInfo
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.request.ErrorType
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.request.SmartDriveException
@@ -17,7 +15,6 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 
 class ExternalShareNetworkRequest(
-    private val context: Context,
     private val accountManager: OnlineStorageAccountManager,
     private val client: OkHttpClient,
 ) {
@@ -56,12 +53,12 @@ class ExternalShareNetworkRequest(
     ).close()
 
     private fun url(vararg segments: String): HttpUrl.Builder =
-        SmartDriveCommunicator.baseUrl(context).newBuilder().addPathSegment("links").apply { segments.forEach { addPathSegment(it) } }
+        account().smartDriveCommunicator.baseUrl().newBuilder().addPathSegment("links").apply { segments.forEach { addPathSegment(it) } }
 
-    private fun request(url: HttpUrl.Builder, pin: String?): Request.Builder {
-        val account = accountManager.selectedAccount ?: throw SmartDriveException(ErrorType.GENERAL, "no storage account")
-        return Request.Builder().url(url.build()).header(ACCOUNT_HEADER, account.loginName).apply { pin?.let { header(PIN_HEADER, it) } }
-    }
+    private fun account() = accountManager.selectedAccount ?: throw SmartDriveException(ErrorType.GENERAL, "no storage account")
+
+    private fun request(url: HttpUrl.Builder, pin: String?): Request.Builder =
+        Request.Builder().url(url.build()).header(ACCOUNT_HEADER, account().loginName).apply { pin?.let { header(PIN_HEADER, it) } }
 
     private fun call(request: Request.Builder): Response {
         val response = try {

@@ -1,13 +1,12 @@
 package com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.utils
 
 import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider
-import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.SmartDriveCommunicator
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.model.Resource
 
 object ThumbnailUtils {
     @JvmStatic
     fun buildThumbnailUrl(resource: Resource, size: Int): String? = resource.thumbnailUri?.let {
-        SmartDriveCommunicator.baseUrl(ComponentProvider.getApplicationComponent().context).resolve(it)
+        ComponentProvider.getApplicationComponent().onlineStorageAccountManager.selectedAccount?.smartDriveCommunicator?.baseUrl()?.resolve(it)
             ?.newBuilder()?.addQueryParameter("size", size.toString())?.build()?.toString()
     }
 }
