@@ -15,6 +15,7 @@ import com.meltarix.portal.ui.main.MainFragment;
 import com.meltarix.portal.ui.maillist.view.ActionModeMenuActions;
 import com.meltarix.portal.ui.settings.SettingsActivity;
 import com.meltarix.portal.android.mail.login.view.wizard.LoginWizardActivity;
+import com.meltarix.portal.android.mail.login.view.wizard.LoginWizardHelper;
 import com.meltarix.portal.consents.TracoConsentUpdater;
 import com.meltarix.portal.trackingcrashes.CrashManager;
 import com.meltarix.portal.ui.permissionPlayOut.PermissionPlayOutDialogFragment;
@@ -34,6 +35,7 @@ import com.meltarix.portal.android.database.room.MailDatabase;
 import com.meltarix.portal.android.database.room.dao.AttachmentDao;
 import com.meltarix.portal.android.database.room.dao.FolderDao;
 import com.meltarix.portal.android.database.room.dao.InboxAdDao;
+import com.meltarix.portal.ui.maillist.viewmodel.converter.MailListInboxAdItemConverterFactory;
 import com.meltarix.portal.android.database.room.dao.MailDao;
 import com.meltarix.portal.database.providers.clients.FolderProviderClient;
 import com.meltarix.portal.database.providers.clients.MailProviderClient;
@@ -111,6 +113,8 @@ public interface ApplicationComponent {
 
     InboxAdDao getInboxAdDao();
 
+    MailListInboxAdItemConverterFactory getMailListInboxAdItemConverterFactory();
+
     FolderProviderClient getFolderProviderClient();
 
     MailProviderClient getMailProviderClient();
@@ -150,6 +154,8 @@ public interface ApplicationComponent {
     AdvertisementConfigBlock getAdvertisementConfigBlock();
 
     LoginWizardConfigBlock getLoginWizardConfigBlock();
+
+    LoginWizardHelper getLoginWizardHelper();
 
     FeatureManager getFeatureManager();
 

@@ -15,6 +15,7 @@ import com.meltarix.portal.android.mail.trackandtrace.TrackAndTraceRepository
 import com.meltarix.portal.trackandtrace.TrackAndTraceAdapter
 import io.reactivex.Observable
 import com.meltarix.portal.ads.inboxad.GoogleInboxAdLoader
+import com.meltarix.portal.ui.maillist.viewmodel.converter.MailListInboxAdItemConverterFactory
 import com.meltarix.portal.mail.maillist.ads.CriteoInboxAdLoader_Factory
 import com.meltarix.portal.mail.maillist.ads.GoogleInboxAdLoaderNew
 import com.meltarix.portal.mail.maillist.ads.ProgrammaticInboxAdLoaderWrapper_Factory
@@ -268,6 +269,12 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
     override fun getInboxAdRoomDatabase() = inboxAdDatabaseInstance
 
     override fun getInboxAdDao() = inboxAdDatabaseInstance.inboxAdDao()
+
+    private val mailListInboxAdItemConverterFactoryInstance by lazy {
+        MailListInboxAdItemConverterFactory(inboxAdDatabaseInstance, GoogleInboxAdLoader(googleInboxAdLoaderNew), featureManagerInstance)
+    }
+
+    override fun getMailListInboxAdItemConverterFactory() = mailListInboxAdItemConverterFactoryInstance
 
     override fun getFolderProviderClient() = folderProviderClientInstance
 
@@ -740,11 +747,17 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
         worker.tracoConsentUpdater = tracoConsentUpdaterInstance
     }
 
+    private val loginWizardHelperInstance by lazy {
+        LoginWizardHelper(mailApplication, LoginWizardStorage(mailApplication), mailLoginAdapterInstance, timeProviderInstance)
+    }
+
+    override fun getLoginWizardHelper() = loginWizardHelperInstance
+
     override fun inject(activity: LoginWizardActivity) {
         activity.tracker = trackerInstance
         activity.loginWizardViewModelFactory = LoginWizardViewModelFactory(
             mailApplication, trackerInstance, mailLoginAdapterInstance,
-            LoginWizardHelper(mailApplication, LoginWizardStorage(mailApplication), mailLoginAdapterInstance, timeProviderInstance),
+            loginWizardHelperInstance,
             Dispatchers.IO,
         )
     }

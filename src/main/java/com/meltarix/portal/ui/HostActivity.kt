@@ -13,6 +13,9 @@ import androidx.lifecycle.ViewModelProvider
 import com.meltarix.portal.MailApplication
 import com.meltarix.portal.android.lib.moduleintegrator.host.HostActivityApi
 import com.meltarix.portal.android.mail.login.LoginModule
+import com.meltarix.portal.android.mail.login.tracking.Source
+import com.meltarix.portal.android.mail.login.view.wizard.LoginWizardActivity
+import com.google.android.material.snackbar.Snackbar
 import com.meltarix.portal.android.lib.moduleintegrator.module.ModuleFragmentApi
 import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider as OnlineStorageComponentProvider
 import com.meltarix.portal.android.mail.feedbackdialog.FeedbackProvider
@@ -84,6 +87,21 @@ class HostActivity : AppCompatActivity(), HostActivityApi, TrackFreeInterception
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() = onHostBackPressed()
         })
+        if (savedInstanceState == null) showLoginWizardReminderIfDue()
+    }
+
+    /** At start, the post-login wizard's reminder for the current account when its helper says so; it opens the wizard. */
+    private fun showLoginWizardReminderIfDue() {
+        val component = ComponentProvider.getApplicationComponent()
+        val accountUuid = component.hostApi.currentSelectedAccount?.uuid ?: return
+        if (!component.loginWizardHelper.shouldShowLoginWizardReminder(accountUuid)) return
+        Snackbar.make(binding.root, R.string.login_wizard_reminder, Snackbar.LENGTH_LONG)
+            .setAnchorView(binding.bottomNavigationLinearLayout)
+            .setAction(R.string.login_wizard_reminder_action) {
+                startActivity(LoginWizardActivity.getIntent(this, Source.SNACKBAR, accountUuid))
+            }
+            .show()
+        component.loginWizardHelper.updateReminderShownTime()
     }
 
     private fun setupViewModel() {

@@ -6,6 +6,7 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.meltarix.android.pcl.model.PCLMessage
 import com.meltarix.portal.MailApplication
 import com.meltarix.portal.cocosconfig.ConfigUpdater
 import com.meltarix.portal.cocosconfig.RemoteEndpoints
@@ -67,6 +68,10 @@ class StartScreen {
             val component = ComponentProvider.getApplicationComponent()
             component.mailRefresherProvider.getRefresher(account.id, -300, 7, true, false).syncFolders()
             println("=== signed in to the mail server stand-in at ${mailServer.url} as $MAIL_ADDRESS, password $MAIL_PASSWORD ===")
+            // promotional-message library: one message for the inbox
+            component.mailListModuleAdapter.getPclProvider().addMessage(
+                PCLMessage("welcome-offer", account.uuid, "MAIL_LIST", "More space", "Get 50 GB for your mails", "Show me", "https://example.org/offer")
+            )
             // online storage: a few folders and files for the signed-in account
             component.preferences.defaultAccount?.let { signedIn ->
                 signedIn.mobileContextEndpoint = storageServer.baseUrl

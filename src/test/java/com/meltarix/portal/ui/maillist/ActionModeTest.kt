@@ -14,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** The action mode on selected mails: which actions fit the folder, and what each does to the mails. */
 @RunWith(RobolectricTestRunner::class)
@@ -88,6 +89,7 @@ class ActionModeTest {
         select("Spam me")
         menu.performIdentifierAction(R.id.mark_as_spam, 0)
         tab.waitFor { serverFolderOf("Spam me") == "Spam" && fixture.mails(tab.folderId(5)).any { it.subject == "Spam me" } }
+        assertEquals("Mail moved", ShadowToast.getTextOfLatestToast())
 
         select("Move me")
         menu.performIdentifierAction(R.id.move, 0)

@@ -102,6 +102,19 @@ class MailTabHostTest {
     }
 
     @Test
+    fun theListSendsItsFolderPixelWhenItResumes() {
+        tracking = TrackingEndpoint.start().also { RemoteEndpoints.setUrls(RuntimeEnvironment.getApplication(), null, it.baseUrl) }
+        deliver("Already sent", "SENT")
+        tab.signIn()
+        fun sentPixels() = tracking!!.pixels.count { it.parameters["label"] == "foldername=sent" }
+        tab.start(tab.folderIntent(2))
+        tab.waitFor { sentPixels() == 1 }
+
+        tab.controller.pause().resume()
+        tab.waitFor { sentPixels() == 2 }
+    }
+
+    @Test
     fun thePromotionalRowShowsAndCanBeClosed() {
         deliver("Regular mail")
         tab.signIn()

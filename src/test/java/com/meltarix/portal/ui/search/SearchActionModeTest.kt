@@ -11,8 +11,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
-/** The action mode on search results: the same actions reach the database and the server. */
+/** Search from the mail list's menu, and the action mode on its results: the same actions reach the database and the server. */
 @RunWith(RobolectricTestRunner::class)
 class SearchActionModeTest {
     @get:Rule
@@ -31,7 +32,9 @@ class SearchActionModeTest {
         tab.signIn()
         tab.start()
         tab.waitFor { tab.mails.size == 3 }
-        val search = Robolectric.buildActivity(SearchMailActivity::class.java, SearchMailActivity.newInstance(tab.host, tab.account.id)).setup().get()
+        tab.waitFor { tab.host.binding.toolbar.menu.findItem(R.id.mail_list_menu_search)?.isVisible == true }
+        tab.host.binding.toolbar.menu.performIdentifierAction(R.id.mail_list_menu_search, 0)
+        val search = Robolectric.buildActivity(SearchMailActivity::class.java, shadowOf(tab.host).nextStartedActivity).setup().get()
         search.query.setText("invoice")
         val list = search.resultList
         assertEquals(listOf("Invoice March", "Invoice April"), (0 until list.adapter.count).map { list.adapter.getItem(it) })

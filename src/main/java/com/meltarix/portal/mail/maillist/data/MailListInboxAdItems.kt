@@ -28,13 +28,6 @@ class MailListInboxAdItemNew(
     fun setContactColor(color: Int) {
         contactColor = color
     }
-
-    companion object {
-        fun from(ad: InboxAdData, mail: MailEntity) = MailListInboxAdItemNew(
-            mail.id, mail.accountId, mail.folderId, mail.mailType, ad.uuid, ad.optoutUrl, ad.iconUrl,
-            ad.subject, ad.preview, ad.isRead, ad.sender, ad.avatarIconUri, 0, ad.isFallback,
-        )
-    }
 }
 
 class MailListCriteoInboxAdItem(

@@ -28,6 +28,7 @@ import com.meltarix.android.pcl.ui.UriBuilderWrapper
 import com.meltarix.portal.ads.AdPlacementLocation
 import com.meltarix.portal.ads.interstitial.DoubleClickInterstitialCallback
 import com.meltarix.portal.android.lib.moduleintegrator.host.HostActivityApi
+import com.meltarix.portal.android.mail.tracking.MailModuleTracker
 import com.meltarix.portal.android.mail.feedbackdialog.FeedbackProvider
 import com.meltarix.portal.android.mail.feedbackdialog.FeedbackType
 import com.meltarix.portal.mail.maillist.MailListModule
@@ -104,6 +105,11 @@ open class MailListFragmentNew : Fragment(), ChildFragmentWithMenu, FolderIdProv
                 args.getParcelable(ARG_FOLDER) ?: Folder.InvalidFolder,
             )
         }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        (moduleAdapter.provideTracker() as? MailModuleTracker)?.onResumeMailList()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
@@ -352,7 +358,16 @@ open class MailListFragmentNew : Fragment(), ChildFragmentWithMenu, FolderIdProv
     }
 
     override fun optionItemSelected(item: MenuItem): Boolean {
-        if (item.itemId != R.id.mail_list_menu_filter) return false
+        when (item.itemId) {
+            R.id.mail_list_menu_search -> moduleAdapter.startSearchActivity(requireContext(), currentAccountId)
+            R.id.mail_list_menu_folders -> openFolderSettings()
+            R.id.mail_list_menu_filter -> showFilterMenu()
+            else -> return false
+        }
+        return true
+    }
+
+    private fun showFilterMenu() {
         val menu = filterMenu ?: MailListFilterMenu(requireContext()).also { filterMenu = it }
         val filters = viewModel.filters.getFor(viewModel.folder)
         menu.setState(
@@ -364,7 +379,6 @@ open class MailListFragmentNew : Fragment(), ChildFragmentWithMenu, FolderIdProv
         )
         menu.show(requireView(), viewModel.isOneInboxFeatureActivatedForAccount(), this)
         viewModel.setFilterMenuStatus(true)
-        return true
     }
 
     override fun onOneInboxToggled(isActive: Boolean) {

@@ -62,6 +62,7 @@ import com.meltarix.portal.ui.maillist.view.EndlessScrollDecider
 import com.meltarix.portal.ui.maillist.view.MailSelectorInterface
 import com.meltarix.portal.ui.maillist.viewmodel.MailFilter
 import com.meltarix.portal.ui.maillist.viewmodel.MailUndoable
+import com.meltarix.portal.ui.maillist.viewmodel.converter.MailListInboxAdItemConverterInterface
 import com.meltarix.portal.util.MailListTimeProvider
 import com.meltarix.portal.util.SwipeUndoHandler
 import com.meltarix.portal.util.viewmodel.Event
@@ -98,7 +99,8 @@ class MailListFragmentViewModel(
     private val timeProvider: MailListTimeProvider,
     private val programmaticInboxAdLoaderWrapper: ProgrammaticInboxAdLoaderWrapper,
     private val areAdsAllowedInTrashOrSpam: Boolean,
-    private val notificationCanceler: NotificationCanceler
+    private val notificationCanceler: NotificationCanceler,
+    private val inboxAdItemConverter: MailListInboxAdItemConverterInterface,
 ) : ViewModel() {
 
     private val adapterUpdateDispatcher = backgroundDispatcher.limitedParallelism(1)
@@ -444,7 +446,7 @@ class MailListFragmentViewModel(
     }
 
     private fun createAdItem(mailDBEntity: MailEntity, inboxAdData: InboxAdData?): MailListInboxAdItemNew? {
-        return inboxAdData?.let { MailListInboxAdItemNew.from(it, mailDBEntity) }
+        return inboxAdData?.let { inboxAdItemConverter.convert(mailDBEntity, it) }
     }
 
     @Synchronized

@@ -6,6 +6,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.AbstractSavedStateViewModelFactory
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
+import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.mail.maillist.MailListModuleAdapter
 import com.meltarix.portal.mail.maillist.ads.CriteoInboxAdLoader_Factory
 import com.meltarix.portal.mail.maillist.ads.GoogleInboxAdLoaderNew
@@ -54,6 +55,7 @@ class MailListFragmentViewModelFactory(
             adLoaderWrapper,
             false,
             NotificationCanceler(context),
+            ComponentProvider.getApplicationComponent().mailListInboxAdItemConverterFactory.getConverter(),
         ) as T
     }
 }

@@ -3,6 +3,7 @@ package com.meltarix.portal.android.mail.login.view.wizard
 import android.Manifest
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.viewpager2.widget.ViewPager2
@@ -75,6 +76,24 @@ class LoginWizardTest {
         val uuid = fixture.component.preferences.accounts.single().uuid
         assertTrue(FeatureWizardStep.isActivated(context, uuid, "contacts"))
         assertFalse(FeatureWizardStep.isActivated(context, uuid, "calendar"))
+    }
+
+    @Test
+    fun atStartTheHostShowsTheWizardReminderOnceAndItOpensTheWizard() {
+        val uuid = fixture.signIn().uuid
+        val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        val reminder = context.getString(R.string.login_wizard_reminder)
+        fixture.waitFor { reminder in shownTexts(host.window.decorView) }
+
+        host.findViewById<View>(com.google.android.material.R.id.snackbar_action).performClick()
+        val wizard = shadowOf(host).nextStartedActivity
+        assertEquals(LoginWizardActivity::class.java.name, wizard.component!!.className)
+        assertEquals(Source.SNACKBAR.ordinal, wizard.getIntExtra("source_ordinal", -1))
+        assertEquals(uuid, wizard.getStringExtra("account_uuid"))
+
+        val again = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        fixture.waitFor { shownTexts(again.window.decorView).isNotEmpty() }
+        assertFalse(reminder in shownTexts(again.window.decorView))
     }
 
     private class Step : LoginWizardStep {
