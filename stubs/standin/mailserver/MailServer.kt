@@ -84,7 +84,7 @@ class MailServer : Closeable {
         var consentLayerToken: String? = null
         /** The base URL of the account's online storage; null: the account has none. */
         var storageEndpoint: String? = null
-        val purchaseUserId: String = UUID.randomUUID().toString()
+        var purchaseUserId: String? = UUID.randomUUID().toString()
         /** The mail quota in bytes; the mails' subjects, bodies and attachments count against it. */
         var quotaTotal: Long = 1L shl 30
 

@@ -27,7 +27,10 @@ import com.meltarix.android.pcl.ui.PCLActionDelegate
 import com.meltarix.android.pcl.ui.UriBuilderWrapper
 import com.meltarix.portal.ads.AdPlacementLocation
 import com.meltarix.portal.ads.interstitial.DoubleClickInterstitialCallback
+import com.meltarix.portal.android.inapppurchase.data.EntryPointIntentData
+import com.meltarix.portal.android.inapppurchase.ui.InAppPurchaseActivityResultContract
 import com.meltarix.portal.android.lib.moduleintegrator.host.HostActivityApi
+import com.meltarix.portal.android.mail.tracking.MailModuleTracker
 import com.meltarix.portal.android.mail.feedbackdialog.FeedbackProvider
 import com.meltarix.portal.android.mail.feedbackdialog.FeedbackType
 import com.meltarix.portal.mail.maillist.MailListModule
@@ -52,6 +55,8 @@ import com.meltarix.portal.mail.maillist.view.ads.Swipe2UpsellInterface
 import com.meltarix.portal.mail.maillist.view.ads.SwipeToUpsellBottomSheetDialogFragment
 import com.meltarix.portal.mail.maillist.view.ads.SwipeToUpsellBottomSheetDialogFragmentListener
 import com.meltarix.portal.mail.BuildConfig
+import com.meltarix.portal.iap.EntryPoint
+import com.meltarix.portal.modules.MailModule
 import com.meltarix.portal.tracking.MailListTrackerSections
 import com.meltarix.portal.mail.maillist.view.spotlight.MailSpotlightOverlay
 import com.meltarix.portal.ui.dialog.ChooseFolderDialogFragment
@@ -104,6 +109,11 @@ open class MailListFragmentNew : Fragment(), ChildFragmentWithMenu, FolderIdProv
                 args.getParcelable(ARG_FOLDER) ?: Folder.InvalidFolder,
             )
         }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        (moduleAdapter.provideTracker() as? MailModuleTracker)?.onResumeMailList()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
@@ -233,8 +243,22 @@ open class MailListFragmentNew : Fragment(), ChildFragmentWithMenu, FolderIdProv
 
     override fun onSwipeToUpsellBottomSheetAction() {
         viewModel.trackPixelsForUpsellBottomSheet(MailListTrackerSections.SWIPE_TO_UPSELL_BOTTOM_SHEET_ACTION, getString(R.string.iap_media_code))
-        val target = Intent(Intent.ACTION_VIEW, Uri.parse(swipe2UpsellPreferences.getTargetUrl()))
+        val url = swipe2UpsellPreferences.getTargetUrl()
+        // a target inside the app (ottjump://) is the purchase screen of the swipe's entry point
+        val target = if (url.startsWith("ottjump://")) swipePurchaseIntent() else Intent(Intent.ACTION_VIEW, Uri.parse(url))
         if (target.resolveActivity(requireContext().packageManager) != null) startActivity(target)
+    }
+
+    private fun swipePurchaseIntent(): Intent {
+        val accountId = currentAccountId
+        val entryPoint = EntryPoint.getEntryPointForAccount(moduleAdapter.isGMXCom(accountId), EntryPoint.MAIL_SWIPE_TO_DELETE)
+        return InAppPurchaseActivityResultContract().createIntent(
+            requireContext(),
+            EntryPointIntentData(
+                moduleAdapter.getAccountEmail(accountId), entryPoint, moduleAdapter.getObfuscatedUserIdForIAP(accountId),
+                getString(R.string.brand), MailModule.MailIapConfig.PRODUCT_ID_FREE_MAIL,
+            ),
+        )
     }
 
     override fun onSwipeToUpsellBottomSheetView() =
@@ -352,7 +376,16 @@ open class MailListFragmentNew : Fragment(), ChildFragmentWithMenu, FolderIdProv
     }
 
     override fun optionItemSelected(item: MenuItem): Boolean {
-        if (item.itemId != R.id.mail_list_menu_filter) return false
+        when (item.itemId) {
+            R.id.mail_list_menu_search -> moduleAdapter.startSearchActivity(requireContext(), currentAccountId)
+            R.id.mail_list_menu_folders -> openFolderSettings()
+            R.id.mail_list_menu_filter -> showFilterMenu()
+            else -> return false
+        }
+        return true
+    }
+
+    private fun showFilterMenu() {
         val menu = filterMenu ?: MailListFilterMenu(requireContext()).also { filterMenu = it }
         val filters = viewModel.filters.getFor(viewModel.folder)
         menu.setState(
@@ -364,7 +397,6 @@ open class MailListFragmentNew : Fragment(), ChildFragmentWithMenu, FolderIdProv
         )
         menu.show(requireView(), viewModel.isOneInboxFeatureActivatedForAccount(), this)
         viewModel.setFilterMenuStatus(true)
-        return true
     }
 
     override fun onOneInboxToggled(isActive: Boolean) {

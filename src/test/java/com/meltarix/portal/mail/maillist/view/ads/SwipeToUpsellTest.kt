@@ -1,7 +1,10 @@
 package com.meltarix.portal.mail.maillist.view.ads
 
+import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.ItemTouchHelper
+import com.meltarix.portal.android.inapppurchase.ui.InAppPurchaseActivity
+import com.meltarix.portal.android.inapppurchase.ui.InAppPurchaseActivityResultContract
 import com.meltarix.portal.cocosconfig.ConfigUpdater
 import com.meltarix.portal.cocosconfig.RemoteEndpoints
 import com.meltarix.portal.mail.maillist.R
@@ -17,8 +20,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import standin.store.Store
 import java.util.concurrent.Executors
 
@@ -71,6 +76,13 @@ class SwipeToUpsellTest {
             tab.host.getString(R.string.bottom_sheet_upsell_message_text),
             sheet()!!.requireView().findViewById<TextView>(R.id.bottomSheetSwipeToUpSellMessageTextView).text.toString(),
         )
+
+        // "GO AD-FREE" opens the purchase screen of the swipe's own entry point
+        sheet()!!.requireView().findViewById<View>(R.id.bottomSheetSwipeToUpSellButton).performClick()
+        val purchase = shadowOf(tab.host).nextStartedActivity
+        assertEquals("mail_swipe_to_delete", purchase.getStringExtra(InAppPurchaseActivityResultContract.EXTRA_ENTRY_POINT))
+        val screen = Robolectric.buildActivity(InAppPurchaseActivity::class.java, purchase).setup().get()
+        tab.waitFor { "adfree\n2,99 €/month" in tab.texts(screen.window.decorView) }
     }
 
     private class Config(private val enabled: Boolean, private val url: String, private val swipes: Int) : Swipe2UpsellInterface {
