@@ -170,6 +170,11 @@ import com.meltarix.portal.push.MailFirebaseMessagingService
 import com.meltarix.portal.push.MailFirebaseMessagingService_MembersInjector
 import com.meltarix.portal.push.PushProblemTracker
 import com.meltarix.portal.queue.MailOperationFactory
+import com.meltarix.portal.queue.OperationQueueRetryWorker
+import com.meltarix.portal.android.mail.operationqueue.DependencyHandler
+import com.meltarix.portal.android.mail.operationqueue.OperationQueueConfiguration
+import com.meltarix.portal.android.mail.operationqueue.OperationQueueModule
+import com.meltarix.portal.android.mail.operationqueue.OperationQueueModuleAdapter
 import com.meltarix.portal.ui.SpinnerStateManager
 import com.meltarix.portal.ui.login.MailLoginAdapter_Factory
 import com.meltarix.portal.ui.maildetails.MailBodyDownloader_Factory
@@ -506,7 +511,15 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
     private val draftRepoInstance by lazy { DraftRepo(mailApplication) }
     private val outboxRepoInstance by lazy { OutboxRepo(mailApplication) }
     private val mailComposeStarterInstance by lazy { MailComposeStarter(preferencesInstance, mailDao) }
-    private val persistentCommandEnqueuerInstance by lazy { PersistentCommandEnqueuer(mailDao, folderDao, commandsProviderInstance, preferencesInstance) }
+    private val persistentCommandEnqueuerInstance by lazy {
+        PersistentCommandEnqueuer(mailDao, folderDao, preferencesInstance, mailOperationQueueInstance, mailOperationFactoryInstance)
+    }
+    private val mailOperationQueueInstance by lazy {
+        OperationQueueModule.createInstance(
+            mailApplication, object : OperationQueueModuleAdapter {}, mailOperationFactoryInstance, object : DependencyHandler {},
+            OperationQueueRetryWorker.Scheduler(mailApplication), OperationQueueConfiguration("mail_operation_store"),
+        ).operationQueue.apply { executingConstraint = { connectivityManagerWrapperInstance.isConnectedToInternet } }
+    }
     private val mailPclMessageProviderInstance by lazy {
         MailPclMessageProvider(applicationModule.providePCLProvider(mailApplication), PCLActionExecutor(), preferencesInstance)
     }

@@ -8,7 +8,6 @@ import com.meltarix.portal.android.mail.operationqueue.Operation
 import com.meltarix.portal.android.mail.operationqueue.OperationData
 import com.meltarix.portal.android.mail.operationqueue.OperationResult
 import com.meltarix.portal.commands.QueueException
-import com.meltarix.portal.database.providers.clients.MailProviderClient
 import timber.log.Timber
 
 abstract class MailsOperationData(val accountId: Long, val mailIds: List<Long>, val mailUris: List<String>) : OperationData()
@@ -16,15 +15,9 @@ abstract class MailsOperationData(val accountId: Long, val mailIds: List<Long>, 
 abstract class MailServerOperation<T : MailsOperationData>(
     data: T,
     private val preferences: Preferences,
-    private val mailProviderClient: MailProviderClient,
-    private val hideWhenQueued: Boolean,
 ) : Operation<T>(data) {
 
     protected abstract fun serverCommand(account: Account): CompletableCommand
-
-    override fun preQueueStep() {
-        if (hideWhenQueued) mailProviderClient.setMessageHidden(data.mailIds.toLongArray(), 1)
-    }
 
     public override fun onExecute(): OperationResult {
         val account = preferences.getAccount(data.accountId) ?: return OperationResult.FAILED("Account is null")
@@ -41,8 +34,5 @@ abstract class MailServerOperation<T : MailsOperationData>(
 
     override fun onError(operationResult: OperationResult) {
         Timber.w(operationResult.exception, "Operation %s failed", type)
-        if (hideWhenQueued && operationResult is OperationResult.FAILED) {
-            mailProviderClient.setMessageHidden(data.mailIds.toLongArray(), 0)
-        }
     }
 }

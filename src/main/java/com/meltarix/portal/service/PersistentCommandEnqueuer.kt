@@ -4,45 +4,53 @@ import com.meltarix.portal.account.Preferences
 import com.meltarix.portal.android.database.room.dao.FolderDao
 import com.meltarix.portal.android.database.room.dao.MailDao
 import com.meltarix.portal.android.database.room.entities.MailEntity
-import com.meltarix.portal.android.lib.commands.CompletableCommand
-import com.meltarix.portal.android.lib.commands.RxCommandExecutor
-import com.meltarix.portal.core.controller.rest.CommandsProvider
-import io.reactivex.schedulers.Schedulers
-import timber.log.Timber
+import com.meltarix.portal.android.mail.operationqueue.Operation
+import com.meltarix.portal.android.mail.operationqueue.OperationData
+import com.meltarix.portal.android.mail.operationqueue.OperationQueue
+import com.meltarix.portal.queue.MailOperationFactory
+import com.meltarix.portal.queue.delete.DeleteMailsOperationData
+import com.meltarix.portal.queue.emptyfolder.EmptyFolderOperationData
+import com.meltarix.portal.queue.listfolders.ListFoldersOperationData
+import com.meltarix.portal.queue.move.MoveMailsOperationData
+import com.meltarix.portal.queue.setflag.SetFlagOperationData
+import com.meltarix.portal.queue.setspam.SetSpamOperationData
 
+/** Changes the mails on the device at once and queues the operation that makes the change on the server. */
 class PersistentCommandEnqueuer(
     private val mailDao: MailDao,
     private val folderDao: FolderDao,
-    private val commandsProvider: CommandsProvider,
     private val preferences: Preferences,
-    private val executor: RxCommandExecutor = RxCommandExecutor(Schedulers.single()),
+    private val operationQueue: OperationQueue,
+    private val operationFactory: MailOperationFactory,
 ) {
 
     fun toggleStar(accountId: Long, mailId: Long, starred: Boolean) = toggleStar(setOf(mailId), starred)
 
     fun toggleStar(mailIds: Set<Long>, starred: Boolean) = forAccounts(mailIds) { uuid, mails ->
-        mailDao.updateMailStarredState(uuid, mails.map { it.remoteMailUid }, starred)
-        commandsProvider.getSetFlagsRestCommand(uuid, mails.map { it.remoteMailUid }, mapOf(FLAGGED to starred))
+        mailDao.updateMailStarredState(uuid, mails.uris, starred)
+        operationFactory.createSetFlagOperation(SetFlagOperationData(mails[0].accountId, mails.ids, mails.uris, FLAGGED, starred))
     }
 
-    fun toggleUnread(mailIds: Set<Long>, unread: Boolean) = forAccounts(mailIds) { uuid, mails ->
-        mailDao.updateMailsUnreadState(mails.map { it.id }, unread)
-        commandsProvider.getSetFlagsRestCommand(uuid, mails.map { it.remoteMailUid }, mapOf(SEEN to !unread))
+    fun toggleUnread(mailIds: Set<Long>, unread: Boolean) = forAccounts(mailIds) { _, mails ->
+        mailDao.updateMailsUnreadState(mails.ids, unread)
+        operationFactory.createSetFlagOperation(SetFlagOperationData(mails[0].accountId, mails.ids, mails.uris, SEEN, !unread))
     }
 
     fun setSpam(mailIds: Set<Long>, spam: Boolean) = forAccounts(mailIds) { uuid, mails ->
         val target = folderDao.getFolder(uuid, if (spam) SPAM else INBOX) ?: return@forAccounts null
-        move(uuid, mails, target.id)
+        mailDao.moveMails(uuid, mails.uris, target.id)
+        operationFactory.createSetSpamOperation(SetSpamOperationData(mails[0].accountId, mails.ids, mails.uris, spam))
     }
 
     fun moveMessages(mailIds: Set<Long>, targetFolderId: Long) = forAccounts(mailIds) { uuid, mails ->
         val target = folderDao.getByIdNotSuspend(targetFolderId) ?: return@forAccounts null
-        move(uuid, mails, target.id)
+        mailDao.moveMails(uuid, mails.uris, target.id)
+        operationFactory.createMoveMailsOperation(MoveMailsOperationData(mails[0].accountId, mails.ids, mails.uris, target.id))
     }
 
-    fun deleteMails(mailIds: Set<Long>) = forAccounts(mailIds) { uuid, mails ->
-        mailDao.deleteByIds(mails.map { it.id })
-        commandsProvider.getDeleteMailsRestCommand(uuid, mails.map { it.remoteMailUid })
+    fun deleteMails(mailIds: Set<Long>) = forAccounts(mailIds) { _, mails ->
+        mailDao.deleteByIds(mails.ids)
+        operationFactory.createDeleteMailOperation(DeleteMailsOperationData(mails[0].accountId, mails.ids, mails.uris))
     }
 
     /** Moves the account's mails with the server uids [uids] to the trash. */
@@ -59,23 +67,23 @@ class PersistentCommandEnqueuer(
         mailDao.getMailsByRemoteUids(accountId, uids.map { "../../Mail/$it" }).map { it.id }.toSet()
 
     fun emptyFolder(accountId: Long, folderType: Int) {
-        run(commandsProvider.getDeleteAllMailsInFolderRestCommand(accountId, folderType))
+        val folderId = folderDao.getFolderId(accountId, folderType) ?: return
+        operationQueue.enqueue(operationFactory.createEmptyFolderOperation(EmptyFolderOperationData(folderId, accountId, folderType)))
     }
 
-    private fun move(uuid: String, mails: List<MailEntity>, folderId: Long): CompletableCommand {
-        mailDao.moveMails(uuid, mails.map { it.remoteMailUid }, folderId)
-        return commandsProvider.getMoveMailsRestCommand(uuid, mails.map { it.remoteMailUid }, folderId)
+    /** Queues fetching the folder list of the account (of every account for the unified inbox). */
+    fun listFolders(accountId: Long) = preferences.accounts.filter { accountId == ALL_ACCOUNTS || it.id == accountId }.forEach {
+        operationQueue.enqueue(operationFactory.createListFolderOperation(ListFoldersOperationData(it.id)))
     }
 
-    private fun forAccounts(mailIds: Set<Long>, change: (String, List<MailEntity>) -> CompletableCommand?) {
+    private fun forAccounts(mailIds: Set<Long>, change: (String, List<MailEntity>) -> Operation<out OperationData>?) {
         mailIds.mapNotNull { runCatching { mailDao.getMail(it) }.getOrNull() }
             .groupBy { it.accountUid }
-            .forEach { (uuid, mails) -> change(uuid, mails)?.let(::run) }
+            .forEach { (uuid, mails) -> change(uuid, mails)?.let(operationQueue::enqueue) }
     }
 
-    private fun run(command: CompletableCommand) {
-        executor.asyncObservable(command).subscribe({}, { Timber.w(it, "Mail server command failed") })
-    }
+    private val List<MailEntity>.ids get() = map { it.id }
+    private val List<MailEntity>.uris get() = map { it.remoteMailUid }
 
     private companion object {
         const val SEEN = "seen"
@@ -83,5 +91,6 @@ class PersistentCommandEnqueuer(
         const val INBOX = 0
         const val SPAM = 5
         const val TRASH = 3
+        const val ALL_ACCOUNTS = -100L
     }
 }

@@ -15,6 +15,8 @@ abstract class Operation<T : OperationData>(val data: T) {
 
     protected abstract fun onExecute(): OperationResult
 
+    internal fun run(): OperationResult = onExecute()
+
     open fun onError(operationResult: OperationResult) {}
 }
 

@@ -11,6 +11,7 @@ import com.meltarix.portal.network.MailCommunicator
 import com.meltarix.portal.network.responses.TokenResponse
 import retrofit2.Response
 import timber.log.Timber
+import java.util.Locale
 
 class AccountSetupCommand(private val mail: String, private val password: String) : Command<Account> {
     override fun doCommand(): Account = setUpAccount { it.signIn(mail, password) }
@@ -35,6 +36,8 @@ private fun setUpAccount(tokenRequest: (MailCommunicator) -> Response<TokenRespo
         account.loginName = info.email
         account.name = info.name
         account.newsletterWebViewUri = info.newsletterWebViewUri
+        // the folders are fetched below in this language: the folder list operation sends their ETag only for it
+        account.foldersLanguage = Locale.getDefault().language
         account.save(component.preferences, true)
         try {
             component.mailFolderTreeRefresher.refreshFolders(account)

@@ -24,12 +24,12 @@ class DeleteMailsOperation(
     private val messageDispatcher: AppMessageDispatcher,
     private val folderRepository: FolderRepository,
     private val mailRepository: MailRepository,
-    mailProviderClient: MailProviderClient,
+    private val mailProviderClient: MailProviderClient,
     private val commandsProvider: CommandsProvider,
     private val inboxAdDeleter: InboxAdDeleter,
     preferences: Preferences,
     private val virtualFolderCountHelper: VirtualFolderCountHelper,
-) : MailServerOperation<DeleteMailsOperationData>(data, preferences, mailProviderClient, true) {
+) : MailServerOperation<DeleteMailsOperationData>(data, preferences) {
 
     override fun serverCommand(account: Account): CompletableCommand = commandsProvider.getDeleteMailsRestCommand(account.uuid, data.mailUris)
 

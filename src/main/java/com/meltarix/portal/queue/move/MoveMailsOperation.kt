@@ -19,11 +19,11 @@ class MoveMailsOperation(
     data: MoveMailsOperationData,
     private val messageDispatcher: AppMessageDispatcher,
     private val commandsProvider: CommandsProvider,
-    mailProviderClient: MailProviderClient,
+    private val mailProviderClient: MailProviderClient,
     private val folderRepository: FolderRepository,
     preferences: Preferences,
     private val virtualFolderCountHelper: VirtualFolderCountHelper,
-) : MailServerOperation<MoveMailsOperationData>(data, preferences, mailProviderClient, true) {
+) : MailServerOperation<MoveMailsOperationData>(data, preferences) {
 
     override fun serverCommand(account: Account) =
         commandsProvider.getMoveMailsRestCommand(account.uuid, data.mailUris, data.targetFolderId)

@@ -18,12 +18,12 @@ class SetFlagOperationData(accountId: Long, mailIds: List<Long>, mailUris: List<
 class SetFlagOperation(
     data: SetFlagOperationData,
     private val messageDispatcher: AppMessageDispatcher,
-    mailProviderClient: MailProviderClient,
+    private val mailProviderClient: MailProviderClient,
     private val folderRepository: FolderRepository,
     private val commandsProvider: CommandsProvider,
     preferences: Preferences,
     private val virtualFolderCountHelper: VirtualFolderCountHelper,
-) : MailServerOperation<SetFlagOperationData>(data, preferences, mailProviderClient, false) {
+) : MailServerOperation<SetFlagOperationData>(data, preferences) {
 
     override fun serverCommand(account: Account) =
         commandsProvider.getSetFlagsRestCommand(account.uuid, data.mailUris, mapOf(data.flag to data.value))

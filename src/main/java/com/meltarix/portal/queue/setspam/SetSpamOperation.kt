@@ -21,11 +21,11 @@ class SetSpamOperation(
     data: SetSpamOperationData,
     private val messageDispatcher: AppMessageDispatcher,
     private val folderRepository: FolderRepository,
-    mailProviderClient: MailProviderClient,
+    private val mailProviderClient: MailProviderClient,
     preferences: Preferences,
     private val commandsProvider: CommandsProvider,
     private val virtualFolderCountHelper: VirtualFolderCountHelper,
-) : MailServerOperation<SetSpamOperationData>(data, preferences, mailProviderClient, true) {
+) : MailServerOperation<SetSpamOperationData>(data, preferences) {
 
     override fun serverCommand(account: Account): CompletableCommand {
         val target = folderRepository.getFolderId(account.id, if (data.isSpam) SPAM else INBOX)

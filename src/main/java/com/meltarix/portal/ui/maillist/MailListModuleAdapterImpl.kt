@@ -174,6 +174,8 @@ class MailListModuleAdapterImpl(
         } else {
             folder.folderId
         }
+        // the folder list of the account is fetched through the operation queue
+        persistentCommandEnqueuer.listFolders(accountId)
         val mailRefresher = mailRefresherProvider.get()
             .getRefresher(accountId, folderIdToSync, folderServiceType, false, true)
         // The stand-in's refresher syncs before it returns: the folder shows as refreshing while it

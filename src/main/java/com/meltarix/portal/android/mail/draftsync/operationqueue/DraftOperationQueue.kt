@@ -1,5 +1,6 @@
 package com.meltarix.portal.android.mail.draftsync.operationqueue
 
+import android.content.Context
 import com.meltarix.portal.android.mail.operationqueue.Operation
 import com.meltarix.portal.android.mail.operationqueue.OperationData
 import com.meltarix.portal.android.mail.operationqueue.OperationFactory
@@ -7,6 +8,7 @@ import com.meltarix.portal.android.mail.operationqueue.DependencyHandler
 import com.meltarix.portal.android.mail.operationqueue.OperationQueueModuleAdapter
 import com.meltarix.portal.android.mail.operationqueue.RetryScheduler
 import com.meltarix.portal.android.mail.operationqueue.persistence.OperationStoreEntity
+import com.meltarix.portal.queue.OperationQueueRetryWorker
 import javax.inject.Inject
 
 class DraftOperationFactory @Inject constructor() : OperationFactory() {
@@ -20,6 +22,6 @@ class DraftOperationFactory @Inject constructor() : OperationFactory() {
 
 class DraftOperationQueueDependencyHandler @Inject constructor() : DependencyHandler
 
-class RetryCommandsScheduler @Inject constructor() : RetryScheduler
+class RetryCommandsScheduler @Inject constructor(context: Context) : RetryScheduler by OperationQueueRetryWorker.Scheduler(context)
 
 class DraftOperationQueueModuleAdapter @Inject constructor() : OperationQueueModuleAdapter
