@@ -14,6 +14,7 @@ import com.meltarix.portal.push.FirebasePushPreferences
 import retrofit2.Response
 import standin.push.PushDelivery
 import timber.log.Timber
+import java.util.Locale
 
 class AccountSetupCommand(private val mail: String, private val password: String) : Command<Account> {
     override fun doCommand(): Account = setUpAccount { it.signIn(mail, password) }
@@ -42,6 +43,8 @@ private fun setUpAccount(tokenRequest: (MailCommunicator) -> Response<TokenRespo
         account.obfuscatedUserIdForIAP = info.obfuscatedUserId
         account.automaticCheckIntervalMinutes = DEFAULT_CHECK_INTERVAL_MINUTES
         account.isUsingPush = true
+        // the folders are fetched below in this language: the folder list operation sends their ETag only for it
+        account.foldersLanguage = Locale.getDefault().language
         account.save(component.preferences, true)
         try {
             component.mailFolderTreeRefresher.refreshFolders(account)
