@@ -24,15 +24,15 @@ class TimelineFilterTest {
     @After
     fun stop() = setup.server.stop()
 
-    private fun media(path: String, mimeType: String, year: Int) = setup.server.setMediaInfo(
+    private fun media(path: String, mimeType: String, year: Int, day: Int = 5) = setup.server.setMediaInfo(
         setup.login, setup.server.putFile(setup.login, path, ByteArray(10), mimeType),
-        Calendar.getInstance().apply { set(year, Calendar.MAY, 5) }.timeInMillis, null, null, null,
+        Calendar.getInstance().apply { set(year, Calendar.MAY, day, 12, 0, 0) }.timeInMillis, null, null, null,
     )
 
     @Test
     fun theFilterShowsOnlyThePhotosOrVideosOfTheChosenYears() {
         media("Pics/old.jpg", "image/jpeg", 2019)
-        media("Pics/new.jpg", "image/jpeg", 2023)
+        media("Pics/new.jpg", "image/jpeg", 2023, day = 6)
         media("Movies/clip.mp4", "video/mp4", 2023)
         setup.server.putFile(setup.login, "notes.txt", ByteArray(1), "text/plain")
         Robolectric.buildActivity(HostActivity::class.java).setup().also { StorageTestSetup.showStorageTab(it.get()) }.use { controller ->
