@@ -6,8 +6,9 @@
  * permissions (status and version) and tracking consents, and serves the consent page to an
  * account that still has to decide (requireConsentDecision). It serves the newsletter page (the
  * account's mails with an unsubscribe address) and the track-and-trace orders computed from the
- * orders and parcels put in with addOrder and the state of their mails. The app creates and renames
- * folders.
+ * orders and parcels put in with addOrder and the state of their mails. Each mail has a smart-inbox
+ * category (general, newsletter, order or social media), sent with its header; the counts hold
+ * those of the inbox's categories. The app creates and renames folders.
  */
 package standin.mailserver
 
@@ -54,8 +55,14 @@ class MailServer : Closeable {
         var flagged = false
         var answered = false
         var revision = 0L
+        /** The smart-inbox category: GENERAL, NEWSLETTER, ORDER or SOCIAL_MEDIA. */
+        var category = GENERAL
         /** Set for a newsletter: the address that unsubscribes from it. */
         var unsubscribeUri: String? = null
+            set(value) {
+                field = value
+                if (value != null) category = NEWSLETTER
+            }
     }
 
     /** A parcel on its way; [mailIds] are the mails that tell of it. */
@@ -136,7 +143,10 @@ class MailServer : Closeable {
     @Synchronized
     fun requests(): List<String> = requestLog.toList()
 
-    /** Puts a mail into a folder of the account (by folder type, "INBOX" by default). */
+    /**
+     * Puts a mail into a folder of the account (by folder type, "INBOX" by default), in a smart-inbox
+     * category; a newsletter gets an unsubscribe address.
+     */
     @Synchronized
     fun deliverMail(
         email: String,
@@ -147,12 +157,15 @@ class MailServer : Closeable {
         folderType: String = "INBOX",
         internalDate: Long = System.currentTimeMillis(),
         attachments: List<Attach> = emptyList(),
+        category: String = GENERAL,
     ): Mail {
         val account = account(email)
         val mail = Mail(
             ids.incrementAndGet(), account.folder(folderType).id, from, email, subject, text, html, internalDate,
             attachments.map { Attachment(ids.incrementAndGet(), it.name, it.contentType, it.content, it.contentId) },
         )
+        mail.category = category
+        if (category == NEWSLETTER) mail.unsubscribeUri = "mailto:unsubscribe@" + from.substringAfter('@')
         account.mails += mail
         account.touch(mail)
         return mail
@@ -164,10 +177,14 @@ class MailServer : Closeable {
         account(email).inboxAds += ad
     }
 
-    /** Adds an order (or, with [shopName] null, parcels of no order) told of by the account's mails. */
+    /** Adds an order (or, with [shopName] null, parcels of no order) told of by the account's mails, which become order mails. */
     @Synchronized
     fun addOrder(email: String, shopName: String?, description: String?, mails: List<Mail>, shipments: List<Shipment> = emptyList()) {
         val account = account(email)
+        mails.forEach {
+            it.category = ORDER
+            account.touch(it)
+        }
         if (shopName == null) account.shipments += shipments
         else account.orders += Order("order-${ids.incrementAndGet()}", shopName, description, mails.minOf { it.internalDate }, mails.map { it.id }, shipments)
     }
@@ -209,10 +226,12 @@ class MailServer : Closeable {
                 send(exchange, 201, null)
             }
             path == listOf("Folder") -> folders(exchange, account)
-            path == listOf("Folder", "Counts") -> send(exchange, 200, account.folders.associate { folder ->
-                val mails = account.mailsIn(folder.id)
-                folder.id.toString() to mapOf("total" to mails.size, "unread" to mails.count { !it.seen })
-            })
+            // the folders' counts, and those of the categories (the inbox's mails of each)
+            path == listOf("Folder", "Counts") -> send(exchange, 200, (account.folders.map { folder ->
+                folder.id.toString() to account.mailsIn(folder.id)
+            } + CATEGORIES.map { category ->
+                category to account.mailsIn(account.folder("INBOX").id).filter { it.category == category }
+            }).associate { (key, mails) -> key to mapOf("total" to mails.size, "unread" to mails.count { !it.seen }) })
             path == listOf("Settings", "Spam") -> send(exchange, 200, mapOf("mode" to account.spamMode))
             path == listOf("InboxAds") -> send(exchange, 200, account.inboxAds)
             path == listOf("Permissions") -> send(exchange, 200, account.permissions.map { mapOf("type" to it.key) + it.value })
@@ -393,6 +412,7 @@ class MailServer : Closeable {
         "pgpType" to "pgp/inline".takeIf { mail.text.orEmpty().contains("-----BEGIN PGP MESSAGE-----") },
         "revision" to mail.revision.toString(),
         "newsletterUnsubscribeUri" to mail.unsubscribeUri,
+        "category" to mail.category,
         "attachments" to mail.attachments.map {
             mapOf(
                 "id" to it.id, "name" to it.name, "contentType" to it.contentType, "size" to it.content.size,
@@ -478,9 +498,15 @@ class MailServer : Closeable {
         exchange.responseBody.write(bytes)
     }
 
-    private companion object {
+    companion object {
+        const val GENERAL = "GENERAL"
+        const val NEWSLETTER = "NEWSLETTER"
+        const val ORDER = "ORDER"
+        const val SOCIAL_MEDIA = "SOCIAL_MEDIA"
+        private val CATEGORIES = listOf(GENERAL, NEWSLETTER, ORDER, SOCIAL_MEDIA)
+
         /** The newsletter page: after the handshake it lists the account's newsletters; a tap opens one in the app. */
-        const val NEWSLETTER_PAGE = """<html><body><h1>Newsletters</h1><ul id="list"></ul>
+        private const val NEWSLETTER_PAGE = """<html><body><h1>Newsletters</h1><ul id="list"></ul>
 <script>
 if (ChimeraAndroid.handshake(1)) {
   fetch("Newsletter/Mails", {headers: {Authorization: "Bearer " + ChimeraAndroid.getAccessToken("newsletter", false)}})
@@ -497,11 +523,11 @@ if (ChimeraAndroid.handshake(1)) {
 </script></body></html>"""
 
         /** The permissions and the versions of their texts on the consent page. */
-        val PERMISSION_VERSIONS = mapOf(
+        private val PERMISSION_VERSIONS = mapOf(
             "SI_SMART_INBOX" to "1.2", "SI_MANUAL" to "1.0.3", "SI_TRACK_AND_TRACE" to "1.0.3", "SI_INTEREST_BASED_ADS" to "1.1.0",
         )
-        val CONSENT_FLAGS = listOf("BRAIN", "REACH", "TROP", "TGP", "ADVERTISEMENT")
-        const val CONSENT_PAGE = """<html><body><h1>Your choices</h1>
+        private val CONSENT_FLAGS = listOf("BRAIN", "REACH", "TROP", "TGP", "ADVERTISEMENT")
+        private const val CONSENT_PAGE = """<html><body><h1>Your choices</h1>
 <p>Allow the smart inbox, package tracking, personalised ads and usage tracking?</p>
 <button onclick="answer(true)">Accept</button> <button onclick="answer(false)">Decline</button>
 <script>

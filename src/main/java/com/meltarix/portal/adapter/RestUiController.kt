@@ -1,5 +1,6 @@
 package com.meltarix.portal.adapter
 
+import android.content.Context
 import com.meltarix.portal.account.Account
 import com.meltarix.portal.android.database.room.MailDatabase
 import com.meltarix.portal.android.database.room.dao.AttachmentDao
@@ -9,8 +10,9 @@ import com.meltarix.portal.android.database.room.entities.FolderEntity
 import com.meltarix.portal.core.restmail.sync.virtualfolder.VirtualFolderCounts
 import com.meltarix.portal.helper.FolderHelper
 import com.meltarix.portal.network.responses.RestFolderResponse
+import de.web.mobile.android.mail.R
 
-class RestUiController(private val mailDatabase: MailDatabase) {
+class RestUiController(private val mailDatabase: MailDatabase, private val context: Context) {
     private val folderDao: FolderDao get() = mailDatabase.folderDao()
     private val mailDao: MailDao get() = mailDatabase.mailDao()
     private val attachmentDao: AttachmentDao get() = mailDatabase.attachmentDao()
@@ -41,12 +43,33 @@ class RestUiController(private val mailDatabase: MailDatabase) {
             )
             if (existing == null) folderDao.insert(entity) else folderDao.update(entity)
         }
-        val remoteIds = folders.map { it.id }.toSet()
+        val categories = activeCategories(account)
+        for ((category, name) in categories) {
+            val count = counts[category] ?: VirtualFolderCounts(0, 0)
+            val existing = folderDao.getByAccountAndRemoteUid(account.uuid, category)
+            val entity = (existing ?: FolderEntity(
+                accountId = account.id, accountUid = account.uuid, type = FolderHelper.getFolderTypeFromRestFolderType(category),
+                path = category, name = name, remoteFolderUid = category,
+            )).copy(name = name, unreadCount = count.unread, totalMailCount = count.total)
+            if (existing == null) folderDao.insert(entity) else folderDao.update(entity)
+        }
+        val remoteIds = folders.map { it.id }.toSet() + categories.keys
         folderDao.getAllByAccountSorted(account.uuid).filter { it.remoteFolderUid !in remoteIds }.forEach { gone ->
             attachmentDao.deleteAttachmentsByMailIds(mailDao.getMails(gone.id).map { it.id })
             mailDao.deleteAllMailsInFolder(gone.id)
             folderDao.deleteById(gone.id)
         }
+    }
+
+    /**
+     * The account's active smart-inbox categories by their server name, with the name shown: virtual
+     * folders of the inbox's mails, the general one holding the rest.
+     */
+    private fun activeCategories(account: Account): Map<String, String> = buildMap {
+        if (account.isSmartInboxNewsletterActive) put("NEWSLETTER", context.getString(R.string.category_newsletters))
+        if (account.isOrdersCategoryActive) put("ORDER", context.getString(R.string.category_orders))
+        if (account.isSocialMediaCategoryActive) put("SOCIAL_MEDIA", context.getString(R.string.category_social_media))
+        if (isNotEmpty()) put("GENERAL", context.getString(R.string.category_general))
     }
 
     private companion object {

@@ -408,6 +408,14 @@ public final class FolderHelper extends BaseFolderHelper {
                 result = 8;
             } else if (folderType.equalsIgnoreCase("SPAM_UNKNOWN")) {
                 result = 6;
+            } else if (folderType.equalsIgnoreCase("NEWSLETTER")) {
+                result = 10;
+            } else if (folderType.equalsIgnoreCase("ORDER")) {
+                result = 11;
+            } else if (folderType.equalsIgnoreCase("GENERAL")) {
+                result = 12;
+            } else if (folderType.equalsIgnoreCase("SOCIAL_MEDIA")) {
+                result = 14;
             }
         }
         return result;

@@ -132,6 +132,7 @@ import com.meltarix.portal.android.database.room.InboxAdDatabaseInjectionModule
 import com.meltarix.portal.android.database.room.MailDatabaseInjectionModule
 import com.meltarix.portal.database.providers.clients.FolderProviderClient
 import com.meltarix.portal.database.providers.clients.MailProviderClient
+import com.meltarix.portal.database.providers.clients.VirtualFolderQueryProvider
 import com.meltarix.portal.database.repositories.FolderRepository
 import com.meltarix.portal.database.repositories.MailRepository
 import com.meltarix.portal.android.mail.draftsync.DraftSyncModuleAdapter
@@ -240,7 +241,7 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
     private val inboxAdDatabaseInstance by lazy { InboxAdDatabaseInjectionModule().provideInboxAdDatabase(mailApplication) }
     private val lazyMailDatabase = dagger.Lazy { mailDatabaseInstance }
     private val folderProviderClientInstance by lazy { FolderProviderClient(lazyMailDatabase, preferencesInstance) }
-    private val mailProviderClientInstance by lazy { MailProviderClient(mailApplication, lazyMailDatabase) }
+    private val mailProviderClientInstance by lazy { MailProviderClient(mailApplication, lazyMailDatabase, VirtualFolderQueryProvider()) }
     private val folderRepositoryInstance by lazy { FolderRepository(lazyMailDatabase) }
     private val mailRepositoryInstance by lazy { MailRepository(mailApplication, lazyMailDatabase, mailProviderClientInstance) }
     private val mailListRepositoryInstance by lazy { MailListRepository(lazyMailDatabase, mailApplication) }
@@ -387,7 +388,7 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
 
     private val rxCommandExecutorInstance by lazy { RxCommandExecutor() }
     private val commandFactoryInstance by lazy { CommandFactory(mailProviderClient, preferencesInstance, rxCommandExecutorInstance) }
-    private val restUiControllerInstance by lazy { RestUiController(mailDatabaseInstance) }
+    private val restUiControllerInstance by lazy { RestUiController(mailDatabaseInstance, mailApplication) }
     private val mailFolderTreeRefresherInstance by lazy {
         MailFolderTreeRefresher_Factory.newInstance(
             featureManagerInstance, restUiControllerInstance, virtualFolderCountHelperInstance, mailApplication,

@@ -26,6 +26,8 @@ import com.meltarix.portal.mail.databinding.HostActivityBinding
 import com.meltarix.portal.modules.MailIntentResolver
 import com.meltarix.portal.modules.ModulesAdapter
 import com.meltarix.portal.ui.hostactivity.HostActivityViewModel
+import com.meltarix.portal.featuretoggle.FeatureEnum
+import com.meltarix.portal.trackandtrace.ui.onboarding.OnboardingActivity
 import io.palaima.debugdrawer.DebugDrawer
 import androidx.lifecycle.lifecycleScope
 import com.meltarix.portal.android.inapppurchase.ui.InAppPurchaseActivityResultContract
@@ -101,6 +103,21 @@ class HostActivity : AppCompatActivity(), HostActivityApi, TrackFreeInterception
         val hostApi = component.hostApi
         hostApi.currentSelectedAccount?.let { account ->
             component.preferences.getAccount(account.uuid)?.let { viewModel.subscribeToMailSentEventDispatcher(it.id) }
+        }
+        showSmartInboxOnboardingIfUndecided()
+    }
+
+    /** Where the configuration offers the one inbox, an account that has not decided on the smart inbox gets the onboarding. */
+    private fun showSmartInboxOnboardingIfUndecided() {
+        val component = ComponentProvider.getApplicationComponent()
+        viewModel.shouldShowSmartInboxWizard.observe(this) { event ->
+            event.contentIfNotHandled?.let { startActivity(OnboardingActivity.getIntent(this, it)) }
+        }
+        val uuid = component.hostApi.currentSelectedAccount?.uuid ?: return
+        if (!component.featureManager.isFeatureEnabled(FeatureEnum.ONE_INBOX)) return
+        lifecycleScope.launch(Dispatchers.IO) {
+            component.smartInboxPermissionStore.reloadPermissions(uuid).blockingGet()
+            viewModel.triggerSmartInboxWizard(uuid)
         }
     }
 

@@ -42,11 +42,11 @@ class NewsletterViewTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
             .putBoolean("feature.mail.newsletter.webview", true).commit()
         tab.signIn()
-        tab.account.apply { isSmartInboxNewsletterActive = true }.save(tab.component.preferences, true)
-        newsletterFolder = tab.addLocalFolder(10, "Newsletters")
+        tab.turnOnSmartInbox()
+        newsletterFolder = tab.folderId(10)
         tab.start()
-        // as a user would: the folder is chosen once the inbox shows (back from it returns there)
-        tab.waitFor { (fragment as? MailListFragmentNew)?.currentFolder?.folderId == tab.folderId(0) }
+        // as a user would: the folder is chosen once the sorted inbox shows
+        tab.waitFor { (fragment as? MailListFragmentNew)?.currentFolder?.folderId == tab.folderId(12) }
         tab.mainFragment.folderSelectedListener.onFolderSelected(tab.account.id, Folder(newsletterFolder, false), 10)
         tab.waitFor { fragment is NewsletterWebViewFragment && fragment!!.view != null }
     }

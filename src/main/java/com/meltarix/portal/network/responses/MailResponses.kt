@@ -28,6 +28,8 @@ class RestMailHeader(
     var revision: String? = null,
     var attachments: List<RestAttachment> = emptyList(),
     var newsletterUnsubscribeUri: String? = null,
+    /** The smart-inbox category: GENERAL, NEWSLETTER, ORDER or SOCIAL_MEDIA. */
+    var category: String? = null,
 )
 
 class RestAttachment(

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import com.meltarix.portal.mail.maillist.view.Folder
 import com.meltarix.portal.smartinbox.newsletter.NewsletterSmartViewFragment
 import com.meltarix.portal.smartinbox.newsletter.teaser.NewsletterTeaserSmartViewFragment
 import com.meltarix.portal.testutil.MailServerFixture
@@ -32,11 +33,13 @@ class NewsletterHeaderTest {
     val fixture = MailServerFixture()
     private val tab = MailTab(fixture)
 
-    private fun openNewsletter(newsletterCategory: Boolean, smartInbox: Boolean = true): MailViewActivity {
+    private fun openNewsletter(newsletterCategory: Boolean): MailViewActivity {
         fixture.server.deliverMail(fixture.address, "Weekly deals", "Deals").unsubscribeUri = "https://shop.example.org/off"
         tab.signIn()
-        tab.account.apply { isSmartInboxNewsletterActive = newsletterCategory; isOneInboxActive = smartInbox }.save(tab.component.preferences, true)
+        if (newsletterCategory) tab.turnOnSmartInbox()
         tab.start()
+        // the sorted inbox shows the newsletter in its category
+        if (newsletterCategory) tab.mainFragment.folderSelectedListener.onFolderSelected(tab.account.id, Folder(tab.folderId(10), false), 10)
         tab.waitForSubjects("Weekly deals")
         tab.rowOf("Weekly deals").performClick()
         val activity = Robolectric.buildActivity(MailViewActivity::class.java, shadowOf(tab.host).nextStartedActivity).setup().get()
@@ -75,7 +78,7 @@ class NewsletterHeaderTest {
 
     @Test
     fun withoutTheNewsletterCategoryTheTeaserLeadsToTheSmartInboxSettings() {
-        val activity = openNewsletter(newsletterCategory = false, smartInbox = false)
+        val activity = openNewsletter(newsletterCategory = false)
         val header = header(activity) as NewsletterTeaserSmartViewFragment
 
         assertFalse(header.requireView().findViewById<TextView>(R.id.smart_header_label).isEnabled)

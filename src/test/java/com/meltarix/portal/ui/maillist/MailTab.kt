@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.work.testing.WorkManagerTestInitHelper
 import com.meltarix.portal.account.Account
 import com.meltarix.portal.mail.maillist.R
 import com.meltarix.portal.mail.maillist.data.MailListItem
@@ -14,6 +15,9 @@ import com.meltarix.portal.mail.maillist.view.MailListFragmentNew
 import com.meltarix.portal.mail.maillist.view.adapter.MailListAdapterNew
 import com.meltarix.portal.modules.MailIntentResolver
 import com.meltarix.portal.testutil.MailServerFixture
+import com.meltarix.portal.ui.smartinbox.PermissionData
+import com.meltarix.portal.ui.smartinbox.PermissionStatus
+import com.meltarix.portal.ui.smartinbox.PermissionType
 import com.meltarix.portal.ui.HostActivity
 import com.meltarix.portal.ui.main.MainFragment
 import org.robolectric.Robolectric
@@ -102,7 +106,17 @@ class MailTab(val fixture: MailServerFixture) {
         layout()
     }
 
-    /** Adds a folder that only the device has (outbox, one-inbox categories) to the account. */
+    /**
+     * Turns the smart inbox (and package tracking) of the account on as its settings screen does; the
+     * account's categories follow.
+     */
+    fun turnOnSmartInbox(packageTracking: Boolean = false) {
+        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication())
+        val types = listOfNotNull(PermissionType.SI_SMART_INBOX, PermissionType.SI_TRACK_AND_TRACE.takeIf { packageTracking })
+        types.forEach { component.smartInboxPermissionStore.uploadPermission(account.uuid, PermissionData(PermissionStatus.VALID, it)).blockingGet() }
+    }
+
+    /** Adds a folder that only the device has (the outbox) to the account. */
     fun addLocalFolder(type: Int, name: String): Long = component.folderDao.insert(
         com.meltarix.portal.testutil.folder(type, name)
             .copy(accountId = account.id, accountUid = account.uuid, remoteFolderUid = "local-$type")

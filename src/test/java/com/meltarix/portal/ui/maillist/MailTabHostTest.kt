@@ -11,7 +11,6 @@ import com.meltarix.portal.cocosconfig.RemoteEndpoints
 import com.meltarix.portal.mail.maillist.R
 import com.meltarix.portal.standin.TrackingEndpoint
 import com.meltarix.portal.testutil.MailServerFixture
-import com.meltarix.portal.testutil.mail
 import com.meltarix.portal.ui.maillist.oneinbox.MailListFolderItem
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -26,6 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import standin.mailserver.MailServer
 
 /** The mail tab within the host: folders from intents and back, categories, host events, promotions and feedback. */
 @RunWith(RobolectricTestRunner::class)
@@ -65,25 +65,17 @@ class MailTabHostTest {
     @Test
     fun oneInboxShowsTheCategoriesAboveTheGeneralMails() {
         deliver("Personal note")
+        fixture.server.deliverMail(fixture.address, "Weekly deals", "Deals", from = "news@shop.example.org", category = MailServer.NEWSLETTER)
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
             .putBoolean("feature.mail.one.inbox", true).commit()
         tab.signIn()
-        tab.account.apply { isOneInboxActive = true; isOneInboxChosen = true; isCategoryNavigationExpanded = true }
-            .save(tab.component.preferences, true)
-        tab.addLocalFolder(12, "General")
-        val newsletters = tab.addLocalFolder(10, "Newsletters")
-        tab.addLocalFolder(14, "Social")
-        val newsletter = mail("n1", newsletters, date = System.currentTimeMillis(), unread = true, newsletter = true)
-        val id = tab.component.mailDao.insert(newsletter)
-        tab.component.mailDatabase.openHelper.writableDatabase.execSQL(
-            "UPDATE mails SET account_id = ?, account_uuid = ?, sender = 'Shop News' WHERE id = ?",
-            arrayOf<Any>(tab.account.id, tab.account.uuid, id),
-        )
+        tab.turnOnSmartInbox()
+        tab.account.apply { isCategoryNavigationExpanded = true }.save(tab.component.preferences, true)
         tab.start()
         tab.waitFor { tab.rows.filterIsInstance<MailListFolderItem>().size == 2 }
         val categories = tab.rows.filterIsInstance<MailListFolderItem>()
-        assertEquals(listOf("Social", "Newsletters"), categories.map { it.label })
-        assertEquals(listOf("Shop News"), categories[1].senders)
+        assertEquals(listOf("Social media", "Newsletters"), categories.map { it.label })
+        tab.waitFor { tab.rows.filterIsInstance<MailListFolderItem>()[1].senders == listOf("news@shop.example.org") }
         assertEquals(View.VISIBLE, tab.list.requireView().findViewById<View>(R.id.categories_header).visibility)
         tab.waitFor { tab.subjects == listOf("Personal note") }
         assertTrue(tab.texts(tab.recycler).any { it.contains("Newsletters") })
@@ -125,8 +117,7 @@ class MailTabHostTest {
             .putBoolean("feature.mail.one.inbox", true).commit()
         deliver("Hello")
         tab.signIn()
-        tab.account.apply { isOneInboxActive = true; isOneInboxChosen = true }.save(tab.component.preferences, true)
-        tab.addLocalFolder(12, "General")
+        tab.turnOnSmartInbox()
         tab.start()
         tab.waitFor { tab.mails.isNotEmpty() }
 

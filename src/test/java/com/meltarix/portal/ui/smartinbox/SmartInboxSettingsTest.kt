@@ -1,5 +1,6 @@
 package com.meltarix.portal.ui.smartinbox
 
+import androidx.work.testing.WorkManagerTestInitHelper
 import com.meltarix.portal.testutil.MailServerFixture
 import com.meltarix.portal.testutil.shownTexts
 import org.junit.Assert.assertEquals
@@ -25,8 +26,12 @@ class SmartInboxSettingsTest {
 
     private fun serverStatus(type: String) = fixture.server.account(fixture.address).permissions[type]?.get("status")
 
+    private fun categoryTypes() = fixture.component.folderDao.getAllByAccountSorted(fixture.component.preferences.defaultAccount!!.uuid)
+        .map { it.type }.filter { it >= 10 }.toSet()
+
     @Test
     fun showsThePermissionsAndStoresEachToggleOnTheServer() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication())
         fixture.server.account(fixture.address).permissions["SI_SMART_INBOX"] = mapOf("status" to "VALID", "version" to "1.2")
         val screen = open()
         val binding = screen.binding
@@ -36,6 +41,8 @@ class SmartInboxSettingsTest {
         binding.packageTrackingSettingsLayout.performClick()
         fixture.waitFor { binding.packageTrackingSubtitleTextView.text == "On" }
         assertEquals("VALID", serverStatus("SI_TRACK_AND_TRACE"))
+        // the account follows its permissions: the categories are there
+        assertEquals(setOf(10, 11, 12, 14), categoryTypes())
         binding.smartAdSettingsLayout.performClick()
         fixture.waitFor { binding.smartAdSubtitleTextView.text == "On" }
         binding.descriptionLinkButton.performClick()
@@ -49,6 +56,7 @@ class SmartInboxSettingsTest {
         assertEquals("OPT_OUT", serverStatus("SI_SMART_INBOX"))
         assertEquals("OPT_OUT", serverStatus("SI_TRACK_AND_TRACE"))
         assertEquals(false, fixture.component.preferences.defaultAccount!!.isOneInboxActive)
+        assertEquals(emptySet<Int>(), categoryTypes())
     }
 
     @Test

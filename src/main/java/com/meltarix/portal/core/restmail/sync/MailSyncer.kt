@@ -8,6 +8,7 @@ import com.meltarix.portal.android.database.room.entities.AttachmentEntity
 import com.meltarix.portal.android.database.room.entities.FolderEntity
 import com.meltarix.portal.android.database.room.entities.MailEntity
 import com.meltarix.portal.android.lib.commands.CommandException
+import com.meltarix.portal.android.mail.types.FolderTypes
 import com.meltarix.portal.commands.mail.CommandFactory
 import com.meltarix.portal.commands.mail.rest.TextBodyDownloader
 import com.meltarix.portal.database.orm.MailFolder
@@ -33,7 +34,8 @@ class MailSyncer(
     }
 
     @Throws(CommandException::class)
-    fun syncFolder(account: Account, folder: FolderEntity) {
+    fun syncFolder(account: Account, syncedFolder: FolderEntity) {
+        val folder = sourceOf(account, syncedFolder)
         val factory = commandFactory.get()
         val stored = mails(folder.id)
         val revision = folder.etag
@@ -63,8 +65,13 @@ class MailSyncer(
     // the folder's mails without the inbox-ad rows, which the server does not know
     private fun mails(folderId: Long) = mailDao.getMails(folderId).filter { MessageType.isEmail(it.mailType) }
 
+    /** A category (virtual folder) shows the inbox's mails of its category: its mails come with the inbox. */
+    private fun sourceOf(account: Account, folder: FolderEntity): FolderEntity =
+        if (FolderTypes.isSmartInboxFolderType(folder.type)) folderDao.getFolder(account.id, 0) else folder
+
     @Throws(CommandException::class)
-    fun loadMore(account: Account, folder: FolderEntity) {
+    fun loadMore(account: Account, shownFolder: FolderEntity) {
+        val folder = sourceOf(account, shownFolder)
         val oldest = mails(folder.id).minOfOrNull { it.internalDate } ?: timeProvider.currentTimeMillis
         val page = commandFactory.get()
             .getDownloadMessagesBeforeSyncCommand(account.uuid, folder.remoteFolderUid, PAGE_SIZE, oldest).doCommand()
@@ -134,9 +141,9 @@ class MailSyncer(
         hasHtmlDisplayPart = hasHtml,
         hasDisplayParts = true,
         mailType = MessageType.EMAIL.text,
-        isShopping = false,
-        isNewsletter = newsletterUnsubscribeUri != null,
-        isSocialMedia = false,
+        isShopping = category == "ORDER",
+        isNewsletter = category == "NEWSLETTER",
+        isSocialMedia = category == "SOCIAL_MEDIA",
         isDating = false,
         isOneClickNewsletterUnsubscription = false,
         newsletterUnsubscribeUri = newsletterUnsubscribeUri,

@@ -3,10 +3,10 @@ package com.meltarix.portal.database.providers.clients
 import android.content.Context
 import android.database.Cursor
 import android.net.Uri
-import androidx.sqlite.db.SimpleSQLiteQuery
 import com.meltarix.portal.android.database.room.MailDatabase
 import com.meltarix.portal.android.database.room.RoomMailProvider
 import com.meltarix.portal.android.database.room.contract.MailContract
+import com.meltarix.portal.android.mail.types.FolderTypes
 import com.meltarix.portal.core.restmail.sync.VirtualMailItem
 import com.meltarix.portal.database.orm.Mail
 import com.meltarix.portal.database.orm.toMail
@@ -17,7 +17,11 @@ import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import java.io.File
 
-class MailProviderClient(private val context: Context, private val mailDatabase: Lazy<MailDatabase>) {
+class MailProviderClient(
+    private val context: Context,
+    private val mailDatabase: Lazy<MailDatabase>,
+    private val virtualFolderQueryProvider: VirtualFolderQueryProvider,
+) {
 
     private val mailDao get() = mailDatabase.get().mailDao()
 
@@ -79,20 +83,23 @@ class MailProviderClient(private val context: Context, private val mailDatabase:
 
     fun setMessageHidden(mailIds: LongArray, hidden: Int) = mailDao.updateMailsHiddenState(mailIds.toTypedArray(), hidden)
 
-    fun getSortedMailsForFolder(accountId: Long, folderId: Long, filters: Set<MailFilter>, sinceDate: Long): List<Mail> = runBlocking {
-        mailDao.getVisibleMailsByFolderIdFlow(
-            folderId,
-            MailListRepository.getIsUnreadFlags(filters),
-            MailListRepository.getHasAttachmentsFlags(filters),
-            MailListRepository.getIsFavoriteFlags(filters),
-        ).first()
-    }.filter { it.accountId == accountId && it.internalDate >= sinceDate }.map { it.toMail() }
+    /** A virtual folder (a category) gives the inbox's mails of its category. */
+    fun getSortedMailsForFolder(accountId: Long, folderId: Long, filters: Set<MailFilter>, sinceDate: Long): List<Mail> {
+        val folderDao = mailDatabase.get().folderDao()
+        val virtual = folderDao.getByIdNotSuspend(folderId)?.let { FolderTypes.isSmartInboxFolderType(it.type) } == true
+        val members = if (virtual) getVirtualMailItemsWithOffset(accountId, folderId, -1, -1).mapTo(HashSet()) { it.mailId } else null
+        return runBlocking {
+            mailDao.getVisibleMailsByFolderIdFlow(
+                if (virtual) folderDao.getFolderId(accountId, 0) ?: folderId else folderId,
+                MailListRepository.getIsUnreadFlags(filters),
+                MailListRepository.getHasAttachmentsFlags(filters),
+                MailListRepository.getIsFavoriteFlags(filters),
+            ).first()
+        }.filter { it.accountId == accountId && it.internalDate >= sinceDate && (members == null || it.id in members) }.map { it.toMail() }
+    }
 
     fun getVirtualMailItemsWithOffset(accountId: Long, virtualFolderId: Long, offset: Int, pageSize: Int): List<VirtualMailItem> {
-        val query = SimpleSQLiteQuery(
-            "SELECT id, remote_id, folder_id FROM vfolder_mails WHERE account_id = ? ORDER BY sent_timestamp DESC LIMIT ? OFFSET ?",
-            arrayOf(accountId, pageSize, offset),
-        )
+        val query = virtualFolderQueryProvider.getMailItemsQuery(accountId, virtualFolderId, offset, pageSize)
         return mailDao.getMailCursor(query).use { cursor ->
             generateSequence { if (cursor.moveToNext()) VirtualMailItem(cursor.getLong(0), cursor.getString(1), cursor.getLong(2)) else null }
                 .toList()

@@ -54,6 +54,7 @@ import com.meltarix.portal.mail.maillist.view.ads.SwipeToUpsellBottomSheetDialog
 import com.meltarix.portal.mail.BuildConfig
 import com.meltarix.portal.tracking.MailListTrackerSections
 import com.meltarix.portal.mail.maillist.view.spotlight.MailSpotlightOverlay
+import com.meltarix.portal.helper.FolderHelper
 import com.meltarix.portal.ui.dialog.ChooseFolderDialogFragment
 import com.meltarix.portal.ui.main.AccountIdProvider
 import com.meltarix.portal.ui.main.FolderIdProvider
@@ -302,6 +303,8 @@ open class MailListFragmentNew : Fragment(), ChildFragmentWithMenu, FolderIdProv
     fun onOneInboxChangedFromOutside(isOneInbox: Boolean) {
         viewModel.onOneInboxChange(isOneInbox)
         viewModel.selectCorrectFolderInDrawer(requireParentFragment(), isOneInbox)
+        // the list shows the folder that the drawer now marks: the sorted inbox (general) or the inbox
+        onFolderSelected(FolderHelper.getFolderIdForType(if (isOneInbox) 12 else 0, currentAccountId))
     }
 
     fun onOneInboxOnBoardingShownCompleted() {

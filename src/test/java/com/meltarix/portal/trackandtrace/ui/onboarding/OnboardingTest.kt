@@ -1,52 +1,67 @@
 package com.meltarix.portal.trackandtrace.ui.onboarding
 
-import com.meltarix.portal.helper.NetworkWatcherWrapper
-import com.meltarix.portal.manager.OnboardingWizardConfigSharedPrefWrapper
+import android.content.Intent
+import android.widget.TextView
+import androidx.preference.PreferenceManager
+import androidx.work.WorkManager
+import androidx.work.testing.WorkManagerTestInitHelper
+import com.meltarix.portal.navigationDrawer.ui.NavigationDrawerFragment
 import com.meltarix.portal.testutil.MailServerFixture
-import com.meltarix.portal.trackandtrace.ui.onboarding.viewmodel.OnboardingViewModel
-import com.meltarix.portal.ui.smartinbox.PermissionStatus
-import com.meltarix.portal.ui.smartinbox.PermissionType
-import com.meltarix.portal.ui.smartinbox.SmartInboxSettingsData
-import kotlinx.coroutines.Dispatchers
+import com.meltarix.portal.ui.maillist.MailTab
+import com.meltarix.portal.ui.maillist.oneinbox.MailListFolderItem
+import de.web.mobile.android.mail.R
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import standin.mailserver.MailServer
 
+/** The smart-inbox onboarding of an account that has not decided: its choices reach the server and turn the categories on. */
 @RunWith(RobolectricTestRunner::class)
 class OnboardingTest {
     @get:Rule
     val fixture = MailServerFixture()
+    private val tab = MailTab(fixture)
 
     @Test
-    fun theWizardWalksItsScreensStoresEachChoiceAndEndsWithTheCombinedState() {
+    fun theChoicesTurnOnTheCategoriesThatTheDrawerAndTheInboxShowWithTheirCounts() {
         val context = RuntimeEnvironment.getApplication()
-        val account = fixture.signIn()
-        val component = fixture.component
-        val configWrapper = OnboardingWizardConfigSharedPrefWrapper(context)
-        val viewModel = OnboardingViewModel(
-            account.uuid, account.id, component.smartInboxPermissionStore, NetworkWatcherWrapper(context), account.brand, "DE",
-            component.mailCommunicatorProvider, OnboardingTrackerHelper(component.tracker), null, configWrapper,
-            OnboardingScreenRepository(configWrapper), OnboardingFlowRepository(component.smartInboxPermissionStore), Dispatchers.IO,
-            component.preferences,
+        WorkManagerTestInitHelper.initializeTestWorkManager(context)
+        val server = fixture.server
+        server.deliverMail(fixture.address, "Personal note", "Hi")
+        server.deliverMail(fixture.address, "Weekly deals", "Deals", from = "news@shop.example.org", category = MailServer.NEWSLETTER)
+        server.deliverMail(fixture.address, "New follower", "Hi", category = MailServer.SOCIAL_MEDIA)
+        server.addOrder(fixture.address, "Shop", "Order at Shop", listOf(server.deliverMail(fixture.address, "Your order", "Thanks")))
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("feature.mail.one.inbox", true).commit()
+        tab.signIn()
+        tab.start()
+
+        var intent: Intent? = null
+        tab.waitFor { shadowOf(tab.host).nextStartedActivity?.also { intent = it } != null }
+        val onboarding = Robolectric.buildActivity(OnboardingActivity::class.java, intent).setup().get()
+        val choices = listOf(
+            "Smart inbox" to R.id.onboarding_activate, "Package tracking" to R.id.onboarding_activate,
+            "Optimise quality" to R.id.onboarding_skip, "Smart ads" to R.id.onboarding_skip,
         )
-        fixture.waitFor { viewModel.areScreensReady }
-        assertEquals(false, viewModel.wizardDisabledLiveData.value!!.peekContent())
-
-        val screens = (0 until viewModel.getNumberOfPermissions()).map { viewModel.permissionTypeAt(it) }
-        assertEquals(PermissionType.SI_SMART_INBOX, screens.first())
-        for (type in screens) {
-            val before = viewModel.newDataReceivedLiveData.value
-            viewModel.activatePermission(type, type != PermissionType.SI_INTEREST_BASED_ADS)
-            fixture.waitFor { viewModel.newDataReceivedLiveData.value !== before }
+        for ((page, button) in choices) {
+            fixture.waitFor { onboarding.findViewById<TextView>(R.id.onboarding_title).text.toString() == page }
+            onboarding.findViewById<TextView>(button).performClick()
         }
+        fixture.waitFor { onboarding.isFinishing }
+        val stored = server.account(fixture.address).permissions.mapValues { it.value["status"] }
+        assertEquals(mapOf("SI_SMART_INBOX" to "VALID", "SI_TRACK_AND_TRACE" to "VALID"), stored)
 
-        val valid = PermissionStatus.VALID
-        assertEquals(SmartInboxSettingsData(valid, valid, valid, PermissionStatus.OPT_OUT), viewModel.newDataReceivedLiveData.value!!.peekContent())
-        val stored = fixture.server.account(fixture.address).permissions.mapValues { it.value["status"] }
-        assertEquals(mapOf("SI_SMART_INBOX" to "VALID", "SI_TRACK_AND_TRACE" to "VALID", "SI_MANUAL" to "VALID", "SI_INTEREST_BASED_ADS" to "OPT_OUT"), stored)
-        assertEquals(true, component.preferences.getAccount(account.id)!!.isOneInboxActive)
+        tab.controller.pause().resume()
+        tab.waitFor { tab.rows.filterIsInstance<MailListFolderItem>().map { it.label } == listOf("Social media", "Newsletters", "Orders") }
+        tab.waitFor { tab.subjects == listOf("Personal note") }
+        tab.host.binding.drawerLayout.openDrawer(tab.host.binding.navigationDrawerContainer, false)
+        val drawer = tab.host.supportFragmentManager.findFragmentByTag(NavigationDrawerFragment.TAG)!!.requireView()
+        tab.waitFor { tab.texts(drawer).containsAll(listOf("General  1", "Newsletters  1", "Orders  1", "Social media  1")) }
+        val traco = WorkManager.getInstance(context).getWorkInfosForUniqueWork("TracoUpdateWorker.${tab.account.id}").get()
+        assertEquals(1, traco.size)
     }
 }

@@ -45,9 +45,9 @@ class OrdersTabTest {
 
     private fun openOrders() {
         tab.signIn()
-        val folder = tab.addLocalFolder(11, "Orders")
+        tab.turnOnSmartInbox(packageTracking = true)
         tab.start()
-        tab.mainFragment.folderSelectedListener.onFolderSelected(tab.account.id, Folder(folder, false), 11)
+        tab.mainFragment.folderSelectedListener.onFolderSelected(tab.account.id, Folder(tab.folderId(11), false), 11)
         tab.waitFor { fragment is ShoppingListFragment && fragment!!.view != null }
     }
 

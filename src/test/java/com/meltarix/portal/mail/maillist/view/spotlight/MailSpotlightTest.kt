@@ -36,10 +36,7 @@ class MailSpotlightTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
             .putBoolean("feature.mail.one.inbox", true).commit()
         tab.signIn()
-        tab.account.apply { isOneInboxActive = true; isOneInboxChosen = true; isCategoryNavigationExpanded = false }
-            .save(tab.component.preferences, true)
-        tab.addLocalFolder(12, "General")
-        tab.addLocalFolder(10, "Newsletters")
+        tab.turnOnSmartInbox()
         tab.start()
         tab.waitFor { overlay() != null }
 
