@@ -6,10 +6,14 @@
  * permissions (status and version) and tracking consents, and serves the consent page to an
  * account that still has to decide (requireConsentDecision). It serves the newsletter page (the
  * account's mails with an unsubscribe address) and the track-and-trace orders computed from the
- * orders and parcels put in with addOrder and the state of their mails. The app creates and renames
- * folders. It sends the app's mails (a copy in Sent, one in the inbox of each recipient that is an
- * account here; a recipient that is no address refuses the mail) and keeps the drafts the app
- * saves in the Drafts folder.
+ * orders and parcels put in with addOrder and the state of their mails. Each mail has a smart-inbox
+ * category (general, newsletter, order or social media), sent with its header; the counts hold
+ * those of the inbox's categories. The app creates and renames folders. The account info names
+ * each account's online-storage endpoint (storageEndpoint, which the start command and the tests
+ * set to the storage stand-in's base URL), its user id for purchases and its mail quota: the size
+ * of its mails against its limit (quotaTotal). It sends the app's mails (a copy in Sent, one in the
+ * inbox of each recipient that is an account here; a recipient that is no address refuses the
+ * mail) and keeps the drafts the app saves in the Drafts folder.
  */
 package standin.mailserver
 
@@ -58,8 +62,14 @@ class MailServer : Closeable {
         var answered = false
         var cc: String? = null
         var revision = 0L
+        /** The smart-inbox category: GENERAL, NEWSLETTER, ORDER or SOCIAL_MEDIA. */
+        var category = GENERAL
         /** Set for a newsletter: the address that unsubscribes from it. */
         var unsubscribeUri: String? = null
+            set(value) {
+                field = value
+                if (value != null) category = NEWSLETTER
+            }
     }
 
     /** A parcel on its way; [mailIds] are the mails that tell of it. */
@@ -84,6 +94,15 @@ class MailServer : Closeable {
         val consents = mutableMapOf<String, Boolean>()
         /** Set while the account has to decide on the consent page: the page's address holds it. */
         var consentLayerToken: String? = null
+        /** The base URL of the account's online storage; null: the account has none. */
+        var storageEndpoint: String? = null
+        var purchaseUserId: String? = UUID.randomUUID().toString()
+        /** The mail quota in bytes; the mails' subjects, bodies and attachments count against it. */
+        var quotaTotal: Long = 1L shl 30
+
+        fun quotaUsed(): Long = mails.sumOf { mail ->
+            listOfNotNull(mail.subject, mail.text, mail.html).sumOf { it.toByteArray().size.toLong() } + mail.attachments.sumOf { it.content.size.toLong() }
+        }
 
         fun folder(type: String): Folder = folders.first { it.type == type }
         fun mailsIn(folderId: Long) = mails.filter { it.folderId == folderId }
@@ -141,7 +160,10 @@ class MailServer : Closeable {
     @Synchronized
     fun requests(): List<String> = requestLog.toList()
 
-    /** Puts a mail into a folder of the account (by folder type, "INBOX" by default). */
+    /**
+     * Puts a mail into a folder of the account (by folder type, "INBOX" by default), in a smart-inbox
+     * category; a newsletter gets an unsubscribe address.
+     */
     @Synchronized
     fun deliverMail(
         email: String,
@@ -152,12 +174,15 @@ class MailServer : Closeable {
         folderType: String = "INBOX",
         internalDate: Long = System.currentTimeMillis(),
         attachments: List<Attach> = emptyList(),
+        category: String = GENERAL,
     ): Mail {
         val account = account(email)
         val mail = Mail(
             ids.incrementAndGet(), account.folder(folderType).id, from, email, subject, text, html, internalDate,
             attachments.map { Attachment(ids.incrementAndGet(), it.name, it.contentType, it.content, it.contentId) },
         )
+        mail.category = category
+        if (category == NEWSLETTER) mail.unsubscribeUri = "mailto:unsubscribe@" + from.substringAfter('@')
         account.mails += mail
         account.touch(mail)
         return mail
@@ -169,10 +194,14 @@ class MailServer : Closeable {
         account(email).inboxAds += ad
     }
 
-    /** Adds an order (or, with [shopName] null, parcels of no order) told of by the account's mails. */
+    /** Adds an order (or, with [shopName] null, parcels of no order) told of by the account's mails, which become order mails. */
     @Synchronized
     fun addOrder(email: String, shopName: String?, description: String?, mails: List<Mail>, shipments: List<Shipment> = emptyList()) {
         val account = account(email)
+        mails.forEach {
+            it.category = ORDER
+            account.touch(it)
+        }
         if (shopName == null) account.shipments += shipments
         else account.orders += Order("order-${ids.incrementAndGet()}", shopName, description, mails.minOf { it.internalDate }, mails.map { it.id }, shipments)
     }
@@ -195,7 +224,11 @@ class MailServer : Closeable {
             ?: return send(exchange, 401, mapOf("error" to "invalid_token"))
         val query = query(exchange.requestURI.rawQuery)
         when {
-            path == listOf("Account") -> send(exchange, 200, mapOf("email" to account.email, "name" to account.name, "newsletterWebViewUri" to "${url}Newsletter"))
+            path == listOf("Account") -> send(exchange, 200, mapOf(
+                "email" to account.email, "name" to account.name, "newsletterWebViewUri" to "${url}Newsletter",
+                "mobileContextEndpoint" to account.storageEndpoint, "obfuscatedUserId" to account.purchaseUserId,
+                "quota" to mapOf("used" to account.quotaUsed(), "total" to account.quotaTotal),
+            ))
             path == listOf("Newsletter", "Mails") -> send(exchange, 200, account.mails
                 .filter { it.unsubscribeUri != null && it.folderId != account.folder("TRASH").id }.sortedByDescending { it.internalDate }
                 .map { mapOf("uuid" to it.id.toString(), "from" to it.from, "subject" to it.subject, "date" to it.internalDate, "seen" to it.seen) })
@@ -214,10 +247,12 @@ class MailServer : Closeable {
                 send(exchange, 201, null)
             }
             path == listOf("Folder") -> folders(exchange, account)
-            path == listOf("Folder", "Counts") -> send(exchange, 200, account.folders.associate { folder ->
-                val mails = account.mailsIn(folder.id)
-                folder.id.toString() to mapOf("total" to mails.size, "unread" to mails.count { !it.seen })
-            })
+            // the folders' counts, and those of the categories (the inbox's mails of each)
+            path == listOf("Folder", "Counts") -> send(exchange, 200, (account.folders.map { folder ->
+                folder.id.toString() to account.mailsIn(folder.id)
+            } + CATEGORIES.map { category ->
+                category to account.mailsIn(account.folder("INBOX").id).filter { it.category == category }
+            }).associate { (key, mails) -> key to mapOf("total" to mails.size, "unread" to mails.count { !it.seen }) })
             path == listOf("Settings", "Spam") -> send(exchange, 200, mapOf("mode" to account.spamMode))
             path == listOf("InboxAds") -> send(exchange, 200, account.inboxAds)
             path == listOf("Permissions") -> send(exchange, 200, account.permissions.map { mapOf("type" to it.key) + it.value })
@@ -410,6 +445,7 @@ class MailServer : Closeable {
         "pgpType" to "pgp/inline".takeIf { mail.text.orEmpty().contains("-----BEGIN PGP MESSAGE-----") },
         "revision" to mail.revision.toString(),
         "newsletterUnsubscribeUri" to mail.unsubscribeUri,
+        "category" to mail.category,
         "attachments" to mail.attachments.map {
             mapOf(
                 "id" to it.id, "name" to it.name, "contentType" to it.contentType, "size" to it.content.size,
@@ -515,9 +551,15 @@ class MailServer : Closeable {
         exchange.responseBody.write(bytes)
     }
 
-    private companion object {
+    companion object {
+        const val GENERAL = "GENERAL"
+        const val NEWSLETTER = "NEWSLETTER"
+        const val ORDER = "ORDER"
+        const val SOCIAL_MEDIA = "SOCIAL_MEDIA"
+        private val CATEGORIES = listOf(GENERAL, NEWSLETTER, ORDER, SOCIAL_MEDIA)
+
         /** The newsletter page: after the handshake it lists the account's newsletters; a tap opens one in the app. */
-        const val NEWSLETTER_PAGE = """<html><body><h1>Newsletters</h1><ul id="list"></ul>
+        private const val NEWSLETTER_PAGE = """<html><body><h1>Newsletters</h1><ul id="list"></ul>
 <script>
 if (ChimeraAndroid.handshake(1)) {
   fetch("Newsletter/Mails", {headers: {Authorization: "Bearer " + ChimeraAndroid.getAccessToken("newsletter", false)}})
@@ -534,13 +576,13 @@ if (ChimeraAndroid.handshake(1)) {
 </script></body></html>"""
 
         /** The permissions and the versions of their texts on the consent page. */
-        val PERMISSION_VERSIONS = mapOf(
+        private val PERMISSION_VERSIONS = mapOf(
             "SI_SMART_INBOX" to "1.2", "SI_MANUAL" to "1.0.3", "SI_TRACK_AND_TRACE" to "1.0.3", "SI_INTEREST_BASED_ADS" to "1.1.0",
         )
         /** An address, alone or in angle brackets after a name. */
-        val ADDRESS = Regex("[^<>,\\s]+@[^<>,\\s]+")
-        val CONSENT_FLAGS = listOf("BRAIN", "REACH", "TROP", "TGP", "ADVERTISEMENT")
-        const val CONSENT_PAGE = """<html><body><h1>Your choices</h1>
+        private val ADDRESS = Regex("[^<>,\\s]+@[^<>,\\s]+")
+        private val CONSENT_FLAGS = listOf("BRAIN", "REACH", "TROP", "TGP", "ADVERTISEMENT")
+        private const val CONSENT_PAGE = """<html><body><h1>Your choices</h1>
 <p>Allow the smart inbox, package tracking, personalised ads and usage tracking?</p>
 <button onclick="answer(true)">Accept</button> <button onclick="answer(false)">Decline</button>
 <script>

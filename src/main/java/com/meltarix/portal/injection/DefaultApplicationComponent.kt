@@ -15,6 +15,7 @@ import com.meltarix.portal.android.mail.trackandtrace.TrackAndTraceRepository
 import com.meltarix.portal.trackandtrace.TrackAndTraceAdapter
 import io.reactivex.Observable
 import com.meltarix.portal.ads.inboxad.GoogleInboxAdLoader
+import com.meltarix.portal.ui.maillist.viewmodel.converter.MailListInboxAdItemConverterFactory
 import com.meltarix.portal.mail.maillist.ads.CriteoInboxAdLoader_Factory
 import com.meltarix.portal.mail.maillist.ads.GoogleInboxAdLoaderNew
 import com.meltarix.portal.mail.maillist.ads.ProgrammaticInboxAdLoaderWrapper_Factory
@@ -92,6 +93,12 @@ import com.meltarix.portal.ui.maillist.MailListModuleAdapterImpl
 import com.meltarix.portal.ui.maillist.MailsServerDeleteActionHandler
 import com.meltarix.portal.ui.maillist.LocalMailsDeleteActionHandler
 import com.meltarix.portal.ui.maillist.moduleconnector.drafts.DraftsGetter
+import com.meltarix.portal.android.mail.draftsync.operationqueue.DraftOperationFactory
+import com.meltarix.portal.android.mail.draftsync.operationqueue.DraftOperationQueueDependencyHandler
+import com.meltarix.portal.android.mail.draftsync.operationqueue.DraftOperationQueueModuleAdapter
+import com.meltarix.portal.android.mail.draftsync.operationqueue.RetryCommandsScheduler
+import com.meltarix.portal.android.mail.operationqueue.OperationQueue
+import com.meltarix.portal.modules.MailDraftSyncModuleAdapter
 import com.meltarix.portal.ui.maillist.moduleconnector.outbox.OutboxGetter
 import com.meltarix.portal.ui.maillist.moduleconnector.outbox.OutboxListItemClickExecutor
 import com.meltarix.portal.ui.maillist.oneinbox.OneInboxMailListRepo_Factory
@@ -132,9 +139,9 @@ import com.meltarix.portal.android.database.room.InboxAdDatabaseInjectionModule
 import com.meltarix.portal.android.database.room.MailDatabaseInjectionModule
 import com.meltarix.portal.database.providers.clients.FolderProviderClient
 import com.meltarix.portal.database.providers.clients.MailProviderClient
+import com.meltarix.portal.database.providers.clients.VirtualFolderQueryProvider
 import com.meltarix.portal.database.repositories.FolderRepository
 import com.meltarix.portal.database.repositories.MailRepository
-import com.meltarix.portal.android.mail.draftsync.DraftSyncModuleAdapter
 import com.meltarix.portal.android.mail.draftsync.di.DraftSyncInjectionModule
 import com.meltarix.portal.helper.FolderHelperWrapper
 import com.meltarix.portal.injection.modules.MailSearchModule
@@ -170,6 +177,11 @@ import com.meltarix.portal.push.MailFirebaseMessagingService
 import com.meltarix.portal.push.MailFirebaseMessagingService_MembersInjector
 import com.meltarix.portal.push.PushProblemTracker
 import com.meltarix.portal.queue.MailOperationFactory
+import com.meltarix.portal.queue.OperationQueueRetryWorker
+import com.meltarix.portal.android.mail.operationqueue.DependencyHandler
+import com.meltarix.portal.android.mail.operationqueue.OperationQueueConfiguration
+import com.meltarix.portal.android.mail.operationqueue.OperationQueueModule
+import com.meltarix.portal.android.mail.operationqueue.OperationQueueModuleAdapter
 import com.meltarix.portal.ui.SpinnerStateManager
 import com.meltarix.portal.ui.login.MailLoginAdapter_Factory
 import com.meltarix.portal.ui.maildetails.MailBodyDownloader_Factory
@@ -240,7 +252,7 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
     private val inboxAdDatabaseInstance by lazy { InboxAdDatabaseInjectionModule().provideInboxAdDatabase(mailApplication) }
     private val lazyMailDatabase = dagger.Lazy { mailDatabaseInstance }
     private val folderProviderClientInstance by lazy { FolderProviderClient(lazyMailDatabase, preferencesInstance) }
-    private val mailProviderClientInstance by lazy { MailProviderClient(mailApplication, lazyMailDatabase) }
+    private val mailProviderClientInstance by lazy { MailProviderClient(mailApplication, lazyMailDatabase, VirtualFolderQueryProvider()) }
     private val folderRepositoryInstance by lazy { FolderRepository(lazyMailDatabase) }
     private val mailRepositoryInstance by lazy { MailRepository(mailApplication, lazyMailDatabase, mailProviderClientInstance) }
     private val mailListRepositoryInstance by lazy { MailListRepository(lazyMailDatabase, mailApplication) }
@@ -249,7 +261,9 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
     private val hostApiInstance by lazy { MailHostApi(mailApplication, preferencesInstance) { modulesManager } }
     private val mailSearchModule = MailSearchModule()
     private val searchSuggestionsDatabaseInstance by lazy { mailSearchModule.provideSearchSuggestionsDatabase(mailApplication) }
-    private val draftSyncModule by lazy { DraftSyncInjectionModule(mailApplication, object : DraftSyncModuleAdapter {}) }
+    private val draftSyncModule by lazy {
+        DraftSyncInjectionModule(mailApplication, MailDraftSyncModuleAdapter(preferencesInstance, folderDao, mailCommunicatorProviderInstance))
+    }
     private val draftDatabaseInstance by lazy { draftSyncModule.provideDraftsDatabase(draftSyncModule.provideContext()) }
     private val navigationDrawerRepoInstance by lazy {
         DefaultNavigationDrawerRepo_Factory.create({ mailDatabaseInstance }, { mailApplication }, { featureManager }).get()
@@ -268,6 +282,12 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
     override fun getInboxAdRoomDatabase() = inboxAdDatabaseInstance
 
     override fun getInboxAdDao() = inboxAdDatabaseInstance.inboxAdDao()
+
+    private val mailListInboxAdItemConverterFactoryInstance by lazy {
+        MailListInboxAdItemConverterFactory(inboxAdDatabaseInstance, GoogleInboxAdLoader(googleInboxAdLoaderNew), featureManagerInstance)
+    }
+
+    override fun getMailListInboxAdItemConverterFactory() = mailListInboxAdItemConverterFactoryInstance
 
     override fun getFolderProviderClient() = folderProviderClientInstance
 
@@ -387,7 +407,7 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
 
     private val rxCommandExecutorInstance by lazy { RxCommandExecutor() }
     private val commandFactoryInstance by lazy { CommandFactory(mailProviderClient, preferencesInstance, rxCommandExecutorInstance) }
-    private val restUiControllerInstance by lazy { RestUiController(mailDatabaseInstance) }
+    private val restUiControllerInstance by lazy { RestUiController(mailDatabaseInstance, mailApplication) }
     private val mailFolderTreeRefresherInstance by lazy {
         MailFolderTreeRefresher_Factory.newInstance(
             featureManagerInstance, restUiControllerInstance, virtualFolderCountHelperInstance, mailApplication,
@@ -503,11 +523,20 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
     private val crashManagerInstance by lazy { applicationModule.provideCrashReporter(mailApplication, CrashTrackingConfigBlock()) }
     private val payMailManagerInstance by lazy { applicationModule.providePayMailManager(mailApplication, preferencesInstance) }
     private val feedbackDialogConfigBlockInstance by lazy { FeedbackDialogConfigBlock() }
-    private val draftRepoInstance by lazy {
+    private val draftRepoInstance: DraftRepo by lazy {
         val directory = draftSyncModule.provideDraftDirectory(mailApplication)
         DraftRepo(
             draftDatabaseInstance, draftSyncModule.provideBodyDirectory(directory), draftSyncModule.provideAttachmentDirectory(directory),
-            draftSyncModule.provideTimeProvider(),
+            draftSyncModule.provideTimeProvider(), draftSyncModule.provideDraftSyncModulesAdapter(), lazily { draftOperationQueueInstance },
+        )
+    }
+    private val draftOperationQueueInstance: OperationQueue by lazy {
+        draftSyncModule.provideDraftOperationQueue(
+            draftSyncModule.provideDraftOperationQueueHandle(
+                mailApplication, DraftOperationFactory(lazily { draftRepoInstance }), DraftOperationQueueDependencyHandler(),
+                RetryCommandsScheduler(mailApplication), DraftOperationQueueModuleAdapter(),
+            ),
+            com.meltarix.portal.android.mail.operationqueue.helper.ConnectivityManagerWrapper(mailApplication),
         )
     }
     private val outboxRepoInstance by lazy {
@@ -516,7 +545,15 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
         }, mailSentEventDispatcherInstance)
     }
     private val mailComposeStarterInstance by lazy { MailComposeStarter() }
-    private val persistentCommandEnqueuerInstance by lazy { PersistentCommandEnqueuer(mailDao, folderDao, commandsProviderInstance, preferencesInstance) }
+    private val persistentCommandEnqueuerInstance by lazy {
+        PersistentCommandEnqueuer(mailDao, folderDao, preferencesInstance, mailOperationQueueInstance, mailOperationFactoryInstance)
+    }
+    private val mailOperationQueueInstance by lazy {
+        OperationQueueModule.createInstance(
+            mailApplication, object : OperationQueueModuleAdapter {}, mailOperationFactoryInstance, object : DependencyHandler {},
+            OperationQueueRetryWorker.Scheduler(mailApplication), OperationQueueConfiguration("mail_operation_store"),
+        ).operationQueue.apply { executingConstraint = { connectivityManagerWrapperInstance.isConnectedToInternet } }
+    }
     private val mailPclMessageProviderInstance by lazy {
         MailPclMessageProvider(applicationModule.providePCLProvider(mailApplication), PCLActionExecutor(), preferencesInstance)
     }
@@ -728,6 +765,7 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
         java.io.File(mailApplication.filesDir, "bodies/$accountUuid").deleteRecursively()
         tokenAuthenticatorProviderInstance.removeTokens(accountUuid)
         preferencesInstance.deleteAccount(account)
+        pollControllerInstance.reschedulePoll()
     }
 
     override fun getPermissionPlayOutHelper() = permissionPlayOutHelperInstance
@@ -755,11 +793,17 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
         worker.tracoConsentUpdater = tracoConsentUpdaterInstance
     }
 
+    private val loginWizardHelperInstance by lazy {
+        LoginWizardHelper(mailApplication, LoginWizardStorage(mailApplication), mailLoginAdapterInstance, timeProviderInstance)
+    }
+
+    override fun getLoginWizardHelper() = loginWizardHelperInstance
+
     override fun inject(activity: LoginWizardActivity) {
         activity.tracker = trackerInstance
         activity.loginWizardViewModelFactory = LoginWizardViewModelFactory(
             mailApplication, trackerInstance, mailLoginAdapterInstance,
-            LoginWizardHelper(mailApplication, LoginWizardStorage(mailApplication), mailLoginAdapterInstance, timeProviderInstance),
+            loginWizardHelperInstance,
             Dispatchers.IO,
         )
     }

@@ -13,6 +13,9 @@ import androidx.lifecycle.ViewModelProvider
 import com.meltarix.portal.MailApplication
 import com.meltarix.portal.android.lib.moduleintegrator.host.HostActivityApi
 import com.meltarix.portal.android.mail.login.LoginModule
+import com.meltarix.portal.android.mail.login.tracking.Source
+import com.meltarix.portal.android.mail.login.view.wizard.LoginWizardActivity
+import com.google.android.material.snackbar.Snackbar
 import com.meltarix.portal.android.lib.moduleintegrator.module.ModuleFragmentApi
 import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider as OnlineStorageComponentProvider
 import com.meltarix.portal.android.mail.feedbackdialog.FeedbackProvider
@@ -26,6 +29,8 @@ import com.meltarix.portal.mail.databinding.HostActivityBinding
 import com.meltarix.portal.modules.MailIntentResolver
 import com.meltarix.portal.modules.ModulesAdapter
 import com.meltarix.portal.ui.hostactivity.HostActivityViewModel
+import com.meltarix.portal.featuretoggle.FeatureEnum
+import com.meltarix.portal.trackandtrace.ui.onboarding.OnboardingActivity
 import io.palaima.debugdrawer.DebugDrawer
 import androidx.lifecycle.lifecycleScope
 import com.meltarix.portal.android.inapppurchase.ui.InAppPurchaseActivityResultContract
@@ -84,6 +89,21 @@ class HostActivity : AppCompatActivity(), HostActivityApi, TrackFreeInterception
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() = onHostBackPressed()
         })
+        if (savedInstanceState == null) showLoginWizardReminderIfDue()
+    }
+
+    /** At start, the post-login wizard's reminder for the current account when its helper says so; it opens the wizard. */
+    private fun showLoginWizardReminderIfDue() {
+        val component = ComponentProvider.getApplicationComponent()
+        val accountUuid = component.hostApi.currentSelectedAccount?.uuid ?: return
+        if (!component.loginWizardHelper.shouldShowLoginWizardReminder(accountUuid)) return
+        Snackbar.make(binding.root, R.string.login_wizard_reminder, Snackbar.LENGTH_LONG)
+            .setAnchorView(binding.bottomNavigationLinearLayout)
+            .setAction(R.string.login_wizard_reminder_action) {
+                startActivity(LoginWizardActivity.getIntent(this, Source.SNACKBAR, accountUuid))
+            }
+            .show()
+        component.loginWizardHelper.updateReminderShownTime()
     }
 
     private fun setupViewModel() {
@@ -101,6 +121,21 @@ class HostActivity : AppCompatActivity(), HostActivityApi, TrackFreeInterception
         val hostApi = component.hostApi
         hostApi.currentSelectedAccount?.let { account ->
             component.preferences.getAccount(account.uuid)?.let { viewModel.subscribeToMailSentEventDispatcher(it.id) }
+        }
+        showSmartInboxOnboardingIfUndecided()
+    }
+
+    /** Where the configuration offers the one inbox, an account that has not decided on the smart inbox gets the onboarding. */
+    private fun showSmartInboxOnboardingIfUndecided() {
+        val component = ComponentProvider.getApplicationComponent()
+        viewModel.shouldShowSmartInboxWizard.observe(this) { event ->
+            event.contentIfNotHandled?.let { startActivity(OnboardingActivity.getIntent(this, it)) }
+        }
+        val uuid = component.hostApi.currentSelectedAccount?.uuid ?: return
+        if (!component.featureManager.isFeatureEnabled(FeatureEnum.ONE_INBOX)) return
+        lifecycleScope.launch(Dispatchers.IO) {
+            component.smartInboxPermissionStore.reloadPermissions(uuid).blockingGet()
+            viewModel.triggerSmartInboxWizard(uuid)
         }
     }
 

@@ -176,13 +176,18 @@ class MailListModuleAdapterImpl(
         } else {
             folder.folderId
         }
+        // the folder list of the account is fetched through the operation queue
+        persistentCommandEnqueuer.listFolders(accountId)
+        // the drafts follow the server's Drafts folder, and the outbox sends its waiting mails
+        when (folderServiceType) {
+            1 -> draftRepo.get().sync(accountId)
+            4 -> outboxRepo.get().sync(accountId)
+        }
         val mailRefresher = mailRefresherProvider.get()
             .getRefresher(accountId, folderIdToSync, folderServiceType, false, true)
         // The stand-in's refresher syncs before it returns: the folder shows as refreshing while it
         // runs (a service type of -1 flags the unified inbox instead of the folder row), and the
         // result is that nothing refreshes any more.
-        // the outbox also sends its waiting mails
-        if (folderServiceType == 4) outboxRepo.get().sync(accountId)
         setRefreshing(folder, folderServiceType, true)
         try {
             mailRefresher.refresh()

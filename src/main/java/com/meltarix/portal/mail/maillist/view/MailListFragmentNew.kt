@@ -30,6 +30,7 @@ import com.meltarix.portal.ads.interstitial.DoubleClickInterstitialCallback
 import com.meltarix.portal.android.inapppurchase.data.EntryPointIntentData
 import com.meltarix.portal.android.inapppurchase.ui.InAppPurchaseActivityResultContract
 import com.meltarix.portal.android.lib.moduleintegrator.host.HostActivityApi
+import com.meltarix.portal.android.mail.tracking.MailModuleTracker
 import com.meltarix.portal.android.mail.feedbackdialog.FeedbackProvider
 import com.meltarix.portal.android.mail.feedbackdialog.FeedbackType
 import com.meltarix.portal.mail.maillist.MailListModule
@@ -58,6 +59,7 @@ import com.meltarix.portal.iap.EntryPoint
 import com.meltarix.portal.modules.MailModule
 import com.meltarix.portal.tracking.MailListTrackerSections
 import com.meltarix.portal.mail.maillist.view.spotlight.MailSpotlightOverlay
+import com.meltarix.portal.helper.FolderHelper
 import com.meltarix.portal.ui.dialog.ChooseFolderDialogFragment
 import com.meltarix.portal.ui.main.AccountIdProvider
 import com.meltarix.portal.ui.main.FolderIdProvider
@@ -108,6 +110,11 @@ open class MailListFragmentNew : Fragment(), ChildFragmentWithMenu, FolderIdProv
                 args.getParcelable(ARG_FOLDER) ?: Folder.InvalidFolder,
             )
         }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        (moduleAdapter.provideTracker() as? MailModuleTracker)?.onResumeMailList()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
@@ -320,6 +327,8 @@ open class MailListFragmentNew : Fragment(), ChildFragmentWithMenu, FolderIdProv
     fun onOneInboxChangedFromOutside(isOneInbox: Boolean) {
         viewModel.onOneInboxChange(isOneInbox)
         viewModel.selectCorrectFolderInDrawer(requireParentFragment(), isOneInbox)
+        // the list shows the folder that the drawer now marks: the sorted inbox (general) or the inbox
+        onFolderSelected(FolderHelper.getFolderIdForType(if (isOneInbox) 12 else 0, currentAccountId))
     }
 
     fun onOneInboxOnBoardingShownCompleted() {
@@ -370,11 +379,17 @@ open class MailListFragmentNew : Fragment(), ChildFragmentWithMenu, FolderIdProv
     }
 
     override fun optionItemSelected(item: MenuItem): Boolean {
-        if (item.itemId == R.id.mail_list_menu_compose) {
-            viewModel.startMailCompose(requireActivity(), currentAccountId)
-            return true
+        when (item.itemId) {
+            R.id.mail_list_menu_compose -> viewModel.startMailCompose(requireActivity(), currentAccountId)
+            R.id.mail_list_menu_search -> moduleAdapter.startSearchActivity(requireContext(), currentAccountId)
+            R.id.mail_list_menu_folders -> openFolderSettings()
+            R.id.mail_list_menu_filter -> showFilterMenu()
+            else -> return false
         }
-        if (item.itemId != R.id.mail_list_menu_filter) return false
+        return true
+    }
+
+    private fun showFilterMenu() {
         val menu = filterMenu ?: MailListFilterMenu(requireContext()).also { filterMenu = it }
         val filters = viewModel.filters.getFor(viewModel.folder)
         menu.setState(
@@ -386,7 +401,6 @@ open class MailListFragmentNew : Fragment(), ChildFragmentWithMenu, FolderIdProv
         )
         menu.show(requireView(), viewModel.isOneInboxFeatureActivatedForAccount(), this)
         viewModel.setFilterMenuStatus(true)
-        return true
     }
 
     override fun onOneInboxToggled(isActive: Boolean) {

@@ -24,13 +24,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowToast
 import standin.mailserver.MailServer
 import java.io.File
 
-/** Writing mails from the mail tab: answers, a new mail with a file, and the outbox. */
+/** Writing mails from the mail tab: answers, a new mail with a file, the outbox and drafts. */
 @RunWith(RobolectricTestRunner::class)
 class ComposeTest {
     @get:Rule
@@ -38,14 +39,20 @@ class ComposeTest {
     private val tab = MailTab(fixture)
     private val bob = "bob@example.org"
 
-    private fun started(activity: Activity): ComposeActivity =
-        Robolectric.buildActivity(ComposeActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+    private lateinit var composeController: ActivityController<ComposeActivity>
+
+    private fun started(activity: Activity): ComposeActivity {
+        composeController = Robolectric.buildActivity(ComposeActivity::class.java, shadowOf(activity).nextStartedActivity).setup()
+        return composeController.get()
+    }
 
     private fun ComposeActivity.field(id: Int) = findViewById<TextView>(id)
 
     private fun ComposeActivity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
 
     private fun bobsInbox(): List<MailServer.Mail> = fixture.server.account(bob).let { it.mailsIn(it.folder("INBOX").id) }
+
+    private fun serverDrafts() = fixture.server.account(fixture.address).let { it.mailsIn(it.folder("DRAFTS").id) }.map { it.subject }
 
     private fun newMail(): ComposeActivity {
         tab.list.optionItemSelected(RoboMenuItem(R.id.mail_list_menu_compose))
@@ -166,6 +173,38 @@ class ComposeTest {
         tab.waitFor { snackbar() == tab.host.getString(R.string.outbox_error_status_text) }
         val server = fixture.server.account(fixture.address)
         assertEquals(listOf("Waiting"), server.mailsIn(server.folder("SENT").id).map { it.subject })
+    }
+
+    @Test
+    fun aDraftLeftInComposeShowsInDraftsAndOnTheServer() {
+        tab.signIn()
+        tab.start()
+        newMail().apply {
+            type(R.id.compose_to, "carol@example.org")
+            type(R.id.compose_subject, "Plan")
+            type(R.id.compose_body, "First steps")
+            finish()
+        }
+        composeController.pause()
+        tab.list.onFolderSelected(Folder(tab.folderId(1), false))
+        tab.waitForSubjects("Plan")
+        tab.waitFor { serverDrafts() == listOf("Plan") }
+        assertEquals("carol@example.org", fixture.server.account(fixture.address).mails.single { it.subject == "Plan" }.to)
+    }
+
+    @Test
+    fun aDraftMadeOnTheServerShowsInDraftsOpensInComposeAndLeavesWhenSent() {
+        fixture.server.deliverMail(fixture.address, "Server draft", "Remember the milk", folderType = "DRAFTS")
+        tab.signIn()
+        tab.start(tab.folderIntent(1))
+        tab.waitForSubjects("Server draft")
+        tab.rowOf("Server draft").performClick()
+        val compose = started(tab.host)
+        tab.waitFor { compose.field(R.id.compose_subject).text.toString() == "Server draft" }
+        assertEquals("Remember the milk", compose.field(R.id.compose_body).text.toString())
+
+        compose.findViewById<TextView>(R.id.compose_send).performClick()
+        tab.waitFor { tab.subjects.isEmpty() && serverDrafts().isEmpty() }
     }
 
     private fun snackbar() = tab.host.window.decorView.findViewById<TextView>(MaterialR.id.snackbar_text)?.text?.toString()

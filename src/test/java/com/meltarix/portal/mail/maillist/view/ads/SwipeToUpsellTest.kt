@@ -52,8 +52,7 @@ class SwipeToUpsellTest {
         listOf("One", "Two").forEachIndexed { i, subject ->
             fixture.server.addInboxAd(fixture.address, mapOf("position" to i + 1, "sender" to "Shop", "subject" to subject, "contentUrl" to "https://shop.example.org/$i"))
         }
-        // until the sign-in stores the account's purchase user id (issue 18), the test sets it
-        tab.signIn().apply { obfuscatedUserIdForIAP = "user-1" }.save(tab.component.preferences)
+        tab.signIn()
         tab.start()
         tab.waitFor { tab.rows.count { it is MailListInboxAdItemNew } == 2 }
 
