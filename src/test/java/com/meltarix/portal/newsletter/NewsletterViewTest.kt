@@ -7,6 +7,7 @@ import android.widget.LinearLayout
 import androidx.preference.PreferenceManager
 import com.meltarix.portal.android.mail.tracking.helper.UserAgentIdProvider
 import com.meltarix.portal.chimera.BaseChimeraJsInterface
+import com.meltarix.portal.android.mail.compose.ui.ComposeActivity
 import com.meltarix.portal.mail.maillist.view.Folder
 import com.meltarix.portal.mail.maillist.view.MailListFragmentNew
 import com.meltarix.portal.newsletter.ui.NewsletterWebViewFragment
@@ -89,7 +90,7 @@ class NewsletterViewTest {
         assertEquals(tab.folderId(0), opened!!.getLongExtra("MailViewActivity.FolderId", -1))
 
         webView.rootView.findViewById<View>(R.id.new_mail_button).performClick()
-        assertEquals(Intent.ACTION_SENDTO, shadowOf(tab.host).nextStartedActivity.action)
+        assertEquals(ComposeActivity::class.java.name, shadowOf(tab.host).nextStartedActivity.component!!.className)
     }
 
     @Test

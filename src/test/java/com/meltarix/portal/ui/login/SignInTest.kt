@@ -39,7 +39,7 @@ class SignInTest {
         fixture.waitFor { signIn.isFinishing }
         val account = fixture.component.preferences.accounts.single()
         assertEquals(fixture.address, account.email)
-        assertEquals(6, fixture.component.folderDao.getAllByAccountSorted(account.uuid).size)
+        assertEquals(7, fixture.component.folderDao.getAllByAccountSorted(account.uuid).size)
         val wizardIntent = shadowOf(signIn).nextStartedActivity
         assertEquals(LoginWizardActivity::class.java.name, wizardIntent.component!!.className)
         val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()

@@ -13,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import kotlin.concurrent.thread
 import org.robolectric.shadows.ShadowToast
 
 /** The action mode on selected mails: which actions fit the folder, and what each does to the mails. */
@@ -55,7 +56,7 @@ class ActionModeTest {
         assertEquals(listOf(true, true, false, true, false, true, true), visible(*actions))
 
         tab.list.closeActionModeIfOpen(true)
-        tab.component.draftRepo.save(null, tab.account.id, fixture.address, "carol@example.org", "", "Plan", "Steps", "Steps", emptyList())
+        thread { tab.component.draftRepo.save(null, tab.account.id, fixture.address, "carol@example.org", "", "Plan", "Steps", "Steps", emptyList()) }.join()
         tab.list.onFolderSelected(Folder(tab.folderId(1), false))
         tab.waitForSubjects("Plan")
         select("Plan")

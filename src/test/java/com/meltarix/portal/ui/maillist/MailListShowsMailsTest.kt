@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.mailserver.MailServer
 import java.util.Date
+import kotlin.concurrent.thread
 
 /** The mail tab shows the folder's mails: rows, drafts and outbox, refresh, load more and filters. */
 @RunWith(RobolectricTestRunner::class)
@@ -75,9 +76,11 @@ class MailListShowsMailsTest {
     fun draftsAndOutboxComeFromTheirRepositories() {
         tab.signIn()
         val adapter = tab.component.mailListModuleAdapter
-        adapter.provideDraftRepo().get().save(
-            null, tab.account.id, fixture.address, "carol@example.org", "", "Unfinished plan", "First steps", "First steps", emptyList(),
-        )
+        thread {
+            adapter.provideDraftRepo().get().save(
+                null, tab.account.id, fixture.address, "carol@example.org", "", "Unfinished plan", "First steps", "First steps", emptyList(),
+            )
+        }.join()
         adapter.provideOutboxRepo().get().add(
             OutboxMailRepresentation(
                 9, tab.account.id, "Waiting to go", "me", fixture.address, "dave@example.org", null, null, Date(),

@@ -52,8 +52,9 @@ class AttachmentGalleryActivity : AppCompatActivity() {
         setOnClickListener { action() }
     }
 
-    /** The online storage takes files that are sent to it; the intent resolves only where that module is present. */
-    private fun onlineStorageIntent() = Intent(Intent.ACTION_SEND).setPackage(packageName).setType(viewModel.getContentType())
+    /** The online storage's target screen takes files that are sent to it (compose takes them too); the intent resolves only where that module is present. */
+    private fun onlineStorageIntent() = Intent(Intent.ACTION_SEND)
+        .setClassName(packageName, "com.meltarix.portal.android.onlinestorage.activity.TargetOperationActivity").setType(viewModel.getContentType())
 
     private fun observe() {
         viewModel.attachmentThumbnailUri.observe(this) { thumbnail.setImageBitmap(BitmapFactory.decodeFile(it.path)) }

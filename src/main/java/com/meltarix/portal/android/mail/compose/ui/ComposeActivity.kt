@@ -79,7 +79,7 @@ class ComposeActivity : BaseActivity() {
             @Suppress("DEPRECATION")
             startActivityForResult(Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI), REQUEST_CONTACT)
         }
-        setAccount(intent.getLongExtra(EXTRA_ACCOUNT_ID, component.preferences.defaultAccount?.id ?: -1))
+        setAccount(intent.getLongExtra(EXTRA_ACCOUNT_ID, -1))
         loaded = fields()
         when {
             intent.hasExtra(EXTRA_DRAFT_ID) -> openDraft(intent.getLongExtra(EXTRA_DRAFT_ID, -1))
@@ -91,8 +91,9 @@ class ComposeActivity : BaseActivity() {
         }
     }
 
+    /** The account that writes: the given one, else (unified inbox, a shared file) the default account. */
     private fun setAccount(accountId: Long) {
-        account = component.preferences.getAccount(accountId)
+        account = component.preferences.getAccount(accountId) ?: component.preferences.defaultAccount
         from.text = account?.email
     }
 
