@@ -29,7 +29,6 @@ class OnlineStorageServer {
         var shareExpirationMillis: Long? = null
         var shared = false
         var shareWritable = false
-        var trashedFrom: String? = null
         var shareHash: String? = null
         var sharePin: String? = null
         var description: String? = null
@@ -81,7 +80,6 @@ class OnlineStorageServer {
             val target = folder(r.account, r.param("target")).id
             toJson(r.account, copy(r.account, node, target, freeName(r.account, target, node.name, r.query["conflict"])))
         }
-        route("POST", "resources/*/restore") { r -> toJson(r.account, restore(r.account, node(r.account, r.path[1]))) }
         route("DELETE", "resources/*") { r -> delete(r.account, node(r.account, r.path[1])); null }
         route("DELETE", "resources/*/children") { r -> r.account.children(folder(r.account, r.path[1]).id).forEach { delete(r.account, it) }; null }
         route("GET", "shares") { r -> live(r.account).filter { it.shared }.map { toJson(r.account, it) } }
@@ -208,7 +206,6 @@ class OnlineStorageServer {
             up = up.parentId?.let { account.nodes[it] }
         }
         node.name = freeName(account, target.id, node.name, conflict, node)
-        node.trashedFrom = if (target.id == TRASH) node.parentId else null
         node.parentId = target.id
         return node
     }
@@ -218,15 +215,6 @@ class OnlineStorageServer {
         val copy = add(account, targetId, name, node.folder, node.content, node.mimeType)
         children.forEach { copy(account, it, copy.id, it.name) }
         return copy
-    }
-
-    private fun restore(account: Account, node: Node): Node {
-        if (node.parentId != TRASH) throw HttpError(400, "not in trash")
-        val target = node.trashedFrom?.takeIf { id -> account.nodes[id]?.let { it.parentId != TRASH } == true } ?: ROOT
-        freeName(account, target, node.name, null)
-        node.parentId = target
-        node.trashedFrom = null
-        return node
     }
 
     private fun delete(account: Account, node: Node) {

@@ -3,7 +3,6 @@ package com.meltarix.portal.ui.login
 import android.content.Context
 import android.content.Intent
 import com.meltarix.portal.account.Preferences
-import com.meltarix.portal.android.lib.moduleintegrator.host.model.HostAccount
 import com.meltarix.portal.android.lib.moduleintegrator.module.LoginWizardHostCallback
 import com.meltarix.portal.android.lib.moduleintegrator.module.LoginWizardStep
 import com.meltarix.portal.android.mail.login.LoginModuleAdapter
@@ -16,6 +15,7 @@ import com.meltarix.portal.featuretoggle.FeatureManager
 import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.manager.ConfigHandler
 import com.meltarix.portal.manager.LoginWizardConfigBlock
+import com.meltarix.portal.modules.MailHostApi
 import com.meltarix.portal.ui.HostActivity
 import io.reactivex.Observable
 import javax.inject.Inject
@@ -41,8 +41,8 @@ class MailLoginAdapter @Inject constructor(
         commandFactory.createAutomaticAccountSetupCommand(address, password).map { it.uuid }
 
     override fun getLoginWizardSteps(accountUuid: String, callback: LoginWizardHostCallback): List<LoginWizardStep> {
-        val account = preferences.getAccount(accountUuid) ?: return emptyList()
-        val hostAccount = HostAccount(account.uuid, account.email, emptyList())
+        val hostApi = ComponentProvider.getApplicationComponent().hostApi as MailHostApi
+        val hostAccount = hostApi.hostAccounts.firstOrNull { it.uuid == accountUuid } ?: return emptyList()
         return ComponentProvider.getApplicationComponent().modulesManager.getOrderedEnabledModules()
             .flatMap { it.module.getLoginWizardSteps(hostAccount, callback) }
     }

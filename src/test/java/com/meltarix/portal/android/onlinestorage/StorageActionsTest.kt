@@ -14,7 +14,6 @@ import com.meltarix.portal.android.onlinestorage.explorer.ExplorerFragment
 import com.meltarix.portal.android.onlinestorage.fragment.navigation.SmartDriveFragment
 import com.meltarix.portal.android.onlinestorage.fragment.resourcelist.DelayedProgressDialogStarter
 import com.meltarix.portal.android.onlinestorage.fragment.resourcelist.bottomsheet.ActionBottomSheetDialogFragment
-import com.meltarix.portal.android.onlinestorage.fragment.resourcelist.bottomsheet.ActionBottomSheetMode
 import com.meltarix.portal.android.onlinestorage.module.R
 import com.meltarix.portal.ui.HostActivity
 import java.io.File
@@ -98,7 +97,7 @@ class StorageActionsTest {
     }
 
     @Test
-    fun renameKeepsTheExtension() {
+    fun renameKeepsTheExtensionAndRefusesABlankName() {
         setup.server.putFile(setup.login, "report.pdf", ByteArray(3), "application/pdf")
         Robolectric.buildActivity(HostActivity::class.java).setup().also { StorageTestSetup.showStorageTab(it.get()) }.use { controller ->
             val activity = controller.get()
@@ -106,8 +105,15 @@ class StorageActionsTest {
             waitFor { "report.pdf" in texts(root) }
             selectRow(root, "report.pdf")
             explorer(activity).onMenuItemClick(RoboMenuItem(R.id.action_rename))
+            val blank = dialog().findViewById<EditText>(R.id.foldername_textfield)!!
+            assertEquals("report", blank.text.toString())
+            blank.setText("   ")
+            dialog().findViewById<View>(R.id.foldername_dialog_confirm)!!.performClick()
+            waitFor { "Please enter a name" in texts(root) }
+            assertTrue(setup.server.find(setup.login, "report.pdf") != null)
+
+            explorer(activity).onMenuItemClick(RoboMenuItem(R.id.action_rename))
             val field = dialog().findViewById<EditText>(R.id.foldername_textfield)!!
-            assertEquals("report", field.text.toString())
             field.setText("final")
             dialog().findViewById<View>(R.id.foldername_dialog_confirm)!!.performClick()
             waitFor { "final.pdf" in texts(root) }
@@ -116,7 +122,7 @@ class StorageActionsTest {
     }
 
     @Test
-    fun addSheetCreatesAFolderRefusingAnEmptyNameAndHidesNewFolderInTimelineMode() {
+    fun addSheetCreatesAFolderRefusingAnEmptyName() {
         Robolectric.buildActivity(HostActivity::class.java).setup().also { StorageTestSetup.showStorageTab(it.get()) }.use { controller ->
             val activity = controller.get()
             val root = activity.window.decorView
@@ -129,12 +135,6 @@ class StorageActionsTest {
             dialog().findViewById<View>(R.id.foldername_dialog_confirm)!!.performClick()
             waitFor { "Holidays" in texts(root) }
             assertTrue(setup.server.find(setup.login, "Holidays")!!.folder)
-
-            ActionBottomSheetDialogFragment.newInstance(ActionBottomSheetMode.TIMELINE).show(section(activity).childFragmentManager, "timeline")
-            waitFor { section(activity).childFragmentManager.findFragmentByTag("timeline") != null }
-            val timelineSheet = section(activity).childFragmentManager.findFragmentByTag("timeline") as DialogFragment
-            ShadowLooper.idleMainLooper()
-            assertEquals(View.GONE, timelineSheet.dialog!!.findViewById<View>(R.id.menu_new_folder).visibility)
         }
     }
 

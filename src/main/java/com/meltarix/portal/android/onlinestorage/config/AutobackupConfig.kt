@@ -12,6 +12,9 @@ class AutobackupConfig(context: Context) {
 
     fun setAutoBackupHardKillOn(on: Boolean) = preferences.edit { putBoolean(KEY_HARD_KILL, on) }
 
+    val isAutoBackupSoftKillOn: Boolean
+        get() = preferences.getBoolean(KEY_SOFT_KILL, false)
+
     fun setAutoBackupSoftKillOn(on: Boolean) = preferences.edit { putBoolean(KEY_SOFT_KILL, on) }
 
     private companion object {

@@ -9,6 +9,7 @@ import android.widget.Toast
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentManager
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.meltarix.portal.android.onlinestorage.fragment.resourcelist.ResourceSectionFragment
 import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider
 import com.meltarix.portal.android.onlinestorage.module.R
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.business.AccountId
@@ -43,7 +44,10 @@ class PrepareFilesToUploadFragment : DialogFragment() {
         upload = Completable.fromAction { transferHelper.upload(accountId, target, uris) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe({ finish(Activity.RESULT_OK) }) {
+            .subscribe({
+                (parentFragment as? ResourceSectionFragment)?.reload()
+                finish(Activity.RESULT_OK)
+            }) {
                 Timber.w(it, "Upload failed")
                 StyledToast.make(context, R.string.cloud_upload_failed, Toast.LENGTH_LONG).show()
                 finish(Activity.RESULT_CANCELED)

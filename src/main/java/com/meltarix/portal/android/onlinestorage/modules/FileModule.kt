@@ -8,6 +8,7 @@ import android.provider.Settings as AndroidSettings
 import androidx.appcompat.app.AppCompatActivity
 import com.meltarix.portal.android.lib.commands.RxCommandExecutor
 import com.meltarix.portal.android.lib.moduleintegrator.host.HostApi
+import com.meltarix.portal.android.lib.moduleintegrator.host.model.Capability
 import com.meltarix.portal.android.lib.moduleintegrator.host.model.HostAccount
 import com.meltarix.portal.android.lib.moduleintegrator.module.AccountEvents
 import com.meltarix.portal.android.lib.moduleintegrator.module.Fragments
@@ -25,6 +26,7 @@ import com.meltarix.portal.android.onlinestorage.account.events.GenericAccountEv
 import com.meltarix.portal.android.onlinestorage.fragment.navigation.NavigationDrawerFragment
 import com.meltarix.portal.android.onlinestorage.fragment.navigation.SmartDriveFragment
 import com.meltarix.portal.android.onlinestorage.injection.ModuleApplicationComponent
+import com.meltarix.portal.android.onlinestorage.mediabackup.ui.AutoUploadLoginWizardStep
 import com.meltarix.portal.android.onlinestorage.monitoring.categories.usage.UsageMonitoring
 import org.greenrobot.eventbus.EventBus
 
@@ -34,6 +36,7 @@ class FileModule internal constructor(private val component: ModuleApplicationCo
         component.setHostApi(hostApi)
         // the remote app settings are fetched at each start, in the background
         if (canStartModule) RxCommandExecutor().execute(component.applyAppSettingsCommandProvider.applyAppSettingsCommand) {}
+        if (canStartModule) component.autoUploadManager.startAutoUpload()
     }
 
     override fun shouldModuleBeEnabled(context: Context) = true
@@ -71,7 +74,12 @@ class FileModule internal constructor(private val component: ModuleApplicationCo
 
     override fun getIntentResolver(): IntentResolver? = null
 
-    override fun getLoginWizardSteps(account: HostAccount, callback: LoginWizardHostCallback): List<LoginWizardStep> = emptyList()
+    /** The photo backup's page, for an account with online storage while the backup is offered. */
+    override fun getLoginWizardSteps(account: HostAccount, callback: LoginWizardHostCallback): List<LoginWizardStep> =
+        listOfNotNull(
+            AutoUploadLoginWizardStep(component.context, callback, component.autoUploadManager)
+                .takeIf { Capability.CLOUD in account.capabilities && component.autoUploadManager.isAutoUploadOffered() },
+        )
 
     override fun getIAPConfig(): IAPConfig? = null
 

@@ -6,14 +6,27 @@ import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
+import android.os.Looper
 import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
+import android.view.View
+import androidx.viewpager2.widget.ViewPager2
+import androidx.work.WorkManager
+import androidx.work.testing.WorkManagerTestInitHelper
+import com.meltarix.portal.android.mail.login.tracking.Source
+import com.meltarix.portal.android.mail.login.view.wizard.LoginWizardActivity
 import com.meltarix.portal.android.onlinestorage.StorageTestSetup
+import com.meltarix.portal.android.onlinestorage.StorageTestSetup.Companion.texts
 import com.meltarix.portal.android.onlinestorage.StorageTestSetup.Companion.waitFor
+import com.meltarix.portal.android.onlinestorage.config.MonitoringConfig
 import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider
+import com.meltarix.portal.android.onlinestorage.mediabackup.ui.AutoUploadResumingWorker
 import com.meltarix.portal.android.onlinestorage.module.R
 import com.meltarix.portal.android.onlinestorage.utils.AndroidPermissions
+import com.meltarix.portal.injection.ComponentProvider as HostComponentProvider
+import com.meltarix.portal.mail.R as MailR
 import java.io.File
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,26 +37,77 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
+import standin.monitoring.MonitoringEndpoint
 
 @RunWith(RobolectricTestRunner::class)
 class MediaBackupTest {
     private val setup = StorageTestSetup()
     private val folders = SyncDatabaseHelper(setup.context)
+    private val monitoring = MonitoringEndpoint()
+    private val app = RuntimeEnvironment.getApplication()
 
     @Before
-    fun turnBackupOn() {
+    fun setUpMediaStore() {
         Robolectric.setupContentProvider(MediaStoreProvider::class.java, MediaStore.AUTHORITY)
-        AutoUploadStore(setup.context).isAutoUploadEnabled = true
-        folders.updateFolders(listOf(BackupFolder("DCIM/Camera/", CAMERA_BUCKET, false, lastPhotoId = 1), BackupFolder("Pictures/", 7, true)))
     }
 
     @After
-    fun stop() = setup.server.stop()
+    fun stop() {
+        setup.server.stop()
+        monitoring.stop()
+    }
+
+    @Test
+    fun theWizardTurnsTheBackupOnWhichFollowsTheMediaStoreAndPausesWhileThePermissionIsMissing() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(setup.context)
+        MonitoringConfig(setup.context).apply { serverUrl = monitoring.baseUrl }.enableMonitoring(true)
+        addMedia("images", "before.jpg", "DCIM/Camera/", CAMERA_BUCKET)
+        val uuid = HostComponentProvider.getApplicationComponent().preferences.defaultAccount!!.uuid
+        val wizard = Robolectric.buildActivity(LoginWizardActivity::class.java, LoginWizardActivity.getIntent(setup.context, Source.INSTALL, uuid)).setup().get()
+        val pager = wizard.findViewById<ViewPager2>(MailR.id.loginWizardViewPager2)
+        fun page(): String {
+            var title: String? = null
+            waitFor {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                title = wizard.supportFragmentManager.findFragmentByTag("f${pager.currentItem}")?.view?.let { texts(it).firstOrNull() }
+                title != null
+            }
+            return title!!
+        }
+        while (page() != "Photo backup") wizard.findViewById<View>(MailR.id.loginWizardSkipButton).performClick()
+        wizard.findViewById<View>(MailR.id.loginWizardActiveButton).performClick()
+        val request = shadowOf(wizard).lastRequestedPermission
+        assertEquals(AndroidPermissions.readPermissions.toList(), request.requestedPermissions.toList())
+        shadowOf(app).grantPermissions(*AndroidPermissions.readPermissions)
+        wizard.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size))
+        waitFor { uploaded("before.jpg") != null }
+        assertEquals("News", page())
+
+        addMedia("images", "new.jpg", "DCIM/Camera/", CAMERA_BUCKET)
+        waitFor { uploaded("new.jpg") != null }
+        waitFor { monitoring.entries.any { it["context"]["data"]["location"].asText() == "Backup" } }
+
+        val manager = ComponentProvider.getApplicationComponent().autoUploadManager
+        shadowOf(app).denyPermissions(*AndroidPermissions.readPermissions)
+        addMedia("video", "paused.mp4", "DCIM/Camera/", CAMERA_BUCKET)
+        fun resuming() = WorkManager.getInstance(app).getWorkInfosForUniqueWork(AutoUploadResumingWorker.WORK_NAME).get()
+        waitFor { resuming().isNotEmpty() }
+        val driver = WorkManagerTestInitHelper.getTestDriver(app)!!
+        driver.setInitialDelayMet(resuming().single().id)
+        assertFalse(manager.isAutoUploadEnabled())
+        assertEquals(null, uploaded("paused.mp4"))
+
+        shadowOf(app).grantPermissions(*AndroidPermissions.readPermissions)
+        driver.setPeriodDelayMet(resuming().single().id)
+        waitFor { uploaded("paused.mp4") != null }
+        assertEquals("video", String(uploaded("paused.mp4")!!.content))
+    }
 
     @Test
     fun uploadsTheNewMediaOfTheEnabledFoldersAndRemembersWhereItStopped() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*AndroidPermissions.readPermissions)
+        AutoUploadStore(setup.context).isAutoUploadEnabled = true
+        folders.updateFolders(listOf(BackupFolder("DCIM/Camera/", CAMERA_BUCKET, false, lastPhotoId = 1), BackupFolder("Pictures/", 7, true)))
+        shadowOf(app).grantPermissions(*AndroidPermissions.readPermissions)
         addMedia("images", "old.jpg", "DCIM/Camera/", CAMERA_BUCKET)
         addMedia("images", "new.jpg", "DCIM/Camera/", CAMERA_BUCKET)
         addMedia("video", "clip.mp4", "DCIM/Camera/", CAMERA_BUCKET)
@@ -62,23 +126,6 @@ class MediaBackupTest {
         MediaUploader().startMediaBackup(setup.context)
         waitFor { uploaded("later.jpg") != null }
         assertEquals(null, uploaded("new (1).jpg"))
-    }
-
-    @Test
-    fun withoutThePermissionBackupPausesAndSaysSo() {
-        val events = mutableListOf<Boolean>()
-        val component = ComponentProvider.getApplicationComponent()
-        addMedia("images", "new.jpg", "DCIM/Camera/", CAMERA_BUCKET)
-
-        MediaUploader().also { uploader ->
-            uploader.startMediaBackup(setup.context)
-            uploader.singleEventStoragePermissionRevokedEventBus.permissionGranted.observeForever { events += it }
-        }
-        ShadowLooper.idleMainLooper()
-
-        assertEquals(listOf(false), events)
-        assertFalse(component.autoUploadManager.isAutoUploadEnabled())
-        assertEquals(1L, folders.queryEnabledFolders().first { it.path == "DCIM/Camera/" }.lastPhotoId)
     }
 
     private fun uploaded(name: String) = setup.server.find(setup.login, setup.context.getString(R.string.cloud_autobackup_folder_name) + "/" + name)
@@ -116,7 +163,8 @@ class MediaBackupTest {
         override fun query(uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?): Cursor =
             db.query(table(uri), projection, itemSelection(uri, selection), selectionArgs, null, null, sortOrder)
 
-        override fun insert(uri: Uri, values: ContentValues?): Uri = ContentUris.withAppendedId(uri, db.insert(table(uri), null, values))
+        override fun insert(uri: Uri, values: ContentValues?): Uri =
+            ContentUris.withAppendedId(uri, db.insert(table(uri), null, values)).also { context!!.contentResolver.notifyChange(it, null) }
 
         override fun getType(uri: Uri): String? = query(uri, arrayOf("mime_type"), null, null, null).use { if (it.moveToFirst()) it.getString(0) else null }
 

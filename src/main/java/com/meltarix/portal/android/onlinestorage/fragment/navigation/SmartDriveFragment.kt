@@ -2,10 +2,12 @@ package com.meltarix.portal.android.onlinestorage.fragment.navigation
 
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.drawerlayout.widget.DrawerLayout
@@ -20,10 +22,12 @@ import com.meltarix.portal.android.onlinestorage.explorer.navigation.NavigationM
 import com.meltarix.portal.android.onlinestorage.explorer.type.BrowserFragment
 import com.meltarix.portal.android.onlinestorage.explorer.type.TrashFragment
 import com.meltarix.portal.android.onlinestorage.fragment.HostTabSelectionListener
+import com.meltarix.portal.android.onlinestorage.fragment.PrepareFilesToUploadFragment
 import com.meltarix.portal.android.onlinestorage.fragment.resourcelist.bottomsheet.ActionBottomSheetDialogFragment
 import com.meltarix.portal.android.onlinestorage.fragment.resourcelist.bottomsheet.ActionBottomSheetMode
 import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider
 import com.meltarix.portal.android.onlinestorage.module.R
+import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.SmartDriveCommunicator
 import com.meltarix.portal.android.onlinestorage.search.timeline.TimelineFragment
 import com.meltarix.portal.android.onlinestorage.shares.SharesFragment
 import com.meltarix.portal.android.onlinestorage.spotlight.SpotlightManager
@@ -41,8 +45,20 @@ class SmartDriveFragment : Fragment(), ModuleFragmentApi, ActionBottomSheetDialo
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // A taken photo goes into the folder that the files section shows.
-        photoIntentLauncher.setupLauncher(this) { uri -> (currentActiveFragment as? ExplorerFragment)?.viewModel?.uploadSelectedFiles(listOf(uri)) }
+        photoIntentLauncher.setupLauncher(this) { uri -> upload(listOf(uri)) }
+    }
+
+    private val filePicker = registerForActivityResult(ActivityResultContracts.GetMultipleContents()) { upload(it) }
+
+    /** Into the folder that the files section shows; from the photos, into the root. */
+    private fun upload(uris: List<Uri>) {
+        val section = currentActiveFragment
+        val accountId = ComponentProvider.getApplicationComponent().onlineStorageAccountManager.selectedAccountId
+        if (section is ExplorerFragment) {
+            section.viewModel.uploadSelectedFiles(uris)
+        } else if (section != null && accountId != null && uris.isNotEmpty()) {
+            PrepareFilesToUploadFragment.start(section.childFragmentManager, accountId, SmartDriveCommunicator.getAliases().root, uris, false, false)
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
@@ -58,8 +74,8 @@ class SmartDriveFragment : Fragment(), ModuleFragmentApi, ActionBottomSheetDialo
         }
     }
 
-    private fun showAddSheet() =
-        ActionBottomSheetDialogFragment.newInstance(ActionBottomSheetMode.FILES).show(childFragmentManager, ActionBottomSheetDialogFragment.TAG)
+    private fun showAddSheet() = ActionBottomSheetDialogFragment.newInstance(if (currentIndex == PHOTOS) ActionBottomSheetMode.TIMELINE else ActionBottomSheetMode.FILES)
+        .show(childFragmentManager, ActionBottomSheetDialogFragment.TAG)
 
     override fun onSpotlightClicked(spotlight: SpotlightManager.Spotlight) = showAddSheet()
 
@@ -72,12 +88,12 @@ class SmartDriveFragment : Fragment(), ModuleFragmentApi, ActionBottomSheetDialo
         val fragment = when (index) {
             1 -> TrashFragment()
             2 -> SharesFragment()
-            3 -> TimelineFragment()
+            PHOTOS -> TimelineFragment()
             else -> BrowserFragment.newInstance(NavigationManagerFactory.createRootSegment(), null)
         }
         currentIndex = index
         currentActiveFragment = fragment
-        view?.findViewById<View>(R.id.smartdrive_add_button)?.visibility = if (index == 0) View.VISIBLE else View.GONE
+        view?.findViewById<View>(R.id.smartdrive_add_button)?.visibility = if (index == 0 || index == PHOTOS) View.VISIBLE else View.GONE
         childFragmentManager.beginTransaction().replace(R.id.smartdrive_section_container, fragment, "section$index").commit()
         (activity?.supportFragmentManager?.findFragmentByTag(NavigationDrawerFragment.TAG) as? NavigationDrawerFragment)
             ?.takeIf { it.view != null }?.setSelection(index)
@@ -85,10 +101,10 @@ class SmartDriveFragment : Fragment(), ModuleFragmentApi, ActionBottomSheetDialo
 
     override fun onClickBottomSheet(viewId: Int) {
         childFragmentManager.findFragmentByTag(ActionBottomSheetDialogFragment.TAG)?.let { (it as DialogFragment).dismiss() }
-        val viewModel = (currentActiveFragment as? ExplorerFragment)?.viewModel ?: return
+        val viewModel = (currentActiveFragment as? ExplorerFragment)?.viewModel
         when (viewId) {
-            R.id.menu_new_folder -> viewModel.startCreateFolder()
-            R.id.menu_upload_file -> viewModel.startUpload()
+            R.id.menu_new_folder -> viewModel?.startCreateFolder()
+            R.id.menu_upload_file -> if (viewModel != null) viewModel.startUpload() else filePicker.launch("*/*")
             R.id.menu_take_photo -> photoIntentLauncher.startPhotoFlow(this)
         }
     }
@@ -129,5 +145,6 @@ class SmartDriveFragment : Fragment(), ModuleFragmentApi, ActionBottomSheetDialo
 
     private companion object {
         const val KEY_SECTION = "section"
+        const val PHOTOS = 3
     }
 }

@@ -84,7 +84,7 @@ abstract class ResourceSectionFragment : Fragment(), Tagable, AbstractResourceVi
         reload()
     }
 
-    protected fun reload() {
+    fun reload() {
         val account = component.onlineStorageAccountManager.selectedAccount ?: return
         loading?.dispose()
         // A load that a newer one replaces is interrupted; its failure is caught here, so that it

@@ -109,8 +109,6 @@ class SmartDriveCommunicator(
     fun copy(resourceId: String, targetId: String, conflict: TargetOperationConflictResolution?): Resource =
         toResource(json(call(request(conflict(url("resources", resourceId, "copy").addQueryParameter("target", targetId), conflict)).post(empty))))
 
-    fun restore(resourceId: String): Resource = toResource(json(call(request(url("resources", resourceId, "restore")).post(empty))))
-
     fun delete(resourceId: String) = call(request(url("resources", resourceId)).delete()).close()
 
     fun emptyTrash() = call(request(url("resources", aliases.trash, "children")).delete()).close()

@@ -8,7 +8,9 @@ import org.apache.commons.io.FilenameUtils
 
 class ResourceNameUiLogic {
 
-    fun getFullName(editText: EditText, extension: String): String = editText.text.toString() + extension
+    /** The typed name with the old extension; a blank name stays as typed, so that the dialog's empty check sees it. */
+    fun getFullName(editText: EditText, extension: String): String =
+        editText.text.toString().let { if (it.isBlank()) it else it + extension }
 
     fun setUiState(context: Context?, oldName: String?, browsable: Boolean, inputLayout: TextInputLayout, editText: EditText) {
         val name = oldName ?: ""
