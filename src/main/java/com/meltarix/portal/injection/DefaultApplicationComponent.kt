@@ -133,6 +133,7 @@ import com.meltarix.portal.android.database.room.InboxAdDatabaseInjectionModule
 import com.meltarix.portal.android.database.room.MailDatabaseInjectionModule
 import com.meltarix.portal.database.providers.clients.FolderProviderClient
 import com.meltarix.portal.database.providers.clients.MailProviderClient
+import com.meltarix.portal.database.providers.clients.VirtualFolderQueryProvider
 import com.meltarix.portal.database.repositories.FolderRepository
 import com.meltarix.portal.database.repositories.MailRepository
 import com.meltarix.portal.android.mail.draftsync.DraftSyncModuleAdapter
@@ -171,6 +172,11 @@ import com.meltarix.portal.push.MailFirebaseMessagingService
 import com.meltarix.portal.push.MailFirebaseMessagingService_MembersInjector
 import com.meltarix.portal.push.PushProblemTracker
 import com.meltarix.portal.queue.MailOperationFactory
+import com.meltarix.portal.queue.OperationQueueRetryWorker
+import com.meltarix.portal.android.mail.operationqueue.DependencyHandler
+import com.meltarix.portal.android.mail.operationqueue.OperationQueueConfiguration
+import com.meltarix.portal.android.mail.operationqueue.OperationQueueModule
+import com.meltarix.portal.android.mail.operationqueue.OperationQueueModuleAdapter
 import com.meltarix.portal.ui.SpinnerStateManager
 import com.meltarix.portal.ui.login.MailLoginAdapter_Factory
 import com.meltarix.portal.ui.maildetails.MailBodyDownloader_Factory
@@ -241,7 +247,7 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
     private val inboxAdDatabaseInstance by lazy { InboxAdDatabaseInjectionModule().provideInboxAdDatabase(mailApplication) }
     private val lazyMailDatabase = dagger.Lazy { mailDatabaseInstance }
     private val folderProviderClientInstance by lazy { FolderProviderClient(lazyMailDatabase, preferencesInstance) }
-    private val mailProviderClientInstance by lazy { MailProviderClient(mailApplication, lazyMailDatabase) }
+    private val mailProviderClientInstance by lazy { MailProviderClient(mailApplication, lazyMailDatabase, VirtualFolderQueryProvider()) }
     private val folderRepositoryInstance by lazy { FolderRepository(lazyMailDatabase) }
     private val mailRepositoryInstance by lazy { MailRepository(mailApplication, lazyMailDatabase, mailProviderClientInstance) }
     private val mailListRepositoryInstance by lazy { MailListRepository(lazyMailDatabase, mailApplication) }
@@ -394,7 +400,7 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
 
     private val rxCommandExecutorInstance by lazy { RxCommandExecutor() }
     private val commandFactoryInstance by lazy { CommandFactory(mailProviderClient, preferencesInstance, rxCommandExecutorInstance) }
-    private val restUiControllerInstance by lazy { RestUiController(mailDatabaseInstance) }
+    private val restUiControllerInstance by lazy { RestUiController(mailDatabaseInstance, mailApplication) }
     private val mailFolderTreeRefresherInstance by lazy {
         MailFolderTreeRefresher_Factory.newInstance(
             featureManagerInstance, restUiControllerInstance, virtualFolderCountHelperInstance, mailApplication,
@@ -513,7 +519,15 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
     private val draftRepoInstance by lazy { DraftRepo(mailApplication) }
     private val outboxRepoInstance by lazy { OutboxRepo(mailApplication) }
     private val mailComposeStarterInstance by lazy { MailComposeStarter(preferencesInstance, mailDao) }
-    private val persistentCommandEnqueuerInstance by lazy { PersistentCommandEnqueuer(mailDao, folderDao, commandsProviderInstance, preferencesInstance) }
+    private val persistentCommandEnqueuerInstance by lazy {
+        PersistentCommandEnqueuer(mailDao, folderDao, preferencesInstance, mailOperationQueueInstance, mailOperationFactoryInstance)
+    }
+    private val mailOperationQueueInstance by lazy {
+        OperationQueueModule.createInstance(
+            mailApplication, object : OperationQueueModuleAdapter {}, mailOperationFactoryInstance, object : DependencyHandler {},
+            OperationQueueRetryWorker.Scheduler(mailApplication), OperationQueueConfiguration("mail_operation_store"),
+        ).operationQueue.apply { executingConstraint = { connectivityManagerWrapperInstance.isConnectedToInternet } }
+    }
     private val mailPclMessageProviderInstance by lazy {
         MailPclMessageProvider(applicationModule.providePCLProvider(mailApplication), PCLActionExecutor(), preferencesInstance)
     }
@@ -720,6 +734,7 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
         java.io.File(mailApplication.filesDir, "bodies/$accountUuid").deleteRecursively()
         tokenAuthenticatorProviderInstance.removeTokens(accountUuid)
         preferencesInstance.deleteAccount(account)
+        pollControllerInstance.reschedulePoll()
     }
 
     override fun getPermissionPlayOutHelper() = permissionPlayOutHelperInstance

@@ -9,6 +9,7 @@ import androidx.activity.ComponentActivity
 import androidx.compose.ui.platform.ComposeView
 import com.meltarix.portal.android.inapppurchase.api.InAppPurchaseApi
 import com.meltarix.portal.android.inapppurchase.ui.InAppPurchaseActivity
+import com.meltarix.portal.android.inapppurchase.ui.InAppPurchaseActivityResultContract
 import com.meltarix.portal.android.onlinestorage.StorageTestSetup
 import com.meltarix.portal.cocosconfig.ConfigUpdater
 import com.meltarix.portal.cocosconfig.RemoteEndpoints
@@ -16,6 +17,7 @@ import com.meltarix.portal.mail.maillist.ui.inapppurchase.InAppPurchaseSuccessDi
 import com.meltarix.portal.navigationDrawer.ui.NavigationDrawerFragment
 import com.meltarix.portal.standin.ConfigurationServer
 import com.meltarix.portal.testutil.MailServerFixture
+import com.meltarix.portal.testutil.signInOnScreen
 import com.meltarix.portal.ui.HostActivity
 import com.meltarix.portal.ui.maillist.MailTab
 import kotlinx.coroutines.Dispatchers
@@ -70,8 +72,8 @@ class InAppPurchaseTest {
         RemoteEndpoints.setUrls(RuntimeEnvironment.getApplication(), config.baseUrl, null)
         Executors.newSingleThreadExecutor().submit<Boolean> { tab.component.configUpdater.updateConfiguration() }.get()
         config.close()
-        // until the sign-in stores the account's purchase user id (issue 18), the test sets it
-        tab.signIn().apply { obfuscatedUserIdForIAP = userId }.save(tab.component.preferences)
+        fixture.server.account(fixture.address).purchaseUserId = userId
+        signInOnScreen(fixture.address, fixture.password)
         tab.start()
         tab.host.binding.drawerLayout.openDrawer(tab.host.binding.navigationDrawerContainer, false)
         lateinit var drawer: NavigationDrawerFragment
@@ -107,6 +109,7 @@ class InAppPurchaseTest {
         val tab = MailTab(fixture)
         val drawer = drawerOfSignedInAccount(tab, "user-1")
         val (intent, controller) = openPurchaseFromBanner(tab, drawer)
+        assertEquals("user-1", intent.getStringExtra(InAppPurchaseActivityResultContract.EXTRA_USER_ID))
         val screen = controller.get()
         buy(tab, screen, "adfree\n2,99 €/month")
         assertEquals(
