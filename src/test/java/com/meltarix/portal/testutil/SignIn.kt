@@ -1,5 +1,6 @@
 package com.meltarix.portal.testutil
 
+import android.content.Intent
 import com.meltarix.portal.account.Account
 import com.meltarix.portal.android.mail.login.LoginModule
 import com.meltarix.portal.injection.ComponentProvider
@@ -14,9 +15,9 @@ import standin.signin.SignInActivity
  * Signs in as a user does: without an account the launcher (the host) opens the sign-in screen,
  * later "add account" opens it; the address and password are typed and the button tapped. Returns
  * the account once the screen has closed (the screens it started, the post-login wizard, are left
- * out of the started activities that tests look at).
+ * out of the started activities that tests look at; [wizard] gets the wizard's intent).
  */
-fun signInOnScreen(address: String, password: String): Account {
+fun signInOnScreen(address: String, password: String, wizard: (Intent) -> Unit = {}): Account {
     val preferences = ComponentProvider.getApplicationComponent().preferences
     val intent = if (preferences.accounts.isEmpty()) {
         shadowOf(Robolectric.buildActivity(HostActivity::class.java).setup().get()).nextStartedActivity
@@ -33,6 +34,7 @@ fun signInOnScreen(address: String, password: String): Account {
         ShadowLooper.idleMainLooper()
         Thread.sleep(10)
     }
+    wizard(shadowOf(signIn).nextStartedActivity)
     shadowOf(signIn).clearNextStartedActivities()
     return preferences.accounts.single { it.email == address }
 }

@@ -1,6 +1,7 @@
 package com.meltarix.portal.android.onlinestorage
 
 import android.content.Context
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -32,10 +33,13 @@ class StorageTestSetup(val login: String = "anna@example.com", withStorage: Bool
         signIn(login, withStorage)
     }
 
+    /** The post-login wizard that the last sign-in opened. */
+    lateinit var wizardIntent: Intent
+
     /** Signs [address] in on the sign-in screen; its mail account (made anew) has this storage when [withStorage]. */
     fun signIn(address: String, withStorage: Boolean = true): Account {
         mailServer.createAccount(address, PASSWORD).storageEndpoint = server.baseUrl.takeIf { withStorage }
-        return signInOnScreen(address, PASSWORD)
+        return signInOnScreen(address, PASSWORD) { wizardIntent = it }
     }
 
     companion object {

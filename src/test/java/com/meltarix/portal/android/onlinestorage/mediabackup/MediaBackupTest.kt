@@ -13,7 +13,6 @@ import android.view.View
 import androidx.viewpager2.widget.ViewPager2
 import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
-import com.meltarix.portal.android.mail.login.tracking.Source
 import com.meltarix.portal.android.mail.login.view.wizard.LoginWizardActivity
 import com.meltarix.portal.android.onlinestorage.StorageTestSetup
 import com.meltarix.portal.android.onlinestorage.StorageTestSetup.Companion.texts
@@ -23,7 +22,6 @@ import com.meltarix.portal.android.onlinestorage.injection.ComponentProvider
 import com.meltarix.portal.android.onlinestorage.mediabackup.ui.AutoUploadResumingWorker
 import com.meltarix.portal.android.onlinestorage.module.R
 import com.meltarix.portal.android.onlinestorage.utils.AndroidPermissions
-import com.meltarix.portal.injection.ComponentProvider as HostComponentProvider
 import com.meltarix.portal.mail.R as MailR
 import java.io.File
 import java.time.Duration
@@ -62,8 +60,7 @@ class MediaBackupTest {
         WorkManagerTestInitHelper.initializeTestWorkManager(setup.context)
         MonitoringConfig(setup.context).apply { serverUrl = monitoring.baseUrl }.enableMonitoring(true)
         addMedia("images", "before.jpg", "DCIM/Camera/", CAMERA_BUCKET)
-        val uuid = HostComponentProvider.getApplicationComponent().preferences.defaultAccount!!.uuid
-        val wizard = Robolectric.buildActivity(LoginWizardActivity::class.java, LoginWizardActivity.getIntent(setup.context, Source.INSTALL, uuid)).setup().get()
+        val wizard = Robolectric.buildActivity(LoginWizardActivity::class.java, setup.wizardIntent).setup().get()
         val pager = wizard.findViewById<ViewPager2>(MailR.id.loginWizardViewPager2)
         fun page(): String {
             var title: String? = null
