@@ -1,5 +1,6 @@
 package com.meltarix.portal.injection;
 
+import com.meltarix.portal.event.stream.AppMessageDispatcher;
 import com.meltarix.portal.android.mail.outboxsync.event.MailSentEventDispatcher;
 import android.app.Application;
 
@@ -195,6 +196,8 @@ public interface ApplicationComponent {
     TextBodyDownloader getTextBodyDownloader();
 
     MailSyncer getMailSyncer();
+
+    AppMessageDispatcher getAppMessageDispatcher();
 
     MailRefresherProvider getMailRefresherProvider();
 

@@ -475,6 +475,8 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
 
     override fun getMailSyncer() = mailSyncerInstance
 
+    override fun getAppMessageDispatcher() = appMessageDispatcherInstance
+
     override fun getMailRefresherProvider() = mailRefresherProviderInstance
 
     override fun getMailOperationFactory() = mailOperationFactoryInstance

@@ -66,6 +66,7 @@ class MailOperationQueueTest {
         tab.waitFor { fixture.server.requests().any { it.startsWith("DELETE /Folder/") } && fixture.mails(tab.folderId(3)).all { it.isHidden == 0 } }
         tab.waitForSubjects("Old stuff")
         assertEquals(1, fixture.mails(tab.folderId(3)).size)
+        tab.waitFor { "Emptying the folder failed. The mail server refused it. Please try again later." in tab.texts(tab.host.window.decorView) }
     }
 
     @Test

@@ -26,6 +26,11 @@ import com.meltarix.android.pcl.ui.PCLActionCallback
 import com.meltarix.android.pcl.ui.PCLActionDelegate
 import com.meltarix.android.pcl.ui.UriBuilderWrapper
 import com.meltarix.portal.ads.AdPlacementLocation
+import com.meltarix.portal.event.stream.AppMessageLocation
+import com.meltarix.portal.event.stream.ErrorAppMessageTemplate
+import com.meltarix.portal.injection.ComponentProvider
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import com.meltarix.portal.ads.interstitial.DoubleClickInterstitialCallback
 import com.meltarix.portal.android.inapppurchase.data.EntryPointIntentData
 import com.meltarix.portal.android.inapppurchase.ui.InAppPurchaseActivityResultContract
@@ -115,6 +120,29 @@ open class MailListFragmentNew : Fragment(), ChildFragmentWithMenu, FolderIdProv
     override fun onResume() {
         super.onResume()
         (moduleAdapter.provideTracker() as? MailModuleTracker)?.onResumeMailList()
+    }
+
+    /** The errors that queued operations report for the list of the shown account. */
+    private var appMessages: Disposable? = null
+
+    override fun onStart() {
+        super.onStart()
+        appMessages = ComponentProvider.getApplicationComponent().appMessageDispatcher.messages
+            .filter { it.location == AppMessageLocation.MAIL_LIST && it.accountId == currentAccountId }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { showAppMessage(it.template) }
+    }
+
+    override fun onStop() {
+        appMessages?.dispose()
+        super.onStop()
+    }
+
+    private fun showAppMessage(template: ErrorAppMessageTemplate) {
+        val subject = resources.getQuantityString(template.subjectPluralsRes, template.count)
+        val operation = resources.getQuantityString(template.operationPluralsRes, template.count, subject)
+        val text = "$operation. ${getString(template.errorStringRes)} ${getString(template.userActionStringRes)}"
+        Snackbar.make(requireView(), text, Snackbar.LENGTH_LONG).show()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
