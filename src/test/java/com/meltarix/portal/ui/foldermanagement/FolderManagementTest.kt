@@ -1,5 +1,6 @@
 package com.meltarix.portal.ui.foldermanagement
 
+import android.app.Activity
 import android.content.DialogInterface
 import android.view.View
 import android.view.ViewGroup
@@ -7,7 +8,9 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.lifecycle.ViewModelProvider
 import com.meltarix.portal.mail.R
+import com.meltarix.portal.mail.maillist.view.FragmentsSharedViewModel
 import com.meltarix.portal.testutil.MailServerFixture
 import com.meltarix.portal.ui.foldermanagement.view.EditFolderNameFragment
 import com.meltarix.portal.ui.maillist.MailTab
@@ -52,7 +55,8 @@ class FolderManagementTest {
         tab.start()
         tab.waitFor { tab.host.binding.toolbar.menu.findItem(R.id.mail_list_menu_folders) != null }
         tab.host.binding.toolbar.menu.performIdentifierAction(R.id.mail_list_menu_folders, 0)
-        screen = Robolectric.buildActivity(FolderManagementActivity::class.java, shadowOf(tab.host).nextStartedActivity).setup().get()
+        val started = shadowOf(tab.host).nextStartedActivity
+        screen = Robolectric.buildActivity(FolderManagementActivity::class.java, started).setup().get()
         tab.waitFor { "Inbox\n1 subfolder" in texts() && "Sent\n0 subfolders" in texts() && "Receipts\n0 subfolders" !in texts() }
 
         row("Inbox").performClick()
@@ -71,5 +75,8 @@ class FolderManagementTest {
 
         screen.onBackPressedDispatcher.onBackPressed()
         tab.waitFor { texts().take(2) == listOf("Folders", "Inbox\n2 subfolders") }
+        // back on the list, it is refreshed
+        shadowOf(tab.host).receiveResult(started, Activity.RESULT_CANCELED, null)
+        tab.waitFor { ViewModelProvider(tab.host)[FragmentsSharedViewModel::class.java].isRefreshMailList.value == true }
     }
 }

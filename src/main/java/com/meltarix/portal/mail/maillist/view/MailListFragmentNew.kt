@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.view.ActionMode
 import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -509,9 +510,14 @@ open class MailListFragmentNew : Fragment(), ChildFragmentWithMenu, FolderIdProv
 
     override fun onChangeExpiryDateClicked() = openFolderSettings()
 
+    /** The folder screen: the list is refreshed when the user returns from it. */
+    private val folderManagement = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
+        ViewModelProvider(requireActivity())[FragmentsSharedViewModel::class.java].onReturnFromFolderManagement()
+    }
+
     override fun openFolderSettings() {
         viewModel.trackFolderManagementClick()
-        startActivity(moduleAdapter.getFolderManagementActivityIntent(requireActivity(), currentAccountId, viewModel.folder))
+        folderManagement.launch(moduleAdapter.getFolderManagementActivityIntent(requireActivity(), currentAccountId, viewModel.folder))
     }
 
     // ---- categories header and promotional row ----
