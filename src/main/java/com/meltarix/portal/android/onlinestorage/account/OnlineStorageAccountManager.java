@@ -1,6 +1,5 @@
 package com.meltarix.portal.android.onlinestorage.account;
 
-import android.content.Context;
 
 import androidx.annotation.Nullable;
 
@@ -28,16 +27,14 @@ public class OnlineStorageAccountManager {
         List<HostAccount> get();
     }
 
-    private final Context context;
     private final HostApi hostApi;
     private final HostAccounts hostAccounts;
     private final StorageDatabase database;
     private final OkHttpClient client;
     private final Map<String, OnlineStorageAccount> accounts = new HashMap<>();
 
-    public OnlineStorageAccountManager(Context context, HostApi hostApi, HostAccounts hostAccounts,
+    public OnlineStorageAccountManager(HostApi hostApi, HostAccounts hostAccounts,
             StorageDatabase database, OkHttpClient client) {
-        this.context = context;
         this.hostApi = hostApi;
         this.hostAccounts = hostAccounts;
         this.database = database;

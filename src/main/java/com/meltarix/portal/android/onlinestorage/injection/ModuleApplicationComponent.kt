@@ -134,7 +134,6 @@ internal class ModuleApplicationComponent(
     private val databaseInstance by lazy { StorageDatabase(context) }
     private val accountManagerInstance by lazy {
         OnlineStorageAccountManager(
-            context,
             hostApi,
             hostAccounts ?: OnlineStorageAccountManager.HostAccounts { listOfNotNull<HostAccount>(hostApi.currentSelectedAccount) },
             databaseInstance,

@@ -49,7 +49,6 @@ class AutoUploadManager(
             syncDatabaseHelper.updateFolders(listOf(Environment.DIRECTORY_DCIM, Environment.DIRECTORY_PICTURES).map { BackupFolder(folderPath(it), 0, true) })
         }
         autoUploadStore.isAutoUploadEnabled = true
-        autoUploadStore.isAutoUploadPaused = false
         startAutoUpload()
     }
 

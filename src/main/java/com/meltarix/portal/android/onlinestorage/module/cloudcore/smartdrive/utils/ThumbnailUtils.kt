@@ -5,8 +5,7 @@ import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.bus
 
 object ThumbnailUtils {
     @JvmStatic
-    fun buildThumbnailUrl(resource: Resource, size: Int): String? = resource.thumbnailUri?.let {
-        ComponentProvider.getApplicationComponent().onlineStorageAccountManager.selectedAccount?.smartDriveCommunicator?.baseUrl()?.resolve(it)
-            ?.newBuilder()?.addQueryParameter("size", size.toString())?.build()?.toString()
-    }
+    fun buildThumbnailUrl(resource: Resource, size: Int): String? =
+        ComponentProvider.getApplicationComponent().onlineStorageAccountManager.selectedAccount?.smartDriveCommunicator
+            ?.thumbnailUrl(resource, size)?.toStringUrl()
 }
