@@ -178,11 +178,9 @@ class MailListModuleAdapterImpl(
         }
         // the folder list of the account is fetched through the operation queue
         persistentCommandEnqueuer.listFolders(accountId)
-        // the drafts follow the server's Drafts folder, and the outbox sends its waiting mails
-        when (folderServiceType) {
-            1 -> draftRepo.get().sync(accountId)
-            4 -> outboxRepo.get().sync(accountId)
-        }
+        // the drafts follow the server's Drafts folder; the outbox sends its waiting mails on each refresh
+        if (folderServiceType == 1) draftRepo.get().sync(accountId)
+        outboxRepo.get().sync(accountId)
         val mailRefresher = mailRefresherProvider.get()
             .getRefresher(accountId, folderIdToSync, folderServiceType, false, true)
         // The stand-in's refresher syncs before it returns: the folder shows as refreshing while it

@@ -142,8 +142,13 @@ class DraftRepo(
                 },
             ),
         )
-        // a draft changed since it was read is uploaded again by its own operation
-        draftDao.getDraft(draftId)?.let { draftDao.update(it.copy(remoteUid = uid, syncState = if (it.lastModified == entity.lastModified) DraftSyncState.SYNCED else it.syncState)) }
+        // a draft changed since it was read is uploaded again by its own operation; one deleted meanwhile leaves the server too
+        val stored = database.runInTransaction(Callable {
+            draftDao.getDraft(draftId)?.also {
+                draftDao.update(it.copy(remoteUid = uid, syncState = if (it.lastModified == entity.lastModified) DraftSyncState.SYNCED else it.syncState))
+            }
+        })
+        if (stored == null) moduleAdapter.deleteDraft(entity.accountId, uid)
     }
 
     fun deleteOnServer(accountId: Long, uid: String) = moduleAdapter.deleteDraft(accountId, uid)

@@ -62,7 +62,7 @@ class OutboxRepo(context: Context, private val sender: OutboxSender, private val
     fun sync(accountId: Long) = executor.execute {
         for (mail in getMails(accountId).filter { it.outboxSyncState == OutboxSyncState.PENDING }) {
             if (!connectivity.isConnected()) return@execute
-            add(mail.copy(outboxSyncState = OutboxSyncState.SENDING))
+            if (!setState(mail, OutboxSyncState.SENDING)) continue
             val state = try {
                 @Suppress("UNCHECKED_CAST")
                 val content = json.readValue(content(mail.id), Map::class.java) as Map<String, Any?>
@@ -76,11 +76,16 @@ class OutboxRepo(context: Context, private val sender: OutboxSender, private val
                 content(mail.id).delete()
                 mailSentEventDispatcher.dispatch(MailSentEvent(accountId, mail.id))
             } else {
-                add(mail.copy(outboxSyncState = state))
+                setState(mail, state)
             }
             if (state == OutboxSyncState.PENDING) return@execute
         }
     }
+
+    /** Sets the state of a mail that is still in the outbox (the user may have deleted it meanwhile). */
+    @Synchronized
+    private fun setState(mail: OutboxMailRepresentation, state: OutboxSyncState): Boolean =
+        mails.value.any { it.id == mail.id }.also { if (it) add(mail.copy(outboxSyncState = state)) }
 
     private fun content(id: Long) = File(contentDirectory, "$id.json")
 
@@ -109,7 +114,8 @@ class OutboxRepo(context: Context, private val sender: OutboxSender, private val
                 json.getLong("id"), json.getLong("accountId"), text("subject"), text("sender"), text("from"),
                 text("to"), text("cc"), text("bcc"), Date(json.getLong("date")), text("previewText"),
                 json.getBoolean("hasAttachments"), MailPriority.valueOf(json.getString("priority")),
-                OutboxSyncState.valueOf(json.getString("state")),
+                // a mail cut off while it was sent waits to be sent again
+                OutboxSyncState.valueOf(json.getString("state")).let { if (it == OutboxSyncState.SENDING) OutboxSyncState.PENDING else it },
             )
         }
     }

@@ -23,10 +23,12 @@ import com.meltarix.portal.android.mail.compose.helper.InsertionHelper
 import com.meltarix.portal.android.mail.compose.helper.WebUrlPattern
 import com.meltarix.portal.android.mail.draftsync.DraftAttachment
 import com.meltarix.portal.android.mail.outboxsync.representation.OutboxMailRepresentation
+import com.meltarix.portal.commands.mail.rest.DownloadAttachmentRestCommand
 import com.meltarix.portal.helper.AttachmentHelper
 import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.model.ComposeAttachment
 import com.meltarix.portal.ui.BaseActivity
+import com.meltarix.portal.ui.attachment.Attachment
 import io.reactivex.Completable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -128,15 +130,17 @@ class ComposeActivity : BaseActivity() {
         val account = component.preferences.getAccount(accountId)
         return AttachmentHelper.getAttachmentsFromMailCursor(
             contentResolver, component.mailProviderClient.getMailExtended(mailId)!!, component.attachmentProviderClient, account, true,
-        ).onEach { attachment ->
+        ).onEachIndexed { index, attachment ->
             if (attachment.localUri == null) {
-                val file = File(File(cacheDir, "compose"), "${attachment.uri.hashCode()}_${attachment.name}")
-                file.parentFile?.mkdirs()
-                val response = component.mailCommunicatorProvider.getMailCommunicator(account.uuid).downloadAttachment(attachment.uri.toString())
-                file.writeBytes(response.body()!!.bytes())
-                attachment.localUri = Uri.fromFile(file)
+                val stored = Attachment().apply {
+                    attachmentUri = attachment.uri.toString()
+                    this.mailId = mailId
+                    attachmentId = index.toLong()
+                    name = attachment.name.orEmpty()
+                }
+                attachment.localUri = DownloadAttachmentRestCommand(account.uuid, stored).doCommand().value?.attachmentLocalPathUri
             }
-        }
+        }.filter { it.localUri != null }
     }
 
     private fun openDraft(id: Long) = load({
