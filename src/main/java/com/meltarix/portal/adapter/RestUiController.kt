@@ -47,11 +47,14 @@ class RestUiController(private val mailDatabase: MailDatabase, private val conte
         for ((category, name) in categories) {
             val count = counts[category] ?: VirtualFolderCounts(0, 0)
             val existing = folderDao.getByAccountAndRemoteUid(account.uuid, category)
-            val entity = (existing ?: FolderEntity(
+            if (existing != null) {
+                folderDao.updateFolder(existing.id, name, count.unread, count.total)
+                continue
+            }
+            folderDao.insert(FolderEntity(
                 accountId = account.id, accountUid = account.uuid, type = FolderHelper.getFolderTypeFromRestFolderType(category),
-                path = category, name = name, remoteFolderUid = category,
-            )).copy(name = name, unreadCount = count.unread, totalMailCount = count.total)
-            if (existing == null) folderDao.insert(entity) else folderDao.update(entity)
+                path = category, name = name, remoteFolderUid = category, unreadCount = count.unread, totalMailCount = count.total,
+            ))
         }
         val remoteIds = folders.map { it.id }.toSet() + categories.keys
         folderDao.getAllByAccountSorted(account.uuid).filter { it.remoteFolderUid !in remoteIds }.forEach { gone ->

@@ -1,6 +1,7 @@
 package com.meltarix.portal.injection;
 
 import com.meltarix.portal.event.stream.AppMessageDispatcher;
+import com.meltarix.portal.android.mail.operationqueue.OperationQueue;
 import com.meltarix.portal.android.mail.outboxsync.event.MailSentEventDispatcher;
 import android.app.Application;
 
@@ -198,6 +199,9 @@ public interface ApplicationComponent {
     MailSyncer getMailSyncer();
 
     AppMessageDispatcher getAppMessageDispatcher();
+
+    /** The module queue stored under {@code storeName}, if the app has one. */
+    OperationQueue getOperationQueue(String storeName);
 
     MailRefresherProvider getMailRefresherProvider();
 

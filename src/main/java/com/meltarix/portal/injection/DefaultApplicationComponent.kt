@@ -477,6 +477,9 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
 
     override fun getAppMessageDispatcher() = appMessageDispatcherInstance
 
+    override fun getOperationQueue(storeName: String): OperationQueue? =
+        if (storeName == MAIL_OPERATION_STORE) mailOperationQueueInstance else draftOperationQueueInstance.takeIf { it.configuration.storeName == storeName }
+
     override fun getMailRefresherProvider() = mailRefresherProviderInstance
 
     override fun getMailOperationFactory() = mailOperationFactoryInstance
@@ -553,7 +556,7 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
     private val mailOperationQueueInstance by lazy {
         OperationQueueModule.createInstance(
             mailApplication, object : OperationQueueModuleAdapter {}, mailOperationFactoryInstance, object : DependencyHandler {},
-            OperationQueueRetryWorker.Scheduler(mailApplication), OperationQueueConfiguration("mail_operation_store"),
+            OperationQueueRetryWorker.Scheduler(mailApplication), OperationQueueConfiguration(MAIL_OPERATION_STORE),
         ).operationQueue.apply { executingConstraint = { connectivityManagerWrapperInstance.isConnectedToInternet } }
     }
     private val mailPclMessageProviderInstance by lazy {
@@ -810,3 +813,6 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
         )
     }
 }
+
+/** The store of the mail module's operation queue. */
+private const val MAIL_OPERATION_STORE = "mail_operation_store"

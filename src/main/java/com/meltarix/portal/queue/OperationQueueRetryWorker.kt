@@ -11,15 +11,15 @@ import androidx.work.WorkerParameters
 import androidx.work.workDataOf
 import com.meltarix.portal.android.mail.operationqueue.OperationQueue
 import com.meltarix.portal.android.mail.operationqueue.RetryScheduler
-import java.util.concurrent.ConcurrentHashMap
+import com.meltarix.portal.injection.ComponentProvider
 import java.util.concurrent.TimeUnit
 
 /** Runs an operation queue again after an operation asked to be retried. */
 class OperationQueueRetryWorker(context: Context, params: WorkerParameters) : Worker(context, params) {
 
     override fun doWork(): Result {
-        // after a restart the queue runs its stored operations when it is created
-        queues[inputData.getString(KEY_STORE_NAME)]?.execute()
+        // after a restart the component creates the queue anew, with its stored operations
+        ComponentProvider.getApplicationComponent().getOperationQueue(inputData.getString(KEY_STORE_NAME)!!)?.execute()
         return Result.success()
     }
 
@@ -27,7 +27,6 @@ class OperationQueueRetryWorker(context: Context, params: WorkerParameters) : Wo
     class Scheduler(private val context: Context) : RetryScheduler {
         override fun scheduleRetry(operationQueue: OperationQueue, scheduleForInternet: Boolean) {
             val storeName = operationQueue.configuration.storeName
-            queues[storeName] = operationQueue
             val constraints = Constraints.Builder()
                 .setRequiredNetworkType(if (scheduleForInternet) NetworkType.CONNECTED else NetworkType.NOT_REQUIRED)
                 .build()
@@ -46,6 +45,5 @@ class OperationQueueRetryWorker(context: Context, params: WorkerParameters) : Wo
     private companion object {
         const val KEY_STORE_NAME = "storeName"
         const val RETRY_DELAY_SECONDS = 30L
-        val queues = ConcurrentHashMap<String, OperationQueue>()
     }
 }

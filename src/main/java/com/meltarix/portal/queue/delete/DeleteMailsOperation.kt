@@ -24,7 +24,7 @@ class DeleteMailsOperation(
     private val messageDispatcher: AppMessageDispatcher,
     private val folderRepository: FolderRepository,
     private val mailRepository: MailRepository,
-    private val mailProviderClient: MailProviderClient,
+    mailProviderClient: MailProviderClient,
     private val commandsProvider: CommandsProvider,
     private val inboxAdDeleter: InboxAdDeleter,
     preferences: Preferences,

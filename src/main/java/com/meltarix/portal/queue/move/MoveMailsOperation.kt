@@ -19,7 +19,7 @@ class MoveMailsOperation(
     data: MoveMailsOperationData,
     private val messageDispatcher: AppMessageDispatcher,
     private val commandsProvider: CommandsProvider,
-    private val mailProviderClient: MailProviderClient,
+    mailProviderClient: MailProviderClient,
     private val folderRepository: FolderRepository,
     preferences: Preferences,
     private val virtualFolderCountHelper: VirtualFolderCountHelper,

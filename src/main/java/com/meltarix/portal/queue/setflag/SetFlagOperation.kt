@@ -18,7 +18,7 @@ class SetFlagOperationData(accountId: Long, mailIds: List<Long>, mailUris: List<
 class SetFlagOperation(
     data: SetFlagOperationData,
     private val messageDispatcher: AppMessageDispatcher,
-    private val mailProviderClient: MailProviderClient,
+    mailProviderClient: MailProviderClient,
     private val folderRepository: FolderRepository,
     private val commandsProvider: CommandsProvider,
     preferences: Preferences,

@@ -21,7 +21,7 @@ class SetSpamOperation(
     data: SetSpamOperationData,
     private val messageDispatcher: AppMessageDispatcher,
     private val folderRepository: FolderRepository,
-    private val mailProviderClient: MailProviderClient,
+    mailProviderClient: MailProviderClient,
     preferences: Preferences,
     private val commandsProvider: CommandsProvider,
     private val virtualFolderCountHelper: VirtualFolderCountHelper,

@@ -9,7 +9,7 @@ class GetMailQuotaCommand(private val accountId: Long) : CompletableCommand {
     override fun doCommand() {
         val preferences = ComponentProvider.getApplicationComponent().preferences
         val account = preferences.getAccount(accountId) ?: throw CommandException("No account $accountId")
-        val quota = callServer("Account info") { communicatorOf(account.uuid).getAccountInfo() }.body()?.quota ?: return
+        val quota = callServer("Account info") { communicatorOf(account.uuid).getAccountInfo() }.body()?.quota?.takeIf { it.total > 0 } ?: return
         account.setMailStorageFullPercentage(quota.used.toFloat() / quota.total)
         account.save(preferences, true)
     }

@@ -105,8 +105,6 @@ public class MailFolderTreeRefresher {
         if (!refreshSuccessful) {
             throw new CommandException("Could not fetch list of folders");
         }
-        // The quota changes with the mails, also when the folder tree has not changed.
-        new GetMailQuotaCommand(account.getId()).doCommand();
 
         // A successful response with a null body also ends up in the log-only branch.
         if (folderListResponse != null) {
@@ -119,6 +117,8 @@ public class MailFolderTreeRefresher {
         } else {
             Timber.v("Got response, but no content");
         }
+        // The quota changes with the mails, also when the folder tree has not changed.
+        new GetMailQuotaCommand(account.getId()).doCommand();
     }
 
     private void saveSpecialFolders(final RestFolderListResponse folderListResponse) {
