@@ -106,6 +106,17 @@ class MailServer : Closeable {
 
         fun folder(type: String): Folder = folders.first { it.type == type }
         fun mailsIn(folderId: Long) = mails.filter { it.folderId == folderId }
+
+        /** A mail's category as the account sees it: order mails are sorted as such only while package tracking is allowed. */
+        fun categoryOf(mail: Mail) =
+            if (mail.category == ORDER && permissions["SI_TRACK_AND_TRACE"]?.get("status") != "VALID") GENERAL else mail.category
+
+        /** Stores the account's choice; the order mails change their category with package tracking. */
+        fun setPermission(type: String, status: String, version: String) {
+            permissions[type] = mapOf("status" to status, "version" to version)
+            if (type == "SI_TRACK_AND_TRACE") mails.filter { it.category == ORDER }.forEach(::touch)
+        }
+
         fun touch(mail: Mail) {
             revision++
             mail.revision = revision
@@ -251,7 +262,7 @@ class MailServer : Closeable {
             path == listOf("Folder", "Counts") -> send(exchange, 200, (account.folders.map { folder ->
                 folder.id.toString() to account.mailsIn(folder.id)
             } + CATEGORIES.map { category ->
-                category to account.mailsIn(account.folder("INBOX").id).filter { it.category == category }
+                category to account.mailsIn(account.folder("INBOX").id).filter { account.categoryOf(it) == category }
             }).associate { (key, mails) -> key to mapOf("total" to mails.size, "unread" to mails.count { !it.seen }) })
             path == listOf("Settings", "Spam") -> send(exchange, 200, mapOf("mode" to account.spamMode))
             path == listOf("InboxAds") -> send(exchange, 200, account.inboxAds)
@@ -261,7 +272,7 @@ class MailServer : Closeable {
                 if (path[1] !in PERMISSION_VERSIONS || choice["status"] !in listOf("VALID", "OPT_OUT")) {
                     return send(exchange, 400, mapOf("error" to "unknown permission or status"))
                 }
-                account.permissions[path[1]] = mapOf("status" to choice["status"] as String, "version" to choice["version"] as String)
+                account.setPermission(path[1], choice["status"] as String, choice["version"] as String)
                 send(exchange, 204, null)
             }
             path == listOf("Pac") && method == "POST" -> send(exchange, 204, null)
@@ -307,7 +318,7 @@ class MailServer : Closeable {
         if (exchange.requestMethod != "POST") return sendBytes(exchange, 200, "text/html; charset=utf-8", CONSENT_PAGE.toByteArray())
         val accept = body(exchange)["accept"] == true
         PERMISSION_VERSIONS.forEach { (type, version) ->
-            account.permissions[type] = mapOf("status" to if (accept) "VALID" else "OPT_OUT", "version" to version)
+            account.setPermission(type, if (accept) "VALID" else "OPT_OUT", version)
         }
         CONSENT_FLAGS.forEach { account.consents[it] = accept }
         account.consentLayerToken = null
@@ -362,7 +373,7 @@ class MailServer : Closeable {
                 account.mails.removeAll { mail -> account.folders.none { it.id == mail.folderId } }
                 send(exchange, 204, null)
             }
-            rest == listOf("Mail") && exchange.requestMethod == "POST" -> send(exchange, 201, header(put(account, folder.id, account.email, body(exchange))))
+            rest == listOf("Mail") && exchange.requestMethod == "POST" -> send(exchange, 201, header(account, put(account, folder.id, account.email, body(exchange))))
             rest == listOf("Mail") && exchange.requestMethod == "DELETE" -> {
                 account.mails.removeAll { it.folderId == folder.id }
                 account.revision++
@@ -383,7 +394,7 @@ class MailServer : Closeable {
                 // the revision of the next change: "mail.revision.min:" with it asks for later changes
                 send(exchange, 200, mapOf(
                     "revision" to (account.revision + 1).toString(),
-                    "mail" to mails.sortedByDescending { it.internalDate }.take(count).map { header(it) },
+                    "mail" to mails.sortedByDescending { it.internalDate }.take(count).map { header(account, it) },
                 ))
             }
             rest == listOf("MailIds") -> {
@@ -429,7 +440,7 @@ class MailServer : Closeable {
         ))
     }
 
-    private fun header(mail: Mail): Map<String, Any?> = mapOf(
+    private fun header(account: Account, mail: Mail): Map<String, Any?> = mapOf(
         "uri" to "../../Mail/${mail.id}",
         "bodyUri" to "../Mail/${mail.id}/Body",
         "from" to mail.from,
@@ -445,7 +456,7 @@ class MailServer : Closeable {
         "pgpType" to "pgp/inline".takeIf { mail.text.orEmpty().contains("-----BEGIN PGP MESSAGE-----") },
         "revision" to mail.revision.toString(),
         "newsletterUnsubscribeUri" to mail.unsubscribeUri,
-        "category" to mail.category,
+        "category" to account.categoryOf(mail),
         "attachments" to mail.attachments.map {
             mapOf(
                 "id" to it.id, "name" to it.name, "contentType" to it.contentType, "size" to it.content.size,
@@ -467,7 +478,7 @@ class MailServer : Closeable {
             }
             rest.isEmpty() && method == "PUT" -> {
                 account.mails.remove(mail)
-                send(exchange, 200, header(put(account, mail.folderId, mail.from, body(exchange), mail.id)))
+                send(exchange, 200, header(account, put(account, mail.folderId, mail.from, body(exchange), mail.id)))
             }
             rest.isEmpty() && method == "DELETE" -> {
                 account.mails.remove(mail)

@@ -28,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import standin.mailserver.MailServer
 import standin.monitoring.MonitoringEndpoint
+import standin.store.Store
 import java.io.File
 import java.io.FileOutputStream
 
@@ -60,6 +61,10 @@ class StartScreen {
             // online storage
             configurationServer.putDocument(AppConfigurationType.NAME, """{"monitoringConfiguration":{"isMonitoringEnabled":true}}""")
             MonitoringConfig(this).serverUrl = monitoringEndpoint.baseUrl
+            // the store: the products of the purchase screens' entry points
+            listOf("mail_nav_drawer", "mail_swipe_to_delete", "mail_quota_notification", "cloud_drawer_banner").forEach {
+                Store.addProduct(it, "adfree", "sku.adfree", "2,99 €", "P1M")
+            }
             super.onCreate()
             val account = AccountSetupCommand(MAIL_ADDRESS, MAIL_PASSWORD).doCommand()
             val component = ComponentProvider.getApplicationComponent()

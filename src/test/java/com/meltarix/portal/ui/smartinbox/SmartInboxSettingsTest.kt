@@ -42,7 +42,7 @@ class SmartInboxSettingsTest {
         fixture.waitFor { binding.packageTrackingSubtitleTextView.text == "On" }
         assertEquals("VALID", serverStatus("SI_TRACK_AND_TRACE"))
         // the account follows its permissions: the categories are there
-        assertEquals(setOf(10, 11, 12, 14), categoryTypes())
+        fixture.waitFor { categoryTypes() == setOf(10, 11, 12, 14) }
         binding.smartAdSettingsLayout.performClick()
         fixture.waitFor { binding.smartAdSubtitleTextView.text == "On" }
         binding.descriptionLinkButton.performClick()
@@ -56,7 +56,8 @@ class SmartInboxSettingsTest {
         assertEquals("OPT_OUT", serverStatus("SI_SMART_INBOX"))
         assertEquals("OPT_OUT", serverStatus("SI_TRACK_AND_TRACE"))
         assertEquals(false, fixture.component.preferences.defaultAccount!!.isOneInboxActive)
-        assertEquals(emptySet<Int>(), categoryTypes())
+        // the folder refresh that follows each switch runs after the screen shows it
+        fixture.waitFor { categoryTypes().isEmpty() }
     }
 
     @Test

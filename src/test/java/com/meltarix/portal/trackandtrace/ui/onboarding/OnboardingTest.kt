@@ -27,8 +27,8 @@ class OnboardingTest {
     val fixture = MailServerFixture()
     private val tab = MailTab(fixture)
 
-    @Test
-    fun theChoicesTurnOnTheCategoriesThatTheDrawerAndTheInboxShowWithTheirCounts() {
+    /** Delivers a mail of each category, signs in and answers the onboarding: the smart inbox on, package tracking as [tracking]. */
+    private fun onboard(tracking: Int) {
         val context = RuntimeEnvironment.getApplication()
         WorkManagerTestInitHelper.initializeTestWorkManager(context)
         val server = fixture.server
@@ -44,7 +44,7 @@ class OnboardingTest {
         tab.waitFor { shadowOf(tab.host).nextStartedActivity?.also { intent = it } != null }
         val onboarding = Robolectric.buildActivity(OnboardingActivity::class.java, intent).setup().get()
         val choices = listOf(
-            "Smart inbox" to R.id.onboarding_activate, "Package tracking" to R.id.onboarding_activate,
+            "Smart inbox" to R.id.onboarding_activate, "Package tracking" to tracking,
             "Optimise quality" to R.id.onboarding_skip, "Smart ads" to R.id.onboarding_skip,
         )
         for ((page, button) in choices) {
@@ -52,16 +52,28 @@ class OnboardingTest {
             onboarding.findViewById<TextView>(button).performClick()
         }
         fixture.waitFor { onboarding.isFinishing }
-        val stored = server.account(fixture.address).permissions.mapValues { it.value["status"] }
+        tab.controller.pause().resume()
+    }
+
+    @Test
+    fun theChoicesTurnOnTheCategoriesThatTheDrawerAndTheInboxShowWithTheirCounts() {
+        onboard(R.id.onboarding_activate)
+        val stored = fixture.server.account(fixture.address).permissions.mapValues { it.value["status"] }
         assertEquals(mapOf("SI_SMART_INBOX" to "VALID", "SI_TRACK_AND_TRACE" to "VALID"), stored)
 
-        tab.controller.pause().resume()
         tab.waitFor { tab.rows.filterIsInstance<MailListFolderItem>().map { it.label } == listOf("Social media", "Newsletters", "Orders") }
         tab.waitFor { tab.subjects == listOf("Personal note") }
         tab.host.binding.drawerLayout.openDrawer(tab.host.binding.navigationDrawerContainer, false)
         val drawer = tab.host.supportFragmentManager.findFragmentByTag(NavigationDrawerFragment.TAG)!!.requireView()
         tab.waitFor { tab.texts(drawer).containsAll(listOf("General  1", "Newsletters  1", "Orders  1", "Social media  1")) }
-        val traco = WorkManager.getInstance(context).getWorkInfosForUniqueWork("TracoUpdateWorker.${tab.account.id}").get()
+        val traco = WorkManager.getInstance(RuntimeEnvironment.getApplication()).getWorkInfosForUniqueWork("TracoUpdateWorker.${tab.account.id}").get()
         assertEquals(1, traco.size)
+    }
+
+    @Test
+    fun withoutPackageTrackingTheOrderMailStaysInGeneral() {
+        onboard(R.id.onboarding_skip)
+        tab.waitFor { tab.rows.filterIsInstance<MailListFolderItem>().map { it.label } == listOf("Social media", "Newsletters") }
+        tab.waitFor { tab.subjects.toSet() == setOf("Personal note", "Your order") }
     }
 }
