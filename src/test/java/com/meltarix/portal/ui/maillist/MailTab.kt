@@ -116,12 +116,6 @@ class MailTab(val fixture: MailServerFixture) {
         types.forEach { component.smartInboxPermissionStore.uploadPermission(account.uuid, PermissionData(PermissionStatus.VALID, it)).blockingGet() }
     }
 
-    /** Adds a folder that only the device has (the outbox) to the account. */
-    fun addLocalFolder(type: Int, name: String): Long = component.folderDao.insert(
-        com.meltarix.portal.testutil.folder(type, name)
-            .copy(accountId = account.id, accountUid = account.uuid, remoteFolderUid = "local-$type")
-    )
-
     fun serverMail(subject: String) = fixture.server.account(fixture.address).mails.single { it.subject == subject }
 
     fun storedMail(subject: String) = component.mailDao.getMails(folderId(0)).single { it.subject == subject }
