@@ -1,8 +1,10 @@
 package com.meltarix.portal.ui.mailqoutaupsell
 
 import android.app.NotificationManager
+import android.widget.Button
 import androidx.core.app.NotificationCompat
 import com.meltarix.portal.account.Account
+import com.meltarix.portal.android.inapppurchase.ui.InAppPurchaseActivity
 import com.meltarix.portal.iap.EntryPoint
 import com.meltarix.portal.testutil.MailServerFixture
 import com.meltarix.portal.testutil.signInOnScreen
@@ -14,6 +16,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -46,6 +49,15 @@ class MailQuotaNotificationTest {
         startWithQuotaUse(800)
         tab.waitFor { notifications.isNotEmpty() }
         assertEquals("Your mailbox is 80% full", notifications.single().extras.getString(NotificationCompat.EXTRA_TITLE))
+
+        // a tap opens the purchase screen of the notification's entry point; the store answers unpaid
+        notifications.single().contentIntent.send()
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(InAppPurchaseActivity::class.java.name, RuntimeEnvironment.getApplication().packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
+        val screen = Robolectric.buildActivity(InAppPurchaseActivity::class.java, intent).setup().get()
+        tab.waitFor { "storage\n1,99 €/month" in tab.texts(screen.window.decorView) }
+        screen.window.decorView.touchables.single { it is Button }.performClick()
+        tab.waitFor { "The purchase was not completed." in tab.texts(screen.window.decorView) }
     }
 
     @Test
