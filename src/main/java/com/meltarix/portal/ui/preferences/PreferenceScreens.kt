@@ -13,6 +13,7 @@ import com.meltarix.portal.mail.BuildConfig
 import com.meltarix.portal.mail.maillist.R
 import com.meltarix.portal.modules.MailHostApi
 import com.meltarix.portal.ui.pinlock.pinField
+import com.meltarix.portal.ui.smartinbox.SmartInboxSettingsActivity
 
 abstract class SimplePreferenceActivity : AppCompatActivity() {
     protected abstract fun text(): String
@@ -43,8 +44,17 @@ class AboutActivity : SimplePreferenceActivity() {
 }
 
 class AccountSettingsActivity : SimplePreferenceActivity() {
-    override fun text() = ComponentProvider.getApplicationComponent().preferences
-        .getAccount(intent.getStringExtra("ACCOUNT_UUID"))?.email.orEmpty()
+    private val account get() = ComponentProvider.getApplicationComponent().preferences.getAccount(intent.getStringExtra("ACCOUNT_UUID"))
+
+    override fun text() = account?.email.orEmpty()
+
+    override fun addControls(layout: LinearLayout) {
+        val id = account?.id ?: return
+        layout.addView(TextView(this).apply {
+            setText(R.string.smart_inbox_settings_title)
+            setOnClickListener { startActivity(SmartInboxSettingsActivity.getIntent(context, id)) }
+        })
+    }
 }
 
 class GeneralSettingsActivity : SimplePreferenceActivity() {
