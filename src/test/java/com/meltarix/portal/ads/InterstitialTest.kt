@@ -1,7 +1,10 @@
 package com.meltarix.portal.ads
 
 import android.app.Dialog
+import android.graphics.drawable.ColorDrawable
 import android.widget.Button
+import android.widget.TextView
+import androidx.core.graphics.ColorUtils
 import com.meltarix.portal.ads.interstitial.InterstitialController
 import com.meltarix.portal.cocosconfig.ConfigUpdater
 import com.meltarix.portal.cocosconfig.RemoteEndpoints
@@ -14,6 +17,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -61,6 +65,11 @@ class InterstitialTest {
         val content = interstitial()!!.window!!.decorView
         assertEquals(listOf("Shoe shop", "Big sale", "Shoes half price", "Close"), shownTexts(content))
         assertEquals(1, InterstitialController.interstitialShownCount)
+        // the texts stand out from the dialog's background
+        val background = (content.background as ColorDrawable).color
+        val texts = content.touchables.filter { it !is Button }.map { it as TextView }
+        assertEquals(3, texts.size)
+        texts.forEach { assertTrue(ColorUtils.calculateContrast(it.currentTextColor, background) > 4.5) }
 
         (content.touchables.single { it is Button }).performClick()
         tab.waitFor { interstitial() == null }

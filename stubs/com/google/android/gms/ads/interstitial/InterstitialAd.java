@@ -46,7 +46,7 @@ public class InterstitialAd {
         LinearLayout content = new LinearLayout(activity);
         content.setOrientation(LinearLayout.VERTICAL);
         for (String text : new String[] {ad.advertiser, ad.title, ad.body}) {
-            TextView view = new TextView(activity);
+            TextView view = new TextView(dialog.getContext());
             view.setText(text);
             view.setOnClickListener(v -> AdInventory.openClickUrl(activity, ad.clickUrl));
             content.addView(view);
