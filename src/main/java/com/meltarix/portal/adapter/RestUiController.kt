@@ -23,10 +23,16 @@ class RestUiController(private val mailDatabase: MailDatabase, private val conte
 
 
     fun updateFoldersStructure(account: Account, folders: List<RestFolderResponse>, counts: Map<String, VirtualFolderCounts>) {
+        // the folders come parent before children; each sorting path follows from the one before it
+        var sortingPath = ""
+        var rootUserFolders = 0
         for (folder in folders) {
             val type = FolderHelper.getFolderTypeFromRestFolderType(folder.attribute.folderType.ifEmpty { null })
             val path = folder.attribute.folderPath.ifEmpty { folder.attribute.folderName }
             val parent = path.substringBeforeLast('/', "").takeIf { it.isNotEmpty() }?.let { folderDao.getFolder(account.id, it) }
+            val depth = path.count { it == '/' }
+            sortingPath = FolderHelper.getDefaultSortingPath(type, depth, sortingPath.length - 1, sortingPath, rootUserFolders)
+            if (type == 7 && depth == 0) rootUserFolders++
             val count = counts[folder.id] ?: VirtualFolderCounts(0, 0)
             val existing = folderDao.getByAccountAndRemoteUid(account.uuid, folder.id)
             val entity = (existing ?: FolderEntity(
@@ -38,6 +44,7 @@ class RestUiController(private val mailDatabase: MailDatabase, private val conte
                 name = folder.attribute.folderName,
                 parentFolderId = parent?.id ?: -1,
                 subFoldersCount = folder.folders.folder.orEmpty().size,
+                sortingPath = sortingPath,
                 unreadCount = count.unread,
                 totalMailCount = count.total,
             )

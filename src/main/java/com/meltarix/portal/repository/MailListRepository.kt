@@ -46,7 +46,7 @@ open class MailListRepository(
             getIsUnreadFlags(filterFlags),
             getHasAttachmentsFlags(filterFlags),
             getIsFavoriteFlags(filterFlags),
-        ).distinctUntilChanged()
+        ).map { mails -> mails.filter { it.isHidden == 0 } }.distinctUntilChanged()
 
     fun getVisibleUnifiedInboxMailsFlow(filterFlags: Set<MailFilter>) =
         mailDao.getUnifiedInboxMailFlow(

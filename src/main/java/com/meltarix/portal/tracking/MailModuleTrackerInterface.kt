@@ -25,6 +25,8 @@ interface MailModuleTrackerInterface {
         accountId: Long,
     )
 
+    fun onReload(accId: Long, folderId: Long)
+
     fun setAccountAndFolder(accountId: Long, folderId: Long)
 
     fun setAccountAndFolderAndTrack(accountId: Long, folderId: Long)

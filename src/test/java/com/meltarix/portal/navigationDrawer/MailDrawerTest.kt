@@ -1,17 +1,24 @@
 package com.meltarix.portal.navigationDrawer
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
+import com.meltarix.portal.cocosconfig.RemoteEndpoints
 import com.meltarix.portal.navigationDrawer.ui.NavigationDrawerFragment
+import com.meltarix.portal.standin.TrackingEndpoint
 import com.meltarix.portal.testutil.MailServerFixture
+import com.meltarix.portal.testutil.signInOnScreen
 import com.meltarix.portal.ui.maillist.MailTab
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import standin.mailserver.MailServer
 
-/** The mail drawer: folders with unread counts, choosing one (the settings row: SettingsTest; the lock row: PinLockTest). */
+/** The mail drawer: folders with unread counts and in their order, choosing one, the list's pixels (the settings row: SettingsTest; the lock row: PinLockTest). */
 @RunWith(RobolectricTestRunner::class)
 class MailDrawerTest {
     @get:Rule
@@ -44,5 +51,36 @@ class MailDrawerTest {
         row("Sent  1").performClick()
         tab.waitForSubjects("Report")
         assertEquals(tab.folderId(2), tab.list.currentFolder.folderId)
+    }
+
+    @Test
+    fun aSubFolderStandsBelowItsParentOneLevelDeeper() {
+        signInOnScreen(fixture.address, fixture.password)
+        val server = fixture.server.account(fixture.address)
+        server.folders += MailServer.Folder(9_000L, "Travel", "", server.folder("INBOX").id).apply { path = "Inbox/Travel" }
+        tab.start()
+
+        openDrawer()
+        tab.waitFor { "Travel" in tab.texts(drawer) }
+        val folders = row("Inbox").parent as ViewGroup
+        val names = (0 until folders.childCount).map { (folders.getChildAt(it) as TextView).text.toString() }
+        assertEquals(listOf("Inbox", "Receipts", "Travel", "Trash", "Spam", "Sent", "Drafts", "Outbox"), names)
+        assertTrue(row("Travel").paddingLeft > row("Inbox").paddingLeft)
+        assertEquals(row("Receipts").paddingLeft, row("Travel").paddingLeft)
+    }
+
+    @Test
+    fun theListPixelsNameTheFolderShown() = TrackingEndpoint.start().use { tracking ->
+        RemoteEndpoints.setUrls(RuntimeEnvironment.getApplication(), null, tracking.baseUrl)
+        fixture.server.deliverMail(fixture.address, "Report", "sent", folderType = "SENT")
+        signInOnScreen(fixture.address, fixture.password)
+        tab.start()
+        assertEquals("foldername=inbox", tracking.awaitPixel({ it.parameters["section"] == "MAILLIST_FIRST" }, 5000)!!.parameters["label"])
+
+        openDrawer()
+        tab.waitFor { "Sent  1" in tab.texts(drawer) }
+        row("Sent  1").performClick()
+        tracking.awaitPixel({ it.parameters["label"] == "foldername=sent" }, 5000)!!
+        assertTrue(tracking.pixels.none { it.parameters["label"].orEmpty().contains("unknown") })
     }
 }

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import standin.mailserver.MailServer
 import java.net.ServerSocket
 
-/** The mail module's operation queue: the folder list on refresh, a refused empty, and a retry once the server answers. */
+/** The mail module's operation queue: the folder list on refresh, an empty (hidden at once, refused), and a retry once the server answers. */
 @RunWith(RobolectricTestRunner::class)
 class MailOperationQueueTest {
     @get:Rule
@@ -67,6 +67,20 @@ class MailOperationQueueTest {
         tab.waitForSubjects("Old stuff")
         assertEquals(1, fixture.mails(tab.folderId(3)).size)
         tab.waitFor { "Emptying the folder failed. The mail server refused it. Please try again later." in tab.texts(tab.host.window.decorView) }
+    }
+
+    @Test
+    fun anEmptiedFolderLooksEmptyAtOnceWhileTheServerCannotBeReached() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(context)
+        fixture.server.deliverMail(fixture.address, "Old stuff", "kept", folderType = "TRASH")
+        tab.signIn()
+        tab.start(tab.folderIntent(3))
+        tab.waitForSubjects("Old stuff")
+        MailServerSetting.setBaseUrl(context, ServerSocket(0).use { "http://127.0.0.1:${it.localPort}/" })
+
+        tab.recycler.findViewById<View>(R.id.empty_folder_button).performClick()
+        tab.waitForSubjects()
+        assertEquals(1, fixture.mails(tab.folderId(3)).size)
     }
 
     @Test

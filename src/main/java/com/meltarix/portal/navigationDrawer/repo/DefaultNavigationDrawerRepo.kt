@@ -24,7 +24,7 @@ class DefaultNavigationDrawerRepo(
         return database.folderDao().getAllFoldersFlow(
             accountUuid,
             FolderTypes.getNonSmartInboxFolderTypes()
-        ).distinctUntilChanged().map { list -> list.toDrawerFolderList() }
+        ).distinctUntilChanged().map { list -> list.sortedBy { it.sortingPath }.toDrawerFolderList() }
     }
 
     override fun observeSmartInboxFoldersFlow(accountUuid: String): Flow<List<DrawerFolder>> {

@@ -114,7 +114,7 @@ class MailModuleTracker(
         trackMailListForCurrentFolder()
     }
 
-    fun onReload(accId: Long, folderId: Long) {
+    override fun onReload(accId: Long, folderId: Long) {
         if (skipOnReloadCount > 0) {
             skipOnReloadCount--
             return

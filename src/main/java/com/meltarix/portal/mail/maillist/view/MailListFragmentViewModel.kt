@@ -514,6 +514,7 @@ class MailListFragmentViewModel(
             } else {
                 selectedFolder == null || selectedFolder.isVirtual != folder.isVirtual
             }
+        mailModuleTracker?.onReload(accountId, folder.folderId)
         viewModelScope.launch(backgroundDispatcher) {
             try {
                 var folderToLoad = folder
@@ -578,11 +579,13 @@ class MailListFragmentViewModel(
         if (_selectedAccountIdLiveData.value == null || _selectedAccountIdLiveData.value != accountId) {
             _selectedAccountIdLiveData.value = accountId
         }
-        setFolder(folder)
+        // the tracker is told the folder that is shown: none preselected is the account's default one
+        val folderToShow = if (folder.folderId <= 0) getDefaultFolder(accountId) else folder
+        setFolder(folderToShow)
         if (isSmartFolderApiEnabled()) {
             TODO("SmartFolderApi- change setAccountAndFolder to work with Folder instead of folderId")
         }
-        mailModuleTracker?.setAccountAndFolder(accountId, folder.folderId)
+        mailModuleTracker?.setAccountAndFolder(accountId, folderToShow.folderId)
     }
 
     fun setCategoriesHeaderLayoutIsExpanded(isVisible: Boolean) {
