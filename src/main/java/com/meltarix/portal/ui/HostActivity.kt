@@ -7,6 +7,7 @@ import android.widget.FrameLayout
 import androidx.activity.OnBackPressedCallback
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable
 import androidx.core.view.GravityCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
@@ -216,6 +217,9 @@ class HostActivity : AppCompatActivity(), HostActivityApi, TrackFreeInterception
     private fun setDrawerToggle(toggle: ActionBarDrawerToggle) {
         drawerToggle?.let { binding.drawerLayout.removeDrawerListener(it) }
         drawerToggle = toggle
+        // Without the hamburger the toolbar shows an up arrow, and a tap goes back as the back key does.
+        toggle.setHomeAsUpIndicator(DrawerArrowDrawable(binding.toolbar.context).apply { progress = 1f })
+        toggle.setToolbarNavigationClickListener { onBackPressedDispatcher.onBackPressed() }
         binding.drawerLayout.addDrawerListener(toggle)
         toggle.syncState()
     }
