@@ -2,6 +2,7 @@ package com.meltarix.portal.android.onlinestorage
 
 import android.content.Intent
 import android.view.View
+import android.widget.ImageButton
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.meltarix.portal.android.onlinestorage.StorageTestSetup.Companion.clickRow
@@ -13,6 +14,7 @@ import com.meltarix.portal.android.onlinestorage.widget.ThemedSwipeRefreshLayout
 import com.meltarix.portal.ui.HostActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,7 +22,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class StorageTabTest {
@@ -82,6 +87,38 @@ class StorageTabTest {
             activity.onBackPressedDispatcher.onBackPressed()
             waitFor { "Documents" !in texts(root) && "All files" in texts(root) && "beach.txt" !in texts(root) }
             assertEquals(View.VISIBLE, root.findViewById<RecyclerView>(android.R.id.list).visibility)
+        }
+    }
+
+    @Test
+    fun theToolbarsUpArrowGoesUpAFolderAndAtTheRootTheHamburgerOpensTheDrawer() {
+        setup.server.putFile(setup.login, "Recipes/Breads/rye.txt", "rye".toByteArray(), "text/plain")
+        Robolectric.buildActivity(HostActivity::class.java).setup().also { StorageTestSetup.showStorageTab(it.get()) }.use { controller ->
+            val activity = controller.get()
+            val root = activity.window.decorView
+            val toolbar = activity.binding.toolbar
+            val arrow = { (toolbar.navigationIcon as DrawerArrowDrawable).progress == 1f }
+            val tapNavigation = { (0 until toolbar.childCount).map(toolbar::getChildAt).first { it is ImageButton && it.drawable === toolbar.navigationIcon }.performClick() }
+            waitFor { "Recipes" in texts(root) && toolbar.title == "All files" }
+            assertFalse(arrow())
+            clickRow(root, "Recipes")
+            waitFor { "Breads" in texts(root) }
+            clickRow(root, "Breads")
+            waitFor { "rye.txt" in texts(root) && toolbar.title == "Breads" && arrow() }
+
+            tapNavigation()
+            waitFor { "Breads" in texts(root) && toolbar.title == "Recipes" && arrow() }
+            tapNavigation()
+            waitFor { "Recipes" in texts(root) && toolbar.title == "All files" && !arrow() }
+            assertFalse(activity.isDrawerOpened)
+
+            tapNavigation()
+            // No frames are drawn here: computeScroll stands for those that slide the drawer in.
+            waitFor {
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS)
+                activity.binding.drawerLayout.computeScroll()
+                activity.isDrawerOpened
+            }
         }
     }
 

@@ -9,6 +9,7 @@ import com.meltarix.portal.android.onlinestorage.activity.TargetOperationActivit
 import com.meltarix.portal.android.onlinestorage.adapter.ResourceViewHolder;
 import com.meltarix.portal.android.onlinestorage.explorer.resourceopener.ResourceOpener;
 import com.meltarix.portal.android.onlinestorage.explorer.resourceopener.ResourceOpenerDecider;
+import com.meltarix.portal.android.onlinestorage.explorer.type.AllFilesFragment;
 import com.meltarix.portal.android.onlinestorage.explorer.type.BrowserFragment;
 import com.meltarix.portal.android.onlinestorage.explorer.type.TargetOperationFragment;
 import com.meltarix.portal.android.onlinestorage.explorer.type.TrashFragment;
@@ -46,6 +47,8 @@ public interface ApplicationComponent {
     void inject(BrowserFragment fragment);
 
     void inject(TrashFragment fragment);
+
+    void inject(AllFilesFragment fragment);
 
     void inject(TargetOperationFragment fragment);
 

@@ -21,6 +21,7 @@ import com.meltarix.portal.android.onlinestorage.explorer.ExplorerViewModelFacto
 import com.meltarix.portal.android.onlinestorage.explorer.FolderContentStateMachine
 import com.meltarix.portal.android.onlinestorage.explorer.resourceopener.ResourceOpener
 import com.meltarix.portal.android.onlinestorage.explorer.resourceopener.ResourceOpenerDecider
+import com.meltarix.portal.android.onlinestorage.explorer.type.AllFilesFragment
 import com.meltarix.portal.android.onlinestorage.explorer.type.BrowserFragment
 import com.meltarix.portal.android.onlinestorage.explorer.type.SendTextIntentHelper
 import com.meltarix.portal.android.onlinestorage.explorer.type.TargetOperationFragment
@@ -213,6 +214,8 @@ internal class ModuleApplicationComponent(
     }
 
     override fun inject(fragment: TrashFragment) = injectExplorerFragment(fragment)
+
+    override fun inject(fragment: AllFilesFragment) = injectExplorerFragment(fragment)
 
     override fun inject(fragment: TargetOperationFragment) {
         injectExplorerFragment(fragment)

@@ -10,6 +10,7 @@ import com.meltarix.portal.android.onlinestorage.explorer.navigation.NavigationM
 import com.meltarix.portal.android.onlinestorage.explorer.navigation.NavigationManagerFactory
 import com.meltarix.portal.android.onlinestorage.explorer.resourceopener.ResourceOpenerDecider
 import com.meltarix.portal.android.onlinestorage.fragment.resourcelist.ResourceListPclHelper
+import com.meltarix.portal.android.onlinestorage.module.R
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.coroutines.CDispatchers
 import com.meltarix.portal.android.onlinestorage.restfsrepository.ResourceRepository
 import com.meltarix.portal.android.onlinestorage.search.ContainerEvents
@@ -50,6 +51,8 @@ class AllFilesViewModel(
     resourceOpenerDecider,
     CoroutineScope(CDispatchers.main + SupervisorJob()),
 ) {
+    override fun getTitle(): String = if (isRoot) context.getString(R.string.cloud_drawer_all_data) else super.getTitle()
+
     override fun getNavigationManager(savedInstanceState: Bundle?): NavigationManager =
         NavigationManagerFactory.restoreOrCreate(savedInstanceState, NavigationManagerFactory.createRootSegment())
 }

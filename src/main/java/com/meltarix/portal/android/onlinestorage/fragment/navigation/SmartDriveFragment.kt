@@ -18,8 +18,7 @@ import com.meltarix.portal.android.lib.moduleintegrator.module.ModuleActionBarDr
 import com.meltarix.portal.android.lib.moduleintegrator.module.ModuleFragmentApi
 import com.meltarix.portal.android.onlinestorage.account.events.GenericAccountEvent
 import com.meltarix.portal.android.onlinestorage.explorer.ExplorerFragment
-import com.meltarix.portal.android.onlinestorage.explorer.navigation.NavigationManagerFactory
-import com.meltarix.portal.android.onlinestorage.explorer.type.BrowserFragment
+import com.meltarix.portal.android.onlinestorage.explorer.type.AllFilesFragment
 import com.meltarix.portal.android.onlinestorage.explorer.type.TrashFragment
 import com.meltarix.portal.android.onlinestorage.fragment.HostTabSelectionListener
 import com.meltarix.portal.android.onlinestorage.fragment.PrepareFilesToUploadFragment
@@ -89,7 +88,7 @@ class SmartDriveFragment : Fragment(), ModuleFragmentApi, ActionBottomSheetDialo
             1 -> TrashFragment()
             2 -> SharesFragment()
             PHOTOS -> TimelineFragment()
-            else -> BrowserFragment.newInstance(NavigationManagerFactory.createRootSegment(), null)
+            else -> AllFilesFragment()
         }
         currentIndex = index
         currentActiveFragment = fragment
