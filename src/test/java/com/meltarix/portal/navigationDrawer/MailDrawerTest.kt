@@ -4,14 +4,16 @@ import android.view.View
 import android.widget.TextView
 import com.meltarix.portal.navigationDrawer.ui.NavigationDrawerFragment
 import com.meltarix.portal.testutil.MailServerFixture
+import com.meltarix.portal.testutil.signInOnScreen
 import com.meltarix.portal.ui.maillist.MailTab
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
-/** The mail drawer: folders with unread counts, choosing one (the settings row: SettingsTest; the lock row: PinLockTest). */
+/** The mail drawer: folders with unread counts, choosing one, adding an account (the settings row: SettingsTest; the lock row: PinLockTest). */
 @RunWith(RobolectricTestRunner::class)
 class MailDrawerTest {
     @get:Rule
@@ -44,5 +46,20 @@ class MailDrawerTest {
         row("Sent  1").performClick()
         tab.waitForSubjects("Report")
         assertEquals(tab.folderId(2), tab.list.currentFolder.folderId)
+    }
+
+    @Test
+    fun theAccountListEndsWithAddAnAccountWhichSignsInAnotherAccount() {
+        signInOnScreen(fixture.address, fixture.password)
+        fixture.server.createAccount("ben@example.org", "pw")
+        tab.start()
+        openDrawer()
+        tab.waitFor { tab.texts(drawer).containsAll(listOf(fixture.address, "Add an account")) }
+
+        row("Add an account").performClick()
+        signInOnScreen("ben@example.org", "pw", shadowOf(tab.host).nextStartedActivity)
+        tab.start()
+        openDrawer()
+        tab.waitFor { tab.texts(drawer).containsAll(listOf(fixture.address, "ben@example.org", "Add an account")) }
     }
 }

@@ -15,11 +15,12 @@ import standin.signin.SignInActivity
  * Signs in as a user does: without an account the launcher (the host) opens the sign-in screen,
  * later "add account" opens it; the address and password are typed and the button tapped. Returns
  * the account once the screen has closed (the screens it started, the post-login wizard, are left
- * out of the started activities that tests look at; [wizard] gets the wizard's intent).
+ * out of the started activities that tests look at; [wizard] gets the wizard's intent). [screen] is the
+ * sign-in intent that a tapped row started.
  */
-fun signInOnScreen(address: String, password: String, wizard: (Intent) -> Unit = {}): Account {
+fun signInOnScreen(address: String, password: String, screen: Intent? = null, wizard: (Intent) -> Unit = {}): Account {
     val preferences = ComponentProvider.getApplicationComponent().preferences
-    val intent = if (preferences.accounts.isEmpty()) {
+    val intent = screen ?: if (preferences.accounts.isEmpty()) {
         shadowOf(Robolectric.buildActivity(HostActivity::class.java).setup().get()).nextStartedActivity
     } else {
         LoginModule.getSignInIntent(RuntimeEnvironment.getApplication())

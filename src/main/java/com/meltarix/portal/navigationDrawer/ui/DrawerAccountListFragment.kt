@@ -1,5 +1,6 @@
 package com.meltarix.portal.navigationDrawer.ui
 
+import android.content.Intent
 import android.graphics.Typeface
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -13,7 +14,11 @@ import com.meltarix.portal.android.lib.moduleintegrator.host.HostActivityApi
 import com.meltarix.portal.android.lib.moduleintegrator.host.model.Capability
 import com.meltarix.portal.android.lib.moduleintegrator.host.model.HostAccount
 import com.meltarix.portal.android.lib.moduleintegrator.module.ModuleFragmentApi
+import com.meltarix.portal.android.mail.login.tracking.Source
+import com.meltarix.portal.helper.Interactions
 import com.meltarix.portal.injection.ComponentProvider
+import com.meltarix.portal.ui.HostActivity
+import de.web.mobile.android.mail.R
 
 class DrawerAccountListFragment : Fragment() {
     private lateinit var list: LinearLayout
@@ -43,6 +48,14 @@ class DrawerAccountListFragment : Fragment() {
                 setOnClickListener { onAccountChosen(HostAccount(account.uuid, account.email, listOf(Capability.MAIL))) }
             })
         }
+        if (requireArguments().getBoolean("show_add_account")) list.addView(TextView(requireContext()).apply {
+            setText(R.string.settings_add_account)
+            setPadding(padding, padding / 2, padding, padding / 2)
+            setOnClickListener {
+                Interactions.startCreateNewAccount(requireActivity(), Source.DRAWER, Intent(requireContext(), HostActivity::class.java))
+                (activity as? HostActivityApi)?.closeDrawer()
+            }
+        })
     }
 
     private fun onAccountChosen(account: HostAccount) {

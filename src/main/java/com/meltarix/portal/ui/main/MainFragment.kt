@@ -486,6 +486,8 @@ class MainFragment : Fragment(), ModuleFragmentApi, FolderIdProvider, AccountIdP
     override fun onTabSelected() {
         setHasOptionsMenu(true)
         hostActivityApi.enableDrawer(true)
+        // The host makes the drawer anew for the tab; it gets the shown account and folder again.
+        navigationDrawerFragment?.updateAccountAndFolder(currentAccountId, currentFolder)
         val currentFragment = currentActiveFragment
         if (currentFragment is TabSelectionListener) {
             currentFragment.onThisTabSelected()

@@ -86,6 +86,23 @@ class StorageTabTest {
     }
 
     @Test
+    fun backOnTheMailTabTheDrawerListsTheFoldersAndTheToolbarNamesTheFolder() {
+        Robolectric.buildActivity(HostActivity::class.java).setup().use { controller ->
+            val activity = controller.get()
+            val drawer = activity.binding.navigationDrawerContainer
+            val tabs = activity.binding.bottomNavigationLinearLayout
+            activity.binding.drawerLayout.openDrawer(drawer, false)
+            waitFor { "Sent" in texts(drawer) && activity.supportActionBar?.title == "Inbox" }
+            StorageTestSetup.showStorageTab(activity)
+            waitFor { activity.supportActionBar?.title == "All files" }
+
+            tabs.selectedItemId = tabs.menu.getItem(0).itemId
+            activity.binding.drawerLayout.openDrawer(drawer, false)
+            waitFor { texts(drawer).containsAll(listOf(setup.login, "Inbox", "Sent")) && activity.supportActionBar?.title == "Inbox" }
+        }
+    }
+
+    @Test
     fun anEmptyFolderShowsTheEmptyPanel() {
         Robolectric.buildActivity(HostActivity::class.java).setup().also { StorageTestSetup.showStorageTab(it.get()) }.use { controller ->
             val root = controller.get().window.decorView

@@ -393,6 +393,7 @@ open class MailListFragmentNew : Fragment(), ChildFragmentWithMenu, FolderIdProv
     override fun getCurrentAccountId(): Long = viewModel.selectedAccountIdLiveData.value ?: -333L
 
     override fun onThisTabSelected() {
+        onFolderShown(viewModel.selectedFolderChangedLiveData.value)
         viewModel.trackTabSelected()
     }
 
