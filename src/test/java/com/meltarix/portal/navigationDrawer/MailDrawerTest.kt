@@ -16,9 +16,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import standin.mailserver.MailServer
 
-/** The mail drawer: folders with unread counts and in their order, choosing one, the list's pixels (the settings row: SettingsTest; the lock row: PinLockTest). */
+/** The mail drawer: folders with unread counts and in their order, choosing one, the list's pixels, adding an account (the settings row: SettingsTest; the lock row: PinLockTest). */
 @RunWith(RobolectricTestRunner::class)
 class MailDrawerTest {
     @get:Rule
@@ -82,5 +83,20 @@ class MailDrawerTest {
         row("Sent  1").performClick()
         tracking.awaitPixel({ it.parameters["label"] == "foldername=sent" }, 5000)!!
         assertTrue(tracking.pixels.none { it.parameters["label"].orEmpty().contains("unknown") })
+    }
+
+    @Test
+    fun theAccountListEndsWithAddAnAccountWhichSignsInAnotherAccount() {
+        signInOnScreen(fixture.address, fixture.password)
+        fixture.server.createAccount("ben@example.org", "pw")
+        tab.start()
+        openDrawer()
+        tab.waitFor { tab.texts(drawer).containsAll(listOf(fixture.address, "Add an account")) }
+
+        row("Add an account").performClick()
+        signInOnScreen("ben@example.org", "pw", shadowOf(tab.host).nextStartedActivity)
+        tab.start()
+        openDrawer()
+        tab.waitFor { tab.texts(drawer).containsAll(listOf(fixture.address, "ben@example.org", "Add an account")) }
     }
 }
