@@ -3,6 +3,7 @@ package com.meltarix.portal.navigationDrawer
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.meltarix.portal.android.mail.login.LoginModule
 import com.meltarix.portal.cocosconfig.RemoteEndpoints
 import com.meltarix.portal.navigationDrawer.ui.NavigationDrawerFragment
 import com.meltarix.portal.standin.TrackingEndpoint
@@ -89,13 +90,16 @@ class MailDrawerTest {
     fun theAccountListEndsWithAddAnAccountWhichSignsInAnotherAccount() {
         signInOnScreen(fixture.address, fixture.password)
         fixture.server.createAccount("ben@example.org", "pw")
+        fixture.server.deliverMail("ben@example.org", "Hello Ben", "hi")
         tab.start()
         openDrawer()
         tab.waitFor { tab.texts(drawer).containsAll(listOf(fixture.address, "Add an account")) }
 
         row("Add an account").performClick()
-        signInOnScreen("ben@example.org", "pw", shadowOf(tab.host).nextStartedActivity)
-        tab.start()
+        val ben = signInOnScreen("ben@example.org", "pw", shadowOf(tab.host).nextStartedActivity)
+        // the wizard ends in the host on the new account
+        tab.start(LoginModule.loginModuleAdapter.getHostActivityIntent(ben.uuid))
+        tab.waitForSubjects("Hello Ben")
         openDrawer()
         tab.waitFor { tab.texts(drawer).containsAll(listOf(fixture.address, "ben@example.org", "Add an account")) }
     }

@@ -16,6 +16,7 @@ import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.manager.ConfigHandler
 import com.meltarix.portal.manager.LoginWizardConfigBlock
 import com.meltarix.portal.modules.MailHostApi
+import com.meltarix.portal.modules.MailIntentResolver
 import com.meltarix.portal.ui.HostActivity
 import io.reactivex.Observable
 import javax.inject.Inject
@@ -51,6 +52,8 @@ class MailLoginAdapter @Inject constructor(
 
     override fun accountListSize(): Int = preferences.accounts.size
 
+    /** The host opens on the account that has just signed in. */
     override fun getHostActivityIntent(accountUuid: String): Intent =
         Intent(context, HostActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            .putExtra(MailIntentResolver.EXTRA_ACCOUNT_ID, getAccountId(accountUuid))
 }
