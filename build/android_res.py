@@ -10,7 +10,7 @@ Input : TARGET_DIR/aars/*.aar (put there by maven-dependency-plugin:copy), src/m
         build/r-packages.txt (extra namespaces that get a copy of the app R class)
 Output: TARGET_DIR/classes/                       every AAR's classes.jar + libs/*.jar (no R classes)
         TARGET_DIR/generated-sources/r/           R.java: app namespace, r-packages.txt, each AAR package
-        TARGET_DIR/android/                       AndroidManifest.xml, resources.ap_, R.txt
+        TARGET_DIR/android/                       AndroidManifest.xml, resources.ap_ (with the AARs' assets), R.txt
         TARGET_DIR/generated-resources/android/com/android/tools/test_config.properties
 Env   : AAPT (aapt), ANDROID_JAR (/usr/share/android-framework-res/framework-res.apk), MIN_SDK (21),
         TARGET_SDK (34), ANDROID_ALL_JAR (the android-all jar: ids of framework attrs newer than API 29)
@@ -416,6 +416,13 @@ def main():
     for stale in ('R.txt', 'resources.ap_'):
         if os.path.exists(os.path.join(OUT, stale)):
             os.remove(os.path.join(OUT, stale))
+    assets = os.path.join(OUT, 'assets')   # the AARs' assets/, merged as Gradle does (aapt takes one -A)
+    shutil.rmtree(assets, ignore_errors=True)
+    for name, d in libs:
+        if os.path.isdir(os.path.join(d, 'assets')):
+            shutil.copytree(os.path.join(d, 'assets'), assets, dirs_exist_ok=True)
+    if os.path.isdir(assets):
+        cmd += ['-A', assets]
     cmd += ['-J', aapt_java, '--output-text-symbols', OUT, '-F', os.path.join(OUT, 'resources.ap_')]
     log(f'aapt package: {len(res_dirs)} res folders, framework {ANDROID_JAR}')
     r = subprocess.run(cmd)
