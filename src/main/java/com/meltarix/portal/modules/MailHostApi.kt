@@ -52,8 +52,9 @@ class MailHostApi(
 
     override fun getLockScreen(): HostApi.LockScreen = lockScreen
 
-    /** The default account, for mail, and for online storage where it has a storage endpoint. */
-    override fun getCurrentSelectedAccount(): HostAccount? = preferences.defaultAccount?.let(::toHostAccount)
+    /** The account last chosen, else the default one; for mail, and for online storage where it has a storage endpoint. */
+    override fun getCurrentSelectedAccount(): HostAccount? =
+        (preferences.getAccount(preferences.lastUsedAccountId) ?: preferences.defaultAccount)?.let(::toHostAccount)
 
     /** Every account of the host, as the modules see it. */
     val hostAccounts: List<HostAccount>

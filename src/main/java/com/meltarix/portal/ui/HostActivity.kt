@@ -52,6 +52,8 @@ class HostActivity : AppCompatActivity(), HostActivityApi, TrackFreeInterception
         (application as MailApplication).modulesManager.getOrderedEnabledModules().toList()
     }
     private val mainFragments = mutableMapOf<Int, ModuleFragmentApi>()
+    /** The account each tab was last left with; one chosen since then is handed to its main fragment. */
+    private val tabAccounts = mutableMapOf<Int, String?>()
     private var selectedTab = 0
     private var drawerToggle: ActionBarDrawerToggle? = null
 
@@ -69,6 +71,7 @@ class HostActivity : AppCompatActivity(), HostActivityApi, TrackFreeInterception
             finish()
             return
         }
+        if (savedInstanceState == null) chooseAccountOf(intent)
         binding = HostActivityBinding.inflate(layoutInflater)
         setContentView(binding.root)
         setupViewModel()
@@ -187,7 +190,14 @@ class HostActivity : AppCompatActivity(), HostActivityApi, TrackFreeInterception
         val index = modules.indexOfFirst { it.module.intentResolver.canHandleIntent(intent) }
         if (index < 0) return
         selectTab(index)
+        chooseAccountOf(intent)
         mainFragments[index]?.handleIntent(this, intent)
+    }
+
+    /** The account that an intent opens the host on becomes the chosen one. */
+    private fun chooseAccountOf(intent: Intent) {
+        if (!intent.hasExtra(MailIntentResolver.EXTRA_ACCOUNT_ID)) return
+        ComponentProvider.getApplicationComponent().preferences.lastUsedAccountId = intent.getLongExtra(MailIntentResolver.EXTRA_ACCOUNT_ID, -1L)
     }
 
     private fun startArguments(): Bundle = intent.extras ?: Bundle().apply {
@@ -242,6 +252,8 @@ class HostActivity : AppCompatActivity(), HostActivityApi, TrackFreeInterception
     private fun selectTab(index: Int) {
         if (modules.isEmpty()) return
         val previous = mainFragments[selectedTab]
+        val account = ComponentProvider.getApplicationComponent().hostApi.currentSelectedAccount
+        if (previous != null) tabAccounts[selectedTab] = account?.uuid
         selectedTab = index
         for (i in 0 until TAB_COUNT) {
             tabContainer(i).visibility = if (i == index) FrameLayout.VISIBLE else FrameLayout.GONE
@@ -267,6 +279,7 @@ class HostActivity : AppCompatActivity(), HostActivityApi, TrackFreeInterception
             ),
         )
         if (previous !== main) previous?.onTabUnselected()
+        if (account != null && index in tabAccounts && tabAccounts[index] != account.uuid) main.accountEventListener?.onAccountSelected(account)
         viewModel.dismissAttentionMessageForModule(module.getModuleType())
         main.onTabSelected()
         if (binding.bottomNavigationLinearLayout.selectedItemId != index) {

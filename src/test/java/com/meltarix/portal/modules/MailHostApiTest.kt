@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner
 class MailHostApiTest {
 
     @Test
-    fun hostApiGivesTheDefaultAccount() {
+    fun hostApiGivesTheAccountLastChosenElseTheDefaultOne() {
         val component = ComponentProvider.getApplicationComponent()
         val hostApi = component.hostApi
         assertNull(hostApi.currentSelectedAccount)
@@ -27,5 +27,11 @@ class MailHostApiTest {
         assertEquals(withStorage.uuid to "two@example.test", selected.uuid to selected.email)
         assertEquals(listOf(Capability.MAIL, Capability.CLOUD), selected.capabilities.toList())
         assertEquals(mailOnly.uuid, component.preferences.getAccount(mailOnly.id)!!.uuid)
+
+        // the account last chosen, else (none chosen, or the unified inbox's -100) the default one
+        component.preferences.lastUsedAccountId = mailOnly.id
+        assertEquals(mailOnly.uuid, hostApi.currentSelectedAccount!!.uuid)
+        component.preferences.lastUsedAccountId = -100
+        assertEquals(withStorage.uuid, hostApi.currentSelectedAccount!!.uuid)
     }
 }

@@ -2,6 +2,8 @@ package com.meltarix.portal.android.onlinestorage
 
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import android.widget.ImageButton
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -11,6 +13,8 @@ import com.meltarix.portal.android.onlinestorage.StorageTestSetup.Companion.text
 import com.meltarix.portal.android.onlinestorage.StorageTestSetup.Companion.waitFor
 import com.meltarix.portal.android.onlinestorage.module.R
 import com.meltarix.portal.android.onlinestorage.widget.ThemedSwipeRefreshLayoutWithEmptyViewFix
+import com.meltarix.portal.android.mail.login.LoginModule
+import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.ui.HostActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -137,6 +141,68 @@ class StorageTabTest {
             activity.binding.drawerLayout.openDrawer(drawer, false)
             waitFor { texts(drawer).containsAll(listOf(setup.login, "Inbox", "Sent")) && activity.supportActionBar?.title == "Inbox" }
         }
+    }
+
+    @Test
+    fun theStorageTabFollowsTheAccountChosenInTheMailDrawer() {
+        setup.server.putFile(setup.login, "anna.txt", "a".toByteArray(), "text/plain")
+        setup.server.createAccount("ben@example.com", 1024L * 1024 * 1024)
+        setup.server.putFile("ben@example.com", "Docs/ben.txt", "b".toByteArray(), "text/plain")
+        val first = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        first.binding.drawerLayout.openDrawer(first.binding.navigationDrawerContainer, false)
+        waitFor { "Add an account" in texts(first.binding.navigationDrawerContainer) }
+        textView(first.binding.navigationDrawerContainer, "Add an account")!!.performClick()
+        val ben = setup.signIn("ben@example.com", screen = shadowOf(first).nextStartedActivity)
+        // the wizard ends in the host on the new account
+        val intent = LoginModule.loginModuleAdapter.getHostActivityIntent(ben.uuid)
+        Robolectric.buildActivity(HostActivity::class.java, intent).setup().also { StorageTestSetup.showStorageTab(it.get()) }.use { controller ->
+            val activity = controller.get()
+            val root = activity.window.decorView
+            val drawer = activity.binding.navigationDrawerContainer
+            activity.binding.drawerLayout.openDrawer(drawer, false)
+            waitFor { "1 GB storage" in texts(drawer) && "Docs" in texts(root) }
+            clickRow(root, "Docs")
+            waitFor { "ben.txt" in texts(root) }
+
+            chooseInMailDrawer(activity, setup.login)
+            StorageTestSetup.showStorageTab(activity)
+            activity.binding.drawerLayout.openDrawer(drawer, false)
+            waitFor { "2 GB storage" in texts(drawer) && "anna.txt" in texts(root) && texts(root).none { it == "ben.txt" || it == "Docs" } }
+        }
+    }
+
+    @Test
+    fun anAccountWithoutStorageChosenInTheMailDrawerShowsNoFiles() {
+        setup.server.putFile(setup.login, "anna.txt", "a".toByteArray(), "text/plain")
+        setup.signIn("carl@example.com", withStorage = false)
+        Robolectric.buildActivity(HostActivity::class.java).setup().also { StorageTestSetup.showStorageTab(it.get()) }.use { controller ->
+            val activity = controller.get()
+            val root = activity.window.decorView
+            waitFor { "anna.txt" in texts(root) }
+
+            chooseInMailDrawer(activity, "carl@example.com")
+            StorageTestSetup.showStorageTab(activity)
+            waitFor { "The content could not be loaded" in texts(root) && "anna.txt" !in texts(root) }
+            activity.binding.drawerLayout.openDrawer(activity.binding.navigationDrawerContainer, false)
+            waitFor { "This account has no online storage" in texts(activity.binding.navigationDrawerContainer) }
+        }
+    }
+
+    private fun textView(view: View, text: String): View? = when {
+        view is TextView && view.text.toString() == text -> view
+        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { textView(view.getChildAt(it), text) }
+        else -> null
+    }
+
+    /** On the mail tab, taps [address] in the drawer's account list and waits until the host has it. */
+    private fun chooseInMailDrawer(activity: HostActivity, address: String) {
+        val tabs = activity.binding.bottomNavigationLinearLayout
+        tabs.selectedItemId = tabs.menu.getItem(0).itemId
+        val drawer = activity.binding.navigationDrawerContainer
+        activity.binding.drawerLayout.openDrawer(drawer, false)
+        waitFor { address in texts(drawer) }
+        textView(drawer, address)!!.performClick()
+        waitFor { ComponentProvider.getApplicationComponent().hostApi.currentSelectedAccount?.email == address }
     }
 
     @Test

@@ -36,10 +36,10 @@ class StorageTestSetup(val login: String = "anna@example.com", withStorage: Bool
     /** The post-login wizard that the last sign-in opened. */
     lateinit var wizardIntent: Intent
 
-    /** Signs [address] in on the sign-in screen; its mail account (made anew) has this storage when [withStorage]. */
-    fun signIn(address: String, withStorage: Boolean = true): Account {
+    /** Signs [address] in on the sign-in screen ([screen], if a tapped row started it); its mail account (made anew) has this storage when [withStorage]. */
+    fun signIn(address: String, withStorage: Boolean = true, screen: Intent? = null): Account {
         mailServer.createAccount(address, PASSWORD).storageEndpoint = server.baseUrl.takeIf { withStorage }
-        return signInOnScreen(address, PASSWORD) { wizardIntent = it }
+        return signInOnScreen(address, PASSWORD, screen) { wizardIntent = it }
     }
 
     companion object {

@@ -284,8 +284,10 @@ public abstract class ExplorerViewModel extends ViewModel {
 
     public void requestFolderContent() {
         String folderId = getCurrentResourceId();
-        if (!folderId.equals(shownFolderId)) {
-            shownFolderId = folderId;
+        // the folder of the account shown: on another account's, no rows of the last one stay
+        String shown = onlineStorageAccountManager.getSelectedAccountId() + "/" + folderId;
+        if (!shown.equals(shownFolderId)) {
+            shownFolderId = shown;
             folderContentStateMachine.reset();
         }
         title.setValue(getTitle());
