@@ -2,6 +2,7 @@ package com.meltarix.portal.helper
 
 import android.app.Activity
 import android.content.ActivityNotFoundException
+import android.content.Context
 import android.content.Intent
 import com.meltarix.portal.android.mail.login.LoginModule
 import com.meltarix.portal.android.mail.login.tracking.Source
@@ -23,16 +24,27 @@ object Interactions {
         notComingFromSearch: Boolean,
     ) {
         activity ?: return
-        val intent = Intent(ACTION_VIEW_MAIL).setPackage(activity.packageName)
-            .putExtra("MailViewActivity.ClickedMailId", mailId)
-            .putExtra("MailViewActivity.AccountId", accountId)
-            .putExtra("MailViewActivity.FolderId", folderId)
-            .putExtra("MailViewActivity.Query", query)
-            .putStringArrayListExtra("MailViewActivity.Filters", ArrayList(filters.orEmpty().map { it.toString() }))
-            .putStringArrayListExtra("MailViewActivity.Uuids", ArrayList(mailUuids))
-            .putExtra("MailViewActivity.NOT_COMING_FROM_SEARCH_KEY", notComingFromSearch)
-        start(activity, intent)
+        start(activity, viewMessageIntent(activity, accountId, folderId, mailId, query, filters, mailUuids, notComingFromSearch))
     }
+
+    /** The intent that opens the mail in the mail view. */
+    fun viewMessageIntent(
+        context: Context,
+        accountId: Long,
+        folderId: Long,
+        mailId: Long,
+        query: String,
+        filters: Set<MailFilter>?,
+        mailUuids: List<String>,
+        notComingFromSearch: Boolean,
+    ): Intent = Intent(ACTION_VIEW_MAIL).setPackage(context.packageName)
+        .putExtra("MailViewActivity.ClickedMailId", mailId)
+        .putExtra("MailViewActivity.AccountId", accountId)
+        .putExtra("MailViewActivity.FolderId", folderId)
+        .putExtra("MailViewActivity.Query", query)
+        .putStringArrayListExtra("MailViewActivity.Filters", ArrayList(filters.orEmpty().map { it.toString() }))
+        .putStringArrayListExtra("MailViewActivity.Uuids", ArrayList(mailUuids))
+        .putExtra("MailViewActivity.NOT_COMING_FROM_SEARCH_KEY", notComingFromSearch)
 
     @JvmStatic
     fun startCreateNewAccount(activity: Activity, source: Source, returnIntent: Intent) {

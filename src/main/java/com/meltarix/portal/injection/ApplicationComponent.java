@@ -74,6 +74,7 @@ import com.meltarix.portal.core.restmail.sync.MailSyncer;
 import com.meltarix.portal.database.providers.clients.AttachmentProviderClient;
 import com.meltarix.portal.helper.ConnectivityManagerWrapper;
 import com.meltarix.portal.helper.refresh.MailRefresherProvider;
+import com.meltarix.portal.notifications.message.MessageNotificationBuilder;
 import com.meltarix.portal.poll.PollController;
 import com.meltarix.portal.push.MailFirebaseMessagingService;
 import com.meltarix.portal.queue.MailOperationFactory;
@@ -208,6 +209,8 @@ public interface ApplicationComponent {
     MailOperationFactory getMailOperationFactory();
 
     PollController getPollController();
+
+    MessageNotificationBuilder getMessageNotificationBuilder();
 
     MailLoginAdapter getMailLoginAdapter();
 

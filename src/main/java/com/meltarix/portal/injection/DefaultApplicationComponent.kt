@@ -486,6 +486,10 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
 
     override fun getPollController() = pollControllerInstance
 
+    private val messageNotificationBuilderInstance by lazy { MessageNotificationBuilder(mailApplication, preferencesInstance, mailRepositoryInstance) }
+
+    override fun getMessageNotificationBuilder() = messageNotificationBuilderInstance
+
     override fun getMailLoginAdapter() = mailLoginAdapterInstance
 
     override fun getMailBodyDownloader() = MailBodyDownloader_Factory.newInstance(
@@ -505,7 +509,7 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
 
     override fun inject(service: MailFirebaseMessagingService) = MailFirebaseMessagingService_MembersInjector.injectMembers(
         service, preferencesInstance, mailRefresherProviderInstance, folderProviderClient,
-        MessageNotificationBuilder(mailApplication), PushProblemTracker(mailApplication), mailApplication,
+        messageNotificationBuilderInstance, PushProblemTracker(mailApplication), mailApplication,
     )
 
     // mail UI

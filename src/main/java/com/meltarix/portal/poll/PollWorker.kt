@@ -12,7 +12,14 @@ import java.util.concurrent.TimeUnit
 class PollWorker(context: Context, params: WorkerParameters) : Worker(context, params) {
 
     override fun doWork(): Result {
-        ComponentProvider.getApplicationComponent().pollController.poll()
+        val component = ComponentProvider.getApplicationComponent()
+        val lastChecked = component.preferences.accounts.associate { it.id to it.getmLastAutomaticCheckTime() }
+        component.pollController.poll()
+        // the accounts that the poll has checked tell of what came since their previous check
+        component.preferences.accounts.forEach { account ->
+            lastChecked[account.id]?.takeIf { it != account.getmLastAutomaticCheckTime() }
+                ?.let { component.messageNotificationBuilder.showNewMails(account, it) }
+        }
         return Result.success()
     }
 

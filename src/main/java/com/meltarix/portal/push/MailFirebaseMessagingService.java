@@ -183,7 +183,10 @@ public class MailFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     protected void refreshFolderInMailBox(long accountId, long folderId) {
-        mailRefresherProvider.getRefresher(accountId, folderId, 7, true, false).refresh();
+        long checkTime = System.currentTimeMillis();
+        if (mailRefresherProvider.getRefresher(accountId, folderId, 7, true, false).refresh()) {
+            messageNotificationBuilder.showNewMails(accountId, checkTime);
+        }
     }
 
     protected void checkMailsForEnabledAccounts() {

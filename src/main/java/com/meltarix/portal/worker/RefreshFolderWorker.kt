@@ -11,9 +11,11 @@ import com.meltarix.portal.injection.ComponentProvider
 class RefreshFolderWorker(context: Context, params: WorkerParameters) : Worker(context, params) {
 
     override fun doWork(): Result {
-        val refreshed = ComponentProvider.getApplicationComponent().mailRefresherProvider
-            .getRefresher(inputData.getLong(KEY_ACCOUNT_ID, -1), inputData.getLong(KEY_FOLDER_ID, -1), 7, true, false)
-            .refresh()
+        val component = ComponentProvider.getApplicationComponent()
+        val accountId = inputData.getLong(KEY_ACCOUNT_ID, -1)
+        val checkTime = System.currentTimeMillis()
+        val refreshed = component.mailRefresherProvider.getRefresher(accountId, inputData.getLong(KEY_FOLDER_ID, -1), 7, true, false).refresh()
+        if (refreshed) component.messageNotificationBuilder.showNewMails(accountId, checkTime)
         return if (refreshed) Result.success() else Result.retry()
     }
 

@@ -121,6 +121,7 @@ open class MailListFragmentNew : Fragment(), ChildFragmentWithMenu, FolderIdProv
     override fun onResume() {
         super.onResume()
         (moduleAdapter.provideTracker() as? MailModuleTracker)?.onResumeMailList()
+        viewModel.cancelActiveNotifications()
     }
 
     /** The errors that queued operations report for the list of the shown account. */
