@@ -46,10 +46,12 @@ abstract class FolderListDrawerContent : Fragment(), NavigationDrawerContent {
     private fun collect() {
         collecting?.cancel()
         val component = ComponentProvider.getApplicationComponent()
-        val uuid = component.preferences.getAccount(accountId)?.uuid ?: return
+        val uuid = component.preferences.getAccount(accountId)?.uuid
+        // the unified account (-100) has no account of its own: its row is the inbox of all accounts
+        if (uuid == null && accountId != -100L) return
         val repo = DefaultNavigationDrawerRepo_Factory.newInstance(component.mailDatabase, component.application, component.featureManager)
         collecting = viewLifecycleOwner.lifecycleScope.launch {
-            folders(repo, uuid).collect {
+            (if (uuid == null) repo.observeUnifiedInboxFoldersFlow() else folders(repo, uuid)).collect {
                 folders = it
                 show()
             }

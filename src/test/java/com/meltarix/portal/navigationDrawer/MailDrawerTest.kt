@@ -11,6 +11,7 @@ import com.meltarix.portal.testutil.MailServerFixture
 import com.meltarix.portal.testutil.signInOnScreen
 import com.meltarix.portal.ui.maillist.MailTab
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -86,14 +87,15 @@ class MailDrawerTest {
         assertTrue(tracking.pixels.none { it.parameters["label"].orEmpty().contains("unknown") })
     }
 
-    @Test
-    fun theAccountListEndsWithAddAnAccountWhichSignsInAnotherAccount() {
+    /** Signs in on the sign-in screen and adds Ben through the drawer's row and the wizard: the host shows Ben's inbox. */
+    private fun signInAndAddBen(benSentAt: Long = System.currentTimeMillis()) {
         signInOnScreen(fixture.address, fixture.password)
         fixture.server.createAccount("ben@example.org", "pw")
-        fixture.server.deliverMail("ben@example.org", "Hello Ben", "hi")
+        fixture.server.deliverMail("ben@example.org", "Hello Ben", "hi", internalDate = benSentAt)
         tab.start()
         openDrawer()
         tab.waitFor { tab.texts(drawer).containsAll(listOf(fixture.address, "Add an account")) }
+        assertFalse("All accounts" in tab.texts(drawer))
 
         row("Add an account").performClick()
         val ben = signInOnScreen("ben@example.org", "pw", shadowOf(tab.host).nextStartedActivity)
@@ -101,6 +103,40 @@ class MailDrawerTest {
         tab.start(LoginModule.loginModuleAdapter.getHostActivityIntent(ben.uuid))
         tab.waitForSubjects("Hello Ben")
         openDrawer()
+    }
+
+    @Test
+    fun theAccountListEndsWithAddAnAccountWhichSignsInAnotherAccount() {
+        signInAndAddBen()
         tab.waitFor { tab.texts(drawer).containsAll(listOf(fixture.address, "ben@example.org", "Add an account")) }
+    }
+
+    @Test
+    fun allAccountsShowsTheInboxesOfBothInOneListAndItsRefreshBringsNewMailsOfBoth() {
+        val now = System.currentTimeMillis()
+        fixture.server.deliverMail(fixture.address, "Hello Ann", "hi", internalDate = now - 2 * HOUR)
+        signInAndAddBen(now - HOUR)
+        tab.waitFor { "All accounts" in tab.texts(drawer) }
+        row("All accounts").performClick()
+        tab.waitForSubjects("Hello Ben", "Hello Ann")
+        openDrawer()
+        tab.waitFor { "Inbox  2" in tab.texts(drawer) }
+        assertFalse("Sent" in tab.texts(drawer))
+
+        fixture.server.deliverMail(fixture.address, "News for Ann", "new", internalDate = now)
+        fixture.server.deliverMail("ben@example.org", "News for Ben", "new", internalDate = now + 1)
+        val swipeRefresh = tab.pullToRefresh()
+        tab.waitForSubjects("News for Ben", "News for Ann", "Hello Ben", "Hello Ann")
+        tab.waitFor { !swipeRefresh.isRefreshing }
+
+        // choosing an account again shows its own mails and folders
+        row("ben@example.org").performClick()
+        tab.waitForSubjects("News for Ben", "Hello Ben")
+        openDrawer()
+        tab.waitFor { "Sent" in tab.texts(drawer) }
+    }
+
+    private companion object {
+        const val HOUR = 3_600_000L
     }
 }

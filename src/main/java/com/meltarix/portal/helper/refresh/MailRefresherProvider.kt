@@ -4,6 +4,7 @@ import android.os.Looper
 import com.meltarix.portal.account.Preferences
 import com.meltarix.portal.android.database.room.dao.FolderDao
 import com.meltarix.portal.android.lib.commands.CommandException
+import com.meltarix.portal.android.mail.types.FolderTypes
 import com.meltarix.portal.core.restmail.sync.MailSyncer
 import io.reactivex.schedulers.Schedulers
 import timber.log.Timber
@@ -29,6 +30,8 @@ class MailRefresherProvider(
             accounts.isNotEmpty() && accounts.all { account ->
                 val folders = if (folderId == ALL_FOLDERS) {
                     folderDao.getAllByAccountSorted(account.uuid).filter { it.syncEnabled }
+                } else if (folderId == UNIFIED_INBOX) {
+                    folderDao.getAllByAccountSorted(account.uuid).filter { it.useInUnifiedInbox && it.type in FolderTypes.UNIFIED_INBOX_FOLDERS }
                 } else {
                     listOfNotNull(folderDao.getByIdNotSuspend(folderId)?.takeIf { it.accountId == account.id })
                 }
@@ -47,5 +50,6 @@ class MailRefresherProvider(
     private companion object {
         const val ALL_ACCOUNTS = -100L
         const val ALL_FOLDERS = -300L
+        const val UNIFIED_INBOX = -200L
     }
 }

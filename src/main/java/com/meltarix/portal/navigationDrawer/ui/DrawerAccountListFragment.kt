@@ -40,7 +40,15 @@ class DrawerAccountListFragment : Fragment() {
     private fun showAccounts() {
         list.removeAllViews()
         val padding = (16 * resources.displayMetrics.density).toInt()
-        ComponentProvider.getApplicationComponent().preferences.accounts.forEach { account ->
+        val accounts = ComponentProvider.getApplicationComponent().preferences.accounts
+        // with two or more accounts the first row chooses them all: no account, which the mail tab takes as the unified inbox (-100)
+        if (accounts.size > 1) list.addView(TextView(requireContext()).apply {
+            setText(R.string.drawer_all_accounts)
+            setPadding(padding, padding / 2, padding, padding / 2)
+            setTypeface(null, if (selectedAccountId == -100L) Typeface.BOLD else Typeface.NORMAL)
+            setOnClickListener { onAccountChosen(null) }
+        })
+        accounts.forEach { account ->
             list.addView(TextView(requireContext()).apply {
                 text = account.email
                 setPadding(padding, padding / 2, padding, padding / 2)
@@ -58,7 +66,7 @@ class DrawerAccountListFragment : Fragment() {
         })
     }
 
-    private fun onAccountChosen(account: HostAccount) {
+    private fun onAccountChosen(account: HostAccount?) {
         val host = activity as? HostActivityApi ?: return
         (host.currentMainFragment as? ModuleFragmentApi)?.accountEventListener?.onAccountSelected(account)
         host.closeDrawer()

@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.PopupWindow
 import android.widget.TextView
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.meltarix.portal.android.mail.outboxsync.representation.OutboxMailRepresentation
 import com.meltarix.portal.mail.maillist.R
 import com.meltarix.portal.mail.maillist.ui.MailListAttachmentView
@@ -111,9 +110,7 @@ class MailListShowsMailsTest {
         assertEquals("Mail 29", tab.subjects.last())
 
         deliver("Fresh news", at = now)
-        val swipeRefresh = tab.list.requireView().findViewById<SwipeRefreshLayout>(R.id.mail_list_swipe_refresh)
-        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-        (listener.get(swipeRefresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        val swipeRefresh = tab.pullToRefresh()
         tab.waitFor { tab.subjects.firstOrNull() == "Fresh news" }
         tab.waitFor { !swipeRefresh.isRefreshing }
         assertEquals(31, tab.mails.size)

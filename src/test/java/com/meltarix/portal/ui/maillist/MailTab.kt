@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.meltarix.portal.account.Account
 import com.meltarix.portal.mail.maillist.R
@@ -104,6 +105,14 @@ class MailTab(val fixture: MailServerFixture) {
         layout()
         recycler.scrollBy(0, 100_000)
         layout()
+    }
+
+    /** Pulls the list down as a finger does; returns its swipe-refresh view. */
+    fun pullToRefresh(): SwipeRefreshLayout {
+        val swipeRefresh = list.requireView().findViewById<SwipeRefreshLayout>(R.id.mail_list_swipe_refresh)
+        val listener = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (listener.get(swipeRefresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        return swipeRefresh
     }
 
     /**
