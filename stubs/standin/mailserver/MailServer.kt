@@ -259,11 +259,7 @@ class MailServer : Closeable {
             }
             path == listOf("Folder") -> folders(exchange, account)
             // the folders' counts, and those of the categories (the inbox's mails of each)
-            path == listOf("Folder", "Counts") -> send(exchange, 200, (account.folders.map { folder ->
-                folder.id.toString() to account.mailsIn(folder.id)
-            } + CATEGORIES.map { category ->
-                category to account.mailsIn(account.folder("INBOX").id).filter { account.categoryOf(it) == category }
-            }).associate { (key, mails) -> key to mapOf("total" to mails.size, "unread" to mails.count { !it.seen }) })
+            path == listOf("Folder", "Counts") -> send(exchange, 200, counts(account))
             path == listOf("Settings", "Spam") -> send(exchange, 200, mapOf("mode" to account.spamMode))
             path == listOf("InboxAds") -> send(exchange, 200, account.inboxAds)
             path == listOf("Permissions") -> send(exchange, 200, account.permissions.map { mapOf("type" to it.key) + it.value })
@@ -342,6 +338,12 @@ class MailServer : Closeable {
         send(exchange, 200, mapOf("access_token" to access, "refresh_token" to refresh, "token_type" to "Bearer", "expires_in" to 3600))
     }
 
+    private fun counts(account: Account) = (account.folders.map { folder ->
+        folder.id.toString() to account.mailsIn(folder.id)
+    } + CATEGORIES.map { category ->
+        category to account.mailsIn(account.folder("INBOX").id).filter { account.categoryOf(it) == category }
+    }).associate { (key, mails) -> key to mapOf("total" to mails.size, "unread" to mails.count { !it.seen }) }
+
     private fun folders(exchange: HttpExchange, account: Account) {
         fun tree(parentId: Long?): Map<String, Any> = mapOf("folder" to account.folders.filter { it.parentId == parentId }.map {
             mapOf(
@@ -351,7 +353,8 @@ class MailServer : Closeable {
             )
         })
         val list = tree(null)
-        val etag = "\"" + json.writeValueAsString(list).hashCode().toUInt().toString(16) + "\""
+        // the tag covers the counts too: the app fetches them with the list, and keeps both while the tag holds
+        val etag = "\"" + json.writeValueAsString(listOf(list, counts(account))).hashCode().toUInt().toString(16) + "\""
         exchange.responseHeaders.add("ETag", etag)
         if (exchange.requestHeaders.getFirst("If-None-Match") == etag) return send(exchange, 304, null)
         send(exchange, 200, list)

@@ -128,6 +128,7 @@ class MailDrawerTest {
         val swipeRefresh = tab.pullToRefresh()
         tab.waitForSubjects("News for Ben", "News for Ann", "Hello Ben", "Hello Ann")
         tab.waitFor { !swipeRefresh.isRefreshing }
+        tab.waitFor { "Inbox  4" in tab.texts(drawer) }
 
         // choosing an account again shows its own mails and folders
         row("ben@example.org").performClick()
