@@ -39,30 +39,26 @@ class DrawerAccountListFragment : Fragment() {
 
     private fun showAccounts() {
         list.removeAllViews()
-        val padding = (16 * resources.displayMetrics.density).toInt()
         val accounts = ComponentProvider.getApplicationComponent().preferences.accounts
         // with two or more accounts the first row chooses them all: no account, which the mail tab takes as the unified inbox (-100)
-        if (accounts.size > 1) list.addView(TextView(requireContext()).apply {
-            setText(R.string.drawer_all_accounts)
-            setPadding(padding, padding / 2, padding, padding / 2)
-            setTypeface(null, if (selectedAccountId == -100L) Typeface.BOLD else Typeface.NORMAL)
-            setOnClickListener { onAccountChosen(null) }
-        })
+        if (accounts.size > 1) addRow(getString(R.string.drawer_all_accounts), selectedAccountId == -100L) { onAccountChosen(null) }
         accounts.forEach { account ->
-            list.addView(TextView(requireContext()).apply {
-                text = account.email
-                setPadding(padding, padding / 2, padding, padding / 2)
-                setTypeface(null, if (account.id == selectedAccountId) Typeface.BOLD else Typeface.NORMAL)
-                setOnClickListener { onAccountChosen(HostAccount(account.uuid, account.email, listOf(Capability.MAIL))) }
-            })
+            addRow(account.email, account.id == selectedAccountId) { onAccountChosen(HostAccount(account.uuid, account.email, listOf(Capability.MAIL))) }
         }
-        if (requireArguments().getBoolean("show_add_account")) list.addView(TextView(requireContext()).apply {
-            setText(R.string.settings_add_account)
+        if (requireArguments().getBoolean("show_add_account")) addRow(getString(R.string.settings_add_account), false) {
+            Interactions.startCreateNewAccount(requireActivity(), Source.DRAWER, Intent(requireContext(), HostActivity::class.java))
+            (activity as? HostActivityApi)?.closeDrawer()
+        }
+    }
+
+    /** One row of the list, bold where it is the chosen one. */
+    private fun addRow(title: String, chosen: Boolean, onClick: () -> Unit) {
+        val padding = (16 * resources.displayMetrics.density).toInt()
+        list.addView(TextView(requireContext()).apply {
+            text = title
             setPadding(padding, padding / 2, padding, padding / 2)
-            setOnClickListener {
-                Interactions.startCreateNewAccount(requireActivity(), Source.DRAWER, Intent(requireContext(), HostActivity::class.java))
-                (activity as? HostActivityApi)?.closeDrawer()
-            }
+            setTypeface(null, if (chosen) Typeface.BOLD else Typeface.NORMAL)
+            setOnClickListener { onClick() }
         })
     }
 
