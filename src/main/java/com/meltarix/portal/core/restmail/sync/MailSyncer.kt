@@ -33,6 +33,9 @@ class MailSyncer(
         syncFolder(account ?: throw CommandException("No account for folder ${folder.id}"), entity)
     }
 
+    // one sync at a time: two at once (a list's first load and a pull, a push and a poll) stored a new mail
+    // twice, or one deleted what the other had just stored from a server list taken before it arrived
+    @Synchronized
     @Throws(CommandException::class)
     fun syncFolder(account: Account, syncedFolder: FolderEntity) {
         val folder = sourceOf(account, syncedFolder)
