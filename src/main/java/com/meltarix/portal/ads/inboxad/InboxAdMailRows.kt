@@ -24,7 +24,7 @@ class InboxAdMailRows(
         val (adRows, mails) = mailDao.getMails(inboxId).partition { !MessageType.isEmail(it.mailType) }
         mailDao.deleteByIds(adRows.map { it.id })
         val dates = mails.filter { it.isVisible }.map { it.date }.sortedDescending()
-        val taken = ads.filter { !it.isHidden }.map { it.position }.toSet()
+        val taken = ads.filter { !it.isHidden && isShown(account, it.type) }.map { it.position }.toSet()
         for (ad in ads) {
             val above = ad.position - 1
             if (ad.isHidden && ad.position in taken || above < 0 || above > dates.size || !isShown(account, ad.type)) continue
