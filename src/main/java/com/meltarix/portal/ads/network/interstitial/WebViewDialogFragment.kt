@@ -101,7 +101,7 @@ class WebViewDialogFragment : DialogFragment(), View.OnClickListener {
             webView?.settings?.userAgentString = HeaderProvider(requireActivity()).userAgent
             // Serves cached content even if expired and goes to the network only on a cache miss.
             webView?.settings?.cacheMode = WebSettings.LOAD_CACHE_ELSE_NETWORK
-            webView?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            webView?.settings?.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
             webView?.settings?.allowFileAccessFromFileURLs = false
             webView?.settings?.allowUniversalAccessFromFileURLs = false
             webView?.settings?.allowFileAccess = false
