@@ -132,7 +132,8 @@ abstract class FolderDao : BaseDao<FolderEntity>() {
 
     @Query(
         "select * from folder " +
-            "where account_uid = :accountUuid",
+            "where account_uid = :accountUuid " +
+            "order by sort_order ASC",
     )
     abstract fun getAllByAccountSorted(accountUuid: String): List<FolderEntity>
 
@@ -236,7 +237,7 @@ abstract class FolderDao : BaseDao<FolderEntity>() {
     abstract fun getByTypesFlowable(folderTypes: Set<Int>): Flowable<List<FolderEntity>>
 
     @Query(
-        "SELECT unread_flagged_mails_count  FROM folder WHERE folder_type = 0 and " +
+        "SELECT ifnull(sum(unread_flagged_mails_count), 0)  FROM folder WHERE folder_type = 0 and " +
             "use_in_unified_inbox=1",
     )
     abstract fun getCountForInboxFlowable(): Flowable<Int>
