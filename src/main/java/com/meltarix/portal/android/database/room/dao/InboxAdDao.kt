@@ -5,6 +5,7 @@ import androidx.room.Delete
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
+import androidx.room.Transaction
 import androidx.room.Update
 import com.meltarix.portal.android.database.room.entities.InboxAdData
 import kotlinx.coroutines.flow.Flow
@@ -59,8 +60,9 @@ interface InboxAdDao {
     /**
      * Replace all existing InboxAds for a specific accountUuid with inboxAdData
      */
+    @Transaction
     fun clearExistingInboxAdsAndInsertNewOnes(accountUuid: String, inboxAdData: List<InboxAdData>) {
-        // Delete and insert are two separate calls. REPLACE also overwrites any row, from any
+        // Delete and insert run in one transaction. REPLACE also overwrites any row, from any
         // account, whose id appears in the new list.
         deleteAll(getAllInboxAdByAccountUuid(accountUuid))
         insertInboxAds(inboxAdData)
