@@ -184,9 +184,12 @@ class ComposeActivity : BaseActivity() {
         if (requestCode == REQUEST_CONTACT) {
             disposables.add(
                 ContactLoader(this).getEmailsFromIntentData(data).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                    .subscribe { addresses ->
+                    .subscribe({ addresses ->
                         val picked = addresses.mapNotNull { address -> address.email?.let { email -> address.displayName?.let { "$it <$email>" } ?: email } }
                         to.setText((listOf(to.text.toString().trim()).filter { it.isNotEmpty() } + picked).joinToString(", "))
+                    }) {
+                        Timber.e(it, "Compose could not load")
+                        Toast.makeText(this, R.string.compose_load_error, Toast.LENGTH_LONG).show()
                     }
             )
         }
