@@ -93,8 +93,8 @@ class DraftRepo(
             draftDao.update(draftDao.getDraft(id)!!.copy(bodyPath = body.path))
             attachmentDao.deleteAttachments(id)
             val files = File(attachmentDirectory, "$id").apply { deleteRecursively(); mkdirs() }
-            attachments.forEach {
-                val file = File(files, it.name).apply { writeBytes(it.content) }
+            attachments.forEachIndexed { index, it ->
+                val file = File(files, "$index-${File(it.name).name}").apply { writeBytes(it.content) }
                 attachmentDao.insert(DraftAttachmentEntity(draftId = id, name = it.name, contentType = it.contentType, localPath = file.path))
             }
             id

@@ -147,7 +147,7 @@ class ComposeActivity : BaseActivity() {
         val draft = component.draftRepo.getDraft(id)!!
         draft to draft.attachments.map { stored ->
             val file = Uri.fromFile(File(stored.localPath))
-            AttachmentHelper.createGenericAttachmentFromUri(this, file, file).apply { contentType = stored.contentType }
+            AttachmentHelper.createGenericAttachmentFromUri(this, file, file).apply { name = stored.name; contentType = stored.contentType }
         }
     }) { (draft, stored) ->
         draftId = id
