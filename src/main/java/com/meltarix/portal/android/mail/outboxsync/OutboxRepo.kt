@@ -63,6 +63,7 @@ class OutboxRepo(context: Context, private val sender: OutboxSender, private val
         for (mail in getMails(accountId).filter { it.outboxSyncState == OutboxSyncState.PENDING }) {
             if (!connectivity.isConnected()) return@execute
             if (!setState(mail, OutboxSyncState.SENDING)) continue
+            val sending = mail.copy(outboxSyncState = OutboxSyncState.SENDING)
             val state = try {
                 @Suppress("UNCHECKED_CAST")
                 val content = json.readValue(content(mail.id), Map::class.java) as Map<String, Any?>
@@ -72,20 +73,24 @@ class OutboxRepo(context: Context, private val sender: OutboxSender, private val
                 OutboxSyncState.PENDING
             }
             if (state == OutboxSyncState.SENT) {
-                remove(listOf(mail.id))
-                content(mail.id).delete()
+                synchronized(this) {
+                    if (setState(sending, state)) {
+                        remove(listOf(mail.id))
+                        content(mail.id).delete()
+                    }
+                }
                 mailSentEventDispatcher.dispatch(MailSentEvent(accountId, mail.id))
             } else {
-                setState(mail, state)
+                setState(sending, state)
             }
             if (state == OutboxSyncState.PENDING) return@execute
         }
     }
 
-    /** Sets the state of a mail that is still in the outbox (the user may have deleted it meanwhile). */
+    /** Sets the state of a mail that is still in the outbox as [mail] (the user may have deleted or enqueued it again meanwhile). */
     @Synchronized
     private fun setState(mail: OutboxMailRepresentation, state: OutboxSyncState): Boolean =
-        mails.value.any { it.id == mail.id }.also { if (it) add(mail.copy(outboxSyncState = state)) }
+        mails.value.any { it == mail }.also { if (it) add(mail.copy(outboxSyncState = state)) }
 
     private fun content(id: Long) = File(contentDirectory, "$id.json")
 
