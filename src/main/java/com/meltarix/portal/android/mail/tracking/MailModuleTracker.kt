@@ -279,7 +279,7 @@ class MailModuleTracker(
                         accountId,
                         MailTrackerSections.SMART_INBOX_CATEGORY_SHOWN,
                         "smartcategory=newsletter$unreadAndCountLabel" +
-                            getOneInboxCategoryNavigationUIVariant(mailFolder, oneInboxEnabled),
+                            getOneInboxCategoryNavigationUIVariant(mailFolder, oneInboxEnabled, accountId),
                     )
                 }
 
@@ -288,7 +288,7 @@ class MailModuleTracker(
                         accountId,
                         MailTrackerSections.SMART_INBOX_CATEGORY_SHOWN,
                         "smartcategory=tnt$unreadAndCountLabel" +
-                            getOneInboxCategoryNavigationUIVariant(mailFolder, oneInboxEnabled),
+                            getOneInboxCategoryNavigationUIVariant(mailFolder, oneInboxEnabled, accountId),
                     )
                 }
 
@@ -298,7 +298,7 @@ class MailModuleTracker(
                         accountId,
                         MailTrackerSections.SMART_INBOX_CATEGORY_SHOWN,
                         key + unreadAndCountLabel +
-                            getOneInboxCategoryNavigationUIVariant(mailFolder, oneInboxEnabled),
+                            getOneInboxCategoryNavigationUIVariant(mailFolder, oneInboxEnabled, accountId),
                     )
                 }
 
@@ -307,7 +307,7 @@ class MailModuleTracker(
                         accountId,
                         MailTrackerSections.SMART_INBOX_CATEGORY_SHOWN,
                         "smartcategory=socialmedia$unreadAndCountLabel" +
-                            getOneInboxCategoryNavigationUIVariant(mailFolder, oneInboxEnabled),
+                            getOneInboxCategoryNavigationUIVariant(mailFolder, oneInboxEnabled, accountId),
                     )
                 }
 
@@ -613,9 +613,9 @@ class MailModuleTracker(
         }
     }
 
-    private fun getOneInboxCategoryNavigationUIVariant(folder: MailFolder?, oneInboxEnabled: Boolean) =
+    private fun getOneInboxCategoryNavigationUIVariant(folder: MailFolder?, oneInboxEnabled: Boolean, accountId: Long) =
         if (oneInboxEnabled) {
-            val account = preferences.getAccount(lastKnownAccountId)
+            val account = preferences.getAccount(accountId)
             val variant = when {
                 account?.isCategoryNavigationExpanded == true -> {
                     // The "newbadge" suffix is added only when the navigation is expanded and the
