@@ -24,6 +24,7 @@ class ResourceGridViewHolder(
             icon.setImageResource(IconHelper.getFolderIconRes(resource.systemFolder))
             name.contentDescription = getContentDescriptionForFolder(resource)
         } else {
+            name.contentDescription = null
             val fileIcon = IconHelper.getFileIconRes(resource.name ?: "", resource.mimeType ?: "")
             if (resource.thumbnailUri != null) {
                 glideRequestBuilderProvider.provideGlideRequestBuilder(resource).placeholder(fileIcon).error(fileIcon).into(icon)
