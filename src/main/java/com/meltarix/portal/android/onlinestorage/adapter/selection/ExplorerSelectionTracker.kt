@@ -29,6 +29,8 @@ class ExplorerSelectionTracker(
 
     override fun clearSelection() {
         tracker.clearSelection()
+        // The indent goes away on every row, so all of them are bound again.
+        recyclerView.post { adapter.notifyDataSetChanged() }
     }
 
     override fun toggleSelection(item: Resource) {
