@@ -35,12 +35,14 @@ class ContentObserverToRxJavaConverter(
         // With LATEST, if the subscriber lags behind, only the newest pending URI string is kept
         // and older ones are dropped.
         return Flowable.create<String>({ emitter: FlowableEmitter<String> ->
-            if (observedCounter.getAndIncrement() < 1) {
-                handlerThread = HandlerThread("ContentObserverThread")
-                handlerThread!!.start()
+            val handler = synchronized(this@ContentObserverToRxJavaConverter) {
+                if (observedCounter.getAndIncrement() < 1) {
+                    handlerThread = HandlerThread("ContentObserverThread")
+                    handlerThread!!.start()
+                }
+                // The observer's callbacks run on the shared thread, not on the subscribing thread.
+                Handler(handlerThread!!.looper)
             }
-            // The observer's callbacks run on the shared thread, not on the subscribing thread.
-            val handler = Handler(handlerThread!!.looper)
             val contentObserverToEmitter = object : AsyncCallback<Uri?> {
                 override fun onChange(result: Uri?) {
                     Timber.d("ContentObserver onChange uri: $result")
