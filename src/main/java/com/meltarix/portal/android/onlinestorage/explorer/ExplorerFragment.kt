@@ -371,7 +371,7 @@ abstract class ExplorerFragment :
         // wired to its adapter. The action mode and the swipe refresh coordinator both need the
         // selection tracker.
         initRecyclerViewPreloaders()
-        setupRecyclerView(view)
+        setupRecyclerView(view, fileViewMode)
         setupScrollbar()
         selectionTracker = createSelectionTracker()
         filesActionMode = getActionMode()
