@@ -300,11 +300,16 @@ public abstract class ExplorerViewModel extends ViewModel {
         disposables.add(Completable.fromAction(() -> explorerRepository.refreshFolder(account, folderId))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(() -> onRefreshed(folderId, null), throwable -> onRefreshed(folderId, throwable)));
+                .subscribe(() -> {
+                    refreshedFolders.put(shown, true);
+                    onRefreshed(folderId, null);
+                }, throwable -> {
+                    refreshedFolders.put(shown, false);
+                    onRefreshed(folderId, throwable);
+                }));
     }
 
     private void onRefreshed(String folderId, @Nullable Throwable throwable) {
-        refreshedFolders.put(folderId, throwable == null);
         showLoading.setValue(false);
         if (throwable != null) {
             error.setValue(throwable);
@@ -333,7 +338,7 @@ public abstract class ExplorerViewModel extends ViewModel {
                     }
                     List<Resource> resources = content.getResources();
                     SortOrder sortOrder = content.getSortOrder();
-                    Boolean refreshSucceeded = refreshedFolders.get(folderId);
+                    Boolean refreshSucceeded = refreshedFolders.get(accountId + "/" + folderId);
                     if (!resources.isEmpty() || Boolean.TRUE.equals(refreshSucceeded)) {
                         post(folderContentStateMachine.loaded(resources, viewMode, sortOrder));
                     } else if (refreshSucceeded != null) {
