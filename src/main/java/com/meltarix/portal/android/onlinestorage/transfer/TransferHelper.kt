@@ -39,7 +39,7 @@ class TransferHelper(
     fun startDownloadOfExternalResource(resources: Set<Resource>, share: ExternalShareContextWithPin) = inBackground {
         val folder = downloadFolder()
         resources.filter { !it.isContainer }.forEach {
-            externalShareNetworkRequest.download(share.externalShareContext.ownerId, share.externalShareContext.shareHash, it.resourceId, share.pin, File(folder, it.name!!))
+            externalShareNetworkRequest.download(share.externalShareContext.ownerId, share.externalShareContext.shareHash, it.resourceId, share.pin, File(folder, File(it.name!!).name))
         }
     }
 
@@ -72,7 +72,7 @@ class TransferHelper(
     fun download(resources: Collection<Resource>): File {
         val account = accountManager.selectedAccount ?: throw SmartDriveException(ErrorType.GENERAL, "no storage account")
         val folder = downloadFolder()
-        resources.filter { !it.isContainer }.forEach { account.smartDriveCommunicator.download(it.resourceId, File(folder, it.name!!)) }
+        resources.filter { !it.isContainer }.forEach { account.smartDriveCommunicator.download(it.resourceId, File(folder, File(it.name!!).name)) }
         return folder
     }
 

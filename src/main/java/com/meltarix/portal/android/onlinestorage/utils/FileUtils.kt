@@ -17,7 +17,7 @@ object FileUtils {
         File(cacheDir, "upload/$accountId").apply { mkdirs() }
 
     @JvmStatic
-    fun getShareFile(accountId: AccountId, resource: Resource): File = File(cacheDir, "share/$accountId/${resource.resourceId}/${resource.name}")
+    fun getShareFile(accountId: AccountId, resource: Resource): File = File(cacheDir, "share/$accountId/${resource.resourceId}/${File(resource.name.orEmpty()).name}")
 
     @JvmStatic
     fun createPhotoUploadFile(): File =

@@ -42,13 +42,13 @@ class ResourceOpenerDecider(
             if (isExternalShare) {
                 val share = externalShare ?: externalShareContextEditor.getExternalShare(resource.resourceId)
                     ?: throw SmartDriveException(ErrorType.NOT_FOUND, "no share link for ${resource.resourceId}")
-                return@fromCallable File(context.cacheDir, "open/${share.externalShareContext.shareHash}/${resource.resourceId}/${resource.name}").also {
+                return@fromCallable File(context.cacheDir, "open/${share.externalShareContext.shareHash}/${resource.resourceId}/${safeFileName(resource.name)}").also {
                     externalShareNetworkRequest.download(share.externalShareContext.ownerId, share.externalShareContext.shareHash, resource.resourceId, share.pin, it)
                 }
             }
             val account = accountManager.listOfAccounts.firstOrNull { it.accountId == accountId }
                 ?: throw SmartDriveException(ErrorType.GENERAL, "no storage account")
-            File(context.cacheDir, "open/$accountId/${resource.resourceId}/${resource.name}").also {
+            File(context.cacheDir, "open/$accountId/${resource.resourceId}/${safeFileName(resource.name)}").also {
                 account.smartDriveCommunicator.download(resource.resourceId, it)
             }
         }.subscribeOn(Schedulers.io())
@@ -57,5 +57,10 @@ class ResourceOpenerDecider(
                 { state.value = Event(OpenResourceState.Downloaded(resource, it, fileMode ?: FileMode.MODE_OPEN)) },
                 { state.value = Event(OpenResourceState.Failed(resource, it)) },
             )
+    }
+
+    private fun safeFileName(name: String): String {
+        val base = name.substringAfterLast('/').substringAfterLast('\\')
+        return if (base.isEmpty() || base == "." || base == "..") "_" else base
     }
 }
