@@ -28,7 +28,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
-import kotlinx.coroutines.launch
 import timber.log.Timber
 
 /**
@@ -94,7 +93,7 @@ class BrowserViewModel(
     }
 
     private fun updateResourceName(resId: String?) {
-        viewModelScope.launch {
+        disposables.add(
             resourceRepository
                 .getResource(resId)
                 .subscribeOn(Schedulers.io())
@@ -108,7 +107,7 @@ class BrowserViewModel(
                 }, {
                     Timber.d("Could not fetch resource: ${it?.message}")
                 })
-        }
+        )
     }
 
     private fun updateRootNavigationSegment(rootResource: Resource) {
