@@ -95,7 +95,12 @@ class TrashViewModel(
                 // The user confirmed emptying the trash
                 if (event.isPositive) {
                     // Only a positive answer empties the trash. Cancelling does nothing.
-                    resourceRepository.emptyTrash()
+                    try {
+                        resourceRepository.emptyTrash()
+                    } catch (e: Exception) {
+                        Timber.w(e, "Error in emptying trash")
+                        error.value = e
+                    }
                 }
             }
     }
