@@ -31,6 +31,7 @@ class DownloadProgressDialogFragment : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         isCancelable = false
+        retainInstance = true
         if (download == null) startDownload()
         return MaterialAlertDialogBuilder(requireContext())
             .setTitle(R.string.cloud_async_title)
@@ -45,7 +46,6 @@ class DownloadProgressDialogFragment : DialogFragment() {
         val component: ComponentName? = args.getParcelable(ARG_COMPONENT)
         val fileMode = FileMode.valueOf(args.getString(ARG_FILE_MODE)!!)
         val account = ComponentProvider.getApplicationComponent().onlineStorageAccountManager.selectedAccount
-        val context = requireContext()
         download = Single.fromCallable {
             account ?: throw SmartDriveException(ErrorType.GENERAL, "no storage account")
             FileUtils.getShareFile(account.accountId, resource).also { account.smartDriveCommunicator.download(resource.resourceId, it) }
@@ -53,14 +53,19 @@ class DownloadProgressDialogFragment : DialogFragment() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 if (fileMode == FileMode.MODE_SHARE && component != null) {
-                    PickerItemActivityLauncher.launchActivityForFileExport(context, component, resource, account!!.accountId)
+                    context?.let { PickerItemActivityLauncher.launchActivityForFileExport(it, component, resource, account!!.accountId) }
                 }
                 finish()
             }) {
                 Timber.w(it, "Download failed")
-                StyledToast.make(context, R.string.cloud_error_general, Toast.LENGTH_LONG).show()
+                context?.let { ctx -> StyledToast.make(ctx, R.string.cloud_error_general, Toast.LENGTH_LONG).show() }
                 finish()
             }
+    }
+
+    override fun onDestroy() {
+        download?.dispose()
+        super.onDestroy()
     }
 
     private fun finish() {
