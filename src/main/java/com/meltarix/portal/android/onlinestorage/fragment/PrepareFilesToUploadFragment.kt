@@ -24,6 +24,12 @@ class PrepareFilesToUploadFragment : DialogFragment() {
 
     private var upload: Disposable? = null
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        @Suppress("DEPRECATION")
+        retainInstance = true
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         isCancelable = false
         if (upload == null) startUpload()
