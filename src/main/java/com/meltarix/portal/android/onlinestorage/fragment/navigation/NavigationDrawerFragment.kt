@@ -55,6 +55,7 @@ import com.meltarix.portal.android.onlinestorage.utils.HostHelper
 import com.meltarix.portal.android.onlinestorage.utils.drawing.StorageIndicatorColorProvider
 import com.meltarix.portal.android.onlinestorage.widget.DrawerMenuItem
 
+import io.reactivex.Maybe
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -613,7 +614,10 @@ class NavigationDrawerFragment : Fragment(), NavigationDrawerFragmentApi, OnBann
         // The read runs on the IO scheduler and the result is delivered on the main thread. Any
         // error, including one thrown inside create, only reaches the Timber.d handler, so the
         // views keep their previous values.
-        quotaDefinitionDisposable = Single.create<QuotaDefinition> { emitter -> emitter.onSuccess(userAccountInfoManager.getQuotaDefinition(Contract.QUOTA_TYPES.CONTENT_SIZE, false)!!) }
+        quotaDefinitionDisposable = Maybe.create<QuotaDefinition> { emitter ->
+            val storedQuota = userAccountInfoManager.getQuotaDefinition(Contract.QUOTA_TYPES.CONTENT_SIZE, false)
+            if (storedQuota != null) emitter.onSuccess(storedQuota) else emitter.onComplete()
+        }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe(
@@ -626,7 +630,7 @@ class NavigationDrawerFragment : Fragment(), NavigationDrawerFragmentApi, OnBann
                         }
                     }
                 }
-            ) { throwable -> Timber.d(throwable) }
+            , { throwable -> Timber.d(throwable) }) { if (isAdded) resetQuotaViewWithInitialValues() }
     }
 
     override fun onPause() {
