@@ -205,7 +205,7 @@ public class MediaUploader {
         // Falls back from date taken to date added, then to the current time, so every Source gets
         // a positive date.
         if (date <= 0L) {
-            date = betterCursor.getLong(MediaStore.MediaColumns.DATE_ADDED);
+            date = betterCursor.getLong(MediaStore.MediaColumns.DATE_ADDED) * 1000L;
         }
         if (date <= 0L) {
             date = System.currentTimeMillis();
