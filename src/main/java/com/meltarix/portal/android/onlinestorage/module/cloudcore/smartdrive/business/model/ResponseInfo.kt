@@ -28,7 +28,7 @@ class ResponseInfo(val share: ShareList?, val info: Info) {
     companion object {
         fun fromJson(node: JsonNode) = ResponseInfo(
             node["share"]?.takeIf { it.isObject }?.let { list ->
-                ShareList(list["share"].map { Share(it["expirationMillis"].takeIf { e -> e.isNumber }?.asLong(), ResourcePermission(it["resourcePermission"]["writable"].asBoolean())) })
+                ShareList(list["share"].map { Share(it["expirationMillis"]?.takeIf { e -> e.isNumber }?.asLong(), ResourcePermission(it["resourcePermission"]["writable"].asBoolean())) })
             },
             info(node["info"]),
         )
