@@ -108,7 +108,7 @@ class SharePinDialogFragment : DialogFragment() {
     }
 
     private fun positiveButtonClicked() {
-        if (editTextPin.length() > 0) {
+        if (buttonSubmit.isEnabled && editTextPin.length() > 0) {
             // Submit stays disabled after a PIN is sent so it cannot be sent twice; only
             // setWrongPinUI enables it again. An empty PIN is ignored.
             buttonSubmit.isEnabled = false
