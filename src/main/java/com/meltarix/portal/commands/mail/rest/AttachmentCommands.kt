@@ -16,7 +16,8 @@ class DownloadAttachmentRestCommand(private val accountUuid: String, private val
     override fun doCommand(): Optional<Attachment> {
         val uri = attachment.attachmentUri ?: return Optional.empty()
         val body = download { communicatorOf(accountUuid).downloadAttachment(uri) } ?: return Optional.empty()
-        val file = File(cacheFolder("attachments/${attachment.mailId}/${attachment.attachmentId}"), attachment.name.ifEmpty { "attachment" })
+        val fileName = File(attachment.name).name.takeIf { it != "." && it != ".." }.orEmpty()
+        val file = File(cacheFolder("attachments/${attachment.mailId}/${attachment.attachmentId}"), fileName.ifEmpty { "attachment" })
         body.use { it.byteStream().use { input -> file.outputStream().use { out -> input.copyTo(out) } } }
         attachment.attachmentLocalPathUri = Uri.fromFile(file)
         val attachmentDao = ComponentProvider.getApplicationComponent().attachmentDao
