@@ -27,7 +27,7 @@ class MailRefresherProvider(
     fun getRefresher(accountId: Long, folderId: Long, folderServiceType: Int, initialLoad: Boolean, keepData: Boolean) =
         MailRefresher {
             val accounts = if (accountId == ALL_ACCOUNTS) preferences.accounts.toList() else listOfNotNull(preferences.getAccount(accountId))
-            accounts.isNotEmpty() && accounts.all { account ->
+            accounts.isNotEmpty() && accounts.map { account ->
                 val folders = if (folderId == ALL_FOLDERS) {
                     folderDao.getAllByAccountSorted(account.uuid).filter { it.syncEnabled }
                 } else if (folderId == UNIFIED_INBOX) {
@@ -35,7 +35,7 @@ class MailRefresherProvider(
                 } else {
                     listOfNotNull(folderDao.getByIdNotSuspend(folderId)?.takeIf { it.accountId == account.id })
                 }
-                folders.all { folder ->
+                folders.map { folder ->
                     try {
                         mailSyncer.syncFolder(account, folder)
                         true
@@ -43,8 +43,8 @@ class MailRefresherProvider(
                         Timber.w(e, "Refreshing folder %s failed", folder.id)
                         false
                     }
-                }
-            }
+                }.all { it }
+            }.all { it }
         }
 
     private companion object {
