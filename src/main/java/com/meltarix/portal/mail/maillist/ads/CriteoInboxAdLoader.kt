@@ -144,9 +144,11 @@ class CriteoInboxAdLoader(
         if (loadingAds.containsKey(uuid)) {
             return
         }
+        loadingAds[uuid] = {}
 
         val exceptionHandler = CoroutineExceptionHandler { _, exception ->
             Timber.e(exception, "Unable to load ad details")
+            scope.launch(Dispatchers.Main) { loadingAds.remove(uuid) }
         }
 
         scope.launch(exceptionHandler) {
@@ -167,7 +169,7 @@ class CriteoInboxAdLoader(
                         Timber.e(e, "Unable to load Criteo Ad")
                     }
                 }
-            }
+            } ?: launch(Dispatchers.Main) { loadingAds.remove(uuid) }
         }
     }
 
@@ -206,15 +208,18 @@ class CriteoInboxAdLoader(
         scope.launch(exceptionHandler) {
             // Entries already in ads replace database entries with the same uuid. Ads with a
             // request in flight are skipped, and only expired entries are requested again.
-            val notReadyAds = (getValidCriteoAdsFromDB(accountUuid) + ads)
-                .filterNot { (uuid, _) -> isLoadingAd(uuid) }
-                .filter { (_, criteoAdData) -> criteoAdData.isExpired() } // Only reload ads that have expired
+            val dbAds = getValidCriteoAdsFromDB(accountUuid)
+            launch(Dispatchers.Main) {
+                val notReadyAds = (dbAds + ads)
+                    .filterNot { (uuid, _) -> isLoadingAd(uuid) }
+                    .filter { (_, criteoAdData) -> criteoAdData.isExpired() } // Only reload ads that have expired
 
-            notReadyAds.forEach { (uuid, criteoAdData) ->
-                val adUnitId = criteoAdData.adUnitId
-                // Preloads pass no click tracker. Clicks are then only recorded through
-                // trackAdClicked.
-                loadCriteoAd(uuid, adUnitId, null) { ++adsPreloadedCount }
+                notReadyAds.forEach { (uuid, criteoAdData) ->
+                    val adUnitId = criteoAdData.adUnitId
+                    // Preloads pass no click tracker. Clicks are then only recorded through
+                    // trackAdClicked.
+                    loadCriteoAd(uuid, adUnitId, null) { ++adsPreloadedCount }
+                }
             }
         }
     }
