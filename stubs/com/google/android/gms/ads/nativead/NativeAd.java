@@ -16,6 +16,7 @@ public class NativeAd {
     private final Image icon;
     private final String clickUrl;
     private final AdListener listener;
+    private boolean destroyed;
 
     public NativeAd(String headline, String body, String advertiser, @Nullable Uri iconUri, @Nullable String clickUrl,
             @NonNull AdListener listener) {
@@ -46,7 +47,13 @@ public class NativeAd {
         return icon;
     }
 
+    /** The stand-in holds no native or web resources; a destroyed ad takes no more clicks. */
+    public void destroy() {
+        destroyed = true;
+    }
+
     void performClick(Context context) {
+        if (destroyed) return;
         listener.onAdClicked();
         AdInventory.openClickUrl(context, clickUrl);
     }

@@ -30,7 +30,7 @@ class GoogleInboxAdLoaderNew(
         AdLoader.Builder(context, requestUrl)
             .forNativeAd { ad ->
                 loading.remove(uuid)
-                ads[uuid] = CachedAd(ad, requestUrl, System.currentTimeMillis())
+                ads.put(uuid, CachedAd(ad, requestUrl, System.currentTimeMillis()))?.ad?.destroy()
                 loadFinished.tryEmit(AdLoadFinished(uuid, true))
             }
             .withAdListener(object : AdListener() {
@@ -53,12 +53,13 @@ class GoogleInboxAdLoaderNew(
     override fun isLoadingAd(uuid: String) = uuid in loading
 
     override fun preloadAds(accountId: Long) {
-        if (moduleAdapter.isGoogleInboxAdFeatureEnabled()) ads.values.removeAll { !isFresh(it) }
+        if (moduleAdapter.isGoogleInboxAdFeatureEnabled()) ads.values.removeAll { cached -> !isFresh(cached).also { stale -> if (stale) cached.ad.destroy() } }
     }
 
     override fun subscribe(): Flow<AdLoadFinished> = loadFinished
 
     override fun cleanUp() {
+        ads.values.forEach { it.ad.destroy() }
         ads.clear()
         loading.clear()
     }
