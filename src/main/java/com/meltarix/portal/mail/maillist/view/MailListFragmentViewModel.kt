@@ -656,18 +656,25 @@ class MailListFragmentViewModel(
         viewModelScope.launch(backgroundDispatcher) {
             // Calls made while a page is loading set a flag instead of queuing; any number of them
             // collapse into exactly one extra page after the current one ends.
-            if (mutex.isLocked) {
-                loadOneMorePage = true
+            val acquired = synchronized(mutex) {
+                mutex.tryLock().also { if (!it) loadOneMorePage = true }
+            }
+            if (!acquired) {
                 return@launch
             }
-            mutex.withLock {
+            var extraPageRequested = false
+            try {
                 loadMoreMailsOperation(wasLoadMoreMailsButtonPressed)
+            } finally {
+                extraPageRequested = synchronized(mutex) {
+                    mutex.unlock()
+                    loadOneMorePage.also { loadOneMorePage = false }
+                }
             }
 
             // The extra page reuses this call's button flag, not the flag of the call that asked
             // for it.
-            if (loadOneMorePage) {
-                loadOneMorePage = false
+            if (extraPageRequested) {
                 loadMoreMails(wasLoadMoreMailsButtonPressed)
             }
         }
@@ -1099,7 +1106,7 @@ class MailListFragmentViewModel(
     }
 
     fun areAdsAllowedForSelectedFolder(folderType: Int) =
-        !FolderTypes.isSmartInboxFolderType(folderType).and(
+        (!FolderTypes.isSmartInboxFolderType(folderType)).and(
             areAdsAllowedInTrashOrSpam.or(
                 !listOf(
                     3,
