@@ -35,10 +35,11 @@ class CriteoInboxAdViewHolder(
 
     init {
         // This is called on the loader class rather than on an instance, so every new holder sets
-        // it again, with an image loader tied to its own view's context.
+        // it again, with an image loader tied to the application context and the target view.
+        val appContext = criteoAdView.context.applicationContext
         CriteoNativeLoader.setImageLoader(object : ImageLoader {
             override fun preload(imageUrl: URL) {
-                Glide.with(criteoAdView.context)
+                Glide.with(appContext)
                     .load(GlideUrl(imageUrl))
                     .preload()
             }
@@ -48,7 +49,7 @@ class CriteoInboxAdViewHolder(
                 imageView: ImageView,
                 placeholder: Drawable?
             ) {
-                Glide.with(criteoAdView.context)
+                Glide.with(imageView)
                     .load(GlideUrl(imageUrl))
                     .placeholder(placeholder)
                     .into(imageView)
