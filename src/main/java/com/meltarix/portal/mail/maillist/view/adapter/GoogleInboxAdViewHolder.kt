@@ -106,6 +106,7 @@ class GoogleInboxAdViewHolder(
         val colorSurface = typedArray.getColor(
             0, Color.RED
         )
+        typedArray.recycle()
         val circleNanFallbackDrawable = contactBadgeHelper.generateCharacterDrawable(
             text,
             contactBadgeHelper.generateContactColor(text),
