@@ -142,9 +142,10 @@ class MailListInboxAdViewHolder(
     private fun decorateContactBadge(mail: com.meltarix.portal.mail.maillist.data.MailListInboxAdItemNew) {
         val avatarIconUri = mail.avatarIconUri
         // Falls back to black when the theme does not set colorSurface.
-        @ColorInt val surfaceColor = context.theme
+        val styledAttributes = context.theme
             .obtainStyledAttributes(intArrayOf(R.attr.colorSurface))
-            .getColor(0, Color.BLACK)
+        @ColorInt val surfaceColor = styledAttributes.getColor(0, Color.BLACK)
+        styledAttributes.recycle()
         val fallbackDrawable = contactBadgeHelper.generateCharacterDrawable(
             mail.sender, mail.contactColor, surfaceColor, contactBadgeSize
         )
