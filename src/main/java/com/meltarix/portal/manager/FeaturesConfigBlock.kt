@@ -41,7 +41,7 @@ class FeaturesConfigBlock(
         // were.
         configDocument.features?.let { featuresJson ->
             with(preferences.get().edit()) {
-                Timber.d("Got features settings configuration: %s", this.toString())
+                Timber.d("Got features settings configuration: %s", featuresJson.toString())
 
                 putBoolean(FEATURE_ATTACHMENT_PREVIEW, featuresJson.attachmentPreview)
                 putBoolean(FEATURE_POST_AVISE, featuresJson.postAviseEnabled)
