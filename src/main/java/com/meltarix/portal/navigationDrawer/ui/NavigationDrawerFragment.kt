@@ -327,7 +327,7 @@ class NavigationDrawerFragment : Fragment(), NavigationDrawerFragmentApi, OnBann
         initializeNavigationDrawerContentFragment(
             viewModel.accountId,
             viewModel.selectedFolder,
-            arguments ?: Bundle()
+            currentContentArguments()
         )
     }
 
@@ -487,9 +487,16 @@ class NavigationDrawerFragment : Fragment(), NavigationDrawerFragmentApi, OnBann
             initializeNavigationDrawerContentFragment(
                 viewModel.accountId,
                 viewModel.selectedFolder,
-                it
+                currentContentArguments()
             )
         }
+    }
+
+    private fun currentContentArguments(): Bundle {
+        val contentArguments = Bundle(arguments ?: Bundle())
+        contentArguments.putLong("NavigationDrawerFragment.AccountId", viewModel.accountId)
+        contentArguments.putParcelable("NavigationDrawerFragment.Folder", viewModel.selectedFolder)
+        return contentArguments
     }
 
     override fun onBannerClicked() {
