@@ -30,6 +30,8 @@ import java.io.IOException
  */
 class MailCommunicator(baseUrl: String, private val accountUuid: String?, private val tokens: TokenAuthenticatorProvider) {
 
+    private val refreshing = ThreadLocal<Boolean>()
+
     private val retrofit: Retrofit = Retrofit.Builder()
         .baseUrl(baseUrl)
         .client(
@@ -42,7 +44,7 @@ class MailCommunicator(baseUrl: String, private val accountUuid: String?, privat
                     )
                 }
                 .authenticator { _, response ->
-                    val refreshed = if (response.priorResponse == null) refreshAccessToken() else null
+                    val refreshed = if (response.priorResponse == null && refreshing.get() != true) refreshAccessToken() else null
                     refreshed?.let { response.request.newBuilder().header("Authorization", "Bearer $it").build() }
                 }
                 .build()
@@ -56,7 +58,12 @@ class MailCommunicator(baseUrl: String, private val accountUuid: String?, privat
     private fun refreshAccessToken(): String? {
         val uuid = accountUuid ?: return null
         val refreshToken = tokens.getRefreshToken(uuid) ?: return null
-        val answer = api.token(mapOf("grant_type" to "refresh_token", "refresh_token" to refreshToken)).execute()
+        val answer = try {
+            refreshing.set(true)
+            api.token(mapOf("grant_type" to "refresh_token", "refresh_token" to refreshToken)).execute()
+        } finally {
+            refreshing.set(false)
+        }
         val body = answer.body()?.takeIf { answer.isSuccessful } ?: return null
         tokens.storeTokens(uuid, body.accessToken, body.refreshToken)
         return body.accessToken
