@@ -12,7 +12,9 @@ import com.meltarix.portal.util.TimeProvider;
 
 import dagger.Lazy;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import javax.inject.Inject;
@@ -109,12 +111,14 @@ public class PollController {
 
     public void poll() {
         List<MailFolder> syncEnabledFolders = folderProviderClient.getSyncEnabledFolderList();
+        Set<Long> polledAccountIds = new HashSet<>();
         for (MailFolder folder : syncEnabledFolders) {
             try {
                 Account account = preferences.getAccount(folder.getAccountId());
                 long nowTime = timeProvider.getCurrentTimeMillis();
                 // An account that was removed while its folders remain is skipped.
-                if (account != null && hasPollIntervalSet(account) && isTimeToPoll(nowTime, account)) {
+                if (account != null && hasPollIntervalSet(account)
+                    && (polledAccountIds.contains(folder.getAccountId()) || isTimeToPoll(nowTime, account))) {
                     refreshFolders(account);
                     restNonPersistedCommandsExecutor.refreshFolder(account, folder);
                     // The check time is saved only after both refreshes succeed. A
@@ -122,6 +126,7 @@ public class PollController {
                     // next run.
                     account.setLastAutomaticCheckTime(nowTime);
                     account.save(preferences, true);
+                    polledAccountIds.add(folder.getAccountId());
                 }
             } catch (MessagingException e) {
                 // One failing folder is logged and the loop continues with the rest.
