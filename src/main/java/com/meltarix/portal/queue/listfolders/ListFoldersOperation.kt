@@ -66,7 +66,7 @@ class ListFoldersOperation(
                 if (response.isSuccessful()) {
                     isSuccess = true
                     folderListResponse = response.body()
-                    etag = response.headers().get("ETag")!!
+                    etag = response.headers().get("ETag") ?: ""
                     commandProvider.getSpamSettingCommand(account).doCommand()
                     virtualFolderCounts.putAll(virtualFolderCountHelper.requestMessageCounts(account))
                 }
@@ -133,8 +133,8 @@ class ListFoldersOperation(
     ): OperationResult {
         return if (folderListResponse != null) {
             saveSpecialFolders(account, folderListResponse)
-            val folderResponseList = folderListResponse.folder
-            val flatFolderList = createFlatFolderList(folderResponseList!!)
+            val folderResponseList = folderListResponse.folder ?: return OperationResult.FAILED("Got response, but no folders")
+            val flatFolderList = createFlatFolderList(folderResponseList)
             // copy the counts into a map that defaults to zero counts
             val folderCounts: MutableMap<String, VirtualFolderCounts> = DefaultHashMap(
                 VirtualFolderCounts(0, 0)
