@@ -115,17 +115,20 @@ class OnboardingViewModel(
      * These four statuses read the last posted settings and fall back to UNKNOWN until any
      * settings have been posted.
      */
+    @Volatile
+    private var latestPostedSettings: SmartInboxSettingsData? = null
+
     private val smartInboxCurrentStatus: PermissionStatus
-        get() = newDataReceivedLiveData.value?.peekContent()?.smartInbox ?: PermissionStatus.UNKNOWN
+        get() = (latestPostedSettings ?: newDataReceivedLiveData.value?.peekContent())?.smartInbox ?: PermissionStatus.UNKNOWN
 
     private val packageTrackingCurrentStatus: PermissionStatus
-        get() = newDataReceivedLiveData.value?.peekContent()?.packageTracking ?: PermissionStatus.UNKNOWN
+        get() = (latestPostedSettings ?: newDataReceivedLiveData.value?.peekContent())?.packageTracking ?: PermissionStatus.UNKNOWN
 
     private val optimizeQualityCurrentStatus: PermissionStatus
-        get() = newDataReceivedLiveData.value?.peekContent()?.optimizeQuality ?: PermissionStatus.UNKNOWN
+        get() = (latestPostedSettings ?: newDataReceivedLiveData.value?.peekContent())?.optimizeQuality ?: PermissionStatus.UNKNOWN
 
     private val smartAdsCurrentStatus: PermissionStatus
-        get() = newDataReceivedLiveData.value?.peekContent()?.smartAds ?: PermissionStatus.UNKNOWN
+        get() = (latestPostedSettings ?: newDataReceivedLiveData.value?.peekContent())?.smartAds ?: PermissionStatus.UNKNOWN
 
     /**
      * Package tracking depends on Smart Inbox, so tracking VALID while Smart Inbox is anything but
@@ -222,6 +225,7 @@ class OnboardingViewModel(
                     }
                     trackPermissionChange(permissionType, success)
                 }
+                .observeOn(Schedulers.single())
                 .subscribe({ success ->
                     if (success) {
                         // Only the Smart Inbox status changes. The other three keep their last
@@ -265,6 +269,7 @@ class OnboardingViewModel(
                 PermissionData(newStatus, PermissionType.SI_TRACK_AND_TRACE)
             )
                 .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.single())
                 .subscribe({ success ->
                     if (success) {
                         postSmartInboxPermissionsInfo(packageTrackingPermission = newStatus)
@@ -306,6 +311,7 @@ class OnboardingViewModel(
                 PermissionData(newStatus, PermissionType.SI_MANUAL)
             )
                 .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.single())
                 .subscribe({ success ->
                     if (success) {
                         postSmartInboxPermissionsInfo(optimizeQualityPermission = newStatus)
@@ -347,6 +353,7 @@ class OnboardingViewModel(
                 PermissionData(newStatus, PermissionType.SI_INTEREST_BASED_ADS)
             )
                 .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.single())
                 .subscribe({ success ->
                     if (success) {
                         postSmartInboxPermissionsInfo(smartAdsPermission = newStatus)
@@ -390,8 +397,8 @@ class OnboardingViewModel(
     }
 
     /**
-     * The defaults are read when the function is called, from the last value delivered to
-     * newDataReceivedLiveData. A value still pending from postValue is not seen yet.
+     * The defaults are read when the function is called, from the last value posted here, or from
+     * newDataReceivedLiveData when nothing has been posted yet.
      */
     private fun postSmartInboxPermissionsInfo(
         permission: PermissionStatus = smartInboxCurrentStatus,
@@ -399,16 +406,14 @@ class OnboardingViewModel(
         packageTrackingPermission: PermissionStatus = packageTrackingCurrentStatus,
         smartAdsPermission: PermissionStatus = smartAdsCurrentStatus
     ) {
-        newDataReceivedLiveData.postValue(
-            Event(
-                SmartInboxSettingsData(
-                    permission,
-                    optimizeQualityPermission,
-                    packageTrackingPermission,
-                    smartAdsPermission
-                )
-            )
+        val settings = SmartInboxSettingsData(
+            permission,
+            optimizeQualityPermission,
+            packageTrackingPermission,
+            smartAdsPermission
         )
+        latestPostedSettings = settings
+        newDataReceivedLiveData.postValue(Event(settings))
     }
 
     /**
