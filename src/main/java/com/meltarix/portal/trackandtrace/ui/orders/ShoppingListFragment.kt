@@ -278,8 +278,8 @@ class ShoppingListFragment :
         attachmentsMenuItem = menu.findItem(R.id.shopping_list_menu_filter_attachments)
 
         // The menu items are assigned first because this observer reads them on every filter
-        // change. Observing with the fragment as owner means each new options menu adds another
-        // observer.
+        // change. The observer from an earlier options menu is removed before a new one is added.
+        viewModel.ordersFilterLiveData.removeObservers(this)
         viewModel.ordersFilterLiveData.observe(this) { ordersFilters ->
             unreadMenuItem.isChecked = ordersFilters.contains(OrderFilter.UNREAD)
             attachmentsMenuItem.isChecked = ordersFilters.contains(OrderFilter.ATTACHMENTS)
@@ -393,7 +393,7 @@ class ShoppingListFragment :
                 orderStateSnackBar = ColoredSnackbar.make(snackBarContainer, messageStringRes, Snackbar.LENGTH_LONG)
             }
 
-            snackbar.setText(messageStringRes).show()
+            orderStateSnackBar?.setText(messageStringRes)?.show()
         }
     }
 
@@ -524,7 +524,8 @@ class ShoppingListFragment :
 
             // A snackbar still on screen is reused, so a further swipe only updates the count
             // text. A new one is made once the last is gone.
-            if (undoSnackbar == null || undoSnackbar?.isShownOrQueued == false) {
+            val isNewSnackbar = undoSnackbar == null || undoSnackbar?.isShownOrQueued == false
+            if (isNewSnackbar) {
                 undoSnackbar = ColoredSnackbar.make(snackBarContainer, messageText, Snackbar.LENGTH_LONG)
             }
 
@@ -533,7 +534,7 @@ class ShoppingListFragment :
                 undoSnackbar.setAction(restoreText) {
                     // Will restore items in "dismissed" callback
                 }
-                undoSnackbar.addCallback(object : BaseTransientBottomBar.BaseCallback<Snackbar>() {
+                if (isNewSnackbar) undoSnackbar.addCallback(object : BaseTransientBottomBar.BaseCallback<Snackbar>() {
                     override fun onDismissed(transientBottomBar: Snackbar?, event: Int) {
                         // if SnackBar is removed from screen on ActionDismiss button press only
                         if (event == Snackbar.Callback.DISMISS_EVENT_ACTION) {
@@ -576,8 +577,9 @@ class ShoppingListFragment :
 
     override fun onSwipeAbortedOrFinished() {
         pullToRefreshView.releaseLock()
-        // Clears any refresh spinner the swipe gesture may have started.
-        pullToRefreshView.isRefreshing = false
+        // Clears any refresh spinner the swipe gesture may have started, unless the list is still
+        // loading.
+        pullToRefreshView.isRefreshing = isShoppingListLoading
     }
 
     override fun onDestroyView() {
