@@ -70,7 +70,7 @@ class ShoppingRecyclerViewAdapter(
         val title = holder.itemView.findViewById<TextView>(R.id.shopping_item_title)
         val text = holder.itemView.findViewById<TextView>(R.id.shopping_item_text)
         holder.itemView.setOnClickListener(null)
-        (items as? ShippablePagedList)?.loadAround(position - (if (pclMessage == null) 0 else 1))
+        (position - (if (pclMessage == null) 0 else 1)).takeIf { it in items.indices }?.let { (items as? ShippablePagedList)?.loadAround(it) }
         when (val item = getItem(position)) {
             is PCLMessage -> {
                 title.text = item.title
