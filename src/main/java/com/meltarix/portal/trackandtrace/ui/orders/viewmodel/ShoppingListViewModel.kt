@@ -67,6 +67,7 @@ class ShoppingListViewModel(
     fun refreshShoppingItems() {
         val current = ++generation
         pageLoading = false
+        (networkState as MutableLiveData).value = NetworkState(Status.SUCCESS)
         refreshState.value = NetworkState(Status.RUNNING)
         val activeFilters = filters.map { it.name }
         viewModelScope.launch {
@@ -149,6 +150,8 @@ class ShoppingListViewModel(
     }
 
     fun resetUndoableActions() {
+        val removed = undoables.map { it.order.orderId }.toSet()
+        loaded = loaded.filterNot { it is Order && it.orderId in removed }
         undoables.clear()
         undoablesLiveData.value = emptyList()
     }
