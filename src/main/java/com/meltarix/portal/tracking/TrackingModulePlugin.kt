@@ -149,7 +149,7 @@ open class TrackingModulePlugin(
     private val versionNameAndCalculatedVersionCode: String
         get() {
             val uiPackageInfo = UiPackageInfo.fromContext(context)
-            val versionCode = applicationHelper.generateVersionCodeString("7.11.1")
+            val versionCode = applicationHelper.generateVersionCodeString(uiPackageInfo.versionName)
             // Joins the version name and the generated code with "-", giving
             // "<versionName>-<code>".
             return uiPackageInfo.versionName + "-" + versionCode
