@@ -138,7 +138,7 @@ class HostActivity : AppCompatActivity(), HostActivityApi, TrackFreeInterception
         val uuid = component.hostApi.currentSelectedAccount?.uuid ?: return
         if (!component.featureManager.isFeatureEnabled(FeatureEnum.ONE_INBOX)) return
         lifecycleScope.launch(Dispatchers.IO) {
-            component.smartInboxPermissionStore.reloadPermissions(uuid).blockingGet()
+            runCatching { component.smartInboxPermissionStore.reloadPermissions(uuid).blockingGet() }
             viewModel.triggerSmartInboxWizard(uuid)
         }
     }
