@@ -38,7 +38,7 @@ class AttachmentRepo(
     fun getSaveToCloudObservable(mailId: Long, attachmentUri: String, accountId: Long): Observable<String> = Observable.fromCallable {
         val row = attachmentDao.getAttachments(mailId).first { it.attachmentUri == attachmentUri }
         TokenizedAttachmentUriCreator(context).provideTokenizedUri(download(row.id, accountId)).toString()
-    }
+    }.subscribeOn(Schedulers.io())
 
     fun getSaveAttachmentOnDeviceObservable(attachmentId: Long, accountId: Long): Observable<AttachmentStatusWrapper> = Observable.fromCallable {
         val downloaded = File(download(attachmentId, accountId).attachmentLocalPathUri.path!!)
