@@ -100,6 +100,7 @@ class AttachmentPreviewViewModel(
                 }
             }, { throwable ->
                 Timber.e(throwable, "Error downloading attachment")
+                errorMessageLiveData.postValue(Event(R.string.msgAttachmentsCouldNotBeLoaded))
             }))
         } else {
             errorMessageLiveData.postValue(Event(R.string.toast_no_connection))
