@@ -66,6 +66,7 @@ class MailViewFragment :
     override fun onResume() {
         super.onResume()
         load { mail ->
+            if (!isResumed) return@load
             (activity as? MailViewFragmentCallback)?.onMailLoaded(
                 mail.hasNonInlineAttachments, mail.id, mail.accountId, mail.folderId, false, null,
                 mail.pgpType != null, mail.isOneClickNewsletterUnsubscription,
