@@ -526,8 +526,7 @@ class MailListModuleAdapterImpl(
     }
 
     override fun callPacsRequestWorkerEnqueuer(context: Context, accountId: Long, withDelay: Boolean) {
-        // withDelay is not forwarded, the worker is always enqueued with true
-        PacsRequestWorker.Enqueuer(context).enqueue(accountId, true)
+        PacsRequestWorker.Enqueuer(context).enqueue(accountId, withDelay)
     }
 
     override fun isGoogleInboxAdFeatureEnabled(): Boolean {
@@ -878,7 +877,7 @@ class MailListModuleAdapterImpl(
             adPlacementProvider.getAdPlacement(adPlacementLocation),
             accountId
         )?.let {
-            return false
+            return it
         }
         return null
     }
