@@ -3,7 +3,7 @@ package com.meltarix.portal.ui.maillist.moduleconnector.outbox
 import android.app.Activity
 import android.content.Context
 import android.view.View
-import android.widget.Toast
+import com.google.android.material.snackbar.Snackbar
 
 import com.meltarix.portal.android.mail.outboxsync.enums.OutboxSyncState
 import com.meltarix.portal.android.ui.ColoredSnackbar
@@ -24,7 +24,7 @@ class OutboxListItemClickExecutor(
     override fun openItem(mailListMailItem: MailListContentItem, activity: Activity, mailFilter: Set<MailFilter>, snackbarContainer: View?, folderType: Int) {
         (mailListMailItem as? MailListMailItem)?.let {
             snackbarContainer?.apply {
-                ColoredSnackbar.make(this, getSnackBarTextForStatus(it.syncStatus), Toast.LENGTH_SHORT).show()
+                ColoredSnackbar.make(this, getSnackBarTextForStatus(it.syncStatus), Snackbar.LENGTH_SHORT).show()
             }
         }
     }
