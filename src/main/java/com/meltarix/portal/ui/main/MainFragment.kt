@@ -220,7 +220,7 @@ class MainFragment : Fragment(), ModuleFragmentApi, FolderIdProvider, AccountIdP
     /**
      * Nothing happens when the requested folder is already the current one. The special screens
      * are used only when the flag is set and a folder is present; any other combination goes
-     * through the mail list path without an account id.
+     * through the mail list path, with the event's account id only when no folder is given.
      */
     private fun handleFolderToOpen(folderToOpen: FolderToOpen) {
         val folder = folderToOpen.folder
@@ -234,7 +234,7 @@ class MainFragment : Fragment(), ModuleFragmentApi, FolderIdProvider, AccountIdP
                     else -> Timber.e("Incorrect folder to open combination: %s", folderToOpen)
                 }
             } else {
-                navigateToMailListFragment(folder = folder)
+                navigateToMailListFragment(if (folder == null) folderToOpen.accountId else null, folder)
             }
         }
     }
