@@ -174,7 +174,7 @@ class SettingsActivity : AppCompatActivity(),
                     it.show(supportFragmentManager, "progressdialog")
                 }
         } else {
-            currentProgress?.dismiss()
+            (currentProgress ?: supportFragmentManager.findFragmentByTag("progressdialog") as? ProgressDialogFragment)?.dismiss()
             null
         }
     }
