@@ -120,12 +120,14 @@ class SmartInboxSettingsViewModel(
                 .subscribeOn(Schedulers.io())
                 .subscribe(
                     { list ->
-                        permissionMap.clear()
-                        // The map is cleared and then refilled, so types that are missing from the
-                        // latest download do not keep their old entry. If a type appears twice,
-                        // the last entry wins.
-                        for (permission in list) {
-                            permissionMap[permission.type] = permission
+                        synchronized(permissionMap) {
+                            permissionMap.clear()
+                            // The map is cleared and then refilled, so types that are missing from the
+                            // latest download do not keep their old entry. If a type appears twice,
+                            // the last entry wins.
+                            for (permission in list) {
+                                permissionMap[permission.type] = permission
+                            }
                         }
 
                         val data = SmartInboxSettingsData.fromPermissionsList(list)
@@ -544,7 +546,7 @@ class SmartInboxSettingsViewModel(
         // A type with no entry counts as version 0. With a stored version of 1 and a local version
         // of 2 this returns true. Until the first load or a successful upload, it returns true
         // whenever the local version is above 0.
-        val permissionData: PermissionData? = permissionMap[PermissionType.SI_SMART_INBOX]
+        val permissionData: PermissionData? = synchronized(permissionMap) { permissionMap[PermissionType.SI_SMART_INBOX] }
         val smartVersion: Int = permissionData?.getVersionInt() ?: 0
         val localVersion = SmartInboxSettingsHelper.SI_PERMISSION_VERSION_INT
         return smartVersion < localVersion
@@ -552,21 +554,21 @@ class SmartInboxSettingsViewModel(
 
     fun isLocalTnTPermissionVersionHigher(): Boolean {
         // Same rule as above: a missing Track and Trace entry counts as 0.
-        val permissionData: PermissionData? = permissionMap[PermissionType.SI_TRACK_AND_TRACE]
+        val permissionData: PermissionData? = synchronized(permissionMap) { permissionMap[PermissionType.SI_TRACK_AND_TRACE] }
         val isVersion: Int = permissionData?.getVersionInt() ?: 0
         return isVersion < SmartInboxSettingsHelper.SI_TRACK_AND_TRACE_VERSION_INT
     }
 
     fun isLocalAdvertisementPermissionVersionHigher(): Boolean {
         // A missing interest-based ads entry counts as 0.
-        val permissionData: PermissionData? = permissionMap[PermissionType.SI_INTEREST_BASED_ADS]
+        val permissionData: PermissionData? = synchronized(permissionMap) { permissionMap[PermissionType.SI_INTEREST_BASED_ADS] }
         val isVersion: Int = permissionData?.getVersionInt() ?: 0
         return isVersion < SmartInboxSettingsHelper.SI_INTEREST_BASED_ADS
     }
 
     fun isLocalManualPermissionVersionHigher(): Boolean {
         // A missing manual entry counts as 0.
-        val permissionData: PermissionData? = permissionMap[PermissionType.SI_MANUAL]
+        val permissionData: PermissionData? = synchronized(permissionMap) { permissionMap[PermissionType.SI_MANUAL] }
         val isVersion: Int = permissionData?.getVersionInt() ?: 0
         return isVersion < SmartInboxSettingsHelper.SI_MANUAL_PERMISSION_VERSION_INT
     }
