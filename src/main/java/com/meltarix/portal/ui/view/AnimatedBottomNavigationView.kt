@@ -18,7 +18,8 @@ class AnimatedBottomNavigationView @JvmOverloads constructor(
     }
 
     fun show() {
-        if (visibility == View.VISIBLE) return
+        animate().cancel()
+        if (visibility == View.VISIBLE && translationY == 0f) return
         visibility = View.VISIBLE
         animate().translationY(0f).setDuration(ANIMATION_MILLIS)
     }
