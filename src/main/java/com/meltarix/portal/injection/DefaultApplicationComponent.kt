@@ -679,7 +679,7 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
 
     override fun getNewsletterWebViewModuleAdapter() = NewsletterWebViewAdapterImpl(
         mailComposeStarterInstance, preferencesInstance, mailCommunicatorProviderInstance, mailRepositoryInstance,
-        searchRepoInstance, crashManagerInstance, trackingModulePluginInstance, payMailManagerInstance, ApplicationHelper(),
+        searchRepoInstance, crashManagerInstance, trackingModulePluginInstance, payMailManagerInstance,
     )
 
     override fun getNewsletterWebHandshakeStatus() = newsletterWebHandshakeStatusInstance

@@ -6,7 +6,6 @@ import android.app.Activity
 
 import com.meltarix.portal.account.AccountUnavailableException
 import com.meltarix.portal.account.Preferences
-import com.meltarix.portal.ads.ApplicationHelper
 import com.meltarix.portal.android.database.room.entities.MailEntity
 import com.meltarix.portal.android.mail.tracking.data.TrackingAccountInfo
 import com.meltarix.portal.android.mail.tracking.helper.AndroidOsInfoWrapper
@@ -36,8 +35,7 @@ class NewsletterWebViewAdapterImpl(
     private val searchRepo: SearchRepo,
     private val crashManager: CrashManager,
     private val trackingModulePlugin: TrackingModulePlugin,
-    private val payMailManager: PayMailManager,
-    private val applicationHelper: ApplicationHelper
+    private val payMailManager: PayMailManager
 ) : NewsletterWebViewModuleAdapter {
 
     override fun startMailCompose(activity: Activity, accountId: Long) {
@@ -159,8 +157,7 @@ class NewsletterWebViewAdapterImpl(
             }
         put("appbrand", trackingModulePlugin.appInfo.appBrandString)
         put("device", AndroidOsInfoWrapper.getDeviceString())
-        // A version code string of "123" gives "7.11.1-123".
-        put("version", "7.11.1-${applicationHelper.generateVersionCodeString("7.11.1")}")
+        put("version", trackingModulePlugin.appInfo.versionName)
         put("os", AndroidOsInfoWrapper.getSdkInt().toString())
         put("uaid", userAgentIdProvider.getUserAgentId())
         // tcstring is left out when the account is unknown or has no TC string.
