@@ -17,6 +17,7 @@ import com.meltarix.portal.android.onlinestorage.fragment.resourcelist.bottomshe
 import com.meltarix.portal.android.onlinestorage.module.R
 import com.meltarix.portal.ui.HostActivity
 import java.io.File
+import java.util.concurrent.atomic.AtomicBoolean
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -29,6 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import standin.onlinestorage.OnlineStorageServer
 
 /** The actions on the files of the storage tab: trash, selection, names, the add sheet and the progress dialog. */
 @RunWith(RobolectricTestRunner::class)
@@ -68,6 +70,18 @@ class StorageActionsTest {
             waitFor { "a.txt" !in texts(root) && "b.txt" in texts(root) }
             assertNull(setup.server.find(setup.login, "a.txt", "TRASH"))
 
+            // the server cannot empty the trash at first: an error shows, and a later confirmation still empties it
+            val unavailable = AtomicBoolean(true)
+            setup.server.route("DELETE", "resources/*/children") { r ->
+                if (unavailable.get()) throw OnlineStorageServer.HttpError(503, "unavailable")
+                r.account.children(OnlineStorageServer.TRASH).forEach { r.account.nodes.remove(it.id) }
+                null
+            }
+            explorer(activity).onOptionsItemSelected(RoboMenuItem(R.id.menu_empty_trash))
+            dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            waitFor { "Something went wrong. Please try again." in texts(root) }
+            assertTrue(setup.server.find(setup.login, "b.txt", "TRASH") != null)
+            unavailable.set(false)
             explorer(activity).onOptionsItemSelected(RoboMenuItem(R.id.menu_empty_trash))
             dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
             waitFor { "The trash is empty" in texts(root) }
