@@ -164,8 +164,13 @@ class StorageTabTest {
             clickRow(root, "Docs")
             waitFor { "ben.txt" in texts(root) }
 
-            chooseInMailDrawer(activity, setup.login)
-            StorageTestSetup.showStorageTab(activity)
+            // the stand-in answers nothing while held, so anna's root is still being refreshed: ben's refresh must not make it empty
+            synchronized(setup.server) {
+                chooseInMailDrawer(activity, setup.login)
+                StorageTestSetup.showStorageTab(activity)
+                waitFor { texts(root).any { it == "Loading folder content…" || it == "This folder is empty" } }
+                assertFalse("This folder is empty" in texts(root))
+            }
             activity.binding.drawerLayout.openDrawer(drawer, false)
             waitFor { "2 GB storage" in texts(drawer) && "anna.txt" in texts(root) && texts(root).none { it == "ben.txt" || it == "Docs" } }
         }
