@@ -194,7 +194,9 @@ class ComposeTest {
 
     @Test
     fun aDraftMadeOnTheServerShowsInDraftsOpensInComposeAndLeavesWhenSent() {
-        fixture.server.deliverMail(fixture.address, "Server draft", "Remember the milk", folderType = "DRAFTS")
+        // two files of one name, each with its own content
+        val notes = listOf("Milk", "Bread").map { MailServer.Attach("notes.txt", "text/plain", it.toByteArray()) }
+        fixture.server.deliverMail(fixture.address, "Server draft", "Remember the milk", folderType = "DRAFTS", attachments = notes)
         tab.signIn()
         tab.start(tab.folderIntent(1))
         tab.waitForSubjects("Server draft")
@@ -202,9 +204,13 @@ class ComposeTest {
         val compose = started(tab.host)
         tab.waitFor { compose.field(R.id.compose_subject).text.toString() == "Server draft" }
         assertEquals("Remember the milk", compose.field(R.id.compose_body).text.toString())
+        tab.waitFor { compose.attachmentRows().childCount == 2 }
+        assertEquals(listOf("notes.txt", "notes.txt"), (0 until 2).map { compose.attachmentText(it) })
 
         compose.findViewById<TextView>(R.id.compose_send).performClick()
         tab.waitFor { tab.subjects.isEmpty() && serverDrafts().isEmpty() }
+        val server = fixture.server.account(fixture.address)
+        assertEquals(listOf("Milk", "Bread"), server.mailsIn(server.folder("SENT").id).single().attachments.map { String(it.content) })
     }
 
     private fun snackbar() = tab.host.window.decorView.findViewById<TextView>(MaterialR.id.snackbar_text)?.text?.toString()
