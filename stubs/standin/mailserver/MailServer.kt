@@ -223,6 +223,13 @@ class MailServer : Closeable {
         account(email).consentLayerToken = UUID.randomUUID().toString()
     }
 
+    /** Withdraws the account's access and refresh tokens, as a password change elsewhere does. */
+    @Synchronized
+    fun revokeTokens(email: String) {
+        accessTokens.values.removeAll { it == email }
+        refreshTokens.values.removeAll { it == email }
+    }
+
     private fun handle(exchange: HttpExchange) {
         val path = exchange.requestURI.rawPath.trimEnd('/').split('/').filter { it.isNotEmpty() }
         val method = exchange.requestMethod

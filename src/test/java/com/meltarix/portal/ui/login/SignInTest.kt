@@ -4,6 +4,7 @@ import android.view.View
 import com.meltarix.portal.android.mail.login.view.wizard.LoginWizardActivity
 import com.meltarix.portal.testutil.MailServerFixture
 import com.meltarix.portal.ui.HostActivity
+import com.meltarix.portal.ui.maillist.MailTab
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -58,5 +59,31 @@ class SignInTest {
         assertEquals("Wrong address or password", signIn.messageView.text.toString())
         assertFalse(signIn.isFinishing)
         assertTrue(fixture.component.preferences.accounts.isEmpty())
+    }
+
+    @Test
+    fun aSignInWithdrawnOnTheServerEndsTheRefreshWithoutACrash() {
+        // as on a device, an error that no code handles ends the app
+        val crashes = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+        try {
+            val tab = MailTab(fixture)
+            fixture.server.deliverMail(fixture.address, "Hello", "hi")
+            tab.signIn()
+            tab.start()
+            tab.waitForSubjects("Hello")
+
+            fixture.server.revokeTokens(fixture.address)
+            fun tokenRequests() = fixture.server.requests().count { it == "POST /oauth/token" }
+            val before = tokenRequests()
+            // the finger's pull shows the spinner; the app hides it when the refresh has ended
+            val swipeRefresh = tab.pullToRefresh().apply { isRefreshing = true }
+            tab.waitFor { tokenRequests() > before && !swipeRefresh.isRefreshing }
+            assertEquals(emptyList<Throwable>(), crashes)
+            assertEquals(listOf("Hello"), tab.subjects)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
     }
 }
