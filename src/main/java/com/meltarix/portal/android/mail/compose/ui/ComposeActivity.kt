@@ -147,7 +147,7 @@ class ComposeActivity : BaseActivity() {
         val draft = component.draftRepo.getDraft(id)!!
         draft to draft.attachments.map { stored ->
             val file = Uri.fromFile(File(stored.localPath))
-            AttachmentHelper.createGenericAttachmentFromUri(this, file, file).apply { contentType = stored.contentType }
+            AttachmentHelper.createGenericAttachmentFromUri(this, file, file).apply { name = stored.name; contentType = stored.contentType }
         }
     }) { (draft, stored) ->
         draftId = id
@@ -184,9 +184,12 @@ class ComposeActivity : BaseActivity() {
         if (requestCode == REQUEST_CONTACT) {
             disposables.add(
                 ContactLoader(this).getEmailsFromIntentData(data).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                    .subscribe { addresses ->
+                    .subscribe({ addresses ->
                         val picked = addresses.mapNotNull { address -> address.email?.let { email -> address.displayName?.let { "$it <$email>" } ?: email } }
                         to.setText((listOf(to.text.toString().trim()).filter { it.isNotEmpty() } + picked).joinToString(", "))
+                    }) {
+                        Timber.e(it, "Compose could not load")
+                        Toast.makeText(this, R.string.compose_load_error, Toast.LENGTH_LONG).show()
                     }
             )
         }
