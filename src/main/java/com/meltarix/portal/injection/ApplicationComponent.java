@@ -264,7 +264,7 @@ public interface ApplicationComponent {
 
     MailSentEventDispatcher getMailSentEventDispatcher();
 
-    // mail view, action mode, folder dialog, attachment preview (issue 7)
+    // mail view, action mode, folder dialog, attachment preview
     PinLockManager getPinLockManager();
 
     PersistentCommandEnqueuer getPersistentCommandEnqueuer();

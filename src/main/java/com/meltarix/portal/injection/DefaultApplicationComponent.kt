@@ -726,7 +726,7 @@ class DefaultApplicationComponent(private val mailApplication: MailApplication) 
 
     override fun getOutboxRepo() = outboxRepoInstance
 
-    // mail view, action mode, folder dialog, attachment preview (issue 7)
+    // mail view, action mode, folder dialog, attachment preview
     override fun getPinLockManager() = pinLockManagerInstance
 
     override fun getPersistentCommandEnqueuer() = persistentCommandEnqueuerInstance
