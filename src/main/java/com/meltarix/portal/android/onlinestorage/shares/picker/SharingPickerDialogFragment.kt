@@ -217,11 +217,11 @@ internal class SharingPickerDialogFragment : BottomSheetDialogFragment(),
             requireActivity().finish()
         })
         viewModel.animateSettingButtonLiveData.observe(viewLifecycleOwner, Observer { animateSettingsIcon() })
-        viewModel.downloadForSharingBinaryLiveData.observe(viewLifecycleOwner, Observer { (resource1, item) ->
+        viewModel.downloadForSharingBinaryLiveData.observe(viewLifecycleOwner, Observer { (sharedResource, item) ->
             tracker.callTracker(TrackerSection.ITEM_SHARE_FILE)
             // An already downloaded file is exported at once and the host finishes. Otherwise the
             // download starts, and the host finishes later through DownloadFinishedEvent.
-            if (fileHandler.isAlreadyDownloaded(resource1)) {
+            if (fileHandler.isAlreadyDownloaded(sharedResource)) {
                 PickerItemActivityLauncher.launchActivityForFileExport(
                     requireContext(),
                     ComponentName(item.packageName, item.className),
@@ -233,7 +233,7 @@ internal class SharingPickerDialogFragment : BottomSheetDialogFragment(),
                 if (uiManager.performConnectionStateCheckAndShowSnackbar()) {
                     fileHandler.downloadResourceWithFragment(
                         requireActivity(),
-                        resource1,
+                        sharedResource,
                         fileMode = FileMode.MODE_SHARE,
                         componentName = ComponentName(item.packageName, item.className)
                     )

@@ -14,10 +14,10 @@ class LoginWizardHelper(
     private val timeProvider: TimeProvider
 ) {
     companion object {
-        internal val LOGIN_WIZARD_COMPARATOR = Comparator<LoginWizardStep> { loginWizardStep, loginWizardStep2 ->
+        internal val LOGIN_WIZARD_COMPARATOR = Comparator<LoginWizardStep> { first, second ->
             compareValues(
-                WIZARD_STEP_SORTING_MAP.getValue(loginWizardStep::class.simpleName),
-                WIZARD_STEP_SORTING_MAP.getValue(loginWizardStep2::class.simpleName)
+                WIZARD_STEP_SORTING_MAP.getValue(first::class.simpleName),
+                WIZARD_STEP_SORTING_MAP.getValue(second::class.simpleName)
             )
         }
     }
