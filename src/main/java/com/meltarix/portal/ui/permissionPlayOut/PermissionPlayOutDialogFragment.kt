@@ -272,7 +272,7 @@ class PermissionPlayOutDialogFragment : Fragment() {
 
     private fun reloadSmartInboxPermissions(applicationContext: Context) {
         // The account id is read straight from arguments; a missing key yields 0.
-        arguments?.getLong("extra:accountId")?.let { accountId ->
+        arguments?.getLong(EXTRA_ACCOUNT_ID)?.let { accountId ->
             PacsRequestWorker.Enqueuer(applicationContext).enqueue(accountId)
             SmartInboxPermissionsReloadWorker.Enqueuer(applicationContext).enqueue(accountId)
         }
@@ -412,7 +412,7 @@ class PermissionPlayOutDialogFragment : Fragment() {
     })
 
     private fun scheduleTraCoUpdated(appContext: Context) {
-        arguments?.getLong("extra:accountId")?.let { accountId ->
+        arguments?.getLong(EXTRA_ACCOUNT_ID)?.let { accountId ->
             if (accountCapabilities.isTracoAvailable(accountId)) {
                 TracoUpdateWorker.Enqueuer(appContext).enqueue(accountId)
             }

@@ -106,9 +106,9 @@ class TargetOperationFragment : ExplorerFragment(), TargetOperationConflictResol
         btnCreateFolder = view.findViewById(R.id.btnCreateFolder)
         currentPath = view.findViewById(R.id.currentPathTextView)
         btnFolderUp = view.findViewById(R.id.btnFolderUp)
-        // This compares operation with the literal. Only "select_file" hides the button, and
+        // This compares operation with OPERATION_SELECT_FILE. Only that operation hides the button, and
         // INVISIBLE keeps its layout space.
-        btnCreateFolder.visibility = when ("select_file") {
+        btnCreateFolder.visibility = when (TargetOperationActivity.OPERATION_SELECT_FILE) {
             operation -> View.INVISIBLE
             else -> View.VISIBLE
         }
@@ -182,7 +182,7 @@ class TargetOperationFragment : ExplorerFragment(), TargetOperationConflictResol
                 val intentSources = (requireActivity() as TargetOperationActivity).intentSources
                 val isGetContentMode = (activity as BaseFileListActivity).isGetContentMode
                 val listener = AbstractResourceViewHolder.OnItemClickListener { position: Int, explorerItem: Resource, _: Boolean ->
-                    if ("select_file" == operation) {
+                    if (TargetOperationActivity.OPERATION_SELECT_FILE == operation) {
                         targetViewModel.clickOnResource(explorerItem, FileMode.MODE_TARGET_FILE)
                     } else {
                         targetViewModel.clickOnResource(explorerItem)

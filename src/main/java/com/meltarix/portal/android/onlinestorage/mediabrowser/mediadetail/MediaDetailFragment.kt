@@ -244,7 +244,7 @@ class MediaDetailFragment : Fragment() {
         mediaDetailViewModel.showMoveDialogLiveData.observe(viewLifecycleOwner, Observer(this::moveResource))
         mediaDetailViewModel.showRenameDialogLiveData.observe(viewLifecycleOwner, Observer { resource ->
             val dialog = ResourceNameDialogFragment.newRenameInstance(context, resource, "media_detail")
-            dialog.show(childFragmentManager, "ResourceNameDialogFragment")
+            dialog.show(childFragmentManager, ResourceNameDialogFragment.TAG)
         })
         mediaDetailViewModel.renameErrorLiveData.observe(viewLifecycleOwner, Observer(this::showRenameError))
         mediaDetailViewModel.error.observe(viewLifecycleOwner, Observer { exception ->
