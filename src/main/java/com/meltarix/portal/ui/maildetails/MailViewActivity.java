@@ -92,7 +92,7 @@ public class MailViewActivity extends BaseActivity
         ComponentProvider.getApplicationComponent().inject(this);
         setContentView(R.layout.mail_view_activity);
 
-        pager = (ViewPager) findViewById(R.id.mail_fragment_pager);
+        pager = findViewById(R.id.mail_fragment_pager);
         initFragmentPagerAdapter();
 
         initViewModel(savedInstanceState);

@@ -8,7 +8,6 @@ import android.view.MenuItem;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 
 import com.meltarix.portal.android.onlinestorage.explorer.type.BrowserFragment;
@@ -106,7 +105,7 @@ public class ResourceBrowserActivity extends AppCompatActivity {
     }
 
     private void setupToolbar(final String parentResourceName) {
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setDisplayHomeAsUpEnabled(true);
