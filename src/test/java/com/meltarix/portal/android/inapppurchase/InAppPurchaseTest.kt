@@ -172,7 +172,7 @@ class InAppPurchaseTest {
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         val view = ComposeView(activity)
         // the sample is compiled with the Compose plugin, these tests without it: both are reached by reflection
-        val sample = Class.forName("com.meltarix.portal.android.inapppurchase.ui.ComposableSingletonsKt").getMethod("getViewPagerIndicatorSample").invoke(null)
+        val sample = Class.forName("com.meltarix.portal.android.inapppurchase.ui.ViewPagerIndicatorKt").getMethod("getViewPagerIndicatorSample").invoke(null)
         ComposeView::class.java.getMethod("setContent", Function2::class.java).invoke(view, sample)
         activity.setContentView(view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         shadowOf(activity.mainLooper).idle()

@@ -21,3 +21,6 @@ fun ViewPagerIndicator(pageCount: Int, selectedPage: Int) {
         }
     }
 }
+
+// Sample content that shows the view pager indicator with fixed values.
+internal val viewPagerIndicatorSample: @Composable (() -> Unit) = { ViewPagerIndicator(5, 2) }
