@@ -9,6 +9,7 @@ import com.meltarix.portal.android.cocos.model.context.types.AppBrand
 import com.meltarix.portal.android.lib.brand.BrandHelper
 import com.meltarix.portal.android.onlinestorage.config.AppSettingsPreferences
 import com.meltarix.portal.android.onlinestorage.modules.HostBuildConfig
+import com.meltarix.portal.mail.BuildConfig
 import com.meltarix.portal.android.onlinestorage.utils.deviceinfo.PackageInformation
 
 import java.util.Locale
@@ -38,7 +39,7 @@ abstract class GenericCocosContextProvider<T>(
             builder.setManufacturer(Build.MANUFACTURER)
             builder.setModel(Build.MODEL)
             builder.setOsVersion(Build.VERSION.SDK_INT)
-            builder.setVersionName("6.9.2")
+            builder.setVersionName(BuildConfig.ONLINESTORAGE_VERSION)
             builder.setVersionCode(packageInformation.versionCode)
             builder.putGeneralProperty("bucket", appSettingsPreferences.cocosBucket)
             // Without packageInfo, both elapsed times are left unset and the brand stays UNKNOWN.

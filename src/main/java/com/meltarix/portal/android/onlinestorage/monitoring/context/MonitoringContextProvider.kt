@@ -5,6 +5,7 @@ import com.meltarix.portal.android.cocos.model.context.types.AppBrand
 import com.meltarix.portal.android.lib.brand.BrandHelper
 import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.utils.DateFormatUtils
 import com.meltarix.portal.android.onlinestorage.modules.HostBuildConfig
+import com.meltarix.portal.mail.BuildConfig
 import com.meltarix.portal.android.onlinestorage.monitoring.Installation
 import com.meltarix.portal.android.onlinestorage.utils.deviceinfo.PackageInformation
 import java.util.Locale
@@ -32,7 +33,7 @@ class MonitoringContextProvider(
         builder.setManufacturer(Build.MANUFACTURER)
         builder.setModel(Build.MODEL)
         builder.setAppName(appName)
-        builder.setVersionName("6.9.2")
+        builder.setVersionName(BuildConfig.ONLINESTORAGE_VERSION)
         builder.setVersionCode(packageInformation.versionCode)
         builder.setLanguage(Locale.getDefault().language)
         // UNKNOWN stays when packageInfo is null; otherwise it is replaced below.
