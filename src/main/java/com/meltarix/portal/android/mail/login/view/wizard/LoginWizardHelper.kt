@@ -14,10 +14,10 @@ class LoginWizardHelper(
     private val timeProvider: TimeProvider
 ) {
     companion object {
-        internal val LOGIN_WIZARD_COMPARATOR = Comparator<LoginWizardStep> { loginWizardStep, loginWizardStep2 ->
+        internal val LOGIN_WIZARD_COMPARATOR = Comparator<LoginWizardStep> { first, second ->
             compareValues(
-                WIZARD_STEP_SORTING_MAP.getValue(loginWizardStep::class.simpleName),
-                WIZARD_STEP_SORTING_MAP.getValue(loginWizardStep2::class.simpleName)
+                WIZARD_STEP_SORTING_MAP.getValue(first::class.simpleName),
+                WIZARD_STEP_SORTING_MAP.getValue(second::class.simpleName)
             )
         }
     }
@@ -98,3 +98,16 @@ class LoginWizardHelper(
         }
     }
 }
+
+/**
+ * Keys must match each step's class simpleName exactly. Success is ranked Int.MAX_VALUE so it
+ * sorts after every other step.
+ */
+internal val WIZARD_STEP_SORTING_MAP =
+    mapOf(
+        CardDavWizardStep::class.simpleName to 0,
+        CalDavWizardStep::class.simpleName to 1,
+        "AutoUploadLoginWizardStep" to 2,
+        NewsPushWizardStep::class.simpleName to 3,
+        SuccessWizardStep::class.simpleName to Int.MAX_VALUE
+    ).withDefault { Int.MAX_VALUE - 1 }
