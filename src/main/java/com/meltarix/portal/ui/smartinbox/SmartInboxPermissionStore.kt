@@ -50,12 +50,18 @@ class SmartInboxPermissionStore(private val context: Context) {
      * decide on the smart inbox, and its categories (one inbox) following the smart-inbox choice.
      * False when they could not be loaded.
      */
-    fun reloadPermissions(accountUuid: String): Single<Boolean> = downloadPermissions(accountUuid).toList().map { list ->
-        val data = SmartInboxSettingsData.fromPermissionsList(list)
-        setDecisionPending(accountUuid, data.smartInbox == PermissionStatus.UNKNOWN)
-        ComponentProvider.getApplicationComponent().preferences.getAccount(accountUuid)?.let { followPermissions(it, data) }
-        true
-    }.onErrorReturnItem(false)
+    fun reloadPermissions(accountUuid: String): Single<Boolean> = Single.fromCallable {
+        // One reload at a time: two changes uploaded at once (the smart inbox and package tracking
+        // switched off together) must not let the older download be stored last.
+        synchronized(this) {
+            downloadPermissions(accountUuid).toList().map { list ->
+                val data = SmartInboxSettingsData.fromPermissionsList(list)
+                setDecisionPending(accountUuid, data.smartInbox == PermissionStatus.UNKNOWN)
+                ComponentProvider.getApplicationComponent().preferences.getAccount(accountUuid)?.let { followPermissions(it, data) }
+                true
+            }.onErrorReturnItem(false).blockingGet()
+        }
+    }
 
     /**
      * The one inbox with the newsletter and social-media categories follows the decided smart inbox,
