@@ -119,16 +119,16 @@ class OnboardingViewModel(
     private var latestPostedSettings: SmartInboxSettingsData? = null
 
     private val smartInboxCurrentStatus: PermissionStatus
-        get() = (latestPostedSettings ?: newDataReceivedLiveData.value?.peekContent())?.smartInbox ?: PermissionStatus.UNKNOWN
+        get() = latestPostedSettings?.smartInbox ?: PermissionStatus.UNKNOWN
 
     private val packageTrackingCurrentStatus: PermissionStatus
-        get() = (latestPostedSettings ?: newDataReceivedLiveData.value?.peekContent())?.packageTracking ?: PermissionStatus.UNKNOWN
+        get() = latestPostedSettings?.packageTracking ?: PermissionStatus.UNKNOWN
 
     private val optimizeQualityCurrentStatus: PermissionStatus
-        get() = (latestPostedSettings ?: newDataReceivedLiveData.value?.peekContent())?.optimizeQuality ?: PermissionStatus.UNKNOWN
+        get() = latestPostedSettings?.optimizeQuality ?: PermissionStatus.UNKNOWN
 
     private val smartAdsCurrentStatus: PermissionStatus
-        get() = (latestPostedSettings ?: newDataReceivedLiveData.value?.peekContent())?.smartAds ?: PermissionStatus.UNKNOWN
+        get() = latestPostedSettings?.smartAds ?: PermissionStatus.UNKNOWN
 
     /**
      * Package tracking depends on Smart Inbox, so tracking VALID while Smart Inbox is anything but
@@ -397,8 +397,8 @@ class OnboardingViewModel(
     }
 
     /**
-     * The defaults are read when the function is called, from the last value posted here, or from
-     * newDataReceivedLiveData when nothing has been posted yet.
+     * The defaults are read when the function is called, from the last value posted here (a value
+     * still pending in newDataReceivedLiveData included).
      */
     private fun postSmartInboxPermissionsInfo(
         permission: PermissionStatus = smartInboxCurrentStatus,
