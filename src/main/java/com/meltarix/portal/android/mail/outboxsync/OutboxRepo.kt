@@ -74,7 +74,7 @@ class OutboxRepo(context: Context, private val sender: OutboxSender, private val
             }
             if (state == OutboxSyncState.SENT) {
                 synchronized(this) {
-                    if (setState(sending, state)) {
+                    if (mails.value.any { it == sending }) {
                         remove(listOf(mail.id))
                         content(mail.id).delete()
                     }
