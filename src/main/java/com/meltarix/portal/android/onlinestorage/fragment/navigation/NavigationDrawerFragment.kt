@@ -621,16 +621,9 @@ class NavigationDrawerFragment : Fragment(), NavigationDrawerFragmentApi, OnBann
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribe(
-                { quotaDefinition ->
-                    if (isAdded) {
-                        if (quotaDefinition != null) {
-                            updateQuotaView(quotaDefinition)
-                        } else {
-                            resetQuotaViewWithInitialValues()
-                        }
-                    }
-                }
-            , { throwable -> Timber.d(throwable) }) { if (isAdded) resetQuotaViewWithInitialValues() }
+                { quotaDefinition -> if (isAdded) updateQuotaView(quotaDefinition) },
+                { throwable -> Timber.d(throwable) },
+            ) { if (isAdded) resetQuotaViewWithInitialValues() }
     }
 
     override fun onPause() {
