@@ -155,9 +155,10 @@ class NewsletterWebViewAdapterImpl(
                         put("testgroup", it.toString())
                     }
             }
-        put("appbrand", trackingModulePlugin.appInfo.appBrandString)
+        val appInfo = trackingModulePlugin.appInfo
+        put("appbrand", appInfo.appBrandString)
         put("device", AndroidOsInfoWrapper.getDeviceString())
-        put("version", trackingModulePlugin.appInfo.versionName)
+        put("version", appInfo.versionName)
         put("os", AndroidOsInfoWrapper.getSdkInt().toString())
         put("uaid", userAgentIdProvider.getUserAgentId())
         // tcstring is left out when the account is unknown or has no TC string.
