@@ -9,7 +9,7 @@ fun folder(type: Int, name: String, unread: Int = 0, etag: String? = null, unifi
     unreadCount = unread, etag = etag, useInUnifiedInbox = unified, sortingPath = type.toString(),
 )
 
-/** A visible mail row of account 1 ("uuid-1"). */
+/** A visible mail row of account 1 ("uuid-1") or the one given. */
 fun mail(
     remoteId: String,
     folderId: Long,
@@ -19,8 +19,9 @@ fun mail(
     attachments: Boolean = false,
     newsletter: Boolean = false,
     mailType: String = "email",
+    accountId: Long = 1,
 ) = MailEntity(
-    id = 0, remoteMailUid = remoteId, folderId = folderId, accountUid = "uuid-1", accountId = 1,
+    id = 0, remoteMailUid = remoteId, folderId = folderId, accountUid = "uuid-$accountId", accountId = accountId,
     subject = "subject $remoteId", sender = "sender", from = null, replyTo = null, to = null, cc = null, bcc = null,
     date = date, internalDate = date, priority = 3, dispositionNotificationExpected = false, bodyUri = null,
     preview = null, textBody = null, hasAttachments = attachments, hasNonInlineAttachments = attachments,

@@ -49,11 +49,11 @@ class MailRepository(
         }
     }
 
-    fun deleteMailsByRemoteUids(remoteMailUids: List<String>) {
+    fun deleteMailsByRemoteUids(accountUuid: String, remoteMailUids: List<String>) {
         val batchSize = 950
         val uidBatches = remoteMailUids.chunked(batchSize)
         for (batch in uidBatches) {
-            mailDatabase.get().mailDao().deleteByUids(batch)
+            mailDatabase.get().mailDao().deleteByUids(accountUuid, batch)
         }
     }
 

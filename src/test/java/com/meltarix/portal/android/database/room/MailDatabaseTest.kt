@@ -47,6 +47,11 @@ class MailDatabaseTest {
         assertEquals(false, mailDao.getById(id)!!.isUnread)
         assertEquals(4, mailDao.getMailsFlow().first().size)
 
+        // deleting by remote id leaves another account's mail with the same remote id
+        mailDao.insert(mail("d", sent, accountId = 2))
+        mailDao.deleteByUids("uuid-1", listOf("d"))
+        assertEquals(listOf(2L), mailDao.getMailsFlow().first().filter { it.remoteMailUid == "d" }.map { it.accountId })
+
         database.attachmentDao().insertAttachmentList(listOf(
             AttachmentEntity(mailId = id, name = "a.pdf", contentType = "application/pdf", size = 3, attachmentUri = "/a"),
             AttachmentEntity(mailId = id, name = "logo", contentType = "image/png", size = 1, attachmentUri = "/l", inline = true),

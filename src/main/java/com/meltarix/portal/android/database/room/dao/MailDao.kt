@@ -243,8 +243,8 @@ abstract class MailDao : BaseDao<MailEntity>() {
     @Query("DELETE FROM mails WHERE id IN (:mailIds)")
     abstract fun deleteByIds(mailIds: Collection<Long>)
 
-    @Query("DELETE FROM mails WHERE remote_id IN (:remoteMailUids)")
-    abstract fun deleteByUids(remoteMailUids: Collection<String>)
+    @Query("DELETE FROM mails WHERE remote_id IN (:remoteMailUids) AND account_uuid = :accountUuid")
+    abstract fun deleteByUids(accountUuid: String, remoteMailUids: Collection<String>)
 
     /**
      * Has no account filter, so inbox ads of every account are removed.
