@@ -23,6 +23,7 @@ import dagger.Module
 import dagger.Provides
 import dagger.Reusable
 import java.io.File
+import javax.inject.Named
 
 @Module
 class DraftSyncInjectionModule(
@@ -72,6 +73,7 @@ class DraftSyncInjectionModule(
      * getDir creates the directory if it is absent. Android prefixes the name with "app_".
      */
     @Provides
+    @Named("drafts")
     fun provideDraftDirectory(context: Context): File {
         return context.getDir("drafts", Context.MODE_PRIVATE)
     }
@@ -80,10 +82,12 @@ class DraftSyncInjectionModule(
      * Only builds the path; this does not create the directory on disk.
      */
     @Provides
-    fun provideBodyDirectory(draftDirectory: File) = File(draftDirectory, "bodies")
+    @Named("bodies")
+    fun provideBodyDirectory(@Named("drafts") draftDirectory: File) = File(draftDirectory, "bodies")
 
     @Provides
-    fun provideAttachmentDirectory(draftDirectory: File) = File(draftDirectory, "attachments")
+    @Named("attachments")
+    fun provideAttachmentDirectory(@Named("drafts") draftDirectory: File) = File(draftDirectory, "attachments")
 
     @Provides
     fun provideDraftSyncPreferences(context: Context): SharedPreferences {
