@@ -3,6 +3,7 @@ package com.meltarix.portal.modules
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.util.Base64
 import androidx.fragment.app.Fragment
 import com.google.firebase.FirebaseApp
 import com.google.firebase.messaging.FirebaseMessaging
@@ -12,6 +13,10 @@ import com.meltarix.portal.android.lib.moduleintegrator.host.HostApi
 import com.meltarix.portal.android.lib.moduleintegrator.host.model.Capability
 import com.meltarix.portal.android.lib.moduleintegrator.host.model.HostAccount
 import com.meltarix.portal.ui.pinlock.PinLockActivity
+import java.security.MessageDigest
+import java.security.SecureRandom
+import javax.crypto.SecretKeyFactory
+import javax.crypto.spec.PBEKeySpec
 
 class MailHostApi(
     private val context: Context,
@@ -34,17 +39,28 @@ class MailHostApi(
     val isLocked: Boolean
         get() = lockScreen.isLockConfigured && preferences.preferences.getBoolean(LOCKED_KEY, false)
 
-    /** Turns the lock on with [pin], or off with null, and tells the modules. */
+    /** Turns the lock on with [pin], or off with null, and tells the modules; only a salted hash of the PIN is stored. */
     fun configurePinLock(pin: String?) {
-        preferences.preferences.edit().putBoolean(LOCK_ENABLED_KEY, pin != null).putString(PIN_KEY, pin)
-            .putBoolean(LOCKED_KEY, false).apply()
+        val salt = ByteArray(SALT_LENGTH).also { SecureRandom().nextBytes(it) }
+        preferences.preferences.edit().putBoolean(LOCK_ENABLED_KEY, pin != null)
+            .putString(PIN_KEY, pin?.let { encode(salt) + ":" + encode(hash(it, salt)) }).putBoolean(LOCKED_KEY, false).apply()
         modulesManager().getOrderedEnabledModules().forEach { it.module.onPinLockingConfigured(pin != null) }
     }
 
     /** Unlocks the app when [pin] is the configured PIN. */
-    fun unlock(pin: String): Boolean = (pin == preferences.preferences.getString(PIN_KEY, null)).also { right ->
+    fun unlock(pin: String): Boolean {
+        val stored = preferences.preferences.getString(PIN_KEY, null)?.split(":") ?: return false
+        val right = MessageDigest.isEqual(hash(pin, decode(stored[0])), decode(stored[1]))
         if (right) preferences.preferences.edit().putBoolean(LOCKED_KEY, false).apply()
+        return right
     }
+
+    private fun hash(pin: String, salt: ByteArray): ByteArray = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
+        .generateSecret(PBEKeySpec(pin.toCharArray(), salt, HASH_ITERATIONS, HASH_BITS)).encoded
+
+    private fun encode(bytes: ByteArray) = Base64.encodeToString(bytes, Base64.NO_WRAP)
+
+    private fun decode(text: String) = Base64.decode(text, Base64.NO_WRAP)
 
     override fun isAllInOne() = modulesManager().getOrderedEnabledModules().count() > 1
 
@@ -75,5 +91,8 @@ class MailHostApi(
         const val LOCK_ENABLED_KEY = "app_lock_enabled"
         private const val LOCKED_KEY = "app_locked"
         private const val PIN_KEY = "app_lock_pin"
+        private const val SALT_LENGTH = 16
+        private const val HASH_ITERATIONS = 10000
+        private const val HASH_BITS = 160
     }
 }

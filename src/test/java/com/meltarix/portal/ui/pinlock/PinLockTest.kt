@@ -8,6 +8,7 @@ import android.widget.Button
 import android.widget.EditText
 import androidx.core.view.isVisible
 import com.meltarix.portal.android.onlinestorage.StorageTestSetup
+import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.navigationDrawer.ui.NavigationDrawerFragment
 import com.meltarix.portal.testutil.MailServerFixture
 import com.meltarix.portal.ui.maildetails.MailViewActivity
@@ -88,6 +89,7 @@ class PinLockTest {
     @Test
     fun mailDrawerLocksTheAppAndOnlyTheRightPinUnlocksIt() {
         startSignedInWithLock()
+        assertFalse("1234" in ComponentProvider.getApplicationComponent().preferences.preferences.all.values)
         drawerView(R.id.drawerLockLayout).performClick()
         val pinScreen = pinScreen(shadowOf(tab.host).nextStartedActivity)
 
