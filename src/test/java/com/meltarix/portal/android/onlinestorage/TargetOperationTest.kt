@@ -3,6 +3,7 @@ package com.meltarix.portal.android.onlinestorage
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
@@ -71,12 +72,19 @@ class TargetOperationTest {
     fun aMoveWithANameConflictAsksAndKeepsBoth() {
         setup.server.putFile(setup.login, "doc.txt", "new".toByteArray(), "text/plain")
         setup.server.putFile(setup.login, "Target/doc.txt", "old".toByteArray(), "text/plain")
-        run(TargetOperationActivity.getMoveIntent(setup.context, listOf(resource("doc.txt")), "ROOT")) { activity, root ->
+        Robolectric.buildActivity(TargetOperationActivity::class.java, TargetOperationActivity.getMoveIntent(setup.context, listOf(resource("doc.txt")), "ROOT")).setup().use { controller ->
+            val root = controller.get().window.decorView
             waitFor { "Target" in texts(root) }
             clickRow(root, "Target")
             waitFor { "doc.txt" in texts(root) }
             root.findViewById<View>(R.id.insertButton).performClick()
+            dialog()
+            // rotated while it asks: one question stays, and its answer goes on with the move
+            controller.recreate()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(listOf(dialog()), ShadowDialog.getShownDialogs().filter { it.isShowing })
             dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            val activity = controller.get()
             waitFor { activity.isFinishing }
             val target = setup.server.find(setup.login, "Target")!!.id
             assertEquals(target, shadowOf(activity).resultIntent.getStringExtra("EXTRA_MOVE_TARGET"))

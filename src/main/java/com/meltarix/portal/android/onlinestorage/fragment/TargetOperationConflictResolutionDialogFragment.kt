@@ -21,6 +21,12 @@ class TargetOperationConflictResolutionDialogFragment : DialogFragment() {
 
     private var performer: GenericTargetOperationPerformer? = null
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Re-created without its performer (e.g. after a rotation): the fragment that opened it asks again with one.
+        if (performer == null) dismissAllowingStateLoss()
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val args = requireArguments()
         val count = args.getInt(ARG_COUNT)
