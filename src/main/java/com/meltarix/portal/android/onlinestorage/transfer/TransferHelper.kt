@@ -18,6 +18,10 @@ import com.meltarix.portal.android.onlinestorage.shares.link.network.ExternalSha
 import io.reactivex.Completable
 import io.reactivex.schedulers.Schedulers
 import java.io.File
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody
+import okio.BufferedSink
+import okio.source
 import timber.log.Timber
 
 class TransferHelper(
@@ -31,8 +35,8 @@ class TransferHelper(
         val account = accountManager.listOfAccounts.firstOrNull { it.accountId == accountId }
             ?: throw SmartDriveException(ErrorType.GENERAL, "no storage account $accountId")
         uris.forEach { uri ->
-            val (name, mimeType, content) = read(uri)
-            database.putResource(accountId.toString(), account.smartDriveCommunicator.upload(targetFolderResourceId, name, mimeType, content))
+            val (name, content) = read(uri)
+            database.putResource(accountId.toString(), account.smartDriveCommunicator.upload(targetFolderResourceId, name, content))
         }
     }
 
@@ -45,8 +49,8 @@ class TransferHelper(
 
     fun startManualUploadIntoSharedFolder(sources: List<Source>, targetResourceId: String, share: ExternalShareContextWithPin) = inBackground {
         sources.forEach { source ->
-            val (name, mimeType, content) = read(source.uri)
-            externalShareNetworkRequest.upload(share.externalShareContext.ownerId, share.externalShareContext.shareHash, targetResourceId, name, mimeType, content, share.pin)
+            val (name, content) = read(source.uri)
+            externalShareNetworkRequest.upload(share.externalShareContext.ownerId, share.externalShareContext.shareHash, targetResourceId, name, content, share.pin)
         }
         externalShareAlteredEventBus.post(ExternalShareAlteredEventBus.Event(ExternalShareAlteredEventBus.EventType.FILE_UPLOADED, targetResourceId))
     }
@@ -60,13 +64,20 @@ class TransferHelper(
         context.getString(R.string.cloud_sync_folder_name),
     )
 
-    private fun read(uri: Uri): Triple<String, String?, ByteArray> {
-        val content = context.contentResolver.openInputStream(uri)?.use { it.readBytes() }
-            ?: throw SmartDriveException(ErrorType.GENERAL, "cannot read $uri")
+    /** The name and the content of [uri]; the content is streamed from the file as it is sent, not held in memory. */
+    private fun read(uri: Uri): Pair<String, RequestBody> {
+        context.contentResolver.openInputStream(uri)?.close() ?: throw SmartDriveException(ErrorType.GENERAL, "cannot read $uri")
         val name = displayName(uri)
         val mimeType = context.contentResolver.getType(uri)
             ?: MimeTypeMap.getSingleton().getMimeTypeFromExtension(name.substringAfterLast('.', "").lowercase())
-        return Triple(name, mimeType, content)
+        val content = object : RequestBody() {
+            override fun contentType() = mimeType?.toMediaTypeOrNull()
+
+            override fun writeTo(sink: BufferedSink) {
+                context.contentResolver.openInputStream(uri)!!.source().use { sink.writeAll(it) }
+            }
+        }
+        return name to content
     }
 
     fun download(resources: Collection<Resource>): File {

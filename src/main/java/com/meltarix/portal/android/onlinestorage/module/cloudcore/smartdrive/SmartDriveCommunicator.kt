@@ -17,7 +17,7 @@ import java.io.File
 import java.io.IOException
 import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrl
-import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -94,9 +94,9 @@ class SmartDriveCommunicator(
     fun createFolder(parentId: String, name: String): Resource =
         toResource(json(call(request(url("resources", parentId, "children").addQueryParameter("name", name).addQueryParameter("folder", "true")).post(empty))))
 
-    fun upload(parentId: String, name: String, mimeType: String?, content: ByteArray): Resource = toResource(
+    fun upload(parentId: String, name: String, content: RequestBody): Resource = toResource(
         json(call(request(url("resources", parentId, "children").addQueryParameter("name", name).addQueryParameter("conflict", "rename"))
-            .post(content.toRequestBody(mimeType?.toMediaTypeOrNull())))),
+            .post(content))),
     )
 
     fun rename(resourceId: String, name: String): Resource =

@@ -8,9 +8,9 @@ import com.meltarix.portal.android.onlinestorage.module.cloudcore.smartdrive.req
 import java.io.File
 import java.io.IOException
 import okhttp3.HttpUrl
-import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
 
@@ -47,9 +47,9 @@ class ExternalShareNetworkRequest(
             target.outputStream().use { out -> response.body!!.byteStream().copyTo(out) }
         }
 
-    fun upload(ownerId: String, shareHash: String, parentId: String, name: String, mimeType: String?, content: ByteArray, pin: String?) = call(
+    fun upload(ownerId: String, shareHash: String, parentId: String, name: String, content: RequestBody, pin: String?) = call(
         request(url(ownerId, shareHash, parentId, "children").addQueryParameter("name", name).addQueryParameter("conflict", "rename"), pin)
-            .post(content.toRequestBody(mimeType?.toMediaTypeOrNull())),
+            .post(content),
     ).close()
 
     private fun url(vararg segments: String): HttpUrl.Builder =
