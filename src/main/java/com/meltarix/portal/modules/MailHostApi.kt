@@ -48,11 +48,9 @@ class MailHostApi(
     }
 
     /** Unlocks the app when [pin] is the configured PIN. */
-    fun unlock(pin: String): Boolean {
-        val stored = preferences.preferences.getString(PIN_KEY, null)?.split(":") ?: return false
-        val right = MessageDigest.isEqual(hash(pin, decode(stored[0])), decode(stored[1]))
+    fun unlock(pin: String): Boolean = preferences.preferences.getString(PIN_KEY, null)?.split(":")
+        .let { stored -> stored != null && MessageDigest.isEqual(hash(pin, decode(stored[0])), decode(stored[1])) }.also { right ->
         if (right) preferences.preferences.edit().putBoolean(LOCKED_KEY, false).apply()
-        return right
     }
 
     private fun hash(pin: String, salt: ByteArray): ByteArray = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1")
